@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * Holds no members.
+ */
+public final class Empty
+{
+}

@@ -1,0 +1,114 @@
+package game3;
+
+/**
+ * Item type 3. The type argument is ignored, and the category is fixed at 3.
+ */
+public final class ItemMenu extends ItemBase {
+  public ItemMenu(byte type, short x, short y, 
+    String desc, byte effPtr) { 
+    super((byte)3, x, y, desc, effPtr);
+    category = 3;
+  }
+
+  /**
+   * Adds the requirement warning, the level line, the bind and status notes, and then the given
+   * extra lines in order. The level line uses style 4 when the player meets the level and style 3
+   * when it does not.
+   */
+  public final void addLines(ItemRef[] items) {
+    if (requirement > 0 && 
+    	!Hero.useSlot(requirement)) {
+      addLine(Strings.requirementTexts[requirement], 
+        ((byte)3));
+    }
+    addStyledLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(
+      requiredLevel).toString(), 
+      (requiredLevel <= GameScreen.session.level) ? (byte)4 : (byte)3, 
+      ChatMessage.defaultStyle);
+    if (bindState > 0) {
+      addLine(Strings.boundNote, (byte)6);
+    }
+    if (status == 2) {
+      addLine(Strings.statusNote, (byte)3);
+    }
+    for (int i = 0; i < items.length; i++) {
+      addStyledLine(items[i].text, 
+      	items[i].color, 
+        items[i].style);
+    }
+  }
+
+  /**
+   * Builds the command list for a context type. Types not listed here give an empty list.
+   */
+  public final c.com.silvershield.onepiece.EntityList getMenuItems(byte type) {
+    c.com.silvershield.onepiece.EntityList l = 
+      new c.com.silvershield.onepiece.EntityList();
+    if (type == 0) {
+      l.add(Game.itemCommands.useCommand);
+      l.add(Game.itemCommands.dropCommand);
+    }
+    else if (type == 1) {
+      l.add(Game.itemCommands.equipCommand);
+      l.add(Game.itemCommands.unequipCommand);
+    }
+    else if (type == 2) {
+      l.add(Game.itemCommands.sellCommand);
+    }
+    else if (type == 5) {
+      l.add(Game.shopCommands.buyCommand);
+    }
+    return l;
+  }
+
+  public final c.com.silvershield.onepiece.EntityList getTradeItems(byte type) {
+    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+    l.add(Icons.tradeCommand);
+    return l;
+  }
+
+  public final c.com.silvershield.onepiece.EntityList getShopItems() {
+    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+    l.add(ShopMenu.confirmCommand);
+    l.add(ShopMenu.cancelCommand);
+    return l;
+  }
+
+  /**
+   * Returns an empty list when no list panel is open.
+   */
+  public final c.com.silvershield.onepiece.EntityList getSellItems() {
+    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+    if (ListPanel.current != null) {
+      l.add(ListPanel.current.command);
+    }
+    return l;
+  }
+
+  /**
+   * Returns an empty list when no chat is open.
+   */
+  public final c.com.silvershield.onepiece.EntityList getPartnerItems() {
+    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+    if (ChatState.current != null) {
+      l.add(ChatState.current.command);
+    }
+    return l;
+  }
+
+  public final IconFrame createPanel() {
+    IconFrame frame;
+    return (frame = ImageBank.frameFor(iconId, 
+      ImageBank.itemSheet, (short) 3000));
+  }
+
+  public final void paintAt(c.com.silvershield.onepiece.DrawSurface graphics, int x, int y, int state) {
+    super.paintAt(graphics, x, y, state);
+  }
+
+  public final void playSound(int id) {
+    SoundPlayer.play(id);
+  }
+
+
+}

@@ -1,0 +1,363 @@
+package game3;
+
+/**
+ * Loading screen for a stage change. tick() keeps returning early until the level is active and
+ * ready, then applies the new stage in one pass.
+ */
+public final class LevelController extends BaseScreen {
+
+  private long stageStartTime;
+  public static boolean ready;
+  public static boolean active;
+  public static boolean warmingUp;
+  public byte[] cachedData;
+  public static byte mode;
+  public static byte musicId;
+  public static short effectId;
+  private int tickCount;
+  private int warmupTicks;
+
+  public byte frameRate = -1;
+
+    public static void initStatics() {
+        active = false;
+        LevelController.ready = false;
+        LevelController.warmingUp = true;
+        mode = 0;
+    }
+static {
+        Static.regClass(89);
+        initStatics();
+    }
+public LevelController() {
+    tickCount = 0;
+    warmupTicks = 0;
+  }
+
+  /**
+   * Clears per-stage state before a new stage loads. Entity lists and overlays are emptied here so
+   * that nothing from the old map survives into tick().
+   */
+  public final void reset() {
+    active = false;
+    Game.inputState.pressed = false;
+    warmingUp = true;
+    GameScreen.redrawAll = true;
+    GameScreen.loaded = false;
+    GameScreen.spawnWave(1);
+    super.reset();
+    // The start time gates the wait on pending downloads in tick(), so it must be taken on every
+    // reset.
+    stageStartTime = Game.currentTime;
+    if (BarDraw.shown) {
+      BarDraw.shown = false;
+    }
+    Game.timer.reset();
+    GameScreen.enemies.clear();
+    GameScreen.effects.clear();
+    GameScreen.spawnQueue.clear();
+    tickCount = 0;
+    warmupTicks = 0;
+    Game.overlay = null;
+    GameScreen.actors.clear();
+
+    // Cached bar and runner images are dropped only when the map changed, so the same map keeps
+    // its drawn assets.
+    if (Game.map.changed()) {
+      BarDraw.cache = null;
+      RunnerScene.images = null;
+    }
+    GameScreen.spawnWave(2);
+    SceneCache.scene = null;
+    PopupHolder.popup = null;
+    DialogHolder.dialog = null;
+    MenuHolder.menu = null;
+    ListHolder.list = null;
+    ListPanel.current = null;
+    ChatState.current = null;
+    FormHolder.form = null;
+    PanelHolder.panel = null;
+  }
+
+  public final void setPhaseTwo() {
+    Game.phase = 2;
+  }
+
+  /**
+   * Draws a black screen with the loading text centred and a spinner frame in the bottom-right
+   * corner. Any exception is printed and the frame is skipped.
+   */
+  public final void paint(c.com.silvershield.onepiece.DrawSurface graphics) {
+    try {
+      Game.paintBackground(graphics);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, c.com.silvershield.onepiece.Display2.screenWidth, c.com.silvershield.onepiece.Display2.screenHeight);
+      graphics.drawAnchored(BaseHandler.loadingText, 
+        c.com.silvershield.onepiece.Display2.centerX, 
+        Effects.viewHeight / 2, 
+        3);
+      // The frame index wraps with the game frame counter, so the spinner loops through its
+      // frames.
+      BasePanel.spinner.drawFrame(Game.frame % BasePanel.spinner.frameCount, 
+        c.com.silvershield.onepiece.Display2.screenWidth - BasePanel.spinner.frameWidth, 
+        c.com.silvershield.onepiece.Display2.screenHeight - BasePanel.spinner.frameHeight, 
+        0, 
+        3, 
+        graphics);
+    }
+    catch (Exception e) {
+      Exception caught = e;
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Runs once per frame. It returns early while the level is inactive or not ready, while
+   * downloads are pending, or during warm-up. After that it resets the session and hero state for
+   * the new map.
+   */
+  public final void tick() {
+    try {
+      tickCount++;
+
+      if (!active || !ready) {
+        return;
+      }
+      // wait for the pending downloads, but no longer than 15 seconds
+      if (Downloads.queue.size() > 20) {
+        if ((Game.currentTime - stageStartTime) / 1000L <= 
+          15L) {
+          return;
+        }
+      }
+      GameScreen.spawnWave(3);
+      if (warmingUp) {
+        warmupTicks++;
+        // Warm-up lasts 11 ticks after the download check passes. The counter is cleared so that
+        // the next warm-up starts from zero.
+        if (warmupTicks > 10) {
+          warmingUp = false;
+          warmupTicks = 0;
+        }
+        return;
+      }
+      for (int i = 0; i < GameScreen.units
+        .size(); i++) {
+        Actor actor;
+        // Removing an element shifts the later ones left, so i is stepped back to recheck the same
+        // index.
+        if ((actor = (Actor) GameScreen.units.get(i)) == null || actor.removed) {
+          GameScreen.units.remove(actor);
+          i--;
+        }
+      }
+      if (cachedData != null) {
+        Game.map.load(cachedData);
+      }
+
+      GameScreen.session.path = null;
+      GameScreen.session.target = null;
+      GameScreen.session.pendingTarget = null;
+      GameScreen.session.action = 0;
+      GameScreen.session.stopMoving();
+      GameScreen.session.delay = 0;
+      // Setting the target to the current position keeps the actor from walking toward the target
+      // it had before the stage change.
+      GameScreen.session.targetX = GameScreen.session.x;
+      GameScreen.session.targetY = GameScreen.session.y;
+      GameScreen.spawnWave(4);
+      Actor actor;
+      if (GameScreen.session.syncActor && (actor = Actor.findById(GameScreen.session.id)) != null) {
+        actor.moveTo(GameScreen.session.x, GameScreen.session.y);
+      }
+      BarDraw.selectedIndex = -1;
+      BarDraw.hoverIndex = -1;
+      BarDraw.topBar.offset = 0;
+      BarDraw.topBar.selected = 0;
+      BarDraw.topBar.scroll = 0;
+      BarDraw.bottomBar.offset = 0;
+      Hero.setAutoAttack(false);
+
+      if (AppState.mapType == 3) {
+          // For map type 3 a random spawn point is chosen, and a path of up to 200 steps is found
+          // from it to the player's tile.
+          Hero.xpBonus = MathUtil.random(Actor.spawnPoints.length);
+          GameScreen.session.path = Game.map.findPath(Actor.spawnPoints[Hero.xpBonus][0], 
+            Actor.spawnPoints[Hero.xpBonus][1], 
+            GameScreen.session.x / AppState.tileSize, 
+            GameScreen.session.y / AppState.tileSize, 
+            200, 
+            GameScreen.session);
+      }
+      if (AppState.mapType == 4) {
+      CharacterClass found = null;
+      // Only the first inventory entry of type 4 is used.
+      for (int i = 0; i < Hero.inventory.size(); i++) {
+        CharacterClass item;
+        if ((item = (CharacterClass) Hero.inventory.get(i)).type == 4) {
+          found = item;
+          break;
+        }
+      }
+      if (found != null) {
+        SlotItem slotItem = new SlotItem(found.itemId, found.amount);
+        slotItem.expireTime = found.expireTime;
+        slotItem.slotIndex = found.slotIndex;
+        slotItem.isNew = false;
+
+        // In each slot row, only the first occupied slot with origin 0 gets the item, and the rest
+        // of those slots are cleared.
+        for (int i = 0; i < Hero.slots.length; i++) {
+          boolean b = true;
+          for (int j = 0; j < Hero.slots[i].length; j++) {
+            // column 2 is visited before column 0
+            int col;
+            if ((col = j) == 0) {
+              col = 2;
+            }
+            else if (col == 2) {
+              col = 0;
+            }
+            TargetSelector slot;
+            if ((slot = Hero.slots[i][col]).item != null && 
+              slot.item.origin == 0) {
+              if (b) {
+                Hero.slots[i][col].assign(slotItem,
+                  slotItem.slotIndex);
+                b = false;
+              }
+              else {
+                Hero.slots[i][col].item = null;
+              }
+            }
+          }
+        }
+      }
+      else {
+        // With no type-4 item, every slot in every row is emptied.
+        for (int i = 0; i < Hero.slots.length; i++) {
+          for (int j = 0; j < Hero.slots[i].length; j++) {
+            TargetSelector slot;
+            if ((slot = Hero.slots[i][j]).item != null) {
+              Hero.slots[i][j].item = null;
+            }
+          }
+        }
+      }
+      }
+      else if (GameScreen.mode == 0 && 
+        AppState.autoTravel) {
+        if (
+          mode == 2) {
+          // near a map edge: move to the border and walk back to the start column
+          if (GameScreen.session.x < 
+            100 || 
+            GameScreen.session.x > 
+            Game.map.width - 100) {
+            // Rounds down to a multiple of 24. For example, x = 53 gives 48.
+            int startX = GameScreen.session.x / 
+            24 * 24;
+
+            if (GameScreen.session.x < 100) {
+              GameScreen.session.x = 0;
+            }
+            else {
+              GameScreen.session.x = 
+                Game.map.width - 
+                AppState.tileSize;
+            }
+
+            GameScreen.session.targetX = 
+              GameScreen.session.x;
+            GameScreen.session.targetY = 
+              GameScreen.session.y;
+            GameScreen.session.path = 
+              Game.map.findPath(startX / AppState.tileSize, 
+                GameScreen.session.y / 
+                AppState.tileSize, 
+                GameScreen.session.x / 
+                AppState.tileSize, 
+                GameScreen.session.y / 
+                AppState.tileSize, 
+                20, 
+                GameScreen.session);
+            GameScreen.session.facing = 1;
+            Hero.initialized = false;
+            // If no path back is found, or it is longer than 20 steps, the player is placed
+            // directly at the start column and the hero stays initialized.
+            if (GameScreen.session.path == null || GameScreen.session.path.length > 20) {
+                GameScreen.session.x = startX;
+                Hero.initialized = true;
+            }
+          } 
+        } else if (
+          mode == 1) {
+          GameScreen.addSprite((short) 32, 0, 
+            GameScreen.session.x, 
+            GameScreen.session.y, 
+            GameScreen.session.id, 
+            GameScreen.session.classId, 
+            ((byte)GameScreen.session.direction), 
+            GameScreen.session);
+        }
+      }
+
+      Hero.initialized = false;
+
+      if (Game.overlay == null) {
+        Game.overlay = new Overlay();
+      }
+      Game.overlay.play(musicId, effectId);
+      AppState.frameRate = frameRate;
+      Game.mainScreen.refresh();
+      BarDraw.messageOffset = 0;
+      Game.panelTop = 
+        c.com.silvershield.onepiece.Display2.screenHeight / 4 * 3;
+      // Title width is the text width plus 20, never less than 100.
+      if ((BarDraw.titleWidth = 
+        c.com.silvershield.onepiece.text.TextMetrics.width(AppState.mapName(Game.map.id)) + 
+        20) < 
+        100) {
+        BarDraw.titleWidth = 100;
+      }
+
+      if (AppState.entryPoints != null && 
+        GameScreen.mode == 0) {
+        // Only the first entry matching both the map id and the sub id places the player.
+        for (int i = 0; i < AppState.entryPoints.length; i++) {
+          if (AppState.entryPoints[i][0] == Game.map.id && 
+            AppState.entryPoints[i][1] == Game.map.subId) {
+            GameScreen.session.placeAt((byte)AppState.entryPoints[i][2], 
+              (int)AppState.entryPoints[i][3], 
+              (int)AppState.entryPoints[i][4]);
+            break;
+          }
+        }
+      }
+      Network.getInstance().start();
+      if (GameScreen.eventQueue == null) {
+        // When the event queue is first created, the sprite sheets are reloaded only if a focus
+        // index is set.
+        GameScreen.eventQueue = new c.com.silvershield.onepiece.EntityList();
+        if (GameScreen.focusIndex >= 0) {
+          SpriteSheet.reload(false);
+        }
+      }
+
+      if (Game.map.id == 1 && GameScreen.focusIndex == 14) {
+        GameScreen.setFocus(14, 0);
+      }
+
+      AppState.mapTitleLines = 
+        c.com.silvershield.onepiece.text.TextWrapper.wrap(AppState.mapName(Game.map.id), 70);
+
+      Network.getInstance().refresh();
+    }
+    catch (Exception ex) {
+      Exception caught = ex;
+      ex.printStackTrace();
+    }
+  }
+
+
+}

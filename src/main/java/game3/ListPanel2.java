@@ -1,0 +1,113 @@
+package game3;
+
+import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.EntityList;
+
+public final class ListPanel2 extends Panel {
+   private ScrollState scrollState;
+
+   public ListPanel2(String title, EntityList items) {
+      this.scrollState = new ScrollState();
+      this.title = title;
+      this.rowHeight = Game.lineHeight;
+      if(Game.touchMode) {
+         // Touch mode uses 32-pixel rows for finger-sized targets.
+         this.rowHeight = 32;
+      }
+
+      this.scrollState.x = this.left;
+      this.scrollState.width = this.width;
+      this.scrollState.viewHeight = this.height - this.margin * 3;
+      this.scrollState.rowHeight = this.rowHeight;
+      this.scrollState.y = this.top;
+      this.scrollState.viewTop = this.scrollState.y;
+      this.scrollState.setItems(items);
+      if(Game.touchMode) {
+         // With touch there is no selection until a press, so -1; with keys the first row starts
+         // selected.
+         this.scrollState.selected = -1;
+      } else {
+         this.scrollState.selected = 0;
+      }
+
+      this.panelType = 6;
+   }
+
+   public final void reload() {
+      if(Game.touchMode) {
+         this.scrollState.selected = -1;
+      } else {
+         this.scrollState.selected = 0;
+      }
+
+      this.scrollState.scrollSpeed = 0;
+      this.scrollState.scrollOffset = 0;
+      // Scroll speed and offset are reset so the reloaded list starts at the top.
+      this.scrollState.setItems(Game.listSource.entries());
+   }
+
+   public final void draw(Canvas canvas) {
+      Game.drawBackground(canvas);
+      canvas.setClip(this.left - 1, this.top + 2 - 1, this.width + 2, this.height - 1 - this.margin - 1);
+      canvas.translate(0, -this.scrollState.scrollOffset);
+
+      // Row separators
+      for(int row = 0; row < this.scrollState.items.size() - 1; ++row) {
+         canvas.setColor(BaseHandler.palette[4]);
+         canvas.fillRect(this.scrollState.x + 8, this.scrollState.y + 3 + this.scrollState.rowHeight + row * this.scrollState.rowHeight - 1, this.scrollState.width - 16, 2);
+         canvas.fillRect(this.scrollState.x + 8 + 1, this.scrollState.y + 3 + this.scrollState.rowHeight + row * this.scrollState.rowHeight - 2, this.scrollState.width - 16 - 2, 4);
+      }
+
+      // Only draw the rows around the visible area
+      int first;
+      // One spare row above and one below are drawn so partly visible rows are not cut off: offset
+      // 96 with 32-pixel rows gives first = 2.
+      if((first = this.scrollState.scrollOffset / this.scrollState.rowHeight - 1) < 0) {
+         first = 0;
+      }
+
+      int last;
+      if((last = first + this.scrollState.visibleRows + 2) > this.scrollState.items.size()) {
+         last = this.scrollState.items.size();
+         // Near the end of the list the window is moved back so that visibleRows + 2 rows are
+         // still drawn.
+         if((first = last - this.scrollState.visibleRows - 2) < 0) {
+            first = 0;
+         }
+      }
+
+      // In touch mode the highlight shows only while a press is in progress.
+      if(BaseScreen.isInputMode((byte)1) && this.scrollState.selected >= 0 && (!Game.touchMode || this.scrollState.pressCount > 0)) {
+         drawHighlight(canvas, this.scrollState.x + 10, this.scrollState.y + 7 + this.scrollState.selected * this.scrollState.rowHeight, this.scrollState.width - 20, this.scrollState.rowHeight - 8);
+      }
+
+      for(int index = first; index < last; ++index) {
+         Button button = (Button)this.scrollState.items.get(index);
+         button.draw(canvas, this.scrollState.x + this.scrollState.width / 2, this.scrollState.y + 4 + this.scrollState.rowHeight / 4 + index * this.scrollState.rowHeight, 2, false);
+      }
+
+      super.draw(canvas);
+   }
+
+   public final void update() {
+      this.scrollState.animate();
+      super.update();
+   }
+
+   public final void onHide() {
+      // Held keys 0 and 2 are released and input mode reset so they do not carry over once the
+      // panel is hidden.
+      if(Game.isKeyPressed(0) || Game.isKeyPressed(2)) {
+         BaseScreen.setInputMode((byte)0);
+         Game.releaseKey(0);
+         Game.releaseKey(2);
+      }
+
+      this.scrollState.handleKeys();
+      super.onHide();
+   }
+
+   public final void onShow() {
+      super.onShow();
+   }
+}

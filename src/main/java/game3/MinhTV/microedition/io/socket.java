@@ -1,0 +1,73 @@
+package game3.MinhTV.microedition.io;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.SocketConnection;
+
+/**
+ * Wraps a SocketConnection and passes every call straight to it.
+ */
+public class socket
+        implements SocketConnection {
+    private SocketConnection connection;
+
+    /**
+     * The mode argument is not kept; access depends only on the wrapped connection.
+     */
+    socket(SocketConnection connection, int mode) {
+        this.connection = connection;
+    }
+
+    public int getLocalPort() {
+        return connection.getLocalPort();
+    }
+
+    public int getPort() {
+        return connection.getPort();
+    }
+
+    public int getSocketOption(byte option) {
+        return connection.getSocketOption(option);
+    }
+
+    public String getAddress() {
+        return connection.getAddress();
+    }
+
+    public String getLocalAddress() {
+        return connection.getLocalAddress();
+    }
+
+    public void setSocketOption(byte option, int value) {
+        connection.setSocketOption(option, value);
+    }
+
+    public DataInputStream openDataInputStream() {
+        return connection.openDataInputStream();
+    }
+
+    public InputStream openInputStream() {
+        return connection.openInputStream();
+    }
+
+    public DataOutputStream openDataOutputStream() {
+        return connection.openDataOutputStream();
+    }
+
+    /**
+     * Returns the wrapped connection's data output stream, which is also an OutputStream.
+     */
+    public OutputStream openOutputStream() {
+        return connection.openDataOutputStream();
+    }
+
+    /**
+     * Closing is passed on, so the wrapped socket closes with this wrapper.
+     */
+    public void close() {
+        connection.close();
+    }
+}

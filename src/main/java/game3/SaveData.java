@@ -1,0 +1,37 @@
+package game3;
+
+/**
+ * Holds a named save entry with its slot, level, items and raw byte arrays. The arrays are stored
+ * by reference.
+ */
+public final class SaveData {
+  public String name;
+  public short slot;
+  public byte level;
+  public c.com.silvershield.onepiece.EntityList items;
+  public byte[] payload;
+  public byte[] buffer;
+  public static c.com.silvershield.onepiece.GameCore game;
+
+    /**
+     * Runs once at class load, so every instance shares one core.
+     */
+    public static void initStatics() {
+        game = new c.com.silvershield.onepiece.GameCore();
+    }
+static {
+        Static.regClass(91);
+        initStatics();
+    }
+public SaveData() {
+    items = new c.com.silvershield.onepiece.EntityList();
+  }
+
+  public final void setBuffer(byte[] buf) {
+    buffer = buf;
+  }
+
+  public final void setPayload(byte[] data) {
+    payload = data;
+  }
+}

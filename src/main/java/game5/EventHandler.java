@@ -1,0 +1,8 @@
+package game5;
+
+/**
+ * A callback that receives a single Event.
+ */
+public interface EventHandler {
+    void handle(Event event);
+}
