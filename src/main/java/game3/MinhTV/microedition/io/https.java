@@ -2,10 +2,12 @@ package game3.MinhTV.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.SecurityInfo;
 
 /**
  * Wraps an HttpsConnection and passes every call straight to it, so all state, headers and streams
@@ -25,7 +27,7 @@ public class https implements HttpsConnection {
     /**
      * Returns def when the wrapped connection reports no usable value for the header.
      */
-    public int getHeaderFieldInt(String name, int def) {
+    public int getHeaderFieldInt(String name, int def) throws IOException {
         return connection.getHeaderFieldInt(name, def);
     }
 
@@ -33,7 +35,7 @@ public class https implements HttpsConnection {
         return connection.getPort();
     }
 
-    public int getResponseCode() {
+    public int getResponseCode() throws IOException {
         return connection.getResponseCode();
     }
 
@@ -41,15 +43,15 @@ public class https implements HttpsConnection {
         return connection.getFile();
     }
 
-    public String getHeaderField(int n) {
+    public String getHeaderField(int n) throws IOException {
         return connection.getHeaderField(n);
     }
 
-    public String getHeaderField(String name) {
+    public String getHeaderField(String name) throws IOException {
         return connection.getHeaderField(name);
     }
 
-    public String getHeaderFieldKey(int n) {
+    public String getHeaderFieldKey(int n) throws IOException {
         return connection.getHeaderFieldKey(n);
     }
 
@@ -77,7 +79,7 @@ public class https implements HttpsConnection {
         return connection.getRequestProperty(key);
     }
 
-    public String getResponseMessage() {
+    public String getResponseMessage() throws IOException {
         return connection.getResponseMessage();
     }
 
@@ -85,30 +87,30 @@ public class https implements HttpsConnection {
         return connection.getURL();
     }
 
-    public long getDate() {
+    public long getDate() throws IOException {
         return connection.getDate();
     }
 
-    public long getExpiration() {
+    public long getExpiration() throws IOException {
         return connection.getExpiration();
     }
 
     /**
      * Returns def when the wrapped connection reports no usable date for the header.
      */
-    public long getHeaderFieldDate(String name, long def) {
+    public long getHeaderFieldDate(String name, long def) throws IOException {
         return connection.getHeaderFieldDate(name, def);
     }
 
-    public long getLastModified() {
+    public long getLastModified() throws IOException {
         return connection.getLastModified();
     }
 
-    public void setRequestMethod(String method) {
+    public void setRequestMethod(String method) throws IOException {
         connection.setRequestMethod(method);
     }
 
-    public void setRequestProperty(String key, String value) {
+    public void setRequestProperty(String key, String value) throws IOException {
         connection.setRequestProperty(key, value);
     }
 
@@ -120,19 +122,23 @@ public class https implements HttpsConnection {
         return connection.getType();
     }
 
+    public SecurityInfo getSecurityInfo() throws IOException {
+        return connection.getSecurityInfo();
+    }
+
     public long getLength() {
         return connection.getLength();
     }
 
-    public DataInputStream openDataInputStream() {
+    public DataInputStream openDataInputStream() throws IOException {
         return connection.openDataInputStream();
     }
 
-    public InputStream openInputStream() {
+    public InputStream openInputStream() throws IOException {
         return connection.openInputStream();
     }
 
-    public DataOutputStream openDataOutputStream() {
+    public DataOutputStream openDataOutputStream() throws IOException {
         return connection.openDataOutputStream();
     }
 
@@ -140,14 +146,14 @@ public class https implements HttpsConnection {
      * Returns the wrapped connection's data output stream, which is also an OutputStream, so
      * callers get the same stream type from either open method.
      */
-    public OutputStream openOutputStream() {
+    public OutputStream openOutputStream() throws IOException {
         return connection.openDataOutputStream();
     }
 
     /**
      * Closing is passed on, so this wrapper and the wrapped connection always close together.
      */
-    public void close() {
+    public void close() throws IOException {
         connection.close();
     }
 }
