@@ -168,7 +168,7 @@ public final class BattleMenu extends BaseScreen {
 			ship.posY = slotPositions[i][1];
 		}
 
-		GameScreen.session = null;
+		World.session = null;
 		if (Game.overlay == null) {
 			Game.overlay = new Overlay();
 		}

@@ -230,10 +230,10 @@ public final class Enemy2 extends Actor {
      * the targeted enemy's label is drawn only through an explicit call.
      */
     public final void drawLabel(DrawContext canvas, byte layer, int trigger) {
-        if (GameScreen.isFlagSet((byte) 0)) {
+        if (World.isFlagSet((byte) 0)) {
             return;
         }
-        if (GameScreen.target != null && GameScreen.target == this
+        if (World.target != null && World.target == this
                 && trigger == 0) {
             return;
         }
@@ -372,7 +372,7 @@ public final class Enemy2 extends Actor {
             sway();
         }
         // While this enemy is the target in state 99, the network is flushed once every 100 ticks.
-        if (GameScreen.target != null && GameScreen.target == this
+        if (World.target != null && World.target == this
                 && this.state == 99
                 && Game.tick % 100 == 0) {
             Network.get().flush();
@@ -392,7 +392,7 @@ public final class Enemy2 extends Actor {
     }
 
     public final Button getController() {
-        return GameScreen.rallyButton;
+        return World.rallyButton;
     }
 
     public final int getState() {

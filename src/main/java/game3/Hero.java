@@ -27,7 +27,7 @@ public final class Hero extends Monster2 {
    public static short[] pendingIds;
    public static byte[] counts;
    public static byte[] flags;
-   public static Slot[][] slotGrid;
+   public static TargetSelector[][] slotGrid;
    public static KeyedTable messageTable;
    public static ArrayFactory[] pools;
    public static short[] extraIds;
@@ -178,13 +178,13 @@ public final class Hero extends Monster2 {
       this.statusFlags = 0;
       this.comboCount = 0;
       this.state = 0;
-      slotGrid = new Slot[2][];
+      slotGrid = new TargetSelector[2][];
 
       for(int row = 0; row < slotGrid.length; ++row) {
-         slotGrid[row] = new Slot[5];
+         slotGrid[row] = new TargetSelector[5];
 
          for(int column = 0; column < slotGrid[row].length; ++column) {
-            slotGrid[row][column] = new Slot();
+            slotGrid[row][column] = new TargetSelector();
          }
       }
 
@@ -194,7 +194,7 @@ public final class Hero extends Monster2 {
    }
 
    public final void render(Canvas canvas) {
-      if(GameScreen.cutsceneMode == 1) {
+      if(World.cutsceneMode == 1) {
          return;
       }
 
@@ -217,7 +217,7 @@ public final class Hero extends Monster2 {
          this.drawOverlay(canvas, (byte)0, 0);
       }
 
-      if(GameScreen.showCoords) {
+      if(World.showCoords) {
          Fonts.font.drawString(canvas, (new StringBuffer(String.valueOf(this.posX))).append(" - ").append(this.posY).toString(), this.posX, this.posY + 5, 2);
       }
 
@@ -355,9 +355,9 @@ public final class Hero extends Monster2 {
       if(Audio.mapType == 4 && this.navigator != null && this.navigator.ownerId == this.id && Game.tick % 20 == 0) {
          this.navigator.moveTo(0, 0);
 
-         for(int i = 0; i < GameScreen.actors.size(); ++i) {
+         for(int i = 0; i < World.actors.size(); ++i) {
             Actor other;
-            if((other = (Actor)GameScreen.actors.get(i)) != this && other.navigator != null && other.navigator.ownerId == other.id && other.velX == 0 && other.velY == 0) {
+            if((other = (Actor)World.actors.get(i)) != this && other.navigator != null && other.navigator.ownerId == other.id && other.velX == 0 && other.velY == 0) {
                other.navigator.moveTo(0, 0);
                if(MathUtil.overlaps(this.navigator, other.navigator)) {
                   // An actor still within 48 of its anchor on both axes swaps target and anchor,
@@ -427,8 +427,8 @@ public final class Hero extends Monster2 {
                         }
 
                         if(this.path == null && this.state == 0) {
-                           GameScreen.hero.targetX = GameScreen.hero.posX;
-                           GameScreen.hero.targetY = GameScreen.hero.posY;
+                           World.hero.targetX = World.hero.posX;
+                           World.hero.targetY = World.hero.posY;
                            // The path is searched from the lure tile to the hero's tile. A result
                            // longer than 80 steps is thrown away, so this tick does not walk back.
                            this.path = Game.map.findPath(lureX / Audio.tileSize, lureY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 80, this);
@@ -436,7 +436,7 @@ public final class Hero extends Monster2 {
                               this.path = null;
                            }
                         }
-                     } else if(this.lastTargetCreature == null || GameScreen.target == null || this.lastTargetCreature != GameScreen.target) {
+                     } else if(this.lastTargetCreature == null || World.target == null || this.lastTargetCreature != World.target) {
                         // The leash distance is measured from lureX/lureY, which is where the hero
                         // stood when target mode was last switched on. Beyond chaseRange + 200 the
                         // hero always turns back.
@@ -444,9 +444,9 @@ public final class Hero extends Monster2 {
                            // Between chaseRange + 100 and chaseRange + 200 the hero still keeps
                            // fighting a target that is down to a tenth of its max hp or below and
                            // has charges left.
-                           if(lastDistance > chaseRange + 100 && (GameScreen.target == null || GameScreen.target.hp > GameScreen.target.maxHp / 10 || GameScreen.target.charges == 0)) {
+                           if(lastDistance > chaseRange + 100 && (World.target == null || World.target.hp > World.target.maxHp / 10 || World.target.charges == 0)) {
                               chasing = true;
-                           } else if(lastDistance > chaseRange && (GameScreen.target == null || GameScreen.target.hp > GameScreen.target.maxHp - GameScreen.target.maxHp / 20 || GameScreen.target.charges == 0)) {
+                           } else if(lastDistance > chaseRange && (World.target == null || World.target.hp > World.target.maxHp - World.target.maxHp / 20 || World.target.charges == 0)) {
                               chasing = true;
                            }
                         } else {
@@ -459,7 +459,7 @@ public final class Hero extends Monster2 {
                         Actor current;
                         // A kind-0 target is kept only while canTarget allows it. Otherwise auto
                         // mode is switched off for this tick.
-                        if((current = GameScreen.target) != null && current.kind == 0 && (this.lastTargetCreature == null || this.lastTargetCreature.kind == 0)) {
+                        if((current = World.target) != null && current.kind == 0 && (this.lastTargetCreature == null || this.lastTargetCreature.kind == 0)) {
                            if(!this.canTarget(current)) {
                               targetMode = 0;
                               break autoAttack;
@@ -471,34 +471,34 @@ public final class Hero extends Monster2 {
                               int nearestDistance = sightRange * 3 / 2;
                               Actor nearest = null;
 
-                              for(int i = 0; i < GameScreen.actors.size(); ++i) {
+                              for(int i = 0; i < World.actors.size(); ++i) {
                                  Actor other;
                                  int distance;
-                                 if((other = (Actor)GameScreen.actors.get(i)) != null && other.state != 4 && !other.despawned && other.kind != 10 && other.kind == 1 && (distance = Actor.distance(this.posX, this.posY, other.posX, other.posY)) < nearestDistance) {
+                                 if((other = (Actor)World.actors.get(i)) != null && other.state != 4 && !other.despawned && other.kind != 10 && other.kind == 1 && (distance = Actor.distance(this.posX, this.posY, other.posX, other.posY)) < nearestDistance) {
                                     nearestDistance = distance;
                                     nearest = other;
                                  }
                               }
 
                               if(nearest != null) {
-                                 GameScreen.target = nearest;
+                                 World.target = nearest;
                                  this.idleTicks2 = 0;
                               } else {
                                  ++this.idleTicks2;
                               }
 
-                              if(GameScreen.target != null) {
-                                 if(GameScreen.target.kind != 1) {
+                              if(World.target != null) {
+                                 if(World.target.kind != 1) {
                                     break autoAttack;
                                  }
 
-                                 GameScreen.sendAction((short)24, 0, GameScreen.target.posX, GameScreen.target.posY, GameScreen.target.id, GameScreen.target.kind, (byte)0, null);
+                                 World.sendAction((short)24, 0, World.target.posX, World.target.posY, World.target.id, World.target.kind, (byte)0, null);
                                  Camera.lockShown = true;
                               }
                            }
 
                            Actor chosen;
-                           if((chosen = GameScreen.target) == null || chosen.kind != 1) {
+                           if((chosen = World.target) == null || chosen.kind != 1) {
                               break autoAttack;
                            }
                         }
@@ -518,13 +518,13 @@ public final class Hero extends Monster2 {
                               aiCursor = 2;
                            }
 
-                           Slot entry;
+                           TargetSelector entry;
                            CharacterClass skill;
                            // A slot qualifies only if it has a skill, its cooldown is ready, its
                            // skill definition exists, the skill is not category 2, and the scaled
                            // mana cost fits in current mp.
-                           if((entry = slotGrid[team][slot]).skill != null && Cooldown.get(entry.skill.cooldownId).isReady() && (skill = CharacterClass.get(entry.skill.skillId)) != null && skill.category != 2 && scaledCost(skill.manaCost) <= this.mp) {
-                              GameScreen.target.useSlotOn(slot);
+                           if((entry = slotGrid[team][slot]).skill != null && DamagePopup.get(entry.skill.cooldownId).isReady() && (skill = CharacterClass.get(entry.skill.skillId)) != null && skill.category != 2 && scaledCost(skill.manaCost) <= this.mp) {
+                              World.target.useSlotOn(slot);
                               this.lastAttackTime = Game.now;
                               if(!singleSlot) {
                                  // The next scan resumes just after the slot that fired; the
@@ -558,7 +558,7 @@ public final class Hero extends Monster2 {
                   // All the work happens in the loop condition: the loop stops at the first
                   // enabled entry (column 1 equal to 1) whose skill exists, is affordable and
                   // ready, and actually casts.
-                  for(int i = 0; i < Route.autoSkills.length && (Route.autoSkills[i][1] != 1 || (skill = CharacterClass.get(Route.autoSkills[i][0])) == null || scaledCost(skill.manaCost) > this.mp || !Cooldown.get(skill.cooldownId).isReady() || !this.tryCastSkill(skill)); ++i) {
+                  for(int i = 0; i < Route.autoSkills.length && (Route.autoSkills[i][1] != 1 || (skill = CharacterClass.get(Route.autoSkills[i][0])) == null || scaledCost(skill.manaCost) > this.mp || !DamagePopup.get(skill.cooldownId).isReady() || !this.tryCastSkill(skill)); ++i) {
                      ;
                   }
                }
@@ -578,9 +578,9 @@ public final class Hero extends Monster2 {
                   }
                }
 
-               for(int i = 0; i < GameScreen.actors.size(); ++i) {
+               for(int i = 0; i < World.actors.size(); ++i) {
                   Actor other;
-                  if((other = (Actor)GameScreen.actors.get(i)) != null && !other.despawned) {
+                  if((other = (Actor)World.actors.get(i)) != null && !other.despawned) {
                      boolean eligible = false;
                      if(other.kind == 5 || other.kind == 7) {
                         eligible = true;
@@ -654,11 +654,11 @@ public final class Hero extends Monster2 {
 
       while(keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
-         Cooldown cooldown;
+         DamagePopup cooldown;
          // Cooldowns count down in real time: the time since startTime is subtracted and startTime
          // is moved forward. Once the remaining time drops to -150 or below, the entry is left as
          // it is.
-         if((cooldown = (Cooldown)messageTable.get(key)).remaining > -150) {
+         if((cooldown = (DamagePopup)messageTable.get(key)).remaining > -150) {
             cooldown.remaining = (int)(cooldown.remaining - (Game.now - cooldown.startTime));
             cooldown.startTime = Game.now;
          }
@@ -670,8 +670,8 @@ public final class Hero extends Monster2 {
          warmupTicks = 0;
       }
 
-      if(GameScreen.waitFlag && this.state != 2) {
-         GameScreen.waitFlag = false;
+      if(World.waitFlag && this.state != 2) {
+         World.waitFlag = false;
       }
 
       if(elapsedTime > this.minTime) {
@@ -794,13 +794,13 @@ public final class Hero extends Monster2 {
                      if((obstacle = (Bullet)Player.obstacles.get(i)).lane == this.facing && obstacle.x + obstacle.width > Player.scrollX + 50 && obstacle.x + obstacle.width < Player.scrollX + 65) {
                         phase = 1;
                         Player.scrollSpeed = 0;
-                        GameScreen.hero.velX = -3;
+                        World.hero.velX = -3;
                         if(this.lastFacing < 2) {
-                           GameScreen.hero.velY = 1;
+                           World.hero.velY = 1;
                            return;
                         }
 
-                        GameScreen.hero.velY = -1;
+                        World.hero.velY = -1;
                         return;
                      }
                   }
@@ -826,7 +826,7 @@ public final class Hero extends Monster2 {
                if(Player.obstacles.size() == 0 || this.waitTicks > 100) {
                   phase = 12;
                   Player.scrollSpeed = 0;
-                  GameScreen.hero.velX = 5;
+                  World.hero.velX = 5;
                }
             }
 
@@ -926,10 +926,10 @@ public final class Hero extends Monster2 {
       }
 
       if((Game.tick % 75 == 0 || !this.hasMoved) && MathUtil.random(3) == 0 && this.state != 2) {
-         GameScreen.hero.targetX = GameScreen.hero.posX;
-         GameScreen.hero.targetY = GameScreen.hero.posY;
-         if(GameScreen.hero.path != null) {
-            GameScreen.hero.pathIndex = 1;
+         World.hero.targetX = World.hero.posX;
+         World.hero.targetY = World.hero.posY;
+         if(World.hero.path != null) {
+            World.hero.pathIndex = 1;
          }
 
          for(int attempt = 0; attempt < 10; ++attempt) {
@@ -942,7 +942,7 @@ public final class Hero extends Monster2 {
             }
          }
 
-         this.path = Game.map.findPath(Actor.spawnPoints[lastPick][0], Actor.spawnPoints[lastPick][1], GameScreen.hero.posX / Audio.tileSize, GameScreen.hero.posY / Audio.tileSize, 200, this);
+         this.path = Game.map.findPath(Actor.spawnPoints[lastPick][0], Actor.spawnPoints[lastPick][1], World.hero.posX / Audio.tileSize, World.hero.posY / Audio.tileSize, 200, this);
          targetMode = 0;
          this.hasMoved = true;
       }
@@ -1041,10 +1041,10 @@ public final class Hero extends Monster2 {
                this.moveTask = null;
             }
 
-            if(Game.isPressed(6) && GameScreen.target != null) {
+            if(Game.isPressed(6) && World.target != null) {
                Game.clearPressed(6);
                if(!Game.map.isBusy()) {
-                  GameScreen.hud.open(2);
+                  World.hud.open(2);
                }
             }
 
@@ -1162,8 +1162,8 @@ public final class Hero extends Monster2 {
    public final void pickTarget(boolean skipKindTwo) {
       // The target is dropped when it is a dead or hidden kind-1 actor, or when it is more than 60
       // beyond sight range.
-      if(GameScreen.target != null && (GameScreen.target.kind == 1 && (GameScreen.target.state == 4 || GameScreen.target.hidden) || Actor.distance(GameScreen.target.posX, GameScreen.target.posY, this.posX, this.posY) > sightRange + 60)) {
-         GameScreen.target = null;
+      if(World.target != null && (World.target.kind == 1 && (World.target.state == 4 || World.target.hidden) || Actor.distance(World.target.posX, World.target.posY, this.posX, this.posY) > sightRange + 60)) {
+         World.target = null;
          Game.playScreen.shownC = null;
          if(Camera.lockShown) {
             Camera.lockShown = false;
@@ -1171,8 +1171,8 @@ public final class Hero extends Monster2 {
       }
 
       if(this.state != 2 && this.state != 4) {
-         if(GameScreen.target == null) {
-            int count = GameScreen.actors.size();
+         if(World.target == null) {
+            int count = World.actors.size();
             // The round-robin start is clamped to the actor count so the modulo below stays in
             // range. With no actors it becomes -1, but the loop does not run.
             if(this.targetIndex > count - 1) {
@@ -1186,7 +1186,7 @@ public final class Hero extends Monster2 {
             for(int i = 0; i < count; ++i) {
                Actor other;
                int distance;
-               if((distance = Actor.distance((other = (Actor)GameScreen.actors.get((i + this.targetIndex) % count)).posX, other.posY, this.posX, this.posY)) <= sightRange) {
+               if((distance = Actor.distance((other = (Actor)World.actors.get((i + this.targetIndex) % count)).posX, other.posY, this.posX, this.posY)) <= sightRange) {
                   byte kind = other.kind;
                   int rank = -1;
                   switch(kind) {
@@ -1219,9 +1219,9 @@ public final class Hero extends Monster2 {
             }
 
             if(chosen != null) {
-               GameScreen.target = chosen;
+               World.target = chosen;
                if(!Game.touchUi) {
-                  Game.playScreen.shownC = GameScreen.target.infoButton();
+                  Game.playScreen.shownC = World.target.infoButton();
                   return;
                }
             }
@@ -1233,7 +1233,7 @@ public final class Hero extends Monster2 {
    private static boolean isNotTarget(Actor actor) {
       // Excluded are the hero, dead or hidden actors (dead kind-0 actors still count), invisible
       // actors, the current target and kind 10.
-      if(actor != GameScreen.hero && (actor.state != 4 && !actor.hidden || actor.kind == 0) && !actor.invisible && (GameScreen.target == null || actor != GameScreen.target) && actor.kind != 10) {
+      if(actor != World.hero && (actor.state != 4 && !actor.hidden || actor.kind == 0) && !actor.invisible && (World.target == null || actor != World.target) && actor.kind != 10) {
          return false;
       }
 
@@ -1247,9 +1247,9 @@ public final class Hero extends Monster2 {
       }
 
       int startIndex = -1;
-      if(GameScreen.target != null) {
-         for(int i = 0; i < GameScreen.actors.size(); ++i) {
-            if((Actor)GameScreen.actors.get(i) == GameScreen.target) {
+      if(World.target != null) {
+         for(int i = 0; i < World.actors.size(); ++i) {
+            if((Actor)World.actors.get(i) == World.target) {
                startIndex = i;
                break;
             }
@@ -1260,45 +1260,45 @@ public final class Hero extends Monster2 {
       // skips directly to the wrapped search below.
       if(this.group == 0) {
          if(startIndex >= 0) {
-            for(int i = startIndex; i < GameScreen.actors.size(); ++i) {
+            for(int i = startIndex; i < World.actors.size(); ++i) {
                Actor other;
-               if((other = (Actor)GameScreen.actors.get(i)).kind == 0 && !isNotTarget(other) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
-                  GameScreen.target = other;
+               if((other = (Actor)World.actors.get(i)).kind == 0 && !isNotTarget(other) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
+                  World.target = other;
                   if(!Game.touchUi) {
-                     Game.playScreen.shownC = GameScreen.target.infoButton();
+                     Game.playScreen.shownC = World.target.infoButton();
                   }
 
                   return;
                }
             }
          } else {
-            startIndex = GameScreen.actors.size();
+            startIndex = World.actors.size();
          }
       }
 
       if(startIndex >= 0) {
-         for(int i = startIndex; i < GameScreen.actors.size(); ++i) {
+         for(int i = startIndex; i < World.actors.size(); ++i) {
             Actor other;
-            if(!isNotTarget(other = (Actor)GameScreen.actors.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
-               GameScreen.target = other;
+            if(!isNotTarget(other = (Actor)World.actors.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
+               World.target = other;
                if(!Game.touchUi) {
-                  Game.playScreen.shownC = GameScreen.target.infoButton();
+                  Game.playScreen.shownC = World.target.infoButton();
                }
 
                return;
             }
          }
       } else {
-         startIndex = GameScreen.actors.size();
+         startIndex = World.actors.size();
       }
 
       // Wraps round to the start of the list, stopping before the current target's position.
       for(int i = 0; i < startIndex; ++i) {
          Actor other;
-         if(!isNotTarget(other = (Actor)GameScreen.actors.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
-            GameScreen.target = other;
+         if(!isNotTarget(other = (Actor)World.actors.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
+            World.target = other;
             if(!Game.touchUi) {
-               Game.playScreen.shownC = GameScreen.target.infoButton();
+               Game.playScreen.shownC = World.target.infoButton();
             }
 
             return;
@@ -1321,7 +1321,7 @@ public final class Hero extends Monster2 {
 
          Network.get().sendSlot((byte)slot);
       } else if(this.state != 2 && this.state != 4 && this.hp > 0) {
-         Slot entry;
+         TargetSelector entry;
          if((entry = slotGrid[team][slot]).item != null) {
             entry.item.use();
             return;
@@ -1332,8 +1332,8 @@ public final class Hero extends Monster2 {
             return;
          }
 
-         if(GameScreen.target != null) {
-            GameScreen.target.useSlotOn(slot);
+         if(World.target != null) {
+            World.target.useSlotOn(slot);
          }
       }
 
@@ -1350,9 +1350,9 @@ public final class Hero extends Monster2 {
                slot = i - 1;
             }
 
-            Slot entry;
+            TargetSelector entry;
             CharacterClass skill;
-            if((entry = slotGrid[team][slot]).skill != null && Cooldown.get((skill = CharacterClass.get(entry.skill.skillId)).cooldownId).isReady() && this.mp >= scaledCost(skill.manaCost)) {
+            if((entry = slotGrid[team][slot]).skill != null && DamagePopup.get((skill = CharacterClass.get(entry.skill.skillId)).cooldownId).isReady() && this.mp >= scaledCost(skill.manaCost)) {
                this.useSlotItem(slot);
                return;
             }
@@ -1367,7 +1367,7 @@ public final class Hero extends Monster2 {
       }
 
       setTargetMode(true);
-      if(!Cooldown.get(skill.cooldownId).isReady()) {
+      if(!DamagePopup.get(skill.cooldownId).isReady()) {
          return false;
       }
 
@@ -1399,12 +1399,12 @@ public final class Hero extends Monster2 {
       if(skill.category != 2) {
          // Non-self skills take the current target and more actors of the same kind within 120 of
          // it, up to maxTargets.
-         targets.add(new SpawnEntry(GameScreen.target.id, GameScreen.target.kind));
-         byte kind = GameScreen.target.kind;
+         targets.add(new SpawnEntry(World.target.id, World.target.kind));
+         byte kind = World.target.kind;
 
-         for(int i = 0; i < GameScreen.actors.size() && targets.size() < skill.maxTargets; ++i) {
+         for(int i = 0; i < World.actors.size() && targets.size() < skill.maxTargets; ++i) {
             Actor other;
-            if((other = (Actor)GameScreen.actors.get(i)).kind == kind && other != GameScreen.target && this.canTarget(other) && Actor.distance(GameScreen.target.posX, GameScreen.target.posY, other.posX, other.posY) <= 120) {
+            if((other = (Actor)World.actors.get(i)).kind == kind && other != World.target && this.canTarget(other) && Actor.distance(World.target.posX, World.target.posY, other.posX, other.posY) <= 120) {
                targets.add(new SpawnEntry(other.id, kind));
             }
          }
@@ -1413,8 +1413,8 @@ public final class Hero extends Monster2 {
             targets.add(new SpawnEntry(this.id, this.kind));
          }
 
-         if(GameScreen.target != null && (skill.targetType == 2 && GameScreen.target.kind == 0 || skill.targetType == 3)) {
-            targets.add(new SpawnEntry(GameScreen.target.id, GameScreen.target.kind));
+         if(World.target != null && (skill.targetType == 2 && World.target.kind == 0 || skill.targetType == 3)) {
+            targets.add(new SpawnEntry(World.target.id, World.target.kind));
          }
       }
 
@@ -1450,7 +1450,7 @@ public final class Hero extends Monster2 {
 
       if(effect != null && targets.size() != 0) {
          if(skill.category == 1 || skill.category == 4) {
-            this.lastTargetCreature = GameScreen.target;
+            this.lastTargetCreature = World.target;
          }
 
          this.moveTask = new Task(this, targets, effect);
@@ -1473,7 +1473,7 @@ public final class Hero extends Monster2 {
    }
 
    public final void useSlotItem(int slot) {
-      Slot entry;
+      TargetSelector entry;
       if((entry = slotGrid[team][slot]).skill == null) {
          return;
       }
@@ -1482,7 +1482,7 @@ public final class Hero extends Monster2 {
    }
 
    private void syncStats() {
-      if(GameScreen.cutsceneMode == 0) {
+      if(World.cutsceneMode == 0) {
          if(Game.currentScreen == Game.playScreen) {
             if(Audio.mapType == 3) {
                if(Game.playScreen.shownA != Game.playScreen.wantA || Game.playScreen.shownB != Game.playScreen.wantB) {
@@ -1527,7 +1527,7 @@ public final class Hero extends Monster2 {
                return;
             }
          }
-      } else if(GameScreen.cutsceneMode == 1) {
+      } else if(World.cutsceneMode == 1) {
          if(Game.playScreen.shownA != Game.playScreen.specialLeftButton) {
             Game.playScreen.shownA = Game.playScreen.specialLeftButton;
          }
@@ -1611,7 +1611,7 @@ public final class Hero extends Monster2 {
    }
 
    public final void postAction(SkillEffect effect, EntityList targets) {
-      if(GameScreen.controlMode == 2) {
+      if(World.controlMode == 2) {
          Controls.setEnabled(false);
       }
 
@@ -1665,11 +1665,11 @@ public final class Hero extends Monster2 {
       boolean unclaimed = true;
       int i = 0;
 
-      while(i < GameScreen.stages.size()) {
+      while(i < World.stages.size()) {
          Stage stage;
          // The first unhandled stage that is waiting, owned by the hero and of the same effect
          // type claims the targets. If none does, BossStage is told the hit was unclaimed.
-         if((stage = (Stage)GameScreen.stages.get(i)).state != 0 || stage.handled || stage.closed || stage.type != effect.type || stage.phase != -1 || stage.owner == null || stage.owner != GameScreen.hero) {
+         if((stage = (Stage)World.stages.get(i)).state != 0 || stage.handled || stage.closed || stage.type != effect.type || stage.phase != -1 || stage.owner == null || stage.owner != World.hero) {
             ++i;
             continue;
          }
@@ -1698,9 +1698,9 @@ public final class Hero extends Monster2 {
    }
 
    public static void resetCooldown(int cooldownId, int duration, boolean exact) {
-      Cooldown cooldown = Cooldown.get(cooldownId);
+      DamagePopup cooldown = DamagePopup.get(cooldownId);
       if(!exact) {
-         if(GameScreen.hero.hasEffect((short)8)) {
+         if(World.hero.hasEffect((short)8)) {
             duration += duration / 2;
          }
 
@@ -1724,7 +1724,7 @@ public final class Hero extends Monster2 {
       CharacterClass skill;
       // Self-cast is allowed only for category-2 skills: target types 1 and 2 always, type 3 only
       // while the current target can be targeted.
-      return (skill = CharacterClass.get(slotGrid[team][slot].skill.skillId)).category == 2 ? (skill.targetType == 1 || skill.targetType == 2 ? true : (skill.targetType == 3 ? this.canTarget(GameScreen.target) : false)) : false;
+      return (skill = CharacterClass.get(slotGrid[team][slot].skill.skillId)).category == 2 ? (skill.targetType == 1 || skill.targetType == 2 ? true : (skill.targetType == 3 ? this.canTarget(World.target) : false)) : false;
    }
 
    public final void spendMana(int cost) {
@@ -1732,7 +1732,7 @@ public final class Hero extends Monster2 {
    }
 
    public static boolean isSameSide(byte side) {
-      return GameScreen.hero.sideKind == side || side == 0;
+      return World.hero.sideKind == side || side == 0;
    }
 
    public static void setTargetMode(boolean enabled) {
@@ -1741,8 +1741,8 @@ public final class Hero extends Monster2 {
          // checks in update.
          if(targetMode != defaultMode) {
             targetMode = defaultMode;
-            lureX = GameScreen.hero.posX;
-            lureY = GameScreen.hero.posY;
+            lureX = World.hero.posX;
+            lureY = World.hero.posY;
          }
       } else if(targetMode > 0) {
          targetMode = 0;
@@ -1818,7 +1818,7 @@ public final class Hero extends Monster2 {
       int destinationX = this.homeX;
       int destinationY = this.homeY;
       this.path = Game.map.findPath(destinationX / Audio.tileSize, destinationY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 20, this);
-      GameScreen.hero.pathIndex = 1;
+      World.hero.pathIndex = 1;
       // If there is no path to home within 20 steps, the hero is placed at home.
       if(this.path == null || this.path.length > 20) {
          this.path = null;
@@ -1842,7 +1842,7 @@ public final class Hero extends Monster2 {
       this.targetX = this.posX;
       this.targetY = this.posY;
       this.path = Game.map.findPath(x / Audio.tileSize, y / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 30, this);
-      GameScreen.hero.pathIndex = 1;
+      World.hero.pathIndex = 1;
    }
 
    public static void clearLocks(byte unused) {

@@ -87,7 +87,7 @@ public final class InventoryPanel extends BasePanel2
 		}
 		if (super.selectedIndex >= 0 && super.selectedIndex < ItemList.size()) {
 			super.selectedEntry = (Message)ItemList.get(super.selectedIndex);
-			if (super.selectedEntry != null && super.selectedEntry.uid != GameScreen.session.playerId) {
+			if (super.selectedEntry != null && super.selectedEntry.uid != World.session.playerId) {
 				final EntityList list;
 				(list = new EntityList()).add(super.detailButton);
 				list.add(super.messageButton);

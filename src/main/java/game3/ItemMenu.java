@@ -23,7 +23,7 @@ public final class ItemMenu extends ItemBase {
     }
     addStyledLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(
       requiredLevel).toString(), 
-      (requiredLevel <= GameScreen.session.level) ? (byte)4 : (byte)3, 
+      (requiredLevel <= World.session.level) ? (byte)4 : (byte)3, 
       ChatMessage.defaultStyle);
     if (bindState > 0) {
       addLine(Strings.boundNote, (byte)6);
@@ -41,9 +41,9 @@ public final class ItemMenu extends ItemBase {
   /**
    * Builds the command list for a context type. Types not listed here give an empty list.
    */
-  public final c.com.silvershield.onepiece.EntityList getMenuItems(byte type) {
-    c.com.silvershield.onepiece.EntityList l = 
-      new c.com.silvershield.onepiece.EntityList();
+  public final game3.com.silvershield.onepiece.EntityList getMenuItems(byte type) {
+    game3.com.silvershield.onepiece.EntityList l = 
+      new game3.com.silvershield.onepiece.EntityList();
     if (type == 0) {
       l.add(Game.itemCommands.useCommand);
       l.add(Game.itemCommands.dropCommand);
@@ -61,14 +61,14 @@ public final class ItemMenu extends ItemBase {
     return l;
   }
 
-  public final c.com.silvershield.onepiece.EntityList getTradeItems(byte type) {
-    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+  public final game3.com.silvershield.onepiece.EntityList getTradeItems(byte type) {
+    game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
     l.add(Icons.tradeCommand);
     return l;
   }
 
-  public final c.com.silvershield.onepiece.EntityList getShopItems() {
-    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+  public final game3.com.silvershield.onepiece.EntityList getShopItems() {
+    game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
     l.add(ShopMenu.confirmCommand);
     l.add(ShopMenu.cancelCommand);
     return l;
@@ -77,8 +77,8 @@ public final class ItemMenu extends ItemBase {
   /**
    * Returns an empty list when no list panel is open.
    */
-  public final c.com.silvershield.onepiece.EntityList getSellItems() {
-    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+  public final game3.com.silvershield.onepiece.EntityList getSellItems() {
+    game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
     if (ListPanel.current != null) {
       l.add(ListPanel.current.command);
     }
@@ -88,8 +88,8 @@ public final class ItemMenu extends ItemBase {
   /**
    * Returns an empty list when no chat is open.
    */
-  public final c.com.silvershield.onepiece.EntityList getPartnerItems() {
-    c.com.silvershield.onepiece.EntityList l = new c.com.silvershield.onepiece.EntityList();
+  public final game3.com.silvershield.onepiece.EntityList getPartnerItems() {
+    game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
     if (ChatState.current != null) {
       l.add(ChatState.current.command);
     }
@@ -102,7 +102,7 @@ public final class ItemMenu extends ItemBase {
       ImageBank.itemSheet, (short) 3000));
   }
 
-  public final void paintAt(c.com.silvershield.onepiece.DrawSurface graphics, int x, int y, int state) {
+  public final void paintAt(game3.com.silvershield.onepiece.DrawSurface graphics, int x, int y, int state) {
     super.paintAt(graphics, x, y, state);
   }
 

@@ -42,9 +42,9 @@ public LevelController() {
     active = false;
     Game.inputState.pressed = false;
     warmingUp = true;
-    GameScreen.redrawAll = true;
-    GameScreen.loaded = false;
-    GameScreen.spawnWave(1);
+    World.redrawAll = true;
+    World.loaded = false;
+    World.spawnWave(1);
     super.reset();
     // The start time gates the wait on pending downloads in tick(), so it must be taken on every
     // reset.
@@ -53,13 +53,13 @@ public LevelController() {
       BarDraw.shown = false;
     }
     Game.timer.reset();
-    GameScreen.enemies.clear();
-    GameScreen.effects.clear();
-    GameScreen.spawnQueue.clear();
+    World.enemies.clear();
+    World.effects.clear();
+    World.spawnQueue.clear();
     tickCount = 0;
     warmupTicks = 0;
     Game.overlay = null;
-    GameScreen.actors.clear();
+    World.actors.clear();
 
     // Cached bar and runner images are dropped only when the map changed, so the same map keeps
     // its drawn assets.
@@ -67,7 +67,7 @@ public LevelController() {
       BarDraw.cache = null;
       RunnerScene.images = null;
     }
-    GameScreen.spawnWave(2);
+    World.spawnWave(2);
     SceneCache.scene = null;
     PopupHolder.popup = null;
     DialogHolder.dialog = null;
@@ -87,20 +87,20 @@ public LevelController() {
    * Draws a black screen with the loading text centred and a spinner frame in the bottom-right
    * corner. Any exception is printed and the frame is skipped.
    */
-  public final void paint(c.com.silvershield.onepiece.DrawSurface graphics) {
+  public final void paint(game3.com.silvershield.onepiece.DrawSurface graphics) {
     try {
       Game.paintBackground(graphics);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, c.com.silvershield.onepiece.Display2.screenWidth, c.com.silvershield.onepiece.Display2.screenHeight);
+      graphics.fillRect(0, 0, game3.com.silvershield.onepiece.Display2.screenWidth, game3.com.silvershield.onepiece.Display2.screenHeight);
       graphics.drawAnchored(BaseHandler.loadingText, 
-        c.com.silvershield.onepiece.Display2.centerX, 
+        game3.com.silvershield.onepiece.Display2.centerX, 
         Effects.viewHeight / 2, 
         3);
       // The frame index wraps with the game frame counter, so the spinner loops through its
       // frames.
       BasePanel.spinner.drawFrame(Game.frame % BasePanel.spinner.frameCount, 
-        c.com.silvershield.onepiece.Display2.screenWidth - BasePanel.spinner.frameWidth, 
-        c.com.silvershield.onepiece.Display2.screenHeight - BasePanel.spinner.frameHeight, 
+        game3.com.silvershield.onepiece.Display2.screenWidth - BasePanel.spinner.frameWidth, 
+        game3.com.silvershield.onepiece.Display2.screenHeight - BasePanel.spinner.frameHeight, 
         0, 
         3, 
         graphics);
@@ -130,7 +130,7 @@ public LevelController() {
           return;
         }
       }
-      GameScreen.spawnWave(3);
+      World.spawnWave(3);
       if (warmingUp) {
         warmupTicks++;
         // Warm-up lasts 11 ticks after the download check passes. The counter is cleared so that
@@ -141,13 +141,13 @@ public LevelController() {
         }
         return;
       }
-      for (int i = 0; i < GameScreen.units
+      for (int i = 0; i < World.units
         .size(); i++) {
         Actor actor;
         // Removing an element shifts the later ones left, so i is stepped back to recheck the same
         // index.
-        if ((actor = (Actor) GameScreen.units.get(i)) == null || actor.removed) {
-          GameScreen.units.remove(actor);
+        if ((actor = (Actor) World.units.get(i)) == null || actor.removed) {
+          World.units.remove(actor);
           i--;
         }
       }
@@ -155,20 +155,20 @@ public LevelController() {
         Game.map.load(cachedData);
       }
 
-      GameScreen.session.path = null;
-      GameScreen.session.target = null;
-      GameScreen.session.pendingTarget = null;
-      GameScreen.session.action = 0;
-      GameScreen.session.stopMoving();
-      GameScreen.session.delay = 0;
+      World.session.path = null;
+      World.session.target = null;
+      World.session.pendingTarget = null;
+      World.session.action = 0;
+      World.session.stopMoving();
+      World.session.delay = 0;
       // Setting the target to the current position keeps the actor from walking toward the target
       // it had before the stage change.
-      GameScreen.session.targetX = GameScreen.session.x;
-      GameScreen.session.targetY = GameScreen.session.y;
-      GameScreen.spawnWave(4);
+      World.session.targetX = World.session.x;
+      World.session.targetY = World.session.y;
+      World.spawnWave(4);
       Actor actor;
-      if (GameScreen.session.syncActor && (actor = Actor.findById(GameScreen.session.id)) != null) {
-        actor.moveTo(GameScreen.session.x, GameScreen.session.y);
+      if (World.session.syncActor && (actor = Actor.findById(World.session.id)) != null) {
+        actor.moveTo(World.session.x, World.session.y);
       }
       BarDraw.selectedIndex = -1;
       BarDraw.hoverIndex = -1;
@@ -182,12 +182,12 @@ public LevelController() {
           // For map type 3 a random spawn point is chosen, and a path of up to 200 steps is found
           // from it to the player's tile.
           Hero.xpBonus = MathUtil.random(Actor.spawnPoints.length);
-          GameScreen.session.path = Game.map.findPath(Actor.spawnPoints[Hero.xpBonus][0], 
+          World.session.path = Game.map.findPath(Actor.spawnPoints[Hero.xpBonus][0], 
             Actor.spawnPoints[Hero.xpBonus][1], 
-            GameScreen.session.x / AppState.tileSize, 
-            GameScreen.session.y / AppState.tileSize, 
+            World.session.x / AppState.tileSize, 
+            World.session.y / AppState.tileSize, 
             200, 
-            GameScreen.session);
+            World.session);
       }
       if (AppState.mapType == 4) {
       CharacterClass found = null;
@@ -245,60 +245,60 @@ public LevelController() {
         }
       }
       }
-      else if (GameScreen.mode == 0 && 
+      else if (World.mode == 0 && 
         AppState.autoTravel) {
         if (
           mode == 2) {
           // near a map edge: move to the border and walk back to the start column
-          if (GameScreen.session.x < 
+          if (World.session.x < 
             100 || 
-            GameScreen.session.x > 
+            World.session.x > 
             Game.map.width - 100) {
             // Rounds down to a multiple of 24. For example, x = 53 gives 48.
-            int startX = GameScreen.session.x / 
+            int startX = World.session.x / 
             24 * 24;
 
-            if (GameScreen.session.x < 100) {
-              GameScreen.session.x = 0;
+            if (World.session.x < 100) {
+              World.session.x = 0;
             }
             else {
-              GameScreen.session.x = 
+              World.session.x = 
                 Game.map.width - 
                 AppState.tileSize;
             }
 
-            GameScreen.session.targetX = 
-              GameScreen.session.x;
-            GameScreen.session.targetY = 
-              GameScreen.session.y;
-            GameScreen.session.path = 
+            World.session.targetX = 
+              World.session.x;
+            World.session.targetY = 
+              World.session.y;
+            World.session.path = 
               Game.map.findPath(startX / AppState.tileSize, 
-                GameScreen.session.y / 
+                World.session.y / 
                 AppState.tileSize, 
-                GameScreen.session.x / 
+                World.session.x / 
                 AppState.tileSize, 
-                GameScreen.session.y / 
+                World.session.y / 
                 AppState.tileSize, 
                 20, 
-                GameScreen.session);
-            GameScreen.session.facing = 1;
+                World.session);
+            World.session.facing = 1;
             Hero.initialized = false;
             // If no path back is found, or it is longer than 20 steps, the player is placed
             // directly at the start column and the hero stays initialized.
-            if (GameScreen.session.path == null || GameScreen.session.path.length > 20) {
-                GameScreen.session.x = startX;
+            if (World.session.path == null || World.session.path.length > 20) {
+                World.session.x = startX;
                 Hero.initialized = true;
             }
           } 
         } else if (
           mode == 1) {
-          GameScreen.addSprite((short) 32, 0, 
-            GameScreen.session.x, 
-            GameScreen.session.y, 
-            GameScreen.session.id, 
-            GameScreen.session.classId, 
-            ((byte)GameScreen.session.direction), 
-            GameScreen.session);
+          World.addSprite((short) 32, 0, 
+            World.session.x, 
+            World.session.y, 
+            World.session.id, 
+            World.session.classId, 
+            ((byte)World.session.direction), 
+            World.session);
         }
       }
 
@@ -312,22 +312,22 @@ public LevelController() {
       Game.mainScreen.refresh();
       BarDraw.messageOffset = 0;
       Game.panelTop = 
-        c.com.silvershield.onepiece.Display2.screenHeight / 4 * 3;
+        game3.com.silvershield.onepiece.Display2.screenHeight / 4 * 3;
       // Title width is the text width plus 20, never less than 100.
       if ((BarDraw.titleWidth = 
-        c.com.silvershield.onepiece.text.TextMetrics.width(AppState.mapName(Game.map.id)) + 
+        game3.com.silvershield.onepiece.text.TextMetrics.width(AppState.mapName(Game.map.id)) + 
         20) < 
         100) {
         BarDraw.titleWidth = 100;
       }
 
       if (AppState.entryPoints != null && 
-        GameScreen.mode == 0) {
+        World.mode == 0) {
         // Only the first entry matching both the map id and the sub id places the player.
         for (int i = 0; i < AppState.entryPoints.length; i++) {
           if (AppState.entryPoints[i][0] == Game.map.id && 
             AppState.entryPoints[i][1] == Game.map.subId) {
-            GameScreen.session.placeAt((byte)AppState.entryPoints[i][2], 
+            World.session.placeAt((byte)AppState.entryPoints[i][2], 
               (int)AppState.entryPoints[i][3], 
               (int)AppState.entryPoints[i][4]);
             break;
@@ -335,21 +335,21 @@ public LevelController() {
         }
       }
       Network.getInstance().start();
-      if (GameScreen.eventQueue == null) {
+      if (World.eventQueue == null) {
         // When the event queue is first created, the sprite sheets are reloaded only if a focus
         // index is set.
-        GameScreen.eventQueue = new c.com.silvershield.onepiece.EntityList();
-        if (GameScreen.focusIndex >= 0) {
+        World.eventQueue = new game3.com.silvershield.onepiece.EntityList();
+        if (World.focusIndex >= 0) {
           SpriteSheet.reload(false);
         }
       }
 
-      if (Game.map.id == 1 && GameScreen.focusIndex == 14) {
-        GameScreen.setFocus(14, 0);
+      if (Game.map.id == 1 && World.focusIndex == 14) {
+        World.setFocus(14, 0);
       }
 
       AppState.mapTitleLines = 
-        c.com.silvershield.onepiece.text.TextWrapper.wrap(AppState.mapName(Game.map.id), 70);
+        game3.com.silvershield.onepiece.text.TextWrapper.wrap(AppState.mapName(Game.map.id), 70);
 
       Network.getInstance().refresh();
     }

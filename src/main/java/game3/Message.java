@@ -132,7 +132,7 @@ public final class Message {
          Hero.messages.add(entry);
       }
 
-      GameScreen.refreshFocus();
+      World.refreshFocus();
    }
 
    public static Message findById(int uid, EntityList list) {
@@ -152,7 +152,7 @@ public final class Message {
          this.active = false;
       }
 
-      GameScreen.refreshFocus();
+      World.refreshFocus();
       EntityList commands = new EntityList();
       if(this.type == 0) {
          commands.add(Game.commands.acceptRequest);

@@ -278,7 +278,7 @@ public final class Monster extends Entity {
       this.targetY = this.owner.y;
       this.owner.hasPet = true;
       // The pet of the session's own player gets name color 0; all others keep 5.
-      if(this.owner == GameScreen.session) {
+      if(this.owner == World.session) {
          this.nameColor = 0;
       }
 

@@ -92,9 +92,9 @@ public class Monster2 extends Actor {
             final Actor owner = this;
             if (self.linkedFighter != null && self.id == self.linkedFighter.itemCode) {
                 self.linkedFighter.placeLeftLabel(self.dx, self.dy);
-                for (int i = 0; i < GameScreen.units.size(); ++i) {
+                for (int i = 0; i < World.units.size(); ++i) {
                     final Actor other;
-                    if ((other = (Actor) GameScreen.units.get(i)) != self && other.linkedFighter != null && other.id == other.linkedFighter.itemCode && Actor.isNear(other.posX, other.posY, 50, 50)) {
+                    if ((other = (Actor) World.units.get(i)) != self && other.linkedFighter != null && other.id == other.linkedFighter.itemCode && Actor.isNear(other.posX, other.posY, 50, 50)) {
                         other.linkedFighter.placeLeftLabel(0, 0);
                         // A same-team fighter close by and lying in the direction of travel halts
                         // this monster. The first such hit ends the scan.
@@ -194,9 +194,9 @@ public class Monster2 extends Actor {
             targetX = posX;
             targetY = posY;
             final EntityList list = new EntityList();
-            for (int i = 0; i < GameScreen.units.size(); ++i) {
+            for (int i = 0; i < World.units.size(); ++i) {
                 final Actor actor;
-                if (Actor.distance(posX, posY, (actor = (Actor) GameScreen.units.get(i)).posX, actor.posY) < Hero.sightRange && actor.side == 1) {
+                if (Actor.distance(posX, posY, (actor = (Actor) World.units.get(i)).posX, actor.posY) < Hero.sightRange && actor.side == 1) {
                     final SpawnEntry entry;
                     (entry = new SpawnEntry(actor.id, actor.side)).setRange(actor.spawnOffset / 10, actor.baseY - actor.spawnOffset / 10);
                     list.add(entry);
@@ -243,9 +243,9 @@ public class Monster2 extends Actor {
                         monster2.dy = 0;
                         monster2.stage = 1;
                         monster2.setSpawnTarget(3, 3);
-                        for (int i = 0; i < GameScreen.projectiles.size(); ++i) {
+                        for (int i = 0; i < World.projectiles.size(); ++i) {
                             final Fighter fighter;
-                            if ((fighter = (Fighter) GameScreen.projectiles.get(i)).itemCode == monster2.id) {
+                            if ((fighter = (Fighter) World.projectiles.get(i)).itemCode == monster2.id) {
                                 // The projectile is hidden and kept as linkedFighter. With no
                                 // match the monster is removed.
                                 fighter.visible = false;
@@ -320,7 +320,7 @@ public class Monster2 extends Actor {
                         if (monster3.linkedFighter != null) {
                             // The fighter goes back into the projectile list before the link is
                             // cleared.
-                            GameScreen.projectiles.add(monster3.linkedFighter);
+                            World.projectiles.add(monster3.linkedFighter);
                             monster3.linkedFighter = null;
                         }
                     }
@@ -352,9 +352,9 @@ public class Monster2 extends Actor {
                         monster4.dy = 0;
                         monster4.stage = 1;
                         monster4.setSpawnTarget(3, 3);
-                        for (int j = 0; j < GameScreen.projectiles.size(); ++j) {
+                        for (int j = 0; j < World.projectiles.size(); ++j) {
                             final Fighter fighter2;
-                            if ((fighter2 = (Fighter) GameScreen.projectiles.get(j)).itemCode == monster4.id) {
+                            if ((fighter2 = (Fighter) World.projectiles.get(j)).itemCode == monster4.id) {
                                 fighter2.visible = false;
                                 monster4.linkedFighter = fighter2;
                                 break;
@@ -419,7 +419,7 @@ public class Monster2 extends Actor {
                         monster5.anim = 2;
                         monster5.facingDir = 2;
                         if (monster5.linkedFighter != null) {
-                            GameScreen.projectiles.add(monster5.linkedFighter);
+                            World.projectiles.add(monster5.linkedFighter);
                             monster5.linkedFighter = null;
                         }
                     }
@@ -445,9 +445,9 @@ public class Monster2 extends Actor {
         this.homeY = 0;
         stateTicks = 0;
         if (state == 1) {
-            for (int i = 0; i < GameScreen.projectiles.size(); ++i) {
+            for (int i = 0; i < World.projectiles.size(); ++i) {
                 final Fighter fighter;
-                if ((fighter = (Fighter) GameScreen.projectiles.get(i)).itemCode == id) {
+                if ((fighter = (Fighter) World.projectiles.get(i)).itemCode == id) {
                     // Home is the fighter's screen position shifted by offsetX toward the side it
                     // faces, subtracted when facing is 2 and added otherwise.
                     this.homeX = fighter.screenX - ((fighter.facing == 2) ? fighter.offsetX : (-fighter.offsetX));
@@ -476,10 +476,10 @@ public class Monster2 extends Actor {
             linkedFighter = new Fighter(id, posX, posY, 0, (byte)anim);
             linkedFighter.setFrames(frames, frameRow);
             refreshTarget();
-            for (int k = 0; k < GameScreen.projectiles.size(); ++k) {
+            for (int k = 0; k < World.projectiles.size(); ++k) {
                 final Fighter fighter2;
-                if ((fighter2 = (Fighter) GameScreen.projectiles.get(k)).itemCode == id) {
-                    GameScreen.projectiles.remove(fighter2);
+                if ((fighter2 = (Fighter) World.projectiles.get(k)).itemCode == id) {
+                    World.projectiles.remove(fighter2);
                     break;
                 }
             }
@@ -487,9 +487,9 @@ public class Monster2 extends Actor {
             animIndex = 4;
         }
         else if (state == 3) {
-            for (int l = 0; l < GameScreen.projectiles.size(); ++l) {
+            for (int l = 0; l < World.projectiles.size(); ++l) {
                 final Fighter fighter3;
-                if ((fighter3 = (Fighter) GameScreen.projectiles.get(l)).itemCode == id) {
+                if ((fighter3 = (Fighter) World.projectiles.get(l)).itemCode == id) {
                     this.homeX = fighter3.screenX - ((fighter3.facing == 2) ? fighter3.offsetX : (-fighter3.offsetX));
                     this.homeY = fighter3.screenY;
                     break;
@@ -512,10 +512,10 @@ public class Monster2 extends Actor {
             refreshTarget();
             linkedFighter = new Fighter(id, posX, posY, 0, (byte)anim);
             linkedFighter.setFrames(frames, frameRow);
-            for (int m = 0; m < GameScreen.projectiles.size(); ++m) {
+            for (int m = 0; m < World.projectiles.size(); ++m) {
                 final Fighter fighter4;
-                if ((fighter4 = (Fighter) GameScreen.projectiles.get(m)).itemCode == id) {
-                    GameScreen.projectiles.remove(fighter4);
+                if ((fighter4 = (Fighter) World.projectiles.get(m)).itemCode == id) {
+                    World.projectiles.remove(fighter4);
                     break;
                 }
             }
@@ -579,7 +579,7 @@ public class Monster2 extends Actor {
      */
     public final Button getScene() {
         if (Game.map.isReady()) {
-            return GameScreen.rallyButton;
+            return World.rallyButton;
         }
         return null;
     }

@@ -46,8 +46,8 @@ public NetworkHandler() {
     if (Game.busy) {
       return;
     }
-    c.com.silvershield.onepiece.EntityList l = 
-      new c.com.silvershield.onepiece.EntityList();
+    game3.com.silvershield.onepiece.EntityList l = 
+      new game3.com.silvershield.onepiece.EntityList();
     if (Game.currentScreen != Game.loadingScreen && 
       Game.currentScreen != Game.worldMapScreen) {
       l.add(Game.mainScreen.menuCommand);

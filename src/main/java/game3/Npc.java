@@ -259,9 +259,9 @@ public final class Npc extends Monster2 {
    }
 
    public final void interact() {
-      if(GameScreen.session.isTargeting(this)) {
+      if(World.session.isTargeting(this)) {
          Game.interactPending = false;
-         GameScreen.session.interactWithTarget();
+         World.session.interactWithTarget();
       } else {
          Game.interactPending = false;
       }
@@ -270,8 +270,8 @@ public final class Npc extends Monster2 {
    public final void onCommand(int command) {
       // Commands go to the session while it targets this NPC and the world is not busy; otherwise
       // only command 2 runs this NPC's action.
-      if(GameScreen.session.isTargeting(this) && !Game.world.isBusy()) {
-         GameScreen.session.handleCommand(command);
+      if(World.session.isTargeting(this) && !Game.world.isBusy()) {
+         World.session.handleCommand(command);
       } else {
          if(command == 2) {
             this.performAction();

@@ -1,9 +1,9 @@
 package game3;
 
-import c.com.silvershield.onepiece.Canvas;
-import c.com.silvershield.onepiece.EntityList;
+import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.EntityList;
 import game3.PacketHandler;
-import c.com.silvershield.onepiece.Picture;
+import game3.com.silvershield.onepiece.Picture;
 
 /**
  * Static scene state for the runner screen: five entity lists drawn back to front, a scroll offset

@@ -8,23 +8,23 @@ public final class SaveData {
   public String name;
   public short slot;
   public byte level;
-  public c.com.silvershield.onepiece.EntityList items;
+  public game3.com.silvershield.onepiece.EntityList items;
   public byte[] payload;
   public byte[] buffer;
-  public static c.com.silvershield.onepiece.GameCore game;
+  public static game3.com.silvershield.onepiece.GameCore game;
 
     /**
      * Runs once at class load, so every instance shares one core.
      */
     public static void initStatics() {
-        game = new c.com.silvershield.onepiece.GameCore();
+        game = new game3.com.silvershield.onepiece.GameCore();
     }
 static {
         Static.regClass(91);
         initStatics();
     }
 public SaveData() {
-    items = new c.com.silvershield.onepiece.EntityList();
+    items = new game3.com.silvershield.onepiece.EntityList();
   }
 
   public final void setBuffer(byte[] buf) {

@@ -422,10 +422,10 @@ public final class SkillPanel extends BasePanel {
 			int selected = -1;
 
 			for (int j = 0; j < Consts.slotCt; j++) {
-				// An empty slot 8 or 9 of GameScreen.player, not of this actor, ends the search
+				// An empty slot 8 or 9 of World.player, not of this actor, ends the search
 				// before any later slot is tested.
 				if ((j == 8) || (j == 9)) {
-					if ((GameScreen.player.items.get(new StringBuffer().append(j).toString())) == null) {
+					if ((World.player.items.get(new StringBuffer().append(j).toString())) == null) {
 						Game.touchPending = false;
 						break;
 					}

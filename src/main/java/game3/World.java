@@ -6,7 +6,7 @@ import game3.com.silvershield.onepiece.Fonts;
 import game3.com.silvershield.onepiece.Painter;
 
 public final class World extends Assets {
-    public static GameState session;
+    public static Hero session;
     public static Actor target;
     public static Actor selectedUnit;
     public static EntityList units;
@@ -109,7 +109,7 @@ public final class World extends Assets {
     }
 
     public static void cinitclone() {
-        World.session = new GameState();
+        World.session = new Hero();
         World.target = null;
         World.units = new EntityList();
         World.pendingActions = new EntityList();
@@ -159,8 +159,8 @@ public final class World extends Assets {
         World.colorFx.clear();
         // The pending event is sent only when the map is ready; otherwise it stays pending for a
         // later show.
-        if (Game.map.isReady() && GameState.pendingEvent) {
-            GameState.sendEvent((byte)7);
+        if (Game.map.isReady() && Hero.pendingEvent) {
+            Hero.sendEvent((byte)7);
         }
         countUnreadMessages();
         Npc.hasUnread = false;
@@ -346,7 +346,7 @@ public final class World extends Assets {
                 break;
             }
             case 10: {
-                if (GameState.dispatchQueue.size() > 0) {
+                if (Hero.dispatchQueue.size() > 0) {
                     Dispatch.get().reset();
                     Dispatch.get().open(Game.world);
                     return;
@@ -371,7 +371,7 @@ public final class World extends Assets {
                 return;
             }
             case 13: {
-                Timer.selected = -1;
+                BattleMenu.selected = -1;
                 Game.chatPanel.close();
                 return;
             }
@@ -392,15 +392,15 @@ public final class World extends Assets {
                 return;
             }
             case 17: {
-                if (Game.current == this && !Game.sideMenu.visible && Game.dialog == null && !GameState.inCutscene) {
+                if (Game.current == this && !Game.sideMenu.visible && Game.dialog == null && !Hero.inCutscene) {
                     Frame.get().show();
                     return;
                 }
                 break;
             }
             case 18: {
-                if (GameState.firstOptionOn) {
-                    GameState.firstOptionOn = false;
+                if (Hero.firstOptionOn) {
+                    Hero.firstOptionOn = false;
                     Hud.disableFirstOption();
                     this.refreshSettingsMenu();
                     return;
@@ -465,8 +465,8 @@ public final class World extends Assets {
                 return;
             }
             case 25: {
-                if (GameState.secondOptionOn) {
-                    GameState.secondOptionOn = false;
+                if (Hero.secondOptionOn) {
+                    Hero.secondOptionOn = false;
                     Hud.disableSecondOption();
                     this.refreshSettingsMenu();
                     return;
@@ -582,10 +582,10 @@ public final class World extends Assets {
             case 40: {
                 // Any clan state other than 1 sends a join request and resets the state to 0.
                 // State 1 with no clan does nothing.
-                if (GameState.clanState != 1) {
+                if (Hero.clanState != 1) {
                     Client.get().sendClanCommand((byte)9, "", 0, (byte)0);
                     Game.showMessage(Strings.clanRequestSentMessage, true);
-                    GameState.clanState = 0;
+                    Hero.clanState = 0;
                     return;
                 }
                 if (World.session.clan == null) {
@@ -629,12 +629,12 @@ public final class World extends Assets {
     private EntityList buildSettingsMenu() {
         final EntityList list = new EntityList();
         this.secondOptionButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.secondOptionLabel, 25, this);
-        if (GameState.secondOptionOn) {
+        if (Hero.secondOptionOn) {
             this.secondOptionButton.label = String.valueOf(Strings.checkedPrefix) + Strings.secondOptionLabel;
             this.secondOptionButton.checked = true;
         }
         this.firstOptionButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.firstOptionLabel, 18, this);
-        if (GameState.firstOptionOn) {
+        if (Hero.firstOptionOn) {
             this.firstOptionButton.label = String.valueOf(Strings.checkedPrefix) + Strings.firstOptionLabel;
             this.firstOptionButton.checked = true;
         }
@@ -655,7 +655,7 @@ public final class World extends Assets {
             this.partyInvitesButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.partyInvitesLabel, 44, 0, this);
         }
         // The friend requests toggle appears only when friendListSize is not negative.
-        if (GameState.friendListSize >= 0) {
+        if (Hero.friendListSize >= 0) {
             this.friendRequestsButton = new Button(String.valueOf(Strings.checkedPrefix) + Strings.friendRequestsLabel, 45, 1, this);
             if (World.session.blockFriendRequests != 0) {
                 this.friendRequestsButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.friendRequestsLabel, 45, 0, this);
@@ -678,7 +678,7 @@ public final class World extends Assets {
         list.add(this.partyButton);
         list.add(this.mailButton);
         list.add(this.extrasButton);
-        if (GameState.dispatchQueue.size() > 0) {
+        if (Hero.dispatchQueue.size() > 0) {
             list.add(this.dispatchButton);
         }
         if (World.session.clan != null) {
@@ -840,7 +840,7 @@ public final class World extends Assets {
             if (!isHidden((byte)2)) {
                 for (int n5 = 0; n5 < World.units.size(); ++n5) {
                     final Actor actor;
-                    if ((actor = (Actor)World.units.get(n5)) != World.session || !GameState.inCutscene) {
+                    if ((actor = (Actor)World.units.get(n5)) != World.session || !Hero.inCutscene) {
                         if (actor.bubble != null) {
                             actor.bubble.paint(painter2);
                         }
@@ -860,7 +860,7 @@ public final class World extends Assets {
                     }
                     if (Tuning.mapType == 3) {
                         Camera.paintProgressBar(painter2, Tuning.progress, Tuning.progressMax, Display2.halfWidth - 47, Display2.height / 8, 100, 12, 15);
-                        Fonts.normal.draw(painter2, GameState.progressText, Display2.halfWidth, Display2.height / 8 - 10, 2);
+                        Fonts.normal.draw(painter2, Hero.progressText, Display2.halfWidth, Display2.height / 8 - 10, 2);
                     }
                     else if (!isHidden((byte)1)) {
                         Camera.paintStatus(painter2);
@@ -930,13 +930,13 @@ public final class World extends Assets {
     }
     
     public final void update() {
-        // Every 30 seconds at most one ping is sent until GameState.pingSent is cleared elsewhere;
+        // Every 30 seconds at most one ping is sent until Hero.pingSent is cleared elsewhere;
         // lastSaveTime starts at 0, so the first update passes this check at once.
         if ((Game.now - this.lastSaveTime) / 1000L >= 30L) {
             this.lastSaveTime = Game.now;
-            if (!GameState.pingSent) {
+            if (!Hero.pingSent) {
                 Client.get().sendPing();
-                GameState.pingSent = true;
+                Hero.pingSent = true;
             }
         }
         if (!Tuning.loaded) {
@@ -1005,7 +1005,7 @@ public final class World extends Assets {
             else if (found == World.session) {
                 found.targetX = request.x;
                 found.targetY = request.y;
-                GameState.positionChanged = true;
+                Hero.positionChanged = true;
             }
             else if (found.state != 2 && found.state != 4 && found.path == null) {
                 if (found.moveDelay < 0) {
