@@ -1,6 +1,11 @@
 package game3;
 
 import game3.com.silvershield.onepiece.EntityList;
+import game3.com.silvershield.onepiece.ObjectList;
+import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.GraphicsContext;
+import game3.com.silvershield.onepiece.Display;
+import game3.com.silvershield.onepiece.Painter;
 
 /**
  * Boss stage built either from a character's attack or from a list of spawn entries; both

@@ -1,6 +1,21 @@
 package game3;
 
 import java.io.EOFException;
+import game3.com.silvershield.onepiece.AppConfig;
+import game3.com.silvershield.onepiece.EntityList;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import game3.com.silvershield.onepiece.GameMidlet;
+import game3.com.silvershield.onepiece.ImageUtil;
+import game3.com.silvershield.onepiece.Options;
+import game3.com.silvershield.onepiece.Display2;
+import game3.com.silvershield.onepiece.TextLevel;
+import game3.com.silvershield.onepiece.TextUtil;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import game3.com.silvershield.onepiece.Anchor;
+import game3.com.silvershield.onepiece.ItemDef;
+import game3.com.silvershield.onepiece.DisplayCanvas;
 
 public final class PacketHandler extends BaseHandler {
 
