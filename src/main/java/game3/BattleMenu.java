@@ -1,6 +1,7 @@
 package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.Fonts;
 import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.EntityList;
 
@@ -34,7 +35,7 @@ public final class BattleMenu extends BaseScreen {
 				8, 8, 8, 9, 9, 9, 10, 10, 10, 10, 
 				10, 10, 10, 10, 10
 		});
-		cursorSprite = new Fighter((short)0, (Display2.width / 7) << 2, Display2.height - 105, 0, (byte)2);
+		cursorSprite = new Fighter((short)0, (Display2.screenWidth / 7) << 2, Display2.screenHeight - 105, 0, (byte)2);
 		touchWidth = 40;
 		touchHeight = 80;
 		scrollStep = 4;
@@ -146,11 +147,11 @@ public final class BattleMenu extends BaseScreen {
 		// up. Ship i is placed at row i, so at most 3 ships fit.
 		slotPositions = ArrayUtil.newIntMatrix(3, 2);
 		slotPositions[0][0] = Display2.centerX;
-		slotPositions[0][1] = Display2.height - 50;
+		slotPositions[0][1] = Display2.screenHeight - 50;
 		slotPositions[1][0] = Display2.centerX - 60;
-		slotPositions[1][1] = Display2.height - 40;
+		slotPositions[1][1] = Display2.screenHeight - 40;
 		slotPositions[2][0] = Display2.centerX + 60;
-		slotPositions[2][1] = Display2.height - 40;
+		slotPositions[2][1] = Display2.screenHeight - 40;
 		attackButton = new Button(Strings.attack, 0, this);
 		itemButton = new Button(Strings.items, 1, this);
 		itemButton = BaseHandler.alignButton(itemButton, 1);
@@ -229,7 +230,7 @@ public final class BattleMenu extends BaseScreen {
 				// 0 and 1 always show it.
 				if (i < 2 || shipSlots.size() > 1) {
 					BaseHandler.drawBox(g, slotPositions[i][0] - 15, slotPositions[i][1] - 32, 30, 16, (byte) 1, 4);
-					game3.com.silvershield.onepiece.font.SmallFont.draw(g, Strings.emptySlot, slotPositions[i][0],
+					Fonts.small.drawString(g, Strings.emptySlot, slotPositions[i][0],
 							slotPositions[i][1] - 30, 2);
 				}
 			}
@@ -300,7 +301,7 @@ public final class BattleMenu extends BaseScreen {
 			MathUtil.sort(shipSlots);
 		}
 		// scrollOffset / 10 gives the cursor a slow vertical bob of at most about 5 pixels.
-		cursorSprite.setPosition((Display2.width / 7) << 2, Display2.height - 105, scrollOffset / 10, cursorSprite.facing);
+		cursorSprite.setPosition((Display2.screenWidth / 7) << 2, Display2.screenHeight - 105, scrollOffset / 10, cursorSprite.facing);
 		// On average once every 40 ticks, a coin toss picks a new bob direction so the motion
 		// looks irregular.
 		if (MathUtil.random(40) == 0) {

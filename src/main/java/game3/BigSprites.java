@@ -1,6 +1,6 @@
 package game3;
 
-import game3.com.silvershield.onepiece.Bitmap;
+import game3.com.silvershield.onepiece.GameImage;
 import game3.com.silvershield.onepiece.Canvas;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -12,14 +12,14 @@ import java.io.DataInputStream;
 public final class BigSprites {
 
 	public static int[][] spriteTable;
-	public static Bitmap[] bigImages;
+	public static GameImage[] bigImages;
 
 	public static void loadImages() {
 		if (bigImages == null) {
-			bigImages = new Bitmap[] { Bitmap.load("/big/Big0.png"),
-					Bitmap.load("/big/Big1.png"), Bitmap.load("/big/Big2.png"),
-					Bitmap.load("/big/Big3.png"), Bitmap.load("/big/Big4.png"),
-					Bitmap.load("/big/Big5.png") };
+			bigImages = new GameImage[] { GameImage.load("/big/Big0.png"),
+					GameImage.load("/big/Big1.png"), GameImage.load("/big/Big2.png"),
+					GameImage.load("/big/Big3.png"), GameImage.load("/big/Big4.png"),
+					GameImage.load("/big/Big5.png") };
 		}
 	}
 

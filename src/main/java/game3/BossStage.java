@@ -1,11 +1,8 @@
 package game3;
 
 import game3.com.silvershield.onepiece.EntityList;
-import game3.com.silvershield.onepiece.ObjectList;
 import game3.com.silvershield.onepiece.Canvas;
-import game3.com.silvershield.onepiece.GraphicsContext;
-import game3.com.silvershield.onepiece.Display;
-import game3.com.silvershield.onepiece.Painter;
+import game3.com.silvershield.onepiece.Display2;
 
 /**
  * Boss stage built either from a character's attack or from a list of spawn entries; both
@@ -240,9 +237,9 @@ public final class BossStage extends Sprite
 	private int travelTime;
 	private Animation[] frameSprites;
 	private boolean boosted;
-	private ObjectList bullets;
-	private ObjectList effects;
-	private ObjectList markers;
+	private EntityList bullets;
+	private EntityList effects;
+	private EntityList markers;
 	private int timer;
 	private int total;
 
@@ -1513,7 +1510,7 @@ public final class BossStage extends Sprite
                            // Kind 1 bullets are drawn as a cropped image whose height shrinks by
                            // bullet.flip pixels, so flip is used here as a height trim, not a
                            // mirroring mode.
-                           g.drawImage(this.spriteSheet.bitmap, 0, 0, this.spriteSheet.width, this.spriteSheet.height - bullet.flip, 0, bullet.px, bullet.py, 33);
+                           g.drawRegion(this.spriteSheet.bitmap, 0, 0, this.spriteSheet.width, this.spriteSheet.height - bullet.flip, 0, bullet.px, bullet.py, 33);
                         }
                      }
 
@@ -2100,7 +2097,7 @@ public final class BossStage extends Sprite
                   // The source y picks the frame strip (timer % count times height) and then skips
                   // down so only the bottom height rows are shown, revealing the sprite from the
                   // bottom up.
-                  g.drawImage(this.spriteSheet.image(), 0, this.spriteSheet.height - height + proj.timer % this.spriteSheet.count * this.spriteSheet.height, this.spriteSheet.width, height, 0, proj.px, proj.py, 33);
+                  g.drawRegion(this.spriteSheet.image(), 0, this.spriteSheet.height - height + proj.timer % this.spriteSheet.count * this.spriteSheet.height, this.spriteSheet.width, height, 0, proj.px, proj.py, 33);
                }
 
                ++i;
@@ -2693,7 +2690,7 @@ public final class BossStage extends Sprite
 
             if (this.frame >= 4 && this.frame <= 5) {
                // During frames 4 and 5 the bar image is shown at full height and then half height.
-               g.drawImage(this.barSheet.image(), 0, 0, this.barSheet.width, this.barSheet.height / (this.frame - 3), 0, this.baseX, this.baseY, 33);
+               g.drawRegion(this.barSheet.image(), 0, 0, this.barSheet.width, this.barSheet.height / (this.frame - 3), 0, this.baseX, this.baseY, 33);
             }
 
             if (this.frame > 4) {
@@ -2802,7 +2799,7 @@ public final class BossStage extends Sprite
                // produces a flicker.
                if (proj.timer >= proj.delay) {
                   if (this.spriteSheet.image() != null && proj.timer % 5 != 2 && proj.timer < proj.delay + 8) {
-                     g.drawImage(this.spriteSheet.image(), 0, proj.frameIndex * this.spriteSheet.height, this.spriteSheet.width, proj.variant, projFlip, proj.px, proj.py, 33);
+                     g.drawRegion(this.spriteSheet.image(), 0, proj.frameIndex * this.spriteSheet.height, this.spriteSheet.width, proj.variant, projFlip, proj.px, proj.py, 33);
                   }
                } else if (proj.timer % 5 != 2) {
                   this.spriteSheet.draw(proj.frameIndex, proj.px, proj.py, projFlip, 3, g);
@@ -2998,7 +2995,7 @@ public final class BossStage extends Sprite
     private EntityList sprites;
     private int phase;
 
-    private void drawFrame(GraphicsContext g) {
+    private void drawFrame(Canvas g) {
         if (this.kind == 0) {
             // The shift by 2 equals multiplying by 4, even when dt is negative, so the sign of dt
             // mirrors every horizontal offset here.
@@ -3024,7 +3021,7 @@ public final class BossStage extends Sprite
         }
     }
 
-    private void drawSpritesReverse(GraphicsContext g) {
+    private void drawSpritesReverse(Canvas g) {
         // Iterating from the last entry to the first makes earlier entries draw on top. Every
         // entry must be a Bullet, or the cast throws.
         for (int i = this.sprites.size() - 1; i >= 0; --i) {
@@ -3033,7 +3030,7 @@ public final class BossStage extends Sprite
         }
     }
 
-    private void drawSpritesAlt(GraphicsContext g) {
+    private void drawSpritesAlt(Canvas g) {
         int flip = 0;
         // Flip value 2 applies only while opponent 1 is up and the player is in mode 2.
         if (!this.isOpponentDown(1) && this.player.mode == 2) {
@@ -3049,7 +3046,7 @@ public final class BossStage extends Sprite
         }
     }
 
-    private void drawTiles(GraphicsContext g) {
+    private void drawTiles(Canvas g) {
         for (int i = 0; i < this.sprites.size(); ++i) {
             Bullet bullet = (Bullet)this.sprites.get(i);
             // Age cycles the frames 2, 3, 4.
@@ -3057,7 +3054,7 @@ public final class BossStage extends Sprite
         }
     }
 
-    private void drawEdge(GraphicsContext g) {
+    private void drawEdge(Canvas g) {
         if (this.progress <= 2) {
             Controls.drawFrame(this.progress, this.x, this.y, 0, 33, g);
         }
@@ -3067,7 +3064,7 @@ public final class BossStage extends Sprite
         }
     }
 
-    private void drawBanner(GraphicsContext g) {
+    private void drawBanner(Canvas g) {
         // Each window maps to frames -10 and -9. For example, 3-13, 13-23 and 19-29 all give -10.
         // At most one window applies, so the method returns after drawing.
         if (this.progress > 2 && this.progress < 5) {
@@ -3365,7 +3362,7 @@ public final class BossStage extends Sprite
                             bullet.delay = i * 3;
                             // The spread is up to half the display width on either side of the
                             // caster.
-                            bullet.x = caster.x + MathUtil.randomSigned(Display.width / 2);
+                            bullet.x = caster.x + MathUtil.randomSigned(Display2.screenWidth / 2);
                             // vy << 2 is vy*4. The extra 60 lifts the start higher still, so these
                             // strikes fall from above the caster's row.
                             bullet.y = caster.y - (bullet.vy << 2) - 60;
@@ -12492,7 +12489,7 @@ public final class BossStage extends Sprite
     return false;
   }
 
-  private void drawWarning(Painter g)
+  private void drawWarning(Canvas g)
   {
     if (frame >= 15 && frame <= 20)
     {
@@ -12506,7 +12503,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawTargetMarker(Painter g)
+  private void drawTargetMarker(Canvas g)
   {
     if (frame > 10 && frame < 18)
     {
@@ -12520,7 +12517,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawBody(Painter g)
+  private void drawBody(Canvas g)
   {
     // main body
     if (frame < lifeTicks)
@@ -12557,7 +12554,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawBodyWithEffects(Painter g)
+  private void drawBodyWithEffects(Canvas g)
   {
     // main body
     if (frame < lifeTicks)
@@ -12584,7 +12581,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawGlowRings(Painter g)
+  private void drawGlowRings(Canvas g)
   {
     int align = 0;
     int offset = 5;
@@ -12653,7 +12650,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawMinions(Painter g)
+  private void drawMinions(Canvas g)
   {
     for (int i = 0; i < effects.size(); i++)
     {
@@ -12667,7 +12664,7 @@ public final class BossStage extends Sprite
     if (frame > 20) SpriteSheet.draw(frame / animDiv % SpriteSheet.frameCount, originX, originY, side, 3, g);
   }
 
-  private void drawAuraEffects(Painter g)
+  private void drawAuraEffects(Canvas g)
   {
     if (player != null)
     {
@@ -12696,7 +12693,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawAura(Painter g)
+  private void drawAura(Canvas g)
   {
     if (player != null)
     {
@@ -12724,7 +12721,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawTrail(Painter g)
+  private void drawTrail(Canvas g)
   {
     if (frame >= 4 && frame < lifeTicks) SpriteSheet.draw((frame - 4) / animDiv % SpriteSheet.frameCount, (originX - stride), originY, side, 3, g);
     if (kind == 49 || kind == 50)
@@ -12748,7 +12745,7 @@ public final class BossStage extends Sprite
     }
   }
 
-  private void drawIdleAnim(Painter g)
+  private void drawIdleAnim(Canvas g)
   {
     int total = 2;
     // animDiv is written here, so other drawers that read it see 4 or 2 depending on the last
@@ -12762,7 +12759,7 @@ public final class BossStage extends Sprite
     SpriteSheet.draw((frame) / animDiv % total, (player.x), (player.y - (player.height / 2)), side, 3, g);
   }
 
-  private void drawOrbit(Painter g)
+  private void drawOrbit(Canvas g)
   {
     int total = 3;
     if (frame > 20) total = SpriteSheet.frameCount;

@@ -1,6 +1,7 @@
 package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.Fonts;
 
 public final class DamagePopup {
 	public void draw(Canvas g, int x, int y, int size) {
@@ -32,7 +33,7 @@ public final class DamagePopup {
 				text = (new StringBuffer()).append(timeLeft / 1000)
 						.toString();
 			}
-			game3.com.silvershield.onepiece.font.NumberFont.draw(g, text, x + size / 2, y + size / 2 - 5,
+			Fonts.small.drawString(g, text, x + size / 2, y + size / 2 - 5,
 					2);
 		} else if (timeLeft > -150) {
 			g.setColor(0xffeeeecc);

@@ -1,6 +1,6 @@
 package game3;
 
-import game3.com.silvershield.onepiece.DrawContext;
+import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.EntityList;
 
 /**
@@ -233,7 +233,7 @@ public final class Effect {
         this.duration = dur;
     }
 
-    public final void draw(DrawContext g, int x, int y) {
+    public final void draw(Canvas g, int x, int y) {
         Bullet p;
         switch (this.type) {
             case 1002:
@@ -361,7 +361,7 @@ public final class Effect {
         }
     }
 
-    public final void drawOverlay(DrawContext g, int baseX, int baseY) {
+    public final void drawOverlay(Canvas g, int baseX, int baseY) {
         Bullet p;
         switch (this.type) {
             case 2021:

@@ -3691,9 +3691,9 @@ public final class Enemy extends Sprite {
    private void sideBurst() {
       if(this.variant == 0) {
          // Screen-relative position, centred on the display width. Render adds the view's x.
-         this.x = Display2.width / 2 - 60;
+         this.x = Display2.screenWidth / 2 - 60;
       } else {
-         this.x = Display2.width / 2 + 100;
+         this.x = Display2.screenWidth / 2 + 100;
       }
 
       this.y = 40;
@@ -3720,9 +3720,9 @@ public final class Enemy extends Sprite {
 
    private void rowBurst() {
       if(this.variant == 0) {
-         this.x = Display2.width / 2 - 60;
+         this.x = Display2.screenWidth / 2 - 60;
       } else {
-         this.x = Display2.width / 2 + 100;
+         this.x = Display2.screenWidth / 2 + 100;
       }
 
       this.y = 40;

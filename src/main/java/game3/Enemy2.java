@@ -1,6 +1,6 @@
 package game3;
 
-import game3.com.silvershield.onepiece.DrawContext;
+import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.Fonts;
 import game3.com.silvershield.onepiece.GameImage;
 
@@ -152,7 +152,7 @@ public final class Enemy2 extends Actor {
         }
     }
 
-    public final void draw(DrawContext canvas) {
+    public final void draw(Canvas canvas) {
         Frame frame;
         if (this.state == 1) {
             canvas.drawImage(Actor.iconSheet, this.posX + 1,
@@ -166,10 +166,10 @@ public final class Enemy2 extends Actor {
             frame = ImageBank.lookup(this.type, ImageBank.defaultSet, (short) 5000);
             if (frame.image != null) {
                 if (this.frameWidth == 0) {
-                    this.frameHeight = (GameImage.getHeight(frame.image.nativeImage)
+                    this.frameHeight = (GameImage.getHeight(frame.image.image)
                             / this.variant);
                     this.frameWidth = GameImage
-                            .getWidth(frame.image.nativeImage);
+                            .getWidth(frame.image.image);
                 }
                 // The frame row advances every 7 ticks, offset by phase, and wraps at variant.
                 // wobble/10 adds up to a few pixels of height while swaying.
@@ -192,7 +192,7 @@ public final class Enemy2 extends Actor {
             // Rank markers use the row found by lookupConfig. If no row matches, tableIndex stays
             // 0 and row 0's offsets are used.
             if (this.rank > 0) {
-                DrawContext canvas2 = canvas;
+                Canvas canvas2 = canvas;
                 Enemy2 enemy2 = this;
                 if (this.rank == 1) {
                     // Rank 1 uses column iconRow*3. The bob term is 0 or the row's bob amount,
@@ -229,7 +229,7 @@ public final class Enemy2 extends Actor {
      * Skipped while screen flag 0 is set, and for the current target unless trigger is nonzero, so
      * the targeted enemy's label is drawn only through an explicit call.
      */
-    public final void drawLabel(DrawContext canvas, byte layer, int trigger) {
+    public final void drawLabel(Canvas canvas, byte layer, int trigger) {
         if (World.isFlagSet((byte) 0)) {
             return;
         }
@@ -314,7 +314,7 @@ public final class Enemy2 extends Actor {
      * Draws an 18x18 thumbnail, or smaller if the frame is smaller, taken from the top-centre of
      * the first frame and moved by the per-type offsets from setType. It only draws in state 1.
      */
-    public final void drawSprite(DrawContext canvas, int posX, int posY, int state) {
+    public final void drawSprite(Canvas canvas, int posX, int posY, int state) {
         if (this.state != 1) {
             return;
         }
@@ -326,10 +326,10 @@ public final class Enemy2 extends Actor {
             frame = ImageBank.lookup(this.type, ImageBank.defaultSet, (short) 5000);
             if (frame.image != null) {
                 if (this.frameWidth == 0) {
-                    this.frameHeight = (GameImage.getHeight(frame.image.nativeImage)
+                    this.frameHeight = (GameImage.getHeight(frame.image.image)
                             / this.variant);
                     this.frameWidth = GameImage
-                            .getWidth(frame.image.nativeImage);
+                            .getWidth(frame.image.image);
                 }
                 int i = 18;
                 int i2 = 18;

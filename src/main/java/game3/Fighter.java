@@ -2,7 +2,7 @@ package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.EntityList;
-import game3.com.silvershield.onepiece.Picture;
+import game3.com.silvershield.onepiece.GameImage;
 
 public final class Fighter
 {
@@ -33,9 +33,9 @@ public final class Fighter
 	public byte facing;
 	public byte airState;
 	private byte animState;
-	public static Picture frontImage;
-	public static Picture backImage;
-	public static Picture shadowImage;
+	public static GameImage frontImage;
+	public static GameImage backImage;
+	public static GameImage shadowImage;
 	public static Animation effectSprites;
 	public static Animation bulletSprites;
 	public static Animation iconSprites;

@@ -169,8 +169,8 @@ public final class Hero extends Monster2 {
       this.frameWidth = 52;
       this.frameHeight = 26;
       this.setBounds(7, 7);
-      this.posX = Display2.width / 2;
-      this.posY = Display2.height / 2;
+      this.posX = Display2.screenWidth / 2;
+      this.posY = Display2.screenHeight / 2;
       this.hp = 100;
       this.mp = 100;
       this.maxHp = 100;
@@ -830,7 +830,7 @@ public final class Hero extends Monster2 {
                }
             }
 
-            if(phase == 12 && this.posX > Display2.width - 50) {
+            if(phase == 12 && this.posX > Display2.screenWidth - 50) {
                Player.finish();
             }
          }
@@ -878,7 +878,7 @@ public final class Hero extends Monster2 {
 
       this.stepPathTick();
       this.updateFrame(this.frameSpeed);
-      if(phase == 12 && this.posX > Display2.width - 50) {
+      if(phase == 12 && this.posX > Display2.screenWidth - 50) {
          Network.get().sendUse((byte)2, (byte)0);
          phase = 22;
       }

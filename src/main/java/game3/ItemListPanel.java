@@ -2,7 +2,7 @@ package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.Display2;
-import game3.com.silvershield.onepiece.Text;
+import game3.com.silvershield.onepiece.Fonts;
 
 /**
  * Scrolling list of Hero.inventory rows, with use and drop commands sent to the server under
@@ -183,26 +183,26 @@ public final class ItemListPanel extends ListPanel {
 				}
 
 				if (entry.slot < 0) {
-					Text.small.draw(g, text, x + this.rowHeight + this.padding,
+					Fonts.small.drawString(g, text, x + this.rowHeight + this.padding,
 							y + this.padding / 2 + 1, 0);
 				} else if ((this.selectedRow == i) && (this.highlightAnim.running)) {
 					// scrolling label of the selected row, clipped to its cell
 					g.setClip(x + this.rowHeight + this.padding, y, this.highlightAnim.width,
 							this.rowHeight);
 
-					Text.normal.draw(g, text, x + this.rowHeight + this.padding - this.highlightAnim.offset,
+					Fonts.normal.drawString(g, text, x + this.rowHeight + this.padding - this.highlightAnim.offset,
 							y + this.padding / 2 + 1, 0);
 
 					// Restores the list clip and translation, because setClip above narrowed them
 					// to this row.
 					drawBorder2(g);
 				} else {
-					Text.normal.draw(g, text, x + this.rowHeight + this.padding, y + this.padding / 2
+					Fonts.normal.drawString(g, text, x + this.rowHeight + this.padding, y + this.padding / 2
 							+ 1, 0);
 				}
 
 				if (entry.slot == -1) {
-					Text.bold.draw(g, Strings.emptySlotHint, x + this.rowHeight + this.padding,
+					Fonts.bold.drawString(g, Strings.emptySlotHint, x + this.rowHeight + this.padding,
 							y + this.padding / 2 + Game.lineOffset + 1, 0);
 				} else if (entry.category == 1) {
 					String typeStr = null;
@@ -215,20 +215,20 @@ public final class ItemListPanel extends ListPanel {
 						typeStr = Strings.otherKindType;
 					}
 
-					Text.title.draw(g, typeStr, x + this.rowHeight + this.padding, y + this.padding / 2
+					Fonts.title.drawString(g, typeStr, x + this.rowHeight + this.padding, y + this.padding / 2
 							+ Game.lineOffset + 1, 0);
 				} else if ((entry.kind == 3) || (entry.kind == 2)) {
-					Text.title.draw(g, new StringBuffer().append(Strings.slotLabel).append(": ")
+					Fonts.title.drawString(g, new StringBuffer().append(Strings.slotLabel).append(": ")
 							.append(entry.slot).append(" ").append(entry.describe()).toString(),
 							x + this.rowHeight + this.padding,
 							y + this.padding / 2 + Game.lineOffset + 1, 0);
 				} else if (Game.showStats) {
-					Text.title.draw(g, new StringBuffer().append(Strings.slotLabel).append(": ")
+					Fonts.title.drawString(g, new StringBuffer().append(Strings.slotLabel).append(": ")
 							.append(entry.slot).append("+")
 							.append(Item.formatValue(entry.value, (byte) 1)).toString(), x + this.rowHeight
 							+ this.padding, y + this.padding / 2 + Game.lineOffset + 1, 0);
 				} else {
-					Text.title.draw(g, new StringBuffer().append(Strings.slotLabel).append(": ")
+					Fonts.title.drawString(g, new StringBuffer().append(Strings.slotLabel).append(": ")
 							.append(entry.slot).toString(), x + this.rowHeight + this.padding,
 							y + this.padding / 2 + Game.lineOffset + 1, 0);
 
@@ -342,7 +342,7 @@ public final class ItemListPanel extends ListPanel {
 			CharacterClass entry;
 
 			this.highlightAnim.start((entry = (CharacterClass) Hero.inventory.get(this.selectedRow)).label,
-					Text.font);
+					Fonts.font);
 		}
 	}
 

@@ -102,7 +102,7 @@ public final class ItemMenu extends ItemBase {
       ImageBank.itemSheet, (short) 3000));
   }
 
-  public final void paintAt(game3.com.silvershield.onepiece.DrawSurface graphics, int x, int y, int state) {
+  public final void paintAt(game3.com.silvershield.onepiece.Canvas graphics, int x, int y, int state) {
     super.paintAt(graphics, x, y, state);
   }
 

@@ -1,5 +1,6 @@
 package game3;
 
+import game3.com.silvershield.onepiece.Fonts;
 /**
  * Loading screen for a stage change. tick() keeps returning early until the level is active and
  * ready, then applies the new stage in one pass.
@@ -87,12 +88,12 @@ public LevelController() {
    * Draws a black screen with the loading text centred and a spinner frame in the bottom-right
    * corner. Any exception is printed and the frame is skipped.
    */
-  public final void paint(game3.com.silvershield.onepiece.DrawSurface graphics) {
+  public final void paint(game3.com.silvershield.onepiece.Canvas graphics) {
     try {
       Game.paintBackground(graphics);
       graphics.setColor(0);
       graphics.fillRect(0, 0, game3.com.silvershield.onepiece.Display2.screenWidth, game3.com.silvershield.onepiece.Display2.screenHeight);
-      graphics.drawAnchored(BaseHandler.loadingText, 
+      graphics.drawImage(BaseHandler.loadingText, 
         game3.com.silvershield.onepiece.Display2.centerX, 
         Effects.viewHeight / 2, 
         3);
@@ -315,7 +316,7 @@ public LevelController() {
         game3.com.silvershield.onepiece.Display2.screenHeight / 4 * 3;
       // Title width is the text width plus 20, never less than 100.
       if ((BarDraw.titleWidth = 
-        game3.com.silvershield.onepiece.text.TextMetrics.width(AppState.mapName(Game.map.id)) + 
+        Fonts.normal.stringWidth(AppState.mapName(Game.map.id)) + 
         20) < 
         100) {
         BarDraw.titleWidth = 100;
@@ -349,7 +350,7 @@ public LevelController() {
       }
 
       AppState.mapTitleLines = 
-        game3.com.silvershield.onepiece.text.TextWrapper.wrap(AppState.mapName(Game.map.id), 70);
+        Fonts.normal.wrap(AppState.mapName(Game.map.id), 70);
 
       Network.getInstance().refresh();
     }

@@ -1,7 +1,7 @@
 package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
-import game3.com.silvershield.onepiece.Images;
+import game3.com.silvershield.onepiece.GameImage;
 
 public final class Monster extends Entity {
    public static int[][] frameSetsA;
@@ -111,8 +111,8 @@ public final class Monster extends Entity {
 
       if(frame.sprite != null) {
          if(this.frameWidth < 0) {
-            this.frameHeight = Images.getHeight(frame.sprite.image) / this.frameCount;
-            this.frameWidth = Images.getWidth(frame.sprite.image);
+            this.frameHeight = GameImage.getHeight(frame.sprite.image) / this.frameCount;
+            this.frameWidth = GameImage.getWidth(frame.sprite.image);
          }
 
          int frameRow = this.animations[animation][this.frameIndex];

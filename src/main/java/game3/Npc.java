@@ -2,7 +2,7 @@ package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.EntityList;
-import game3.com.silvershield.onepiece.Images;
+import game3.com.silvershield.onepiece.GameImage;
 
 public final class Npc extends Monster2 {
    public Npc(short id, byte entityType, String name, int x, int y) {
@@ -145,8 +145,8 @@ public final class Npc extends Monster2 {
 
             if(frame.sprite != null) {
                if(this.frameWidth <= 0 || this.frameHeight <= 0) {
-                  this.frameHeight = Images.getHeight(frame.sprite.image) / this.frameCount;
-                  this.frameWidth = Images.getWidth(frame.sprite.image);
+                  this.frameHeight = GameImage.getHeight(frame.sprite.image) / this.frameCount;
+                  this.frameWidth = GameImage.getWidth(frame.sprite.image);
                }
 
                int drawY = this.y - this.elevation;

@@ -1,12 +1,13 @@
 package game3;
 
 import java.io.EOFException;
+import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.AppConfig;
 import game3.com.silvershield.onepiece.EntityList;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import game3.com.silvershield.onepiece.GameMidlet;
-import game3.com.silvershield.onepiece.ImageUtil;
+import game3.com.silvershield.onepiece.GameImage;
 import game3.com.silvershield.onepiece.Options;
 import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.TextLevel;
@@ -15,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import game3.com.silvershield.onepiece.Anchor;
 import game3.com.silvershield.onepiece.ItemDef;
-import game3.com.silvershield.onepiece.DisplayCanvas;
 
 public final class PacketHandler extends BaseHandler {
 
@@ -381,7 +381,7 @@ public final class PacketHandler extends BaseHandler {
             saved.name = Camera.mapName;
             // The save record is cached under the map id as a decimal string, and any earlier
             // entry for that id is replaced.
-            SaveData.cache.put(new StringBuffer().append(mapId).toString(), saved);
+            SaveData.game.put(new StringBuffer().append(mapId).toString(), saved);
             if (AppState.mapType == 4) {
                 World.session.path = new PathNode(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
                 World.session.setAnimation(4, 3);
@@ -3405,7 +3405,7 @@ public final class PacketHandler extends BaseHandler {
                         Frame frame = CharacterClass.findModel(item.model);
                         Sprite s = null;
                         if ((frame != null && frame.image != null)) {
-                            s = new Sprite(frame.image, ImageUtil.getWidth(frame.image.raw), ImageUtil.getHeight(frame.image.raw));
+                            s = new Sprite(frame.image, GameImage.getWidth(frame.image.image), GameImage.getHeight(frame.image.image));
                         }
                         World.addSprite(Strings.itemReceivedText, World.session.posX, (World.session.posY - World.session.height), (byte) 2, s, 0);
                     }
@@ -3912,7 +3912,7 @@ public final class PacketHandler extends BaseHandler {
             final Actor actor;
             // Only actors outside the visible horizontal range (left to left plus screen width)
             // are removed; visible ones stay so they don't vanish on screen.
-            if ((actor = Actor.find(actorId = packetIn.stream().readShort(), (byte)1)) != null && (actor.x < BaseScreen.viewArea.left || actor.x > BaseScreen.viewArea.left + Display2.width)) {
+            if ((actor = Actor.find(actorId = packetIn.stream().readShort(), (byte)1)) != null && (actor.x < BaseScreen.viewArea.left || actor.x > BaseScreen.viewArea.left + Display2.screenWidth)) {
                 actor.hp = 0;
                 actor.setOwner(null);
             }
@@ -6240,7 +6240,7 @@ public final class PacketHandler extends BaseHandler {
 				int x;
 				// Centres a panel 130 pixels wider than Panel.panelWidth; with halfWidth 120 and
 				// panelWidth 300 the left edge would be 120 - 215 = -95, clamped to 0.
-				if ((x = DisplayCanvas.halfWidth - (Panel.panelWidth + 130) / 2) < 0) {
+				if ((x = Display2.centerX - (Panel.panelWidth + 130) / 2) < 0) {
 					x = 0;
 				}
 				Game.itemWindow = new FloatingText(x, (byte) 0);

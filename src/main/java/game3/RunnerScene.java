@@ -3,7 +3,7 @@ package game3;
 import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.EntityList;
 import game3.PacketHandler;
-import game3.com.silvershield.onepiece.Picture;
+import game3.com.silvershield.onepiece.GameImage;
 
 /**
  * Static scene state for the runner screen: five entity lists drawn back to front, a scroll offset
@@ -11,7 +11,7 @@ import game3.com.silvershield.onepiece.Picture;
  * cinitclone() is the only reset.
  */
 public final class RunnerScene {
-    public static Picture[] images;
+    public static GameImage[] images;
     public static EntityList backItems;
     public static EntityList hoverItems;
     public static EntityList enemies;
@@ -167,7 +167,7 @@ public final class RunnerScene {
         int stripeY = groundY;
         stripeY += scrollBob % 10;
         for (int i = 0; i < stripeCount; i++) {
-            canvas.drawAt(images[2], stripeX + i * stripWidth, stripeY - 128 - i * 10, 0);
+            canvas.drawImage(images[2], stripeX + i * stripWidth, stripeY - 128 - i * 10, 0);
         }
         int frameIndex = 0;
         for (int i = 0; i < stripeCount; i++) {
@@ -213,7 +213,7 @@ public final class RunnerScene {
             canvas.drawRegion(images[6], 0, animFrames[coin.step] * 48, 48, 48, 0, coin.x, coin.y, 33);
         }
         if (BaseHandler.items != null) {
-            canvas.setAlpha(0);
+            canvas.setColor(0);
             canvas.fillRect(PacketHandler.centerX - 40 - 1, groundLine - 20 - 1, 81, 8);
             // The remaining time is distanceGoal minus elapsed ticks. It can go negative before
             // update() notices and reports the finish.
@@ -234,7 +234,7 @@ public final class RunnerScene {
                     regionX = BarDraw.size * 2;
                 }
                 canvas.drawRegion(BaseScreen.imgTrack, regionX, 0, graphSize, graphSize, 0, graphX + i * graphSize - graphSize / 2, graphY - graphSize / 2, 0);
-                canvas.drawAt(BaseHandler.items[i], graphX + i * graphSize, graphY, 3);
+                canvas.drawImage(BaseHandler.items[i], graphX + i * graphSize, graphY, 3);
                 // A tick overlay is drawn on every item with an index up to Hero.lockIndexAlt, and
                 // each direction sent in update() advances it.
                 if (frame > Hero.lockIndexAlt) {
@@ -244,7 +244,7 @@ public final class RunnerScene {
             }
         }
 
-        canvas.drawAt(BarDraw.bars[0], BarDraw.x, BarDraw.y, 3);
+        canvas.drawImage(BarDraw.bars[0], BarDraw.x, BarDraw.y, 3);
         // For a few frames after a tap in handleTap, the lane whose id matches the selected one is
         // highlighted.
         for (int i = 0; i < 4; i++) {
@@ -262,7 +262,7 @@ public final class RunnerScene {
         if (images == null) {
             loadImages();
         }
-        canvas.drawAt(images[3 + enemy.frame], enemy.x + enemy.offX, enemy.y + enemy.offY + 10, 33);
+        canvas.drawImage(images[3 + enemy.frame], enemy.x + enemy.offX, enemy.y + enemy.offY + 10, 33);
         canvas.drawRegion(images[6], 0, (2 + Game.tick / 3 % 2) * 48, 48, 48, 0, enemy.x + enemy.offX - 24 + 6, enemy.y + enemy.offY + 14, 33);
         if (enemy.active) {
             canvas.drawRegion(images[6], 0, animFrames[enemy.step] * 48, 48, 48, 0, enemy.x + enemy.offX - 24 + enemy.step * 3, enemy.y + enemy.offY + 14, 33);
@@ -274,12 +274,12 @@ public final class RunnerScene {
      * numbered by slot.
      */
     private static void loadImages() {
-        images = new Picture[8];
+        images = new GameImage[8];
         for (int i = 0; i < images.length; i++) {
             if (i == 5) {
-                images[i] = Picture.load("/bg/b03.png");
+                images[i] = GameImage.load("/bg/b03.png");
             } else {
-                images[i] = Picture.load("/bg/redline" + i + ".png");
+                images[i] = GameImage.load("/bg/redline" + i + ".png");
             }
         }
     }

@@ -11,13 +11,13 @@ public final class SaveData {
   public game3.com.silvershield.onepiece.EntityList items;
   public byte[] payload;
   public byte[] buffer;
-  public static game3.com.silvershield.onepiece.GameCore game;
+  public static game3.com.silvershield.onepiece.KeyedTable game;
 
     /**
      * Runs once at class load, so every instance shares one core.
      */
     public static void initStatics() {
-        game = new game3.com.silvershield.onepiece.GameCore();
+        game = new game3.com.silvershield.onepiece.KeyedTable();
     }
 static {
         Static.regClass(91);

@@ -2,7 +2,7 @@ package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.Display2;
-import game3.com.silvershield.onepiece.Text;
+import game3.com.silvershield.onepiece.Fonts;
 
 /**
  * Panel listing one actor's equipped slots, HP/MP bars, level and experience, with a delayed
@@ -188,10 +188,10 @@ public final class SkillPanel extends BasePanel {
 			int offset = 0;
 			// Negative half the name width, meant to center the sprite and name around the panel's
 			// middle.
-			offset = -Text.font.width(this.actor.equipment.name);
+			offset = -Fonts.font.stringWidth(this.actor.equipment.name);
 			offset /= 2;
-			g.drawSprite(frame.image, this.panelX + this.panelWidth / 2 + offset, startY, 3);
-			Text.font.draw(g, this.actor.equipment.name, this.panelX + this.panelWidth / 2 + 9,
+			g.drawImage(frame.image, this.panelX + this.panelWidth / 2 + offset, startY, 3);
+			Fonts.font.drawString(g, this.actor.equipment.name, this.panelX + this.panelWidth / 2 + 9,
 					startY - 6, 2);
 		}
 
@@ -199,7 +199,7 @@ public final class SkillPanel extends BasePanel {
 
 		int bX = (startX - 47) + 18;
 
-		g.drawSprite(BarDraw.barIcon, (startX - 47) + 7, startY, 0);
+		g.drawImage(BarDraw.barIcon, (startX - 47) + 7, startY, 0);
 
 		BarDraw.draw(g, (byte) 1, this.actor.hp, this.actor.maxHp, bX, startY, 0, 9, 66, 0, false, 0,
 				false);
@@ -211,7 +211,7 @@ public final class SkillPanel extends BasePanel {
 		startY += 9;
 
 		// expPercent is kept in tenths of a percent; 537 prints as "53,7%".
-		Text.plain.draw(g, new StringBuffer("Lv.").append(this.actor.level)
+		Fonts.plain.drawString(g, new StringBuffer("Lv.").append(this.actor.level)
 				.append(" + ").append(this.actor.expPercent / 10).append(",").append(
 						this.actor.expPercent % 10).append("%").toString(), bX, startY, 0);
 

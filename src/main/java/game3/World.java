@@ -3,7 +3,7 @@ package game3;
 import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.Fonts;
-import game3.com.silvershield.onepiece.Painter;
+import game3.com.silvershield.onepiece.Canvas;
 
 public final class World extends Assets {
     public static Hero session;
@@ -197,7 +197,7 @@ public final class World extends Assets {
         this.fallbackObject = new Actor();
         this.overlays = new EntityList();
         // Tile size is one sixth of the screen height, fixed at construction.
-        this.tileSize = Display2.height / 6;
+        this.tileSize = Display2.screenHeight / 6;
         this.lastSaveTime = 0L;
         this.backButton = new Button(Strings.backLabel, 0, this);
         this.helpButton = new Button(Strings.helpLabel, 1, this);
@@ -691,7 +691,7 @@ public final class World extends Assets {
         return list;
     }
     
-    public final void paint(final Painter painter) {
+    public final void paint(final Canvas painter) {
         // The shake offsets are reset every frame, so with shakeTime at 0 the view is not
         // displaced.
         World.cameraOffsetY = (World.cameraOffsetX = 0);
@@ -715,11 +715,11 @@ public final class World extends Assets {
         }
         painter.translate(World.cameraOffsetX, World.cameraOffsetY);
         // Scene drawing happens in world coordinates from here. The screen-space HUD calls below
-        // rely on Painter translate no longer applying, or on their own compensation, because
+        // rely on Canvas translate no longer applying, or on their own compensation, because
         // translate is never undone in this method.
         painter.translate(-Assets.view.x, -Assets.view.y);
         if (Tuning.loaded) {
-            final Painter painter2 = painter;
+            final Canvas painter2 = painter;
             final World self = this;
             if (Game.backdrop != null) {
                 Game.backdrop.paintBack(painter2);
@@ -782,7 +782,7 @@ public final class World extends Assets {
                     if (World.currentShot != null && self.currentObject.y + self.currentObject.depthOffset >= World.currentShot.y + Tuning.layerOffset) {
                         ++self.layerIndex;
                         final Shot shot = World.currentShot;
-                        final Painter painter3 = painter;
+                        final Canvas painter3 = painter;
                         shot.paint(painter3);
                     }
                     else {
@@ -793,7 +793,7 @@ public final class World extends Assets {
                             ++self.layerIndex;
                         }
                         final Actor currentObject = self.currentObject;
-                        final Painter painter4 = painter;
+                        final Canvas painter4 = painter;
                         currentObject.paint(painter4);
                     }
                 }
@@ -859,8 +859,8 @@ public final class World extends Assets {
                         World.cameraRef.paintControls(painter2);
                     }
                     if (Tuning.mapType == 3) {
-                        Camera.paintProgressBar(painter2, Tuning.progress, Tuning.progressMax, Display2.halfWidth - 47, Display2.height / 8, 100, 12, 15);
-                        Fonts.normal.draw(painter2, Hero.progressText, Display2.halfWidth, Display2.height / 8 - 10, 2);
+                        Camera.paintProgressBar(painter2, Tuning.progress, Tuning.progressMax, Display2.centerX - 47, Display2.screenHeight / 8, 100, 12, 15);
+                        Fonts.normal.drawString(painter2, Hero.progressText, Display2.centerX, Display2.screenHeight / 8 - 10, 2);
                     }
                     else if (!isHidden((byte)1)) {
                         Camera.paintStatus(painter2);
@@ -891,12 +891,12 @@ public final class World extends Assets {
                     }
                 }
                 Camera.paintChatTicker(painter2);
-                Camera.paintClock(painter2, Display2.halfWidth - Camera.clockWidth / 2, 0 + World.shakeLevel, false);
+                Camera.paintClock(painter2, Display2.centerX - Camera.clockWidth / 2, 0 + World.shakeLevel, false);
                 if (!isHidden((byte)1)) {
                     for (int j3 = 0; j3 < World.hud.size(); ++j3) {
                         final StatusPanel panel = (StatusPanel)World.hud.get(j3);
                         int y = panel.y + World.shakeLevel;
-                        final int x = Display2.width - panel.width - 2;
+                        final int x = Display2.screenWidth - panel.width - 2;
                         final int titleWidth = Fonts.normal.stringWidth(panel.title);
                         Gfx.drawFrame(painter2, x, y - 1, panel.width, 26);
                         if (panel.state == 0) {
@@ -915,13 +915,13 @@ public final class World extends Assets {
             }
             return;
         }
-        final Painter painter7 = painter;
+        final Canvas painter7 = painter;
         if (Tuning.mapType == 5) {
             IntroScene.paint(painter7);
         }
     }
     
-    private static void paintLayer(final Painter painter, final int n) {
+    private static void paintLayer(final Canvas painter, final int n) {
         for (int i = 0; i < Tuning.layers[n].size(); ++i) {
             if ((World.currentShot = (Shot)Tuning.layers[n].get(i)).isVisible()) {
                 World.currentShot.paint(painter);
@@ -1057,7 +1057,7 @@ public final class World extends Assets {
                             // Height / 3 << 1 puts the followed point two thirds down the screen.
                             // Example: height 320 gives 106 << 1 = 212. Map type 7 uses height / 5
                             // << 2, four fifths down (320 gives 256).
-                            Assets.view.follow(actor2.x - Display2.width / 2, actor2.y - (Display2.height / 3 << 1));
+                            Assets.view.follow(actor2.x - Display2.screenWidth / 2, actor2.y - (Display2.screenHeight / 3 << 1));
                             shake = true;
                             break;
                         }
@@ -1065,10 +1065,10 @@ public final class World extends Assets {
                 }
                 if (!shake) {
                     if (Tuning.mapType == 7) {
-                        Assets.view.follow(World.session.x - Display2.width / 2, World.session.y - (Display2.height / 5 << 2));
+                        Assets.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 5 << 2));
                     }
                     else {
-                        Assets.view.follow(World.session.x - Display2.width / 2, World.session.y - (Display2.height / 3 << 1));
+                        Assets.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 3 << 1));
                     }
                 }
             }
@@ -1077,7 +1077,7 @@ public final class World extends Assets {
             Assets.view.follow(World.dragStartX - World.dragOffsetX, World.dragStartY - World.dragOffsetY, isFreeCameraMap());
         }
         else {
-            Assets.view.follow(World.hoverTarget.x - Display2.width / 2, World.hoverTarget.y - (Display2.height / 3 << 1));
+            Assets.view.follow(World.hoverTarget.x - Display2.screenWidth / 2, World.hoverTarget.y - (Display2.screenHeight / 3 << 1));
         }
         Assets.view.update();
         if (World.target != null && World.target.isDead()) {
@@ -1418,7 +1418,7 @@ public final class World extends Assets {
             this.centerCommand = null;
             this.rightCommand = this.observeButton;
             this.leftCommand = this.stopObserveButton;
-            Assets.view.follow(World.session.x - Display2.width / 2, World.session.y - (Display2.height / 3 << 1));
+            Assets.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 3 << 1));
             World.dragStartX = Assets.view.targetX;
             World.dragStartY = Assets.view.targetY;
         }
@@ -1488,7 +1488,7 @@ public final class World extends Assets {
         return true;
     }
     
-    private void paintTouchButtonsBase(final Painter painter) {
+    private void paintTouchButtonsBase(final Canvas painter) {
         super.paintTouchButtons(painter);
     }
 }
