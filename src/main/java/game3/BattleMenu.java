@@ -6,7 +6,7 @@ import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.EntityList;
 
 public final class BattleMenu extends BaseScreen {
-	public static void initStatics() {
+	public static void cinitclone() {
 		shipSlots = new EntityList();
 		pickedSlot = -1;
 		pickedShipId = 0;
@@ -17,7 +17,7 @@ public final class BattleMenu extends BaseScreen {
 
 	static {
 		Static.regClass(0x14);
-		initStatics();
+		cinitclone();
 	}
 
 	public static BattleMenu getInstance() {
@@ -41,15 +41,15 @@ public final class BattleMenu extends BaseScreen {
 		scrollStep = 4;
 	}
 
-	public void applyScreenMode() {
-		Game.screenMode = 2;
+	public void onHide() {
+		Game.pendingState = 2;
 	}
 
-	public void onCommand(int cmd, int index) {
+	public void onButton(int cmd, int index) {
 		Actor ship;
 		switch (cmd) {
 		case 1: // '\001'
-			Game.mainScreen.onEnter();
+			Game.loginForm.show();
 			break;
 
 		case 0: // '\0'
@@ -76,15 +76,15 @@ public final class BattleMenu extends BaseScreen {
 				// ship is excluded from the next selection.
 				pickedSlot = (byte) selectedIndex;
 				pickedShipId = ship.id;
-				ship.motion = 2;
-				ship.frame = 0;
+				ship.state = 2;
+				ship.frameIndex = 0;
 				phase = 2;
 				refreshButtons();
 			} else if (phase == 1) {
 				// Choosing the already picked ship again does nothing.
 				if (ship.id != pickedShipId) {
-					ship.motion = 2;
-					ship.frame = 0;
+					ship.state = 2;
+					ship.frameIndex = 0;
 					phase = 2;
 					ship.label = Strings.targetLabel;
 				}
@@ -92,18 +92,18 @@ public final class BattleMenu extends BaseScreen {
 				Network.getInstance().sendAttack(pickedShipId, (byte) 1, ship.id);
 				Network.getInstance().sendAction((byte) 3);
 				Game.showMessage(Strings.waiting, false);
-				Hud.update(Game.mainScreen.leftPanel.getValue(), Game.mainScreen.rightPanel.getValue());
+				Hud.update(Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
 			}
 			break;
 
 		case 2: // '\002'
 			if (confirming) {
-				if (Game.touchMode) {
+				if (Game.touchScreen) {
 					break;
 				}
 				// With a keypad, the repair key in confirm mode selects the current slot the same
 				// way a touch select button would.
-				onCommand(4, selectedIndex);
+				onButton(4, selectedIndex);
 				break;
 			}
 			Game.showDialog(Strings.repairPrompt, new Button("Ok", 3, this), true);
@@ -117,7 +117,7 @@ public final class BattleMenu extends BaseScreen {
 
 		case 4: // '\004'
 			selectedIndex = index;
-			// An out-of-range index returns without calling super.onCommand.
+			// An out-of-range index returns without calling super.onButton.
 			if (selectedIndex >= 0 && selectedIndex < shipSlots.size()) {
 				ship = (Npc) shipSlots.get(selectedIndex);
 				Network.getInstance().sendShipRequest((byte) 0, ship.id);
@@ -129,16 +129,16 @@ public final class BattleMenu extends BaseScreen {
 		case 5: // '\005'
 			Network.getInstance().sendAttack(pickedShipId, (byte) 0, (short) 0);
 			Network.getInstance().sendAction((byte) 3);
-			Hud.update(Game.mainScreen.leftPanel.getValue(), Game.mainScreen.rightPanel.getValue());
+			Hud.update(Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
 			break;
 		}
-		super.onCommand(cmd, index);
+		super.onButton(cmd, index);
 	}
 
-	public void onEnter() {
-		centerButton = null;
-		leftButton = null;
-		rightButton = null;
+	public void show() {
+		centerCommand = null;
+		leftCommand = null;
+		rightCommand = null;
 		extraButton = null;
 		phase = 0;
 		confirming = false;
@@ -157,7 +157,7 @@ public final class BattleMenu extends BaseScreen {
 		itemButton = BaseHandler.alignButton(itemButton, 1);
 		cancelButton = new Button(Strings.cancel, 5, this);
 		cancelButton = BaseHandler.alignButton(cancelButton, 0);
-		if (!Game.touchMode) {
+		if (!Game.touchScreen) {
 			cancelButton = BaseHandler.alignButton(cancelButton, 2);
 		}
 		repairButton = new Button(Strings.repair, 2, this);
@@ -165,8 +165,8 @@ public final class BattleMenu extends BaseScreen {
 		refreshButtons();
 		for (int i = 0; i < shipSlots.size(); i++) {
 			Npc ship = (Npc) shipSlots.get(i);
-			ship.posX = slotPositions[i][0];
-			ship.posY = slotPositions[i][1];
+			ship.x = slotPositions[i][0];
+			ship.y = slotPositions[i][1];
 		}
 
 		World.session = null;
@@ -175,20 +175,20 @@ public final class BattleMenu extends BaseScreen {
 		}
 		// Coming from anywhere other than the main screen or the screen manager resets the
 		// overlay. Returning from those keeps it.
-		if (Game.currentScreen != Game.mainScreen && Game.currentScreen != ScreenManager.getInstance()) {
+		if (Game.currentScreen != Game.loginForm && Game.currentScreen != ScreenManager.getInstance()) {
 			Game.overlay.reset();
 		}
 		// The selection resets only when entering from the main screen. Other returns keep the
 		// last index.
-		if (Game.currentScreen == Game.mainScreen) {
+		if (Game.currentScreen == Game.loginForm) {
 			selectedIndex = 0;
 		}
 		cursorSprite.visible = true;
-		super.onEnter();
-		Game.refreshLayout();
+		super.show();
+		Game.resetKeys();
 	}
 
-	public void render(Canvas g) {
+	public void paint(Canvas g) {
 		// Overlay drawing errors are swallowed so the menu itself still renders.
 		try {
 			if (Game.overlay != null) {
@@ -206,23 +206,23 @@ public final class BattleMenu extends BaseScreen {
 		if (cursorSprite.visible) {
 			cursorSprite.drawBullets(g);
 			cursorSprite.drawBody(g);
-			cursorSprite.drawOverlay(g, Game.animTick);
+			cursorSprite.drawOverlay(g, (byte) Game.tick);
 		}
 		for (int i = 0; i < 3; i++) {
 			if (i < shipSlots.size()) {
 				Actor ship = (Npc) shipSlots.get(i);
-				ship.drawShadow(g, ship.posX);
-				int j = ship.posY - ship.lift;
-				if (ship.rider != null) {
-					ship.rider.drawBullets(g);
-					ship.rider.drawBody(g);
+				ship.drawShadow(g, ship.x);
+				int j = ship.y - ship.lift;
+				if (ship.vehicle != null) {
+					ship.vehicle.drawBullets(g);
+					ship.vehicle.drawBody(g);
 					// A ridden ship follows the cursor's bob, scrollOffset / 10, instead of its
 					// own hop lift, so ship and rider move together.
-					j = ship.posY - scrollOffset / 10;
+					j = ship.y - scrollOffset / 10;
 				}
-				((Npc) (ship)).drawPose(g, ship.posX, j, ship.facing, ship.pose);
-				if (ship.rider != null) {
-					ship.rider.drawOverlay(g, Game.animTick);
+				((Npc) (ship)).drawPose(g, ship.x, j, ship.direction, ship.pose);
+				if (ship.vehicle != null) {
+					ship.vehicle.drawOverlay(g, (byte) Game.tick);
 				}
 			} else if (!confirming) {
 				g.drawImage(Actor.shadowImage, slotPositions[i][0] + 1, slotPositions[i][1], 3);
@@ -241,11 +241,11 @@ public final class BattleMenu extends BaseScreen {
 					int x = slotPositions[i][0];
 					int y = slotPositions[i][1] - 52;
 					if (BaseHandler.arrowSprite.frameCount == 1) {
-						g.drawImage(BaseHandler.arrowSprite.image, x, y - Game.frameCount % 5, 3);
+						g.drawImage(BaseHandler.arrowSprite.image, x, y - Game.tick % 5, 3);
 					} else {
 						// step the arrow animation forth and back
 						if (arrowRising) {
-							if (Game.frameCount % 3 == 0) {
+							if (Game.tick % 3 == 0) {
 								arrowFrame++;
 							}
 							// Stops at frameCount - 1, the last valid frame, then reverses, so the
@@ -254,7 +254,7 @@ public final class BattleMenu extends BaseScreen {
 								arrowRising = false;
 							}
 						} else {
-							if (Game.frameCount % 3 == 0) {
+							if (Game.tick % 3 == 0) {
 								arrowFrame--;
 							}
 							// Reverses at frame 0, so arrowFrame stays within 0..frameCount-1. The
@@ -290,8 +290,8 @@ public final class BattleMenu extends BaseScreen {
 			}
 		}
 
-		if (rightButton != null) {
-			rightButton.draw(g, rightButton.posX, rightButton.posY);
+		if (rightCommand != null) {
+			rightCommand.draw(g, rightCommand.posX, rightCommand.posY);
 		}
 	}
 
@@ -341,89 +341,89 @@ public final class BattleMenu extends BaseScreen {
 		}
 		for (int l = 0; l < shipSlots.size(); l++) {
 			Npc actor = (Npc) shipSlots.get(l);
-			actor.lastY = actor.posY;
+			actor.lastY = actor.y;
 			actor.setSpeed(14);
 			actor.tick();
-			actor.frame++;
-			if (actor.motion == 0) {
-				if (actor.frame > actor.idleFrames.length - 1) {
-					actor.frame = 0;
+			actor.frameIndex++;
+			if (actor.state == 0) {
+				if (actor.frameIndex > actor.idleFrames.length - 1) {
+					actor.frameIndex = 0;
 				}
-				actor.pose = actor.idleFrames[actor.frame];
-			} else if (actor.motion == 2) {
+				actor.pose = actor.idleFrames[actor.frameIndex];
+			} else if (actor.state == 2) {
 				// Once the 15 walkFrames are played, the ship starts moving toward a point just
 				// left of and below the cursor sprite. In phase 2 the attack button is pressed
 				// automatically.
-				if (actor.frame > walkFrames.length - 1) {
-					actor.frame = 0;
-					actor.motion = 1;
+				if (actor.frameIndex > walkFrames.length - 1) {
+					actor.frameIndex = 0;
+					actor.state = 1;
 					actor.targetX = cursorSprite.screenX - 10;
 					actor.targetY = cursorSprite.screenY + 24;
 					if (phase == 2) {
 						attackButton.press();
 					}
 				} else {
-					actor.pose = walkFrames[actor.frame];
+					actor.pose = walkFrames[actor.frameIndex];
 				}
-			} else if (actor.motion == 1) {
-				if (actor.frame > actor.moveFrames.length - 1) {
-					actor.frame = 0;
+			} else if (actor.state == 1) {
+				if (actor.frameIndex > actor.moveFrames.length - 1) {
+					actor.frameIndex = 0;
 				}
-				actor.pose = actor.moveFrames[actor.frame];
-				actor.posX += actor.velX;
-				actor.posY += actor.velY;
+				actor.pose = actor.moveFrames[actor.frameIndex];
+				actor.x += actor.velX;
+				actor.y += actor.velY;
 				// A tolerance of 12 is needed because moveStep advances in whole steps and may
 				// never land exactly on the target.
-				if (Actor.distance(actor.posX, actor.posY, actor.targetX,
+				if (Actor.distance(actor.x, actor.y, actor.targetX,
 						actor.targetY) < 12) {
 					actor.velX = 0;
 					actor.velY = 0;
-					actor.motion = 5;
+					actor.state = 5;
 					if (phase == 1) {
 						// Divided by 6 so the hop covers the remaining gap in about six frames,
 						// landing when frame reaches 5.
-						actor.velX = (cursorSprite.screenX - 10 - actor.posX) / 6;
-						actor.velY = (cursorSprite.screenY - actor.posY) / 6;
+						actor.velX = (cursorSprite.screenX - 10 - actor.x) / 6;
+						actor.velY = (cursorSprite.screenY - actor.y) / 6;
 					} else {
-						actor.velX = (cursorSprite.screenX - 10 - actor.posX) / 6;
-						actor.velY = (cursorSprite.screenY - 2 - actor.posY) / 6;
+						actor.velX = (cursorSprite.screenX - 10 - actor.x) / 6;
+						actor.velY = (cursorSprite.screenY - 2 - actor.y) / 6;
 					}
-					actor.frame = 0;
-					actor.facing = 2;
+					actor.frameIndex = 0;
+					actor.direction = 2;
 					actor.nextFacing = 2;
 					continue;
 				}
-				actor.moveStep();
-			} else if (actor.motion == 5) {
-				actor.posX += actor.velX;
-				actor.posY += actor.velY;
+				actor.moveTowardTarget();
+			} else if (actor.state == 5) {
+				actor.x += actor.velX;
+				actor.y += actor.velY;
 				actor.pose = 0x3c;
 				// hop: rise, hold, then drop back down
-				if (actor.frame < 2) {
-					((Npc) (actor)).lift = (actor.frame + 1) * 5;
-				} else if (actor.frame == 2 || actor.frame == 3) {
+				if (actor.frameIndex < 2) {
+					((Npc) (actor)).lift = (actor.frameIndex + 1) * 5;
+				} else if (actor.frameIndex == 2 || actor.frameIndex == 3) {
 					((Npc) (actor)).lift = 12;
 				} else if (((Npc) (actor)).lift > 3) {
-					((Npc) (actor)).lift = 12 - ((actor.frame - 3) * 5);
+					((Npc) (actor)).lift = 12 - ((actor.frameIndex - 3) * 5);
 				}
 				// Frame 5 ends the hop. In phase 1 the ship snaps under the cursor and takes it as
 				// rider. A lone ship sends its attack immediately because there is no second pick.
-				if (actor.frame == 5) {
+				if (actor.frameIndex == 5) {
 					((Npc) (actor)).lift = 0;
-					actor.motion = 0;
+					actor.state = 0;
 					actor.velX = 0;
 					actor.velY = 0;
 					if (phase == 1) {
-						actor.posX = cursorSprite.screenX - 10;
-						actor.posY = cursorSprite.screenY;
+						actor.x = cursorSprite.screenX - 10;
+						actor.y = cursorSprite.screenY;
 						cursorSprite.visible = false;
-						actor.rider = cursorSprite;
+						actor.vehicle = cursorSprite;
 						if (shipSlots.size() > 1) {
 							actor.label = Strings.boardedLabel;
 						}
 					} else {
-						actor.posX = cursorSprite.screenX - 30;
-						actor.posY = cursorSprite.screenY - 2;
+						actor.x = cursorSprite.screenX - 30;
+						actor.y = cursorSprite.screenY - 2;
 					}
 					if (shipSlots.size() == 1) {
 						Network.getInstance().sendAttack(pickedShipId, (byte) 0, actor.id);
@@ -446,7 +446,7 @@ public final class BattleMenu extends BaseScreen {
 		}
 	}
 
-	public void handleInput() {
+	public void handleKeys() {
 		// Phase 2 ignores keys and taps while the attack sequence plays out.
 		if (phase == 2) {
 			return;
@@ -492,16 +492,16 @@ public final class BattleMenu extends BaseScreen {
 		} else {
 			selectedIndex = BaseHandler.clamp(selectedIndex, 2, true);
 		}
-		super.handleInput();
+		super.handleKeys();
 	}
 
 	public void handlePointer() {
 		if (phase == 2) {
 			return;
 		}
-		if (Game.pointerPressed) {
+		if (Game.touchPending) {
 			for (int i = 0; i < slotPositions.length; i++) {
-				if (Game.isPointerIn(slotPositions[i][0] - touchWidth / 2, slotPositions[i][1] - touchHeight + 10,
+				if (Game.inBounds(slotPositions[i][0] - touchWidth / 2, slotPositions[i][1] - touchHeight + 10,
 						touchWidth, touchHeight)) {
 					if (confirming) {
 						if (i < shipSlots.size()) {
@@ -512,7 +512,7 @@ public final class BattleMenu extends BaseScreen {
 						selectedIndex = i;
 						attackButton.press();
 					}
-					Game.pointerPressed = false;
+					Game.touchPending = false;
 					break;
 				}
 			}
@@ -530,21 +530,21 @@ public final class BattleMenu extends BaseScreen {
 		if (confirming) {
 			if (Game.hasKeypad()) {
 				repairButton = new Button(Strings.repair, 2, this);
-				centerButton = repairButton;
+				centerCommand = repairButton;
 			}
 			attackButton = new Button(Strings.back, 0, this);
 			attackButton = BaseHandler.alignButton(attackButton, 2);
-			rightButton = attackButton;
-			leftButton = itemButton;
+			rightCommand = attackButton;
+			leftCommand = itemButton;
 
 			// On touch screens each ship gets its own select button about 92 pixels above it,
 			// sending command 4 with that ship's index.
-			if (Game.touchMode) {
+			if (Game.touchScreen) {
 				for (int i = 0; i < shipSlots.size(); i++) {
 					Actor actor = (Npc) shipSlots.get(i);
 					Button flyButton = new Button(Strings.select, 4, i, this);
-					flyButton.setBounds(actor.posX, actor.posY -
-							92, null, flyButton.width);
+					flyButton.place(actor.x, actor.y -
+							92, null, flyButton.label);
 					flyButton.anchor = 3;
 					buttons.add(flyButton);
 				}
@@ -552,25 +552,25 @@ public final class BattleMenu extends BaseScreen {
 		} else if (phase == 0) {
 			attackButton = new Button(Strings.attack, 0, this);
 			if (Game.hasKeypad()) {
-				centerButton = attackButton;
+				centerCommand = attackButton;
 			}
 		} else if (phase == 1) {
 			if (shipSlots.size() > 1) {
 				attackButton = new Button(Strings.confirm, 0, this);
 				if (Game.hasKeypad()) {
-					centerButton = attackButton;
+					centerCommand = attackButton;
 				}
-				leftButton = null;
-				rightButton = cancelButton;
+				leftCommand = null;
+				rightCommand = cancelButton;
 			} else {
-				centerButton = null;
-				leftButton = null;
-				rightButton = null;
+				centerCommand = null;
+				leftCommand = null;
+				rightCommand = null;
 			}
 		} else if (phase == 2) {
-			centerButton = null;
-			leftButton = null;
-			rightButton = null;
+			centerCommand = null;
+			leftCommand = null;
+			rightCommand = null;
 		}
 	}
 
@@ -595,4 +595,5 @@ public final class BattleMenu extends BaseScreen {
 	private int touchHeight;
 	private int scrollStep;
 	private int scrollOffset;
+	private Button extraButton;
 }

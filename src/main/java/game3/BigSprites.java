@@ -60,7 +60,7 @@ public final class BigSprites {
 		if (id > 600) {
 			Frame frame;
 
-			if ((frame = ImageBank.getFrame((short) id, ImageBank.bankId,
+			if ((frame = ImageBank.load((short) id, ImageBank.imagesFrom10000,
 					(short) 10000)).image != null) {
 				g.drawRegion(frame.image, 0, 0, frame.width, frame.height, gap, x, y,
 						flip);

@@ -3563,7 +3563,7 @@ public final class BossStage extends Sprite
                         playSound(5, 6, 12, true);
                         // Each landing projectile sets a new shake value of 6 to 12, replacing any
                         // shake value already set.
-                        Audio.shake = MathUtil.randomRange(6, 12);
+                        Audio.shakeTime = MathUtil.randomRange(6, 12);
                         World.spawnEffect((short) 18, 0, projectile.x, projectile.y, mirror, effectOwner);
                         World.spawnEffect((short) 63, 0, projectile.x, projectile.y, mirror, effectOwner);
                         World.spawnEffect((short) 110, 0, projectile.x, projectile.y, mirror, effectOwner);
@@ -3767,7 +3767,7 @@ public final class BossStage extends Sprite
                             hitActor(1, actor);
                         }
                     }
-                    Audio.shake = 10;
+                    Audio.shakeTime = 10;
                     if (!isMissing(1)) {
                         // The caster is nudged 4 down at the moment of impact.
                         caster.y += 4;
@@ -4847,7 +4847,7 @@ public final class BossStage extends Sprite
 		
 		if(phase % 4 == 0)
 		{
-			AppState.sound = 105;
+			Audio.sound = 105;
 			World.addSprite((short)110, 0, centerX + MathUtil.randSigned(15), centerY + 5 + MathUtil.randSigned(5), facing, owner);
 		}
 	}
@@ -5327,7 +5327,7 @@ public final class BossStage extends Sprite
 				
 				if(phase % 4 == 0)
 				{
-					AppState.sound = 105;
+					Audio.sound = 105;
 					World.addSprite((short)110, 0, centerX + MathUtil.randSigned(15), centerY + 5 + MathUtil.randSigned(5), facing, owner);
 				}
 			}
@@ -5529,7 +5529,7 @@ public final class BossStage extends Sprite
 						val = -val;
 					}
 					
-					if(player == World.localPlayer || e == World.localPlayer || !Game.debugView)
+					if(player == World.localPlayer || e == World.localPlayer || !Game.multiplayer)
 					{
 						// Zero damage always uses style 17; only non-zero hits that kill switch to
 						// style 16.
@@ -7052,12 +7052,12 @@ public final class BossStage extends Sprite
         for (int i = 0; i < steps; ++i) {
           this.player.x += xOff;
           this.player.y += yOff;
-          Client.get().sendPosition((short) this.player.x, (short) this.player.y);
+          Network.getInstance().sendPosition((short) this.player.x, (short) this.player.y);
         }
 
         this.player.x = endX;
         this.player.y = endY;
-        Client.get().sendPosition((short) this.player.x, (short) this.player.y);
+        Network.getInstance().sendPosition((short) this.player.x, (short) this.player.y);
       } else {
         this.player.x = endX;
         this.player.y = endY;
@@ -9418,7 +9418,7 @@ public final class BossStage extends Sprite
             if (step >= 12 && step <= 20) {
                 player.invisible = true;
                 if (player == World.localPlayer) {
-                    Camera.tracking = false;
+                    Hero.initialized = false;
                 }
             } else {
                 player.invisible = false;
@@ -9482,7 +9482,7 @@ public final class BossStage extends Sprite
                     // Camera tracking was turned off while invisible and is restored here once the
                     // dash movement stops.
                     if (player == World.localPlayer) {
-                        Camera.tracking = true;
+                        Hero.initialized = true;
                     }
                     player.velocityX = 0;
                 }
@@ -9518,7 +9518,7 @@ public final class BossStage extends Sprite
             if (step >= 4 && step <= 11) {
                 player.invisible = true;
                 if (player == World.localPlayer) {
-                    Camera.tracking = false;
+                    Hero.initialized = false;
                 }
             } else {
                 player.invisible = false;
@@ -9575,7 +9575,7 @@ public final class BossStage extends Sprite
                     }
                 } else {
                     if (player == World.localPlayer) {
-                        Camera.tracking = true;
+                        Hero.initialized = true;
                     }
                     player.velocityX = 0;
                 }
@@ -12360,7 +12360,7 @@ public final class BossStage extends Sprite
           if (incoming == null) continue;
           if (entry.actorId == incoming.actorId)
           {
-            if (World.debug) Game.console.print(Strings.debugTitle, "+DAM: ", "" + entry.damage, (byte) 1, false);
+            if (World.debug) Game.chatPanel.addMessage(Strings.debugTitle, "+DAM: ", "" + entry.damage, (byte) 1, false);
             entry.damage = incoming.damage;
             // The effect arrays are rebuilt at the incoming length, so an entry with fewer effects
             // drops its extras; all three arrays are sized by effectTypes, so incoming effectArgs
@@ -12420,7 +12420,7 @@ public final class BossStage extends Sprite
           damage = -damage;
         }
 
-        if (source == World.localPlayer && World.debug) Game.console.print(Strings.debugTitle, "+DAM: ", "" + spawn.damage, (byte) 1, false);
+        if (source == World.localPlayer && World.debug) Game.chatPanel.addMessage(Strings.debugTitle, "+DAM: ", "" + spawn.damage, (byte) 1, false);
 
         // In multiplayer, damage numbers are shown only when the local player is the source or
         // target; offline every hit is shown.

@@ -25,7 +25,7 @@ public final class Chat extends Item {
       Frame icon = null;
 
       try {
-         icon = ImageBank.load(this.iconId, ImageBank.icons, (short)6000);
+         icon = ImageBank.load(this.iconId, ImageBank.imagesFrom6000, (short)6000);
       } catch (Exception e) {
          e.printStackTrace();
       }

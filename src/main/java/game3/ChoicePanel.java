@@ -18,7 +18,7 @@ public class ChoicePanel extends BaseScreen
 		this.style = style;
 	}
 
-	public final void switchToState() {
+	public final void onHide() {
 		Game.pendingState = 2;
 	}
 
@@ -46,10 +46,10 @@ public class ChoicePanel extends BaseScreen
 				final Button button;
 				(button = (Button)list.get(i)).focused = false;
 				if (count == 3 && i == 2) {
-					button.place(this.originX + this.width / 2, this.originY + this.height - Button.buttonHeight - (count - 1) / 2 * (Button.buttonHeight + 5) + Button.buttonHeight / 2 + 2 + i / 2 * (Button.buttonHeight + 5) + n - 5, null, button.caption);
+					button.place(this.originX + this.width / 2, this.originY + this.height - Button.buttonHeight - (count - 1) / 2 * (Button.buttonHeight + 5) + Button.buttonHeight / 2 + 2 + i / 2 * (Button.buttonHeight + 5) + n - 5, null, button.label);
 				}
 				else {
-					button.place(this.contentX + i % 2 * (Button.buttonWidth + this.gap), this.originY + this.height - Button.buttonHeight / 2 - ((count - 1) / 2 * Button.buttonHeight + 5) + 2 + i / 2 * (Button.buttonHeight + 5) + n - 5, null, button.caption);
+					button.place(this.contentX + i % 2 * (Button.buttonWidth + this.gap), this.originY + this.height - Button.buttonHeight / 2 - ((count - 1) / 2 * Button.buttonHeight + 5) + 2 + i / 2 * (Button.buttonHeight + 5) + n - 5, null, button.label);
 				}
 				// Without a touch screen the first button gets initial focus; all others are
 				// cleared above.
@@ -63,6 +63,6 @@ public class ChoicePanel extends BaseScreen
 	public void onButton(final int n, final int n2) {
 	}
 
-	public void paintOverlay(final Canvas canvas) {
+	public void paint(final Canvas canvas) {
 	}
 }

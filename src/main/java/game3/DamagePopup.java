@@ -5,7 +5,7 @@ import game3.com.silvershield.onepiece.Fonts;
 
 public final class DamagePopup {
 	public void draw(Canvas g, int x, int y, int size) {
-		Sprite s = BaseHandler.largeTimerSprite;
+		Animation s = BaseHandler.largeTimerSprite;
 
 		if (size > 32) {
 			size = 32;
@@ -48,13 +48,13 @@ public final class DamagePopup {
 	public static DamagePopup getOrCreate(int id) {
 		// Popups are cached in Hero.properties keyed by the id as a string. New ones start expired
 		// and already past the flash, so nothing is drawn.
-		DamagePopup dp = (DamagePopup) Hero.properties.get((new StringBuffer()).append(id).toString());
+		DamagePopup dp = (DamagePopup) Hero.messageTable.get((new StringBuffer()).append(id).toString());
 		if (dp == null) {
 			dp = new DamagePopup();
 			dp.timeLeft = -150;
 			dp.maxTime = 0;
-			dp.startTime = Game.currentTime;
-			Hero.properties.put((new StringBuffer()).append(id).toString(), dp);
+			dp.startTime = Game.time;
+			Hero.messageTable.put((new StringBuffer()).append(id).toString(), dp);
 		}
 		return dp;
 	}

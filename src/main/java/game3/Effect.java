@@ -45,8 +45,8 @@ public final class Effect {
             case 1002:
                 sprite = new Sprite(110, 5, 5);
                 this.sprites = sprite;
-                // Game.fast halves particle counts here and in 1010-1014, 2008 and 2010.
-                if (Game.fast) {
+                // Game.lowMemory halves particle counts here and in 1010-1014, 2008 and 2010.
+                if (Game.lowMemory) {
                     i = 6;
                 }
                 for (int i2 = 0; i2 < i; i2++) {
@@ -99,7 +99,7 @@ public final class Effect {
                 sprite = new Sprite(176, 3, 25, 1);
                 this.sprites = sprite;
                 i = 20;
-                if (Game.fast) {
+                if (Game.lowMemory) {
                     i = 10;
                 }
                 for (int i4 = 0; i4 < i; i4++) {
@@ -113,7 +113,7 @@ public final class Effect {
                 sprite = new Sprite(105, 5, 5);
                 this.sprites = sprite;
                 i = 16;
-                if (Game.fast) {
+                if (Game.lowMemory) {
                     i = 8;
                 }
                 for (int i5 = 0; i5 < i; i5++) {
@@ -152,7 +152,7 @@ public final class Effect {
                 sprite = new Sprite(110, 5, 5);
                 this.sprites2 = sprite;
                 i = 16;
-                if (Game.fast) {
+                if (Game.lowMemory) {
                     i = 8;
                 }
                 for (int i7 = 0; i7 < i; i7++) {

@@ -101,7 +101,7 @@ public final class Enemy extends Sprite {
       this.y = y;
       this.dir = dir;
       this.owner = owner;
-      this.target = Actor.lookup((int)targetId, targetGroup);
+      this.target = Actor.find((int)targetId, targetGroup);
       if(this.target == null) {
          this.kill();
       } else {
@@ -1873,14 +1873,14 @@ public final class Enemy extends Sprite {
          for(int i = 0; i < this.particles.size(); ++i) {
             Particle p = (Particle)this.particles.get(i);
             // Row and side bursts use screen-relative x, so the view's x is added at draw time.
-            this.anim.draw(p.age, Assets.view.x + p.x, p.y, 0, 3, canvas);
+            this.anim.draw(p.age, BaseScreen.view.x + p.x, p.y, 0, 3, canvas);
          }
 
          return;
       case 105:
          for(int i = 0; i < this.particles.size(); ++i) {
             Particle p = (Particle)this.particles.get(i);
-            this.anim.draw(p.frame, Assets.view.x + p.x, p.y, 0, 3, canvas);
+            this.anim.draw(p.frame, BaseScreen.view.x + p.x, p.y, 0, 3, canvas);
          }
 
          return;
@@ -2462,7 +2462,7 @@ public final class Enemy extends Sprite {
                offset = -28;
             }
 
-            Effects.spawn((short)25, 2, this.owner.x + offset, this.owner.y - this.owner.altitude - (this.owner.height / 3 << 1) + 10, this.dir, this.owner);
+            Effects.spawn((short)25, 2, this.owner.x + offset, this.owner.y - this.owner.lift - (this.owner.height / 3 << 1) + 10, this.dir, this.owner);
          }
 
          if(this.tick >= this.life) {
@@ -2534,7 +2534,7 @@ public final class Enemy extends Sprite {
                offset = -25;
             }
 
-            Effects.spawn((short)35, 0, this.leader.x + offset, this.leader.y - this.leader.altitude - (this.leader.height / 3 << 1) + 10, this.dir, this.owner);
+            Effects.spawn((short)35, 0, this.leader.x + offset, this.leader.y - this.leader.lift - (this.leader.height / 3 << 1) + 10, this.dir, this.owner);
          }
 
          if(this.tick >= this.life) {
@@ -2634,7 +2634,7 @@ public final class Enemy extends Sprite {
                p.vx = 0;
                p.vy = 0;
                int tile;
-               if((tile = Game.tiles.tileAt(p.x, p.y)) != 0 && tile != 2) {
+               if((tile = Game.map.tileAt(p.x, p.y)) != 0 && tile != 2) {
                   p.age = 100;
                }
             }
@@ -2886,7 +2886,7 @@ public final class Enemy extends Sprite {
                   bolt.y = this.target.y - this.target.height / 2;
                }
 
-               if(this.target == null || this.target.state == 4 || this.target.isDone()) {
+               if(this.target == null || this.target.state == 4 || this.target.isDead()) {
                   this.particles.clear();
                   this.kill();
                }
@@ -3049,7 +3049,7 @@ public final class Enemy extends Sprite {
                p.vx = 0;
                p.vy = 0;
                int tile;
-               if((tile = Game.tiles.tileAt(p.x, p.y)) != 0 && tile != 2) {
+               if((tile = Game.map.tileAt(p.x, p.y)) != 0 && tile != 2) {
                   p.age = 100;
                } else if(this.type != 115 && Rng.below(2) == 0 && (p.frame == 2 || p.frame == 3)) {
                   p.flag = 1;
@@ -3155,7 +3155,7 @@ public final class Enemy extends Sprite {
             if(p.age == 1) {
                if(p.kind == 0) {
                   int tile;
-                  if((tile = Game.tiles.tileAt(p.x / 1000, p.y / 1000)) != 0 && tile != 2) {
+                  if((tile = Game.map.tileAt(p.x / 1000, p.y / 1000)) != 0 && tile != 2) {
                      p.landed = true;
                   } else {
                      World.addSprite((short)66, 1, p.x / 1000, p.y / 1000, this.dir, this.owner);
@@ -3337,7 +3337,7 @@ public final class Enemy extends Sprite {
             int tile;
             // For variant 1, puffs over tiles 0 or 2 also go into debris, and every second one
             // also spawns a type 110 effect.
-            if(this.variant == 1 && ((tile = Game.tiles.tileAt(puff.x, puff.y)) == 0 || tile == 2)) {
+            if(this.variant == 1 && ((tile = Game.map.tileAt(puff.x, puff.y)) == 0 || tile == 2)) {
                this.debris.add(puff);
                if(spawned % 2 == 0) {
                   World.addSprite((short)110, 0, puff.x, puff.y, this.dir, this.owner);
@@ -3805,7 +3805,7 @@ public final class Enemy extends Sprite {
          this.speed = 16;
          this.anim = new Animation(188, 9, 16);
          Bolt bolt = new Bolt();
-         Bolt aimed = this.aimBoltTo(this.target.x - this.x, this.target.y - this.target.height / 2 - (this.y - this.target.altitude), bolt, this.x, this.y, this.target.x, this.target.y - this.target.height / 2);
+         Bolt aimed = this.aimBoltTo(this.target.x - this.x, this.target.y - this.target.height / 2 - (this.y - this.target.lift), bolt, this.x, this.y, this.target.x, this.target.y - this.target.height / 2);
          this.particles.add(aimed);
          return;
       }

@@ -104,7 +104,7 @@ public final class Enemy2 extends Actor {
     public static int[][] configTable;
 
     /**
-     * The lives and health arguments only go to Game.stats.record. The fields themselves are fixed
+     * The lives and health arguments only go to Game.map.record. The fields themselves are fixed
      * at 2 and 100, and the last argument becomes drawMode.
      */
     public Enemy2(String name, String labelText, short type, short posX, short posY, byte lives,
@@ -115,18 +115,18 @@ public final class Enemy2 extends Actor {
         this.name = name;
         this.label = labelText;
         this.id = type;
-        this.posX = posX;
-        this.posY = posY;
+        this.x = posX;
+        this.y = posY;
         this.lives = 2;
         this.drawMode = phase;
-        this.health = 100;
-        this.maxHealth = 100;
+        this.hp = 100;
+        this.maxHp = 100;
         this.velocity = 0;
         this.shakeStep = 0;
-        Game.stats.record(posX, this.posY, lives, health);
+        Game.map.record(posX, this.y, lives, health);
         // The random phase offsets this enemy's animation and bob cycle, so enemies of the same
         // type do not move in lockstep.
-        this.phase = (byte) MathUtil.randomInt(7);
+        this.phase = (byte) MathUtil.nextInt(7);
         this.layer = 5;
         this.dir = 4;
         initialize();
@@ -137,57 +137,57 @@ public final class Enemy2 extends Actor {
      * draw. It must be nonzero before a drawMode 0 draw.
      */
     public final void setType(byte type, byte phase) {
-        this.type = type;
-        this.variant = phase;
-        if (this.type == 36) {
+        this.spriteId = type;
+        this.frameCount = phase;
+        if (this.spriteId == 36) {
             this.offsetY = 12;
-        } else if (this.type == 18) {
+        } else if (this.spriteId == 18) {
             this.offsetY = 18;
-        } else if (this.type == 30) {
+        } else if (this.spriteId == 30) {
             this.offsetX = -8;
             this.offsetY = 3;
-        } else if (this.type == 31) {
+        } else if (this.spriteId == 31) {
             this.offsetX = -10;
             this.offsetY = 13;
         }
     }
 
-    public final void draw(Canvas canvas) {
+    public final void paint(Canvas canvas) {
         Frame frame;
         if (this.state == 1) {
-            canvas.drawImage(Actor.iconSheet, this.posX + 1,
-                    this.posY - 3 - (wobble / 10), 3);
+            canvas.drawImage(Actor.iconSheet, this.x + 1,
+                    this.y - 3 - (jumpHeight / 10), 3);
         }
         if (this.drawMode == 1) {
-            drawBody(canvas);
+            drawAvatar(canvas);
         } else if (this.drawMode == 0) {
-            // frameWidth == 0 means the frame size is not cached yet. Height is one frame, so a
-            // 60px strip with variant 3 gives frameHeight 20.
-            frame = ImageBank.lookup(this.type, ImageBank.defaultSet, (short) 5000);
+            // width == 0 means the frame size is not cached yet. Height is one frame, so a
+            // 60px strip with frameCount 3 gives height 20.
+            frame = ImageBank.load(this.spriteId, ImageBank.imagesFrom5000, (short) 5000);
             if (frame.image != null) {
-                if (this.frameWidth == 0) {
-                    this.frameHeight = (GameImage.getHeight(frame.image.image)
-                            / this.variant);
-                    this.frameWidth = GameImage
+                if (this.width == 0) {
+                    this.height = (GameImage.getHeight(frame.image.image)
+                            / this.frameCount);
+                    this.width = GameImage
                             .getWidth(frame.image.image);
                 }
                 // The frame row advances every 7 ticks, offset by phase, and wraps at variant.
-                // wobble/10 adds up to a few pixels of height while swaying.
-                canvas.drawRegion(frame.image, 0, this.frameHeight * ((this.phase
-                        + (Game.tick / 7)) % this.variant), this.frameWidth,
-                        this.frameHeight + (wobble / 10), 0, this.posX,
-                        this.posY, 33);
+                // jumpHeight/10 adds up to a few pixels of height while swaying.
+                canvas.drawRegion(frame.image, 0, this.height * ((this.phase
+                        + (Game.tick / 7)) % this.frameCount), this.width,
+                        this.height + (jumpHeight / 10), 0, this.x,
+                        this.y, 33);
             }
             if (this.state == 99) {
                 int i = 0;
-                if (Audio.mode == 4) {
+                if (Audio.mapType == 4) {
                     i = 3;
                 }
                 Fonts.labelFont.drawString(canvas,
                         new StringBuffer()
                                 .append(Audio.formatLevel(Audio.level))
                                 .toString(),
-                        this.posX, ((this.posY - 22) - (wobble / 10)) - i, 2);
+                        this.x, ((this.y - 22) - (jumpHeight / 10)) - i, 2);
             }
             // Rank markers use the row found by lookupConfig. If no row matches, tableIndex stays
             // 0 and row 0's offsets are used.
@@ -197,10 +197,10 @@ public final class Enemy2 extends Actor {
                 if (this.rank == 1) {
                     // Rank 1 uses column iconRow*3. The bob term is 0 or the row's bob amount,
                     // switching every 7 ticks.
-                    BaseHandler.spriteSheet.drawScaled(
+                    BaseHandler.spriteSheet.drawAlt(
                             0 + (configTable[this.tableIndex][3] * 3),
-                            this.posX + configTable[this.tableIndex][1],
-                            (this.posY
+                            this.x + configTable[this.tableIndex][1],
+                            (this.y
                                     + configTable[this.tableIndex][2]
                                     - 3)
                                     + (((this.phase + (Game.tick / 7)) % 2) * configTable[this.tableIndex][4]),
@@ -208,11 +208,11 @@ public final class Enemy2 extends Actor {
                 }
                 if (enemy2.rank == 2) {
                     // Rank 2 alternates between columns iconRow*3+1 and +2 every 4 ticks.
-                    BaseHandler.spriteSheet.drawScaled(
+                    BaseHandler.spriteSheet.drawAlt(
                             1 + ((Game.tick / 4) % 2)
                                     + (configTable[enemy2.tableIndex][3] * 3),
-                            enemy2.posX + configTable[enemy2.tableIndex][1],
-                            (enemy2.posY
+                            enemy2.x + configTable[enemy2.tableIndex][1],
+                            (enemy2.y
                                     + configTable[enemy2.tableIndex][2]
                                     - 3)
                                     + (((enemy2.phase + (Game.tick / 7)) % 2) * configTable[enemy2.tableIndex][4]),
@@ -230,7 +230,7 @@ public final class Enemy2 extends Actor {
      * the targeted enemy's label is drawn only through an explicit call.
      */
     public final void drawLabel(Canvas canvas, byte layer, int trigger) {
-        if (World.isFlagSet((byte) 0)) {
+        if (World.isHidden((byte) 0)) {
             return;
         }
         if (World.target != null && World.target == this
@@ -245,34 +245,34 @@ public final class Enemy2 extends Actor {
             i = 5;
         }
         // The label sits 18px above the top of the frame. It drops 5px more while shakeStep is 4.
-        int i2 = ((this.posY - this.labelOffset) - this.frameHeight) - 18;
+        int i2 = ((this.y - this.labelOffset) - this.height) - 18;
         int i3 = i2 + i;
         // Wider labels are built from two 4px end caps and 40px middle tiles. For barWidth 100 the
         // inner width is 92: two full tiles, then a last tile of 12px.
         if (this.barWidth > 51) {
-            canvas.drawRegion(BaseHandler.panelSheet, 0, 2, 4, 13, 0, (this.posX - (this.barWidth / 2)) + 2, i3 + 6, 3);
-            canvas.drawRegion(BaseHandler.panelSheet, 47, 2, 4, 13, 0, ((this.posX + (this.barWidth / 2)) - 4) + 2, i3 + 6, 3);
+            canvas.drawRegion(BaseHandler.panelSheet, 0, 2, 4, 13, 0, (this.x - (this.barWidth / 2)) + 2, i3 + 6, 3);
+            canvas.drawRegion(BaseHandler.panelSheet, 47, 2, 4, 13, 0, ((this.x + (this.barWidth / 2)) - 4) + 2, i3 + 6, 3);
             int i4 = (this.barWidth - 8) / 40;
             // The loop runs one more time than the number of full tiles. The last pass draws only
             // the remainder width, which may be 0.
             for (int i5 = 0; i5 <= (this.barWidth - 8) / 40; i5++) {
                 if (i5 == i4) {
                     canvas.drawRegion(BaseHandler.panelSheet, 4, 2, (this.barWidth - 8) % 40, 13, 0,
-                            ((((this.posX - (this.barWidth / 2)) + 4) + 20)
+                            ((((this.x - (this.barWidth / 2)) + 4) + 20)
                                     + (i5 * 40))
                                     - 20
                                     + (((this.barWidth - 8) % 40) / 2),
                             i3 + 6, 3);
                 } else {
-                    canvas.drawRegion(BaseHandler.panelSheet, 4, 2, 40, 13, 0, (this.posX - (this.barWidth / 2)) + 4 + 20 + (i5 * 40),
+                    canvas.drawRegion(BaseHandler.panelSheet, 4, 2, 40, 13, 0, (this.x - (this.barWidth / 2)) + 4 + 20 + (i5 * 40),
                             i3 + 6, 3);
                 }
             }
         } else {
             // Bars of 51px or less use the single fixed-width 51px panel regardless of barWidth.
-            canvas.drawRegion(BaseHandler.panelSheet, 0, 2, 51, 13, 0, this.posX, i3 + 6, 3);
+            canvas.drawRegion(BaseHandler.panelSheet, 0, 2, 51, 13, 0, this.x, i3 + 6, 3);
         }
-        int i6 = this.posX;
+        int i6 = this.x;
         // With a hit marker, the alert icon is shifted 10px left and the marker 10px right of it,
         // so the two sit side by side.
         if (this.hitFlash > 0) {
@@ -282,28 +282,28 @@ public final class Enemy2 extends Actor {
             drawAlert(canvas, i6);
             i6 += 20;
         } else {
-            i6 = this.posX;
+            i6 = this.x;
         }
         if (this.hitFlash > 0
                 && (Game.tick % 14) < 12) {
             drawHitMarker(canvas, i6);
         }
         if (trigger == 1) {
-            BaseHandler.drawText(canvas, this.name, this.posX, i3,
+            BaseHandler.drawText(canvas, this.name, this.x, i3,
                     2, layer, 7);
         } else {
-            BaseHandler.drawText(canvas, this.name, this.posX, i3,
+            BaseHandler.drawText(canvas, this.name, this.x, i3,
                     2, layer);
         }
         if (this.rank > 0) {
             if (this.rank == 1) {
-                BaseHandler.gauge.drawFrame(0, this.posX,
-                        (this.posY - this.frameHeight) - 50, 0, 3,
+                BaseHandler.gauge.draw(0, this.x,
+                        (this.y - this.height) - 50, 0, 3,
                         canvas);
             }
             if (this.rank == 2) {
-                BaseHandler.gauge.drawFrame(1 + ((Game.tick / 4) % 2), this.posX,
-                        (this.posY - this.frameHeight) - 50, 0, 3,
+                BaseHandler.gauge.draw(1 + ((Game.tick / 4) % 2), this.x,
+                        (this.y - this.height) - 50, 0, 3,
                         canvas);
             }
         }
@@ -323,23 +323,23 @@ public final class Enemy2 extends Actor {
             Actor.drawImage(canvas, this.sprite, this.spriteX,
                     this.spriteY, posX, posY + 38, state);
         } else {
-            frame = ImageBank.lookup(this.type, ImageBank.defaultSet, (short) 5000);
+            frame = ImageBank.load(this.spriteId, ImageBank.imagesFrom5000, (short) 5000);
             if (frame.image != null) {
-                if (this.frameWidth == 0) {
-                    this.frameHeight = (GameImage.getHeight(frame.image.image)
-                            / this.variant);
-                    this.frameWidth = GameImage
+                if (this.width == 0) {
+                    this.height = (GameImage.getHeight(frame.image.image)
+                            / this.frameCount);
+                    this.width = GameImage
                             .getWidth(frame.image.image);
                 }
                 int i = 18;
                 int i2 = 18;
-                if (18 > this.frameHeight) {
-                    i2 = this.frameHeight;
+                if (18 > this.height) {
+                    i2 = this.height;
                 }
-                if (18 > this.frameWidth) {
-                    i = this.frameWidth;
+                if (18 > this.width) {
+                    i = this.width;
                 }
-                canvas.drawRegion(frame.image, (this.frameWidth / 2) - (i / 2)
+                canvas.drawRegion(frame.image, (this.width / 2) - (i / 2)
                         + this.offsetX, this.offsetY, i, i2, 0, posX, posY, 3);
             }
         }
@@ -350,32 +350,32 @@ public final class Enemy2 extends Actor {
      * roughly within -54..3 in steps of 4.
      */
     public final void sway() {
-        if (MathUtil.randomInt(40) == 0) {
-            if (MathUtil.randomInt(2) == 0) {
+        if (MathUtil.nextInt(40) == 0) {
+            if (MathUtil.nextInt(2) == 0) {
                 this.dir = 4;
             } else {
                 this.dir = -4;
             }
         }
-        if (wobble > 0 && this.dir > 0) {
+        if (jumpHeight > 0 && this.dir > 0) {
             this.dir = -4;
-        } else if (wobble < -50 && this.dir < 0) {
+        } else if (jumpHeight < -50 && this.dir < 0) {
             this.dir = 4;
         }
-        wobble += this.dir;
+        jumpHeight += this.dir;
     }
 
-    public final void tick() {
+    public final void update() {
         updatePosition();
         move(this.moveDir);
-        if (Audio.mode == 4) {
+        if (Audio.mapType == 4) {
             sway();
         }
         // While this enemy is the target in state 99, the network is flushed once every 100 ticks.
         if (World.target != null && World.target == this
                 && this.state == 99
                 && Game.tick % 100 == 0) {
-            Network.get().flush();
+            Network.getInstance().flush();
         }
     }
 
@@ -385,13 +385,13 @@ public final class Enemy2 extends Actor {
      */
     public final void onDefeat() {
         if (this.state == 2 || this.state == 1) {
-            activate();
+            interact();
         } else {
-            Network.get().sendDefeat(this.id);
+            Network.getInstance().sendDefeat(this.id);
         }
     }
 
-    public final Button getController() {
+    public final Button infoButton() {
         return World.rallyButton;
     }
 
@@ -416,10 +416,10 @@ public final class Enemy2 extends Actor {
     /**
      * Only ranked enemies need a table row. The first row with a matching type wins.
      */
-    public final void lookupConfig() {
+    public final void initialize() {
         if (this.rank == 1 || this.rank == 2) {
             for (int i = 0; i < configTable.length; i++) {
-                if (this.type == configTable[i][0]) {
+                if (this.spriteId == configTable[i][0]) {
                     this.tableIndex = i;
                     return;
                 }

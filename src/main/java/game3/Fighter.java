@@ -16,6 +16,13 @@ public final class Fighter
 		// Vertical offset added to screenY for the shadow strip, bullet spawn height and portrait;
 		// shared by every fighter.
 		Fighter.groundY = 12;
+		// The boat's pictures: the hull seen from the front (59 x 39), the two wake strips of the
+		// own and the other side (two 12-pixel rows each), the splashes and the shots.
+		Fighter.frontImage = GameImage.load("/ship/front.png");
+		Fighter.backImage = GameImage.load("/ship/wake.png");
+		Fighter.shadowImage = GameImage.load("/ship/wake2.png");
+		Fighter.effectSprites = new Animation(GameImage.load("/ship/splash.png"), 16, 16);
+		Fighter.bulletSprites = new Animation(GameImage.load("/ship/shot.png"), 16, 16);
 	}
 
 	public short itemCode;
@@ -67,12 +74,12 @@ public final class Fighter
 		// x=100 facing right gives screenX=112.
 		this.screenX = x + ((b == 2) ? this.offsetX : (-this.offsetX));
 		// Anything placed more than 100 pixels above the stage floor starts airborne.
-		if (y < Game.stage.floorY - 100) {
+		if (y < game3.com.silvershield.onepiece.Display2.screenHeight - 100) {
 			this.airState = -1;
 		}
 		final Actor actor;
 		// The companion icon is skipped in the arena scene, so equippedIndex stays -1 there.
-		if ((actor = Actor.get(itemCode, (byte)0)) != null && actor.companion != null && Game.currentScene != Game.arenaScene) {
+		if ((actor = Actor.find(itemCode, (byte)0)) != null && actor.companion != null && Game.currentScreen != null) {
 			this.equippedIndex = actor.companion.iconId;
 		}
 	}
@@ -98,15 +105,15 @@ public final class Fighter
 			final Bullet bullet;
 			if ((bullet = (Bullet)this.bullets.get(n)).state == -1) {
 				if (bullet.kind == 2) {
-					Fighter.bulletSprites.drawFrame(bullet.tick / bullet.period % Fighter.bulletSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, displayList2);
+					Fighter.bulletSprites.draw(bullet.tick / bullet.period % Fighter.bulletSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, displayList2);
 				}
 				else if (bullet.kind == -1) {
 					// Kind -1 follows the fighter instead of its own x, 37 pixels ahead of the
 					// body.
-					Fighter.effectSprites.drawFrame(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, this.screenX + ((this.facing == 2) ? 37 : -37), this.screenY + this.swing / 2 + Fighter.groundY - 3, this.facing, 3, displayList2);
+					Fighter.effectSprites.draw(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, this.screenX + ((this.facing == 2) ? 37 : -37), this.screenY + this.swing / 2 + Fighter.groundY - 3, this.facing, 3, displayList2);
 				}
 				else {
-					Fighter.effectSprites.drawFrame(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, displayList2);
+					Fighter.effectSprites.draw(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, displayList2);
 				}
 			}
 		}
@@ -119,10 +126,10 @@ public final class Fighter
 		if (this.frames != null) {
 			EffectRenderer.drawPart(canvas, this.frames[1], 1, this.screenX, this.screenY, this.swing, this.facing);
 			EffectRenderer.drawPart(canvas, this.frames[2], 2, this.screenX, this.screenY, this.swing, this.facing);
-			SpriteRef sprite;
+			Frame sprite;
 			// The -1 check inside is never true after the >= 0 test, so the icon always loads from
 			// the cache when an index is set.
-			if (this.equippedIndex >= 0 && (sprite = (this.equippedIndex == -1) ? null : ImageBank.load(this.equippedIndex, ImageBank.iconCache, (short)22000)) != null && sprite.image != null) {
+			if (this.equippedIndex >= 0 && (sprite = (this.equippedIndex == -1) ? null : ImageBank.load(this.equippedIndex, ImageBank.imagesFrom22000, (short)22000)) != null && sprite.image != null) {
 				// icon above the fighter bobs by one pixel every 6 ticks
 				final int n;
 				// n alternates 0 and 1, so the icon sits at -16 or -15 facing left and at 16 or 15
@@ -148,7 +155,7 @@ public final class Fighter
 
 	public final void drawCurrent(final Canvas canvas) {
 		byte side = 0;
-		if (Game.battle != null && Game.battle.running) {
+		if (Game.popupMenu != null && Game.popupMenu.visible) {
 			side = Game.localSide;
 		}
 		this.drawOverlay(canvas, side);
@@ -174,13 +181,13 @@ public final class Fighter
 				final Bullet bullet;
 				if ((bullet = (Bullet)this.bullets.get(n)).state >= 0) {
 					if (bullet.kind == 2) {
-						Fighter.bulletSprites.drawFrame(bullet.tick / bullet.period % Fighter.bulletSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, canvas);
+						Fighter.bulletSprites.draw(bullet.tick / bullet.period % Fighter.bulletSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, canvas);
 					}
 					else if (bullet.kind == -1) {
-						Fighter.effectSprites.drawFrame(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, this.screenX + ((this.facing == 2) ? 37 : -37), this.screenY + this.swing / 2 + Fighter.groundY - 3, this.facing, 3, canvas);
+						Fighter.effectSprites.draw(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, this.screenX + ((this.facing == 2) ? 37 : -37), this.screenY + this.swing / 2 + Fighter.groundY - 3, this.facing, 3, canvas);
 					}
 					else {
-						Fighter.effectSprites.drawFrame(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, canvas);
+						Fighter.effectSprites.draw(bullet.tick / bullet.period % Fighter.effectSprites.frameCount, bullet.x, bullet.y, bullet.frame, 3, canvas);
 					}
 				}
 			}
@@ -204,8 +211,8 @@ public final class Fighter
 
 	public final void updateSway() {
 		// randomly flips direction, kept between -30 and 0, drawn at a tenth of the offset
-		if (MathUtil.randomInt(40) == 0) {
-			if (MathUtil.randomInt(2) == 0) {
+		if (MathUtil.nextInt(40) == 0) {
+			if (MathUtil.nextInt(2) == 0) {
 				this.swayStep = 3;
 			}
 			else {
@@ -241,14 +248,14 @@ public final class Fighter
 			bullet.period = 3;
 		}
 		else if (n3 == 0) {
-			final int distance = MathUtil.randomRange(20, 48);
+			final int distance = MathUtil.range(20, 48);
 			bullet.x = n + ((this.facing == 2) ? distance : (-distance));
 			bullet.y = n2 + Fighter.groundY - 3 + this.swing / 2;
 			bullet.velocity = n4;
 			bullet.period = 2;
 		}
 		else if (n3 == 1) {
-			final int jitter = MathUtil.randomOffset(30);
+			final int jitter = MathUtil.signed(30);
 			bullet.x = n + ((this.facing == 2) ? this.offsetX : (-this.offsetX)) + jitter;
 			bullet.y = n2 + Fighter.groundY - 3 + this.swing / 2;
 			bullet.velocity = n4;

@@ -166,11 +166,11 @@ public final class Hero extends Monster2 {
    }
 
    public Hero() {
-      this.frameWidth = 52;
-      this.frameHeight = 26;
-      this.setBounds(7, 7);
-      this.posX = Display2.screenWidth / 2;
-      this.posY = Display2.screenHeight / 2;
+      this.width = 52;
+      this.height = 26;
+      this.setSpeed(7, 7);
+      this.x = Display2.screenWidth / 2;
+      this.y = Display2.screenHeight / 2;
       this.hp = 100;
       this.mp = 100;
       this.maxHp = 100;
@@ -193,42 +193,42 @@ public final class Hero extends Monster2 {
       this.nextSpawn = 0;
    }
 
-   public final void render(Canvas canvas) {
-      if(World.cutsceneMode == 1) {
+   public final void paint(Canvas canvas) {
+      if(World.mode == 1) {
          return;
       }
 
       if(this.state == 4) {
          if(!this.hidden) {
-            canvas.drawImage(Actor.deathImage, this.screenX + 1, this.screenY, 3);
-            this.renderStatus(canvas, this.screenX, this.screenY - this.screenLift);
+            canvas.drawImage(Actor.shadowImage, this.corpseX + 1, this.corpseY, 3);
+            this.drawAvatarAt(canvas, this.corpseX, this.corpseY - this.corpseLift);
          } else {
             if(Audio.mapType != 4) {
-               this.renderHealthBar(canvas, this.posX);
+               this.drawShadow(canvas, this.x);
             }
 
-            canvas.drawRegion(BaseHandler.ghostSheet.image, 0, this.frameIndex / 5 % BaseHandler.ghostSheet.frameCount * BaseHandler.ghostSheet.frameHeight, BaseHandler.ghostSheet.frameWidth, BaseHandler.ghostSheet.frameHeight - 2 + this.wobble / 10, 0, this.posX - 4, this.posY - this.offsetY, 36);
+            canvas.drawRegion(BaseHandler.ghostSheet.image(), 0, this.frameIndex / 5 % BaseHandler.ghostSheet.frameCount * BaseHandler.ghostSheet.height, BaseHandler.ghostSheet.width, BaseHandler.ghostSheet.height - 2 + this.jumpHeight / 10, 0, this.x - 4, this.y - this.lift, 36);
          }
       } else {
-         this.renderPlayer(canvas);
+         this.drawAvatar(canvas);
       }
 
       if(!paused) {
-         this.drawOverlay(canvas, (byte)0, 0);
+         this.drawLabel(canvas, (byte)0, 0);
       }
 
-      if(World.showCoords) {
-         Fonts.font.drawString(canvas, (new StringBuffer(String.valueOf(this.posX))).append(" - ").append(this.posY).toString(), this.posX, this.posY + 5, 2);
+      if(World.debug) {
+         Fonts.font.drawString(canvas, (new StringBuffer(String.valueOf(this.x))).append(" - ").append(this.y).toString(), this.x, this.y + 5, 2);
       }
 
    }
 
    public final void update() {
-      if(this.transition != 0) {
-         this.handleTransition();
+      if(this.vehicleState != 0) {
+         this.updateState();
       }
 
-      this.tickCooldowns();
+      this.checkTimeout();
       if(this.hasActiveBuff()) {
          this.velX = 0;
          this.velY = 0;
@@ -255,7 +255,7 @@ public final class Hero extends Monster2 {
 
       this.updateStatus();
       if(this.state != 2) {
-         this.updateMotion(true);
+         this.updateMovement(true);
       }
 
       if(Audio.mapType == 3) {
@@ -279,19 +279,19 @@ public final class Hero extends Monster2 {
             }
 
             setTargetMode(false);
-            Camera.bar.reset();
+            World.cameraRef.reset();
             this.syncStats();
             ++this.deathTicks;
             // Once 40 death ticks have passed, the follow target is dropped.
             if(this.deathTicks >= 40L) {
-               this.setFollowTarget((Actor)null);
+               this.setTarget((Actor)null);
             }
          }
 
          if(mode != 0) {
             // While in a non-zero mode and dead, a respawn request is sent every 100 ticks.
             if(respawnDelay <= 0) {
-               Network.get().sendRespawn((byte)1);
+               Network.getInstance().sendRespawn((byte)1);
                respawnDelay = 100;
             } else {
                --respawnDelay;
@@ -302,7 +302,7 @@ public final class Hero extends Monster2 {
       if(this.path != null) {
          // Within moveSpeed of the current waypoint on both axes, the hero moves on to the next
          // waypoint; once the index passes the end, the path is cleared.
-         if(MathUtil.abs(this.posX - this.targetX) <= this.moveSpeed && MathUtil.abs(this.posY - this.targetY) <= this.moveSpeed) {
+         if(MathUtil.abs(this.x - this.targetX) <= this.moveSpeed && MathUtil.abs(this.y - this.targetY) <= this.moveSpeed) {
             if(this.pathIndex > this.path.length - 1) {
                this.pathIndex = 0;
                this.path = null;
@@ -323,18 +323,18 @@ public final class Hero extends Monster2 {
          this.followPath();
       } else if(!initialized) {
          initialized = true;
-         this.lastX = this.posX;
-         this.lastY = this.posY;
+         this.lastX = this.x;
+         this.lastY = this.y;
       }
 
       // A position update is sent only after moving at least 50 units or staying still for more
       // than 15 ticks, which keeps network traffic down.
-      if(Actor.distance(this.lastX, this.lastY, this.posX, this.posY) >= 50 || this.stillTicks > 15) {
-         this.lastX = this.posX;
-         this.lastY = this.posY;
+      if(Actor.distance(this.lastX, this.lastY, this.x, this.y) >= 50 || this.stillTicks > 15) {
+         this.lastX = this.x;
+         this.lastY = this.y;
          this.stillTicks = 0;
-         if(initialized && !this.hasActiveBuff() && Audio.mapType != 3 && this.transition == 0) {
-            Network.get().sendMove((short)this.posX, (short)this.posY);
+         if(initialized && !this.hasActiveBuff() && Audio.mapType != 3 && this.vehicleState == 0) {
+            Network.getInstance().sendMove((short)this.x, (short)this.y);
          }
       }
 
@@ -350,23 +350,23 @@ public final class Hero extends Monster2 {
          pendingIds = null;
       }
 
-      // Every 20 ticks, idle actors whose navigator is placed on top of the hero's are sent
+      // Every 20 ticks, idle actors whose vehicle is placed on top of the hero's are sent
       // somewhere else.
-      if(Audio.mapType == 4 && this.navigator != null && this.navigator.ownerId == this.id && Game.tick % 20 == 0) {
-         this.navigator.moveTo(0, 0);
+      if(Audio.mapType == 4 && this.vehicle != null && this.vehicle.itemCode == this.id && Game.tick % 20 == 0) {
+         this.vehicle.placeLeftLabel(0, 0);
 
-         for(int i = 0; i < World.actors.size(); ++i) {
+         for(int i = 0; i < World.units.size(); ++i) {
             Actor other;
-            if((other = (Actor)World.actors.get(i)) != this && other.navigator != null && other.navigator.ownerId == other.id && other.velX == 0 && other.velY == 0) {
-               other.navigator.moveTo(0, 0);
-               if(MathUtil.overlaps(this.navigator, other.navigator)) {
+            if((other = (Actor)World.units.get(i)) != this && other.vehicle != null && other.vehicle.itemCode == other.id && other.velX == 0 && other.velY == 0) {
+               other.vehicle.placeLeftLabel(0, 0);
+               if(MathUtil.intersects(this.vehicle, other.vehicle)) {
                   // An actor still within 48 of its anchor on both axes swaps target and anchor,
                   // so it goes back to where it came from.
-                  if(MathUtil.abs(other.anchorX - other.posX) < 48 && MathUtil.abs(other.anchorY - other.posY) < 48) {
-                     other.targetX = other.anchorX;
-                     other.targetY = other.anchorY;
-                     other.anchorX = other.posX;
-                     other.anchorY = other.posY;
+                  if(MathUtil.abs(other.prevX - other.x) < 48 && MathUtil.abs(other.prevY - other.y) < 48) {
+                     other.targetX = other.prevX;
+                     other.targetY = other.prevY;
+                     other.prevX = other.x;
+                     other.prevY = other.y;
                   } else {
                      int newX = 0;
                      int newY = 0;
@@ -374,8 +374,8 @@ public final class Hero extends Monster2 {
                      // Up to four random offsets of 24 to 48 are tried, looking for a tile that is
                      // not blocked. If all four are blocked, the last one is used anyway.
                      for(int attempt = 0; attempt < 4; ++attempt) {
-                        newX = other.posX + MathUtil.randomRange(24, 48);
-                        newY = other.posY + MathUtil.randomRange(24, 48);
+                        newX = other.x + MathUtil.range(24, 48);
+                        newY = other.y + MathUtil.range(24, 48);
                         if(!Audio.isBlocked(Game.map.tileAt(newX, newY))) {
                            break;
                         }
@@ -383,8 +383,8 @@ public final class Hero extends Monster2 {
 
                      other.targetX = newX;
                      other.targetY = newY;
-                     other.anchorX = other.posX;
-                     other.anchorY = other.posY;
+                     other.prevX = other.x;
+                     other.prevY = other.y;
                   }
                }
             }
@@ -413,25 +413,25 @@ public final class Hero extends Monster2 {
                }
             }
 
-            if(targetMode > 0 && this.state != 2 && Camera.autoEnabled) {
+            if(targetMode > 0 && this.state != 2 && BarDraw.autoEnabled) {
                boolean singleSlot = targetMode == 2;
                autoAttack: {
                   // Automatic attacks are tried only every fifth tick, at most once per second,
                   // and never while a skill task is running.
-                  if(Game.tick % 5 == 0 && Game.now - this.lastAttackTime > 1000L && this.moveTask == null) {
+                  if(Game.tick % 5 == 0 && Game.time - this.lastAttackTime > 1000L && this.moveTask == null) {
                      if(chasing) {
                         // Arriving within two tiles of the lure point ends the return. The shift
                         // by 1 doubles tileSize.
-                        if(Actor.distance(this.posX, this.posY, lureX, lureY) <= Audio.tileSize << 1) {
+                        if(Actor.distance(this.x, this.y, lureX, lureY) <= Audio.tileSize << 1) {
                            chasing = false;
                         }
 
                         if(this.path == null && this.state == 0) {
-                           World.hero.targetX = World.hero.posX;
-                           World.hero.targetY = World.hero.posY;
+                           World.session.targetX = World.session.x;
+                           World.session.targetY = World.session.y;
                            // The path is searched from the lure tile to the hero's tile. A result
                            // longer than 80 steps is thrown away, so this tick does not walk back.
-                           this.path = Game.map.findPath(lureX / Audio.tileSize, lureY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 80, this);
+                           this.path = Game.map.findPath(lureX / Audio.tileSize, lureY / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 80, this);
                            if(this.path != null && this.path.length > 80) {
                               this.path = null;
                            }
@@ -440,7 +440,7 @@ public final class Hero extends Monster2 {
                         // The leash distance is measured from lureX/lureY, which is where the hero
                         // stood when target mode was last switched on. Beyond chaseRange + 200 the
                         // hero always turns back.
-                        if((lastDistance = Actor.distance(this.posX, this.posY, lureX, lureY)) <= chaseRange + 200) {
+                        if((lastDistance = Actor.distance(this.x, this.y, lureX, lureY)) <= chaseRange + 200) {
                            // Between chaseRange + 100 and chaseRange + 200 the hero still keeps
                            // fighting a target that is down to a tenth of its max hp or below and
                            // has charges left.
@@ -471,10 +471,10 @@ public final class Hero extends Monster2 {
                               int nearestDistance = sightRange * 3 / 2;
                               Actor nearest = null;
 
-                              for(int i = 0; i < World.actors.size(); ++i) {
+                              for(int i = 0; i < World.units.size(); ++i) {
                                  Actor other;
                                  int distance;
-                                 if((other = (Actor)World.actors.get(i)) != null && other.state != 4 && !other.despawned && other.kind != 10 && other.kind == 1 && (distance = Actor.distance(this.posX, this.posY, other.posX, other.posY)) < nearestDistance) {
+                                 if((other = (Actor)World.units.get(i)) != null && other.state != 4 && !other.despawned && other.kind != 10 && other.kind == 1 && (distance = Actor.distance(this.x, this.y, other.x, other.y)) < nearestDistance) {
                                     nearestDistance = distance;
                                     nearest = other;
                                  }
@@ -492,8 +492,8 @@ public final class Hero extends Monster2 {
                                     break autoAttack;
                                  }
 
-                                 World.sendAction((short)24, 0, World.target.posX, World.target.posY, World.target.id, World.target.kind, (byte)0, null);
-                                 Camera.lockShown = true;
+                                 World.addSprite((short)24, 0, World.target.x, World.target.y, World.target.id, World.target.kind, (byte)0, null);
+                                 BarDraw.lockShown = true;
                               }
                            }
 
@@ -523,9 +523,9 @@ public final class Hero extends Monster2 {
                            // A slot qualifies only if it has a skill, its cooldown is ready, its
                            // skill definition exists, the skill is not category 2, and the scaled
                            // mana cost fits in current mp.
-                           if((entry = slotGrid[team][slot]).skill != null && DamagePopup.get(entry.skill.cooldownId).isReady() && (skill = CharacterClass.get(entry.skill.skillId)) != null && skill.category != 2 && scaledCost(skill.manaCost) <= this.mp) {
+                           if((entry = slotGrid[team][slot]).currentEntity != null && DamagePopup.getOrCreate(entry.currentEntity.spriteKey).isExpired() && (skill = CharacterClass.get(entry.currentEntity.classId)) != null && skill.category != 2 && scaledCost(skill.manaCost) <= this.mp) {
                               World.target.useSlotOn(slot);
-                              this.lastAttackTime = Game.now;
+                              this.lastAttackTime = Game.time;
                               if(!singleSlot) {
                                  // The next scan resumes just after the slot that fired; the
                                  // modulo above wraps it back to the start when it passes the last
@@ -558,7 +558,7 @@ public final class Hero extends Monster2 {
                   // All the work happens in the loop condition: the loop stops at the first
                   // enabled entry (column 1 equal to 1) whose skill exists, is affordable and
                   // ready, and actually casts.
-                  for(int i = 0; i < Route.autoSkills.length && (Route.autoSkills[i][1] != 1 || (skill = CharacterClass.get(Route.autoSkills[i][0])) == null || scaledCost(skill.manaCost) > this.mp || !DamagePopup.get(skill.cooldownId).isReady() || !this.tryCastSkill(skill)); ++i) {
+                  for(int i = 0; i < Route.autoSkills.length && (Route.autoSkills[i][1] != 1 || (skill = CharacterClass.get(Route.autoSkills[i][0])) == null || scaledCost(skill.manaCost) > this.mp || !DamagePopup.getOrCreate(skill.cooldownId).isExpired() || !this.tryCastSkill(skill)); ++i) {
                      ;
                   }
                }
@@ -569,7 +569,7 @@ public final class Hero extends Monster2 {
                // flag is set, later checks show the full message and skip the pickup below.
                if(Game.tick % 200 == 0) {
                   if(bossWarned) {
-                     Camera.showMessage(Strings.inventoryFull, Fonts.main);
+                     BarDraw.showMessage(Strings.inventoryFull, Fonts.main);
                      break aiBlock;
                   }
 
@@ -578,9 +578,9 @@ public final class Hero extends Monster2 {
                   }
                }
 
-               for(int i = 0; i < World.actors.size(); ++i) {
+               for(int i = 0; i < World.units.size(); ++i) {
                   Actor other;
-                  if((other = (Actor)World.actors.get(i)) != null && !other.despawned) {
+                  if((other = (Actor)World.units.get(i)) != null && !other.despawned) {
                      boolean eligible = false;
                      if(other.kind == 5 || other.kind == 7) {
                         eligible = true;
@@ -619,8 +619,8 @@ public final class Hero extends Monster2 {
                         }
                      }
 
-                     if(eligible && Actor.distance(this.posX, this.posY, other.posX, other.posY) < sightRange) {
-                        Network.get().sendTarget(other.id, other.kind);
+                     if(eligible && Actor.distance(this.x, this.y, other.x, other.y) < sightRange) {
+                        Network.getInstance().sendTarget(other.id, other.kind);
                         // The actor is marked despawned right away, so it is not requested again
                         // while the server replies.
                         other.despawned = true;
@@ -634,12 +634,12 @@ public final class Hero extends Monster2 {
       }
 
       if(returning) {
-         this.stepPath();
+         this.moveTowardTarget();
          if(this.path != null) {
             this.path = null;
          }
 
-         if(MathUtil.abs(this.posX - this.targetX) < this.moveSpeed && MathUtil.abs(this.posY - this.targetY) < this.moveSpeed) {
+         if(MathUtil.abs(this.x - this.targetX) < this.moveSpeed && MathUtil.abs(this.y - this.targetY) < this.moveSpeed) {
             returning = false;
          }
       } else if(this.path == null && this.moveTask != null) {
@@ -658,9 +658,9 @@ public final class Hero extends Monster2 {
          // Cooldowns count down in real time: the time since startTime is subtracted and startTime
          // is moved forward. Once the remaining time drops to -150 or below, the entry is left as
          // it is.
-         if((cooldown = (DamagePopup)messageTable.get(key)).remaining > -150) {
-            cooldown.remaining = (int)(cooldown.remaining - (Game.now - cooldown.startTime));
-            cooldown.startTime = Game.now;
+         if((cooldown = (DamagePopup)messageTable.get(key)).timeLeft > -150) {
+            cooldown.timeLeft = (int)(cooldown.timeLeft - (Game.time - cooldown.startTime));
+            cooldown.startTime = Game.time;
          }
       }
 
@@ -675,7 +675,7 @@ public final class Hero extends Monster2 {
       }
 
       if(elapsedTime > this.minTime) {
-         Camera.expTimer = 60;
+         BarDraw.expTimer = 60;
          if(catchUp == 0L) {
             // The first tick over the minimum sets the step to a tenth of the gap, but never below
             // 100; for example a gap of 3000 gives steps of 300, so the value settles back in
@@ -696,9 +696,9 @@ public final class Hero extends Monster2 {
    }
 
    public final void updateMovement() {
-      if(this.navigator != null) {
-         this.posY += this.velY;
-         this.posX += this.velX;
+      if(this.vehicle != null) {
+         this.y += this.velY;
+         this.x += this.velX;
          if(this.turnCooldown > 0) {
             --this.turnCooldown;
          }
@@ -721,7 +721,7 @@ public final class Hero extends Monster2 {
             if(this.turnTimer == 0) {
                // Lane y is laneY - 48 + lane * 24, so lanes 0 to 3 sit at -48, -24, 0 and +24 from
                // laneY.
-               this.posY = Player.laneY - 48 + this.lastFacing * 24;
+               this.y = RunnerScene.groundY - 48 + this.lastFacing * 24;
             }
 
             // Lanes 0 and 3 can only turn inward; the middle lanes pick up or down at random.
@@ -729,7 +729,7 @@ public final class Hero extends Monster2 {
                this.facing = 1;
             } else if(this.facing == 3) {
                this.facing = 2;
-            } else if(MathUtil.random(2) == 0) {
+            } else if(MathUtil.nextInt(2) == 0) {
                ++this.facing;
             } else {
                --this.facing;
@@ -738,46 +738,46 @@ public final class Hero extends Monster2 {
             turnPending = false;
          }
 
-         if(this.navigator != null) {
-            this.navigator.place(this.posX, this.posY, 0, (byte)this.direction);
+         if(this.vehicle != null) {
+            this.vehicle.setPosition(this.x, this.y, 0, (byte)this.direction);
          }
 
          if(this.velY != 0) {
-            this.navigator.bob();
+            this.vehicle.updateSway();
          }
 
          if(this.turnTimer > 0) {
             --this.turnTimer;
             if(this.turnTimer == 0) {
                this.velY = 0;
-               this.posY = Player.laneY - 48 + this.lastFacing * 24;
+               this.y = RunnerScene.groundY - 48 + this.lastFacing * 24;
             }
          }
 
          if(Game.tick % 8 == 0) {
-            this.navigator.spawnWake(this.posX, this.posY, -1, (byte)this.direction, -3);
+            this.vehicle.fire(this.x, this.y, -1, (byte)this.direction, -3);
          }
 
-         if(MathUtil.random(4) == 0) {
-            this.navigator.spawnWake(this.posX, this.posY, 0, (byte)(this.direction == 0 ? 2 : 0), -3);
+         if(MathUtil.nextInt(4) == 0) {
+            this.vehicle.fire(this.x, this.y, 0, (byte)(this.direction == 0 ? 2 : 0), -3);
          }
 
          if(Game.tick % 6 == 0) {
-            this.navigator.spawnWake(this.posX, this.posY, 2, (byte)this.direction, -3);
+            this.vehicle.fire(this.x, this.y, 2, (byte)this.direction, -3);
          }
 
-         if(this.navigator != null) {
-            this.navigator.update();
+         if(this.vehicle != null) {
+            this.vehicle.updateBullets();
          }
 
          // Roughly once in 120 ticks, when turning is not on cooldown, the hero changes lane on
          // its own.
-         if(this.turnCooldown <= 0 && MathUtil.random(120) == 0 && this.lastFacing == this.facing && this.mode2 == 0) {
+         if(this.turnCooldown <= 0 && MathUtil.nextInt(120) == 0 && this.lastFacing == this.facing && this.mode2 == 0) {
             if(this.facing == 0) {
                this.facing = 1;
             } else if(this.facing == 3) {
                this.facing = 2;
-            } else if(MathUtil.random(2) == 0) {
+            } else if(MathUtil.nextInt(2) == 0) {
                ++this.facing;
             } else {
                --this.facing;
@@ -788,32 +788,32 @@ public final class Hero extends Monster2 {
          if(this.mode2 != 0 && this.mode2 != 2) {
             if(this.mode2 == 1) {
                if(phase == 0) {
-                  for(int i = 0; i < Player.obstacles.size(); ++i) {
+                  for(int i = 0; i < RunnerScene.enemies.size(); ++i) {
                      // An obstacle whose right edge is 50 to 65 units past the scroll position, in
                      // the hero's lane, stops scrolling and starts the retreat in phase 1.
-                     if((obstacle = (Bullet)Player.obstacles.get(i)).lane == this.facing && obstacle.x + obstacle.width > Player.scrollX + 50 && obstacle.x + obstacle.width < Player.scrollX + 65) {
+                     if((obstacle = (Bullet)RunnerScene.enemies.get(i)).lane == this.facing && obstacle.x + obstacle.width > RunnerScene.scrollX + 50 && obstacle.x + obstacle.width < RunnerScene.scrollX + 65) {
                         phase = 1;
-                        Player.scrollSpeed = 0;
-                        World.hero.velX = -3;
+                        RunnerScene.scrollStep = 0;
+                        World.session.velX = -3;
                         if(this.lastFacing < 2) {
-                           World.hero.velY = 1;
+                           World.session.velY = 1;
                            return;
                         }
 
-                        World.hero.velY = -1;
+                        World.session.velY = -1;
                         return;
                      }
                   }
-               } else if(phase == 1 && this.posX < 0) {
-                  Network.get().sendUse((byte)1, (byte)0);
+               } else if(phase == 1 && this.x < 0) {
+                  Network.getInstance().sendUse((byte)1, (byte)0);
                   phase = 11;
                }
             }
          } else {
-            for(int i = 0; i < Player.obstacles.size(); ++i) {
+            for(int i = 0; i < RunnerScene.enemies.size(); ++i) {
                // An obstacle 80 to 120 units ahead in the hero's lane triggers a lane change on
                // the next tick.
-               if((obstacle = (Bullet)Player.obstacles.get(i)).lane == this.facing && obstacle.x + obstacle.width > Player.scrollX + 80 && obstacle.x + obstacle.width < Player.scrollX + 120) {
+               if((obstacle = (Bullet)RunnerScene.enemies.get(i)).lane == this.facing && obstacle.x + obstacle.width > RunnerScene.scrollX + 80 && obstacle.x + obstacle.width < RunnerScene.scrollX + 120) {
                   turnPending = true;
                   return;
                }
@@ -823,15 +823,15 @@ public final class Hero extends Monster2 {
                ++this.waitTicks;
                // Phase 2 waits for the obstacles to clear, or at most 100 ticks, and then exits to
                // the right.
-               if(Player.obstacles.size() == 0 || this.waitTicks > 100) {
+               if(RunnerScene.enemies.size() == 0 || this.waitTicks > 100) {
                   phase = 12;
-                  Player.scrollSpeed = 0;
-                  World.hero.velX = 5;
+                  RunnerScene.scrollStep = 0;
+                  World.session.velX = 5;
                }
             }
 
-            if(phase == 12 && this.posX > Display2.screenWidth - 50) {
-               Player.finish();
+            if(phase == 12 && this.x > Display2.screenWidth - 50) {
+               RunnerScene.restart();
             }
          }
       }
@@ -842,7 +842,7 @@ public final class Hero extends Monster2 {
 
    public final void walkAcross() {
       this.velX = 3;
-      if(Game.tick % 10 == 0 && MathUtil.random(4) == 0) {
+      if(Game.tick % 10 == 0 && MathUtil.nextInt(4) == 0) {
          if(this.velY == 0) {
             this.velY = 1;
          } else {
@@ -850,36 +850,36 @@ public final class Hero extends Monster2 {
          }
       }
 
-      this.posY += this.velY;
-      this.posX += this.velX;
-      if(this.navigator != null) {
-         this.navigator.place(this.posX, this.posY, 0, (byte)this.direction);
+      this.y += this.velY;
+      this.x += this.velX;
+      if(this.vehicle != null) {
+         this.vehicle.setPosition(this.x, this.y, 0, (byte)this.direction);
       }
 
       if(this.velY != 0) {
-         this.navigator.bob();
+         this.vehicle.updateSway();
       }
 
       if(Game.tick % 8 == 0) {
-         this.navigator.spawnWake(this.posX, this.posY, -1, (byte)this.direction, -3);
+         this.vehicle.fire(this.x, this.y, -1, (byte)this.direction, -3);
       }
 
-      if(MathUtil.random(4) == 0) {
-         this.navigator.spawnWake(this.posX, this.posY, 0, (byte)(this.direction == 0 ? 2 : 0), -3);
+      if(MathUtil.nextInt(4) == 0) {
+         this.vehicle.fire(this.x, this.y, 0, (byte)(this.direction == 0 ? 2 : 0), -3);
       }
 
       if(Game.tick % 6 == 0) {
-         this.navigator.spawnWake(this.posX, this.posY, 2, (byte)this.direction, -3);
+         this.vehicle.fire(this.x, this.y, 2, (byte)this.direction, -3);
       }
 
-      if(this.navigator != null) {
-         this.navigator.update();
+      if(this.vehicle != null) {
+         this.vehicle.updateBullets();
       }
 
       this.stepPathTick();
       this.updateFrame(this.frameSpeed);
-      if(phase == 12 && this.posX > Display2.screenWidth - 50) {
-         Network.get().sendUse((byte)2, (byte)0);
+      if(phase == 12 && this.x > Display2.screenWidth - 50) {
+         Network.getInstance().sendUse((byte)2, (byte)0);
          phase = 22;
       }
 
@@ -915,34 +915,34 @@ public final class Hero extends Monster2 {
    }
 
    public final void think() {
-      if(Game.playScreen.shownA != Game.playScreen.wantA || Game.playScreen.shownB != Game.playScreen.wantB) {
-         Game.playScreen.shownA = Game.playScreen.wantA;
-         Game.playScreen.shownB = Game.playScreen.wantB;
+      if(Game.playScreen.leftCommand != Game.playScreen.attackButton || Game.playScreen.rightCommand != Game.playScreen.skillsButton) {
+         Game.playScreen.leftCommand = Game.playScreen.attackButton;
+         Game.playScreen.rightCommand = Game.playScreen.skillsButton;
          this.hintButton = null;
       }
 
       if(Game.tick % 125 == 0) {
-         Network.get().sendSync((byte)0);
+         Network.getInstance().sendSync((byte)0);
       }
 
-      if((Game.tick % 75 == 0 || !this.hasMoved) && MathUtil.random(3) == 0 && this.state != 2) {
-         World.hero.targetX = World.hero.posX;
-         World.hero.targetY = World.hero.posY;
-         if(World.hero.path != null) {
-            World.hero.pathIndex = 1;
+      if((Game.tick % 75 == 0 || !this.hasMoved) && MathUtil.nextInt(3) == 0 && this.state != 2) {
+         World.session.targetX = World.session.x;
+         World.session.targetY = World.session.y;
+         if(World.session.path != null) {
+            World.session.pathIndex = 1;
          }
 
          for(int attempt = 0; attempt < 10; ++attempt) {
             int pick;
             // Up to ten tries to choose a spawn point different from the last one. If all ten
             // fail, the last point is reused.
-            if((pick = MathUtil.random(Actor.spawnPoints.length)) != lastPick) {
+            if((pick = MathUtil.nextInt(Actor.spawnPoints.length)) != lastPick) {
                lastPick = pick;
                break;
             }
          }
 
-         this.path = Game.map.findPath(Actor.spawnPoints[lastPick][0], Actor.spawnPoints[lastPick][1], World.hero.posX / Audio.tileSize, World.hero.posY / Audio.tileSize, 200, this);
+         this.path = Game.map.findPath(Actor.spawnPoints[lastPick][0], Actor.spawnPoints[lastPick][1], World.session.x / Audio.tileSize, World.session.y / Audio.tileSize, 200, this);
          targetMode = 0;
          this.hasMoved = true;
       }
@@ -953,8 +953,8 @@ public final class Hero extends Monster2 {
 
    }
 
-   public final void handleInput() {
-      if(Audio.mapType != 3 && this.transition == 0) {
+   public final void handleKeys() {
+      if(Audio.mapType != 3 && this.vehicleState == 0) {
          if(!paused) {
             boolean moved = false;
             if(this.state != 4 && this.state != 2 && this.state != 3 && initialized && this.path == null && this.hp > 0) {
@@ -1044,7 +1044,7 @@ public final class Hero extends Monster2 {
             if(Game.isPressed(6) && World.target != null) {
                Game.clearPressed(6);
                if(!Game.map.isBusy()) {
-                  World.hud.open(2);
+                  World.cameraRef.open(2);
                }
             }
 
@@ -1071,13 +1071,13 @@ public final class Hero extends Monster2 {
             Game.playScreen.itemsButton.press();
          }
 
-         if(Game.keyDown[40] || Game.touchUi && Game.keyDown[12]) {
+         if(Game.keyDown[40] || Game.touchScreen && Game.keyDown[12]) {
             Game.clearKey(40);
             Game.clearKey(12);
             Game.playScreen.moveButton.press();
          }
 
-         if(Game.keyDown[41] || Game.touchUi && Game.keyDown[13]) {
+         if(Game.keyDown[41] || Game.touchScreen && Game.keyDown[13]) {
             Game.clearKey(41);
             Game.clearKey(13);
             Game.playScreen.backButton.press();
@@ -1085,14 +1085,14 @@ public final class Hero extends Monster2 {
 
          if(Game.isPressed(4)) {
             Game.clearPressed(4);
-            if(Game.touchUi) {
-               Camera.cancel();
+            if(Game.touchScreen) {
+               BarDraw.cancel();
             } else {
                this.openMenu((byte)4);
             }
          }
 
-         if(Game.shortcutsEnabled()) {
+         if(Game.hasKeypad()) {
             if(Game.isPressed(11)) {
                Game.clearPressed(11);
                this.openMenu((byte)11);
@@ -1133,7 +1133,7 @@ public final class Hero extends Monster2 {
    }
 
    private void openMenu(byte key) {
-      Network.get().sendStop();
+      Network.getInstance().sendStop();
       Game.overlay.setState((byte)0);
       Game.menuScreen.setReturnScreen(Game.playScreen);
       this.resetTarget();
@@ -1162,17 +1162,17 @@ public final class Hero extends Monster2 {
    public final void pickTarget(boolean skipKindTwo) {
       // The target is dropped when it is a dead or hidden kind-1 actor, or when it is more than 60
       // beyond sight range.
-      if(World.target != null && (World.target.kind == 1 && (World.target.state == 4 || World.target.hidden) || Actor.distance(World.target.posX, World.target.posY, this.posX, this.posY) > sightRange + 60)) {
+      if(World.target != null && (World.target.kind == 1 && (World.target.state == 4 || World.target.hidden) || Actor.distance(World.target.x, World.target.y, this.x, this.y) > sightRange + 60)) {
          World.target = null;
-         Game.playScreen.shownC = null;
-         if(Camera.lockShown) {
-            Camera.lockShown = false;
+         Game.playScreen.centerCommand = null;
+         if(BarDraw.lockShown) {
+            BarDraw.lockShown = false;
          }
       }
 
       if(this.state != 2 && this.state != 4) {
          if(World.target == null) {
-            int count = World.actors.size();
+            int count = World.units.size();
             // The round-robin start is clamped to the actor count so the modulo below stays in
             // range. With no actors it becomes -1, but the loop does not run.
             if(this.targetIndex > count - 1) {
@@ -1186,7 +1186,7 @@ public final class Hero extends Monster2 {
             for(int i = 0; i < count; ++i) {
                Actor other;
                int distance;
-               if((distance = Actor.distance((other = (Actor)World.actors.get((i + this.targetIndex) % count)).posX, other.posY, this.posX, this.posY)) <= sightRange) {
+               if((distance = Actor.distance((other = (Actor)World.units.get((i + this.targetIndex) % count)).x, other.y, this.x, this.y)) <= sightRange) {
                   byte kind = other.kind;
                   int rank = -1;
                   switch(kind) {
@@ -1220,8 +1220,8 @@ public final class Hero extends Monster2 {
 
             if(chosen != null) {
                World.target = chosen;
-               if(!Game.touchUi) {
-                  Game.playScreen.shownC = World.target.infoButton();
+               if(!Game.touchScreen) {
+                  Game.playScreen.centerCommand = World.target.infoButton();
                   return;
                }
             }
@@ -1233,7 +1233,7 @@ public final class Hero extends Monster2 {
    private static boolean isNotTarget(Actor actor) {
       // Excluded are the hero, dead or hidden actors (dead kind-0 actors still count), invisible
       // actors, the current target and kind 10.
-      if(actor != World.hero && (actor.state != 4 && !actor.hidden || actor.kind == 0) && !actor.invisible && (World.target == null || actor != World.target) && actor.kind != 10) {
+      if(actor != World.session && (actor.state != 4 && !actor.hidden || actor.kind == 0) && !actor.invisible && (World.target == null || actor != World.target) && actor.kind != 10) {
          return false;
       }
 
@@ -1248,8 +1248,8 @@ public final class Hero extends Monster2 {
 
       int startIndex = -1;
       if(World.target != null) {
-         for(int i = 0; i < World.actors.size(); ++i) {
-            if((Actor)World.actors.get(i) == World.target) {
+         for(int i = 0; i < World.units.size(); ++i) {
+            if((Actor)World.units.get(i) == World.target) {
                startIndex = i;
                break;
             }
@@ -1260,45 +1260,45 @@ public final class Hero extends Monster2 {
       // skips directly to the wrapped search below.
       if(this.group == 0) {
          if(startIndex >= 0) {
-            for(int i = startIndex; i < World.actors.size(); ++i) {
+            for(int i = startIndex; i < World.units.size(); ++i) {
                Actor other;
-               if((other = (Actor)World.actors.get(i)).kind == 0 && !isNotTarget(other) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
+               if((other = (Actor)World.units.get(i)).kind == 0 && !isNotTarget(other) && Actor.distance(other.x, other.y, this.x, this.y) < sightRange) {
                   World.target = other;
-                  if(!Game.touchUi) {
-                     Game.playScreen.shownC = World.target.infoButton();
+                  if(!Game.touchScreen) {
+                     Game.playScreen.centerCommand = World.target.infoButton();
                   }
 
                   return;
                }
             }
          } else {
-            startIndex = World.actors.size();
+            startIndex = World.units.size();
          }
       }
 
       if(startIndex >= 0) {
-         for(int i = startIndex; i < World.actors.size(); ++i) {
+         for(int i = startIndex; i < World.units.size(); ++i) {
             Actor other;
-            if(!isNotTarget(other = (Actor)World.actors.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
+            if(!isNotTarget(other = (Actor)World.units.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.x, other.y, this.x, this.y) < sightRange) {
                World.target = other;
-               if(!Game.touchUi) {
-                  Game.playScreen.shownC = World.target.infoButton();
+               if(!Game.touchScreen) {
+                  Game.playScreen.centerCommand = World.target.infoButton();
                }
 
                return;
             }
          }
       } else {
-         startIndex = World.actors.size();
+         startIndex = World.units.size();
       }
 
       // Wraps round to the start of the list, stopping before the current target's position.
       for(int i = 0; i < startIndex; ++i) {
          Actor other;
-         if(!isNotTarget(other = (Actor)World.actors.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.posX, other.posY, this.posX, this.posY) < sightRange) {
+         if(!isNotTarget(other = (Actor)World.units.get(i)) && (this.group != 0 || other.kind != 0) && Actor.distance(other.x, other.y, this.x, this.y) < sightRange) {
             World.target = other;
-            if(!Game.touchUi) {
-               Game.playScreen.shownC = World.target.infoButton();
+            if(!Game.touchScreen) {
+               Game.playScreen.centerCommand = World.target.infoButton();
             }
 
             return;
@@ -1316,18 +1316,18 @@ public final class Hero extends Monster2 {
          cacheC.add(queued);
          // At most the four most recent queued presses are kept; the oldest is dropped.
          if(cacheC.size() > 4) {
-            cacheC.remove(0);
+            cacheC.removeAt(0);
          }
 
-         Network.get().sendSlot((byte)slot);
+         Network.getInstance().sendSlot((byte)slot);
       } else if(this.state != 2 && this.state != 4 && this.hp > 0) {
          TargetSelector entry;
-         if((entry = slotGrid[team][slot]).item != null) {
-            entry.item.use();
+         if((entry = slotGrid[team][slot]).currentView != null) {
+            entry.currentView.use();
             return;
          }
 
-         if(entry.skill != null && entry.skill.castable && !Game.map.isBusy() && this.canSelfCast(slot)) {
+         if(entry.currentEntity != null && entry.currentEntity.castable && !Game.map.isBusy() && this.canSelfCast(slot)) {
             this.useSlotItem(slot);
             return;
          }
@@ -1352,7 +1352,7 @@ public final class Hero extends Monster2 {
 
             TargetSelector entry;
             CharacterClass skill;
-            if((entry = slotGrid[team][slot]).skill != null && DamagePopup.get((skill = CharacterClass.get(entry.skill.skillId)).cooldownId).isReady() && this.mp >= scaledCost(skill.manaCost)) {
+            if((entry = slotGrid[team][slot]).currentEntity != null && DamagePopup.getOrCreate((skill = CharacterClass.get(entry.currentEntity.classId)).cooldownId).isExpired() && this.mp >= scaledCost(skill.manaCost)) {
                this.useSlotItem(slot);
                return;
             }
@@ -1367,24 +1367,24 @@ public final class Hero extends Monster2 {
       }
 
       setTargetMode(true);
-      if(!DamagePopup.get(skill.cooldownId).isReady()) {
+      if(!DamagePopup.getOrCreate(skill.cooldownId).isExpired()) {
          return false;
       }
 
       if(Audio.mapType == 4 && skill.category == 1 || Audio.mapType != 4 && skill.category == 4) {
-         Camera.showMessage(Strings.skillWarning, Fonts.main);
+         BarDraw.showMessage(Strings.skillWarning, Fonts.main);
       }
 
       if(this.mp < scaledCost(skill.manaCost)) {
-         Camera.showMessage(Strings.notEnoughMana, Fonts.main);
+         BarDraw.showMessage(Strings.notEnoughMana, Fonts.main);
          return false;
       }
 
       boolean blocked = false;
 
       for(int i = 0; i < this.effects.size(); ++i) {
-         Buff effect;
-         if((effect = (Buff)this.effects.get(i)).type == 1 || effect.type == 5) {
+         Effect effect;
+         if((effect = (Effect)this.effects.get(i)).type == 1 || effect.type == 5) {
             blocked = true;
             break;
          }
@@ -1402,9 +1402,9 @@ public final class Hero extends Monster2 {
          targets.add(new SpawnEntry(World.target.id, World.target.kind));
          byte kind = World.target.kind;
 
-         for(int i = 0; i < World.actors.size() && targets.size() < skill.maxTargets; ++i) {
+         for(int i = 0; i < World.units.size() && targets.size() < skill.maxTargets; ++i) {
             Actor other;
-            if((other = (Actor)World.actors.get(i)).kind == kind && other != World.target && this.canTarget(other) && Actor.distance(World.target.posX, World.target.posY, other.posX, other.posY) <= 120) {
+            if((other = (Actor)World.units.get(i)).kind == kind && other != World.target && this.canTarget(other) && Actor.distance(World.target.x, World.target.y, other.x, other.y) <= 120) {
                targets.add(new SpawnEntry(other.id, kind));
             }
          }
@@ -1430,13 +1430,13 @@ public final class Hero extends Monster2 {
          }
       }
 
-      SkillEffect effect;
+      SlotItem effect;
       if(skill == null) {
          effect = null;
       } else {
-         SkillEffect created = new SkillEffect(skill.iconId, skill.id);
+         SlotItem created = new SlotItem(skill.iconId, skill.id);
          if(skill.category == 2) {
-            created.addEffect((byte)1, (short)46, (short)0);
+            created.setAnimation((byte)1, (short)46, (short)0);
          }
 
          created.reach = skill.range;
@@ -1474,70 +1474,70 @@ public final class Hero extends Monster2 {
 
    public final void useSlotItem(int slot) {
       TargetSelector entry;
-      if((entry = slotGrid[team][slot]).skill == null) {
+      if((entry = slotGrid[team][slot]).currentEntity == null) {
          return;
       }
 
-      this.tryCastSkill(CharacterClass.get(entry.skill.skillId));
+      this.tryCastSkill(CharacterClass.get(entry.currentEntity.classId));
    }
 
    private void syncStats() {
-      if(World.cutsceneMode == 0) {
+      if(World.mode == 0) {
          if(Game.currentScreen == Game.playScreen) {
             if(Audio.mapType == 3) {
-               if(Game.playScreen.shownA != Game.playScreen.wantA || Game.playScreen.shownB != Game.playScreen.wantB) {
-                  Game.playScreen.shownA = Game.playScreen.wantA;
-                  Game.playScreen.shownB = Game.playScreen.wantB;
+               if(Game.playScreen.leftCommand != Game.playScreen.attackButton || Game.playScreen.rightCommand != Game.playScreen.skillsButton) {
+                  Game.playScreen.leftCommand = Game.playScreen.attackButton;
+                  Game.playScreen.rightCommand = Game.playScreen.skillsButton;
                   this.hintButton = null;
                   return;
                }
             } else if(this.state == 4) {
                if(Audio.mapType == 1) {
-                  if(!Game.touchUi) {
-                     if(Game.playScreen.shownA != Game.playScreen.reviveButton) {
-                        Game.playScreen.shownA = Game.playScreen.reviveButton;
+                  if(!Game.touchScreen) {
+                     if(Game.playScreen.leftCommand != Game.playScreen.reviveButton) {
+                        Game.playScreen.leftCommand = Game.playScreen.reviveButton;
                         return;
                      }
-                  } else if(Game.playScreen.shownC != Game.playScreen.reviveButton) {
-                     Game.playScreen.shownC = Game.playScreen.reviveButton;
+                  } else if(Game.playScreen.centerCommand != Game.playScreen.reviveButton) {
+                     Game.playScreen.centerCommand = Game.playScreen.reviveButton;
                      Game.playScreen.reviveButton = BaseHandler.toggleKey(Game.playScreen.reviveButton, 0);
                      return;
                   }
-               } else if(!Game.touchUi) {
-                  if(Game.playScreen.shownA != Game.playScreen.respawnButton) {
-                     Game.playScreen.shownA = Game.playScreen.respawnButton;
+               } else if(!Game.touchScreen) {
+                  if(Game.playScreen.leftCommand != Game.playScreen.respawnButton) {
+                     Game.playScreen.leftCommand = Game.playScreen.respawnButton;
                      return;
                   }
-               } else if(Game.playScreen.shownC != Game.playScreen.respawnButton) {
-                  Game.playScreen.shownC = Game.playScreen.respawnButton;
+               } else if(Game.playScreen.centerCommand != Game.playScreen.respawnButton) {
+                  Game.playScreen.centerCommand = Game.playScreen.respawnButton;
                   Game.playScreen.respawnButton = BaseHandler.toggleKey(Game.playScreen.respawnButton, 0);
                   return;
                }
-            } else if(!Game.touchUi) {
-               if(Game.playScreen.shownA != Game.playScreen.moveButton) {
-                  Game.playScreen.shownA = Game.playScreen.moveButton;
+            } else if(!Game.touchScreen) {
+               if(Game.playScreen.leftCommand != Game.playScreen.moveButton) {
+                  Game.playScreen.leftCommand = Game.playScreen.moveButton;
                }
 
-               if(Game.playScreen.shownB != Game.playScreen.backButton) {
-                  Game.playScreen.shownB = Game.playScreen.backButton;
+               if(Game.playScreen.rightCommand != Game.playScreen.backButton) {
+                  Game.playScreen.rightCommand = Game.playScreen.backButton;
                   return;
                }
-            } else if(Game.playScreen.shownC == Game.playScreen.respawnButton || Game.playScreen.shownC == Game.playScreen.reviveButton) {
-               Game.playScreen.shownC = null;
+            } else if(Game.playScreen.centerCommand == Game.playScreen.respawnButton || Game.playScreen.centerCommand == Game.playScreen.reviveButton) {
+               Game.playScreen.centerCommand = null;
                return;
             }
          }
-      } else if(World.cutsceneMode == 1) {
-         if(Game.playScreen.shownA != Game.playScreen.specialLeftButton) {
-            Game.playScreen.shownA = Game.playScreen.specialLeftButton;
+      } else if(World.mode == 1) {
+         if(Game.playScreen.leftCommand != Game.playScreen.specialLeftButton) {
+            Game.playScreen.leftCommand = Game.playScreen.specialLeftButton;
          }
 
-         if(Game.playScreen.shownB != Game.playScreen.specialRightButton) {
-            Game.playScreen.shownB = Game.playScreen.specialRightButton;
+         if(Game.playScreen.rightCommand != Game.playScreen.specialRightButton) {
+            Game.playScreen.rightCommand = Game.playScreen.specialRightButton;
          }
 
-         if(Game.playScreen.shownC != null) {
-            Game.playScreen.shownC = null;
+         if(Game.playScreen.centerCommand != null) {
+            Game.playScreen.centerCommand = null;
          }
       }
    }
@@ -1610,9 +1610,9 @@ public final class Hero extends Monster2 {
       return false;
    }
 
-   public final void postAction(SkillEffect effect, EntityList targets) {
-      if(World.controlMode == 2) {
-         Controls.setEnabled(false);
+   public final void postAction(SlotItem effect, EntityList targets) {
+      if(World.mode == 2) {
+         Controls.setVisible(false);
       }
 
       if(targets != null) {
@@ -1622,8 +1622,8 @@ public final class Hero extends Monster2 {
          for(int i = 0; i < targets.size() && (entry = (SpawnEntry)targets.get(i)).kind == 1; ++i) {
             if(entry.remainingHp <= 0) {
                try {
-                  Monster monster;
-                  if((monster = (Monster)Actor.find(entry.id, (byte)1)) != null) {
+                  Entity monster;
+                  if((monster = (Entity)Actor.find(entry.id, (byte)1)) != null) {
                      // count the kill towards the first open quest goal for this monster type
                      EntityInfo chosen = null;
                      boolean settled = false;
@@ -1665,11 +1665,11 @@ public final class Hero extends Monster2 {
       boolean unclaimed = true;
       int i = 0;
 
-      while(i < World.stages.size()) {
-         Stage stage;
+      while(i < World.pendingActions.size()) {
+         BossStage stage;
          // The first unhandled stage that is waiting, owned by the hero and of the same effect
          // type claims the targets. If none does, BossStage is told the hit was unclaimed.
-         if((stage = (Stage)World.stages.get(i)).state != 0 || stage.handled || stage.closed || stage.type != effect.type || stage.phase != -1 || stage.owner == null || stage.owner != World.hero) {
+         if((stage = (BossStage)World.pendingActions.get(i)).state != 0 || stage.handled || stage.closed || stage.type != effect.type || stage.phase != -1 || stage.owner == null || stage.owner != World.session) {
             ++i;
             continue;
          }
@@ -1684,11 +1684,11 @@ public final class Hero extends Monster2 {
       BossStage.applyHits(targets, this, unclaimed);
    }
 
-   public static void assignSlot(int slot, SkillEffect effect, Item item) {
+   public static void assignSlot(int slot, SlotItem effect, Item item) {
       if(effect != null) {
-         slotGrid[team][slot].assign(effect, effect.charges);
+         slotGrid[team][slot].setEntity(effect, effect.charges);
       } else if(item != null) {
-         slotGrid[team][slot].assign(item);
+         slotGrid[team][slot].setView(item);
       }
 
       if(Audio.mapType != 4) {
@@ -1698,9 +1698,9 @@ public final class Hero extends Monster2 {
    }
 
    public static void resetCooldown(int cooldownId, int duration, boolean exact) {
-      DamagePopup cooldown = DamagePopup.get(cooldownId);
+      DamagePopup cooldown = DamagePopup.getOrCreate(cooldownId);
       if(!exact) {
-         if(World.hero.hasEffect((short)8)) {
+         if(World.session.hasEffect((short)8)) {
             duration += duration / 2;
          }
 
@@ -1715,16 +1715,16 @@ public final class Hero extends Monster2 {
          duration = 1000;
       }
 
-      cooldown.startTime = Game.now;
-      cooldown.remaining = duration;
-      cooldown.duration = duration;
+      cooldown.startTime = Game.time;
+      cooldown.timeLeft = duration;
+      cooldown.maxTime = duration;
    }
 
    private boolean canSelfCast(int slot) {
       CharacterClass skill;
       // Self-cast is allowed only for category-2 skills: target types 1 and 2 always, type 3 only
       // while the current target can be targeted.
-      return (skill = CharacterClass.get(slotGrid[team][slot].skill.skillId)).category == 2 ? (skill.targetType == 1 || skill.targetType == 2 ? true : (skill.targetType == 3 ? this.canTarget(World.target) : false)) : false;
+      return (skill = CharacterClass.get(slotGrid[team][slot].currentEntity.classId)).category == 2 ? (skill.targetType == 1 || skill.targetType == 2 ? true : (skill.targetType == 3 ? this.canTarget(World.target) : false)) : false;
    }
 
    public final void spendMana(int cost) {
@@ -1732,7 +1732,7 @@ public final class Hero extends Monster2 {
    }
 
    public static boolean isSameSide(byte side) {
-      return World.hero.sideKind == side || side == 0;
+      return World.session.faction == side || side == 0;
    }
 
    public static void setTargetMode(boolean enabled) {
@@ -1741,8 +1741,8 @@ public final class Hero extends Monster2 {
          // checks in update.
          if(targetMode != defaultMode) {
             targetMode = defaultMode;
-            lureX = World.hero.posX;
-            lureY = World.hero.posY;
+            lureX = World.session.x;
+            lureY = World.session.y;
          }
       } else if(targetMode > 0) {
          targetMode = 0;
@@ -1752,8 +1752,8 @@ public final class Hero extends Monster2 {
 
    private boolean hasEffect(short type) {
       for(int i = 0; i < this.effects.size(); ++i) {
-         Buff effect;
-         if((effect = (Buff)this.effects.get(i)).type == type) {
+         Effect effect;
+         if((effect = (Effect)this.effects.get(i)).type == type) {
             return true;
          }
       }
@@ -1763,8 +1763,8 @@ public final class Hero extends Monster2 {
 
    private boolean hasActiveBuff() {
       for(int i = 0; i < this.effects.size(); ++i) {
-         Buff effect;
-         if((effect = (Buff)this.effects.get(i)).type == 1 || effect.type == 8) {
+         Effect effect;
+         if((effect = (Effect)this.effects.get(i)).type == 1 || effect.type == 8) {
             return true;
          }
       }
@@ -1772,84 +1772,84 @@ public final class Hero extends Monster2 {
       return false;
    }
 
-   public final void setSpawnTarget() {
-      this.targetX = this.posX;
-      this.targetY = this.posY;
-      if(this.transition == 1) {
+   public final void setSpawnTargetOffset() {
+      this.targetX = this.x;
+      this.targetY = this.y;
+      if(this.vehicleState == 1) {
          int leftX = this.homeX - 24;
          int leftY = this.homeY + 24;
-         this.path = Game.map.findPath(leftX / Audio.tileSize, leftY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 20, this);
+         this.path = Game.map.findPath(leftX / Audio.tileSize, leftY / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 20, this);
          // A path longer than 20 steps counts as failed. The two home-side spots are tried, and if
          // both fail the hero is placed at the first one directly.
          if(this.path == null || this.path.length > 20) {
             int rightX = this.homeX + 24;
             int rightY = this.homeY + 24;
-            this.path = Game.map.findPath(rightX / Audio.tileSize, rightY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 20, this);
+            this.path = Game.map.findPath(rightX / Audio.tileSize, rightY / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 20, this);
          }
 
          if(this.path == null || this.path.length > 20) {
             this.path = null;
-            this.posX = this.homeX - 24;
-            this.posY = this.homeY + 24;
+            this.x = this.homeX - 24;
+            this.y = this.homeY + 24;
             return;
          }
-      } else if(this.transition == 3) {
+      } else if(this.vehicleState == 3) {
          int leftX = this.homeX - 24;
          int leftY = this.homeY - 48;
-         this.path = Game.map.findPath(leftX / Audio.tileSize, leftY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 20, this);
+         this.path = Game.map.findPath(leftX / Audio.tileSize, leftY / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 20, this);
          if(this.path == null || this.path.length > 20) {
             int rightX = this.homeX + 24;
             int rightY = this.homeY - 48;
-            this.path = Game.map.findPath(rightX / Audio.tileSize, rightY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 20, this);
+            this.path = Game.map.findPath(rightX / Audio.tileSize, rightY / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 20, this);
          }
 
          if(this.path == null || this.path.length > 20) {
             this.path = null;
-            this.posX = this.homeX - 24;
-            this.posY = this.homeY - 48;
+            this.x = this.homeX - 24;
+            this.y = this.homeY - 48;
          }
       }
 
    }
 
-   public final void aimAtDestination() {
-      this.targetX = this.posX;
-      this.targetY = this.posY;
+   public final void refreshTarget() {
+      this.targetX = this.x;
+      this.targetY = this.y;
       int destinationX = this.homeX;
       int destinationY = this.homeY;
-      this.path = Game.map.findPath(destinationX / Audio.tileSize, destinationY / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 20, this);
-      World.hero.pathIndex = 1;
+      this.path = Game.map.findPath(destinationX / Audio.tileSize, destinationY / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 20, this);
+      World.session.pathIndex = 1;
       // If there is no path to home within 20 steps, the hero is placed at home.
       if(this.path == null || this.path.length > 20) {
          this.path = null;
-         this.posX = this.homeX;
-         this.posY = this.homeY;
+         this.x = this.homeX;
+         this.y = this.homeY;
       }
 
    }
 
    public final void finish() {
       if(Flags.compact) {
-         Game.view.scrollToCompact(Game.view.scrollX, Game.view.scrollY);
+         BaseScreen.view.snapTo(BaseScreen.view.targetX, BaseScreen.view.targetY);
       } else {
-         Game.view.scrollTo(Game.view.scrollX, Game.view.scrollY);
+         BaseScreen.view.follow(BaseScreen.view.targetX, BaseScreen.view.targetY);
       }
 
       this.restTicks = 0;
    }
 
    public final void setTarget(int x, int y) {
-      this.targetX = this.posX;
-      this.targetY = this.posY;
-      this.path = Game.map.findPath(x / Audio.tileSize, y / Audio.tileSize, this.posX / Audio.tileSize, this.posY / Audio.tileSize, 30, this);
-      World.hero.pathIndex = 1;
+      this.targetX = this.x;
+      this.targetY = this.y;
+      this.path = Game.map.findPath(x / Audio.tileSize, y / Audio.tileSize, this.x / Audio.tileSize, this.y / Audio.tileSize, 30, this);
+      World.session.pathIndex = 1;
    }
 
    public static void clearLocks(byte unused) {
       for(int i = 0; i < carried.size(); ++i) {
          Item item;
          if((item = (Item)carried.get(i)).type == 7) {
-            Network.get().sendItem((byte)1, item.id, item.type, item.count);
+            Network.getInstance().sendItem((byte)1, item.id, item.type, item.count);
          }
       }
 
@@ -1859,7 +1859,7 @@ public final class Hero extends Monster2 {
       for(int i = 0; i < reserveList.size(); ++i) {
          Item item;
          if((item = (Item)reserveList.get(i)).type == 7) {
-            Network.get().sendItem((byte)2, item.id, item.type, item.count);
+            Network.getInstance().sendItem((byte)2, item.id, item.type, item.count);
          }
       }
 
@@ -1870,7 +1870,7 @@ public final class Hero extends Monster2 {
       super.resetTarget();
    }
 
-   public final void selectFrame() {
+   public final void updateFrame() {
       if(this.frameIndex > this.frameCycle.length - 1) {
          this.frameIndex = 0;
       }
@@ -1879,7 +1879,7 @@ public final class Hero extends Monster2 {
          this.frameIndex = 0;
       }
 
-      this.frame = this.frameCycle[this.frameIndex];
+      this.pose = this.frameCycle[this.frameIndex];
    }
 
    public static void recalcBonus() {
@@ -1890,7 +1890,7 @@ public final class Hero extends Monster2 {
       int elapsed;
       // Takes one point off the spell cooldown each full second. Only one second is counted per
       // call, even if more have passed.
-      if(this.spellCooldown > 0 && (elapsed = (int)(Game.now - this.maintainInterval)) > 1000) {
+      if(this.spellCooldown > 0 && (elapsed = (int)(Game.time - this.maintainInterval)) > 1000) {
          --this.spellCooldown;
          this.maintainInterval += 1000L;
       }
@@ -1906,8 +1906,8 @@ public final class Hero extends Monster2 {
       SpawnEntry self;
       (self = new SpawnEntry(this.id, this.kind)).setValues(0, this.hp);
       targets.add(self);
-      SkillEffect effect;
-      (effect = new SkillEffect((short)-1, effectId)).addEffect(effectType, effectId, value);
-      this.applySkill(effect, targets);
+      SlotItem effect;
+      (effect = new SlotItem((short)-1, effectId)).setAnimation(effectType, effectId, value);
+      this.beginAttack(effect, targets);
    }
 }

@@ -4,7 +4,7 @@ import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.Fonts;
 
-public final class InventoryPanel extends BasePanel2 
+public final class InventoryPanel extends Panel 
 {
 	static 
 	{
@@ -38,20 +38,20 @@ public final class InventoryPanel extends BasePanel2
 		// Keypad devices get select and close in the row; touch screens get cancel and put close
 		// on the right soft key.
 		if (!Game.touchScreen) {
-			super.buttons.add(BasePanel2.selectButton);
+			super.buttons.add(Panel.selectButton);
 		}
 		else {
 			super.buttons.add(this.cancelButton);
 		}
 		if (Game.touchScreen) {
-			super.rightSoftKey = BasePanel2.closeButton;
+			super.rightCommand = Panel.closeButton;
 		}
 		else {
-			super.buttons.add(BasePanel2.closeButton);
+			super.buttons.add(Panel.closeButton);
 		}
-		super.backKey = BasePanel2.closeButton;
-		super.fireKey = BasePanel2.selectButton;
-		super.selectKey = BasePanel2.selectButton;
+		super.rightCommand = Panel.closeButton;
+		super.centerCommand = Panel.selectButton;
+		super.leftCommand = Panel.selectButton;
 		super.scrollOffset = 0;
 		this.layoutChildren(0, super.buttons);
 	}
@@ -82,18 +82,18 @@ public final class InventoryPanel extends BasePanel2
 	 * The player's own entry opens no dialog; out-of-range indexes do nothing.
 	 */
 	public final void sendSelectedItem() {
-		if (ItemList.size() == 0) {
+		if (super.items.size() == 0) {
 			return;
 		}
-		if (super.selectedIndex >= 0 && super.selectedIndex < ItemList.size()) {
-			super.selectedEntry = (Message)ItemList.get(super.selectedIndex);
+		if (super.selectedIndex >= 0 && super.selectedIndex < super.items.size()) {
+			super.selectedEntry = (Message)super.items.get(super.selectedIndex);
 			if (super.selectedEntry != null && super.selectedEntry.uid != World.session.playerId) {
 				final EntityList list;
 				(list = new EntityList()).add(super.detailButton);
 				list.add(super.messageButton);
 				list.add(this.confirmButton);
 				list.add(super.removeButton);
-				Game.dialog.open(list, 2, super.selectedEntry.name);
+				Game.showDialog(super.selectedEntry.name, list, true);
 			}
 		}
 	}
@@ -105,8 +105,8 @@ public final class InventoryPanel extends BasePanel2
 	public final void sendItemList() {
 		final EntityList list = new EntityList();
 		String name = Strings.noSelectionTitle;
-		if (super.selectedIndex >= 0 && super.selectedIndex < ItemList.size()) {
-			super.selectedEntry = (Message)ItemList.get(super.selectedIndex);
+		if (super.selectedIndex >= 0 && super.selectedIndex < super.items.size()) {
+			super.selectedEntry = (Message)super.items.get(super.selectedIndex);
 			if (super.selectedEntry != null) {
 				list.add(super.detailButton);
 				list.add(super.messageButton);
@@ -116,7 +116,7 @@ public final class InventoryPanel extends BasePanel2
 			}
 		}
 		list.add(this.cancelButton);
-		Game.dialog.open(list, 2, name);
+		Game.showDialog(name, list, true);
 	}
 
 	public final void drawItemInfo(final Canvas canvas, final Message message, final int n, final int n2, final int n3, final int n4) {

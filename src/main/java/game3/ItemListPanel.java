@@ -31,7 +31,7 @@ public final class ItemListPanel extends ListPanel {
 
 		this.buttonHeight = 24;
 
-		if (Game.touch) {
+		if (Game.touchScreen) {
 			this.buttonHeight = 28;
 		}
 
@@ -62,26 +62,26 @@ public final class ItemListPanel extends ListPanel {
 		this.useButton = new Button(Strings.use, 0, this);
 		this.dropButton = new Button(Strings.drop, 1, this);
 
-		if (Game.touch) {
+		if (Game.touchScreen) {
 			this.closeButton.place(this.panelX + this.width - 15, this.panelY - 15 + 10 + 8, Panel.icon,
 					"");
 
 			this.buttons.add(this.closeButton);
 
-			if (Game.isTouchMode()) {
-				this.focusButton = this.closeButton;
-				this.secondFocus = this.dropButton;
+			if (Game.hasKeypad()) {
+				this.leftCommand = this.closeButton;
+				this.rightCommand = this.dropButton;
 			}
 
 		} else {
-			this.leftButton = this.closeButton;
-			this.rightButton = this.dropButton;
+			this.leftCommand = this.closeButton;
+			this.rightCommand = this.dropButton;
 		}
 
 		int x = this.panelX + this.innerWidth + (this.width - this.gap * 3 - this.innerWidth) / 6;
 		int y = this.panelY + this.height / 2 - this.buttonHeight / 2;
 
-		this.buttonPos = ArrayFactory.create(2, 2);
+		this.buttonPos = ArrayUtil.newIntMatrix(2, 2);
 		this.buttonPos[0][0] = x;
 		this.buttonPos[0][1] = y;
 		// The second button sits four sixths of the free width right of the first. Example: (290 -
@@ -89,7 +89,7 @@ public final class ItemListPanel extends ListPanel {
 		this.buttonPos[1][0] = (x + ((this.width - this.gap * 3 - this.innerWidth) / 6 << 2));
 		this.buttonPos[1][1] = y;
 
-		slotItems = new Item[this.buttonPos.length];
+		slots = new Item[this.buttonPos.length];
 
 		this.highlightAnim = new Animator(this.innerWidth - this.rowHeight - 10);
 	}
@@ -102,9 +102,9 @@ public final class ItemListPanel extends ListPanel {
 				if (this.overlay != null) {
 					// With an overlay open, close hands the call on to the overlay; the panel is
 					// popped only when there is none.
-					this.overlay.overlay(this.overlay.overlay);
+					this.overlay.open(this.overlay.overlay);
 				} else {
-					Game.screens.pop();
+					Game.back();
 					return;
 				}
 				break;
@@ -120,7 +120,7 @@ public final class ItemListPanel extends ListPanel {
 			}
 			case 1: {
 				// Drop is sent only when the first slot item exists, and it carries no item id.
-				if (slotItems[0] != null) {
+				if (slots[0] != null) {
 					Network.getInstance().sendItemCommand(this.panelId, (byte) 12, (short) 0,
 							(byte) 0, (short) 0);
 				}
@@ -133,9 +133,9 @@ public final class ItemListPanel extends ListPanel {
 
 	}
 
-	public final void drawPanel(Canvas g) {
+	public final void paint(Canvas g) {
 		if (this.overlay != null) {
-			this.overlay.draw(g);
+			this.overlay.paint(g);
 		}
 
 		Game.setGraphics(g);
@@ -174,7 +174,7 @@ public final class ItemListPanel extends ListPanel {
 				// Slot -1 marks an empty entry; it draws a placeholder icon and text in place of
 				// its label.
 				if (entry.slot == -1) {
-					BaseHandler.icons.drawIcon(3, x + this.rowHeight / 2, y + this.rowHeight / 2, 0, 3,
+					BaseHandler.icons.drawFrame(3, x + this.rowHeight / 2, y + this.rowHeight / 2, 0, 3,
 							g);
 
 					text = Strings.emptySlot;
@@ -204,7 +204,7 @@ public final class ItemListPanel extends ListPanel {
 				if (entry.slot == -1) {
 					Fonts.bold.drawString(g, Strings.emptySlotHint, x + this.rowHeight + this.padding,
 							y + this.padding / 2 + Game.lineOffset + 1, 0);
-				} else if (entry.category == 1) {
+				} else if (entry.type == 1) {
 					String typeStr = null;
 
 					if (entry.kind == 1) {
@@ -225,14 +225,14 @@ public final class ItemListPanel extends ListPanel {
 				} else if (Game.showStats) {
 					Fonts.title.drawString(g, new StringBuffer().append(Strings.slotLabel).append(": ")
 							.append(entry.slot).append("+")
-							.append(Item.formatValue(entry.value, (byte) 1)).toString(), x + this.rowHeight
+							.append(Item.formatValue(entry.health, (byte) 1)).toString(), x + this.rowHeight
 							+ this.padding, y + this.padding / 2 + Game.lineOffset + 1, 0);
 				} else {
 					Fonts.title.drawString(g, new StringBuffer().append(Strings.slotLabel).append(": ")
 							.append(entry.slot).toString(), x + this.rowHeight + this.padding,
 							y + this.padding / 2 + Game.lineOffset + 1, 0);
 
-					BarDraw.draw(g, (byte) 3, entry.value, 100, x + (this.rowHeight << 1), y + this.padding
+					BarDraw.draw(g, (byte) 3, entry.health, 100, x + (this.rowHeight << 1), y + this.padding
 							/ 2 + Game.lineOffset + 1, 0, this.padding << 1, this.innerWidth / 2, 1,
 							false, 0, false);
 				}
@@ -253,14 +253,14 @@ public final class ItemListPanel extends ListPanel {
 		drawTitle2(g);
 		drawBorder(g);
 
-		if ((this.buttons != null) && (Game.isMenuOpen())) {
+		if ((this.buttons != null) && (Game.touchScreen)) {
 			for (int i = 0; i < this.buttons.size(); i++) {
 				Button el1;
 				(el1 = (Button) this.buttons.get(i)).draw(g, el1.posX, el1.posY);
 			}
 		}
 
-		BarDraw.applyCamera(g, Display2.centerX - BarDraw.viewHeight / 2, 0 + World.shakeLevel, true);
+		BarDraw.paintClock(g, Display2.centerX - BarDraw.titleWidth / 2, 0 + World.shakeLevel, true);
 
 		drawLayer(g, 0);
 	}
@@ -276,7 +276,7 @@ public final class ItemListPanel extends ListPanel {
 		g.translate(0, -this.scrollBar.offset);
 	}
 
-	public final void updateTick() {
+	public final void update() {
 		if (this.overlay != null) {
 			this.overlay.update();
 		}
@@ -293,13 +293,13 @@ public final class ItemListPanel extends ListPanel {
 			}
 		}
 
-		super.updateTick();
+		super.update();
 		updateLayout();
 
 		this.highlightAnim.update();
 	}
 
-	public final void handleInput() {
+	public final void handleKeys() {
 		if (this.busy != 0) {
 			return;
 		}
@@ -308,11 +308,11 @@ public final class ItemListPanel extends ListPanel {
 
 		if (Game.isKeyPressed(1)) {
 			this.selectedRow -= 1;
-			Game.consumeKey(1);
+			Game.clearKey(1);
 			changed = true;
 		} else if (Game.isKeyPressed(3)) {
 			this.selectedRow += 1;
-			Game.consumeKey(3);
+			Game.clearKey(3);
 			changed = true;
 		}
 
@@ -329,7 +329,7 @@ public final class ItemListPanel extends ListPanel {
 			refreshSelected();
 		}
 
-		super.handleInput();
+		super.handleKeys();
 		updateSelection();
 	}
 
@@ -346,12 +346,12 @@ public final class ItemListPanel extends ListPanel {
 		}
 	}
 
-	public final void handleTouch() {
+	public final void handlePointer() {
 		if (this.busy != 0) {
 			return;
 		}
 
-		this.scrollBar.handleTouch();
+		this.scrollBar.handlePointer();
 
 		if (Game.inBounds(this.panelX, this.panelY, this.innerWidth, this.listHeight)) {
 			// Rows are counted from contentTop, panelY + 20, though they are drawn from panelY +
@@ -380,11 +380,11 @@ public final class ItemListPanel extends ListPanel {
 		if (this.buttons != null) {
 			for (int i = 0; i < this.buttons.size(); i++) {
 				Button el1;
-				(el1 = (Button) this.buttons.get(i)).update();
+				(el1 = (Button) this.buttons.get(i)).handlePointer();
 			}
 		}
 
-		super.handleTouch();
+		super.handlePointer();
 	}
 
 	public static void cinitclone() {

@@ -3,11 +3,11 @@ package game3;
 /**
  * Item type 3. The type argument is ignored, and the category is fixed at 3.
  */
-public final class ItemMenu extends ItemBase {
+public final class ItemMenu extends Item {
   public ItemMenu(byte type, short x, short y, 
     String desc, byte effPtr) { 
     super((byte)3, x, y, desc, effPtr);
-    category = 3;
+    type = 3;
   }
 
   /**
@@ -15,16 +15,16 @@ public final class ItemMenu extends ItemBase {
    * extra lines in order. The level line uses style 4 when the player meets the level and style 3
    * when it does not.
    */
-  public final void addLines(ItemRef[] items) {
+  public final void addLines(ItemLine[] items) {
     if (requirement > 0 && 
-    	!Hero.useSlot(requirement)) {
+    	!Hero.meets(requirement)) {
       addLine(Strings.requirementTexts[requirement], 
         ((byte)3));
     }
     addStyledLine(new StringBuffer(String.valueOf(Strings.levelLabel)).append(
       requiredLevel).toString(), 
       (requiredLevel <= World.session.level) ? (byte)4 : (byte)3, 
-      ChatMessage.defaultStyle);
+      game3.com.silvershield.onepiece.Fonts.plain);
     if (bindState > 0) {
       addLine(Strings.boundNote, (byte)6);
     }
@@ -45,18 +45,18 @@ public final class ItemMenu extends ItemBase {
     game3.com.silvershield.onepiece.EntityList l = 
       new game3.com.silvershield.onepiece.EntityList();
     if (type == 0) {
-      l.add(Game.itemCommands.useCommand);
-      l.add(Game.itemCommands.dropCommand);
+      l.add(Icons2.useCommand);
+      l.add(Icons2.dropCommand);
     }
     else if (type == 1) {
-      l.add(Game.itemCommands.equipCommand);
-      l.add(Game.itemCommands.unequipCommand);
+      l.add(Icons2.equipCommand);
+      l.add(Icons2.unequipCommand);
     }
     else if (type == 2) {
-      l.add(Game.itemCommands.sellCommand);
+      l.add(Icons2.sellCommand);
     }
     else if (type == 5) {
-      l.add(Game.shopCommands.buyCommand);
+      l.add(Icons2.buyCommand);
     }
     return l;
   }
@@ -69,8 +69,8 @@ public final class ItemMenu extends ItemBase {
 
   public final game3.com.silvershield.onepiece.EntityList getShopItems() {
     game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
-    l.add(ShopMenu.confirmCommand);
-    l.add(ShopMenu.cancelCommand);
+    l.add(TradePanel.confirmCommand);
+    l.add(TradePanel.cancelCommand);
     return l;
   }
 
@@ -79,8 +79,8 @@ public final class ItemMenu extends ItemBase {
    */
   public final game3.com.silvershield.onepiece.EntityList getSellItems() {
     game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
-    if (ListPanel.current != null) {
-      l.add(ListPanel.current.command);
+    if (ListPanel.instance != null) {
+      l.add(ListPanel.instance.command);
     }
     return l;
   }
@@ -90,16 +90,16 @@ public final class ItemMenu extends ItemBase {
    */
   public final game3.com.silvershield.onepiece.EntityList getPartnerItems() {
     game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
-    if (ChatState.current != null) {
-      l.add(ChatState.current.command);
+    if (InventoryPanel.instance != null) {
+      l.add(InventoryPanel.instance.command);
     }
     return l;
   }
 
-  public final IconFrame createPanel() {
-    IconFrame frame;
-    return (frame = ImageBank.frameFor(iconId, 
-      ImageBank.itemSheet, (short) 3000));
+  public final Frame createPanel() {
+    Frame frame;
+    return (frame = ImageBank.load(iconId, 
+      ImageBank.imagesFrom3000, (short) 3000));
   }
 
   public final void paintAt(game3.com.silvershield.onepiece.Canvas graphics, int x, int y, int state) {

@@ -20,7 +20,7 @@ public final class LevelController extends BaseScreen {
 
   public byte frameRate = -1;
 
-    public static void initStatics() {
+    public static void cinitclone() {
         active = false;
         LevelController.ready = false;
         LevelController.warmingUp = true;
@@ -28,7 +28,7 @@ public final class LevelController extends BaseScreen {
     }
 static {
         Static.regClass(89);
-        initStatics();
+        cinitclone();
     }
 public LevelController() {
     tickCount = 0;
@@ -41,26 +41,26 @@ public LevelController() {
    */
   public final void reset() {
     active = false;
-    Game.inputState.pressed = false;
+    Game.touchPending = false;
     warmingUp = true;
-    World.redrawAll = true;
-    World.loaded = false;
-    World.spawnWave(1);
+    World.menuOpen = true;
+    World.menuVisible = false;
+    World.releaseResources(1);
     super.reset();
     // The start time gates the wait on pending downloads in tick(), so it must be taken on every
     // reset.
-    stageStartTime = Game.currentTime;
+    stageStartTime = Game.time;
     if (BarDraw.shown) {
       BarDraw.shown = false;
     }
-    Game.timer.reset();
+    Game.timer.clear();
     World.enemies.clear();
     World.effects.clear();
     World.spawnQueue.clear();
     tickCount = 0;
     warmupTicks = 0;
     Game.overlay = null;
-    World.actors.clear();
+    World.hud.clear();
 
     // Cached bar and runner images are dropped only when the map changed, so the same map keeps
     // its drawn assets.
@@ -68,20 +68,31 @@ public LevelController() {
       BarDraw.cache = null;
       RunnerScene.images = null;
     }
-    World.spawnWave(2);
+    World.releaseResources(2);
     SceneCache.scene = null;
     PopupHolder.popup = null;
     DialogHolder.dialog = null;
     MenuHolder.menu = null;
     ListHolder.list = null;
-    ListPanel.current = null;
-    ChatState.current = null;
+    ListPanel.instance = null;
+    InventoryPanel.instance = null;
     FormHolder.form = null;
     PanelHolder.panel = null;
   }
 
-  public final void setPhaseTwo() {
-    Game.phase = 2;
+  public final void onHide() {
+    Game.pendingState = 2;
+  }
+
+  /**
+   * The server starts the stage: the way the player enters it is kept for update(), and the
+   * loading screen shows until update() has applied the new map.
+   */
+  public final void setStage(byte stage) {
+    mode = stage;
+    if (Game.currentScreen != this) {
+      show();
+    }
   }
 
   /**
@@ -95,11 +106,11 @@ public LevelController() {
       graphics.fillRect(0, 0, game3.com.silvershield.onepiece.Display2.screenWidth, game3.com.silvershield.onepiece.Display2.screenHeight);
       graphics.drawImage(BaseHandler.loadingText, 
         game3.com.silvershield.onepiece.Display2.centerX, 
-        Effects.viewHeight / 2, 
+        game3.com.silvershield.onepiece.Display2.screenHeight / 2, 
         3);
       // The frame index wraps with the game frame counter, so the spinner loops through its
       // frames.
-      BasePanel.spinner.drawFrame(Game.frame % BasePanel.spinner.frameCount, 
+      BasePanel.spinner.drawFrame(Game.tick % BasePanel.spinner.frameCount, 
         game3.com.silvershield.onepiece.Display2.screenWidth - BasePanel.spinner.frameWidth, 
         game3.com.silvershield.onepiece.Display2.screenHeight - BasePanel.spinner.frameHeight, 
         0, 
@@ -117,7 +128,7 @@ public LevelController() {
    * downloads are pending, or during warm-up. After that it resets the session and hero state for
    * the new map.
    */
-  public final void tick() {
+  public final void update() {
     try {
       tickCount++;
 
@@ -126,12 +137,12 @@ public LevelController() {
       }
       // wait for the pending downloads, but no longer than 15 seconds
       if (Downloads.queue.size() > 20) {
-        if ((Game.currentTime - stageStartTime) / 1000L <= 
+        if ((Game.time - stageStartTime) / 1000L <= 
           15L) {
           return;
         }
       }
-      World.spawnWave(3);
+      World.releaseResources(3);
       if (warmingUp) {
         warmupTicks++;
         // Warm-up lasts 11 ticks after the download check passes. The counter is cleared so that
@@ -166,31 +177,31 @@ public LevelController() {
       // it had before the stage change.
       World.session.targetX = World.session.x;
       World.session.targetY = World.session.y;
-      World.spawnWave(4);
+      World.releaseResources(4);
       Actor actor;
-      if (World.session.syncActor && (actor = Actor.findById(World.session.id)) != null) {
+      if (World.session.hasPet && (actor = Actor.findById(World.session.id)) != null) {
         actor.moveTo(World.session.x, World.session.y);
       }
       BarDraw.selectedIndex = -1;
       BarDraw.hoverIndex = -1;
-      BarDraw.topBar.offset = 0;
+      BarDraw.topBar.scrollOffset = 0;
       BarDraw.topBar.selected = 0;
-      BarDraw.topBar.scroll = 0;
-      BarDraw.bottomBar.offset = 0;
-      Hero.setAutoAttack(false);
+      BarDraw.topBar.scrollSpeed = 0;
+      BarDraw.bottomBar.scrollOffset = 0;
+      Hero.setTargetMode(false);
 
-      if (AppState.mapType == 3) {
+      if (Audio.mapType == 3) {
           // For map type 3 a random spawn point is chosen, and a path of up to 200 steps is found
           // from it to the player's tile.
-          Hero.xpBonus = MathUtil.random(Actor.spawnPoints.length);
-          World.session.path = Game.map.findPath(Actor.spawnPoints[Hero.xpBonus][0], 
-            Actor.spawnPoints[Hero.xpBonus][1], 
-            World.session.x / AppState.tileSize, 
-            World.session.y / AppState.tileSize, 
+          Hero.lastPick = MathUtil.random(Actor.spawnPoints.length);
+          World.session.path = Game.map.findPath(Actor.spawnPoints[Hero.lastPick][0], 
+            Actor.spawnPoints[Hero.lastPick][1], 
+            World.session.x / Audio.tileSize, 
+            World.session.y / Audio.tileSize, 
             200, 
             World.session);
       }
-      if (AppState.mapType == 4) {
+      if (Audio.mapType == 4) {
       CharacterClass found = null;
       // Only the first inventory entry of type 4 is used.
       for (int i = 0; i < Hero.inventory.size(); i++) {
@@ -208,9 +219,9 @@ public LevelController() {
 
         // In each slot row, only the first occupied slot with origin 0 gets the item, and the rest
         // of those slots are cleared.
-        for (int i = 0; i < Hero.slots.length; i++) {
+        for (int i = 0; i < Hero.slotGrid.length; i++) {
           boolean b = true;
-          for (int j = 0; j < Hero.slots[i].length; j++) {
+          for (int j = 0; j < Hero.slotGrid[i].length; j++) {
             // column 2 is visited before column 0
             int col;
             if ((col = j) == 0) {
@@ -220,15 +231,15 @@ public LevelController() {
               col = 0;
             }
             TargetSelector slot;
-            if ((slot = Hero.slots[i][col]).item != null && 
-              slot.item.origin == 0) {
+            if ((slot = Hero.slotGrid[i][col]).currentEntity != null && 
+              slot.currentEntity.origin == 0) {
               if (b) {
-                Hero.slots[i][col].assign(slotItem,
+                Hero.slotGrid[i][col].setEntity(slotItem,
                   slotItem.slotIndex);
                 b = false;
               }
               else {
-                Hero.slots[i][col].item = null;
+                Hero.slotGrid[i][col].currentEntity = null;
               }
             }
           }
@@ -236,25 +247,25 @@ public LevelController() {
       }
       else {
         // With no type-4 item, every slot in every row is emptied.
-        for (int i = 0; i < Hero.slots.length; i++) {
-          for (int j = 0; j < Hero.slots[i].length; j++) {
+        for (int i = 0; i < Hero.slotGrid.length; i++) {
+          for (int j = 0; j < Hero.slotGrid[i].length; j++) {
             TargetSelector slot;
-            if ((slot = Hero.slots[i][j]).item != null) {
-              Hero.slots[i][j].item = null;
+            if ((slot = Hero.slotGrid[i][j]).currentEntity != null) {
+              Hero.slotGrid[i][j].currentEntity = null;
             }
           }
         }
       }
       }
       else if (World.mode == 0 && 
-        AppState.autoTravel) {
+        Audio.autoTravel) {
         if (
           mode == 2) {
           // near a map edge: move to the border and walk back to the start column
           if (World.session.x < 
             100 || 
             World.session.x > 
-            Game.map.width - 100) {
+            Game.map.pixelWidth - 100) {
             // Rounds down to a multiple of 24. For example, x = 53 gives 48.
             int startX = World.session.x / 
             24 * 24;
@@ -264,8 +275,8 @@ public LevelController() {
             }
             else {
               World.session.x = 
-                Game.map.width - 
-                AppState.tileSize;
+                Game.map.pixelWidth - 
+                Audio.tileSize;
             }
 
             World.session.targetX = 
@@ -273,13 +284,13 @@ public LevelController() {
             World.session.targetY = 
               World.session.y;
             World.session.path = 
-              Game.map.findPath(startX / AppState.tileSize, 
+              Game.map.findPath(startX / Audio.tileSize, 
                 World.session.y / 
-                AppState.tileSize, 
+                Audio.tileSize, 
                 World.session.x / 
-                AppState.tileSize, 
+                Audio.tileSize, 
                 World.session.y / 
-                AppState.tileSize, 
+                Audio.tileSize, 
                 20, 
                 World.session);
             World.session.facing = 1;
@@ -309,50 +320,52 @@ public LevelController() {
         Game.overlay = new Overlay();
       }
       Game.overlay.play(musicId, effectId);
-      AppState.frameRate = frameRate;
-      Game.mainScreen.refresh();
+      Audio.frameRate = frameRate;
+      Game.menuScreen.refresh();
       BarDraw.messageOffset = 0;
       Game.panelTop = 
         game3.com.silvershield.onepiece.Display2.screenHeight / 4 * 3;
       // Title width is the text width plus 20, never less than 100.
       if ((BarDraw.titleWidth = 
-        Fonts.normal.stringWidth(AppState.mapName(Game.map.id)) + 
+        Fonts.normal.stringWidth(Audio.mapName(Game.map.mapId)) + 
         20) < 
         100) {
         BarDraw.titleWidth = 100;
       }
 
-      if (AppState.entryPoints != null && 
+      if (Audio.entryPoints != null && 
         World.mode == 0) {
         // Only the first entry matching both the map id and the sub id places the player.
-        for (int i = 0; i < AppState.entryPoints.length; i++) {
-          if (AppState.entryPoints[i][0] == Game.map.id && 
-            AppState.entryPoints[i][1] == Game.map.subId) {
-            World.session.placeAt((byte)AppState.entryPoints[i][2], 
-              (int)AppState.entryPoints[i][3], 
-              (int)AppState.entryPoints[i][4]);
+        for (int i = 0; i < Audio.entryPoints.length; i++) {
+          if (Audio.entryPoints[i][0] == Game.map.mapId && 
+            Audio.entryPoints[i][1] == Game.map.subId) {
+            World.session.placeAt((byte)Audio.entryPoints[i][2], 
+              (int)Audio.entryPoints[i][3], 
+              (int)Audio.entryPoints[i][4]);
             break;
           }
         }
       }
       Network.getInstance().start();
-      if (World.eventQueue == null) {
+      if (World.touchControls == null) {
         // When the event queue is first created, the sprite sheets are reloaded only if a focus
         // index is set.
-        World.eventQueue = new game3.com.silvershield.onepiece.EntityList();
+        World.touchControls = new game3.com.silvershield.onepiece.EntityList();
         if (World.focusIndex >= 0) {
           SpriteSheet.reload(false);
         }
       }
 
-      if (Game.map.id == 1 && World.focusIndex == 14) {
-        World.setFocus(14, 0);
+      if (Game.map.mapId == 1 && World.focusIndex == 14) {
+        World.addControl(14, 0);
       }
 
-      AppState.mapTitleLines = 
-        Fonts.normal.wrap(AppState.mapName(Game.map.id), 70);
+      Audio.mapTitleLines = 
+        Fonts.normal.wrap(Audio.mapName(Game.map.mapId), 70);
 
       Network.getInstance().refresh();
+      // The stage is in place: the map screen takes over from the loading screen.
+      Game.playScreen.show();
     }
     catch (Exception ex) {
       Exception caught = ex;

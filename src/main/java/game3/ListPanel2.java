@@ -9,20 +9,20 @@ public final class ListPanel2 extends Panel {
    public ListPanel2(String title, EntityList items) {
       this.scrollState = new ScrollState();
       this.title = title;
-      this.rowHeight = Game.lineHeight;
-      if(Game.touchMode) {
+      this.extraOffset = Game.lineHeight;
+      if(Game.touchScreen) {
          // Touch mode uses 32-pixel rows for finger-sized targets.
-         this.rowHeight = 32;
+         this.extraOffset = 32;
       }
 
-      this.scrollState.x = this.left;
+      this.scrollState.x = this.originX;
       this.scrollState.width = this.width;
       this.scrollState.viewHeight = this.height - this.margin * 3;
-      this.scrollState.rowHeight = this.rowHeight;
-      this.scrollState.y = this.top;
+      this.scrollState.rowHeight = this.extraOffset;
+      this.scrollState.y = this.originY;
       this.scrollState.viewTop = this.scrollState.y;
       this.scrollState.setItems(items);
-      if(Game.touchMode) {
+      if(Game.touchScreen) {
          // With touch there is no selection until a press, so -1; with keys the first row starts
          // selected.
          this.scrollState.selected = -1;
@@ -30,11 +30,11 @@ public final class ListPanel2 extends Panel {
          this.scrollState.selected = 0;
       }
 
-      this.panelType = 6;
+      this.style = 6;
    }
 
    public final void reload() {
-      if(Game.touchMode) {
+      if(Game.touchScreen) {
          this.scrollState.selected = -1;
       } else {
          this.scrollState.selected = 0;
@@ -46,9 +46,9 @@ public final class ListPanel2 extends Panel {
       this.scrollState.setItems(Game.listSource.entries());
    }
 
-   public final void draw(Canvas canvas) {
-      Game.drawBackground(canvas);
-      canvas.setClip(this.left - 1, this.top + 2 - 1, this.width + 2, this.height - 1 - this.margin - 1);
+   public final void paint(Canvas canvas) {
+      this.drawBackground(canvas);
+      canvas.setClip(this.originX - 1, this.originY + 2 - 1, this.width + 2, this.height - 1 - this.margin - 1);
       canvas.translate(0, -this.scrollState.scrollOffset);
 
       // Row separators
@@ -77,7 +77,7 @@ public final class ListPanel2 extends Panel {
       }
 
       // In touch mode the highlight shows only while a press is in progress.
-      if(BaseScreen.isInputMode((byte)1) && this.scrollState.selected >= 0 && (!Game.touchMode || this.scrollState.pressCount > 0)) {
+      if(BaseScreen.isInputMode((byte)1) && this.scrollState.selected >= 0 && (!Game.touchScreen || this.scrollState.pressCount > 0)) {
          drawHighlight(canvas, this.scrollState.x + 10, this.scrollState.y + 7 + this.scrollState.selected * this.scrollState.rowHeight, this.scrollState.width - 20, this.scrollState.rowHeight - 8);
       }
 
@@ -86,7 +86,7 @@ public final class ListPanel2 extends Panel {
          button.draw(canvas, this.scrollState.x + this.scrollState.width / 2, this.scrollState.y + 4 + this.scrollState.rowHeight / 4 + index * this.scrollState.rowHeight, 2, false);
       }
 
-      super.draw(canvas);
+      super.paintButtons(canvas);
    }
 
    public final void update() {
@@ -94,20 +94,20 @@ public final class ListPanel2 extends Panel {
       super.update();
    }
 
-   public final void onHide() {
+   public final void handleKeys() {
       // Held keys 0 and 2 are released and input mode reset so they do not carry over once the
       // panel is hidden.
       if(Game.isKeyPressed(0) || Game.isKeyPressed(2)) {
          BaseScreen.setInputMode((byte)0);
-         Game.releaseKey(0);
-         Game.releaseKey(2);
+         Game.clearKey(0);
+         Game.clearKey(2);
       }
 
       this.scrollState.handleKeys();
-      super.onHide();
+      super.handleKeys();
    }
 
-   public final void onShow() {
-      super.onShow();
+   public final void show() {
+      super.show();
    }
 }

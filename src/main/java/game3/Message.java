@@ -4,6 +4,8 @@ import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.GameMidlet;
 
 public final class Message {
+   /** Every message of the player, newest last: the mailbox lists them. */
+   public static EntityList inbox;
    public short itemCount;
    public String name;
    public int uid;
@@ -29,6 +31,24 @@ public final class Message {
    public short rewardC;
    public byte category;
    public byte flag;
+   /** A friend's or member's picture id. */
+   public short code;
+   /** Clan member: what the member gave the clan, the days since the last login and since
+    * joining, and the time of the last login. */
+   public short contribution;
+   public short lastLogin;
+   public short joinDate;
+   public short hour;
+   public short minute;
+   public short second;
+
+   static {
+      cinitclone();
+   }
+
+   public static void cinitclone() {
+      inbox = new EntityList();
+   }
 
    /**
     * group -1 and originZ -1 mark those values as not yet set.
@@ -129,7 +149,7 @@ public final class Message {
       }
 
       if(isNew) {
-         Hero.messages.add(entry);
+         Message.inbox.add(entry);
       }
 
       World.refreshFocus();
@@ -153,15 +173,16 @@ public final class Message {
       }
 
       World.refreshFocus();
+      Icons2.message = this;
       EntityList commands = new EntityList();
       if(this.type == 0) {
-         commands.add(Game.commands.acceptRequest);
-         commands.add(Game.commands.decline);
-         Game.showPrompt((new StringBuffer()).append(this.name).append(" ").append(Strings.requestText).toString(), commands, true);
+         commands.add(Icons2.acceptRequest);
+         commands.add(Icons2.decline);
+         Game.showDialog((new StringBuffer()).append(this.name).append(" ").append(Strings.requestText).toString(), commands, true);
       } else if(this.type == 1) {
-         commands.add(Game.commands.acceptInvite);
-         commands.add(Game.commands.decline);
-         Game.showPrompt((new StringBuffer()).append(this.name).append(Strings.inviteText).toString(), commands, true);
+         commands.add(Icons2.acceptInvite);
+         commands.add(Icons2.decline);
+         Game.showDialog((new StringBuffer()).append(this.name).append(Strings.inviteText).toString(), commands, true);
       } else if(this.type == 2) {
          // Chat is not shown as a prompt while the chat screen is already open.
          if(Game.currentScreen == Game.chatScreen) {
@@ -170,46 +191,46 @@ public final class Message {
 
          // In touch mode and for system messages the conversation opens at once, and the current
          // screen is kept for the return.
-         if(Game.touchMode || this.name.compareTo(Strings.systemName) == 0) {
+         if(Game.touchScreen || this.name.compareTo(Strings.systemName) == 0) {
             Game.chatScreen.openConversation(this.name, "", "", (byte)0, true);
             Game.chatScreen.setReturnScreen(Game.currentScreen);
             return;
          }
 
-         commands.add(Game.commands.reply);
-         commands.add(Game.commands.decline);
-         Game.showPrompt((new StringBuffer()).append(Strings.replyPrompt).append(" ").append(this.name).toString(), commands, true);
+         commands.add(Icons2.reply);
+         commands.add(Icons2.decline);
+         Game.showDialog((new StringBuffer()).append(Strings.replyPrompt).append(" ").append(this.name).toString(), commands, true);
          return;
       }
 
       String text;
       if(this.type == 3) {
          commands.add(Icons2.details);
-         commands.add(Game.commands.acceptOffer);
-         commands.add(Game.commands.decline);
+         commands.add(Icons2.acceptOffer);
+         commands.add(Icons2.decline);
          // The amount is formatted as decimal text into the offer template along with the sender
          // name.
          text = GameMidlet.format(Strings.offerFormat, new String[]{this.name, (new StringBuffer()).append(this.amount).toString()});
-         Game.showPrompt(text, commands, true);
+         Game.showDialog(text, commands, true);
       } else if(this.type == 4) {
-         commands.add(Game.commands.acceptJoin);
-         commands.add(Game.commands.decline);
-         Game.showPrompt((new StringBuffer()).append(this.name).append(" ").append(Strings.joinText).toString(), commands, true);
+         commands.add(Icons2.acceptJoin);
+         commands.add(Icons2.decline);
+         Game.showDialog((new StringBuffer()).append(this.name).append(" ").append(Strings.joinText).toString(), commands, true);
       } else if(this.type == 5) {
-         commands.add(Game.commands.readNotice);
-         commands.add(Game.commands.decline);
-         Game.showPrompt(this.message, commands, true);
+         commands.add(Icons2.readNotice);
+         commands.add(Icons2.decline);
+         Game.showDialog(this.message, commands, true);
       } else if(this.type == 6) {
-         commands.add(Game.commands.acceptChallenge);
-         commands.add(Game.commands.decline);
-         Game.showPrompt((new StringBuffer()).append(this.name).append(Strings.challengeText).toString(), commands, true);
+         commands.add(Icons2.acceptChallenge);
+         commands.add(Icons2.decline);
+         Game.showDialog((new StringBuffer()).append(this.name).append(Strings.challengeText).toString(), commands, true);
       }
 
    }
 
    public static Message findByNameAndType(String name, byte type) {
-      for(int i = 0; i < Hero.messages.size(); ++i) {
-         Message entry = (Message)Hero.messages.get(i);
+      for(int i = 0; i < Message.inbox.size(); ++i) {
+         Message entry = (Message)Message.inbox.get(i);
          // compareTo throws if an entry has a null name, so every listed entry must have one.
          if(entry.name.compareTo(name) == 0 && entry.type == type) {
             return entry;

@@ -17,7 +17,7 @@ public final class Monster extends Entity {
 
    public static void initTables() {
       // Each row is one animation, indexed by state; each value is a frame row in the sprite
-      // sheet, so a value of 6 selects pixel rows from 6 * frameHeight downward.
+      // sheet, so a value of 6 selects pixel rows from 6 * height downward.
       frameSetsA = new int[][]{
          {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1},
          {3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6},
@@ -43,26 +43,26 @@ public final class Monster extends Entity {
 
    public final void init(short id, short spriteId, byte kind) {
       this.id = id;
-      this.kind = kind;
+      this.variant = kind;
       this.spriteId = spriteId;
       // A negative size makes draw measure the sprite sheet on the first frame that has an image
       // loaded.
-      this.frameHeight = -1;
-      this.frameWidth = -1;
+      this.height = -1;
+      this.width = -1;
       this.nameColor = 5;
       // The owner may not be present yet; update retries the lookup every 100 ticks while it is
       // null.
-      this.owner = Actor.find(this.ownerId, (byte)0);
-      if(this.owner != null) {
+      this.target = Actor.find(this.ownerId, (byte)0);
+      if(this.target != null) {
          this.attachToTarget();
       }
 
       this.frameIndex = 0;
-      this.entityType = 10;
+      this.kind = 10;
       this.state = 0;
       this.setSpeed(5, 5);
       // An unknown kind leaves animations unset, so draw would fail once an owner is found.
-      switch (this.kind) {
+      switch (this.variant) {
       case 0:
          this.animations = frameSetsA;
          this.idleFrames = frameDefaults;
@@ -83,18 +83,18 @@ public final class Monster extends Entity {
 
    }
 
-   public final void draw(Canvas canvas) {
-      Frame frame = ImageBank.load(this.spriteId, ImageBank.characters, (short)1000);
-      if(Audio.sceneMode != 4) {
+   public final void paint(Canvas canvas) {
+      Frame frame = ImageBank.load(this.spriteId, ImageBank.imagesFrom1000, (short)1000);
+      if(Audio.mapType != 4) {
          canvas.drawImage(BaseHandler.shadowImage, this.x, this.y - 3, 3);
       }
 
-      if(this.owner == null) {
+      if(this.target == null) {
          return;
       }
 
       // A dead owner hides the pet in scene mode 4, but the shadow has already been drawn above.
-      if(Audio.sceneMode == 4 && this.owner.state == 4) {
+      if(Audio.mapType == 4 && this.target.state == 4) {
          return;
       }
 
@@ -109,10 +109,10 @@ public final class Monster extends Entity {
          this.frameIndex = 0;
       }
 
-      if(frame.sprite != null) {
-         if(this.frameWidth < 0) {
-            this.frameHeight = GameImage.getHeight(frame.sprite.image) / this.frameCount;
-            this.frameWidth = GameImage.getWidth(frame.sprite.image);
+      if(frame.image != null) {
+         if(this.width < 0) {
+            this.height = GameImage.getHeight(frame.image.image) / this.frameCount;
+            this.width = GameImage.getWidth(frame.image.image);
          }
 
          int frameRow = this.animations[animation][this.frameIndex];
@@ -125,24 +125,24 @@ public final class Monster extends Entity {
          if(this.state != 4) {
             // Direction 2 draws the frame mirrored; the owner's jumpHeight is stored at ten times
             // pixel scale.
-            canvas.drawRegion(frame.sprite, 0, frameRow * this.frameHeight, this.frameWidth, this.frameHeight, this.direction == 2?2:0, this.x, this.y - this.elevation - this.owner.jumpHeight / 10, 33);
+            canvas.drawRegion(frame.image, 0, frameRow * this.height, this.width, this.height, this.direction == 2?2:0, this.x, this.y - this.lift - this.target.jumpHeight / 10, 33);
          }
       }
 
-      if(Audio.sceneMode != 4) {
-         // Before the first sheet loads frameHeight is -1, so the name is drawn about 10 pixels
+      if(Audio.mapType != 4) {
+         // Before the first sheet loads height is -1, so the name is drawn about 10 pixels
          // too high above the pet.
-         BaseHandler.drawName(canvas, this.owner.name, this.x, this.y - 1 - this.frameHeight - 10, 2, (int)this.nameColor);
+         BaseHandler.drawName(canvas, this.target.name, this.x, this.y - 1 - this.height - 10, 2, (int)this.nameColor);
       }
 
    }
 
    public final void update() {
-      if(this.owner == null) {
+      if(this.target == null) {
          // Retry finding the owner now and then
-         if(Game.ticks % 100 == 0) {
-            this.owner = Actor.find(this.ownerId, (byte)0);
-            if(this.owner != null) {
+         if(Game.tick % 100 == 0) {
+            this.target = Actor.find(this.ownerId, (byte)0);
+            if(this.target != null) {
                this.attachToTarget();
             }
          }
@@ -151,18 +151,18 @@ public final class Monster extends Entity {
          // At the start of an idle cycle, sometimes use the alternate idle frames
          if(this.frameIndex == 0 && this.state == 0) {
             // A roll of 0 out of 6 gives about a one-in-six chance per idle cycle.
-            if(MathUtil.random(6) == 0) {
+            if(MathUtil.nextInt(6) == 0) {
                this.idleVariant = true;
             } else {
                this.idleVariant = false;
             }
          }
 
-         this.x += this.velocityX;
-         this.y += this.velocityY;
+         this.x += this.velX;
+         this.y += this.velY;
          this.advanceFrame();
          this.updateFacing();
-         if(this.currentTask == null) {
+         if(this.moveTask == null) {
             this.pickIdleAction();
          }
 
@@ -187,21 +187,21 @@ public final class Monster extends Entity {
 
    private void chooseDestination() {
       // The pet repositions only while the owner is not in a vehicle.
-      if(this.owner.vehicleState == 0) {
-         if(Audio.sceneMode == 4) {
+      if(this.target.vehicleState == 0) {
+         if(Audio.mapType == 4) {
             // Stand beside the owner's vehicle
-            if(this.owner.vehicle != null) {
-               if(this.owner.vehicle.direction == 0) {
-                  this.x = this.owner.vehicle.x + 30;
+            if(this.target.vehicle != null) {
+               if(this.target.vehicle.facing == 0) {
+                  this.x = this.target.vehicle.screenX + 30;
                } else {
-                  this.x = this.owner.vehicle.x - 30;
+                  this.x = this.target.vehicle.screenX - 30;
                }
 
-               this.y = this.owner.vehicle.y + 1;
-               this.elevation = 5;
+               this.y = this.target.vehicle.screenY + 1;
+               this.lift = 5;
                this.targetX = this.x;
                this.targetY = this.y;
-               this.direction = this.owner.vehicle.direction;
+               this.direction = this.target.vehicle.facing;
             }
 
             if(this.state == 1) {
@@ -210,8 +210,8 @@ public final class Monster extends Entity {
 
          } else {
             boolean moving = false;
-            int distance = Actor.distance(this.x, this.y, this.owner.x, this.owner.y);
-            int roll = MathUtil.random(100);
+            int distance = Actor.distance(this.x, this.y, this.target.x, this.target.y);
+            int roll = MathUtil.nextInt(100);
             // The checks run farthest first so the highest matching speed wins: 300 pixels away
             // gives speed 14, 120 gives 5.
             if(!moving && distance > 250) {
@@ -250,18 +250,18 @@ public final class Monster extends Entity {
                // Pick a spot near the owner, retrying while the tile is not 0 or 2
                do {
                   ++attempts;
-                  destX = this.owner.x + MathUtil.randomBetween(12, 48);
-                  destY = this.owner.y + MathUtil.randomBetween(12, 24);
+                  destX = this.target.x + MathUtil.range(12, 48);
+                  destY = this.target.y + MathUtil.range(12, 24);
                   // In state 1 the first four tries aim 12 pixels above the owner and the later
                   // ones 12 below.
                   if(this.state == 1) {
                      if(attempts < 5) {
-                        destY = this.owner.y - 12;
+                        destY = this.target.y - 12;
                      } else {
-                        destY = this.owner.y + 12;
+                        destY = this.target.y + 12;
                      }
                   }
-               } while((tile = Game.world.tileAt(destX, destY)) != 0 && tile != 2 && attempts < 10);
+               } while((tile = Game.map.tileAt(destX, destY)) != 0 && tile != 2 && attempts < 10);
 
                this.targetX = destX;
                this.targetY = destY;
@@ -272,13 +272,13 @@ public final class Monster extends Entity {
    }
 
    private void attachToTarget() {
-      this.x = this.owner.x;
-      this.y = this.owner.y;
-      this.targetX = this.owner.x;
-      this.targetY = this.owner.y;
-      this.owner.hasPet = true;
+      this.x = this.target.x;
+      this.y = this.target.y;
+      this.targetX = this.target.x;
+      this.targetY = this.target.y;
+      this.target.hasPet = true;
       // The pet of the session's own player gets name color 0; all others keep 5.
-      if(this.owner == World.session) {
+      if(this.target == World.session) {
          this.nameColor = 0;
       }
 

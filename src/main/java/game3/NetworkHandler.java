@@ -8,11 +8,11 @@ public final class NetworkHandler extends ScreenController implements PacketList
 
   private PendingQueue pending;
 
-    public static void initStatics() {
+    public static void cinitclone() {
     }
 static {
         Static.regClass(90);
-        initStatics();
+        cinitclone();
     }
 public NetworkHandler() {
     pending = new PendingQueue();
@@ -32,10 +32,10 @@ public NetworkHandler() {
    * Does nothing on the title screen. Elsewhere it asks for confirmation before leaving.
    */
   public final void returnToMain() {
-    if (Game.currentScreen == Game.titleScreen) {
+    if (Game.currentScreen == Game.loginForm) {
       return;
     }
-    Game.showAlert(Strings.returnConfirm);
+    Game.showMessage(Strings.returnConfirm);
   }
 
   /**
@@ -49,11 +49,11 @@ public NetworkHandler() {
     game3.com.silvershield.onepiece.EntityList l = 
       new game3.com.silvershield.onepiece.EntityList();
     if (Game.currentScreen != Game.loadingScreen && 
-      Game.currentScreen != Game.worldMapScreen) {
-      l.add(Game.mainScreen.menuCommand);
+      Game.currentScreen != Game.battleMenu) {
+      l.add(Game.menuScreen.menuCommand);
     }
-    l.add(Game.mainScreen.backCommand);
-    Game.showMenu(Strings.menuTitle, l, false);
+    l.add(Game.menuScreen.backCommand);
+    Game.showDialog(Strings.menuTitle, l, false);
   }
 
   /**
@@ -63,7 +63,7 @@ public NetworkHandler() {
     PacketIn packet = in;
     switch (packet.command) {
     case 0:
-      Game.messageHandler.handleCmd0(in);
+      Game.messageHandler.applyWorldInit(in);
       return;
     case 1:
       PacketHandler.handleEffects(in);
@@ -117,13 +117,13 @@ public NetworkHandler() {
       PacketHandler.receiveSystemMessage(in);
       return;
     case -83:
-      Game.messageHandler.handleCmdMinus83(in);
+      Game.messageHandler.updateFriendList(in);
       return;
     case -79:
-      PacketHandler.handleCmdMinus79(in);
+      PacketHandler.handleAbilityUpdate(in);
       return;
     case 19:
-      Game.messageHandler.handleCmd19(in);
+      Game.messageHandler.updateCharacterWear(in);
       return;
     case 20:
       PacketHandler.handleSkillUpdate(in);
@@ -169,7 +169,7 @@ public NetworkHandler() {
       PacketHandler.handleStatusChange(in);
       return;
     case 35:
-      Game.messageHandler.handleCmd35(in);
+      Game.messageHandler.handleMapLoad(in);
       return;
     case 36:
       PacketHandler.handleWeatherToggle(in);
@@ -196,207 +196,207 @@ public NetworkHandler() {
       PacketHandler.handleMonsterState(in);
       return;
     case 44:
-      Game.messageHandler.handleCmd44(in);
+      Game.messageHandler.handleWindowOpen(in);
       return;
     case -2:
       PacketHandler.requestRefresh();
       return;
     case -15:
-      Game.messageHandler.handleCmdMinus15(in);
+      Game.messageHandler.handleUpdateSelf(in);
       return;
     case -19:
-      Game.messageHandler.handleCmdMinus19(in);
+      Game.messageHandler.handleUpdateOther(in);
       return;
     case -20:
-      Game.messageHandler.handleCmdMinus20(in);
+      Game.messageHandler.performEntityAction(in);
       return;
     case -23:
-      Game.messageHandler.handleCmdMinus23(in);
+      Game.messageHandler.openShop(in);
       return;
     case -32:
-      Game.messageHandler.handleCmdMinus32(in);
+      Game.messageHandler.updateItemObjects(in);
       return;
     case -42:
-      Game.messageHandler.handleCmdMinus42(in);
+      Game.messageHandler.handleEntityCreate(in);
       return;
     case -50:
-      Game.messageHandler.handleCmdMinus50(in);
+      Game.messageHandler.handleNpcMessage(in);
       return;
     case -49:
-      Game.messageHandler.handleCmdMinus49(in);
+      Game.messageHandler.handleInventoryUpdate(in);
       return;
     case -48:
-      Game.messageHandler.handleCmdMinus48(in);
+      Game.messageHandler.handleStatusUpdate2(in);
       return;
     case -54:
-      Game.messageHandler.handleCmdMinus54(in);
+      Game.messageHandler.handleMenuText(in);
       return;
     case -77:
-      Game.messageHandler.handleCmdMinus77(in);
+      Game.messageHandler.handleClanPacket(in);
       return;
     case -10:
-      Game.messageHandler.handleCmdMinus10(in);
+      Game.messageHandler.handleEntityUpdate(in);
       return;
     case -12:
-      Game.messageHandler.handleCmdMinus12(in);
+      Game.messageHandler.applyNpcDialog(in);
       return;
     case -11:
-      Game.messageHandler.handleCmdMinus11(in);
+      Game.messageHandler.applyServerData(in);
       return;
     case -7:
-      Game.messageHandler.handleCmdMinus7(in);
+      Game.messageHandler.handleSprite(in);
       return;
     case -31:
-      PacketHandler.handleCmdMinus31(in);
+      PacketHandler.receiveNpcDialog(in);
       return;
     case -35:
-      PacketHandler.handleCmdMinus35(in);
+      PacketHandler.handleNotice(in);
       return;
     case -33:
-      PacketHandler.handleCmdMinus33(in);
+      PacketHandler.receiveBinaryData(in);
       return;
     case -37:
-      PacketHandler.handleCmdMinus37(in);
+      PacketHandler.handleItemTimer(in);
       return;
     case -63:
-      PacketHandler.handleCmdMinus63(in);
+      PacketHandler.handleDialogUpdate(in);
       return;
     case -5:
-      Game.messageHandler.handleCmdMinus5(in);
+      Game.messageHandler.onMapInfo(in);
       return;
     case -4:
-      PacketHandler.handleCmdMinus4(in);
+      PacketHandler.handleNpcList(in);
       return;
     case -67:
-      PacketHandler.handleCmdMinus67(in);
+      PacketHandler.applyEffectUpdate(in);
       return;
     case -72:
-      PacketHandler.handleCmdMinus72(in);
+      PacketHandler.handleScriptData(in);
       return;
     case -28:
-      Game.messageHandler.handleCmdMinus28(in);
+      Game.messageHandler.openMenu(in);
       return;
     case -55:
-      PacketHandler.handleCmdMinus55(in);
+      PacketHandler.handleCloseDialog(in);
       return;
     case -45:
-      PacketHandler.handleCmdMinus45(in);
+      PacketHandler.handleExpUpdate(in);
       return;
     case -53:
-      PacketHandler.handleCmdMinus53(in);
+      PacketHandler.handleServerAck(in);
       return;
     case -62:
-      PacketHandler.handleCmdMinus62(in);
+      PacketHandler.handleItemEffects(in);
       return;
     case -59:
-      PacketHandler.handleCmdMinus59(in);
+      PacketHandler.handleLoginInfo(in);
       return;
     case -60:
-      PacketHandler.handleCmdMinus60(in);
+      PacketHandler.handleFbUpdate(in);
       return;
     case -58:
-      PacketHandler.handleCmdMinus58(in);
+      PacketHandler.handleStringList(in);
       return;
     case -57:
-      PacketHandler.handleCmdMinus57(in);
+      PacketHandler.saveLoginCredentials(in);
       return;
     case -56:
-      PacketHandler.handleCmdMinus56(in);
+      PacketHandler.handleEntityUpdates(in);
       return;
     case -64:
-      PacketHandler.handleCmdMinus64(in);
+      PacketHandler.showNotice(in);
       return;
     case -24:
-      PacketHandler.handleCmdMinus24(in);
+      PacketHandler.applyActorInfo(in);
       return;
     case -25:
-      PacketHandler.handleCmdMinus25(in);
+      PacketHandler.updateItemSlots(in);
       return;
     case -41:
-      PacketHandler.handleCmdMinus41(in);
+      PacketHandler.handleStringMessage(in);
       return;
     case -40:
       PacketHandler.startGame();
       return;
     case -6:
-      PacketHandler.handleCmdMinus6(in);
+      PacketHandler.loadDataFiles(in);
       return;
     case -52:
-      Game.messageHandler.handleCmdMinus52(in);
+      Game.messageHandler.openShopWindow(in);
       return;
     case -75:
-      PacketHandler.handleCmdMinus75(in);
+      PacketHandler.readMapInfo(in);
       return;
     case -71:
-      PacketHandler.handleCmdMinus71(in);
+      PacketHandler.applyUnitUpdate(in);
       return;
     case -104:
-      PacketHandler.handleCmdMinus104(in);
+      PacketHandler.handleEntityBuff(in);
       return;
     case -73:
-      PacketHandler.handleCmdMinus73(in);
+      PacketHandler.handleChatUpdate(in);
       return;
     case -30:
-      Game.messageHandler.handleCmdMinus30(in);
+      Game.messageHandler.applyHpChange(in);
       return;
     case -69:
-      PacketHandler.handleCmdMinus69(in);
+      PacketHandler.handleSystemText(in);
       return;
     case -47:
-      PacketHandler.handleCmdMinus47(in);
+      PacketHandler.handleWeather(in);
       return;
     case -66:
-      PacketHandler.handleCmdMinus66(in);
+      PacketHandler.readStats(in);
       return;
     case -103:
-      PacketHandler.handleCmdMinus103(in);
+      PacketHandler.handleCommandWindow(in);
       return;
     case -100:
-        PacketHandler.handleCmdMinus100(in);
+        PacketHandler.storeRawData(in);
         return;
     case -82:
-        PacketHandler.handleCmdMinus82(in);
+        PacketHandler.handleTradeItems(in);
         return;
     case -44:
-        PacketHandler.handleCmdMinus44(in);
+        PacketHandler.handleCompressedData(in);
         return;
     case -78:
-        PacketHandler.handleCmdMinus78(in);
+        PacketHandler.readCharClasses(in);
         return;
     // Commands -101 and -51 share a handler.
     case -101:
     case -51:
-        Game.messageHandler.handleCmdMinus51(in);
+        Game.messageHandler.handleTradeUpdate(in);
         return;
     case -80:
-        PacketHandler.handleCmdMinus80(in);
+        PacketHandler.handleObjectUpdate(in);
         return;
     case -74:
-        PacketHandler.handleCmdMinus74(in);
+        PacketHandler.handleGroupUpdate(in);
         return;
     case -81:
-        PacketHandler.handleCmdMinus81(in);
+        PacketHandler.handleLocaleStrings(in);
         return;
     case -70:
-        PacketHandler.handleCmdMinus70(in);
+        PacketHandler.readPosition(in);
         return;
     case -34:
-        PacketHandler.handleCmdMinus34(in);
+        PacketHandler.handleWorldList(in);
         return;
     case -61:
-        PacketHandler.handleCmdMinus61(in);
+        PacketHandler.handleCounterUpdate(in);
         return;
     case -13:
-        PacketHandler.handleCmdMinus13(in);
+        PacketHandler.removeAvatar(in);
         return;
     case -29:
-        Game.messageHandler.handleCmdMinus29(in);
+        Game.messageHandler.loadEntityList(in);
         return;
     case -39:
-        PacketHandler.handleCmdMinus39(in);
+        PacketHandler.handleFileChunk(in);
         return;
     case -26:
-        PacketHandler.handleCmdMinus26(in);
+        PacketHandler.handleSessionStart(in);
         return;
     // Unknown commands are ignored. The string built here is discarded, so nothing is logged.
     default:

@@ -5,20 +5,20 @@ import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.GameImage;
 
 public final class Npc extends Monster2 {
-   public Npc(short id, byte entityType, String name, int x, int y) {
+   public Npc(short id, byte kind, String name, int x, int y) {
       new EntityList();
       // The height is fixed at 52; the width depends on scene mode, where 4 uses a 100-pixel-wide
       // frame.
-      this.frameHeight = 52;
-      if(Audio.sceneMode == 4) {
+      this.height = 52;
+      if(Audio.mapType == 4) {
          this.setSpeed(4, 3);
-         this.frameWidth = 100;
+         this.width = 100;
       } else {
          this.setSpeed(7, 7);
-         this.frameWidth = 26;
+         this.width = 26;
       }
 
-      this.entityType = entityType;
+      this.kind = kind;
       this.name = name;
       this.id = id;
       this.x = x;
@@ -29,7 +29,7 @@ public final class Npc extends Monster2 {
       this.homeY = y;
       this.animTick = 0;
       // A random starting frame keeps nearby NPCs from animating in step.
-      this.frameIndex = MathUtil.random(this.frameCycle.length);
+      this.frameIndex = MathUtil.nextInt(this.frameCycle.length);
       this.state = 0;
       this.nameColor = 5;
       this.loadAppearance();
@@ -37,10 +37,10 @@ public final class Npc extends Monster2 {
 
    public final void setFrames(byte look) {
       // Zero width makes draw measure the sheet again for the new look.
-      this.frameWidth = 0;
+      this.width = 0;
       switch (look) {
       case 0:
-         // frameCount must match the number of rows in the chosen sheet, or frameHeight is
+         // frameCount must match the number of rows in the chosen sheet, or height is
          // computed wrong.
          this.frameCount = 5;
          this.animations = Sprites.standardFrames;
@@ -77,18 +77,18 @@ public final class Npc extends Monster2 {
 
    }
 
-   public final void draw(Canvas canvas) {
+   public final void paint(Canvas canvas) {
       // Nothing, not even the label, is drawn until the server has sent this NPC's info.
-      if(!this.infoLoaded) {
+      if(!this.synced) {
          return;
       }
 
       byte labelColor = this.nameColor;
       int i;
-      if(Hero.skillsA.size() > 0) {
-         for(i = 0; i < Hero.skillsA.size(); ++i) {
+      if(Hero.bagA.size() > 0) {
+         for(i = 0; i < Hero.bagA.size(); ++i) {
             Message entry;
-            if((entry = (Message)Hero.skillsA.get(i)).name.compareTo(this.name) == 0) {
+            if((entry = (Message)Hero.bagA.get(i)).name.compareTo(this.name) == 0) {
                labelColor = 4;
                break;
             }
@@ -96,9 +96,9 @@ public final class Npc extends Monster2 {
       }
 
       // A quick-slot match overrides the color set by a skillsA match, since it is checked second.
-      if(Hero.quickSlots.length > 0) {
-         for(i = 0; i < Hero.quickSlots.length; ++i) {
-            if(this.id == Hero.quickSlots[i]) {
+      if(Hero.savedIds.length > 0) {
+         for(i = 0; i < Hero.savedIds.length; ++i) {
+            if(this.id == Hero.savedIds[i]) {
                labelColor = 6;
             }
          }
@@ -106,27 +106,27 @@ public final class Npc extends Monster2 {
 
       if(this.hasAvatar()) {
          if(this.state == 4) {
-            if(!this.showDeathEffect) {
-               canvas.drawImage(Actor.corpseShadow, this.corpseX + 1, this.corpseY, 3);
+            if(!this.hidden) {
+               canvas.drawImage(Actor.shadowImage, this.corpseX + 1, this.corpseY, 3);
                this.drawAvatarAt(canvas, this.corpseX, this.corpseY - this.corpseLift);
             } else {
-               if(Audio.sceneMode != 4) {
+               if(Audio.mapType != 4) {
                   this.drawShadow(canvas, this.x);
                }
 
                // The death effect advances one frame every 5 ticks and wraps around its frame
                // count.
-               canvas.drawRegion(BaseHandler.deathEffect.image, 0, this.frameIndex / 5 % BaseHandler.deathEffect.frames * BaseHandler.deathEffect.frameHeight, BaseHandler.deathEffect.frameWidth, BaseHandler.deathEffect.frameHeight - 2 + this.jumpHeight / 10, 0, this.x - 4, this.y - this.elevation, 36);
+               canvas.drawRegion(BaseHandler.deathEffect.image(), 0, this.frameIndex / 5 % BaseHandler.deathEffect.frameCount * BaseHandler.deathEffect.height, BaseHandler.deathEffect.width, BaseHandler.deathEffect.height - 2 + this.jumpHeight / 10, 0, this.x - 4, this.y - this.lift, 36);
             }
          } else {
             this.drawAvatar(canvas);
          }
       } else if(this.state != 4) {
          if(this.animations != null) {
-            Frame frame = ImageBank.load(this.spriteId, ImageBank.characters, (short)1000);
+            Frame frame = ImageBank.load(this.spriteId, ImageBank.imagesFrom1000, (short)1000);
             int animation = this.state;
             // A mounted NPC in state 1 uses animation 0, since the vehicle does the moving.
-            if((Audio.sceneMode == 4 || this.vehicleState != 0) && this.vehicle != null && this.state == 1) {
+            if((Audio.mapType == 4 || this.vehicleState != 0) && this.vehicle != null && this.state == 1) {
                animation = 0;
             }
 
@@ -143,21 +143,21 @@ public final class Npc extends Monster2 {
                canvas.drawImage(BaseHandler.shadowImage, this.x, this.y - 3, 3);
             }
 
-            if(frame.sprite != null) {
-               if(this.frameWidth <= 0 || this.frameHeight <= 0) {
-                  this.frameHeight = GameImage.getHeight(frame.sprite.image) / this.frameCount;
-                  this.frameWidth = GameImage.getWidth(frame.sprite.image);
+            if(frame.image != null) {
+               if(this.width <= 0 || this.height <= 0) {
+                  this.height = GameImage.getHeight(frame.image.image) / this.frameCount;
+                  this.width = GameImage.getWidth(frame.image.image);
                }
 
-               int drawY = this.y - this.elevation;
+               int drawY = this.y - this.lift;
                // Draw the sprite itself unless this NPC is shown riding its vehicle
-               if(Audio.sceneMode != 4 && this.vehicleState == 0 || this.vehicle == null || this.vehicle.riderId != this.id) {
-                  canvas.drawRegion(frame.sprite, 0, this.animations[animation][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.transform, this.x, drawY, 33);
+               if(Audio.mapType != 4 && this.vehicleState == 0 || this.vehicle == null || this.vehicle.itemCode != this.id) {
+                  canvas.drawRegion(frame.image, 0, this.animations[animation][this.frameIndex] * this.height, this.width, this.height, this.transform, this.x, drawY, 33);
                } else {
-                  this.vehicle.drawBack(canvas);
-                  this.vehicle.drawRider(canvas);
-                  this.vehicle.drawFront(canvas);
-                  this.vehicle.drawEffects(canvas);
+                  this.vehicle.drawBullets(canvas);
+                  this.vehicle.drawBody(canvas);
+                  this.vehicle.drawPortrait(canvas);
+                  this.vehicle.drawCurrent(canvas);
                }
             }
          }
@@ -182,13 +182,13 @@ public final class Npc extends Monster2 {
          }
 
          this.checkTimeout();
-         if(Audio.sceneMode == 3) {
+         if(Audio.mapType == 3) {
             this.think();
          }
 
          // Ask the server for details about this NPC every so often until they arrive
-         if(!this.infoLoaded && Game.ticks % 20 == 0 && (Game.now - this.lastInfoRequest) / 1000L > 10L) {
-            this.lastInfoRequest = Game.now;
+         if(!this.synced && Game.tick % 20 == 0 && (Game.time - this.lastInfoRequest) / 1000L > 10L) {
+            this.lastInfoRequest = Game.time;
             Network.getInstance().requestActorInfo(this.id);
          }
 
@@ -203,27 +203,27 @@ public final class Npc extends Monster2 {
             }
          }
 
-         if(this.currentTask == null && this.taskQueue.size() > 0) {
-            this.currentTask = (Task)this.taskQueue.get(0);
+         if(this.moveTask == null && this.taskQueue.size() > 0) {
+            this.moveTask = (Task)this.taskQueue.get(0);
             this.beginTask();
             // The task is started before it leaves the queue; the queue holds tasks that have not
             // yet begun.
-            this.taskQueue.remove(0);
+            this.taskQueue.removeAt(0);
          }
 
-         if(this.currentTask != null) {
-            if(this.currentTask.finished) {
-               this.currentTask = null;
+         if(this.moveTask != null) {
+            if(this.moveTask.done) {
+               this.moveTask = null;
             } else if(MathUtil.abs(this.x - this.targetX) < this.arriveDistance && MathUtil.abs(this.y - this.targetY) < this.arriveDistance) {
-               this.currentTask.execute();
+               this.moveTask.execute();
             }
          }
 
          // The NPC keeps simulating while it, its target or its home area is visible.
-         if(Actor.isActorInView(this) || Actor.isAreaInView(this.targetX, this.targetY, this.frameWidth, this.frameHeight) || Actor.isAreaInView(this.homeX, this.homeY, this.frameWidth, this.frameHeight)) {
+         if(Actor.isActorInView(this) || Actor.isAreaInView(this.targetX, this.targetY, this.width, this.height) || Actor.isAreaInView(this.homeX, this.homeY, this.width, this.height)) {
             if(this.vehicleState == 0 && this.state != 2) {
                this.updateDirection();
-               this.onTerrain(Game.world.tileAt(this.x + this.velocityX, this.y + this.velocityY));
+               this.onTerrain(Game.map.tileAt(this.x + this.velX, this.y + this.velY));
             }
 
             super.update();
@@ -235,8 +235,8 @@ public final class Npc extends Monster2 {
          this.targetY = this.homeY;
          this.x = this.targetX;
          this.y = this.targetY;
-         this.velocityX = 0;
-         this.velocityY = 0;
+         this.velX = 0;
+         this.velY = 0;
          if(this.state != 4) {
             this.state = 0;
          }
@@ -246,7 +246,7 @@ public final class Npc extends Monster2 {
 
    public final void performAction() {
       // Entity type 2 always opens the shop, whatever its npcRole.
-      if(this.entityType == 2) {
+      if(this.kind == 2) {
          this.openShop();
       } else if(this.npcRole == 0) {
          this.startDialog();
@@ -270,7 +270,7 @@ public final class Npc extends Monster2 {
    public final void onCommand(int command) {
       // Commands go to the session while it targets this NPC and the world is not busy; otherwise
       // only command 2 runs this NPC's action.
-      if(World.session.isTargeting(this) && !Game.world.isBusy()) {
+      if(World.session.isTargeting(this) && !Game.map.isBusy()) {
          World.session.handleCommand(command);
       } else {
          if(command == 2) {

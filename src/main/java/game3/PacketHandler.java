@@ -2,20 +2,16 @@ package game3;
 
 import java.io.EOFException;
 import game3.com.silvershield.onepiece.Canvas;
-import game3.com.silvershield.onepiece.AppConfig;
+import game3.com.silvershield.onepiece.Fonts;
 import game3.com.silvershield.onepiece.EntityList;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import game3.com.silvershield.onepiece.GameMidlet;
 import game3.com.silvershield.onepiece.GameImage;
-import game3.com.silvershield.onepiece.Options;
 import game3.com.silvershield.onepiece.Display2;
-import game3.com.silvershield.onepiece.TextLevel;
 import game3.com.silvershield.onepiece.TextUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import game3.com.silvershield.onepiece.Anchor;
-import game3.com.silvershield.onepiece.ItemDef;
 
 public final class PacketHandler extends BaseHandler {
 
@@ -28,7 +24,8 @@ public final class PacketHandler extends BaseHandler {
     public static Button activeTab;
     public static Button imgHighlight;
 
-    public PacketReader pendingPacket = null;
+    // Map packet held back while the warp runs
+    public PacketIn pendingPacket = null;
     public short pendingId = 0;
 
     public static byte loadState;
@@ -39,7 +36,7 @@ public final class PacketHandler extends BaseHandler {
     public static short lastShort;
     public static byte[] buffer;
     public static short mapTarget;
-    public static game3.com.silvershield.onepiece.Sprite[] items;
+    public static GameImage[] items;
     public static short primaryItemId;
     public static short secondaryItemId;
     public static byte dialogFlags;
@@ -61,7 +58,7 @@ public final class PacketHandler extends BaseHandler {
         dialogFlags = 0;
     }
 
-    public final void handleAction(int action, int option) {
+    public final void onButton(int action, int option) {
         switch (action) {
             case 1: {
                 if (option != 0) {
@@ -80,11 +77,11 @@ public final class PacketHandler extends BaseHandler {
                 // without a next-page button, otherwise a button with action 3 leads to the
                 // following page.
                 if (++Actor.dialogPage >= Actor.dialogPages.length - 1) {
-                    Game.dialog.show(null, Actor.dialogPages[Actor.dialogPages.length - 1], option, (byte) 2, false, 2, false);
+                    Game.menuDialog.show(null, Actor.dialogPages[Actor.dialogPages.length - 1], option, (byte) 2, false, 2, false);
                 } else {
                     game3.com.silvershield.onepiece.EntityList list = new game3.com.silvershield.onepiece.EntityList();
                     list.add(new Button(Strings.nextPage, 3, option, this));
-                    Game.dialog
+                    Game.menuDialog
                        .show(list, Actor.dialogPages[Actor.dialogPage], option, (byte) 2, false, 2, false);
                 }
                 break;
@@ -98,35 +95,35 @@ public final class PacketHandler extends BaseHandler {
                 // toggles the option picked in the settings menu
                 switch (option) {
                     case 0: {
-                        World.firstOption = !World.firstOption;
+                        World.showHud = !World.showHud;
                         break;
                     }
                     case 1: {
-                        World.secondOption = !World.secondOption;
+                        World.showBubbles = !World.showBubbles;
                         break;
                     }
                     case 2: {
-                        World.thirdOption = !World.thirdOption;
+                        World.hideAll = !World.hideAll;
                         break;
                     }
                     case 3: {
-                        World.fourthOption = !World.fourthOption;
+                        World.showEffects = !World.showEffects;
                         break;
                     }
                     case 4: {
-                        World.fifthOption = !World.fifthOption;
+                        World.muteWorldChat = !World.muteWorldChat;
                         break;
                     }
                     case 5: {
-                        World.sixthOption = !World.sixthOption;
+                        World.mutePartyChat = !World.mutePartyChat;
                         break;
                     }
                     case 6: {
-                        World.seventhOption = !World.seventhOption;
+                        World.muteClanChat = !World.muteClanChat;
                         break;
                     }
                     case 7: {
-                        World.eighthOption = !World.eighthOption;
+                        World.mutePrivateChat = !World.mutePrivateChat;
                     }
                 }
                 break;
@@ -135,36 +132,36 @@ public final class PacketHandler extends BaseHandler {
                 // Stays -1 unless the item screen is the active screen, where the selected index
                 // is sent.
                 byte slot = -1;
-                if (Game.activeScreen == Game.itemScreen) {
-                    slot = (byte) Game.itemScreen.selectedIndex;
+                if (Game.currentScreen == Game.itemScreen) {
+                    slot = (byte) Game.itemScreen.selectedRow;
                 }
                 Network.getInstance().sendItemAction((byte) 1, slot, (short) option);
             }
         }
     }
 
-    public static void handleNpcList(PacketReader data) {
+    public static void handleNpcList(PacketIn data) {
         try {
-            DataCache.save(Game.loginForm.firstField.getValue(), Game.loginForm.secondField.getValue());
-            BattleMenu.instance.clear();
+            Hud.update(Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
+            BattleMenu.shipSlots.clear();
             // The count is a signed byte, so at most 127 entries are read; zero or a negative
             // value skips the loop and returns to the login form.
-            byte count = data.input().readByte();
+            byte count = data.stream().readByte();
             for (int i = 0; i < count; ++i) {
-                short npcId = data.input().readShort();
-                String npcName = data.input().readUTF();
+                short npcId = data.stream().readShort();
+                String npcName = data.stream().readUTF();
                 Actor npc = new Npc(npcId, (byte) 0, npcName, 0, 0);
-                npc.level = data.input().readByte();
-                npc.headId = data.input().readShort();
-                npc.bodyId = data.input().readShort();
-                npc.legId = data.input().readShort();
+                npc.level = data.stream().readByte();
+                npc.headId = data.stream().readShort();
+                npc.bodyId = data.stream().readShort();
+                npc.legId = data.stream().readShort();
                 short effectId;
-                if ((effectId = data.input().readShort()) >= 0) {
+                if ((effectId = data.stream().readShort()) >= 0) {
                     npc.effect = new ActorEffect();
                     npc.effect.id = effectId;
                     npc.effect.delay = 10;
                 }
-                byte frameCount = data.input().readByte();
+                byte frameCount = data.stream().readByte();
                 // All frames start at -1 and are filled only where the flag byte equals 1, so an
                 // unflagged frame stays -1.
                 short[] frames = new short[frameCount];
@@ -173,35 +170,35 @@ public final class PacketHandler extends BaseHandler {
                 }
                 for (int k = 0; k < frameCount; ++k) {
                     byte frameIndex;
-                    if ((frameIndex = data.input().readByte()) == 1) {
-                        frames[k] = data.input().readShort();
+                    if ((frameIndex = data.stream().readByte()) == 1) {
+                        frames[k] = data.stream().readShort();
                     }
                 }
                 npc.setFrames(frames);
-                npc.rewardType = data.input().readByte();
+                npc.rewardType = data.stream().readByte();
                 // The reward value field is present only when the reward type is nonzero.
                 if (npc.rewardType != 0) {
-                    npc.rewardValue = data.input().readInt();
+                    npc.rewardValue = data.stream().readInt();
                 }
-                BattleMenu.instance.add((Actor) npc);
+                BattleMenu.shipSlots.add((Actor) npc);
             }
             if (count == 0) {
-                ScreenManager.getInstance().show(Game.loginForm);
+                ScreenManager.getInstance().open(Game.loginForm);
                 return;
             }
-            BattleMenu.getInstance().open();
+            BattleMenu.getInstance().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void onMapInfo(PacketReader data) {
+    public final void onMapInfo(PacketIn data) {
         try {
             loadState = 0;
             Game.map.previousMapId = Game.map.mapId;
             // The previous id is recorded before the new one is read so applyMapLink can match a
             // link from the old map to the new one.
-            short mapId = data.input().readShort();
+            short mapId = data.stream().readShort();
             // When a link matches, the player warps and this packet is kept unread past the map id
             // so it can be loaded later; pendingId holds the map it belongs to.
             if (applyMapLink(mapId)) {
@@ -218,90 +215,91 @@ public final class PacketHandler extends BaseHandler {
 
     // moves the player through a known link from the previous map, if there is one
     private static boolean applyMapLink(int mapId) {
-        if (AppState.mapLinks == null) {
+        if (Audio.mapLinks == null) {
             return false;
         }
-        for (int i = 0; i < AppState.mapLinks.length; i++) {
+        for (int i = 0; i < Audio.mapLinks.length; i++) {
             // Each link row is read as from-map, to-map, a value stored minus one for warp, then
             // two coordinates.
-            if (AppState.mapLinks[i][1] == mapId && AppState.mapLinks[i][0] == Game.map.previousMapId) {
-                World.session.warp((byte) (AppState.mapLinks[i][2] - 1), (int) AppState.mapLinks[i][3], (int) AppState.mapLinks[i][4]);
+            if (Audio.mapLinks[i][1] == mapId && Audio.mapLinks[i][0] == Game.map.previousMapId) {
+                World.session.warp((byte) (Audio.mapLinks[i][2] - 1), (int) Audio.mapLinks[i][3], (int) Audio.mapLinks[i][4]);
                 return true;
             }
         }
         return false;
     }
 
-    public final void loadMap(PacketReader data, short mapId) {
+    public final void loadMap(PacketIn data, short mapId) {
         try {
-            Game.mapLayer.reset();
+            Game.loadingScreen.reset();
+            Game.map.reset();
             World.clearEnemies();
             SaveData saved = new SaveData();
             Game.map.mapId = mapId;
-            Camera.mapName = "";
+            BarDraw.mapName = "";
             new StringBuffer("nhan map ve id=").append(Game.map.mapId).toString();
-            Game.mapLayer.style = data.input().readByte();
-            byte backgroundType = data.input().readByte();
+            Game.map.style = data.stream().readByte();
+            byte backgroundType = data.stream().readByte();
             World.session.targetActor = null;
-            World.session.x = data.input().readShort();
-            World.session.y = data.input().readShort();
+            World.session.x = data.stream().readShort();
+            World.session.y = data.stream().readShort();
             World.session.targetX = World.session.x;
             World.session.targetY = World.session.y;
-            World.session.maxHp = data.input().readInt();
-            World.session.hp = data.input().readInt();
-            World.session.maxMp = data.input().readInt();
-            World.session.mp = data.input().readInt();
-            byte hasMapData = data.input().readByte();
-            if (AppState.mapType == 3) {
+            World.session.maxHp = data.stream().readInt();
+            World.session.hp = data.stream().readInt();
+            World.session.maxMp = data.stream().readInt();
+            World.session.mp = data.stream().readInt();
+            byte hasMapData = data.stream().readByte();
+            if (Audio.mapType == 3) {
                 World.session.inBattle = false;
-            } else if (AppState.mapType == 4) {
-                DataCache.apply(DataCache.defaultEntry);
+            } else if (Audio.mapType == 4) {
+                DataCache.load(DataCache.defaultSet);
             }
             // The previous map type is read above to undo its state, and only then is the new type
             // stored from the packet; moving this assignment earlier would skip that cleanup.
-            if ((AppState.mapType = data.input().readByte()) == 1) {
+            if ((Audio.mapType = data.stream().readByte()) == 1) {
                 World.shakeTimer = 60;
             }
             if (hasMapData == 1) {
-                AppState.hasMapData = true;
-                int mapLen = data.input().readInt();
+                Audio.hasMapData = true;
+                int mapLen = data.stream().readInt();
                 // The declared length is checked against the bytes still buffered before
                 // allocating, so an oversized length fails with EOFException instead of allocating
                 // a huge array or reading short.
-                if (mapLen > data.input().available()) {
+                if (mapLen > data.stream().available()) {
                     throw new EOFException();
                 }
                 // A length of zero or less stores null as the map data, and the same null is
                 // passed to both the save record and the map loader.
                 byte[] mapData = (mapLen > 0) ? new byte[mapLen] : null;
                 if (mapLen > 0) {
-                    data.input().read(mapData);
+                    data.stream().read(mapData);
                 }
-                saved.setMap(mapData);
+                saved.setPayload(mapData);
                 Game.map.load(mapData);
-                int tileLen = data.input().readInt();
-                if (tileLen > data.input().available()) {
+                int tileLen = data.stream().readInt();
+                if (tileLen > data.stream().available()) {
                     throw new EOFException();
                 }
                 byte[] tileData = (tileLen > 0) ? new byte[tileLen] : null;
                 if (tileLen > 0) {
-                    data.input().read(tileData);
+                    data.stream().read(tileData);
                 }
-                saved.setTiles(tileData);
-                Game.mapLayer.tiles = tileData;
-                AppState.exits.clear();
-                byte exitCount = data.input().readByte();
-                saved.exits.clear();
+                saved.setBuffer(tileData);
+                Game.map.tiles = tileData;
+                Audio.exits.clear();
+                byte exitCount = data.stream().readByte();
+                saved.items.clear();
                 int i = 0;
                 while (true) {
                     if (i >= exitCount) {
                         break;
                     }
                     Bullet exit;
-                    (exit = new Bullet()).label = data.input().readUTF();
-                    exit.x = data.input().readShort();
-                    exit.y = data.input().readShort();
-                    saved.exits.add(exit);
+                    (exit = new Bullet()).label = data.stream().readUTF();
+                    exit.x = data.stream().readShort();
+                    exit.y = data.stream().readShort();
+                    saved.items.add(exit);
                     // Exits within 100 pixels of the left edge point left; past the right edge
                     // margin they point right; near the bottom they point down; any other exit is
                     // treated as a top exit, moved up 10 pixels, with its label 10 below the new
@@ -312,13 +310,13 @@ public final class PacketHandler extends BaseHandler {
                         exit.labelY = exit.y - 18;
                         exit.arrow = 0;
                         exit.dx = -1;
-                    } else if (exit.x > Game.map.tilesWide * AppState.tileSize - 100) {
+                    } else if (exit.x > Game.map.tilesWide * Audio.tileSize - 100) {
                         exit.side = 1;
                         exit.arrow = 1;
                         exit.labelX = exit.x + 8;
                         exit.labelY = exit.y - 18;
                         exit.dx = 1;
-                    } else if (exit.y > Game.map.tilesHigh * AppState.tileSize - 100) {
+                    } else if (exit.y > Game.map.tilesHigh * Audio.tileSize - 100) {
                         exit.side = 3;
                         exit.arrow = 2;
                         exit.labelX = exit.x;
@@ -332,28 +330,28 @@ public final class PacketHandler extends BaseHandler {
                         exit.labelY = exit.y + 10;
                         exit.dy = -1;
                     }
-                    AppState.exits.add((Bullet) exit);
+                    Audio.exits.add((Bullet) exit);
                     ++i;
                 }
             } else {
-                AppState.hasMapData = false;
-                if (AppState.mapType == 5) {
+                Audio.hasMapData = false;
+                if (Audio.mapType == 5) {
                     resetMapView(false);
                 }
             }
-            CameraState.zoneType = data.input().readByte();
-            CameraState.zoneId = data.input().readShort();
-            saved.zoneType = CameraState.zoneType;
-            saved.zoneId = CameraState.zoneId;
-            CameraState.ready = true;
+            LevelController.musicId = data.stream().readByte();
+            LevelController.effectId = data.stream().readShort();
+            saved.level = LevelController.musicId;
+            saved.slot = LevelController.effectId;
+            LevelController.ready = true;
             // The background style is read earlier to keep the stream in order, but applied only
             // when map data came with this packet.
             if (hasMapData == 1) {
-                Game.background.setStyle((byte) backgroundType);
+                Game.map.setStyle((byte) backgroundType);
             }
-            byte byte2 = data.input().readByte();
-            byte byte3 = data.input().readByte();
-            CameraState.zoneFlag = data.input().readByte();
+            byte byte2 = data.stream().readByte();
+            byte byte3 = data.stream().readByte();
+            LevelController.mode = data.stream().readByte();
             if (byte2 < 0) {
                 World.topLayer = null;
             } else {
@@ -361,35 +359,35 @@ public final class PacketHandler extends BaseHandler {
             }
             // Battle maps carry extra trailing data (a slot table of two bytes per row and a
             // title) before the map name, so the read order depends on the map type.
-            if (AppState.mapType == 3) {
+            if (Audio.mapType == 3) {
                 Network.getInstance().sendBattleState((byte) 0);
                 Hero.targetMode = Hero.battleTarget;
-                byte slotCount = data.input().readByte();
-                Actor.slotTable = ArrayFactory.createBytes(slotCount, 2);
+                byte slotCount = data.stream().readByte();
+                Actor.slotTable = ArrayUtil.newByteMatrix(slotCount, 2);
                 int row = 0;
                 while (row < slotCount) {
                     int col = 0;
                     while (col < 2) {
-                        Actor.slotTable[row][col] = data.input().readByte();
+                        Actor.slotTable[row][col] = data.stream().readByte();
                         ++col;
                     }
                     ++row;
                 }
-                Hero.battleTitle = data.input().readUTF();
+                Hero.battleTitle = data.stream().readUTF();
             }
-            Camera.mapName = data.input().readUTF();
-            saved.name = Camera.mapName;
+            BarDraw.mapName = data.stream().readUTF();
+            saved.name = BarDraw.mapName;
             // The save record is cached under the map id as a decimal string, and any earlier
             // entry for that id is replaced.
             SaveData.game.put(new StringBuffer().append(mapId).toString(), saved);
-            if (AppState.mapType == 4) {
-                World.session.path = new PathNode(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
+            if (Audio.mapType == 4) {
+                World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
                 World.session.setAnimation(4, 3);
                 World.session.moveMode = 4;
-                if (!Game.simpleMode) {
+                if (!Game.lowMemory) {
                     World.bottomLayer = new Point((byte) 4, (byte) 0);
                 }
-            } else if (AppState.hasMapData && AppState.mapType != 5) {
+            } else if (Audio.hasMapData && Audio.mapType != 5) {
                 World.session.path = null;
                 World.session.setAnimation(7, 7);
                 World.bottomLayer = null;
@@ -405,36 +403,36 @@ public final class PacketHandler extends BaseHandler {
      * up, otherwise the player starts a third of the way across on a downward slope.
      */
     public static void resetMapView(boolean ascending) {
-        RunnerScene.init((byte) 0);
-        Game.mapLayer.tiles = null;
-        AssetsHolder.scrollOffset.x = 0;
-        AssetsHolder.scrollOffset.y = 0;
-        RunnerScene.startX = game3.com.silvershield.onepiece.Display2.screenWidth / 3;
+        RunnerScene.setMode((byte) 0);
+        Game.map.tiles = null;
+        BaseScreen.view.x = 0;
+        BaseScreen.view.y = 0;
+        RunnerScene.spawnLaneHeight = game3.com.silvershield.onepiece.Display2.screenWidth / 3;
         if (ascending) {
-            RunnerScene.ascending = true;
-            RunnerScene.groundY = game3.com.silvershield.onepiece.Display2.screenHeight / 5 * 3;
-            RunnerScene.speed = 8;
+            RunnerScene.bonusMode = true;
+            RunnerScene.spawnBaseY = game3.com.silvershield.onepiece.Display2.screenHeight / 5 * 3;
+            RunnerScene.scrollStep = 8;
             World.session.x = 0;
-            World.session.y = RunnerScene.groundY + 20;
+            World.session.y = RunnerScene.spawnBaseY + 20;
         } else {
-            RunnerScene.ascending = false;
+            RunnerScene.bonusMode = false;
             // Shift binds looser than division, so this is (height / 5) * 4; with a height of 320
             // the ground sits at 256.
-            RunnerScene.groundY = game3.com.silvershield.onepiece.Display2.screenHeight / 5 << 2;
-            RunnerScene.speed = 6;
-            World.session.x = RunnerScene.startX;
-            World.session.y = RunnerScene.groundY;
+            RunnerScene.spawnBaseY = game3.com.silvershield.onepiece.Display2.screenHeight / 5 << 2;
+            RunnerScene.scrollStep = 6;
+            World.session.x = RunnerScene.spawnLaneHeight;
+            World.session.y = RunnerScene.spawnBaseY;
         }
         World.session.moveDir = 2;
         World.session.dir = 2;
-        World.session.path = new PathNode(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
+        World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
         World.session.path.setLook(World.session.skin, World.session.facing);
         Hero.turnPending = false;
         Hero.phase = 0;
         World.session.stepX = 2;
         World.session.stepY = 2;
-        RunnerScene.scroll = 0;
-        RunnerScene.topY = RunnerScene.groundY - 40;
+        RunnerScene.reservedValue = 0;
+        RunnerScene.groundY = RunnerScene.spawnBaseY - 40;
         RunnerScene.backItems.clear();
         RunnerScene.hoverItems.clear();
         RunnerScene.enemies.clear();
@@ -460,7 +458,7 @@ public final class PacketHandler extends BaseHandler {
             int row = 0;
             // Rows fill from above the ground down past the screen bottom, with the slope adding
             // 10 pixels per column; each tile is decorated with a 1-in-10 chance.
-            while (row <= (game3.com.silvershield.onepiece.Display2.screenHeight - RunnerScene.topY + col * 10 + 6) / 24) {
+            while (row <= (game3.com.silvershield.onepiece.Display2.screenHeight - RunnerScene.groundY + col * 10 + 6) / 24) {
                 Bullet tile;
                 (tile = new Bullet()).x = col * 24;
                 if (ascending) {
@@ -479,23 +477,23 @@ public final class PacketHandler extends BaseHandler {
         }
     }
 
-    public static void handleEffects(PacketReader data) {
+    public static void handleEffects(PacketIn data) {
         try {
             // Records of one byte and three shorts are read until the buffer is empty; if the
             // camera is not ready the rest of the packet is dropped.
-            while (data.input().available() > 0) {
-                byte type = data.input().readByte();
-                short first = data.input().readShort();
-                short second = data.input().readShort();
-                short third = data.input().readShort();
-                if (!CameraState.ready) {
+            while (data.stream().available() > 0) {
+                byte type = data.stream().readByte();
+                short first = data.stream().readShort();
+                short second = data.stream().readShort();
+                short third = data.stream().readShort();
+                if (!LevelController.ready) {
                     return;
                 }
                 // The queue is allowed to grow to about 51 entries; further records are still read
                 // but discarded.
                 if (World.spawnQueue.size() <= 50) {
-                    Fighter fighter = new Fighter(type, first, second, third);
-                    World.spawnQueue.add((Fighter) fighter);
+                    SpawnRequest fighter = new SpawnRequest(type, first, second, third);
+                    World.spawnQueue.add((SpawnRequest) fighter);
                 }
             }
         } catch (Exception e) {
@@ -503,17 +501,17 @@ public final class PacketHandler extends BaseHandler {
         }
     }
 
-    public final void handleSprite(PacketReader data) {
+    public final void handleSprite(PacketIn data) {
         try {
-            short spriteId = data.input().readShort();
-            byte[] bytes = new byte[data.input().available()];
-            data.input().read(bytes);
+            short spriteId = data.stream().readShort();
+            byte[] bytes = new byte[data.stream().available()];
+            data.stream().read(bytes);
             // The raw bytes are queued for caching before decoding, so they are queued even if
             // decode then throws.
             if (ImageBank.isCaching()) {
-                Assets.queue.add(new SpriteRecord(spriteId, bytes));
+                BaseHandler.queue.add(new SpriteRecord(spriteId, bytes));
             }
-            game3.com.silvershield.onepiece.Sprite sprite = game3.com.silvershield.onepiece.Sprite.decode(bytes);
+            GameImage sprite = GameImage.createImage(bytes);
             // Ranges are tested from the highest down, so each id lands in the first bank whose
             // lower bound it reaches, and the key is the id minus that bound: 23017 becomes key
             // "17" in imagesFrom23000.
@@ -560,24 +558,24 @@ public final class PacketHandler extends BaseHandler {
         }
     }
 
-    public final void handleEntityUpdate(PacketReader data) {
+    public final void handleEntityUpdate(PacketIn data) {
         try {
             // Reads the fixed header (id and type) before the lookup; if no actor matches, the
             // rest of the packet is left unread and nothing changes.
-            short actorId = data.input().readShort();
-            byte actorType = data.input().readByte();
+            short actorId = data.stream().readShort();
+            byte actorType = data.stream().readByte();
             Actor actor;
             if ((actor = Actor.find((int) actorId, actorType)) != null) {
-                byte kind = data.input().readByte();
-                actor.facing = data.input().readByte();
-                actor.stance = data.input().readByte();
-                byte status = data.input().readByte();
-                actor.team = data.input().readByte();
-                actor.title = data.input().readUTF();
+                byte kind = data.stream().readByte();
+                actor.direction = data.stream().readByte();
+                actor.stance = data.stream().readByte();
+                byte status = data.stream().readByte();
+                actor.team = data.stream().readByte();
+                actor.title = data.stream().readUTF();
                 actor.kind = kind;
-                actor.headId = data.input().readShort();
-                actor.maxHp = data.input().readInt();
-                actor.hp = data.input().readInt();
+                actor.headId = data.stream().readShort();
+                actor.maxHp = data.stream().readInt();
+                actor.hp = data.stream().readInt();
                 if (actor.kind == 1) {
                     actor.state = 4;
                 }
@@ -590,8 +588,8 @@ public final class PacketHandler extends BaseHandler {
                 // Kinds 2 and 3 carry an owner, rank, skin and facing instead of the level and
                 // text fields, so the two branches read different layouts.
                 if (actor.kind != 2 && actor.kind != 3) {
-                    if (AppState.mapType == 4) {
-                        actor.path = new PathNode(actor.id, actor.x, actor.y, 0, (byte) actor.dir);
+                    if (Audio.mapType == 4) {
+                        actor.vehicle = new Fighter(actor.id, actor.x, actor.y, 0, (byte) actor.dir);
                         actor.setAnimation(4, 3);
                         actor.walkSpeed = 100;
                         actor.moveMode = 4;
@@ -600,14 +598,14 @@ public final class PacketHandler extends BaseHandler {
                         actor.setAnimation(7, 7);
                         actor.walkSpeed = 26;
                     }
-                    actor.level = data.input().readByte();
+                    actor.level = data.stream().readByte();
                     // This byte is read only to keep the stream aligned; its value is discarded.
-                    data.input().readByte();
+                    data.stream().readByte();
                     if (actorType == 2) {
-                        actor.subtitle = data.input().readUTF();
-                        actor.note = data.input().readUTF();
+                        actor.subtitle = data.stream().readUTF();
+                        actor.note = data.stream().readUTF();
                     }
-                    if (AppState.mapType == 3) {
+                    if (Audio.mapType == 3) {
                         Network.getInstance().sendActorJoin(actorId);
                         actor.resetState();
                     }
@@ -638,16 +636,16 @@ public final class PacketHandler extends BaseHandler {
                     if (actor.kind == 3) {
                         actor.state = 2;
                     }
-                    actor.ownerId = data.input().readShort();
-                    byte rank = data.input().readByte();
-                    short skinId = data.input().readShort();
-                    byte facing = data.input().readByte();
+                    actor.ownerId = data.stream().readShort();
+                    byte rank = data.stream().readByte();
+                    short skinId = data.stream().readShort();
+                    byte facing = data.stream().readByte();
                     actor.setAnimation(2, 2);
-                    actor.facing = facing;
+                    actor.direction = facing;
                     actor.skinId = skinId;
                     actor.setRank(rank);
-                    if (AppState.mapType == 4) {
-                        actor.path = new PathNode(actor.id, actor.x, actor.y, 0, (byte) actor.dir);
+                    if (Audio.mapType == 4) {
+                        actor.vehicle = new Fighter(actor.id, actor.x, actor.y, 0, (byte) actor.dir);
                         actor.moveMode = 4;
                     }
                 }
@@ -661,14 +659,14 @@ public final class PacketHandler extends BaseHandler {
         }
     }
 
-    public static void handleAttack(PacketReader data) {
+    public static void handleAttack(PacketIn data) {
         try {
-            short actorId = data.input().readShort();
+            short actorId = data.stream().readShort();
             // A packet with only the actor id ends here.
-            if (data.input().available() == 0) {
+            if (data.stream().available() == 0) {
                 return;
             }
-            byte action = data.input().readByte();
+            byte action = data.stream().readByte();
             if (actorId == World.session.id) {
                 return;
             }
@@ -682,30 +680,30 @@ public final class PacketHandler extends BaseHandler {
             switch (action) {
                 case 1: {
                     actor.leaveTimer = 8;
-                    if (World.effectsEnabled) {
-                        World.spawnEffect((short) 31, 0, actor.x, actor.y, (byte) actor.dir, null);
+                    if (World.autoSkill) {
+                        World.addSprite((short) 31, 0, actor.x, actor.y, (byte) actor.dir, null);
                     }
                     break;
                 }
                 case 3: {
                     if (actor.kind != 2 && actor.kind != 3) {
                         for (int i = 0; i < World.projectiles.size(); i++) {
-                            PathNode node;
-                            if ((node = (PathNode) World.projectiles.get(i)).ownerId == actor.id) {
+                            Fighter node;
+                            if ((node = (Fighter) World.projectiles.get(i)).itemCode == actor.id) {
                                 // Looks for a link from the current map and warps the actor to the
                                 // projectile's destination x; if none matches, the loop breaks and
                                 // the fallback effect is shown.
-                                for (int j = 0; j < AppState.mapLinks.length; j++) {
-                                    if (AppState.mapLinks[j][0] == Game.map.mapId) {
+                                for (int j = 0; j < Audio.mapLinks.length; j++) {
+                                    if (Audio.mapLinks[j][0] == Game.map.mapId) {
                                         actor.leaveTimer = 80;
-                                        actor.warp((byte) (AppState.mapLinks[j][2] - 1), node.destX, AppState.mapLinks[j][4]);
+                                        actor.warp((byte) (Audio.mapLinks[j][2] - 1), node.destX, Audio.mapLinks[j][4]);
                                         return;
                                     }
                                 }
                                 break;
                             }
                         }
-                        World.spawnEffect((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
+                        World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
                         return;
                     } else {
                         actor.leaveTimer = 80;
@@ -722,12 +720,12 @@ public final class PacketHandler extends BaseHandler {
                         actor.leaveTimer = 10;
                         actor.targetX = Game.map.pixelWidth;
                     } else {
-                        World.spawnEffect((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
+                        World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
                     }
                     break;
                 }
                 default: {
-                    World.spawnEffect((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
+                    World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
                 }
             }
         } catch (Exception e) {
@@ -748,7 +746,7 @@ public final class PacketHandler extends BaseHandler {
         try {
             byte opcode;
             // Opcodes 14, 16 and 20 have no case and are dropped like any other unknown value.
-            switch (opcode = packet.data().readByte()) {
+            switch (opcode = packet.stream().readByte()) {
                 case 1:
                     // The byte passed to loadPotions picks the cache name: 4 stores under
                     // "dataPotion", 8 under "dataPotionClan".
@@ -759,9 +757,9 @@ public final class PacketHandler extends BaseHandler {
                         // Takes every remaining byte of the packet, so this payload must be the
                         // last thing in the packet. The same bytes are parsed and then cached, so
                         // the cache holds exactly what was parsed.
-                        byte[] bytes = new byte[packet.data().available()];
+                        byte[] bytes = new byte[packet.stream().available()];
                         // A single read call is trusted to fill the whole array.
-                        packet.data().read(bytes);
+                        packet.stream().read(bytes);
                         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
                         Item.load(new DataInputStream(in), true);
                         Hud.cache(bytes, "dataAttri");
@@ -776,11 +774,11 @@ public final class PacketHandler extends BaseHandler {
                     // The count is a signed byte, so at most 127 entries fit. A count of 0 or
                     // below yields an empty array (a negative count throws in the array allocation
                     // and lands in the outer catch).
-                    byte count = packet.data().readByte();
+                    byte count = packet.stream().readByte();
                     Audio.rawBytes = new byte[count];
 
                     for (int i = 0; i < count; ++i)
-                        Audio.rawBytes[i] = packet.data().readByte();
+                        Audio.rawBytes[i] = packet.stream().readByte();
 
                     return;
                 case 5:
@@ -788,17 +786,17 @@ public final class PacketHandler extends BaseHandler {
                     return;
                 case 6:
                     try {
-                        byte[] bytes = new byte[packet.data().available()];
-                        packet.data().read(bytes);
-                        Audio.load(new DataInputStream(new ByteArrayInputStream(bytes)), true);
+                        byte[] bytes = new byte[packet.stream().available()];
+                        packet.stream().read(bytes);
+                        Audio.loadMapNames(new DataInputStream(new ByteArrayInputStream(bytes)), true);
                         Hud.cache(bytes, "dataNameMap");
                     } catch (Exception ex) {
                     }
                     return;
                 case 7:
                     try {
-                        byte[] bytes = new byte[packet.data().available()];
-                        packet.data().read(bytes);
+                        byte[] bytes = new byte[packet.stream().available()];
+                        packet.stream().read(bytes);
                         EntityInfo.load(new DataInputStream(new ByteArrayInputStream(bytes)), true);
                         Hud.cache(bytes, "dataNamePotionquest");
                     } catch (Exception ex) {
@@ -806,15 +804,15 @@ public final class PacketHandler extends BaseHandler {
                     return;
                 case 8:
                     // Three shorts read in this fixed order: width, height, seed.
-                    MapConstants.mapWidth = packet.data().readShort();
-                    MapConstants.mapHeight = packet.data().readShort();
-                    MapConstants.mapSeed = packet.data().readShort();
+                    MapConstants.mapWidth = packet.stream().readShort();
+                    MapConstants.mapHeight = packet.stream().readShort();
+                    MapConstants.mapSeed = packet.stream().readShort();
                     return;
                 case 9:
                     try {
-                        byte[] bytes = new byte[packet.data().available()];
-                        packet.data().read(bytes);
-                        Audio.loadItemMap(new DataInputStream(new ByteArrayInputStream(bytes)), true);
+                        byte[] bytes = new byte[packet.stream().available()];
+                        packet.stream().read(bytes);
+                        Audio.loadMapItems(new DataInputStream(new ByteArrayInputStream(bytes)), true);
                         Hud.cache(bytes, "dataItemMap");
                     } catch (Exception ex) {
                     }
@@ -822,20 +820,20 @@ public final class PacketHandler extends BaseHandler {
                 case 10:
                     // Signed byte count, same limits as the other count-prefixed arrays: a value
                     // of 0 gives an empty array.
-                    byte c = packet.data().readByte();
+                    byte c = packet.stream().readByte();
                     Audio.ids = new short[c];
 
                     for (int i = 0; i < c; ++i)
-                        Audio.ids[i] = packet.data().readShort();
+                        Audio.ids[i] = packet.stream().readShort();
 
                     return;
                 case 11:
-                    byte c2 = packet.data().readByte();
+                    byte c2 = packet.stream().readByte();
 
                     for (int i = 0; i < c2; ++i) {
                         // Constructor arguments are read left to right, which fixes the wire
                         // order: byte, UTF string, byte, byte, int, short, byte.
-                        Item item = new Pet(packet.data().readByte(), packet.data().readUTF(), packet.data().readByte(), packet.data().readByte(), packet.data().readInt(), packet.data().readShort(), packet.data().readByte());
+                        Item item = new Pet(packet.stream().readByte(), packet.stream().readUTF(), packet.stream().readByte(), packet.stream().readByte(), packet.stream().readInt(), packet.stream().readShort(), packet.stream().readByte());
                         // The key is turned into its string form for the map key, so a repeated
                         // key replaces the earlier entry.
                         Item.catalog.put(item.key + "", item);
@@ -847,15 +845,15 @@ public final class PacketHandler extends BaseHandler {
                     return;
                 case 12:
                     try {
-                        byte[] bytes = new byte[packet.data().available()];
-                        packet.data().read(bytes);
+                        byte[] bytes = new byte[packet.stream().available()];
+                        packet.stream().read(bytes);
                         UpgradeData.load(new DataInputStream(new ByteArrayInputStream(bytes)), true);
                         Hud.cache(bytes, "dataUpgradeSave");
                     } catch (Exception ex) {
                     }
                     return;
                 case 13:
-                    byte l = packet.data().readByte();
+                    byte l = packet.stream().readByte();
                     // Each row is a fixed 6 shorts, so the packet carries l * 6 shorts after the
                     // count. For example, l = 2 means 12 shorts, or 24 bytes.
                     Audio.pairs = new short[l][];
@@ -864,7 +862,7 @@ public final class PacketHandler extends BaseHandler {
                         Audio.pairs[i] = new short[6];
 
                         for (int j = 0; j < Audio.pairs[i].length; ++j)
-                            Audio.pairs[i][j] = packet.data().readShort();
+                            Audio.pairs[i][j] = packet.stream().readShort();
                     }
 
                     return;
@@ -874,8 +872,8 @@ public final class PacketHandler extends BaseHandler {
                     return;
                 case 15:
                     try {
-                        byte[] bytes = new byte[packet.data().available()];
-                        packet.data().read(bytes);
+                        byte[] bytes = new byte[packet.stream().available()];
+                        packet.stream().read(bytes);
                         MonData.load(new DataInputStream(new ByteArrayInputStream(bytes)), true);
                         Hud.cache(bytes, "dataMon");
                     } catch (Exception ex) {
@@ -883,55 +881,55 @@ public final class PacketHandler extends BaseHandler {
                     }
                     return;
                 case 17:
-                    long serverTime = packet.data().readLong();
+                    long serverTime = packet.stream().readLong();
                     // The offset is server time minus the local base. For example, a server time
                     // of 10_500 against a base of 10_000 gives an offset of 500.
-                    Game.timeOffset = serverTime - Game.baseTime;
+                    Game.timeOffset = serverTime - Game.time;
                     return;
                 case 18:
                     loadPotions(packet, (byte) 8);
                     return;
                 case 19:
-                    byte count19 = packet.data().readByte();
+                    byte count19 = packet.stream().readByte();
                     ListPanel.itemsA = new short[count19];
 
                     for (int i = 0; i < count19; ++i)
-                        ListPanel.itemsA[i] = packet.data().readShort();
+                        ListPanel.itemsA[i] = packet.stream().readShort();
 
                     // The second list reuses the count variable and has its own count byte on the
                     // wire right after the first list's shorts.
-                    count19 = packet.data().readByte();
+                    count19 = packet.stream().readByte();
                     ListPanel.itemsB = new short[count19];
 
                     for (int i = 0; i < count19; ++i)
-                        ListPanel.itemsB[i] = packet.data().readShort();
+                        ListPanel.itemsB[i] = packet.stream().readShort();
 
                     return;
                 case 21:
-                    byte flag21 = packet.data().readByte();
+                    byte flag21 = packet.stream().readByte();
 
                     // Any nonzero flag sets the level to 12. Both branches reset BarDraw.
                     if (flag21 == 0) {
                         World.shakeLevel = 0;
-                        BarDraw.reset();
+                        BarDraw.layoutControls();
                     } else {
                         World.shakeLevel = 12;
-                        BarDraw.reset();
+                        BarDraw.layoutControls();
                     }
 
                     return;
                 case 22:
-                    byte flag22 = packet.data().readByte();
+                    byte flag22 = packet.stream().readByte();
 
                     // Only 1 and 0 are acted on, and they touch two different fields: 1 sets
                     // flagA, 0 clears flagB. Other values do nothing.
                     if (flag22 == 1) {
-                        World.flagA = true;
+                        World.soundOn = true;
                         return;
                     }
 
                     if (flag22 == 0) {
-                        World.flagB = false;
+                        World.vibrateOn = false;
                         return;
                     }
 
@@ -952,8 +950,8 @@ public final class PacketHandler extends BaseHandler {
     private static void loadCharPart(PacketIn packet) {
 
         try {
-            byte[] bytes = new byte[packet.data().available()];
-            packet.data().read(bytes);
+            byte[] bytes = new byte[packet.stream().available()];
+            packet.stream().read(bytes);
             CharPart.load(new DataInputStream(new ByteArrayInputStream(bytes)), 1);
             Hud.cache(bytes, "dataCharPart");
         } catch (Exception ex) {
@@ -968,8 +966,8 @@ public final class PacketHandler extends BaseHandler {
     private static void loadPotions(PacketIn packet, byte med) {
 
         try {
-            byte[] bytes = new byte[packet.data().available()];
-            packet.data().read(bytes);
+            byte[] bytes = new byte[packet.stream().available()];
+            packet.stream().read(bytes);
             Consumable.load(new DataInputStream(new ByteArrayInputStream(bytes)), true, med);
             if (med == 4) {
                 Hud.cache(bytes, "dataPotion");
@@ -993,7 +991,7 @@ public final class PacketHandler extends BaseHandler {
             // Reset before the loop so the slots start at 0 on every reload.
             lastPosX = 0;
             Hero.inventory.clear();
-            byte count = packet.data().readByte();
+            byte count = packet.stream().readByte();
 
             for (int i = 0; i < count; ++i) {
                 CharacterClass item = readItem(packet);
@@ -1004,12 +1002,12 @@ public final class PacketHandler extends BaseHandler {
                 }
             }
 
-            // The list is replaced with the result of Item.copy after filling, so anything still
+            // The list is replaced with the result of Item.sort after filling, so anything still
             // holding the old list no longer sees the inventory.
-            Hero.inventory = Item.copy(Hero.inventory);
+            Hero.inventory = Item.sort(Hero.inventory);
             // Sent after the inventory is rebuilt and before the dirty check, whatever that check
             // finds.
-            Network.get().send((byte) 0, (byte) 0, null);
+            Network.getInstance().send((byte) 0, (byte) 0, null);
             Hero.dirty = false;
 
             // The scan stops at the first top-level item that is not kind 3, or is checked while
@@ -1037,23 +1035,23 @@ public final class PacketHandler extends BaseHandler {
         CharacterClass item = null;
 
         try {
-            item = new CharacterClass(packet.data().readShort(), packet.data().readShort(), packet.data().readShort(), packet.data().readByte(), packet.data().readByte(), packet.data().readUTF(), packet.data().readShort(), packet.data().readShort(), (short) 0);
-            item.init(packet.data().readByte(), packet.data().readShort(), packet.data().readInt(), packet.data().readShort(), packet.data().readInt(), packet.data().readByte(), packet.data().readUTF(), packet.data().readByte(), packet.data().readShort(), packet.data().readByte());
+            item = new CharacterClass(packet.stream().readShort(), packet.stream().readShort(), packet.stream().readShort(), packet.stream().readByte(), packet.stream().readByte(), packet.stream().readUTF(), packet.stream().readShort(), packet.stream().readShort(), (short) 0);
+            item.init(packet.stream().readByte(), packet.stream().readShort(), packet.stream().readInt(), packet.stream().readShort(), packet.stream().readInt(), packet.stream().readByte(), packet.stream().readUTF(), packet.stream().readByte(), packet.stream().readShort(), packet.stream().readByte());
             // Cleared before filling so that whatever the constructor put in the list is not kept.
             item.items.clear();
-            byte count = packet.data().readByte();
+            byte count = packet.stream().readByte();
 
             for (int i = 0; i < count; ++i) {
-                ItemRef shopItem = new ItemRef(packet.data().readByte(), packet.data().readShort());
+                ItemRef shopItem = new ItemRef(packet.stream().readByte(), packet.stream().readShort());
                 item.items.add(shopItem);
             }
 
-            item.count = packet.data().readByte();
+            item.count = packet.stream().readByte();
             // A positive count is followed by two shorts that are read and discarded. They must
             // still be consumed to keep the stream in step.
             if (item.count > 0) {
-                packet.data().readShort();
-                packet.data().readShort();
+                packet.stream().readShort();
+                packet.stream().readShort();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1073,8 +1071,8 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            short id = packet.data().readShort();
-            short key2 = packet.data().readShort();
+            short id = packet.stream().readShort();
+            short key2 = packet.stream().readShort();
             // Type 1 is looked up with the same id to mark any existing actor visible before the
             // new spawn is created.
             Actor npc = Actor.find(id, (byte) 1);
@@ -1085,18 +1083,18 @@ public final class PacketHandler extends BaseHandler {
 
             // The two inline shorts are read after key2, between the lookup and the spawn. If the
             // spawn returns null, the remaining fields are left unread.
-            Actor obj = Entity.spawn(id, packet.data().readShort(), packet.data().readShort(), key2);
+            Actor obj = Entity.spawn(id, packet.stream().readShort(), packet.stream().readShort(), key2);
             if (obj == null) {
                 return;
             }
 
-            obj.level = packet.data().readShort();
-            obj.posX = packet.data().readInt();
-            obj.targetX = packet.data().readInt();
-            short uin = packet.data().readShort();
-            obj.owner = new Character((short) -1, uin);
-            obj.mapIndex = packet.data().readShort();
-            obj.faction = packet.data().readByte();
+            obj.level = packet.stream().readShort();
+            obj.x = packet.stream().readInt();
+            obj.targetX = packet.stream().readInt();
+            short uin = packet.stream().readShort();
+            obj.owner = new SlotItem((short) -1, uin);
+            obj.mapIndex = packet.stream().readShort();
+            obj.faction = packet.stream().readByte();
             obj.active = true;
             World.addActor(obj);
         } catch (Exception ex) {
@@ -1115,15 +1113,15 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            Actor obj = Actor.find(packet.data().readShort(), packet.data().readByte());
+            Actor obj = Actor.find(packet.stream().readShort(), packet.stream().readByte());
             if (obj == null) {
                 return;
             }
 
-            obj.posX = packet.data().readInt();
-            obj.posY = packet.data().readInt();
-            short uin = packet.data().readShort();
-            byte type = packet.data().readByte();
+            obj.x = packet.stream().readInt();
+            obj.y = packet.stream().readInt();
+            short uin = packet.stream().readShort();
+            byte type = packet.stream().readByte();
             if (type <= 0) {
                 return;
             }
@@ -1131,12 +1129,12 @@ public final class PacketHandler extends BaseHandler {
             EntityList list = new EntityList();
 
             for (int i = 0; i < type; ++i) {
-                short key = packet.data().readShort();
-                byte key2 = packet.data().readByte();
+                short key = packet.stream().readShort();
+                byte key2 = packet.stream().readByte();
                 SpawnEntry stat = new SpawnEntry(key, key2);
-                int x = packet.data().readInt();
-                int y = packet.data().readInt();
-                byte points = packet.data().readByte();
+                int x = packet.stream().readInt();
+                int y = packet.stream().readInt();
+                byte points = packet.stream().readByte();
                 // Each point is three shorts (x, y, speed) widened to int. For example, 3 points
                 // take 18 bytes.
                 stat.xs = new int[points];
@@ -1144,9 +1142,9 @@ public final class PacketHandler extends BaseHandler {
                 stat.speeds = new int[points];
 
                 for (int j = 0; j < points; ++j) {
-                    stat.xs[j] = packet.data().readShort();
-                    stat.ys[j] = packet.data().readShort();
-                    stat.speeds[j] = packet.data().readShort();
+                    stat.xs[j] = packet.stream().readShort();
+                    stat.ys[j] = packet.stream().readShort();
+                    stat.speeds[j] = packet.stream().readShort();
                 }
 
                 // The position is set only after the path arrays are filled.
@@ -1158,7 +1156,7 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            obj.setSprites(new Character((short) -1, uin), list);
+            obj.setSprites(new SlotItem((short) -1, uin), list);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1171,7 +1169,7 @@ public final class PacketHandler extends BaseHandler {
     public static void applyObjectRemove(PacketIn packet) {
 
         try {
-            short key = packet.data().readShort();
+            short key = packet.stream().readShort();
             Entity obj = (Entity) Actor.find(key, (byte) 1);
             if (obj == null || obj.isDead()) {
                 return;
@@ -1202,13 +1200,13 @@ public final class PacketHandler extends BaseHandler {
     public static void applyObjectDie(PacketIn packet) {
 
         try {
-            short key = packet.data().readShort();
+            short key = packet.stream().readShort();
             // The killer is identified by key/key2 and the victim by key3/key4. All five fields
             // are read before either lookup.
-            byte key2 = packet.data().readByte();
-            short key3 = packet.data().readShort();
-            byte key4 = packet.data().readByte();
-            short rank = packet.data().readShort();
+            byte key2 = packet.stream().readByte();
+            short key3 = packet.stream().readShort();
+            byte key4 = packet.stream().readByte();
+            short rank = packet.stream().readShort();
             Actor obj = Actor.find(key3, key4);
             Actor killer = Actor.find(key, key2);
 
@@ -1224,7 +1222,7 @@ public final class PacketHandler extends BaseHandler {
             // Builds a string and throws it away; it has no effect.
             new StringBuffer("objdie=").append(obj.name).toString();
             // Set before setKiller, so the early returns below still leave both changes applied.
-            obj.posX = 0;
+            obj.x = 0;
             obj.setKiller(killer);
 
             if (obj == World.session || obj.status == 0 && MathUtil.roll(3) == 0) {
@@ -1247,14 +1245,14 @@ public final class PacketHandler extends BaseHandler {
     public static void applyObjectPosition(PacketIn packet) {
 
         try {
-            Actor obj = Actor.find(packet.data().readShort(), packet.data().readByte());
+            Actor obj = Actor.find(packet.stream().readShort(), packet.stream().readByte());
 
             if (obj == null || obj.isDead()) {
                 return;
             }
 
-            obj.targetX = packet.data().readInt();
-            obj.targetY = packet.data().readInt();
+            obj.targetX = packet.stream().readInt();
+            obj.targetY = packet.stream().readInt();
             obj.refresh();
         } catch (Exception ex) {
         }
@@ -1263,27 +1261,27 @@ public final class PacketHandler extends BaseHandler {
     public static void applyExpGain(PacketIn packet) {
 
         try {
-            short key = packet.data().readShort();
+            short key = packet.stream().readShort();
             Actor obj = Actor.find(key, (byte) 0);
 
             if (obj == null || obj.isDead()) {
                 return;
             }
 
-            obj.xp = packet.data().readShort();
-            int gained = packet.data().readInt();
+            obj.xp = packet.stream().readShort();
+            int gained = packet.stream().readInt();
 
             // The float text shows when the xp display is off, or always for the session hero.
-            if (!Game.showXp || obj == World.session) {
-                World.addFloatText(gained + "xp", obj.screenX, obj.screenY - obj.screenOffset, (byte) 1);
+            if (!Game.multiplayer || obj == World.session) {
+                World.addFloatingText(gained + "xp", obj.screenX, obj.screenY - obj.screenOffset, (byte) 1);
             }
 
-            if (obj != World.session || !World.xpPopups) {
+            if (obj != World.session || !World.lowDetail) {
                 return;
             }
 
             // The panel line is added only for the session hero, and only when xpPopups is on.
-            Game.panel.addLine(Strings.xpTitle, "+Xp: ", gained + "", (byte) 1, false);
+            Game.chatPanel.addMessage(Strings.xpTitle, "+Xp: ", gained + "", (byte) 1, false);
         } catch (Exception ex) {
         }
     }
@@ -1291,8 +1289,8 @@ public final class PacketHandler extends BaseHandler {
     public static void applyCounters(PacketIn packet) {
 
         try {
-            Audio.firstCounter = packet.data().readInt();
-            Audio.secondCounter = packet.data().readInt();
+            Audio.firstCounter = packet.stream().readInt();
+            Audio.secondCounter = packet.stream().readInt();
         } catch (Exception ex) {
         }
     }
@@ -1307,16 +1305,16 @@ public final class PacketHandler extends BaseHandler {
         try {
             if (World.session == null) {
                 World.session = new Hero();
-                Hud.remember(Game.loader.assets.open(), Game.loader.streams.open());
+                Hud.remember(Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
                 World.units.add(World.session);
-                Game.panel.log.clear();
+                Game.chatPanel.log.clear();
                 Hero.skillsA.clear();
                 Hero.quickSlots = new short[0];
                 Game.scene.frame = 0;
                 Game.scene.reset();
                 Game.scene.sceneData.reset();
-                BarDraw.labelBar.reset();
-                BarDraw.iconBar.reset();
+                BarDraw.primary.reset();
+                BarDraw.secondary.reset();
                 BarDraw.cursorX = null;
                 BarDraw.cursorY = null;
                 Hero.skillsC.clear();
@@ -1332,10 +1330,10 @@ public final class PacketHandler extends BaseHandler {
                 Ability.slotC.set(0);
                 Ability.slotD.set(0);
                 World.focusIndex = -1;
-                World.eventQueue = null;
-                Game.panel.addLine(Strings.emptyTitle, "", Strings.emptySubtitle, (byte) 1, false);
-                Game.panel.setTab(0);
-                Game.panel.refresh();
+                World.touchControls = null;
+                Game.chatPanel.addMessage(Strings.emptyTitle, "", Strings.emptySubtitle, (byte) 1, false);
+                Game.chatPanel.setTab(0);
+                Game.chatPanel.refresh();
                 World.pressCount = 0;
                 InventoryPanel.initialized = false;
                 Hero.autoMove = true;
@@ -1344,73 +1342,73 @@ public final class PacketHandler extends BaseHandler {
                 Hero.targetMode = 0;
                 Hero.lastTarget = -1;
                 World.session.pathTarget = null;
-                Game.pendingTarget = null;
+                Game.dialog = null;
                 Route.current = null;
                 Hero.setAutoAttack(false);
                 // Requests 0/1 to 0/5 go out in this order, once per session creation.
-                Network.get().send((byte) 0, (byte) 1, null);
-                Network.get().send((byte) 0, (byte) 2, null);
-                Network.get().send((byte) 0, (byte) 3, null);
-                Network.get().send((byte) 0, (byte) 4, null);
-                Network.get().send((byte) 0, (byte) 5, null);
+                Network.getInstance().send((byte) 0, (byte) 1, null);
+                Network.getInstance().send((byte) 0, (byte) 2, null);
+                Network.getInstance().send((byte) 0, (byte) 3, null);
+                Network.getInstance().send((byte) 0, (byte) 4, null);
+                Network.getInstance().send((byte) 0, (byte) 5, null);
 
                 if (Hero.entryMode == 1) {
-                    BarDraw.show(Strings.configTitle, AppConfig.dialogStyle);
+                    BarDraw.showMessage(Strings.configTitle, Fonts.toast);
                 }
             }
 
-            World.session.actorId = packet.data().readShort();
-            World.session.name = packet.data().readUTF();
+            World.session.actorId = packet.stream().readShort();
+            World.session.name = packet.stream().readUTF();
             Hud.setTitle(World.session.name);
-            World.session.targetX = packet.data().readInt();
-            World.session.targetY = packet.data().readInt();
-            World.session.posX = packet.data().readInt();
-            World.session.posY = packet.data().readInt();
-            World.session.level = packet.data().readShort();
-            World.session.xp = packet.data().readShort();
-            World.session.kind = packet.data().readByte();
+            World.session.targetX = packet.stream().readInt();
+            World.session.targetY = packet.stream().readInt();
+            World.session.x = packet.stream().readInt();
+            World.session.y = packet.stream().readInt();
+            World.session.level = packet.stream().readShort();
+            World.session.xp = packet.stream().readShort();
+            World.session.kind = packet.stream().readByte();
             World.session.active = true;
-            World.session.rank = packet.data().readInt();
-            Hero.moveStep = packet.data().readShort();
-            World.session.moveType = packet.data().readByte();
+            World.session.rank = packet.stream().readInt();
+            Hero.moveStep = packet.stream().readShort();
+            World.session.moveType = packet.stream().readByte();
             // A byte read only to skip it, which keeps the following fields aligned.
-            packet.data().readByte();
-            Hero.tier = packet.data().readByte();
+            packet.stream().readByte();
+            Hero.tier = packet.stream().readByte();
             Hero.bonusA = 0;
             // Class data sits in the middle of this packet, so it must be read here before the
             // hero level.
             readCharClasses(packet);
-            Hero.level = packet.data().readShort();
-            byte pressLen = packet.data().readByte();
+            Hero.level = packet.stream().readShort();
+            byte pressLen = packet.stream().readByte();
             // Both arrays share one length byte, and all press counts come before all last-pressed
             // values.
             Hero.pressCounts = new byte[pressLen];
             Hero.lastPressed = new byte[pressLen];
 
             for (int i = 0; i < Hero.pressCounts.length; ++i)
-                Hero.pressCounts[i] = packet.data().readByte();
+                Hero.pressCounts[i] = packet.stream().readByte();
 
             for (int i = 0; i < Hero.lastPressed.length; ++i)
-                Hero.lastPressed[i] = packet.data().readByte();
+                Hero.lastPressed[i] = packet.stream().readByte();
 
             World.session.stats.clear();
-            byte count = packet.data().readByte();
+            byte count = packet.stream().readByte();
 
             for (int i = 0; i < count; ++i) {
-                ItemRef item = new ItemRef(packet.data().readByte(), packet.data().readInt());
+                ItemRef item = new ItemRef(packet.stream().readByte(), packet.stream().readInt());
                 World.session.stats.add(item);
 
                 // Row 0 of tileWeights holds stat ids and row 1 receives the matching values.
                 // Stats with no matching id are kept in stats only.
                 for (int j = 0; j < Hero.tileWeights[0].length; ++j) {
                     if (item.id == Hero.tileWeights[0][j]) {
-                        Hero.tileWeights[1][j] = item.count;
+                        Hero.tileWeights[1][j] = item.value;
                     }
                 }
 
                 // Stat id 25 also feeds bonusA, truncated to a short.
                 if (item.id == 25) {
-                    Hero.bonusA = (short) item.count;
+                    Hero.bonusA = (short) item.value;
                 }
             }
 
@@ -1435,18 +1433,18 @@ public final class PacketHandler extends BaseHandler {
     public static void readCharClasses(PacketIn packet) {
 
         try {
-            byte count = packet.data().readByte();
+            byte count = packet.stream().readByte();
             ArrayFactory[] classes = new ArrayFactory[count];
 
             for (int i = 0; i < count; ++i) {
-                String na = packet.data().readUTF();
-                short cl = packet.data().readShort();
-                short ty = packet.data().readShort();
-                byte count2 = packet.data().readByte();
+                String na = packet.stream().readUTF();
+                short cl = packet.stream().readShort();
+                short ty = packet.stream().readShort();
+                byte count2 = packet.stream().readByte();
                 ItemRef[] d = new ItemRef[count2];
 
                 for (int j = 0; j < d.length; ++j) {
-                    d[j] = new ItemRef(packet.data().readByte(), packet.data().readInt());
+                    d[j] = new ItemRef(packet.stream().readByte(), packet.stream().readInt());
                 }
 
                 classes[i] = new ArrayFactory((byte) i, cl, ty, na, d);
@@ -1460,27 +1458,27 @@ public final class PacketHandler extends BaseHandler {
     public final void applyNpcDialog(PacketIn packet) {
 
         // In the lobby state nothing is read; only the pending fields are cleared.
-        if (Game.state == Game.STATE_LOBBY) {
-            Game.pending = null;
-            Game.pendingAux = null;
+        if (Game.currentScreen == Game.loginForm) {
+            Game.dialog = null;
+            Game.alert = null;
         } else {
             try {
-                dialogId = packet.data().readShort();
-                byte mode = packet.data().readByte();
-                String npcName = packet.data().readUTF();
-                String npcMsg = packet.data().readUTF();
+                dialogId = packet.stream().readShort();
+                byte mode = packet.stream().readByte();
+                String npcName = packet.stream().readUTF();
+                String npcMsg = packet.stream().readUTF();
                 EntityList buttons = new EntityList();
-                int b = packet.data().readByte();
+                int b = packet.stream().readByte();
 
                 int bt;
                 for (bt = 0; bt < b; ++bt) {
-                    String btn = packet.data().readUTF();
-                    byte btnType = packet.data().readByte();
+                    String btn = packet.stream().readUTF();
+                    byte btnType = packet.stream().readByte();
                     Button button = new Button(btn, 0, btnType, this);
                     byte i;
 
                     // A negative byte means the button has no item.
-                    if ((i = packet.data().readByte()) >= 0) {
+                    if ((i = packet.stream().readByte()) >= 0) {
                         button.setItem(new Item((byte) 100, i, (short) 0));
                     }
 
@@ -1490,14 +1488,14 @@ public final class PacketHandler extends BaseHandler {
                 // Modes 0 and 2 show a menu that differs only in the boolean flag. Mode 1 opens a
                 // chat screen and never uses the buttons. Any other mode shows nothing.
                 if (mode == 0) {
-                    Game.showMenu(npcMsg, buttons, true);
+                    Game.showDialog(npcMsg, buttons, true);
                 } else if (mode == 1) {
-                    ChatScreen chat;
-                    (chat = new ChatScreen()).setup(npcMsg, npcName);
-                    Game.openScreen(chat);
+                    BasePanel chat;
+                    (chat = new BasePanel()).setup(npcMsg, npcName);
+                    Game.showScreen(chat);
                 } else {
                     if (mode == 2) {
-                        Game.showMenu(npcMsg, buttons, false);
+                        Game.showDialog(npcMsg, buttons, false);
                     }
                 }
             } catch (Exception ex) {
@@ -1515,33 +1513,33 @@ public final class PacketHandler extends BaseHandler {
 	public static void handleSpawn(PacketIn packet) {
 		try {
 			EntityList list = new EntityList();
-			int count = packet.input().readByte();
+			int count = packet.stream().readByte();
 			for (int i = 0; i < count; i++) {
-				short rate = packet.input().readShort();
-				byte spriteId = packet.input().readByte();
-				short itemId = packet.input().readShort();
-				byte quality = packet.input().readByte();
-				String name = packet.input().readUTF();
+				short rate = packet.stream().readShort();
+				byte spriteId = packet.stream().readByte();
+				short itemId = packet.stream().readShort();
+				byte quality = packet.stream().readByte();
+				String name = packet.stream().readUTF();
 				Item item = new Item(spriteId, rate, itemId, name, (byte) 0);
 				item.quality = quality;
 				list.add(item);
 			}
-			short actorA = packet.input().readShort();
-			byte byteVal = packet.input().readByte();
-			short actorB = packet.input().readShort();
+			short actorA = packet.stream().readShort();
+			byte byteVal = packet.stream().readByte();
+			short actorB = packet.stream().readShort();
 			int posX = 0;
 			int posY = 0;
 			// The drop is anchored at the first actor if it exists, otherwise at the second actor
 			// looked up with type 0.
 			Actor entityNpc = Actor.find((int) actorA, byteVal);
 			if (entityNpc != null) {
-				posX = entityNpc.posX;
-				posY = entityNpc.posY;
+				posX = entityNpc.x;
+				posY = entityNpc.y;
 			} else {
 				Actor entityActor = Actor.find(actorB, (byte) 0);
 				if (entityActor != null) {
-					posX = entityActor.posX;
-					posY = entityActor.posY;
+					posX = entityActor.x;
+					posY = entityActor.y;
 				}
 			}
 			// Position (0,0) is treated as "no anchor found", so the whole drop is ignored.
@@ -1552,7 +1550,7 @@ public final class PacketHandler extends BaseHandler {
 			if (list.size() <= 3) {
 				for (int i = 0; i < list.size(); i++) {
 					Item drop = (Item) list.get(i);
-					World.addItem(new MapItem(drop.itemId, drop.spriteId,
+					World.addActor(new MapItem(drop.iconId, drop.type,
 							drop.name, posX, posY, drop.count,
 							drop.quality));
 				}
@@ -1585,7 +1583,7 @@ public final class PacketHandler extends BaseHandler {
 				Item drop = (Item) list.get(i);
 				// This overload also takes a destination, so each item starts at the anchor and
 				// ends at the anchor plus the ring offset.
-				World.addItem(new MapItem(drop.itemId, drop.spriteId, drop.name, posX, posY, drop.count, drop.quality, posX + dx, posY + dy));
+				World.addActor(new MapItem(drop.iconId, drop.type, drop.name, posX, posY, drop.count, drop.quality, posX + dx, posY + dy));
 				angleRad += stepDeg;
 			}
 		} catch (Exception e) {
@@ -1597,9 +1595,9 @@ public final class PacketHandler extends BaseHandler {
 		try {
 			// All three fields are read before any early return, so the packet is always fully
 			// consumed.
-			short actorA = packet.input().readShort();
-			byte targetType = packet.input().readByte();
-			short targetId = packet.input().readShort();
+			short actorA = packet.stream().readShort();
+			byte targetType = packet.stream().readByte();
+			short targetId = packet.stream().readShort();
 			Actor carrier = (MapItem) Actor.find((int) actorA, targetType);
 			if (carrier == null || carrier.isDead()) {
 				return;
@@ -1618,18 +1616,18 @@ public final class PacketHandler extends BaseHandler {
 			}
 			// Hit text appears for every target when offline, but only for the local player when
 			// connected.
-			if (!Game.connected || target == World.session) {
+			if (!Game.multiplayer || target == World.session) {
 				if (carrier.kind == 4
 						&& carrier.level == 5) {
-					World.addFloatingText(carrier.imageId, target.posX, target.posY
+					World.addFloatingText(carrier.imageId, target.x, target.y
 							- target.height / 2, (byte) 10,
 							BaseHandler.defaultFont, 0);
 				} else if ((carrier.kind != 3 && carrier.kind != 4)
 						|| carrier.level <= 0) {
-					World.addHitText(carrier.imageId, target.posX, target.posY
+					World.addFloatingText(carrier.imageId, target.x, target.y
 							- target.height / 2, (byte) 5);
 				} else {
-					World.addHitText(carrier.imageId, target.posX, target.posY
+					World.addFloatingText(carrier.imageId, target.x, target.y
 							- target.height / 2, (byte) (-carrier.level));
 				}
 			}
@@ -1646,15 +1644,15 @@ public final class PacketHandler extends BaseHandler {
 					EntityInfo candidate = (EntityInfo) Hero.bag.get(i);
 					// Among active entries (state 1), the one with the lowest rank wins, and a
 					// later entry wins a tie. Rank 1 ends the search at once.
-					if (candidate.state == 1
-							&& (checked == null || checked.rank >= candidate.rank)) {
-						for (int j = 0; j < candidate.goals.size(); j++) {
-							EntityAttribute attribute = (EntityAttribute) candidate.goals.get(j);
+					if (candidate.status == 1
+							&& (checked == null || checked.priority >= candidate.priority)) {
+						for (int j = 0; j < candidate.conditions.size(); j++) {
+							EntityAttribute attribute = (EntityAttribute) candidate.conditions.get(j);
 							if (attribute.type == 2
 									&& attribute.targetId == skillId
-									&& attribute.progress < attribute.max) {
+									&& attribute.progress < attribute.goal) {
 								checked = candidate;
-								if (candidate.rank == 1) {
+								if (candidate.priority == 1) {
 									perfectionMode = true;
 								}
 								break;
@@ -1665,11 +1663,11 @@ public final class PacketHandler extends BaseHandler {
 				if (checked != null) {
 					// Exactly one matching goal is advanced by one, the first unfinished one in
 					// list order.
-					for (int i = 0; i < checked.goals.size(); i++) {
-						EntityAttribute attribute = (EntityAttribute) checked.goals.get(i);
+					for (int i = 0; i < checked.conditions.size(); i++) {
+						EntityAttribute attribute = (EntityAttribute) checked.conditions.get(i);
 						if (attribute.type == 2
 								&& attribute.targetId == skillId
-								&& attribute.progress < attribute.max) {
+								&& attribute.progress < attribute.goal) {
 							attribute.progress++;
 							return;
 						}
@@ -1683,20 +1681,20 @@ public final class PacketHandler extends BaseHandler {
 	public static void handleStatusChange(PacketIn packet) {
 		try {
 			// Outside mode 7 the packet body is left unread.
-			if (AppState.mode != 7) {
+			if (Audio.mapType != 7) {
 				return;
 			}
-			short actorA = packet.input().readShort();
-			byte entityType = packet.input().readByte();
-			byte skillId = packet.input().readByte();
+			short actorA = packet.stream().readShort();
+			byte entityType = packet.stream().readByte();
+			byte skillId = packet.stream().readByte();
 			Actor actor = (MapItem) Actor
 					.find((int) actorA, entityType);
 			if (actor == null || actor.isDead()) {
 				return;
 			}
-			Perk status = null;
-			for (int i = 0; i < World.actors.size(); i++) {
-				Perk candidate = (Perk) World.actors
+			StatusPanel status = null;
+			for (int i = 0; i < World.hud.size(); i++) {
+				StatusPanel candidate = (StatusPanel) World.hud
 						.get(i);
 				if (candidate.id == skillId) {
 					status = candidate;
@@ -1715,8 +1713,8 @@ public final class PacketHandler extends BaseHandler {
 
 	public static void handleKnockout(PacketIn packet) {
 		try {
-			short actorA = packet.input().readShort();
-			byte byteVal = packet.input().readByte();
+			short actorA = packet.stream().readShort();
+			byte byteVal = packet.stream().readByte();
 			Actor actor = Actor.find((int) actorA, byteVal);
 			// The local player's own actor is never knocked out by this packet.
 			if (actor == World.session) {
@@ -1739,13 +1737,13 @@ public final class PacketHandler extends BaseHandler {
 	 */
 	private void applyUpdate(PacketIn packet, EntityList list, byte slotType) {
 		try {
-			byte opCode = packet.input().readByte();
-			byte category = packet.input().readByte();
+			byte opCode = packet.stream().readByte();
+			byte category = packet.stream().readByte();
 			if (opCode == 0) {
 				// The old entries are dropped before the count is read. For a category not handled
 				// below, the category ends up empty and no entries are read.
 				Item.removeCategory(category, list);
-				int count = packet.input().readByte();
+				int count = packet.stream().readByte();
 				if (category == 4
 						|| category == 8) {
 					for (int i = 0; i < count; i++) {
@@ -1803,7 +1801,7 @@ public final class PacketHandler extends BaseHandler {
 				if (newItem != null) {
 					// Matching is by category and item id. An existing entry keeps its list
 					// position.
-					Item existing = Item.find(category, newItem.itemId, list);
+					Item existing = Item.find(category, newItem.id, list);
 					if (existing == null) {
 						list.add(newItem);
 					} else {
@@ -1812,7 +1810,7 @@ public final class PacketHandler extends BaseHandler {
 				}
 				UiState.pendingSync = true;
 			} else if (opCode == 2) {
-				short itemRef = packet.input().readShort();
+				short itemRef = packet.stream().readShort();
 				Item toRemove = Item.find(category, itemRef, list);
 				if (toRemove != null) {
 					// The removed entry is zeroed and marked before it leaves the list, so any
@@ -1828,7 +1826,7 @@ public final class PacketHandler extends BaseHandler {
 						for (int j = 0; j < Hero.slots[i].length; j++) {
 							TargetSelector slot = Hero.slots[i][j];
 							if (slot.currentView != null
-									&& slot.currentView.itemId == itemRef) {
+									&& slot.currentView.id == itemRef) {
 								slot.currentView = null;
 							}
 						}
@@ -1837,28 +1835,28 @@ public final class PacketHandler extends BaseHandler {
 			} else if (opCode == 3) {
 				// hp and mp are read for every slot type, but only slotType 100 carries the rest
 				// of the stat block. exp is always the last field.
-				long hpNow = packet.input().readLong();
-				int mpNow = packet.input().readInt();
+				long hpNow = packet.stream().readLong();
+				int mpNow = packet.stream().readInt();
 				if (slotType == 100) {
-					short comboANow = packet.input().readShort();
+					short comboANow = packet.stream().readShort();
 					short diffA = comboANow;
 					int diffB = mpNow;
 					long diffC = hpNow;
 					// Old values are compared before they are overwritten below, so this block
 					// must run first. Only decreases show floating text.
 					if (World.session.hp > diffC) {
-						if (Game.mode == Game.MODE_SOLO
-								|| Game.mode == Game.party) {
+						if (Game.currentScreen == Game.menuScreen
+								|| Game.currentScreen == Game.party) {
 							FloatingText.add("-"
 									+ (World.session.hp - diffC),
 									Panel.offsetX - 20,
 									Panel.offsetY + 10, (byte) 10,
 									BaseHandler.defaultFont,
 									0);
-						} else if (Game.mode == Game.MODE_GUEST) {
+						} else if (Game.currentScreen == Game.playScreen) {
 							World.addFloatingText("-"
 									+ (World.session.hp - diffC),
-									World.session.posX, World.session.posY
+									World.session.x, World.session.y
 											- World.session.height,
 									(byte) 10,
 									BaseHandler.defaultFont,
@@ -1866,17 +1864,17 @@ public final class PacketHandler extends BaseHandler {
 						}
 					}
 					if (World.session.mp > diffB) {
-						if (Game.mode == Game.MODE_SOLO
-								|| Game.mode == Game.party) {
+						if (Game.currentScreen == Game.menuScreen
+								|| Game.currentScreen == Game.party) {
 							FloatingText.add("-"
 									+ (World.session.mp - diffB),
 									Panel.offsetX - 20,
 									Panel.offsetY + 23, (byte) 10,
 									BaseHandler.defaultFont, 1);
-						} else if (Game.mode == Game.MODE_GUEST) {
+						} else if (Game.currentScreen == Game.playScreen) {
 							World.addFloatingText("-"
 									+ (World.session.mp - diffB),
-									World.session.posX, World.session.posY
+									World.session.x, World.session.y
 											- World.session.height,
 									(byte) 10,
 									BaseHandler.defaultFont, 1);
@@ -1884,17 +1882,17 @@ public final class PacketHandler extends BaseHandler {
 						}
 					}
 					if (Hero.comboA > diffA) {
-						if (Game.mode == Game.MODE_SOLO
-								|| Game.mode == Game.party) {
+						if (Game.currentScreen == Game.menuScreen
+								|| Game.currentScreen == Game.party) {
 							FloatingText.add("-"
 									+ (Hero.comboA - diffA),
 									Panel.offsetX - 20,
 									Panel.offsetY + 36, (byte) 10,
 									BaseHandler.defaultFont, 2);
-						} else if (Game.mode == Game.MODE_GUEST) {
+						} else if (Game.currentScreen == Game.playScreen) {
 							World.addFloatingText("-"
 									+ (Hero.comboA - diffA),
-									World.session.posX, World.session.posY
+									World.session.x, World.session.y
 											- World.session.height,
 									(byte) 10,
 									BaseHandler.defaultFont, 2);
@@ -1906,24 +1904,24 @@ public final class PacketHandler extends BaseHandler {
 					World.session.hp = hpNow;
 					World.session.mp = mpNow;
 					Hero.comboA = comboANow;
-					Hero.comboD = packet.input().readShort();
-					byte comboCNow = packet.input().readByte();
-					Hero.comboF = packet.input().readByte();
+					Hero.comboD = packet.stream().readShort();
+					byte comboCNow = packet.stream().readByte();
+					Hero.comboF = packet.stream().readByte();
 					Hero.comboC = comboCNow;
-					Hero.comboB = packet.input().readByte();
-					Hero.comboE = packet.input().readByte();
+					Hero.comboB = packet.stream().readByte();
+					Hero.comboE = packet.stream().readByte();
 				}
-				World.session.exp = packet.input().readInt();
+				World.session.exp = packet.stream().readInt();
 			} else if (opCode == 6) {
 				if (slotType == 100) {
-					Hero.maxAmmo = packet.input().readShort();
+					Hero.maxAmmo = packet.stream().readShort();
 				} else if (slotType == 99) {
-					Hero.ammoReserve = packet.input().readShort();
+					Hero.ammoReserve = packet.stream().readShort();
 					// In party mode the reserve value is mirrored into every panel of kind 7.
-					if (Game.mode == Game.party) {
-						for (int i = 0; i < Game.party.panels.size(); i++) {
-							Panel member = (Panel) Game.party.panels.get(i);
-							if (member.kind == 7)
+					if (Game.currentScreen == Game.party) {
+						for (int i = 0; i < Game.party.pages.size(); i++) {
+							Panel member = (Panel) Game.party.pages.get(i);
+							if (member.style == 7)
 								member.value = Hero.ammoReserve;
 						}
 					}
@@ -1940,7 +1938,7 @@ public final class PacketHandler extends BaseHandler {
 			// The list is refreshed only in solo or party mode. In other modes the sync flag stays
 			// set.
 			if (UiState.pendingSync
-					&& (Game.mode == Game.MODE_SOLO || Game.mode == Game.party)) {
+					&& (Game.currentScreen == Game.menuScreen || Game.currentScreen == Game.party)) {
 				Item.refreshList(list);
 				UiState.pendingSync = false;
 			}
@@ -1956,32 +1954,32 @@ public final class PacketHandler extends BaseHandler {
 			// Both shorts are read first, and the item id then selects a template from the
 			// category's table by its decimal string. Any failure in the lookup returns null,
 			// which callers skip.
-			short itemId = packet.input().readShort();
-			short charges = packet.input().readShort();
+			short itemId = packet.stream().readShort();
+			short charges = packet.stream().readShort();
 			Consumable source = null;
 			if (category == 4) {
 				source = (Consumable) Item.consumableTable
-						.lookup(new StringBuffer().append(itemId).toString());
+						.get(new StringBuffer().append(itemId).toString());
 			}
 			if (category == 8) {
 				source = (Consumable) Item.potionTable
-						.lookup(new StringBuffer().append(itemId).toString());
+						.get(new StringBuffer().append(itemId).toString());
 			}
 			result = new Consumable(category, itemId, source.count,
 					source.name, source.rate);
 			Consumable copy = result;
 			int posX = source.gold;
 			short posY = source.range;
-			short vX = source.durability;
-			short vY = source.typeCode;
-			short facing = source.price;
+			short vX = source.strength;
+			short vY = source.restoreType;
+			int facing = source.price;
 			byte size = source.grade;
 			String orientation = source.description;
 			copy.gold = posX;
 			copy.range = posY;
 			copy.stack = charges;
-			copy.durability = vX;
-			copy.typeCode = vY;
+			copy.strength = vX;
+			copy.restoreType = vY;
 			copy.price = facing;
 			copy.grade = size;
 			copy.description = orientation;
@@ -1996,22 +1994,22 @@ public final class PacketHandler extends BaseHandler {
 				copy.displayName = copy.name;
 			}
 			result.applyParams(source.params, carrier);
-			TargetSelector.relinkSlots(result);
+			TargetSelector.replaceInGrid(result);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return result;
 	}
 
-	private static EffectRenderer readSkill(PacketIn packet) {
-		EffectRenderer result = null;
+	private static Skill readSkill(PacketIn packet) {
+		Skill result = null;
 		try {
-			byte skillId = packet.input().readByte();
-			String skillName = packet.input().readUTF();
-			byte reqLevel = packet.input().readByte();
-			short itemId = packet.input().readShort();
-			short pointsDelta = packet.input().readShort();
-			result = new EffectRenderer(skillId, pointsDelta, itemId,
+			byte skillId = packet.stream().readByte();
+			String skillName = packet.stream().readUTF();
+			byte reqLevel = packet.stream().readByte();
+			short itemId = packet.stream().readShort();
+			short pointsDelta = packet.stream().readShort();
+			result = new Skill(skillId, pointsDelta, itemId,
 					skillName, reqLevel);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2022,11 +2020,11 @@ public final class PacketHandler extends BaseHandler {
 	private static ShopItem readStatus(PacketIn packet) {
 		ShopItem status = null;
 		try {
-			byte statusId = packet.input().readByte();
-			String statusName = packet.input().readUTF();
-			packet.input().readByte();
-			short effectValue = packet.input().readShort();
-			packet.input().readShort();
+			byte statusId = packet.stream().readByte();
+			String statusName = packet.stream().readUTF();
+			packet.stream().readByte();
+			short effectValue = packet.stream().readShort();
+			packet.stream().readShort();
 			status = new ShopItem(statusId, effectValue, statusName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2037,15 +2035,15 @@ public final class PacketHandler extends BaseHandler {
 	private static Quest readQuest(PacketIn packet) {
 		Quest quest = null;
 		try {
-			byte questId = packet.input().readByte();
-			String name = packet.input().readUTF();
-			String desc = packet.input().readUTF();
-			short rewardId = packet.input().readShort();
-			byte objectiveCount = packet.input().readByte();
+			byte questId = packet.stream().readByte();
+			String name = packet.stream().readUTF();
+			String desc = packet.stream().readUTF();
+			short rewardId = packet.stream().readShort();
+			byte objectiveCount = packet.stream().readByte();
 			// A negative count throws, and the method then returns null.
 			short[] objectives = new short[objectiveCount];
 			for (int i = 0; i < objectives.length; i++) {
-				objectives[i] = packet.input().readShort();
+				objectives[i] = packet.stream().readShort();
 			}
 			quest = new Quest(questId, rewardId, name, desc, objectives);
 			quest.applyParams(quest.params, true);
@@ -2058,11 +2056,11 @@ public final class PacketHandler extends BaseHandler {
 	private static Pet readSummon(PacketIn packet, boolean carrier) {
 		Pet result = null;
 		try {
-			byte pickupId = packet.input().readByte();
-			short recipeId = packet.input().readShort();
+			byte pickupId = packet.stream().readByte();
+			short recipeId = packet.stream().readShort();
 			// The template is looked up by the pickup id's decimal string. The wire data itself
 			// contains only the two ids.
-			Item source = (Pet) Item.petTable.lookup(new StringBuffer().append(pickupId).toString());
+			Item source = (Pet) Item.catalog.get(new StringBuffer().append(pickupId).toString());
 			result = new Pet((byte) 7, pickupId, source.name, source.extraInfo,
 					(byte) source.count, recipeId, source.gold,
 					source.range, source.rate);
@@ -2076,54 +2074,54 @@ public final class PacketHandler extends BaseHandler {
 	private static ItemMenu readEquipment(PacketIn packet) {
 		ItemMenu eq = null;
 		try {
-			short itemId = packet.input().readShort();
-			String itemName = packet.input().readUTF();
-			byte levelReq = packet.input().readByte();
-			byte slotId = packet.input().readByte();
-			short weight = packet.input().readShort();
-			short defense = packet.input().readShort();
-			byte plus = packet.input().readByte();
-			byte grade = packet.input().readByte();
+			short itemId = packet.stream().readShort();
+			String itemName = packet.stream().readUTF();
+			byte levelReq = packet.stream().readByte();
+			byte slotId = packet.stream().readByte();
+			short weight = packet.stream().readShort();
+			short defense = packet.stream().readShort();
+			byte plus = packet.stream().readByte();
+			byte grade = packet.stream().readByte();
 			// Three set bytes follow: set2Pc feeds the constructor, set3Pc sets isSpecial, and
 			// set4Pc sets bonusType.
-			byte set2Pc = packet.input().readByte();
-			byte set3Pc = packet.input().readByte();
-			byte set4Pc = packet.input().readByte();
-			int price = packet.input().readInt();
-			int effectCount = packet.input().readByte();
+			byte set2Pc = packet.stream().readByte();
+			byte set3Pc = packet.stream().readByte();
+			byte set4Pc = packet.stream().readByte();
+			int price = packet.stream().readInt();
+			int effectCount = packet.stream().readByte();
 			ItemRef[] baseEffects = new ItemRef[effectCount];
 			for (int i = 0; i < effectCount; i++) {
-				byte effName = packet.input().readByte();
-				short effVal = packet.input().readShort();
+				byte effName = packet.stream().readByte();
+				short effVal = packet.stream().readShort();
 				baseEffects[i] = new ItemRef(effName, effVal);
 			}
-			int reinforceCount = packet.input().readByte();
+			int reinforceCount = packet.stream().readByte();
 			// Combined effect array: base effects first, then reinforcements. For example, 3 base
 			// and 2 reinforcement effects fill indices 0-2 and 3-4.
 			ItemRef[] allFx = new ItemRef[effectCount + reinforceCount];
 			for (int i = 0; i < effectCount; i++) {
-				allFx[i] = new ItemRef(baseEffects[i].typeCode, baseEffects[i].value);
+				allFx[i] = new ItemRef(baseEffects[i].id, baseEffects[i].value);
 			}
 			// reinforcement effects follow the base effects and are marked with kind 4
 			for (int i = 0; i < reinforceCount; i++) {
-				byte refName = packet.input().readByte();
-				short refVal = packet.input().readShort();
+				byte refName = packet.stream().readByte();
+				short refVal = packet.stream().readShort();
 				allFx[i + effectCount] = new ItemRef(refName, refVal);
 				allFx[i + effectCount].kind = 4;
 			}
 			// skillCount is stored as the level. The skill id array length comes from a separate
 			// byte that follows it.
-			byte skillCount = packet.input().readByte();
-			short[] skillIdx = new short[packet.input().readByte()];
+			byte skillCount = packet.stream().readByte();
+			short[] skillIdx = new short[packet.stream().readByte()];
 			for (int i = 0; i < skillIdx.length; i++) {
-				skillIdx[i] = packet.input().readShort();
+				skillIdx[i] = packet.stream().readShort();
 			}
 			eq = new ItemMenu((byte) 3, itemId, weight,
 					itemName, set2Pc);
 			eq.attack = defense;
-			eq.classType = levelReq;
+			eq.requiredLevel = levelReq;
 			eq.quality = grade;
-			eq.slotIndex = slotId;
+			eq.requirement = slotId;
 			eq.plus = plus;
 			if (eq.plus > 0) {
 				eq.displayName = new StringBuffer().append(eq.name)
@@ -2133,12 +2131,12 @@ public final class PacketHandler extends BaseHandler {
 			}
 			eq.level = skillCount;
 			eq.skillIds = skillIdx;
-			eq.isSpecial = set3Pc;
+			eq.bindState = set3Pc;
 			// Special equipment always gets rate 1.
-			if (eq.isSpecial == 1) {
+			if (eq.bindState == 1) {
 				eq.rate = 1;
 			}
-			eq.bonusType = set4Pc;
+			eq.status = set4Pc;
 			eq.setEffects(allFx);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2149,9 +2147,9 @@ public final class PacketHandler extends BaseHandler {
 	private static Chat readNpcEntry(PacketIn packet) {
 		Chat npc = null;
 		try {
-			short itemId = packet.input().readShort();
-			String playerName = packet.input().readUTF();
-			short maxWave = packet.input().readShort();
+			short itemId = packet.stream().readShort();
+			String playerName = packet.stream().readUTF();
+			short maxWave = packet.stream().readShort();
 			npc = new Chat((byte) 5, itemId, playerName);
 			npc.stack = maxWave;
 			// Any read failure returns null without logging.
@@ -2258,7 +2256,7 @@ public final class PacketHandler extends BaseHandler {
 						// Hp text is offset 12 pixels left and mp text 12 pixels right so both can
 						// show for the same update without overlapping; the vertical base is three
 						// quarters of the actor height above its y.
-						World.showFloatingText(text, actor.x - 12,
+						World.addFloatingText(text, actor.x - 12,
 								actor.y - actor.height / 4 * 3 - this.pendingCount, (byte) 3);
 					}
 
@@ -2273,9 +2271,9 @@ public final class PacketHandler extends BaseHandler {
 				// was not updated.
 				for (value = 0; value < Hero.skillsA.size(); ++value) {
 					if ((message = (Message) Hero.skillsA
-							.get(value)).actorId == entityId
+							.get(value)).uid == entityId
 							&& entityType == 0) {
-						message.update(hp, actor.maxHp, actor.level);
+						message.setOrigin(hp, actor.maxHp, actor.level);
 					}
 				}
 
@@ -2293,7 +2291,7 @@ public final class PacketHandler extends BaseHandler {
 
 						actor.mp = value;
 						if (actor == World.session) {
-							World.showFloatingText(mpText, actor.x + 12,
+							World.addFloatingText(mpText, actor.x + 12,
 									actor.y - actor.height / 4 * 3 - this.pendingCount, (byte) 4);
 						}
 					}
@@ -2334,9 +2332,9 @@ public final class PacketHandler extends BaseHandler {
 				actor.combatDirection = dir;
 				actor.stance = stance;
 				if (actor == World.session) {
-					Game.mainScreen.titleLabel.text = Strings.modeOnText;
+					Game.menuScreen.titleLabel.text = Strings.modeOnText;
 					if (newState == 0) {
-						Game.mainScreen.titleLabel.text = Strings.modeOffText;
+						Game.menuScreen.titleLabel.text = Strings.modeOffText;
 					}
 
 					if (Audio.profile == 1) {
@@ -2346,10 +2344,10 @@ public final class PacketHandler extends BaseHandler {
 					// The notice fires only on a transition: entering from state 0, or leaving to
 					// state 0; changes between two non-zero states show none.
 					if(previousState == 0) {
-						BarDraw.showNotice(Strings.modeOnNotice, game3.com.silvershield.onepiece.Palette.accent);
+						BarDraw.showMessage(Strings.modeOnNotice, Fonts.main);
 					}
 					else if(newState == 0) {
-						BarDraw.showNotice(Strings.modeOffNotice, game3.com.silvershield.onepiece.Palette.accent);
+						BarDraw.showMessage(Strings.modeOffNotice, Fonts.main);
 					}
 				}
 
@@ -2402,9 +2400,9 @@ public final class PacketHandler extends BaseHandler {
 				case 0:
 					if (target == World.session) {
 						if (World.focusIndex == 13) {
-							World.addAlert(13, 0);
+							World.addControl(13, 0);
 						} else if (World.session.level == 20) {
-							World.addAlert(19, 0);
+							World.addControl(19, 0);
 						}
 
 						// Entries of level type in category-3 summons matching the session's level
@@ -2412,7 +2410,7 @@ public final class PacketHandler extends BaseHandler {
 						for (int i = 0; i < Hero.summons.size(); ++i) {
 							Item summon;
 							if ((summon = (Item) Hero.summons.get(i))
-									.category == 3 && summon.targetLevel == World.session.level) {
+									.type == 3 && summon.level == World.session.level) {
 								for (int j = 0; j < summon.entries.size(); ++j) {
 									ChatMessage entry;
 									if ((entry = (ChatMessage) summon.entries.get(j))
@@ -2424,14 +2422,14 @@ public final class PacketHandler extends BaseHandler {
 						}
 					}
 
-					World.addEffect((short) 28, 0, target.x, target.y, target.effectId,
+					World.addSprite((short) 28, 0, target.x, target.y, target.effectId,
 							target.effectLevel, (byte) target.direction, target);
 					break;
 				case 1:
 					if (target == World.session) {
-						if (Game.activePanel == Game.listPanel
-								|| Game.activePanel == Game.shopPanel) {
-							Game.mainScreen.close();
+						if (Game.currentScreen == Game.listPanel
+								|| Game.currentScreen == Game.shopPanel) {
+							Game.menuScreen.close();
 						}
 					}
 
@@ -2447,19 +2445,19 @@ public final class PacketHandler extends BaseHandler {
 					target.playAnimation((byte) 3, (short) 17, extra);
 					break;
 				case 3:
-					World.addEffect((short) 46, 0, target.x, target.y, target.effectId,
+					World.addSprite((short) 46, 0, target.x, target.y, target.effectId,
 							target.effectLevel, (byte) target.direction, target);
 					break;
 				case 4:
 					short effectId = (short) inputStream.readShort();
 					byte effectLevel = inputStream.readByte();
-					World.addLinkedEffect((short) 96, 0, target.x, target.y, effectId, effectLevel,
+					World.addSprite((short) 96, 0, target.x, target.y, effectId, effectLevel,
 							(byte) target.direction, target, extra);
 					break;
 				case 5:
 					effectId = (short) inputStream.readShort();
 					effectLevel = inputStream.readByte();
-					World.addLinkedEffect((short) 97, 0, target.x, target.y, effectId, effectLevel,
+					World.addSprite((short) 97, 0, target.x, target.y, effectId, effectLevel,
 							(byte) target.direction, target, extra);
 					break;
 				case 6:
@@ -2468,28 +2466,28 @@ public final class PacketHandler extends BaseHandler {
 					// target's action is reset either way.
 					if ((other = Actor.find((int) inputStream.readShort(),
 							inputStream.readByte())) != null) {
-						World.addEffect((short) 101, 0, other.x, other.y,
+						World.addSprite((short) 101, 0, other.x, other.y,
 								other.effectId, other.effectLevel, (byte) 0, target);
 					}
 
 					target.resetAction();
 					break;
 				case 7:
-					World.addEffect((short) 101, 0, target.x, target.y, target.effectId,
+					World.addSprite((short) 101, 0, target.x, target.y, target.effectId,
 							target.effectLevel, (byte) 0, target);
 					break;
 				case 8:
 					int variant = inputStream.readByte();
-					World.addEffect((short) 104, variant, target.x, target.y,
+					World.addSprite((short) 104, variant, target.x, target.y,
 							target.effectId, target.effectLevel, (byte) 0, target);
 					break;
 				case 9:
 					variant = inputStream.readByte();
-					World.addEffect((short) 105, variant, target.x, target.y,
+					World.addSprite((short) 105, variant, target.x, target.y,
 							target.effectId, target.effectLevel, (byte) 0, target);
 					break;
 				case 10:
-					World.addEffect((short) 106, 0, target.x, target.y, target.effectId,
+					World.addSprite((short) 106, 0, target.x, target.y, target.effectId,
 							target.effectLevel, (byte) 0, target);
 					break;
 				case 11:
@@ -2665,7 +2663,7 @@ public final class PacketHandler extends BaseHandler {
 									for (stance = 0; stance < World.session.skills.length; stance++) {
 										// A skill counts as owned only when the session has that
 										// skill id at the same slot index as the item's slot.
-										if (stance == item.slot && item.skillId == World.session.skills[stance]) {
+										if (stance == item.slot && ((Skill) item).skillId == World.session.skills[stance]) {
 											item.setLabel(Strings.ownedText, (byte) 4);
 											item.state = 1;
 											hasSkill = true;
@@ -2699,7 +2697,7 @@ public final class PacketHandler extends BaseHandler {
 								item.setLabel(new StringBuffer(String.valueOf(Strings.priceLabel)).append(" ")
 										.append(item.altPrice).append(" ")
 										.append(Strings.secondaryCurrency).toString(), (byte) 5);
-							} else if (item.templateId == World.session.styleId) {
+							} else if (item.id == World.session.styleId) {
 								item.setLabel(Strings.ownedText, (byte) 4);
 								item.state = 4;
 							} else {
@@ -2770,13 +2768,13 @@ public final class PacketHandler extends BaseHandler {
 			}
 
 			Icons shopIcons = null;
-			Game.shopPanel = new FloatingText(Panel.defaultSkin, (byte) 0);
+			Game.shopPanel = new TabWindow(Panel.defaultSkin, (byte) 0);
 			EntityList entityList1 = new EntityList();
 			// Typeshop 110 shows the map panel instead of the tab bar; tabType 107 shows neither
 			// and goes full screen.
 			if (typeshop == 110) {
 				Game.shopPanel.fullScreen = true;
-				Game.mapPanel = new MapConstants(Strings.mapTitle,
+				Game.mapPanel = new Icons(Strings.mapTitle,
 						Hero.buffers, (byte) 4, Panel.defaultSkin);
 				Game.mapPanel.build();
 				entityList1.add(Game.mapPanel);
@@ -2813,21 +2811,21 @@ public final class PacketHandler extends BaseHandler {
 			
 			new StringBuffer(">>>>>>>>>>typeshop=").append(typeshop)
 			.toString();
-			Game.shopPanel.setContent(entityList1);
+			Game.shopPanel.setItems(entityList1);
 			if (tabType != 107) {
 				Game.shopPanel.tabStyle = 1;
 			} else {
 				Game.shopPanel.tabStyle = 0;
 			}
 
-			Game.shopPanel.setParent(Game.mainScreen);
+			Game.shopPanel.setReturnScreen(Game.menuScreen);
 			if (typeshop == 99) {
 				Game.shopPanel.layoutStyle = 0;
 			} else {
 				Game.shopPanel.layoutStyle = 1;
 			}
 
-			Game.shopPanel.open();
+			Game.shopPanel.show();
 			if (typeshop == 101 && shopIcons != null) {
 				shopIcons.focus();
 			}
@@ -2872,11 +2870,11 @@ public final class PacketHandler extends BaseHandler {
 				    if (itemType == 7) {
 				        // Only item type 7 is looked up in the templates, keyed by the index as a
 				        // decimal string; other types add no item.
-				        item = (Pet) Item.templates.get(new StringBuffer().append(index).toString());
+				        item = (Pet) Item.catalog.get(new StringBuffer().append(index).toString());
 				    }
 				    
 				    if (item != null) {
-				        menuItem.setItem((Item) new Item(itemType, item.templateId, (short) 0));   
+				        menuItem.setItem((Item) new Item(itemType, item.id, (short) 0));   
 				    }
 				}
 				else if(type == 4) {
@@ -2902,7 +2900,7 @@ public final class PacketHandler extends BaseHandler {
 			// Type 2 shows a list with an empty title and keeps the map id; other types show a
 			// menu with prompt style 4 for type 1 and 2 otherwise.
 			if (type == 2) {
-				Game.menuDialog.showList(menuEntities, "", id, (byte) 2, false, 0, true);
+				Game.menuDialog.show(menuEntities, "", id, (byte) 2, false, 0, true);
 				Game.menuDialog.mapId = map;
 			} else {
 				byte showPrompt = 2;
@@ -2962,12 +2960,12 @@ public final class PacketHandler extends BaseHandler {
                 } else if (category == 1) {
                     entry = readMonsterEntry(pkt);
                     if (World.focusIndex == 14) {
-                        World.addAlert(14, 1);
+                        World.addControl(14, 1);
                     }
                 } else if (category == 2) {
                     entry = readSpecialEntry(pkt);
                     if (World.focusIndex == 14) {
-                        World.addAlert(14, 1);
+                        World.addControl(14, 1);
                     }
                 }
                 // An unknown category leaves entry null, and entry.id then throws before the null
@@ -3039,7 +3037,7 @@ public final class PacketHandler extends BaseHandler {
             entry.description = pkt.stream().readUTF();
             byte count = pkt.stream().readByte();
             EntityAttribute att = new EntityAttribute(count);
-            entry.attributes.add(att);
+            entry.conditions.add(att);
             entry.notes = pkt.stream().readUTF();
             entry.tooltip = pkt.stream().readUTF();
             entry.hint = pkt.stream().readUTF();
@@ -3076,7 +3074,7 @@ public final class PacketHandler extends BaseHandler {
                     short c3 = pkt.stream().readShort();
                     att.setValues(c1, c2, c3);
                 }
-                entry.attributes.add(att);
+                entry.conditions.add(att);
             }
             entry.tooltip = pkt.stream().readUTF();
             entry.power = pkt.stream().readShort();
@@ -3104,7 +3102,7 @@ public final class PacketHandler extends BaseHandler {
             byte count = pkt.stream().readByte();
             entry.notes = pkt.stream().readUTF();
             EntityAttribute att = new EntityAttribute(count);
-            entry.attributes.add(att);
+            entry.conditions.add(att);
             entry.tooltip = pkt.stream().readUTF();
         } catch (Exception e) {
             e.printStackTrace();
@@ -3123,7 +3121,7 @@ public final class PacketHandler extends BaseHandler {
             a.nameTag = pkt.stream().readUTF();
             byte counterImageId = pkt.stream().readByte();
             byte maxCount = pkt.stream().readByte();
-            Game.barDraw.showCounter(a.posX, a.posY, counterImageId, maxCount);
+            BarDraw.showCounter(a.x, a.y, counterImageId, maxCount);
         } catch (Exception e) {
         }
     }
@@ -3190,7 +3188,7 @@ public final class PacketHandler extends BaseHandler {
                 Message.addMessage(id, (byte) 5, text, Strings.channelAlert, 0);
             }
             if (Hero.skillsA.size() != size) {
-                if (Game.screen != ChatPanel.getInstance()) {
+                if (Game.currentScreen != ChatPanel.getInstance()) {
                     return;
                 }
                 ChatPanel.getInstance().refresh();
@@ -3317,9 +3315,9 @@ public final class PacketHandler extends BaseHandler {
                 actor.setWorn(worn);
             }
             if (actor == World.session) {
-                if (Game.screen == Game.characterScreen) {
-                    for (int i = 0; i < Game.characterScreen.target.size(); i++) {
-                        Panel panel = (Panel) Game.characterScreen.target.get(i);
+                if (Game.currentScreen == Game.menuScreen) {
+                    for (int i = 0; i < Game.menuScreen.pages.size(); i++) {
+                        Panel panel = (Panel) Game.menuScreen.pages.get(i);
                         panel.refresh();
                     }
                 }
@@ -3370,7 +3368,7 @@ public final class PacketHandler extends BaseHandler {
                     itemPanel.showItem(item);
                     Game.showScreen(itemPanel);
                 } else if (method == 1) {
-                    BaseItem old = CharacterClass.find(item.id);
+                    Item old = CharacterClass.find(item.id);
                     if (old != null) {
                         // A replacement keeps the old item's slot and list position; a new item
                         // takes lastPosX, which goes up by one for each new item and is never
@@ -3382,7 +3380,7 @@ public final class PacketHandler extends BaseHandler {
                         lastPosX += 1;
                         Hero.inventory.add(item);
                     }
-                    Hero.inventory = BaseItem.sort(Hero.inventory);
+                    Hero.inventory = Item.sort(Hero.inventory);
                 }
                 if ((method == 1 && item.kind == 1)) {
                     if (item.state == 1) {
@@ -3393,7 +3391,7 @@ public final class PacketHandler extends BaseHandler {
                         for (int j = 0; j < Hero.slots[0].length && !placed; j++) {
                             TargetSelector h = Hero.slots[Hero.team][j];
                             if (h.currentEntity == null) {
-                                Character co = new Character(item.id, (short) -1);
+                                SlotItem co = new SlotItem(item.id, (short) -1);
                                 co.slot = item.slot;
                                 co.model = item.model;
                                 co.isNpc = (item.kind == 2 ? true : false);
@@ -3407,17 +3405,17 @@ public final class PacketHandler extends BaseHandler {
                         if ((frame != null && frame.image != null)) {
                             s = new Sprite(frame.image, GameImage.getWidth(frame.image.image), GameImage.getHeight(frame.image.image));
                         }
-                        World.addSprite(Strings.itemReceivedText, World.session.posX, (World.session.posY - World.session.height), (byte) 2, s, 0);
+                        World.addSprite(Strings.itemReceivedText, World.session.x, (World.session.y - World.session.height), (byte) 2, s, 0);
                     }
                 }
                 // When the flag is already set, rescan and keep it set only if some item with
-                // state -1 still qualifies: any kind other than 3, or kind 3 while Timer2.current
+                // state -1 still qualifies: any kind other than 3, or kind 3 while Timer2.ticks
                 // is below Hero.tier. Otherwise a state -1 item sets the flag.
                 if (Hero.dirty) {
                     Hero.dirty = false;
                     for (int i = 0; i < Hero.inventory.size(); i++) {
                         CharacterClass r;
-                        if (((r = (CharacterClass) Hero.inventory.get(i)).state == -1) && (r.kind != 3 || Timer2.current < Hero.tier)) {
+                        if (((r = (CharacterClass) Hero.inventory.get(i)).state == -1) && (r.kind != 3 || Timer2.ticks < Hero.tier)) {
                             Hero.dirty = true;
                             break;
                         }
@@ -3485,7 +3483,7 @@ public final class PacketHandler extends BaseHandler {
                 InventoryPanel.initialized = true;
                 InventoryPanel.getInstance().items = Hero.skillsB;
                 InventoryPanel.getInstance().refresh();
-                InventoryPanel.getInstance().open(Game.gameScreen);
+                InventoryPanel.getInstance().open(Game.menuScreen);
             } else if (method == 3) {
                 Message item = readSimpleEntry(pkt);
                 if (item != null) {
@@ -3521,11 +3519,11 @@ public final class PacketHandler extends BaseHandler {
             }
             if (state == 2) {
                 ShopWindow.current = new ShopWindow(state, items, title, type);
-                ShopWindow.current.open(Game.gameScreen);
+                ShopWindow.current.open(Game.menuScreen);
                 ShopWindow.current.dirty = false;
             } else {
                 TradeWindow.current = new TradeWindow(state, items, title, type);
-                TradeWindow.current.open(Game.gameScreen);
+                TradeWindow.current.open(Game.menuScreen);
                 TradeWindow.current.dirty = false;
             }
         } catch (Exception e) {
@@ -3586,7 +3584,7 @@ public final class PacketHandler extends BaseHandler {
             dialogText = GameMidlet.filterText(dialogText);
             byte optionByte = pkt.stream().readByte();
             NpcDialog dialog = new NpcDialog(dialogText, npcId);
-            Options alts = null;
+            Fonts alts = null;
             if (npcId == 0) {
                 alts = BaseHandler.decodeFirst(optionByte);
             }
@@ -3599,7 +3597,7 @@ public final class PacketHandler extends BaseHandler {
                 dialog.id = pkt.stream().readShort();
             } catch (Exception ex) {
             }
-            BarDraw.show(dialog);
+            BarDraw.push(dialog);
         } catch (Exception e) {
         }
     }
@@ -3685,10 +3683,10 @@ public final class PacketHandler extends BaseHandler {
             }
             Effects.enabled = true;
             Game.finishLoading();
-            if (Game.state == Game.menuScreen) {
-                Game.menuScreen.show(false, (byte)0, Game.menuScreen.first.getValue(), Game.menuScreen.second.getValue());
+            if (Game.currentScreen == Game.loginForm) {
+                Game.loginForm.show(false, (byte)0, Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
             }
-            else if (Game.state == Game.otherState) {
+            else if (Game.currentScreen == Game.playScreen) {
                 Scene.setActive(true);
             }
         }
@@ -3719,7 +3717,7 @@ public final class PacketHandler extends BaseHandler {
             }
             final WorldList list;
             (list = new WorldList()).init(listType, title, subtitle, mobs);
-            Game.setWorldList(list);
+            Game.showScreen(list);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -3817,11 +3815,11 @@ public final class PacketHandler extends BaseHandler {
     public static void handlePlayerStats(final PacketIn packetIn) {
         try {
             LevelController.mode = 0;
-            Game.battleRound.reset();
+            Game.loadingScreen.reset();
             // Keeps the current HUD mode so it can be restored after the round.
-            Game.hud.savedMode = Game.hud.mode;
+            BarDraw.savedMode = BarDraw.mode;
             World.clearEnemies();
-            Game.battleRound.phase = packetIn.stream().readByte();
+            Game.loadingScreen.phase = packetIn.stream().readByte();
             final byte stage = packetIn.stream().readByte();
             World.session.pendingTarget = null;
             World.session.x = packetIn.stream().readShort();
@@ -3834,7 +3832,7 @@ public final class PacketHandler extends BaseHandler {
             LevelController.effectId = packetIn.stream().readShort();
             LevelController.active = true;
             // The stage is applied last, after position and HP/MP are set.
-            Game.moveUi.setStage(stage);
+            Game.loadingScreen.setStage(stage);
         }
         catch (Exception ex) {}
     }
@@ -3866,7 +3864,7 @@ public final class PacketHandler extends BaseHandler {
             }
             final Bundle bundle;
             (bundle = new Bundle()).load(data, (byte)0);
-            Game.setBundle(bundle);
+            Game.showScreen(bundle);
         }
         catch (Exception ex) {}
     }
@@ -3877,9 +3875,9 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
             final String text = packetIn.stream().readUTF();
-            Game.menuScreen.selected = 0;
-            Game.menuScreen.refresh();
-            Game.showText(text);
+            Game.loginForm.selected = 0;
+            Game.loginForm.refresh();
+            Game.showMessage(text);
         }
         catch (Exception ex) {}
     }
@@ -3926,19 +3924,19 @@ public final class PacketHandler extends BaseHandler {
             final byte kind = packetIn.stream().readByte();
             final short current = packetIn.stream().readShort();
             final short total = packetIn.stream().readShort();
-            TextLevel textLevel = TextLevel.normal;
+            Fonts textLevel = Fonts.normal;
             // Progress at or past the total is shown with the complete style, for example 5/5 or
             // 6/5.
             if (current >= total) {
-                textLevel = TextLevel.complete;
+                textLevel = Fonts.bold;
             }
             if (kind == 1) {
                 // The id is narrowed to a byte before lookup, so ids above 127 wrap to negative
                 // values.
-                BarDraw.show(String.valueOf(Strings.monsterProgressLabel) + " " + Entity.find((int)(byte)id).name + ": " + current + "/" + total, textLevel);
+                BarDraw.showMessage(String.valueOf(Strings.monsterProgressLabel) + " " + Entity.find((int)(byte)id).name + ": " + current + "/" + total, textLevel);
             }
             else if (kind == 5 && id < EntityAttribute.names.length) {
-                BarDraw.show(String.valueOf(Strings.itemProgressLabel) + " " + EntityAttribute.names[id] + ": " + current + "/" + total, textLevel);
+                BarDraw.showMessage(String.valueOf(Strings.itemProgressLabel) + " " + EntityAttribute.names[id] + ": " + current + "/" + total, textLevel);
             }
         }
         catch (Exception ex) {
@@ -3954,7 +3952,7 @@ public final class PacketHandler extends BaseHandler {
             final short posY = packetIn.stream().readShort();
             final Actor actor;
             if ((actor = Actor.find(actorId, actorType)) != null && !actor.isDead()) {
-                World.addSprite((short)56, 0, posX, posY, actorId, actorType, (byte)actor.facing, actor);
+                World.addSprite((short)56, 0, posX, posY, actorId, actorType, (byte)actor.direction, actor);
             }
         }
         catch (Exception ex) {}
@@ -3983,7 +3981,7 @@ public final class PacketHandler extends BaseHandler {
             byte pathMode = packetIn.stream().readByte();
             switch (skillId) {
                 case 10014: {
-                    World.addSprite((short)69, 0, 0, 0, actorId, actorType, (byte)actor.facing, actor);
+                    World.addSprite((short)69, 0, 0, 0, actorId, actorType, (byte)actor.direction, actor);
                     return;
                 }
                 case 10016: {
@@ -3993,7 +3991,7 @@ public final class PacketHandler extends BaseHandler {
                     final byte count = packetIn.stream().readByte();
                     for (int i = 0; i < count; ++i) {
                         final Projectile projectile = new Projectile(packetIn.stream().readShort(), packetIn.stream().readShort());
-                        World.addSprite((short)70, 0, projectile.x, projectile.y, actorId, actorType, (byte)actor.facing, actor);
+                        World.addSprite((short)70, 0, projectile.x, projectile.y, actorId, actorType, (byte)actor.direction, actor);
                     }
                     return;
                 }
@@ -4002,8 +4000,8 @@ public final class PacketHandler extends BaseHandler {
                     if (pathMode != 0 && pathMode != 2) {
                         pathMode = 0;
                     }
-                    final Character character;
-                    (character = new Character((short)(-1), skillId)).setAnim((byte)2, (short)0, animFrame);
+                    final SlotItem character;
+                    (character = new SlotItem((short)(-1), skillId)).setAnimation((byte)2, (short)0, animFrame);
                     final short pathX = packetIn.stream().readShort();
                     final short pathY = packetIn.stream().readShort();
                     final byte pointCount = packetIn.stream().readByte();
@@ -4066,7 +4064,7 @@ public final class PacketHandler extends BaseHandler {
             // The chunk takes all remaining bytes, so nothing can follow it in the packet.
             final byte[] data = new byte[packetIn.stream().available()];
             packetIn.stream().read(data);
-            Files.queue.push(new FileChunk(name, data));
+            Downloads.queue.push(new FileChunk(name, data));
         }
         catch (Exception ex) {}
     }
@@ -4093,9 +4091,9 @@ public final class PacketHandler extends BaseHandler {
         try {
             Canvas.showHint(Strings.loadingText);
             Canvas.stage = 3;
-            Game.loader.load();
+            Game.loginForm.load();
             // Takes the next queued file chunk once the loader has run.
-            Canvas.data = Files.queue.pop();
+            Canvas.data = Downloads.queue.pop();
         }
         catch (Exception ex) {}
     }
@@ -4166,7 +4164,7 @@ public final class PacketHandler extends BaseHandler {
                 actor.slotIndex = slotValue;
             }
             final SkillPanel skillPanel;
-            Game.setPanel(skillPanel = new SkillPanel(actor));
+            Game.showScreen(skillPanel = new SkillPanel(actor));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -4241,15 +4239,15 @@ public final class PacketHandler extends BaseHandler {
                     actions.add(actBtn2);
                 }
                 actions.add(new Button(Strings.close, 1, 0, this));
-                Game.showMenu(name, actions, false);
+                Game.showDialog(name, actions, false);
             } else if (opcode == 2) {
                 String ownerName = in.stream().readUTF();
-                ListPanel.instance.statusText = ownerName;
-                ListPanel.instance.status = 1;
+                ListPanel.instance.message = ownerName;
+                ListPanel.instance.messageState = 1;
             } else if (opcode == 3) {
                 String opponentName = in.stream().readUTF();
-                ListPanel.instance.statusText = opponentName;
-                ListPanel.instance.status = 2;
+                ListPanel.instance.message = opponentName;
+                ListPanel.instance.messageState = 2;
             } else if (opcode == 4) {
                 short itemId2 = in.stream().readShort();
                 Item head2 = Item.find((byte) 3, itemId2, Hero.itemData);
@@ -4257,7 +4255,7 @@ public final class PacketHandler extends BaseHandler {
                     // The slot gets a copy of the catalogue item with count 1 rather than the
                     // catalogue entry itself, so changes to the slot item do not touch the shared
                     // data.
-                    Item newHead = new Item((byte) 3, head2.id, head2.subId, (short) 1, head2.quality, head2.rank);
+                    Item newHead = new Item((byte) 3, head2.id, head2.iconId, (short) 1, head2.quality, head2.grade);
                     ListPanel.slots[0] = newHead;
                     ListPanel.refreshSlots();
                 }
@@ -4278,7 +4276,7 @@ public final class PacketHandler extends BaseHandler {
                         } else if (body2.kind == 2) {
                             ListPanel.bonusRate = 20;
                         }
-                        Item newBody = new Item((byte) 7, body2.id, body2.subId, (short) 1, body2.quality, body2.rank);
+                        Item newBody = new Item((byte) 7, body2.id, body2.iconId, (short) 1, body2.quality, body2.grade);
                         ListPanel.slots[1] = newBody;
                     }
                 }
@@ -4291,7 +4289,7 @@ public final class PacketHandler extends BaseHandler {
                 } else {
                     Item chest2 = Item.find((byte) 7, itemId4, Hero.itemData);
                     if (chest2 != null) {
-                        Item newChest = new Item((byte) 7, chest2.id, chest2.subId, (short) 1, chest2.quality, chest2.rank);
+                        Item newChest = new Item((byte) 7, chest2.id, chest2.iconId, (short) 1, chest2.quality, chest2.grade);
                         ListPanel.slots[2] = newChest;
                     }
                 }
@@ -4300,7 +4298,7 @@ public final class PacketHandler extends BaseHandler {
                 // Always replaces any existing panel, so state from an earlier session in slots 0
                 // to 2 stays in the static slots but the panel object is new.
                 ListPanel.instance = new ListPanel((byte) 5);
-                ListPanel.instance.show(Game.canvas);
+                ListPanel.instance.open(Game.menuScreen);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4314,9 +4312,9 @@ public final class PacketHandler extends BaseHandler {
                 try {
                     byte cat = in.stream().readByte();
                     // Category 3 replaces the instance itself, so only the other categories need
-                    // the lazy creation; categories 1 and 3 dereference ChatState.instance.
-                    if ((cat != 3) && (ChatState.instance == null)) {
-                        ChatState.instance = new ChatState((byte) 0);
+                    // the lazy creation; categories 1 and 3 dereference ChatState.current.
+                    if ((cat != 3) && (ChatState.current == null)) {
+                        ChatState.current = new ChatState((byte) 0);
                     }
                     if (cat == 0) {
                         short idx = in.stream().readShort();
@@ -4330,13 +4328,13 @@ public final class PacketHandler extends BaseHandler {
                                 // category is shown with tier 5.
                                 tier = 5;
                             }
-                            Item newHead = new Item(owner, head.id, head.subId, count, tier, head.rank);
+                            Item newHead = new Item(owner, head.id, head.iconId, count, tier, head.grade);
                             ListPanel.slots[0] = newHead;
                             ListPanel.slots[1] = null;
                         }
                     } else if (cat == 1) {
                         String result = in.stream().readUTF();
-                        ChatState.instance.statusText = result;
+                        ChatState.current.message = result;
                         short itemId = in.stream().readShort();
                         byte divId = in.stream().readByte();
                         short count2 = in.stream().readShort();
@@ -4346,14 +4344,14 @@ public final class PacketHandler extends BaseHandler {
                             if (divId != 3) {
                                 tier2 = 5;
                             }
-                            Item newBody = new Item(body.type, body.id, body.subId, count2, tier2, body.rank);
+                            Item newBody = new Item(body.type, body.id, body.iconId, count2, tier2, body.grade);
                             ListPanel.slots[1] = newBody;
                             ListPanel.slots[1].highlighted = true;
-                            ChatState.instance.status = 1;
+                            ChatState.current.messageState = 1;
                         }
                     } else if (cat == 3) {
-                        ChatState.instance = new ChatState((byte) 0);
-                        ChatState.instance.show(Game.canvas);
+                        ChatState.current = new ChatState((byte) 0);
+                        ChatState.current.open(Game.menuScreen);
                     } else if (cat == 2) {
                         String subId = in.stream().readUTF();
                         Game.showMessage(subId);
@@ -4382,7 +4380,7 @@ public final class PacketHandler extends BaseHandler {
                             // Only category 7 is looked up in the catalogue table, keyed by the id
                             // written as a decimal string, e.g. id 42 is looked up as "42".
                             if (cat2 == 7) {
-                                result2 = (Equipment) Item.table.get(new StringBuffer().append(itemId2).toString());
+                                result2 = (Item) Item.catalog.get(new StringBuffer().append(itemId2).toString());
                             }
                             if (result2 != null) {
                                 byte tier3 = result2.quality;
@@ -4391,16 +4389,16 @@ public final class PacketHandler extends BaseHandler {
                                 if (cat2 != 3) {
                                     tier3 = 5;
                                 }
-                                selectedItem[itemTier] = new Item(cat2, result2.id, result2.subId, count3, tier3, result2.rank);
+                                selectedItem[itemTier] = new Item(cat2, result2.id, result2.iconId, count3, tier3, result2.grade);
                             }
                         }
                         if (ShopState.instance == null) {
                             ShopState.instance = new ShopState();
                         }
                         ShopState.instance.setItems(mainItemIdx, selectedItem);
-                        ShopState.instance.show(Game.canvas);
+                        ShopState.instance.open(Game.menuScreen);
                     } else if (subCmd == 1) {
-                        Game.closeMenu();
+                        Game.closeDialog();
                         // The text field is read only to move the stream past it; its value is not
                         // used.
                         in.stream().readUTF();
@@ -4410,7 +4408,7 @@ public final class PacketHandler extends BaseHandler {
                         Item result3 = null;
                         Item mainItem = null;
                         if (cat3 == 7) {
-                            mainItem = (Equipment) Item.table.get(new StringBuffer().append(itemTier2).toString());
+                            mainItem = (Item) Item.catalog.get(new StringBuffer().append(itemTier2).toString());
                         }
                         if (mainItem != null) {
                             byte tier4 = mainItem.quality;
@@ -4419,7 +4417,7 @@ public final class PacketHandler extends BaseHandler {
                             if (cat3 != 3) {
                                 tier4 = 5;
                             }
-                            result3 = new Item(cat3, mainItem.id, mainItem.subId, count4, tier4, mainItem.rank);
+                            result3 = new Item(cat3, mainItem.id, mainItem.iconId, count4, tier4, mainItem.grade);
                         }
                         if (ShopState.instance == null) {
                             ShopState.instance = new ShopState();
@@ -4463,7 +4461,7 @@ public final class PacketHandler extends BaseHandler {
                 room.phase = 0;
                 // With a cursor the first entry is focused at once; without one, -1 means nothing
                 // is selected and focus is skipped.
-                if (Game.usesCursor()) {
+                if (Game.hasKeypad()) {
                     room.selectedIndex = 0;
                 } else {
                     room.selectedIndex = -1;
@@ -4471,7 +4469,7 @@ public final class PacketHandler extends BaseHandler {
                 if (room.selectedIndex >= 0) {
                     room.focus(room.selectedEntry());
                 }
-                RoomState.instance.show(Game.canvas);
+                RoomState.instance.open(Game.menuScreen);
             } else if (mode5 == 1) {
                 byte tradeType = in.stream().readByte();
                 // Type 6 is gold, sent as a whole int that replaces the side's amount rather than
@@ -4556,7 +4554,7 @@ public final class PacketHandler extends BaseHandler {
                 }
             } else if (mode5 == 5) {
                 String headName = in.stream().readUTF();
-                Game.canvas.dismiss();
+                Game.menuScreen.close();
                 Game.showMessage(headName);
             } else if (mode5 == 6) {
                 short senderId = in.stream().readShort();
@@ -4578,12 +4576,12 @@ public final class PacketHandler extends BaseHandler {
                 // The reward item is stored even when the main screen is not showing; the pending
                 // flag is only raised while it is.
                 UiState.rewardItem = new Item((byte) 4, (short) -1, itemID);
-                if (Game.currentScreen == Game.mainScreen) {
+                if (Game.currentScreen == Game.menuScreen) {
                     UiState.rewardPending = true;
                 }
             } else if (mode2 == 1) {
-                if (Game.currentScreen == Game.mainScreen) {
-                    Game.canvas.dismiss();
+                if (Game.currentScreen == Game.menuScreen) {
+                    Game.menuScreen.close();
                 }
                 Game.showMessage(titleText);
             } else if (mode2 == 2) {
@@ -4609,7 +4607,7 @@ public final class PacketHandler extends BaseHandler {
             Actor.dialogPage = 0;
             EntityList buttons = new EntityList();
             buttons.add(new Button(Strings.next, 3, infoId, this));
-            Game.dialog.open(buttons, Actor.dialogPages[0], infoId, (byte) 2, false, 2, false);
+            Game.menuDialog.show(buttons, Actor.dialogPages[0], infoId, (byte) 2, false, 2, false);
         } catch (Exception ex) {
             // catch-all
         }
@@ -4622,7 +4620,7 @@ public final class PacketHandler extends BaseHandler {
             // Zero or a negative value takes the cancel path; any positive value confirms.
             if (force2 <= 0) {
                 Hero.confirmed = false;
-                World.playEffect((short) 84, 0, World.session.x, World.session.y - 70, (byte) World.session.direction, World.session);
+                World.addSprite((short) 84, 0, World.session.x, World.session.y - 70, (byte) World.session.direction, World.session);
                 Display2.timers.removeById("999");
             } else {
                 // The old timer is removed before a new one is added, so a repeat confirm does not
@@ -4649,7 +4647,7 @@ public final class PacketHandler extends BaseHandler {
             for (int mode4 = 0; mode4 < count; mode4++) {
                 // Arguments are evaluated left to right, so the three shorts are taken in the
                 // order they appear in the packet.
-                Firework newFirework = new Firework(in.stream().readShort(), in.stream().readShort(), in.stream().readShort(), 0, (byte) 2);
+                Fighter newFirework = new Fighter(in.stream().readShort(), in.stream().readShort(), in.stream().readShort(), 0, (byte) 2);
                 byte frameCount = in.stream().readByte();
                 // A zero or negative frame count leaves the firework's frames as the constructor
                 // set them.
@@ -4662,12 +4660,12 @@ public final class PacketHandler extends BaseHandler {
                 }
                 World.projectiles.add(newFirework);
             }
-            if (World.session.effect != null) {
+            if (World.session.vehicle != null) {
                 // Only the first projectile owned by the session's current effect owner is
                 // removed, and the method returns right after.
                 for (int count2 = 0; count2 < World.projectiles.size(); count2++) {
-                    Firework newFirework2 = (Firework) World.projectiles.get(count2);
-                    if (newFirework2.ownerId == World.session.effect.ownerId) {
+                    Fighter newFirework2 = (Fighter) World.projectiles.get(count2);
+                    if (newFirework2.itemCode == World.session.vehicle.itemCode) {
                         World.projectiles.remove(newFirework2);
                         return;
                     }
@@ -4761,9 +4759,9 @@ public final class PacketHandler extends BaseHandler {
         try {
             short id = in.stream().readShort();
             byte state = in.stream().readByte();
-            if (Game.currentScreen == Game.mainScreen) {
-                for (int panelIdx = 0; panelIdx < Game.mainScreen.panels.size(); panelIdx++) {
-                    Panel mainPanel = (Panel) Game.mainScreen.panels.get(panelIdx);
+            if (Game.currentScreen == Game.menuScreen) {
+                for (int panelIdx = 0; panelIdx < Game.menuScreen.pages.size(); panelIdx++) {
+                    Panel mainPanel = (Panel) Game.menuScreen.pages.get(panelIdx);
                     mainPanel.updateState(id, state);
                 }
             }
@@ -4809,11 +4807,11 @@ public final class PacketHandler extends BaseHandler {
             it.effects = effects;
             // The running effect only gets new frames when it belongs to this actor.
             if ((it.effect != null) && (it.effect.ownerId == it.id)) {
-                it.effect.setFrames(effects, it.facing);
+                it.effect.setFrames(effects, it.direction);
             }
-            if (Game.currentScreen == Game.mainScreen) {
-                for (int panelIdx = 0; panelIdx < Game.mainScreen.panels.size(); panelIdx++) {
-                    Panel mainPanel = (Panel) Game.mainScreen.panels.get(panelIdx);
+            if (Game.currentScreen == Game.menuScreen) {
+                for (int panelIdx = 0; panelIdx < Game.menuScreen.pages.size(); panelIdx++) {
+                    Panel mainPanel = (Panel) Game.menuScreen.pages.get(panelIdx);
                     mainPanel.refreshEffects();
                 }
             }
@@ -4921,11 +4919,10 @@ public final class PacketHandler extends BaseHandler {
             // catch-all
         }
     }
-    public static ItemDef[] items;
 
     public static void showNotice(PacketIn p) {
         try {
-            String msg = p.reader().readUTF();
+            String msg = p.stream().readUTF();
             ChatLine m = new ChatLine(msg, 0, 0, 7);
             ChatScreen.add(m);
         } catch (Exception e) { }
@@ -4937,13 +4934,13 @@ public final class PacketHandler extends BaseHandler {
             // both stay partly filled and recalcBonus is skipped.
             Hero.specialBonus = 0;
             World.session.inventory.clear();
-            byte count = p.reader().readByte();
+            byte count = p.stream().readByte();
             for (int i = 0; i < count; i++) {
                 // Each entry is a kind byte followed by an amount short. If several entries have
                 // type 25, the last one sets the bonus.
-                ItemRef s = new ItemRef(p.reader().readByte(), p.reader().readShort());
+                ItemRef s = new ItemRef(p.stream().readByte(), p.stream().readShort());
                 World.session.inventory.add(s);
-                if (s.type == 25) Hero.specialBonus = (short)s.amount;
+                if (s.id == 25) Hero.specialBonus = (short)s.value;
             }
             // Runs once, after every entry is in, so the bonus uses the final specialBonus.
             Hero.recalcBonus();
@@ -4952,110 +4949,110 @@ public final class PacketHandler extends BaseHandler {
 
     public static void readStats(PacketIn p) {
         try {
-            World.session.money = p.reader().readInt();
-            World.session.extraMoney[0] = p.reader().readInt();
-            World.session.extraMoney[1] = p.reader().readInt();
+            World.session.money = p.stream().readInt();
+            World.session.extraMoney[0] = p.stream().readInt();
+            World.session.extraMoney[1] = p.stream().readInt();
         } catch (Exception e) { }
     }
 
-    // Sub-operations on the PvpBar dialog and its two item slots.
+    // Sub-operations on the ChatState dialog and its two item slots.
     public static void applyEffectUpdate(PacketIn p) {
         try {
-            byte subOp = p.reader().readByte();
+            byte subOp = p.stream().readByte();
 
-            // Every sub-operation but 0 uses PvpBar.current, so they are dropped until a
+            // Every sub-operation but 0 uses ChatState.current, so they are dropped until a
             // sub-operation 0 has opened the bar.
-            if (subOp != 0 && PvpBar.current == null) return;
+            if (subOp != 0 && ChatState.current == null) return;
 
             if (subOp == 0) {
-                byte mode = p.reader().readByte();
-                PvpBar.current = new PvpBar(mode);
-                PvpBar.current.open(Game.mainScreen);
+                byte mode = p.stream().readByte();
+                ChatState.current = new ChatState(mode);
+                ChatState.current.open(Game.menuScreen);
             } else if (subOp == 1) {
                 int equipReplace = 0;
-                short x = p.reader().readShort();
-                byte flag = p.reader().readByte();
+                short x = p.stream().readShort();
+                byte flag = p.stream().readByte();
                 // Slot 0 is the default. Slot 1 is used only in mode 1 when the flag is not 3;
                 // sub-operation 5 always writes slot 1.
-                if (PvpBar.current.mode == 1 && flag != 3)  equipReplace = 1;
-                short y = p.reader().readShort();
-                Item baseItem = Item.lookup(flag, x, Hero.heroClass);
+                if (ChatState.current.mode == 1 && flag != 3)  equipReplace = 1;
+                short y = p.stream().readShort();
+                Item baseItem = Item.find(flag, x, Hero.heroClass);
                 if(baseItem != null) {
-                    byte zoom = baseItem.frame;
+                    byte zoom = baseItem.quality;
                     // Only flag 3 keeps the looked-up item's frame; every other flag is built with
                     // 5.
                     if(flag != 3) zoom = (byte)5;
-                    Item newItem = new Item(flag, baseItem.id, baseItem.data, y, zoom, baseItem.extra);
-                    DropTables.slots[equipReplace] = newItem;
+                    Item newItem = new Item(flag, baseItem.id, baseItem.iconId, y, zoom, baseItem.grade);
+                    ListPanel.slots[equipReplace] = newItem;
                 }
             } else if (subOp == 2) {
-                short dr = p.reader().readShort();
-                byte dn = p.reader().readByte();
-                for(int i = 0; i < DropTables.slots.length; i++) {
-                    if(DropTables.slots[i] != null && DropTables.slots[i].id == dr && DropTables.slots[i].kind == dn)
-                        DropTables.slots[i] = null;
+                short dr = p.stream().readShort();
+                byte dn = p.stream().readByte();
+                for(int i = 0; i < ListPanel.slots.length; i++) {
+                    if(ListPanel.slots[i] != null && ListPanel.slots[i].id == dr && ListPanel.slots[i].kind == dn)
+                        ListPanel.slots[i] = null;
                 }
             } else if (subOp == 3) {
-                String status = p.reader().readUTF();
+                String status = p.stream().readUTF();
                 Game.showMessage(status);
             } else if (subOp == 4) {
-                String title = p.reader().readUTF();
-                PvpBar.current.reset();
-                PvpBar.current.message = title;
-                PvpBar.current.messageState = 1;
+                String title = p.stream().readUTF();
+                ChatState.current.reset();
+                ChatState.current.message = title;
+                ChatState.current.messageState = 1;
             } else if (subOp == 5) {
-                String title = p.reader().readUTF();
-                PvpBar.current.reset();
+                String title = p.stream().readUTF();
+                ChatState.current.reset();
                 // This short is read only to skip it, so the fields after it stay aligned.
-                p.reader().readShort();
-                short skillId = p.reader().readShort();
-                short skillZoom = p.reader().readShort();
-                byte skillUpdate = p.reader().readByte();
-                Item baseItem = Item.lookup(skillUpdate, skillId, Hero.heroClass);
+                p.stream().readShort();
+                short skillId = p.stream().readShort();
+                short skillZoom = p.stream().readShort();
+                byte skillUpdate = p.stream().readByte();
+                Item baseItem = Item.find(skillUpdate, skillId, Hero.heroClass);
                 // A zoom of zero or below leaves slot 1 as it was, but the bar is still reset and
                 // titled.
                 if(baseItem != null && skillZoom > 0) {
-                    Item newItem = new Item(skillUpdate, baseItem.id, baseItem.data, skillZoom, baseItem.frame, baseItem.extra);
+                    Item newItem = new Item(skillUpdate, baseItem.id, baseItem.iconId, skillZoom, baseItem.quality, baseItem.grade);
                     newItem.highlighted = true;
-                    DropTables.slots[1] = newItem;
+                    ListPanel.slots[1] = newItem;
                 }
-                PvpBar.current.message = title;
-                PvpBar.current.messageState = 1;
+                ChatState.current.message = title;
+                ChatState.current.messageState = 1;
             } else if (subOp == 6) {
-                String title = p.reader().readUTF();
-                PvpBar.current.reset();
-                PvpBar.current.message = title;
-                PvpBar.current.messageState = 1;
+                String title = p.stream().readUTF();
+                ChatState.current.reset();
+                ChatState.current.message = title;
+                ChatState.current.messageState = 1;
             } else if (subOp == 7) {
-                String title = p.reader().readUTF();
-                PvpBar.current.reset();
-                PvpBar.current.message = title;
-                PvpBar.current.messageState = 1;
+                String title = p.stream().readUTF();
+                ChatState.current.reset();
+                ChatState.current.message = title;
+                ChatState.current.messageState = 1;
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
     public static void handleSystemText(PacketIn p) {
         try {
-            String text = p.reader().readUTF();
-            Game.showTimedMessage(text, true, p.reader().readShort());
+            String text = p.stream().readUTF();
+            Game.showTimedMessage(text, true, p.stream().readShort());
         } catch (Exception e) { }
     }
 
     public static void readPosition(PacketIn p) {
         try {
-            AppState.x = p.reader().readByte();
-            AppState.y = p.reader().readByte();
+            Audio.firstCounter = p.stream().readByte();
+            Audio.secondCounter = p.stream().readByte();
         } catch (Exception e) { }
     }
 
     public static void applyUnitUpdate(PacketIn p) {
         try {
-            byte type = p.reader().readByte();
+            byte type = p.stream().readByte();
             if (type == 1) {
-                short pid = p.reader().readShort();
-                byte playerType = p.reader().readByte();
-                int skillIndex = p.reader().readInt();
+                short pid = p.stream().readShort();
+                byte playerType = p.stream().readByte();
+                int skillIndex = p.stream().readInt();
 
                 Actor player = Actor.find(pid, playerType);
                 if (player == null) return;
@@ -5068,67 +5065,67 @@ public final class PacketHandler extends BaseHandler {
 
                 player.castSkill = skillIndex;
                 // The tick is stored so the cast can be timed from the frame it arrived.
-                player.castTick = Game.tick;
+                player.castTick = Game.time;
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
     public static void handleGroupUpdate(PacketIn p) {
         try {
-            byte subOp = p.reader().readByte();
+            byte subOp = p.stream().readByte();
             // The short is masked to 0..65535 and cast back to short, so a value such as 65535 is
             // stored as -1. The map target is read for every sub-operation before the branch.
-            PacketHandler.mapTarget = (short)(p.reader().readShort() & 65535);
+            PacketHandler.mapTarget = (short)(p.stream().readShort() & 65535);
 
             if (subOp == 0) {
                 // Rebuilds the member list and opens the party dialog; the first entry is the leader
                 PartyDialog.isLeader = false;
                 PartyDialog.members.clear();
 
-                String members = p.reader().readUTF();
-                byte count = p.reader().readByte();
+                String members = p.stream().readUTF();
+                byte count = p.stream().readByte();
                 for (int i = 0; i < count; ++i) {
-                    short id = p.reader().readShort();
+                    short id = p.stream().readShort();
                     Message m = new Message(id);
                     // Each member's name and short value are read inline here, so the stream order
                     // is id, name, value.
-                    m.setInfo(p.reader().readUTF(), p.reader().readShort(), (byte)0, (byte)0);
+                    m.setData(p.stream().readUTF(), p.stream().readShort(), (byte)0, (byte)0);
                     // Only the first entry gets status 1, and the player is leader only if that
                     // entry is the player.
                     if (i == 0) {
-                        m.status = 1;
-                        if (m.id == World.session.playerId) PartyDialog.isLeader = true;
+                        m.state = 1;
+                        if (m.uid == World.session.playerId) PartyDialog.isLeader = true;
                     }
                     PartyDialog.members.add(m);
                 }
 
                 PartyDialog.current = new PartyDialog((byte)-4, PartyDialog.members, members);
-                PartyDialog.current.open(Game.mainScreen);
+                PartyDialog.current.open(Game.menuScreen);
             } else if (subOp == 1) {
-                short id = p.reader().readShort();
+                short id = p.stream().readShort();
                 if (PartyDialog.members != null) {
                     for (int i = 0; i < PartyDialog.members.size(); i++) {
                         Message m = (Message) PartyDialog.members.get(i);
-                        if (m.id == id) {
-                            m.status = 1;
+                        if (m.uid == id) {
+                            m.state = 1;
                             break;
                         }
                     }
                 }
             } else if (subOp == 2) {
-                String left = p.reader().readUTF();
+                String left = p.stream().readUTF();
                 // Clearing the list and closing the screen happen before the message is shown, so
                 // the notice appears on the screen underneath.
                 PartyDialog.members.clear();
-                Game.mainScreen.close();
+                Game.menuScreen.close();
                 Game.showMessage(left);
             } else if (subOp == 3) {
-                short id = p.reader().readShort();
+                short id = p.stream().readShort();
                 if (PartyDialog.members != null) {
                     for (int i = 0; i < PartyDialog.members.size(); i++) {
                         Message m = (Message) PartyDialog.members.get(i);
-                        if (m.id == id) {
-                            m.status = 2;
+                        if (m.uid == id) {
+                            m.state = 2;
                             break;
                         }
                     }
@@ -5139,110 +5136,110 @@ public final class PacketHandler extends BaseHandler {
 
     public static void handleScriptData(PacketIn p) {
         try {
-            byte act = p.reader().readByte();
+            byte act = p.stream().readByte();
             if (act == 0) {
-                byte count = p.reader().readByte();
-                RunnerScene.setState((byte)0);
-                items = new ItemDef[count];
+                byte count = p.stream().readByte();
+                RunnerScene.setMode((byte)0);
+                items = new GameImage[count];
 
                 // A byte index fits here because the count is also a byte, at most 127. A negative
                 // count throws when the array is built, and the catch swallows it.
                 for (byte i = 0; i < count; ++i) {
-                    int len = p.reader().readInt();
+                    int len = p.stream().readInt();
                     // A negative length, or one larger than the bytes left, stops the loop at
                     // once. Later entries stay null and the goal, start tick and cooldown are not
                     // set.
-                    if (len < 0 || len > p.reader().available()) return;
+                    if (len < 0 || len > p.stream().available()) return;
                     byte[] data = new byte[len];
-                    p.reader().read(data);
-                    items[i] = ItemDef.parse(data);
+                    p.stream().read(data);
+                    items[i] = GameImage.createImage(data);
                 }
 
-                RunnerScene.distanceGoal = p.reader().readInt();
-                RunnerScene.startTick = Game.tick;
+                RunnerScene.distanceGoal = p.stream().readInt();
+                RunnerScene.startTick = Game.time;
                 Hero.menuIndex = -1;
                 RunnerScene.cooldown = 0;
             } else if (act == 1) {
                 items = null;
-                Camera.showBanner(Strings.runnerEndText, Anchor.center);
+                BarDraw.showMessage(Strings.runnerEndText, Fonts.titleFont);
                 Hero.menuIndex = -1;
-                RunnerScene.setState((byte)1);
+                RunnerScene.setMode((byte)1);
             } else if (act == 2) {
                 items = null;
-                Camera.showBanner(Strings.runnerExitText, Anchor.center);
+                BarDraw.showMessage(Strings.runnerExitText, Fonts.titleFont);
                 Hero.menuIndex = -1;
-                RunnerScene.setState((byte)2);
+                RunnerScene.setMode((byte)2);
             }
         } catch (Exception e) { }
     }
 
     public static void handleChatUpdate(PacketIn p) {
         try {
-            byte mode = p.reader().readByte();
+            byte mode = p.stream().readByte();
             // Modes 0 and 2 share the primary camera text. Mode 3 writes the secondary camera, and
             // mode 4 sets only the primary's timing and layout.
             if (mode == 0 || mode == 2) {
-                short durationSeconds = p.reader().readShort();
-                String msg = p.reader().readUTF();
-                Camera.primary.setDuration(durationSeconds);
-                Camera.primary.text = msg;
-                Camera.primary.mode = mode;
+                short durationSeconds = p.stream().readShort();
+                String msg = p.stream().readUTF();
+                BarDraw.primary.setDuration(durationSeconds);
+                BarDraw.primary.text = msg;
+                BarDraw.primary.mode = mode;
             } else if (mode == 1) {
-                Camera.currentValue = p.reader().readInt();
-                Camera.maxValue = p.reader().readInt();
+                BarDraw.currentValue = p.stream().readInt();
+                BarDraw.maxValue = p.stream().readInt();
             } else if (mode == 3) {
-                short durationSeconds = p.reader().readShort();
-                String msg = p.reader().readUTF();
-                Camera.secondary.setDuration(durationSeconds);
-                Camera.secondary.text = msg;
-                Camera.secondary.mode = mode;
+                short durationSeconds = p.stream().readShort();
+                String msg = p.stream().readUTF();
+                BarDraw.secondary.setDuration(durationSeconds);
+                BarDraw.secondary.text = msg;
+                BarDraw.secondary.mode = mode;
             } else if (mode == 4) {
-                Camera.primary.mode = mode;
+                BarDraw.primary.mode = mode;
                 // All three fields are read before any are applied; x is the duration.
-                short x = p.reader().readShort();
-                byte r = p.reader().readByte();
-                byte g = p.reader().readByte();
-                Camera.primary.setDuration(x);
-                Camera.primary.style = r;
-                Camera.primary.position = g;
+                short x = p.stream().readShort();
+                byte r = p.stream().readByte();
+                byte g = p.stream().readByte();
+                BarDraw.primary.setDuration(x);
+                BarDraw.primary.style = r;
+                BarDraw.primary.position = g;
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
     public static void readMapInfo(PacketIn p) {
         try {
-            Hero.attributePoints = p.reader().readShort();
-            Hero.bonusPoints = p.reader().readShort();
+            Hero.attributePoints = p.stream().readShort();
+            Hero.bonusPoints = p.stream().readShort();
             // recalcBonus runs before extraPoints is read, so it sees the extra points from the
             // previous packet.
             Hero.recalcBonus();
-            Hero.extraPoints = p.reader().readShort();
+            Hero.extraPoints = p.stream().readShort();
         } catch (Exception e) { }
     }
 
     public final void handleClanPacket(PacketIn p) {
         try {
-            byte type = p.reader().readByte();
+            byte type = p.stream().readByte();
             // Debug text, built and discarded
             new StringBuffer("Clan=").append(type).toString();
             if(type == 0) {
                 if (World.session.clan == null) {
                     // The id is read before the name in both branches, because Java evaluates
                     // arguments left to right.
-                    World.session.clan = new Clan(p.reader().readShort(), p.reader().readUTF());
+                    World.session.clan = new Clan(p.stream().readShort(), p.stream().readUTF());
                 } else {
-                    World.session.clan.id = p.reader().readShort();
-                    World.session.clan.name = p.reader().readUTF();
+                    World.session.clan.id = p.stream().readShort();
+                    World.session.clan.name = p.stream().readUTF();
                 }
             } else if(type == 1) {
                 if (World.session.clan == null) {
                     // With no local clan, type 1 and types 2 to 4 send request 9 and return before
                     // reading their body. The rest of the packet is then left unread.
-                    Network.instance().sendRequest((byte)9, "", 0, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)9, "", 0, (byte)0);
                     return;
                 }
-                String name = p.reader().readUTF();
-                byte rank = p.reader().readByte();
+                String name = p.stream().readUTF();
+                byte rank = p.stream().readByte();
                 Message m = ClanScreen.findMember(name);
                 if(m != null) {
                     m.rank = rank;
@@ -5253,21 +5250,21 @@ public final class PacketHandler extends BaseHandler {
                 }
             } else if(type == 2) {
                 if (World.session.clan == null) {
-                    Network.instance().sendRequest((byte)9, "", 0, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)9, "", 0, (byte)0);
                     return;
                 }
                 Clan clan = World.session.clan;
-                short level = p.reader().readShort();
-                String leader = p.reader().readUTF();
-                short memberCount = p.reader().readShort();
-                int funds = p.reader().readInt();
-                int experience = p.reader().readInt();
-                byte emblem = p.reader().readByte();
-                byte emblemColor = p.reader().readByte();
-                int points = p.reader().readInt();
+                short level = p.stream().readShort();
+                String leader = p.stream().readUTF();
+                short memberCount = p.stream().readShort();
+                int funds = p.stream().readInt();
+                int experience = p.stream().readInt();
+                byte emblem = p.stream().readByte();
+                byte emblemColor = p.stream().readByte();
+                int points = p.stream().readInt();
                 // Every field is read into a local before the clan is changed, so a short packet
                 // throws before any clan field is written.
-                String notice = p.reader().readUTF();
+                String notice = p.stream().readUTF();
                 clan.level = level;
                 clan.leader = leader;
                 clan.memberCount = memberCount;
@@ -5283,37 +5280,37 @@ public final class PacketHandler extends BaseHandler {
                     if (Game.clanScreen == null) {
                         Game.clanScreen = new ClanScreen(World.session.clan);
                     }
-                    Game.clanScreen.open(Game.mainScreen);
+                    Game.clanScreen.open(Game.menuScreen);
                     Hero.clanPanelState = 1;
                 }
                 // The permission byte comes after the notice and is read even when the screen is
                 // not opened.
-                World.session.clan.permission = p.reader().readByte();
+                World.session.clan.permission = p.stream().readByte();
             } else if(type == 3) {
                 if (World.session.clan == null) {
-                    Network.instance().sendRequest((byte)9, "", 0, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)9, "", 0, (byte)0);
                     return;
                 }
-                byte membersCount = p.reader().readByte();
+                byte membersCount = p.stream().readByte();
                 for(int i = 0; i < membersCount; ++i) {
                     readClanMember(p);
                 }
                 // Runs after the whole member list is read, including when the count is zero or
                 // negative and no member is read.
-                ArrayFactory.delay = 10;
+                ClanScreen.refreshDelay = 10;
             } else if(type == 4) {
                 if (World.session.clan == null) {
-                    Network.instance().sendRequest((byte)9, "", 0, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)9, "", 0, (byte)0);
                     return;
                 }
                 // The first short goes to skillLevel and the second to skillPoints.
-                short pVal = p.reader().readShort();
-                short sVal = p.reader().readShort();
+                short pVal = p.stream().readShort();
+                short sVal = p.stream().readShort();
                 // A fresh array of exactly five timers replaces the old one, so the packet must
                 // hold five shorts.
                 short[] skillTimers = new short[5];
                 for(int i = 0; i < skillTimers.length; ++i) {
-                    skillTimers[i] = p.reader().readShort();
+                    skillTimers[i] = p.stream().readShort();
                 }
                 World.session.clan.skillPoints = sVal;
                 World.session.clan.skillLevel = pVal;
@@ -5323,11 +5320,11 @@ public final class PacketHandler extends BaseHandler {
                 // Type 5 always returns, even when the actor is not found. In that case the rest
                 // of its fields are left unread.
                 if(type == 5) {
-                    actor = Actor.find(p.reader().readShort(), (byte)0);
+                    actor = Actor.find(p.stream().readShort(), (byte)0);
                     if (actor != null) {
-                        short id = p.reader().readShort();
-                        short x = p.reader().readShort();
-                        byte y = p.reader().readByte();
+                        short id = p.stream().readShort();
+                        short x = p.stream().readShort();
+                        byte y = p.stream().readByte();
                         if(actor.clan == null) {
                             actor.clan = new Clan(id, x, y);
                         }else{
@@ -5351,20 +5348,20 @@ public final class PacketHandler extends BaseHandler {
                     Game.clanScreen.open(Game.clanScreen.chatTab);
                 } else if(type == 7) {
                     // The int and then the text are read in argument order.
-                    Message.addMessage(p.reader().readInt(), (byte)6, p.reader().readUTF(), Strings.clanSenderLabel, 0);
+                    Message.addMessage(p.stream().readInt(), (byte)6, p.stream().readUTF(), Strings.clanSenderLabel, 0);
                 } else if(type == 9) {
                     if (World.session.clan == null || Game.clanScreen == null) return;
                     World.session.clan.chatLog.clear();
-                    short msgCount = p.reader().readShort();
+                    short msgCount = p.stream().readShort();
                     for(int i = 0; i < msgCount; ++i) {
                         handleChatMessage(p, 0);
                     }
                 } else if(type == 11) {
                     if (World.session.clan == null || Game.clanScreen == null) return;
-                    short msgCount = p.reader().readShort();
+                    short msgCount = p.stream().readShort();
                     Game.clanScreen.chatTab.setCount(msgCount);
                 } else if(type == 10) {
-                    actor = Actor.find(p.reader().readShort(), (byte)0);
+                    actor = Actor.find(p.stream().readShort(), (byte)0);
                     // If the player leaves while the clan screen is showing, the screen is closed
                     // and forgotten. The panel state becomes -1, so a later type 2 does not reopen
                     // it.
@@ -5372,25 +5369,25 @@ public final class PacketHandler extends BaseHandler {
 
                     if (actor == World.session) {
                         if(Game.currentScreen == Game.clanScreen) {
-                            Game.mainScreen.close();
+                            Game.menuScreen.close();
                             Game.clanScreen = null;
                             Hero.clanPanelState = (byte)-1;
                         }
                     }
                 } else if(type == 12) {
                     if (World.session.clan == null || Game.clanScreen == null) return;
-                    byte subU = p.reader().readByte();
+                    byte subU = p.stream().readByte();
                     if(subU == 0) {
                         readClanMember(p);
                     } else if(subU == 1) {
-                        ClanScreen.removeMember(p.reader().readUTF());
+                        ClanScreen.removeMember(p.stream().readUTF());
                     }
 
                     // The member tab is reopened whether or not the sub-kind matched.
                     Game.clanScreen.open(Game.clanScreen.memberTab);
                 } else if(type == 13) {
-                    Panel.moneyDisplay.setValue(p.reader().readInt());
-                    int contribution = p.reader().readInt();
+                    Panel.moneyDisplay.setValue(p.stream().readInt());
+                    int contribution = p.stream().readInt();
                     // The contribution is matched by player id here, while other updates match
                     // members by name.
                     Message m = ClanScreen.findMemberById(World.session.playerId);
@@ -5399,7 +5396,7 @@ public final class PacketHandler extends BaseHandler {
                     }
                 } else if(type == 14) {
                     if (World.session.clan == null || Game.clanScreen == null) return;
-                    String noticeMsg = p.reader().readUTF();
+                    String noticeMsg = p.stream().readUTF();
                     World.session.clan.notice = noticeMsg;
                     Game.clanScreen.noticeTab.setText(noticeMsg, Game.clanScreen.noticeTab.width - 6);
                     Game.clanScreen.open(Game.clanScreen.noticeTab);
@@ -5409,7 +5406,7 @@ public final class PacketHandler extends BaseHandler {
                     short[] levels = new short[5];
 
                     for(int i = 0; i < 5; ++i) {
-                        levels[i] = p.reader().readShort();
+                        levels[i] = p.stream().readShort();
                     }
 
                     for(int i = 0; i < Hero.clanSkills.length; ++i) {
@@ -5418,22 +5415,22 @@ public final class PacketHandler extends BaseHandler {
                     }
                 } else if(type == 16) {
                     if (World.session.clan == null) return;
-                    World.session.clan.tier = p.reader().readByte();
-                    World.session.clan.funds = p.reader().readInt();
+                    World.session.clan.tier = p.stream().readByte();
+                    World.session.clan.funds = p.stream().readInt();
                 } else if(type == 17) {
                     if (World.session.clan == null) return;
-                    World.session.clan.weeklyScore = p.reader().readInt();
-                    World.session.clan.totalScore = p.reader().readInt();
+                    World.session.clan.weeklyScore = p.stream().readInt();
+                    World.session.clan.totalScore = p.stream().readInt();
                 } else if(type == 19) {
                     handleUpdateNpc(p);
                 } else if(type == 20) {
                     if (World.session.clan == null || Game.clanScreen == null) return;
                     Game.clanScreen.logTab.entries.clear();
-                    while (p.reader().available() > 0) handleChatMessage(p, 1);
+                    while (p.stream().available() > 0) handleChatMessage(p, 1);
                     Game.clanScreen.open(Game.clanScreen.logTab);
                 } else if(type == 21) {
-                    String notice = p.reader().readUTF();
-                    if (Game.currentScreen == Game.eventScreen) Game.mainScreen.close();
+                    String notice = p.stream().readUTF();
+                    if (Game.currentScreen == Game.eventScreen) Game.menuScreen.close();
                     Game.showMessage(notice);
                 }
             }
@@ -5447,32 +5444,32 @@ public final class PacketHandler extends BaseHandler {
      */
     private static void readClanMember(PacketIn p) {
         try {
-            short id = p.reader().readShort();
-            String name = p.reader().readUTF();
+            short id = p.stream().readShort();
+            String name = p.stream().readUTF();
             Message m = ClanScreen.findMember(name);
             boolean isNew = false;
             if (m == null) {
                 m = new Message(id);
                 isNew = true;
             }
-            short level = p.reader().readShort();
-            byte rank = p.reader().readByte();
-            short contribution = p.reader().readShort();
-            short lastLogin = p.reader().readShort();
-            short joinDate = p.reader().readShort();
+            short level = p.stream().readShort();
+            byte rank = p.stream().readByte();
+            short contribution = p.stream().readShort();
+            short lastLogin = p.stream().readShort();
+            short joinDate = p.stream().readShort();
             m.name = name;
             m.level = level;
             m.rank = rank;
             m.contribution = contribution;
             m.lastLogin = lastLogin;
             m.joinDate = joinDate;
-            short hour = p.reader().readShort();
-            short min = p.reader().readShort();
-            short sec = p.reader().readShort();
+            short hour = p.stream().readShort();
+            short min = p.stream().readShort();
+            short sec = p.stream().readShort();
             m.hour = hour;
             m.minute = min;
             m.second = sec;
-            m.status = p.reader().readByte();
+            m.state = p.stream().readByte();
             // Only new members are added, and the clan must be non-null here. A null clan throws,
             // and the catch stops the read, leaving the stream out of line.
             if (isNew) World.session.clan.members.add(m);
@@ -5488,12 +5485,12 @@ public final class PacketHandler extends BaseHandler {
     // targetTab 0 adds to the clan chat tab, 1 to the clan log tab
     private static void handleChatMessage(PacketIn p, int targetTab) {
         try {
-            byte type = p.reader().readByte();
-            short level = p.reader().readShort();
-            short senderId = p.reader().readShort();
-            String name = p.reader().readUTF();
-            String message = p.reader().readUTF();
-            long timestamp = p.reader().readLong() - Game.timeOffset;
+            byte type = p.stream().readByte();
+            short level = p.stream().readShort();
+            short senderId = p.stream().readShort();
+            String name = p.stream().readUTF();
+            String message = p.stream().readUTF();
+            long timestamp = p.stream().readLong() - Game.timeOffset;
 
             if (targetTab == 0) {
                 ClanChatTab tab = Game.clanScreen.chatTab;
@@ -5525,7 +5522,7 @@ public final class PacketHandler extends BaseHandler {
                 }
 
             } else if(targetTab == 1) {
-                ClanLogTab tab = Game.clanScreen.logTab;
+                ClanChatTab tab = Game.clanScreen.logTab;
                 long ts = timestamp;
                 String msg = message;
                 String senderName = name;
@@ -5539,17 +5536,11 @@ public final class PacketHandler extends BaseHandler {
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-	public static Button firstButton;
-	public static Button secondButton;
-	public static Button thirdButton;
-	// Map packet held back while tryWarp runs
-	public PacketIn pendingPacket = null;
-
 	public final void handleNpcMessage(PacketIn packetIn)
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			// Any non-zero subtype needs a chat state, so one is created if none exists; subtype 0
 			// always replaces it and shows it.
 			if (b != (byte) 0 && ChatState.current == null)
@@ -5559,13 +5550,13 @@ public final class PacketHandler extends BaseHandler {
 			if (b == (byte) 0)
 			{
 				ChatState.current = new ChatState((byte) 7);
-				ChatState.current.show(Game.mainPanel);
+				ChatState.current.open(Game.menuScreen);
 				return;
 			}
 			if (b == (byte) 1)
 			{
-				byte b2 = packetIn.reader().readByte();
-				short i = packetIn.reader().readShort();
+				byte b2 = packetIn.stream().readByte();
+				short i = packetIn.stream().readShort();
 
 				Item item;
 				// The slot is filled only if the summon list holds this id; the copy is forced to
@@ -5581,7 +5572,7 @@ public final class PacketHandler extends BaseHandler {
 						secondaryItemId = i;
 					}
 
-					item = new Item((byte) 3, item.itemId, item.iconId, (short) 1, item.slotType, item.grade);
+					item = new Item((byte) 3, item.id, item.iconId, (short) 1, item.quality, item.grade);
 					// b2 indexes the slot array directly and is not range checked; an out-of-range
 					// value is swallowed by the catch below.
 					ListPanel.slots[b2] = item;
@@ -5593,14 +5584,14 @@ public final class PacketHandler extends BaseHandler {
 			{
 				if (b == (byte) 2)
 				{
-					ChatState.current.number = packetIn.reader().readShort();
+					ChatState.current.number = packetIn.stream().readShort();
 					EntityList list = new EntityList();
 					Button button = new Button(new StringBuffer(String.valueOf(ChatState.current.number)).toString(),
 							4, this);
-					button.setStyle(BaseHandler.highlightStyle, 1, 1, 0);
+					button.setIcon(BaseHandler.highlightStyle, 1, 1, 0);
 					list.add(button);
 					list.add(new Button(Strings.closeText, 1, 0, this));
-					Game.showChoiceDialog(new StringBuffer(String.valueOf(Strings.confirmPrefixText)).append(ChatState.current.number).append(" ")
+					Game.showDialog(new StringBuffer(String.valueOf(Strings.confirmPrefixText)).append(ChatState.current.number).append(" ")
 							.append(Strings.confirmSuffixText).append("?").toString(), list, false);
 					return;
 				}
@@ -5608,9 +5599,9 @@ public final class PacketHandler extends BaseHandler {
 			}
 			// Subtype 3 falls through to here; the title and flags are read and dirty marks the
 			// chat state for redraw.
-			ChatState.current.title = packetIn.reader().readUTF();
-			dialogFlags = packetIn.reader().readByte();
-			ChatState.current.dirty = 1;
+			ChatState.current.message = packetIn.stream().readUTF();
+			dialogFlags = packetIn.stream().readByte();
+			ChatState.current.messageState = 1;
 			return;
 		}
 		catch (Exception var_b)
@@ -5623,30 +5614,30 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			if (b == (byte) 0)
 			{
-				byte b2 = packetIn.reader().readByte();
-				int i = packetIn.reader().readInt();
-				int i2 = packetIn.reader().readInt();
-				Perk perk = new Perk(b2);
+				byte b2 = packetIn.stream().readByte();
+				int i = packetIn.stream().readInt();
+				int i2 = packetIn.stream().readInt();
+				StatusPanel perk = new StatusPanel(b2);
 				perk.initialValue = i;
 				perk.initialLimit = i2;
-				World.actors.add(perk);
+				World.hud.add(perk);
 				return;
 			}
 			if (b == (byte) 1)
 			{
-				byte b3 = packetIn.reader().readByte();
-				int i3 = packetIn.reader().readInt();
-				int i4 = packetIn.reader().readInt();
-				// Perks are matched by id in World.actors and only the first match is
+				byte b3 = packetIn.stream().readByte();
+				int i3 = packetIn.stream().readInt();
+				int i4 = packetIn.stream().readInt();
+				// Perks are matched by id in World.hud and only the first match is
 				// updated; an unknown id is ignored.
-				for (int i5 = 0; i5 < World.actors.size(); i5++)
+				for (int i5 = 0; i5 < World.hud.size(); i5++)
 				{
-					// Every entry of World.actors is cast to Perk, so a non-Perk entry raises
+					// Every entry of World.hud is cast to StatusPanel, so a non-StatusPanel entry raises
 					// an exception that the catch swallows.
-					Perk perk2 = (Perk) World.actors.get(i5);
+					StatusPanel perk2 = (StatusPanel) World.hud.get(i5);
 					if (perk2.id == b3)
 					{
 						perk2.currentValue = i3;
@@ -5658,11 +5649,11 @@ public final class PacketHandler extends BaseHandler {
 			}
 			if (b == (byte) 2)
 			{
-				byte b4 = packetIn.reader().readByte();
-				int i6 = packetIn.reader().readInt();
-				for (int i7 = 0; i7 < World.actors.size(); i7++)
+				byte b4 = packetIn.stream().readByte();
+				int i6 = packetIn.stream().readInt();
+				for (int i7 = 0; i7 < World.hud.size(); i7++)
 				{
-					Perk perk3 = (Perk) World.actors.get(i7);
+					StatusPanel perk3 = (StatusPanel) World.hud.get(i7);
 					if (perk3.id == b4)
 					{
 						perk3.setState((byte) 1);
@@ -5674,10 +5665,10 @@ public final class PacketHandler extends BaseHandler {
 			}
 			if (b == (byte) 3)
 			{
-				byte b5 = packetIn.reader().readByte();
-				for (int i8 = 0; i8 < World.actors.size(); i8++)
+				byte b5 = packetIn.stream().readByte();
+				for (int i8 = 0; i8 < World.hud.size(); i8++)
 				{
-					Perk perk4 = (Perk) World.actors.get(i8);
+					StatusPanel perk4 = (StatusPanel) World.hud.get(i8);
 					if (perk4.id == b5)
 					{
 						perk4.setState((byte) 3);
@@ -5698,20 +5689,20 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			if (b == (byte) 0)
 			{
-				short s = packetIn.reader().readShort();
-				short s2 = packetIn.reader().readShort();
-				short s3 = packetIn.reader().readShort();
-				byte b2 = packetIn.reader().readByte();
+				short s = packetIn.stream().readShort();
+				short s2 = packetIn.stream().readShort();
+				short s3 = packetIn.stream().readShort();
+				byte b2 = packetIn.stream().readByte();
 				// An unknown actor id creates a new monster; a known one is updated in place with
 				// the same fields.
 				Actor actor2 = Actor.findById(s2);
 				if (actor2 == null)
 				{
 					Monster monster = new Monster(s, s2, s3, b2);
-					World.addMonster(monster);
+					World.addActor(monster);
 					return;
 				}
 				actor2.update(s, s3, b2);
@@ -5722,8 +5713,8 @@ public final class PacketHandler extends BaseHandler {
 				return;
 			}
 			// first short is not used
-			packetIn.reader().readShort();
-			short s5 = packetIn.reader().readShort();
+			packetIn.stream().readShort();
+			short s5 = packetIn.stream().readShort();
 			Actor actor3 = Actor.findById(s5);
 			if (actor3 == null)
 			{
@@ -5743,19 +5734,19 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			short db = packetIn.reader().readShort();
-			String line = packetIn.reader().readUTF();
+			short db = packetIn.stream().readShort();
+			String line = packetIn.stream().readUTF();
 
-			byte count = packetIn.reader().readByte();
+			byte count = packetIn.stream().readByte();
 			// The count is a signed byte, so a negative count makes the array allocation throw and
 			// no locale strings are set.
 			String[] arr = new String[count];
 			for(int i = 0;i<arr.length;i++)
 			{
-				arr[i] = packetIn.reader().readUTF();
+				arr[i] = packetIn.stream().readUTF();
 			}
 			
-			Game.localeStrings = Game.buildLocaleStrings(arr,line,db);
+			Game.popup = Game.createListPopup(arr,line,db);
 		}
 		catch (Exception var_b)
 		{
@@ -5768,16 +5759,16 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			boolean z = b == (byte) 1;
-			CommandMenu.imgCursor = new Button(Strings.commandButtonText, 3, Game.owner);
+			CommandMenu.imgCursor = new Button(Strings.commandButtonText, 3, Game.playScreen);
 			CommandMenu.dialog = new CommandDialog();
 			CommandMenu.dialog.setup(Strings.commandTitleText, Strings.commandBodyText, (short) 0, CommandMenu.imgCursor, Strings.commandFooterText);
 			if (z)
 			{
 				CommandMenu.dialog.addLine(Strings.commandExtraText);
 			}
-			Game.openWindow(CommandMenu.dialog);
+			Game.showScreen(CommandMenu.dialog);
 			return;
 		}
 		catch (Exception var_b)
@@ -5793,12 +5784,12 @@ public final class PacketHandler extends BaseHandler {
 			// loadState is reset and the previous map id saved before the new id is read, even if
 			// the read fails.
 			loadState = (byte) 0;
-			Game.gameState.previousMapId = Game.gameState.mapId;
-			short short1 = packetIn.reader().readShort();
+			Game.map.previousMapId = Game.map.mapId;
+			short short1 = packetIn.stream().readShort();
 			new StringBuffer("nhan map khong data new =").append(short1).toString();
-			// When tryWarp accepts the id, the packet is kept unread past the map id so
+			// When applyMapLink accepts the id, the packet is kept unread past the map id so
 			// loadMapData can finish reading it later from pendingPacket.
-			if (tryWarp(short1))
+			if (applyMapLink(short1))
 			{
 				pendingId = short1;
 				pendingPacket = packetIn;
@@ -5820,47 +5811,48 @@ public final class PacketHandler extends BaseHandler {
 		try
 		{
 			new StringBuffer("nondata idmap=").append(mapId).toString();
-			Game.view.clear();
-			World.clearScene();
+			Game.loadingScreen.reset();
+			Game.map.reset();
+			World.clearEnemies();
 			// Cache keys are the decimal text of the map id, so map 12 is looked up as "12"; a
 			// miss requests the map and returns before any further bytes are read.
-			MapInfo mapInfo = (MapInfo) MapInfo.cache.get(new StringBuffer().append(mapId).toString());
+			SaveData mapInfo = (SaveData) SaveData.game.get(new StringBuffer().append(mapId).toString());
 			if (mapInfo == null)
 			{
 				new StringBuffer("request idmap=").append(mapId).toString();
 				Network.getInstance().requestMap(mapId);
 				return;
 			}
-			Game.gameState.mapId = mapId;
+			Game.map.mapId = mapId;
 			BarDraw.mapName = "";
 			// These reads must stay in server order: mode, effect byte, tile position, four view
 			// ints, then the data flag.
-			Game.view.mode = packetIn.reader().readByte();
-			byte b = packetIn.reader().readByte();
+			Game.map.mode = packetIn.stream().readByte();
+			byte b = packetIn.stream().readByte();
 			World.session.currentPath = null;
-			World.session.tileX = packetIn.reader().readShort();
-			World.session.tileY = packetIn.reader().readShort();
+			World.session.tileX = packetIn.stream().readShort();
+			World.session.tileY = packetIn.stream().readShort();
 			// The target tile starts equal to the current tile and the path is cleared, so no walk
 			// carries over from the old map.
 			World.session.targetTileX = World.session.tileX;
 			World.session.targetTileY = World.session.tileY;
-			World.session.viewX = packetIn.reader().readInt();
-			World.session.viewY = packetIn.reader().readInt();
-			World.session.viewW = packetIn.reader().readInt();
-			World.session.viewH = packetIn.reader().readInt();
-			byte b2 = packetIn.reader().readByte();
+			World.session.viewX = packetIn.stream().readInt();
+			World.session.viewY = packetIn.stream().readInt();
+			World.session.viewW = packetIn.stream().readInt();
+			World.session.viewH = packetIn.stream().readInt();
+			byte b2 = packetIn.stream().readByte();
 			// This tests the previous map's type, before line 309 overwrites it, so leaving a type
 			// 3 map disables control and leaving a type 4 map reloads the default data set.
-			if (AppState.mapType == 3)
+			if (Audio.mapType == 3)
 			{
 				World.session.controllable = false;
 			}
-			else if (AppState.mapType == 4)
+			else if (Audio.mapType == 4)
 			{
 				DataCache.load(DataCache.defaultSet);
 			}
-			AppState.mapType = packetIn.reader().readByte();
-			if (AppState.mapType == 1)
+			Audio.mapType = packetIn.stream().readByte();
+			if (Audio.mapType == 1)
 			{
 				World.shakeTimer = 60;
 			}
@@ -5868,34 +5860,34 @@ public final class PacketHandler extends BaseHandler {
 			// info; otherwise only mapType 5 resets the view.
 			if (b2 == 1)
 			{
-				AppState.useMapData = true;
-				Game.gameState.setLayout(mapInfo.layout);
-				Game.view.background = mapInfo.background;
-				AppState.bullets.clear();
-				for (int i = 0; i < mapInfo.bullets.size(); i++)
+				Audio.hasMapData = true;
+				Game.map.setLayout(mapInfo.payload);
+				Game.map.background = mapInfo.buffer;
+				Audio.exits.clear();
+				for (int i = 0; i < mapInfo.items.size(); i++)
 				{
-					Bullet bullet = (Bullet) mapInfo.bullets.get(i);
-					AppState.bullets.add(bullet);
+					Bullet bullet = (Bullet) mapInfo.items.get(i);
+					Audio.exits.add(bullet);
 				}
 			}
 			else
 			{
-				AppState.useMapData = false;
-				if (AppState.mapType == 5)
+				Audio.hasMapData = false;
+				if (Audio.mapType == 5)
 				{
 					resetMapView(false);
 				}
 			}
-			LevelController.sizeX = mapInfo.sizeX;
-			LevelController.sizeY = mapInfo.sizeY;
+			LevelController.musicId = mapInfo.level;
+			LevelController.effectId = mapInfo.slot;
 			LevelController.ready = true;
 			if (b2 == 1)
 			{
-				Game.mainPanel.setEffect(b);
+				Game.menuScreen.setEffect(b);
 			}
-			byte b3 = packetIn.reader().readByte();
-			byte b4 = packetIn.reader().readByte();
-			LevelController.levelType = packetIn.reader().readByte();
+			byte b3 = packetIn.stream().readByte();
+			byte b4 = packetIn.stream().readByte();
+			LevelController.mode = packetIn.stream().readByte();
 			// A negative first byte means no top layer marker.
 			if (b3 < 0)
 			{
@@ -5907,35 +5899,35 @@ public final class PacketHandler extends BaseHandler {
 			}
 			// Only type 3 maps carry the extra cell table and label, read as count pairs of bytes
 			// followed by a UTF string.
-			if (AppState.mapType == 3)
+			if (Audio.mapType == 3)
 			{
-				Network.getInstance().requestMode((byte) 0);
+				Network.getInstance().sendBattleState((byte) 0);
 				Hero.targetMode = Hero.defaultTarget;
-				byte b5 = packetIn.reader().readByte();
-				Actor.cells = ArrayFactory.newByteMatrix(b5, 2);
+				byte b5 = packetIn.stream().readByte();
+				Actor.cells = ArrayUtil.newByteMatrix(b5, 2);
 				for (int i2 = 0; i2 < b5; i2++)
 				{
 					for (int i3 = 0; i3 < 2; i3++)
 					{
-						Actor.cells[i2][i3] = packetIn.reader().readByte();
+						Actor.cells[i2][i3] = packetIn.stream().readByte();
 					}
 				}
-				Hero.label = packetIn.reader().readUTF();
+				Hero.label = packetIn.stream().readUTF();
 			}
-			BarDraw.mapName = mapInfo.mapName;
-			if (AppState.mapType == 4)
+			BarDraw.mapName = mapInfo.name;
+			if (Audio.mapType == 4)
 			{
 				World.session.overlay = new Fighter(World.session.tileSet, World.session.tileX, World.session.tileY, 0, (byte) World.session.tileSize);
 				World.session.setState(4, 3);
 				World.session.phase = 4;
-				if (!Game.hideMarker)
+				if (!Game.lowMemory)
 				{
 					World.bottomLayer = new Point((byte) 4, (byte) 0);
 					return;
 				}
 				return;
 			}
-			else if (AppState.useMapData && AppState.mapType != 5)
+			else if (Audio.hasMapData && Audio.mapType != 5)
 			{
 				World.session.overlay = null;
 				World.session.setState(7, 7);
@@ -5953,7 +5945,7 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			BarDraw.setWeather(packetIn.reader().readByte());
+			BarDraw.setWeather(packetIn.stream().readByte());
 		}
 		catch (Exception e)
 		{
@@ -5965,38 +5957,38 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			if (b == (byte) 0)
 			{
-				String str3 = packetIn.reader().readUTF();
-				byte b2 = packetIn.reader().readByte();
+				String str3 = packetIn.stream().readUTF();
+				byte b2 = packetIn.stream().readByte();
 				EntityList entityList = new EntityList();
 				for (int i = 0; i < b2; i++)
 				{
-					String str = packetIn.reader().readUTF();
-					String str2 = packetIn.reader().readUTF();
-					int j = packetIn.reader().readInt();
-					int j2 = packetIn.reader().readInt();
+					String str = packetIn.stream().readUTF();
+					String str2 = packetIn.stream().readUTF();
+					int j = packetIn.stream().readInt();
+					int j2 = packetIn.stream().readInt();
 					// Masking with 65535 and casting back to short leaves the value unchanged; ids
 					// above 32767 still come out negative.
-					short s = (short) (packetIn.reader().readShort() & 65535);
-					byte b3 = packetIn.reader().readByte();
+					short s = (short) (packetIn.stream().readShort() & 65535);
+					byte b3 = packetIn.stream().readByte();
 					entityList.add(new Label(str, str2, j, j2, s, b3));
 				}
 				ItemTable table = Game.createItemTable(str3, entityList);
-				Game.openWindow(table);
+				Game.showScreen(table);
 				return;
 			}
 			if (b != (byte) 1)
 			{
 				return;
 			}
-			byte b4 = packetIn.reader().readByte();
+			byte b4 = packetIn.stream().readByte();
 			// The index is bounds checked; an out-of-range index skips reading the state byte.
 			if (ItemTable.current != null && b4 >= 0 && b4 < ItemTable.current.size())
 			{
 				Label label = (Label) ItemTable.current.get(b4);
-				label.state = packetIn.reader().readByte();
+				label.state = packetIn.stream().readByte();
 				return;
 			}
 			return;
@@ -6012,33 +6004,33 @@ public final class PacketHandler extends BaseHandler {
 		try
 		{
 			EntityList entityList = new EntityList();
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			for (int i = 0; i < b; i++)
 			{
 				DialogOption dialogOption = new DialogOption();
-				dialogOption.type = packetIn.reader().readByte();
+				dialogOption.type = packetIn.stream().readByte();
 				// Types 0 and 2 carry two strings and type 1 carries four; any other type carries
 				// none, and the trailing extra byte is read in every case.
 				if (dialogOption.type == 0 || dialogOption.type == 2)
 				{
 					dialogOption.texts = new String[2];
-					dialogOption.texts[0] = packetIn.reader().readUTF();
-					dialogOption.texts[1] = packetIn.reader().readUTF();
+					dialogOption.texts[0] = packetIn.stream().readUTF();
+					dialogOption.texts[1] = packetIn.stream().readUTF();
 				}
 				else if (dialogOption.type == 1)
 				{
 					dialogOption.texts = new String[4];
-					dialogOption.texts[0] = packetIn.reader().readUTF();
-					dialogOption.texts[1] = packetIn.reader().readUTF();
-					dialogOption.texts[2] = packetIn.reader().readUTF();
-					dialogOption.texts[3] = packetIn.reader().readUTF();
+					dialogOption.texts[0] = packetIn.stream().readUTF();
+					dialogOption.texts[1] = packetIn.stream().readUTF();
+					dialogOption.texts[2] = packetIn.stream().readUTF();
+					dialogOption.texts[3] = packetIn.stream().readUTF();
 				}
-				dialogOption.extra = packetIn.reader().readByte();
+				dialogOption.extra = packetIn.stream().readByte();
 				entityList.add(dialogOption);
 				// A new menu is built and opened on every pass of the loop, each holding the
 				// options read so far.
 				Menu menu = Game.createMenu(entityList);
-				Game.openWindow(menu);
+				Game.showScreen(menu);
 			}
 			return;
 		}
@@ -6052,17 +6044,17 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			short s = packetIn.reader().readShort();
-			byte b = packetIn.reader().readByte();
+			short s = packetIn.stream().readShort();
+			byte b = packetIn.stream().readByte();
 			// ShopStock is assumed to size entries from the count byte, since the loop runs over
 			// entries.length.
 			ShopStock shopStock = new ShopStock(b);
 			for (int i = 0; i < shopStock.entries.length; i++)
 			{
 				shopStock.entries[i] = new ShopEntry();
-				shopStock.entries[i].id = packetIn.reader().readShort();
-				shopStock.entries[i].count = packetIn.reader().readByte();
-				shopStock.entries[i].kind = packetIn.reader().readByte();
+				shopStock.entries[i].id = packetIn.stream().readShort();
+				shopStock.entries[i].count = packetIn.stream().readByte();
+				shopStock.entries[i].kind = packetIn.stream().readByte();
 			}
 			// Stock is stored under the decimal text of the first short, replacing any earlier
 			// stock for that key.
@@ -6080,7 +6072,7 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			short s = packetIn.reader().readShort();
+			short s = packetIn.stream().readShort();
 			Actor actor = Actor.find(s, (byte) 0);
 			if (actor == null)
 			{
@@ -6089,8 +6081,8 @@ public final class PacketHandler extends BaseHandler {
 			// The action state is reset before the health read, so an actor keeps state 0 if the
 			// read fails; status codes above 10 also leave it at 0.
 			actor.actionState = 0;
-			actor.health = packetIn.reader().readInt();
-			byte b = packetIn.reader().readByte();
+			actor.hp = packetIn.stream().readInt();
+			byte b = packetIn.stream().readByte();
 			if (b == 1)
 			{
 				actor.actionState = 6;
@@ -6118,14 +6110,14 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
-			String str = packetIn.reader().readUTF();
+			byte b = packetIn.stream().readByte();
+			String str = packetIn.stream().readUTF();
 			if (b == (byte) 0)
 			{
 				EntityList entityList;
-				(entityList = new EntityList()).add(MapConstants.confirmOption);
-				entityList.add(MapConstants.cancelOption);
-				Game.showChoiceDialog(str, entityList, true);
+				(entityList = new EntityList()).add(BasePanel.confirmOption);
+				entityList.add(BasePanel.cancelOption);
+				Game.showDialog(str, entityList, true);
 				return;
 			}
 			if (b != (byte) 1)
@@ -6134,14 +6126,14 @@ public final class PacketHandler extends BaseHandler {
 			}
 
 			EntityList entityList2 = new EntityList();
-			byte b2 = packetIn.reader().readByte();
+			byte b2 = packetIn.stream().readByte();
 			for (int i = 0; i < b2; i++)
 			{
-				byte b3 = packetIn.reader().readByte();
-				String str2 = packetIn.reader().readUTF();
+				byte b3 = packetIn.stream().readByte();
+				String str2 = packetIn.stream().readUTF();
 				// As above, the mask does not widen the value, since the result is cast back to
 				// short.
-				short s = (short) (0xffff & packetIn.reader().readShort());
+				short s = (short) (0xffff & packetIn.stream().readShort());
 				new StringBuffer("idicon=").append(s).append("  cat=").append(b3).toString();
 				// The item's id is its position in the list, so a choice maps back to the order
 				// the server sent.
@@ -6151,7 +6143,7 @@ public final class PacketHandler extends BaseHandler {
 			}
 			BasePanel basePanel = new BasePanel();
 			basePanel.setContent(str, entityList2, null, true);
-			Game.showPanel(basePanel);
+			Game.showScreen(basePanel);
 			return;
 
 		}
@@ -6165,8 +6157,8 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			Actor actor = Actor.find(packetIn.reader().readShort(), (byte) 2);
-			byte b = packetIn.reader().readByte();
+			Actor actor = Actor.find(packetIn.stream().readShort(), (byte) 2);
+			byte b = packetIn.stream().readByte();
 			// The status byte is read before the null check so the packet is consumed either way.
 			if (actor == null)
 			{
@@ -6186,14 +6178,14 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			Actor actor = Actor.find((int) packetIn.reader().readShort(), packetIn.reader().readByte());
-			short s = packetIn.reader().readShort();
+			Actor actor = Actor.find((int) packetIn.stream().readShort(), packetIn.stream().readByte());
+			short s = packetIn.stream().readShort();
 			if (actor == null)
 			{
 				return;
 			}
 			actor.pendingValue = s;
-			actor.frameTime = Game.frameCounter;
+			actor.frameTime = Game.tick;
 			return;
 		}
 		catch (Exception var_b)
@@ -6206,13 +6198,13 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			Actor actor = Actor.find((int) packetIn.reader().readShort(), packetIn.reader().readByte());
+			Actor actor = Actor.find((int) packetIn.stream().readShort(), packetIn.stream().readByte());
 			if (actor == null)
 			{
 				return;
 			}
-			byte b = packetIn.reader().readByte();
-			short s = packetIn.reader().readShort();
+			byte b = packetIn.stream().readByte();
+			short s = packetIn.stream().readShort();
 			// Buff type 0 sets the timer and type 6 sets the value; all other types are ignored.
 			if (b == 0)
 			{
@@ -6236,14 +6228,14 @@ public final class PacketHandler extends BaseHandler {
 		try
 		{
 			byte b;
-			if ((b = packetIn.reader().readByte()) == 2) {
+			if ((b = packetIn.stream().readByte()) == 2) {
 				int x;
 				// Centres a panel 130 pixels wider than Panel.panelWidth; with halfWidth 120 and
 				// panelWidth 300 the left edge would be 120 - 215 = -95, clamped to 0.
 				if ((x = Display2.centerX - (Panel.panelWidth + 130) / 2) < 0) {
 					x = 0;
 				}
-				Game.itemWindow = new FloatingText(x, (byte) 0);
+				Game.itemWindow = new TabWindow(x, (byte) 0);
 				EntityList list = new EntityList();
 				list.add(new ShopButton(Strings.shopTabFirstText, null, Game.itemWindow, (byte) 0));
 				// The list is handed to the window before the remaining tabs are added, so the
@@ -6252,35 +6244,35 @@ public final class PacketHandler extends BaseHandler {
 				list.add(new ShopButton(Strings.shopTabSecondText, null, Game.itemWindow, (byte) 1));
 				list.add(new ShopButton(Strings.shopTabThirdText, null, Game.itemWindow, (byte) 2));
 				list.add(new ShopButton(Strings.shopTabFourthText, null, Game.itemWindow, (byte) 3));
-				Game.shopWindow = new MapConstants(Strings.shopListText, Hero.summons, (byte) 5, x);
-				Game.shopWindow.prepare();
+				Game.shopWindow = new Icons(Strings.shopListText, Hero.summons, (byte) 5, x);
+				Game.shopWindow.build();
 				list.add(Game.shopWindow);
 				Game.itemWindow.selectedTab = 0;
-				Game.itemWindow.show(Game.mainPanel);
-				Game.itemWindow.open();
+				Game.itemWindow.setReturnScreen(Game.menuScreen);
+				Game.itemWindow.show();
 			} else if (b != 3) {
 				if (b == 8) {
 					// The panel gets a zero-filled array whose length is the byte read; no further
 					// packet bytes are used.
-					byte[] bArr = new byte[packetIn.reader().readByte()];
+					byte[] bArr = new byte[packetIn.stream().readByte()];
 					for (int i = 0; i < bArr.length; i++) {
 						bArr[i] = 0;
 					}
 					RawData rawData = new RawData();
-					rawData.setData(bArr, (byte) 1);
-					Game.showPanel(rawData);
+					rawData.update((byte) 1, bArr);
+					Game.showScreen(rawData);
 				}
 			} else if (Game.itemWindow != null) {
-				byte b2 = packetIn.reader().readByte();
+				byte b2 = packetIn.stream().readByte();
 				EntityList entityList = new EntityList();
 				// The count is read as a signed short, so a zero or negative count yields an empty
 				// tab; each entry is an equipment record followed by price, value and currency
 				// type, in that order.
-				for (short readShort = packetIn.reader().readShort(); readShort > 0; readShort = (short) (readShort - 1)) {
+				for (short readShort = packetIn.stream().readShort(); readShort > 0; readShort = (short) (readShort - 1)) {
 					Item readEquipment = readEquipment(packetIn);
-					readEquipment.price = packetIn.reader().readInt();
-					readEquipment.setValue(packetIn.reader().readInt());
-					readEquipment.currencyType = packetIn.reader().readByte();
+					readEquipment.price = packetIn.stream().readInt();
+					readEquipment.setValue(packetIn.stream().readInt());
+					readEquipment.currencyType = packetIn.stream().readByte();
 					entityList.add(readEquipment);
 				}
 				Game.itemWindow.setTabItems(b2, entityList);
@@ -6294,31 +6286,31 @@ public final class PacketHandler extends BaseHandler {
 	{
 		try
 		{
-			byte b = packetIn.reader().readByte();
+			byte b = packetIn.stream().readByte();
 			if (b == (byte) 0)
 			{
-				byte b2 = packetIn.reader().readByte();
+				byte b2 = packetIn.stream().readByte();
 				ChatState.current = new ChatState(b2);
-				ChatState.current.show(Game.mainPanel);
+				ChatState.current.open(Game.menuScreen);
 				return;
 			}
 			if (b == (byte) 1)
 			{
-				byte slot = packetIn.reader().readByte();
-				short id = packetIn.reader().readShort();
-				byte cat = packetIn.reader().readByte();
-				short val = packetIn.reader().readShort();
+				byte slot = packetIn.stream().readByte();
+				short id = packetIn.stream().readShort();
+				byte cat = packetIn.stream().readByte();
+				short val = packetIn.stream().readShort();
 				Item item;
 				if ((item = Item.find(cat, id, Hero.summons)) != null)
 				{
 					// Items outside category 3 always get slot type 5; category 3 keeps its own
 					// slot type.
-					byte slotCode = item.slotType;
+					byte slotCode = item.quality;
 					if (cat != (byte) 3)
 					{
 						slotCode = 5;
 					}
-					Item itemCopy = new Item(cat, item.itemId, item.iconId, val, slotCode, item.grade);
+					Item itemCopy = new Item(cat, item.id, item.iconId, val, slotCode, item.grade);
 					ListPanel.slots[slot] = itemCopy;
 					return;
 				}
@@ -6334,15 +6326,15 @@ public final class PacketHandler extends BaseHandler {
 			}
 			if (b == (byte) 3)
 			{
-				Game.showMessage(packetIn.reader().readUTF());
+				Game.showMessage(packetIn.stream().readUTF());
 				return;
 			}
 			if (b == (byte) 4)
 			{
-				String str = packetIn.reader().readUTF();
+				String str = packetIn.stream().readUTF();
 				ChatState.current.reset();
-				ChatState.current.title = str;
-				ChatState.current.dirty = 1;
+				ChatState.current.message = str;
+				ChatState.current.messageState = 1;
 				return;
 			}
 			if (b == (byte) 8)
@@ -6351,33 +6343,33 @@ public final class PacketHandler extends BaseHandler {
 				{
 					ItemListPanel.instance = new ItemListPanel();
 				}
-				ChatState.current.show(Game.mainPanel);
+				ChatState.current.open(Game.menuScreen);
 				return;
 			}
 			if (b == (byte) 9)
 			{
-				byte b6 = packetIn.reader().readByte();
-				short i5 = packetIn.reader().readShort();
-				byte b7 = packetIn.reader().readByte();
-				short i6 = packetIn.reader().readShort();
+				byte b6 = packetIn.stream().readByte();
+				short i5 = packetIn.stream().readShort();
+				byte b7 = packetIn.stream().readByte();
+				short i6 = packetIn.stream().readShort();
 				// Category 104 is looked up through CharacterClass rather than the summon list and
 				// gets slot type 0.
 				if (b7 == (byte) 104)
 				{
-					Item b8 = CharacterClass.findItem(i5);
-					Item item2 = new Item(b7, b8.itemId, b8.iconId, i6, (byte) 0, b8.grade);
+					Item b8 = CharacterClass.find(i5);
+					Item item2 = new Item(b7, b8.id, b8.iconId, i6, (byte) 0, b8.grade);
 					ListPanel.slots[b6] = item2;
 					return;
 				}
 				Item a3;
 				if ((a3 = Item.find(b7, i5, Hero.summons)) != null)
 				{
-					byte b9 = a3.slotType;
+					byte b9 = a3.quality;
 					if (b7 != 3)
 					{
 						b9 = 5;
 					}
-					Item item3 = new Item(b7, a3.itemId, a3.iconId, i6, b9, a3.grade);
+					Item item3 = new Item(b7, a3.id, a3.iconId, i6, b9, a3.grade);
 					ListPanel.slots[b6] = item3;
 					return;
 				}
@@ -6393,19 +6385,19 @@ public final class PacketHandler extends BaseHandler {
 			}
 			if (b == (byte) 11)
 			{
-				Game.showMessage(packetIn.reader().readUTF());
+				Game.showMessage(packetIn.stream().readUTF());
 				return;
 			}
 			if (b != (byte) 12)
 			{
 				return;
 			}
-			String str2 = packetIn.reader().readUTF();
+			String str2 = packetIn.stream().readUTF();
 			// Subtypes 8 and 12 rely on an existing chat state and item list panel; a null one
 			// throws and the catch drops the packet.
 			ItemListPanel.instance.reset();
-			ItemListPanel.instance.title = str2;
-			ItemListPanel.instance.dirty = 1;
+			ItemListPanel.instance.message = str2;
+			ItemListPanel.instance.messageState = 1;
 			return;
 		}
 		catch (Exception var_b)

@@ -2,7 +2,7 @@ package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.EntityList;
-import game3.PacketHandler;
+import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.GameImage;
 
 /**
@@ -53,15 +53,15 @@ public final class RunnerScene {
         cooldown = 0;
         // Division binds before the shift, so this is (frameHeight / 5) * 4, four fifths of the
         // height.
-        spawnBaseY = PacketHandler.frameHeight / 5 << 2;
-        spawnLaneHeight = PacketHandler.frameWidth / 3;
+        spawnBaseY = Display2.screenHeight / 5 << 2;
+        spawnLaneHeight = Display2.screenWidth / 3;
         scrollStep = 6;
         // Sprite rows used by the burst animation. An item's step indexes this array, and items
         // are removed or deactivated once step reaches its length of 5, which keeps
         // animFrames[step] in range.
         animFrames = new int[]{2, 0, 1, 2, 3};
         bonusMode = false;
-        groundLine = PacketHandler.frameHeight - 20;
+        groundLine = Display2.screenHeight - 20;
         spawnCooldown = 0;
     }
 
@@ -71,22 +71,22 @@ public final class RunnerScene {
      * value.
      */
     public static void setMode(byte mode) {
-        World.screen.mode = mode;
+        World.session.mode2 = mode;
         if (mode == 1) {
             Bullet enemy = new Bullet();
-            enemy.lane = World.screen.eventQueue;
-            enemy.x = PacketHandler.frameWidth + 48;
+            enemy.lane = World.session.facing;
+            enemy.x = Display2.screenWidth + 48;
             // The lane sets the vertical position, 24 pixels per lane. Example: frameWidth 240 and
             // frameHeight 320 give 256 - 48 + lane*24 - (240 - 80)/48*10 = 178 + lane*24.
             enemy.y = spawnBaseY - 48
                     + enemy.lane * 24
-                    - (PacketHandler.frameWidth - spawnLaneHeight) / 48
+                    - (Display2.screenWidth - spawnLaneHeight) / 48
                     * 10;
             enemy.frame = MathUtil.nextInt(2);
             enemies.add(enemy);
         } else if (mode == 2) {
             Hero.phase = 2;
-            World.screen.shakeTimer = 0;
+            World.session.waitTicks = 0;
         }
     }
 
@@ -104,8 +104,8 @@ public final class RunnerScene {
         // The bonus view mirrors the normal one but slopes the ground the other way (+i*10), draws
         // decorations from image 7, and leaves out enemies, coins and the HUD.
         if (bonusMode) {
-            if (Game.listener != null) {
-                Game.listener.render(canvas);
+            if (Game.overlay != null) {
+                Game.overlay.drawBackground(canvas);
             }
             if (images == null) {
                 loadImages();
@@ -115,7 +115,7 @@ public final class RunnerScene {
             // The two extra strips in stripeCount cover the gap at the right edge.
             int stripeX = scrollX % stripWidth;
             stripeX += 0;
-            int stripeCount = PacketHandler.frameWidth / stripWidth + 2;
+            int stripeCount = Display2.screenWidth / stripWidth + 2;
             int stripeY = groundY;
             stripeY += scrollBob % 10;
             for (int i = 0; i < stripeCount; i++) {
@@ -126,7 +126,7 @@ public final class RunnerScene {
                 canvas.drawRegion(images[5], frameIndex % 3 * 24, 0, 48, 24, 0, stripeX + i * stripWidth, stripeY + i * 10 - 6, 0);
                 // Enough 24-pixel tiles to fill from this strip's top down to the frame bottom.
                 // The loop runs to <= so the last partial row is also covered.
-                int tileCount = (PacketHandler.frameHeight - stripeY + i * 10 + 6) / 24;
+                int tileCount = (Display2.screenHeight - stripeY + i * 10 + 6) / 24;
                 for (int j = 0; j <= tileCount; j++) {
                     // frameIndex runs across all strips, so the three tile variants keep cycling
                     // rather than restarting at each column.
@@ -150,20 +150,20 @@ public final class RunnerScene {
                 Bullet bonus = (Bullet) bonuses.get(i);
                 canvas.drawRegion(images[6], 0, animFrames[bonus.step] * 48, 48, 48, 0, bonus.x + bonus.offX, bonus.y + bonus.offY - 3, 33);
             }
-            World.screen.drawLayers(canvas);
+            World.session.paint(canvas);
             return;
         }
 
         if (images == null) {
             loadImages();
         }
-        if (Game.listener != null) {
-            Game.listener.render(canvas);
+        if (Game.overlay != null) {
+            Game.overlay.drawBackground(canvas);
         }
         int stripWidth = 48;
         int stripeX = scrollX % stripWidth;
         stripeX += 0;
-        int stripeCount = PacketHandler.frameWidth / stripWidth + 2;
+        int stripeCount = Display2.screenWidth / stripWidth + 2;
         int stripeY = groundY;
         stripeY += scrollBob % 10;
         for (int i = 0; i < stripeCount; i++) {
@@ -172,7 +172,7 @@ public final class RunnerScene {
         int frameIndex = 0;
         for (int i = 0; i < stripeCount; i++) {
             canvas.drawRegion(images[5], frameIndex % 3 * 24, 0, 48, 24, 0, stripeX + i * stripWidth, stripeY - i * 10 - 6, 0);
-            int tileCount = (PacketHandler.frameHeight - stripeY + i * 10 + 6) / 24;
+            int tileCount = (Display2.screenHeight - stripeY + i * 10 + 6) / 24;
             for (int j = 0; j <= tileCount; j++) {
                 frameIndex++;
                 canvas.drawRegion(images[5], frameIndex % 3 * 24, 0, 48, 24, 0, stripeX + i * stripWidth, stripeY - i * 10 - 6 + (j + 1) * 24, 0);
@@ -193,7 +193,7 @@ public final class RunnerScene {
         // enemies behind the focused lane are drawn before the layers, the rest after
         for (int i = 0; i < enemies.size(); i++) {
             Bullet enemy = (Bullet) enemies.get(i);
-            if (enemy.lane < World.screen.focusIndex) {
+            if (enemy.lane < World.session.lastFacing) {
                 renderEnemy(canvas, enemy);
             }
         }
@@ -201,10 +201,10 @@ public final class RunnerScene {
             Bullet bonus = (Bullet) bonuses.get(i);
             canvas.drawRegion(images[6], 0, animFrames[bonus.step] * 48, 48, 48, 0, bonus.x + bonus.offX, bonus.y + bonus.offY - 3, 33);
         }
-        World.screen.drawLayers(canvas);
+        World.session.paint(canvas);
         for (int i = 0; i < enemies.size(); i++) {
             Bullet enemy = (Bullet) enemies.get(i);
-            if (enemy.lane >= World.screen.focusIndex) {
+            if (enemy.lane >= World.session.lastFacing) {
                 renderEnemy(canvas, enemy);
             }
         }
@@ -212,32 +212,32 @@ public final class RunnerScene {
             Bullet coin = (Bullet) coins.get(i);
             canvas.drawRegion(images[6], 0, animFrames[coin.step] * 48, 48, 48, 0, coin.x, coin.y, 33);
         }
-        if (BaseHandler.items != null) {
+        if (PacketHandler.items != null) {
             canvas.setColor(0);
-            canvas.fillRect(PacketHandler.centerX - 40 - 1, groundLine - 20 - 1, 81, 8);
+            canvas.fillRect(Display2.centerX - 40 - 1, groundLine - 20 - 1, 81, 8);
             // The remaining time is distanceGoal minus elapsed ticks. It can go negative before
             // update() notices and reports the finish.
-            BarDraw.draw(canvas, (byte) 1, (int) (distanceGoal - (Game.time - startTick)), distanceGoal, PacketHandler.centerX - 40, groundLine - 20, 0, 7, 80, 4, false, 0, false);
+            BarDraw.draw(canvas, (byte) 1, (int) (distanceGoal - (Game.time - startTick)), distanceGoal, Display2.centerX - 40, groundLine - 20, 0, 7, 80, 4, false, 0, false);
             int graphSize = BarDraw.size;
             // Centres the row of item icons. Integer division means an odd count sits half a cell
             // to the right.
-            int graphX = PacketHandler.centerX - BaseHandler.items.length / 2 * graphSize;
+            int graphX = Display2.centerX - PacketHandler.items.length / 2 * graphSize;
             int graphY = groundLine;
-            for (int i = 0; i < BaseHandler.items.length; i++) {
+            for (int i = 0; i < PacketHandler.items.length; i++) {
                 int frame = i;
                 int regionX = graphSize;
                 // The first and last cells use the end caps of imgTrack (regions 0 and 2*size),
                 // and cells in between use the middle piece.
                 if (frame == 0) {
                     regionX = 0;
-                } else if (frame == BaseHandler.items.length - 1) {
+                } else if (frame == PacketHandler.items.length - 1) {
                     regionX = BarDraw.size * 2;
                 }
                 canvas.drawRegion(BaseScreen.imgTrack, regionX, 0, graphSize, graphSize, 0, graphX + i * graphSize - graphSize / 2, graphY - graphSize / 2, 0);
-                canvas.drawImage(BaseHandler.items[i], graphX + i * graphSize, graphY, 3);
-                // A tick overlay is drawn on every item with an index up to Hero.lockIndexAlt, and
+                canvas.drawImage(PacketHandler.items[i], graphX + i * graphSize, graphY, 3);
+                // A tick overlay is drawn on every item with an index up to Hero.lockSlotB, and
                 // each direction sent in update() advances it.
-                if (frame > Hero.lockIndexAlt) {
+                if (frame > Hero.lockSlotB) {
                     continue;
                 }
                 canvas.drawRegion(BaseScreen.imgTick, 0, 0, graphSize, graphSize, 0, graphX + i * graphSize - graphSize / 2, graphY - graphSize / 2, 0);
@@ -248,7 +248,7 @@ public final class RunnerScene {
         // For a few frames after a tap in handleTap, the lane whose id matches the selected one is
         // highlighted.
         for (int i = 0; i < 4; i++) {
-            if (BarDraw.timer > 0 && World.lanes.laneIds[i] == BarDraw.lane) {
+            if (BarDraw.timer > 0 && World.cameraRef.laneIds[i] == BarDraw.lane) {
                 BarDraw.drawLane(canvas, i);
             }
         }
@@ -291,8 +291,8 @@ public final class RunnerScene {
      */
     public static void update() {
         if (bonusMode) {
-            if (Game.listener != null) {
-                Game.listener.update();
+            if (Game.overlay != null) {
+                Game.overlay.update();
             }
             // Assignment inside the expression: scrollX is decremented first, then scaled.
             // Example: scrollX -48 gives scrollBob -10.
@@ -301,7 +301,7 @@ public final class RunnerScene {
             updateHovers();
             if (MathUtil.nextInt(10) == 0) {
                 Bullet bonus = new Bullet();
-                bonus.x = 0 + MathUtil.nextInt(PacketHandler.frameWidth);
+                bonus.x = 0 + MathUtil.nextInt(Display2.screenWidth);
                 bonus.y = groundY + bonus.x / 24 * 5;
                 bonuses.add(bonus);
             }
@@ -319,12 +319,12 @@ public final class RunnerScene {
                     i--;
                 }
             }
-            World.screen.updateScene();
+            World.session.updateMirrored();
             return;
         }
 
-        if (Game.listener != null) {
-            Game.listener.update();
+        if (Game.overlay != null) {
+            Game.overlay.update();
         }
         if (BarDraw.timer > 0) {
             BarDraw.timer--;
@@ -364,11 +364,11 @@ public final class RunnerScene {
                 && Hero.phase == 0) {
             spawnCooldown = 70;
             Bullet enemy = new Bullet();
-            enemy.lane = World.screen.eventQueue;
-            enemy.x = PacketHandler.frameWidth + 48;
+            enemy.lane = World.session.facing;
+            enemy.x = Display2.screenWidth + 48;
             enemy.y = spawnBaseY - 48
                     + enemy.lane * 24
-                    - (PacketHandler.frameWidth - spawnLaneHeight) / 48
+                    - (Display2.screenWidth - spawnLaneHeight) / 48
                     * 10;
             enemy.frame = MathUtil.nextInt(2);
             enemies.add(enemy);
@@ -391,51 +391,51 @@ public final class RunnerScene {
             }
             // Enemies are dropped once they have drifted a full frame width plus 72 pixels to the
             // left.
-            if (enemy.offX < -(PacketHandler.frameWidth + 72)) {
+            if (enemy.offX < -(Display2.screenWidth + 72)) {
                 enemies.remove(enemy);
                 i--;
             }
         }
-        World.screen.updateUnits();
+        World.session.updateMovement();
         // At most one direction is sent per tick, checked in the order 1, 2, 3, 0. The key is
         // released so a held key is not sent again.
-        if (Game.isDown(1)) {
+        if (Game.isKeyPressed(1)) {
             Network.getInstance().send((byte) 0, (byte) 1);
-            Game.release(1);
-            Hero.lockIndexAlt++;
-        } else if (Game.isDown(2)) {
+            Game.clearKey(1);
+            Hero.lockSlotB++;
+        } else if (Game.isKeyPressed(2)) {
             Network.getInstance().send((byte) 0, (byte) 2);
-            Game.release(2);
-            Hero.lockIndexAlt++;
-        } else if (Game.isDown(3)) {
+            Game.clearKey(2);
+            Hero.lockSlotB++;
+        } else if (Game.isKeyPressed(3)) {
             Network.getInstance().send((byte) 0, (byte) 3);
-            Game.release(3);
-            Hero.lockIndexAlt++;
-        } else if (Game.isDown(0)) {
+            Game.clearKey(3);
+            Hero.lockSlotB++;
+        } else if (Game.isKeyPressed(0)) {
             Network.getInstance().send((byte) 0, (byte) 0);
-            Game.release(0);
-            Hero.lockIndexAlt++;
+            Game.clearKey(0);
+            Hero.lockSlotB++;
         }
         if ((Hero.phase == 1
                 || Hero.phase == 11)
                 && MathUtil.nextInt(3) == 0) {
             Bullet coin = new Bullet();
-            coin.x = World.screen.activeCount + 10 + MathUtil.nextBelow(30);
-            coin.y = World.screen.colorFx
+            coin.x = World.session.x + 10 + MathUtil.nextBelow(30);
+            coin.y = World.session.y
                     + 18 + MathUtil.nextBelow(4);
-            coin.targetX = World.screen.targetX;
-            coin.targetY = World.screen.targetY;
+            coin.targetX = World.session.velX;
+            coin.targetY = World.session.velY;
             coins.add(coin);
         }
         if (MathUtil.nextInt(10) == 0) {
             Bullet bonus = new Bullet();
-            bonus.x = 0 + MathUtil.nextInt(PacketHandler.frameWidth);
+            bonus.x = 0 + MathUtil.nextInt(Display2.screenWidth);
             bonus.y = groundY - bonus.x / 24 * 5;
             bonuses.add(bonus);
         }
         // The finish check runs only in mode 0. After a finish message is sent, cooldown holds off
         // the next one for 40 ticks.
-        if (World.screen.mode != 0) {
+        if (World.session.mode2 != 0) {
             return;
         }
         if (cooldown > 0) {
@@ -524,8 +524,8 @@ public final class RunnerScene {
      * anything outside these ranges maps to slot 1.
      */
     public static void handleTap() {
-        if (Game.tapPending
-                && Game.inRect(BarDraw.x - 2 * BarDraw.unit,
+        if (Game.touchPending
+                && Game.inBounds(BarDraw.x - 2 * BarDraw.unit,
                 BarDraw.y - 2 * BarDraw.unit,
                 BarDraw.unit << 2,
                 BarDraw.unit << 2)) {
@@ -541,12 +541,12 @@ public final class RunnerScene {
             } else {
                 slot = 1;
             }
-            Game.consumeTap();
+            Game.resetKeys();
             Game.dirty = true;
-            Game.tapPending = false;
-            BarDraw.lane = World.lanes.laneIds[slot];
+            Game.touchPending = false;
+            BarDraw.lane = World.cameraRef.laneIds[slot];
             BarDraw.timer = 3;
-            Game.selected[BarDraw.lane] = true;
+            Game.keyDown[BarDraw.lane] = true;
         }
     }
 
@@ -554,7 +554,7 @@ public final class RunnerScene {
      * The pause lets the reset map view take effect before rendering resumes.
      */
     public static void restart() {
-        BaseHandler.resetMapView(true);
+        PacketHandler.resetMapView(true);
         pauseFrames = 5;
     }
 }

@@ -16,12 +16,12 @@ public final class SaveData {
     /**
      * Runs once at class load, so every instance shares one core.
      */
-    public static void initStatics() {
+    public static void cinitclone() {
         game = new game3.com.silvershield.onepiece.KeyedTable();
     }
 static {
         Static.regClass(91);
-        initStatics();
+        cinitclone();
     }
 public SaveData() {
     items = new game3.com.silvershield.onepiece.EntityList();

@@ -9,7 +9,7 @@ public final class ShopItem extends Item
 	 * Type 103 marks shop entries; the title doubles as description.
 	 */
 	public ShopItem(final short n, final short n2, final String title) {
-		this.itemId = n;
+		this.id = n;
 		this.iconId = n2;
 		this.type = 103;
 		this.name = title;

@@ -37,10 +37,10 @@ public final class SkillPanel extends BasePanel {
 			return;
 		}
 
-		uiManager.clearAll();
+		uiManager.clear();
 
 		this.closeButton = new Button(Strings.close, 1, this);
-		this.closeButton = BaseHandler.setHotkey(this.closeButton, 2);
+		this.closeButton = BaseHandler.alignButton(this.closeButton, 2);
 
 		// The remove button appears only when the static selected message names this same actor,
 		// compared by name.
@@ -48,12 +48,12 @@ public final class SkillPanel extends BasePanel {
 			this.removeButton = new Button(Strings.remove, 2, this);
 			// Two hotkeys are bound to the remove button, and touch mode binds hotkey 0 again
 			// below.
-			this.removeButton = BaseHandler.setHotkey(this.removeButton, 0);
-			this.removeButton = BaseHandler.setHotkey(this.removeButton, 1);
-			this.rightButton = this.removeButton;
+			this.removeButton = BaseHandler.alignButton(this.removeButton, 0);
+			this.removeButton = BaseHandler.alignButton(this.removeButton, 1);
+			this.rightCommand = this.removeButton;
 		}
 
-		this.leftButton = this.closeButton;
+		this.leftCommand = this.closeButton;
 
 		this.panelWidth = 160;
 		this.panelHeight = 135;
@@ -95,14 +95,14 @@ public final class SkillPanel extends BasePanel {
 			}
 		}
 
-		if (Game.touch) {
+		if (Game.touchScreen) {
 			this.selectedSlot = -1;
 			this.closeButton.place(this.panelX + this.frameWidth / 2 + this.boxWidth / 2, this.panelY
 					- 20 + 8, Panel.icon, "");
 			this.uiManager.add(this.closeButton);
 
 			if (this.removeButton != null) {
-				this.removeButton = BaseHandler.setHotkey(this.removeButton, 0);
+				this.removeButton = BaseHandler.alignButton(this.removeButton, 0);
 				this.uiManager.add(this.removeButton);
 			}
 		} else {
@@ -110,11 +110,11 @@ public final class SkillPanel extends BasePanel {
 			// is loaded for the preview.
 			this.panelHeight += 10;
 			this.previewShown = false;
-			this.slotItem = ((Item) this.actor.items.get(new StringBuffer().append(
+			this.slotItem = ((Item) this.actor.equipment.get(new StringBuffer().append(
 					this.selectedSlot).toString()));
 		}
 
-		this.focusButton = this.closeButton;
+		this.leftCommand = this.closeButton;
 	}
 
 	/**
@@ -137,15 +137,15 @@ public final class SkillPanel extends BasePanel {
 				if (selected != null) {
 					Network.getInstance().sendUse((byte) 1, (short) selected.uid);
 
-					if (Game.state.items != null) {
-						for (int i = 0; i < Game.state.items.size(); i++) {
+					if (Message.inbox != null) {
+						for (int i = 0; i < Message.inbox.size(); i++) {
 							Message dropped;
 
 							// Only the first entry that is the same object as selected is removed,
 							// and the loop returns right after, so the index shift from remove
 							// never matters.
-							if ((dropped = (Message) Game.state.items.get(i)) == selected) {
-								Game.state.items.remove(dropped);
+							if ((dropped = (Message) Message.inbox.get(i)) == selected) {
+								Message.inbox.remove(dropped);
 								return;
 							}
 						}
@@ -160,7 +160,7 @@ public final class SkillPanel extends BasePanel {
 		super.onButton(n, n2);
 	}
 
-	public final void drawPanel(Canvas g) {
+	public final void paint(Canvas g) {
 		Game.setGraphics(g);
 
 		// All y positions below build on startY and are drawn inside the clip set further down.
@@ -183,15 +183,15 @@ public final class SkillPanel extends BasePanel {
 
 		Frame frame;
 
-		if ((this.actor.equipment != null) && ((frame = Consumable.getFrame(this.actor.equipment.id)) != null)
+		if ((this.actor.clan != null) && ((frame = Consumable.getFrame(this.actor.clan.id)) != null)
 				&& (frame.image != null)) {
 			int offset = 0;
 			// Negative half the name width, meant to center the sprite and name around the panel's
 			// middle.
-			offset = -Fonts.font.stringWidth(this.actor.equipment.name);
+			offset = -Fonts.font.stringWidth(this.actor.clan.name);
 			offset /= 2;
 			g.drawImage(frame.image, this.panelX + this.panelWidth / 2 + offset, startY, 3);
-			Fonts.font.drawString(g, this.actor.equipment.name, this.panelX + this.panelWidth / 2 + 9,
+			Fonts.font.drawString(g, this.actor.clan.name, this.panelX + this.panelWidth / 2 + 9,
 					startY - 6, 2);
 		}
 
@@ -245,7 +245,7 @@ public final class SkillPanel extends BasePanel {
 						this.slotSize - 2, this.slotSize - 2, (byte) 0, 3);
 			}
 
-			if ((item = (Item) this.actor.items.get(new StringBuffer().append(i).toString())) != null) {
+			if ((item = (Item) this.actor.equipment.get(new StringBuffer().append(i).toString())) != null) {
 				item.drawSlotBackground(g, this.slotPos[i][0] + this.slotSize / 2 - 1, this.slotPos[i][1]
 						+ this.slotSize / 2 - 1, this.slotSize - 3);
 				item.drawInSlot(g, this.slotPos[i][0] + this.slotSize / 2 - 1, this.slotPos[i][1]
@@ -282,7 +282,7 @@ public final class SkillPanel extends BasePanel {
 		}
 	}
 
-	public final void updateTick() {
+	public final void update() {
 		// the item preview pops up after the selection rested for a few ticks
 		if ((this.slotItem != null) && (!this.previewShown)) {
 			this.ticks += 1;
@@ -325,10 +325,10 @@ public final class SkillPanel extends BasePanel {
 			}
 		}
 
-		super.updateTick();
+		super.update();
 	}
 
-	public final void handleInput() {
+	public final void handleKeys() {
 		int oldSelectedSlot = this.selectedSlot;
 		boolean changed = false;
 
@@ -338,30 +338,30 @@ public final class SkillPanel extends BasePanel {
 				&& ((Game.isKeyPressed(0)) || (Game.isKeyPressed(2))
 						|| (Game.isKeyPressed(1)) || (Game.isKeyPressed(3)))) {
 			this.selectedSlot = 0;
-			Game.beginSelect();
+			Game.resetKeys();
 			changed = true;
 		}
 
 		if (Game.isKeyPressed(0)) {
 			this.selectedSlot -= 1;
-			Game.consumeKey(0);
+			Game.clearKey(0);
 			changed = true;
 		} else if (Game.isKeyPressed(2)) {
 			this.selectedSlot += 1;
-			Game.consumeKey(2);
+			Game.clearKey(2);
 			changed = true;
 		} else if (Game.isKeyPressed(1)) {
 			// Up and down move a whole row of two, and stop at the edges instead of wrapping.
 			if (this.selectedSlot >= 2) {
 				this.selectedSlot -= 2;
 			}
-			Game.consumeKey(1);
+			Game.clearKey(1);
 			changed = true;
 		} else if (Game.isKeyPressed(3)) {
 			if (this.selectedSlot < Consts.slotCt - 2) {
 				this.selectedSlot += 2;
 			}
-			Game.consumeKey(3);
+			Game.clearKey(3);
 			changed = true;
 		}
 
@@ -369,9 +369,9 @@ public final class SkillPanel extends BasePanel {
 			Item con;
 			// slots 8 and 9 share a row; fall back to the occupied one
 			if (this.selectedSlot == 8) {
-				if ((con = (Item) this.actor.items.get(new StringBuffer().append(this.selectedSlot)
+				if ((con = (Item) this.actor.equipment.get(new StringBuffer().append(this.selectedSlot)
 						.toString())) == null) {
-					if ((con = (Item) this.actor.items.get("9")) == null) {
+					if ((con = (Item) this.actor.equipment.get("9")) == null) {
 						// If both 8 and 9 are empty, the move is cancelled and the base input
 						// handling is skipped for this call.
 						this.selectedSlot = oldSelectedSlot;
@@ -381,9 +381,9 @@ public final class SkillPanel extends BasePanel {
 					this.selectedSlot = 9;
 				}
 			} else if (this.selectedSlot == 9) {
-				if ((con = (Item) this.actor.items.get(new StringBuffer().append(this.selectedSlot)
+				if ((con = (Item) this.actor.equipment.get(new StringBuffer().append(this.selectedSlot)
 						.toString())) == null) {
-					if ((con = (Item) this.actor.items.get("8")) == null) {
+					if ((con = (Item) this.actor.equipment.get("8")) == null) {
 						this.selectedSlot = oldSelectedSlot;
 						return;
 					}
@@ -396,7 +396,7 @@ public final class SkillPanel extends BasePanel {
 			if ((this.selectedSlot >= 0) && (this.selectedSlot < Consts.slotCt)) {
 				if (oldSelectedSlot != this.selectedSlot) {
 					this.previewShown = false;
-					this.slotItem = ((Item) this.actor.items.get(new StringBuffer().append(
+					this.slotItem = ((Item) this.actor.equipment.get(new StringBuffer().append(
 							this.selectedSlot).toString()));
 				}
 
@@ -407,14 +407,14 @@ public final class SkillPanel extends BasePanel {
 			}
 		}
 
-		super.handleInput();
+		super.handleKeys();
 	}
 
-	public final void handleTouch() {
+	public final void handlePointer() {
 		if (this.uiManager != null) {
 			for (int i = 0; i < this.uiManager.size(); i++) {
 				Button button2;
-				(button2 = (Button) this.uiManager.get(i)).update();
+				(button2 = (Button) this.uiManager.get(i)).handlePointer();
 			}
 		}
 
@@ -425,7 +425,7 @@ public final class SkillPanel extends BasePanel {
 				// An empty slot 8 or 9 of World.player, not of this actor, ends the search
 				// before any later slot is tested.
 				if ((j == 8) || (j == 9)) {
-					if ((World.player.items.get(new StringBuffer().append(j).toString())) == null) {
+					if ((World.session.equipment.get(new StringBuffer().append(j).toString())) == null) {
 						Game.touchPending = false;
 						break;
 					}
@@ -437,7 +437,7 @@ public final class SkillPanel extends BasePanel {
 
 					if (selected != this.selectedSlot) {
 						this.selectedSlot = selected;
-						this.slotItem = ((Item) this.actor.items.get(new StringBuffer().append(
+						this.slotItem = ((Item) this.actor.equipment.get(new StringBuffer().append(
 								this.selectedSlot).toString()));
 						this.previewShown = false;
 					}
@@ -456,7 +456,7 @@ public final class SkillPanel extends BasePanel {
 			}
 		}
 
-		super.handleTouch();
+		super.handlePointer();
 	}
 
 	public static void cinitclone() {

@@ -3,7 +3,12 @@ package game3;
 import game3.MinhTV.microedition.io.Connector;
 import c.NDAK.KeepConnection;
 import c.NDAK.NDAK;
-import c.com.silvershield.onepiece.GameMidlet;
+import game3.com.silvershield.onepiece.Display2;
+import game3.com.silvershield.onepiece.EntityList;
+import game3.com.silvershield.onepiece.Fonts;
+import game3.com.silvershield.onepiece.GameImage;
+import game3.com.silvershield.onepiece.GameMidlet;
+import game3.com.silvershield.onepiece.KeyedTable;
 
 import java.util.Hashtable;
 import java.util.Random;
@@ -28,16 +33,16 @@ public final class Static extends Stack {
     private el b;
     private el B;
     private el c_3;
-    private c.com.silvershield.onepiece.g C;
+    private EntityList C;
     private de d;
     private de D;
     private int e;
     private int E;
     private int f;
     private int F;
-    private c.com.silvershield.onepiece.d_2 g;
-    private c.com.silvershield.onepiece.d_2 G;
-    private c.com.silvershield.onepiece.d_2 h_2;
+    private GameImage g;
+    private GameImage G;
+    private GameImage h_2;
     private de H;
     private de i_2;
     private de I;
@@ -47,13 +52,13 @@ public final class Static extends Stack {
     private byte K;
     private byte l_2;
     private boolean L;
-    private ak m;
-    private c.com.silvershield.onepiece.d_2[] M;
-    private c.com.silvershield.onepiece.g n_2;
-    private c.com.silvershield.onepiece.g N;
-    private c.com.silvershield.onepiece.g o_2;
-    private c.com.silvershield.onepiece.g O;
-    private c.com.silvershield.onepiece.g p;
+    private InventoryPanel m;
+    private GameImage[] M;
+    private EntityList n_2;
+    private EntityList N;
+    private EntityList o_2;
+    private EntityList O;
+    private EntityList p;
     private int P;
     private int q_2;
     private int Q;
@@ -69,18 +74,18 @@ public final class Static extends Stack {
     private boolean V;
     private int w;
     private int W;
-    private c.com.silvershield.onepiece.a_2 x_2;
-    private c.com.silvershield.onepiece.a_2 X;
+    private Fonts x_2;
+    private Fonts X;
     private int y;
     private byte Y;
     private byte z;
     private boolean Z;
-    private c.com.silvershield.onepiece.g aa;
+    private EntityList aa;
     private fe[] aA;
-    private c.com.silvershield.onepiece.b_2 ab;
-    private c.com.silvershield.onepiece.b_2 aB;
-    private c.com.silvershield.onepiece.b_2 ac_2;
-    private c.com.silvershield.onepiece.d_2 aC;
+    private KeyedTable ab;
+    private KeyedTable aB;
+    private KeyedTable ac_2;
+    private GameImage aC;
     private bq ad;
     private bq aD;
     private int ae_2;
@@ -115,7 +120,7 @@ public final class Static extends Stack {
     private int aS;
     private int at_2;
     private int aT;
-    private c.com.silvershield.onepiece.g au_2;
+    private EntityList au_2;
     private byte aU;
     private byte av_2;
     private byte aV;
@@ -123,18 +128,18 @@ public final class Static extends Stack {
     private dy aW;
     private ba ax_2;
     private ba aX;
-    private k ay_2;
+    private World ay_2;
     private t aY;
-    private cb az;
+    private PacketHandler az;
     private da AZ;
     private cs Aa;
     private dq AA;
     private dq Ab;
     private dz AB;
-    private u Ac;
+    private LevelController Ac;
     private cj AC;
     private cj Ad;
-    private bl AD;
+    private BattleMenu AD;
     private au Ae;
     private au AE;
     private au Af;
@@ -146,19 +151,19 @@ public final class Static extends Stack {
     private em Ai;
     private j AI;
     private n Aj;
-    private c.com.silvershield.onepiece.g AJ;
+    private EntityList AJ;
     private boolean Ak;
     private String AK;
     private boolean Al;
-    private c.com.silvershield.onepiece.d_2[] AL;
-    private c.com.silvershield.onepiece.d_2[] Am;
-    private c.com.silvershield.onepiece.d_2[] AM;
-    private c.com.silvershield.onepiece.d_2[] An;
-    private c.com.silvershield.onepiece.d_2 AN;
-    private c.com.silvershield.onepiece.d_2 Ao;
-    private c.com.silvershield.onepiece.d_2 AO;
-    private c.com.silvershield.onepiece.d_2 Ap;
-    private c.com.silvershield.onepiece.d_2 AP;
+    private GameImage[] AL;
+    private GameImage[] Am;
+    private GameImage[] AM;
+    private GameImage[] An;
+    private GameImage AN;
+    private GameImage Ao;
+    private GameImage AO;
+    private GameImage Ap;
+    private GameImage AP;
     private int[][] Aq;
     private int[][] AQ;
     private int[][] Ar;
@@ -191,9 +196,9 @@ public final class Static extends Stack {
     private byte bE;
     private byte bf_2;
     private boolean bF;
-    private c.com.silvershield.onepiece.g bg;
-    private c.com.silvershield.onepiece.g bG;
-    private c.com.silvershield.onepiece.g bh;
+    private EntityList bg;
+    private EntityList bG;
+    private EntityList bh;
     private int bH;
     private int bi_2;
     private int bI;
@@ -218,12 +223,12 @@ public final class Static extends Stack {
     private boolean bs_2;
     private int bS;
     private int bt;
-    private c.com.silvershield.onepiece.g bT;
+    private EntityList bT;
     private int bu_2;
     private int bU;
     private int bv_2;
     private int bV;
-    private dk bw_2;
+    private Message bw_2;
     private bh bW;
     private bh bx;
     private bh bX;
@@ -257,8 +262,8 @@ public final class Static extends Stack {
     private int BL;
     private int Bm;
     private boolean BM;
-    private c.com.silvershield.onepiece.g Bn;
-    private c.com.silvershield.onepiece.g BN;
+    private EntityList Bn;
+    private EntityList BN;
     private boolean Bo;
     private bf BO;
     private bi Bp;
@@ -273,7 +278,7 @@ public final class Static extends Stack {
     private short BT;
     private short Bu;
     private short BU;
-    private c.com.silvershield.onepiece.g Bv;
+    private EntityList Bv;
     private byte BV;
     private short Bw;
     private boolean BW;
@@ -284,25 +289,25 @@ public final class Static extends Stack {
     private int Bz;
     private short[][] cZ;
     private short[][] ca;
-    private c.com.silvershield.onepiece.g cA;
-    private c.com.silvershield.onepiece.b_2 cb_2;
+    private EntityList cA;
+    private KeyedTable cb_2;
     private bw cB;
-    private c.com.silvershield.onepiece.b_2 cc_2;
-    private c.com.silvershield.onepiece.b_2 cC;
-    private c.com.silvershield.onepiece.b_2 cd_2;
-    private c.com.silvershield.onepiece.b_2 cD;
-    private c.com.silvershield.onepiece.b_2 ce_2;
-    private c.com.silvershield.onepiece.b_2 cE;
-    private c.com.silvershield.onepiece.b_2 cf;
-    private c.com.silvershield.onepiece.b_2 cF;
-    private c.com.silvershield.onepiece.b_2 cg_2;
-    private c.com.silvershield.onepiece.b_2 cG;
-    private c.com.silvershield.onepiece.b_2 ch;
-    private c.com.silvershield.onepiece.b_2 cH;
-    private c.com.silvershield.onepiece.b_2 ci;
-    private c.com.silvershield.onepiece.b_2 cI;
-    private c.com.silvershield.onepiece.b_2 cj_2;
-    private c.com.silvershield.onepiece.b_2 cJ;
+    private KeyedTable cc_2;
+    private KeyedTable cC;
+    private KeyedTable cd_2;
+    private KeyedTable cD;
+    private KeyedTable ce_2;
+    private KeyedTable cE;
+    private KeyedTable cf;
+    private KeyedTable cF;
+    private KeyedTable cg_2;
+    private KeyedTable cG;
+    private KeyedTable ch;
+    private KeyedTable cH;
+    private KeyedTable ci;
+    private KeyedTable cI;
+    private KeyedTable cj_2;
+    private KeyedTable cJ;
     private el ck;
     private el cK;
     private el cl_2;
@@ -318,7 +323,7 @@ public final class Static extends Stack {
     private short cq_2;
     private byte[] cQ;
     private short cr_2;
-    private c.com.silvershield.onepiece.d_2[] cR;
+    private GameImage[] cR;
     private short cs_2;
     private short cS;
     private byte ct_2;
@@ -346,7 +351,7 @@ public final class Static extends Stack {
     private cg Ce;
     private ej CE;
     private boolean Cf;
-    private c.com.silvershield.onepiece.g CF;
+    private EntityList CF;
     private int Cg;
     private boolean CG;
     private boolean Ch;
@@ -361,23 +366,23 @@ public final class Static extends Stack {
     private de CL;
     private int[][] Cm;
     private String CM;
-    private c.com.silvershield.onepiece.a_2 Cn;
-    private c.com.silvershield.onepiece.a_2 CN;
-    private c.com.silvershield.onepiece.a_2 Co;
-    private c.com.silvershield.onepiece.a_2 CO;
-    private c.com.silvershield.onepiece.a_2 Cp;
-    private c.com.silvershield.onepiece.a_2 CP;
-    private c.com.silvershield.onepiece.a_2 Cq;
-    private c.com.silvershield.onepiece.a_2 CQ;
-    private c.com.silvershield.onepiece.a_2 Cr;
-    private c.com.silvershield.onepiece.a_2 CR;
-    private c.com.silvershield.onepiece.a_2 Cs;
-    private c.com.silvershield.onepiece.a_2 CS;
-    private c.com.silvershield.onepiece.a_2 Ct;
-    private c.com.silvershield.onepiece.a_2 CT;
-    private c.com.silvershield.onepiece.a_2 Cu;
-    private c.com.silvershield.onepiece.a_2 CU;
-    private c.com.silvershield.onepiece.a_2 Cv;
+    private Fonts Cn;
+    private Fonts CN;
+    private Fonts Co;
+    private Fonts CO;
+    private Fonts Cp;
+    private Fonts CP;
+    private Fonts Cq;
+    private Fonts CQ;
+    private Fonts Cr;
+    private Fonts CR;
+    private Fonts Cs;
+    private Fonts CS;
+    private Fonts Ct;
+    private Fonts CT;
+    private Fonts Cu;
+    private Fonts CU;
+    private Fonts Cv;
     private float CV;
     private float Cw;
     private boolean CW;
@@ -402,56 +407,56 @@ public final class Static extends Stack {
     private String dg;
     private int[][] dG;
     private int dh_2;
-    private dk dH;
-    private cq di;
+    private Message dH;
+    private ItemListPanel di;
     private int[][] dI;
-    private c.com.silvershield.onepiece.d_2[] dj_2;
+    private GameImage[] dj_2;
     private String dJ;
     private cu dk;
     private el dK;
-    private c.com.silvershield.onepiece.d_2 dl;
-    private c.com.silvershield.onepiece.d_2 dL;
-    private c.com.silvershield.onepiece.d_2 dm;
-    private c.com.silvershield.onepiece.d_2 dM;
-    private c.com.silvershield.onepiece.d_2 dn;
-    private c.com.silvershield.onepiece.d_2 dN;
-    private c.com.silvershield.onepiece.d_2 do__2;
-    private c.com.silvershield.onepiece.d_2 dO;
-    private c.com.silvershield.onepiece.d_2 dp;
-    private c.com.silvershield.onepiece.d_2 dP;
-    private c.com.silvershield.onepiece.d_2 dq_2;
-    private c.com.silvershield.onepiece.d_2 dQ;
-    private c.com.silvershield.onepiece.d_2 dr;
-    private c.com.silvershield.onepiece.d_2 dR;
-    private c.com.silvershield.onepiece.d_2 ds;
-    private c.com.silvershield.onepiece.d_2 dS;
-    private c.com.silvershield.onepiece.d_2 dt;
-    private c.com.silvershield.onepiece.d_2 dT;
-    private c.com.silvershield.onepiece.d_2 du;
-    private c.com.silvershield.onepiece.d_2 dU;
-    private c.com.silvershield.onepiece.d_2 dv;
-    private c.com.silvershield.onepiece.d_2 dV;
-    private c.com.silvershield.onepiece.d_2 dw_2;
-    private c.com.silvershield.onepiece.d_2 dW;
-    private c.com.silvershield.onepiece.d_2 dx;
-    private c.com.silvershield.onepiece.d_2 dX;
-    private c.com.silvershield.onepiece.d_2 dy_2;
-    private c.com.silvershield.onepiece.d_2 dY;
-    private c.com.silvershield.onepiece.d_2 dz_2;
-    private c.com.silvershield.onepiece.d_2 DZ;
-    private c.com.silvershield.onepiece.d_2 Da;
-    private c.com.silvershield.onepiece.d_2 DA;
-    private c.com.silvershield.onepiece.d_2 Db;
-    private c.com.silvershield.onepiece.d_2 DB;
-    private c.com.silvershield.onepiece.d_2 Dc;
-    private c.com.silvershield.onepiece.d_2 DC;
-    private c.com.silvershield.onepiece.d_2 Dd;
-    private c.com.silvershield.onepiece.d_2 DD;
-    private c.com.silvershield.onepiece.d_2[] De;
-    private c.com.silvershield.onepiece.d_2[] DE;
-    private c.com.silvershield.onepiece.d_2[] Df;
-    private c.com.silvershield.onepiece.d_2[] DF;
-    private c.com.silvershield.onepiece.d_2[] Dg;
+    private GameImage dl;
+    private GameImage dL;
+    private GameImage dm;
+    private GameImage dM;
+    private GameImage dn;
+    private GameImage dN;
+    private GameImage do__2;
+    private GameImage dO;
+    private GameImage dp;
+    private GameImage dP;
+    private GameImage dq_2;
+    private GameImage dQ;
+    private GameImage dr;
+    private GameImage dR;
+    private GameImage ds;
+    private GameImage dS;
+    private GameImage dt;
+    private GameImage dT;
+    private GameImage du;
+    private GameImage dU;
+    private GameImage dv;
+    private GameImage dV;
+    private GameImage dw_2;
+    private GameImage dW;
+    private GameImage dx;
+    private GameImage dX;
+    private GameImage dy_2;
+    private GameImage dY;
+    private GameImage dz_2;
+    private GameImage DZ;
+    private GameImage Da;
+    private GameImage DA;
+    private GameImage Db;
+    private GameImage DB;
+    private GameImage Dc;
+    private GameImage DC;
+    private GameImage Dd;
+    private GameImage DD;
+    private GameImage[] De;
+    private GameImage[] DE;
+    private GameImage[] Df;
+    private GameImage[] DF;
+    private GameImage[] Dg;
     private de DG;
     private de Dh;
     private de DH;
@@ -885,8 +890,8 @@ public final class Static extends Stack {
     private boolean HN;
     private el Ho;
     private int HO;
-    private c.com.silvershield.onepiece.g Hp;
-    private c.com.silvershield.onepiece.g HP;
+    private EntityList Hp;
+    private EntityList HP;
     private boolean Hq;
     private boolean HQ;
     private short Hr;
@@ -903,20 +908,20 @@ public final class Static extends Stack {
     private int HW;
     private int Hx;
     private int HX;
-    private c.com.silvershield.onepiece.g Hy;
-    private c.com.silvershield.onepiece.g HY;
-    private c.com.silvershield.onepiece.g Hz;
+    private EntityList Hy;
+    private EntityList HY;
+    private EntityList Hz;
     private short[] iZ;
     private short[] ia;
     private byte[] iA;
     private byte[] ib;
-    private an[][] iB;
-    private c.com.silvershield.onepiece.b_2 ic;
+    private TargetSelector[][] iB;
+    private KeyedTable ic;
     private c_2[] iC;
     private short[] id;
-    private c.com.silvershield.onepiece.g iD;
-    private c.com.silvershield.onepiece.g ie;
-    private c.com.silvershield.onepiece.g iE;
+    private EntityList iD;
+    private EntityList ie;
+    private EntityList iE;
     private byte if_;
     private byte iF;
     private String ig;
@@ -936,9 +941,9 @@ public final class Static extends Stack {
     private short in;
     private short iN;
     private short io;
-    private c.com.silvershield.onepiece.g iO;
-    private c.com.silvershield.onepiece.g ip;
-    private c.com.silvershield.onepiece.g iP;
+    private EntityList iO;
+    private EntityList ip;
+    private EntityList iP;
     private boolean iq;
     private int iQ;
     private boolean ir;
@@ -974,9 +979,9 @@ public final class Static extends Stack {
     private de Ig;
     private dw IG;
     private g Ih;
-    private c.com.silvershield.onepiece.g IH;
-    private c.com.silvershield.onepiece.g Ii;
-    private c.com.silvershield.onepiece.d_2[] II;
+    private EntityList IH;
+    private EntityList Ii;
+    private GameImage[] II;
     private short[] Ij;
     private short[] IJ;
     private int[] Ik;
@@ -985,8 +990,8 @@ public final class Static extends Stack {
     private short[][] IL;
     private ei Im;
     private de[] IM;
-    private c.com.silvershield.onepiece.d_2 In;
-    private c.com.silvershield.onepiece.d_2 IN;
+    private GameImage In;
+    private GameImage IN;
     private int[][] Io;
     private int IO;
     private int Ip;
@@ -1000,7 +1005,7 @@ public final class Static extends Stack {
     private short It;
     private short IT;
     private short Iu;
-    private c.com.silvershield.onepiece.g IU;
+    private EntityList IU;
     private short[][][] Iv;
     private cy IV;
     private el Iw;
@@ -1011,9 +1016,9 @@ public final class Static extends Stack {
     private short[][] IY;
     private String[] Iz;
     private int jZ;
-    private c.com.silvershield.onepiece.d_2 ja;
-    private c.com.silvershield.onepiece.d_2 jA;
-    private c.com.silvershield.onepiece.d_2 jb;
+    private GameImage ja;
+    private GameImage jA;
+    private GameImage jb;
     private int[][] jB;
     private int[][][] jc;
     private int[] jC;
@@ -1038,7 +1043,7 @@ public final class Static extends Stack {
     private byte jm;
     private int jM;
     private int jn;
-    private c.com.silvershield.onepiece.d_2[] jN;
+    private GameImage[] jN;
     private de jo;
     private ew jO;
     private ew jp;
@@ -1056,15 +1061,15 @@ public final class Static extends Stack {
     private int jv;
     private byte jV;
     private String jw;
-    private dc jW;
+    private Hero jW;
     private ex jx;
     private ex jX;
-    private c.com.silvershield.onepiece.g jy;
-    private c.com.silvershield.onepiece.g jY;
-    private c.com.silvershield.onepiece.g jz;
-    private c.com.silvershield.onepiece.g JZ;
-    private c.com.silvershield.onepiece.g Ja;
-    private c.com.silvershield.onepiece.g JA;
+    private EntityList jy;
+    private EntityList jY;
+    private EntityList jz;
+    private EntityList JZ;
+    private EntityList Ja;
+    private EntityList JA;
     private cw Jb;
     private cw JB;
     private bb Jc;
@@ -1083,11 +1088,11 @@ public final class Static extends Stack {
     private ex JI;
     private boolean Jj;
     private boolean JJ;
-    private c.com.silvershield.onepiece.g Jk;
+    private EntityList Jk;
     private int JK;
     private int Jl;
     private int JL;
-    private c.com.silvershield.onepiece.g Jm;
+    private EntityList Jm;
     private boolean JM;
     private boolean Jn;
     private boolean JN;
@@ -1104,20 +1109,20 @@ public final class Static extends Stack {
     private int Jt;
     private int JT;
     private int Ju;
-    private c.com.silvershield.onepiece.g JU;
+    private EntityList JU;
     private int Jv;
     private el JV;
     private boolean Jw;
     private el JW;
     private de Jx;
-    private c.com.silvershield.onepiece.d_2 JX;
+    private GameImage JX;
     private int Jy;
     private int JY;
     private byte[][] Jz;
     private s kZ;
-    private c.com.silvershield.onepiece.g ka;
-    private c.com.silvershield.onepiece.g kA;
-    private c.com.silvershield.onepiece.g[] kb;
+    private EntityList ka;
+    private EntityList kA;
+    private EntityList[] kb;
     private byte[] kB;
     private short[] kc;
     private short[][] kC;
@@ -1142,8 +1147,8 @@ public final class Static extends Stack {
     private byte km;
     private byte kM;
     private short kn;
-    private v kN;
-    private c.com.silvershield.onepiece.b_2 ko;
+    private NetworkHandler kN;
+    private KeyedTable ko;
     private int kO;
     private int kp;
     private int kP;
@@ -1178,8 +1183,9 @@ public final class Static extends Stack {
 
     // Runs the static initializer of the class registered under the given index
     public final void cinitclones(int n) {
-        // Indices 0 to 95 each name exactly one class. The numbering must match the case numbers
-        // in clears, where the same index resets that same class's static fields.
+        // Indices 0 to 96 each name one class (none registers 36). The numbering must match the
+        // case numbers in clears, where the same index resets that same class's static fields,
+        // and the index that class passes to regClass.
         switch (n) {
             case 0:
                 ac.cinitclone();
@@ -1188,16 +1194,16 @@ public final class Static extends Stack {
                 ae.cinitclone();
                 return;
             case 2:
-                ah.cinitclone();
+                Fighter.cinitclone();
                 return;
             case 3:
-                ai.cinitclone();
+                Label.cinitclone();
                 return;
             case 4:
-                ak.cinitclone();
+                InventoryPanel.cinitclone();
                 return;
             case 5:
-                ap.cinitclone();
+                RunnerScene.cinitclone();
                 return;
             case 6:
                 aq.cinitclone();
@@ -1242,7 +1248,7 @@ public final class Static extends Stack {
                 bi.cinitclone();
                 return;
             case 20:
-                bl.cinitclone();
+                BattleMenu.cinitclone();
                 return;
             case 21:
                 bn.cinitclone();
@@ -1266,7 +1272,7 @@ public final class Static extends Stack {
                 by.cinitclone();
                 return;
             case 28:
-                cb.cinitclone();
+                PacketHandler.cinitclone();
                 return;
             case 29:
                 cc.cinitclone();
@@ -1289,190 +1295,187 @@ public final class Static extends Stack {
             case 35:
                 cm.cinitclone();
                 return;
-            case 36:
-                co.cinitclone();
-                return;
             case 37:
-                // Names in the c.com.silvershield.onepiece package are written out in full because
-                // classes with similar short names, such as a_2, c_2, h, i and j, are also
-                // referenced here unqualified.
-                c.com.silvershield.onepiece.a_2.cinitclone();
+                Enemy.cinitclone();
                 return;
             case 38:
-                c.com.silvershield.onepiece.c_2.cinitclone();
+                Fonts.cinitclone();
                 return;
             case 39:
-                GameMidlet.cinitclone();
+                c.com.silvershield.onepiece.c_2.cinitclone();
                 return;
             case 40:
-                c.com.silvershield.onepiece.h.cinitclone();
+                GameMidlet.cinitclone();
                 return;
             case 41:
-                c.com.silvershield.onepiece.j.cinitclone();
+                c.com.silvershield.onepiece.h.cinitclone();
                 return;
             case 42:
-                cp.cinitclone();
+                c.com.silvershield.onepiece.j.cinitclone();
                 return;
             case 43:
-                cq.cinitclone();
+                SkillPanel.cinitclone();
                 return;
             case 44:
-                cr.cinitclone();
+                ItemListPanel.cinitclone();
                 return;
             case 45:
-                cs.cinitclone();
+                BigSprites.cinitclone();
                 return;
             case 46:
-                ct.cinitclone();
+                cs.cinitclone();
                 return;
             case 47:
-                cu.cinitclone();
+                ct.cinitclone();
                 return;
             case 48:
-                cv.cinitclone();
+                cu.cinitclone();
                 return;
             case 49:
-                cx.cinitclone();
+                cv.cinitclone();
                 return;
             case 50:
-                cz.cinitclone();
+                cx.cinitclone();
                 return;
             case 51:
-                d_2.cinitclone();
+                cz.cinitclone();
                 return;
             case 52:
-                da.cinitclone();
+                d_2.cinitclone();
                 return;
             case 53:
-                db.cinitclone();
+                da.cinitclone();
                 return;
             case 54:
-                dc.cinitclone();
+                db.cinitclone();
                 return;
             case 55:
-                dd.cinitclone();
+                Hero.cinitclone();
                 return;
             case 56:
-                df.cinitclone();
+                dd.cinitclone();
                 return;
             case 57:
-                dh.cinitclone();
+                df.cinitclone();
                 return;
             case 58:
-                dj.cinitclone();
+                dh.cinitclone();
                 return;
             case 59:
-                do_.cinitclone();
+                Monster.initTables();
                 return;
             case 60:
-                dq.cinitclone();
+                do_.cinitclone();
                 return;
             case 61:
-                dw.cinitclone();
+                dq.cinitclone();
                 return;
             case 62:
-                dy.cinitclone();
+                dw.cinitclone();
                 return;
             case 63:
-                dz.cinitclone();
+                dy.cinitclone();
                 return;
             case 64:
-                ec.cinitclone();
+                dz.cinitclone();
                 return;
             case 65:
-                ed.cinitclone();
+                ec.cinitclone();
                 return;
             case 66:
-                eg.cinitclone();
+                ed.cinitclone();
                 return;
             case 67:
-                ei.cinitclone();
+                eg.cinitclone();
                 return;
             case 68:
-                el.cinitclone();
+                ei.cinitclone();
                 return;
             case 69:
-                em.cinitclone();
+                el.cinitclone();
                 return;
             case 70:
-                en.cinitclone();
+                em.cinitclone();
                 return;
             case 71:
-                ep.cinitclone();
+                Monster2.cinitclone();
                 return;
             case 72:
-                eq.cinitclone();
+                ep.cinitclone();
                 return;
             case 73:
-                er.cinitclone();
+                eq.cinitclone();
                 return;
             case 74:
-                es.cinitclone();
+                Enemy2.cinitclone();
                 return;
             case 75:
-                eu.cinitclone();
+                SpriteData.cinitclone();
                 return;
             case 76:
-                ex.cinitclone();
+                eu.cinitclone();
                 return;
             case 77:
-                ez.cinitclone();
+                ex.cinitclone();
                 return;
             case 78:
-                fb.cinitclone();
+                ez.cinitclone();
                 return;
             case 79:
-                h.cinitclone();
+                fb.cinitclone();
                 return;
             case 80:
-                j.cinitclone();
+                h.cinitclone();
                 return;
             case 81:
-                k.cinitclone();
+                j.cinitclone();
                 return;
             case 82:
-                l.cinitclone();
+                World.cinitclone();
                 return;
             case 83:
+                l.cinitclone();
+                return;
+            case 84:
                 // This is written as game3.n so that it is not confused with another name n.
                 game3.n.cinitclone();
                 return;
-            case 84:
+            case 85:
                 o.cinitclone();
                 return;
-            case 85:
+            case 86:
                 q.cinitclone();
                 return;
-            case 86:
+            case 87:
                 s.cinitclone();
                 return;
-            case 87:
+            case 88:
                 t.cinitclone();
                 return;
-            case 88:
-                u.cinitclone();
-                return;
             case 89:
-                v.cinitclone();
+                LevelController.cinitclone();
                 return;
             case 90:
-                x.cinitclone();
+                NetworkHandler.cinitclone();
                 return;
             case 91:
-                c.com.silvershield.onepiece.i.cinitclone();
+                SaveData.cinitclone();
                 return;
             case 92:
-                // Indices 92 to 95 cover the connection and NDAK classes from other packages, not
+                Display2.cinitclone();
+                return;
+            case 93:
+                // Indices 93 to 96 cover the connection and NDAK classes from other packages, not
                 // only game classes.
                 Connector.cinitclone();
                 return;
-            case 93:
+            case 94:
                 KeepConnection.cinitclone();
                 return;
-            case 94:
+            case 95:
                 NDAK.cinitclone();
                 return;
-            case 95:
+            case 96:
                 // This is the only case that ends with break instead of return. Since it is the
                 // last case, the effect is the same.
                 c.NDAK.MIDlet.cinitclone();
@@ -1505,47 +1508,47 @@ public final class Static extends Stack {
                 ae.B = 0;
                 return;
             case 2:
-                ah.f = 0;
-                ah.i = null;
-                ah.j = null;
-                ah.k = null;
-                ah.l = null;
-                ah.m = null;
-                ah.n = null;
-                ah.o = null;
+                Fighter.groundY = 0;
+                Fighter.frontImage = null;
+                Fighter.backImage = null;
+                Fighter.shadowImage = null;
+                Fighter.effectSprites = null;
+                Fighter.bulletSprites = null;
+                Fighter.iconSprites = null;
+                Fighter.hitSprites = null;
                 return;
             case 3:
-                ai.h = 0;
-                ai.i_2 = 0;
-                ai.j = 0;
-                ai.k = 0;
+                Label.STATE_NONE = 0;
+                Label.STATE_IDLE = 0;
+                Label.STATE_ACTIVE = 0;
+                Label.STATE_DONE = 0;
                 return;
             case 4:
-                ak.a = false;
-                ak.d = null;
+                InventoryPanel.initialized = false;
+                InventoryPanel.instance = null;
                 return;
             case 5:
-                ap.a = null;
-                ap.b = null;
-                ap.c_3 = null;
-                ap.d = null;
-                ap.e = null;
-                ap.f = null;
-                ap.g = 0;
-                ap.h = 0;
-                ap.p = 0;
-                ap.q = 0;
-                ap.i_2 = 0;
-                ap.r = 0;
-                ap.j = 0;
-                ap.k_2 = 0L;
-                ap.l = 0;
-                ap.m = 0;
-                ap.n = 0;
-                ap.s = null;
-                ap.o = false;
-                ap.t = 0;
-                ap.u = 0;
+                RunnerScene.images = null;
+                RunnerScene.backItems = null;
+                RunnerScene.hoverItems = null;
+                RunnerScene.enemies = null;
+                RunnerScene.coins = null;
+                RunnerScene.bonuses = null;
+                RunnerScene.reservedValue = 0;
+                RunnerScene.groundY = 0;
+                RunnerScene.scrollX = 0;
+                RunnerScene.scrollBob = 0;
+                RunnerScene.distanceGoal = 0;
+                RunnerScene.pauseFrames = 0;
+                RunnerScene.cooldown = 0;
+                RunnerScene.startTick = 0L;
+                RunnerScene.spawnBaseY = 0;
+                RunnerScene.spawnLaneHeight = 0;
+                RunnerScene.scrollStep = 0;
+                RunnerScene.animFrames = null;
+                RunnerScene.bonusMode = false;
+                RunnerScene.groundLine = 0;
+                RunnerScene.spawnCooldown = 0;
                 return;
             case 6:
                 aq.v = null;
@@ -1784,12 +1787,12 @@ public final class Static extends Stack {
                 bi.k_2 = 0;
                 return;
             case 20:
-                bl.a = null;
-                bl.b = 0;
-                bl.i_2 = 0;
-                bl.j = false;
-                bl.p = 0;
-                bl.q = false;
+                BattleMenu.shipSlots = null;
+                BattleMenu.pickedSlot = 0;
+                BattleMenu.pickedShipId = 0;
+                BattleMenu.confirming = false;
+                BattleMenu.arrowFrame = 0;
+                BattleMenu.arrowRising = false;
                 return;
             case 21:
                 bn.a = null;
@@ -1830,25 +1833,28 @@ public final class Static extends Stack {
                 by.p = null;
                 return;
             case 28:
-                cb.a = null;
-                cb.b = null;
-                cb.c_4 = null;
-                cb.d = null;
-                cb.e = null;
-                cb.f = null;
-                cb.g = null;
-                cb.h_2 = null;
-                cb.k_2 = 0;
-                cb.l = false;
-                cb.p = 0;
-                cb.q = 0;
-                cb.s_2 = 0;
-                cb.t_2 = null;
-                cb.m = 0;
-                cb.n_2 = null;
-                cb.u_2 = 0;
-                cb.v = 0;
-                cb.o = 0;
+                PacketHandler.activeMenu = null;
+                PacketHandler.imgFrame = null;
+                PacketHandler.imgCursor = null;
+                PacketHandler.imgIcon = null;
+                PacketHandler.imgBorder = null;
+                PacketHandler.imgButton = null;
+                PacketHandler.activeTab = null;
+                PacketHandler.imgHighlight = null;
+                PacketHandler.loadState = 0;
+                PacketHandler.loaded = false;
+                PacketHandler.lastPosX = 0;
+                PacketHandler.dialogId = 0;
+                PacketHandler.lastShort = 0;
+                PacketHandler.buffer = null;
+                PacketHandler.mapTarget = 0;
+                PacketHandler.items = null;
+                PacketHandler.primaryItemId = 0;
+                PacketHandler.secondaryItemId = 0;
+                PacketHandler.dialogFlags = 0;
+                PacketHandler.firstButton = null;
+                PacketHandler.secondButton = null;
+                PacketHandler.thirdButton = null;
                 return;
             case 29:
                 cc.y = null;
@@ -1901,44 +1907,33 @@ public final class Static extends Stack {
                 cm.f = null;
                 cm.g = null;
                 return;
-            case 36:
-                co.W = null;
-                return;
             case 37:
-                c.com.silvershield.onepiece.a_2.w = null;
-                c.com.silvershield.onepiece.a_2.a = null;
-                c.com.silvershield.onepiece.a_2.b = null;
-                c.com.silvershield.onepiece.a_2.c_3 = null;
-                c.com.silvershield.onepiece.a_2.d = null;
-                c.com.silvershield.onepiece.a_2.e = null;
-                c.com.silvershield.onepiece.a_2.f = null;
-                c.com.silvershield.onepiece.a_2.g = null;
-                c.com.silvershield.onepiece.a_2.h = null;
-                c.com.silvershield.onepiece.a_2.i = null;
-                c.com.silvershield.onepiece.a_2.j = null;
-                c.com.silvershield.onepiece.a_2.k = null;
-                c.com.silvershield.onepiece.a_2.l = null;
-                c.com.silvershield.onepiece.a_2.m = null;
-                c.com.silvershield.onepiece.a_2.n = null;
-                c.com.silvershield.onepiece.a_2.o = null;
-                c.com.silvershield.onepiece.a_2.p = null;
-                c.com.silvershield.onepiece.a_2.q = null;
+                Enemy.palette = null;
                 return;
             case 38:
+                Fonts.font = null;
+                Fonts.normal = null;
+                Fonts.small = null;
+                Fonts.main = null;
+                Fonts.toast = null;
+                Fonts.textFont = null;
+                Fonts.titleFont = null;
+                Fonts.labelFont = null;
+                Fonts.title = null;
+                Fonts.plain = null;
+                Fonts.bold = null;
+                return;
+            case 39:
                 c.com.silvershield.onepiece.c_2.a = 0.0F;
                 c.com.silvershield.onepiece.c_2.b = 0.0F;
                 c.com.silvershield.onepiece.c_2.c_3 = false;
                 c.com.silvershield.onepiece.c_2.d = false;
                 return;
-            case 39:
-                GameMidlet.a = null;
-                GameMidlet.b = null;
-                GameMidlet.f = false;
-                GameMidlet.c_3 = false;
-                GameMidlet.d = 0;
-                GameMidlet.e = 0;
-                return;
             case 40:
+                GameMidlet.canvas = null;
+                GameMidlet.instance = null;
+                return;
+            case 41:
                 c.com.silvershield.onepiece.h.m = 0;
                 c.com.silvershield.onepiece.h.n = null;
                 c.com.silvershield.onepiece.h.o = null;
@@ -1953,25 +1948,25 @@ public final class Static extends Stack {
                 c.com.silvershield.onepiece.h.O = null;
                 c.com.silvershield.onepiece.h.Q = null;
                 return;
-            case 41:
+            case 42:
                 c.com.silvershield.onepiece.j.b = 0;
                 return;
-            case 42:
-                cp.a = null;
-                return;
             case 43:
-                cq.a = null;
+                SkillPanel.selected = null;
                 return;
             case 44:
-                cr.a = null;
-                cr.b = null;
+                ItemListPanel.instance = null;
                 return;
             case 45:
+                BigSprites.spriteTable = null;
+                BigSprites.bigImages = null;
+                return;
+            case 46:
                 cs.g = null;
                 cs.b = null;
                 cs.c_4 = null;
                 return;
-            case 46:
+            case 47:
                 ct.aE = null;
                 ct.aF = null;
                 ct.aG = null;
@@ -2055,16 +2050,16 @@ public final class Static extends Stack {
                 ct.cd_2 = null;
                 ct.d = null;
                 return;
-            case 47:
+            case 48:
                 cu.h_2 = 0;
                 cu.i_2 = 0;
                 cu.l = null;
                 return;
-            case 48:
+            case 49:
                 cv.c_4 = null;
                 cv.b = false;
                 return;
-            case 49:
+            case 50:
                 cx.a = null;
                 cx.b = null;
                 cx.c_3 = null;
@@ -2451,14 +2446,14 @@ public final class Static extends Stack {
                 // This case clears only reference fields. Once these are nulled, the objects they
                 // pointed to can be collected unless something else still refers to them.
                 return;
-            case 50:
+            case 51:
                 cz.a = 0;
                 cz.h = 0;
                 return;
-            case 51:
+            case 52:
                 d_2.a = null;
                 return;
-            case 52:
+            case 53:
                 da.b = false;
                 da.e = null;
                 da.f = 0;
@@ -2468,144 +2463,144 @@ public final class Static extends Stack {
                 da.u = false;
                 da.z = 0;
                 return;
-            case 53:
+            case 54:
                 db.a = null;
                 db.b = null;
                 return;
-            case 54:
-                dc.a = false;
-                dc.b = false;
-                dc.c_6 = 0;
-                dc.d = 0;
-                dc.e = 0;
-                dc.f = 0;
-                dc.g = 0;
-                dc.h = 0;
-                dc.i_3 = 0;
-                dc.j = 0;
-                dc.k_3 = 0;
-                dc.l = null;
-                dc.m = null;
-                dc.n = null;
-                dc.o = null;
-                dc.p = null;
-                dc.q = null;
-                dc.r = null;
-                dc.s = null;
-                dc.t_3 = null;
-                dc.u = null;
-                dc.v = null;
-                dc.w = null;
-                dc.x = null;
-                dc.y_3 = null;
-                dc.z = 0;
-                dc.A = 0;
-                dc.B = null;
-                dc.C = false;
-                dc.D = false;
-                dc.E = 0;
-                dc.F = 0;
-                dc.G = null;
-                dc.H = 0;
-                dc.I = 0;
-                dc.J = 0;
-                dc.K = 0;
-                dc.L = 0;
-                dc.M = 0;
-                dc.N = 0;
-                dc.O = 0;
-                dc.P = 0;
-                dc.Q = 0;
-                dc.R = 0;
-                dc.S = null;
-                dc.T = null;
-                dc.U = null;
-                dc.eS = false;
-                dc.eT = 0;
-                dc.V = false;
-                dc.W = null;
-                dc.X = null;
-                dc.Y = false;
-                dc.Z = false;
-                dc.aa = false;
-                dc.eU = 0;
-                dc.eV = 0;
-                dc.eW = false;
-                dc.eX = 0;
-                dc.ab = 0;
-                dc.ac = 0;
-                dc.eY = 0;
-                dc.eZ = 0;
-                dc.ad_2 = 0;
-                dc.ai = false;
-                dc.aj = 0;
-                dc.am = false;
-                dc.ao = 0;
-                dc.fi = 0;
-                dc.ap_2 = 0L;
-                dc.fj = 0L;
+            case 55:
+                Hero.initialized = false;
+                Hero.paused = false;
+                Hero.targetMode = 0;
+                Hero.team = 0;
+                Hero.aiState = 0;
+                Hero.defaultMode = 0;
+                Hero.mode = 0;
+                Hero.lastTeam = 0;
+                Hero.sightRange = 0;
+                Hero.pendingCount = 0;
+                Hero.moveStep = 0;
+                Hero.carried = null;
+                Hero.reserveList = null;
+                Hero.stash = null;
+                Hero.savedIds = null;
+                Hero.pendingIds = null;
+                Hero.counts = null;
+                Hero.flags = null;
+                Hero.slotGrid = null;
+                Hero.messageTable = null;
+                Hero.pools = null;
+                Hero.extraIds = null;
+                Hero.cacheA = null;
+                Hero.cacheB = null;
+                Hero.cacheC = null;
+                Hero.limit = 0;
+                Hero.unusedByte = 0;
+                Hero.prefix = null;
+                Hero.ready = false;
+                Hero.frozen = false;
+                Hero.comboStep = 0;
+                Hero.lastKey = 0;
+                Hero.party = null;
+                Hero.lastPick = 0;
+                Hero.threshold = 0;
+                Hero.spawnRate = 0;
+                Hero.lockSlotA = 0;
+                Hero.lockSlotB = 0;
+                Hero.slotA = 0;
+                Hero.slotB = 0;
+                Hero.slotC = 0;
+                Hero.slotD = 0;
+                Hero.slotE = 0;
+                Hero.slotF = 0;
+                Hero.bagA = null;
+                Hero.bagB = null;
+                Hero.bagC = null;
+                Hero.warmupDone = false;
+                Hero.warmupTicks = 0;
+                Hero.returning = false;
+                Hero.tileWeights = null;
+                Hero.messages = null;
+                Hero.autoAim = false;
+                Hero.autoMove = false;
+                Hero.cutscene = false;
+                Hero.lureX = 0;
+                Hero.lureY = 0;
+                Hero.chasing = false;
+                Hero.chaseRange = 0;
+                Hero.bonusA = 0;
+                Hero.bonusB = 0;
+                Hero.bonusAttack = 0;
+                Hero.respawnDelay = 0;
+                Hero.bonusResist = 0;
+                Hero.turnPending = false;
+                Hero.phase = 0;
+                Hero.bossWarned = false;
+                Hero.aiCursor = 0;
+                Hero.lastDistance = 0;
+                Hero.elapsedTime = 0L;
+                Hero.catchUp = 0L;
                 // This case mixes boolean, int, long and reference fields. Both long fields are
                 // reset with 0L.
                 return;
-            case 55:
+            case 56:
                 dd.a = null;
                 return;
-            case 56:
+            case 57:
                 df.e = null;
                 return;
-            case 57:
+            case 58:
                 dh.a = null;
                 return;
-            case 58:
-                dj.o = null;
-                dj.p = null;
-                dj.q = null;
-                return;
             case 59:
-                do_.N = null;
+                Monster.frameSetsA = null;
+                Monster.frameSetsB = null;
+                Monster.frameDefaults = null;
                 return;
             case 60:
+                do_.N = null;
+                return;
+            case 61:
                 dq.N = null;
                 dq.O = null;
                 return;
-            case 61:
+            case 62:
                 dw.a = null;
                 return;
-            case 62:
+            case 63:
                 dy.cf = null;
                 return;
-            case 63:
+            case 64:
                 dz.a = null;
                 dz.b = null;
                 return;
-            case 64:
+            case 65:
                 ec.b = null;
                 return;
-            case 65:
+            case 66:
                 ed.a = null;
                 ed.b = null;
                 ed.c_3 = null;
                 ed.d = null;
                 return;
-            case 66:
+            case 67:
                 eg.u = null;
                 eg.t = null;
                 return;
-            case 67:
+            case 68:
                 ei.t = null;
                 ei.q = null;
                 ei.r = null;
                 ei.s = null;
                 ei.y = null;
                 return;
-            case 68:
+            case 69:
                 el.m = 0;
                 el.n = 0;
                 el.o_2 = 0;
                 el.C = 0;
                 el.D = 0;
                 return;
-            case 69:
+            case 70:
                 em.y = null;
                 em.z = null;
                 em.ao = null;
@@ -2615,27 +2610,27 @@ public final class Static extends Stack {
                 em.ap = 0;
                 em.aq = null;
                 return;
-            case 70:
-                en.aq = null;
-                return;
             case 71:
-                ep.b = null;
+                Monster2.spawnTable = null;
                 return;
             case 72:
+                ep.b = null;
+                return;
+            case 73:
                 eq.a = null;
                 eq.b = false;
                 return;
-            case 73:
-                er.g = null;
-                return;
             case 74:
-                es.a = null;
+                Enemy2.configTable = null;
                 return;
             case 75:
+                SpriteData.registry = null;
+                return;
+            case 76:
                 eu.a = null;
                 eu.i_2 = null;
                 return;
-            case 76:
+            case 77:
                 ex.ch = null;
                 ex.ci = 0;
                 ex.dL = null;
@@ -2645,7 +2640,7 @@ public final class Static extends Stack {
                 ex.p = null;
                 ex.t_2 = null;
                 return;
-            case 77:
+            case 78:
                 ez.a = null;
                 ez.b = null;
                 ez.c_6 = null;
@@ -2658,7 +2653,7 @@ public final class Static extends Stack {
                 ez.v = null;
                 ez.w = null;
                 return;
-            case 78:
+            case 79:
                 fb.H = 0;
                 fb.I = 0;
                 fb.J = 0;
@@ -2683,87 +2678,87 @@ public final class Static extends Stack {
                 fb.aj = 0;
                 fb.ak = 0;
                 return;
-            case 79:
+            case 80:
                 h.m = false;
                 return;
-            case 80:
+            case 81:
                 j.a = 0;
                 j.b = 0;
                 j.c_4 = 0;
                 j.j = null;
                 return;
-            case 81:
-                k.a = null;
-                k.b = null;
-                k.c_4 = null;
-                k.d = null;
-                k.cg = null;
-                k.e = null;
-                k.f = null;
-                k.g = null;
-                k.h = null;
-                k.cl = null;
-                k.cm = null;
-                k.i_2 = null;
-                k.P = null;
-                k.Q = 0;
-                k.R = false;
-                k.S = false;
-                k.T = 0;
-                k.U = 0;
-                k.V = 0;
-                k.W = 0;
-                k.X = 0;
-                k.Y = null;
-                k.Z = null;
-                k.aa = 0;
-                k.ab = null;
-                k.ac = false;
-                k.ad = false;
-                k.ae = null;
-                k.af = 0;
-                k.ag = 0;
-                k.ah = 0;
-                k.ai = null;
-                k.aj = false;
-                k.ak_2 = false;
-                k.al = false;
-                k.am = false;
-                k.an = false;
-                k.ao = false;
-                k.ap_2 = false;
-                k.aq = false;
-                k.ar = false;
-                k.as = false;
-                k.at = false;
-                k.au = false;
-                k.av = 0;
-                k.aw = 0;
-                k.ax = 0;
-                k.cy = 0;
-                k.cz = null;
-                return;
             case 82:
-                l.V = 0;
+                World.session = null;
+                World.target = null;
+                World.selectedUnit = null;
+                World.units = null;
+                World.pendingActions = null;
+                World.enemies = null;
+                World.effects = null;
+                World.projectiles = null;
+                World.spawnQueue = null;
+                World.currentShot = null;
+                World.fallbackObjectShot = null;
+                World.cameraRef = null;
+                World.rallyButton = null;
+                World.pressCount = 0;
+                World.paused = false;
+                World.cameraLocked = false;
+                World.dragOffsetX = 0;
+                World.dragOffsetY = 0;
+                World.dragStartX = 0;
+                World.dragStartY = 0;
+                World.dragTimer = 0;
+                World.topLayer = null;
+                World.bottomLayer = null;
+                World.mode = 0;
+                World.hoverTarget = null;
+                World.menuOpen = false;
+                World.menuVisible = false;
+                World.touchControls = null;
+                World.focusIndex = 0;
+                World.shakeTimer = 0;
+                World.shakeLevel = 0;
+                World.hud = null;
+                World.vibrateOn = false;
+                World.autoSkill = false;
+                World.soundOn = false;
+                World.showHud = false;
+                World.showBubbles = false;
+                World.hideAll = false;
+                World.showEffects = false;
+                World.muteWorldChat = false;
+                World.mutePartyChat = false;
+                World.muteClanChat = false;
+                World.mutePrivateChat = false;
+                World.lowDetail = false;
+                World.detailLevel = 0;
+                World.cameraOffsetX = 0;
+                World.cameraOffsetY = 0;
+                World.activeCount = 0;
+                World.colorFx = null;
                 return;
             case 83:
+                l.V = 0;
+                return;
+            case 84:
                 game3.n.u = null;
                 game3.n.e = false;
                 return;
-            case 84:
+            case 85:
                 o.i = null;
                 o.j = null;
                 o.k_2 = null;
                 o.l = 0;
                 o.m = 0;
                 return;
-            case 85:
+            case 86:
                 q.j = null;
                 return;
-            case 86:
+            case 87:
                 s.a = null;
                 return;
-            case 87:
+            case 88:
                 t.B = null;
                 t.a = null;
                 t.b = null;
@@ -2786,48 +2781,40 @@ public final class Static extends Stack {
                 t.z = null;
                 t.A = false;
                 return;
-            case 88:
-                u.a = false;
-                u.b = false;
-                u.h = false;
-                u.d = 0;
-                u.e = 0;
-                u.f = 0;
-                return;
             case 89:
-                v.b = null;
+                LevelController.ready = false;
+                LevelController.active = false;
+                LevelController.warmingUp = false;
+                LevelController.mode = 0;
+                LevelController.musicId = 0;
+                LevelController.effectId = 0;
                 return;
             case 90:
-                x.a = null;
+                NetworkHandler.instance = null;
                 return;
             case 91:
-                // The five assignments in this case appear twice. Because each one writes a
-                // constant, the second pass leaves the same state as the first.
-                c.com.silvershield.onepiece.i.af = 0;
-                c.com.silvershield.onepiece.i.ag = 0;
-                c.com.silvershield.onepiece.i.ah = 0;
-                c.com.silvershield.onepiece.i.ai = 0;
-                c.com.silvershield.onepiece.i.a = false;
-                c.com.silvershield.onepiece.i.af = 0;
-                c.com.silvershield.onepiece.i.ag = 0;
-                c.com.silvershield.onepiece.i.ah = 0;
-                c.com.silvershield.onepiece.i.ai = 0;
-                c.com.silvershield.onepiece.i.a = false;
+                SaveData.game = null;
                 return;
             case 92:
-                Connector.c_3 = 0;
+                Display2.screenWidth = 0;
+                Display2.screenHeight = 0;
+                Display2.centerX = 0;
+                Display2.centerY = 0;
                 return;
             case 93:
+                Connector.count = 0;
+                return;
+            case 94:
                 // Setting this flag to false is the reset value for KeepConnection. Any loop in
                 // that class that reads the flag sees the new value only if it checks it again.
                 KeepConnection.run = false;
                 return;
-            case 94:
+            case 95:
                 // This nulls the NDAK class's static registry reference. Code that uses it after a
                 // reset finds null until something assigns it again.
                 NDAK.staticvector = null;
                 return;
-            case 95:
+            case 96:
                 c.NDAK.MIDlet.m = null;
                 c.NDAK.MIDlet.d = null;
                 // As in cinitclones, the last case ends with break, which behaves the same as

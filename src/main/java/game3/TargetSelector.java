@@ -3,7 +3,7 @@ package game3;
 public final class TargetSelector
 {
 	public Item currentView;
-	public Character currentEntity;
+	public SlotItem currentEntity;
 
 	/**
 	 * Only one of view or entity is active at a time; setting one clears the other.
@@ -13,7 +13,7 @@ public final class TargetSelector
 		this.currentEntity = null;
 	}
 
-	public final void setEntity(final Character currentEntity, final short position) {
+	public final void setEntity(final SlotItem currentEntity, final short position) {
 		this.currentEntity = currentEntity;
 		this.currentEntity.position = position;
 		this.currentView = null;
@@ -41,10 +41,10 @@ public final class TargetSelector
 	 * all slots share it.
 	 */
 	public static void replaceInGrid(final Item item) {
-		for (int i = 0; i < Hero.slots.length; ++i) {
-			for (int j = 0; j < Hero.slots[i].length; ++j) {
-				if (Hero.slots[i][j].item != null && Hero.slots[i][j].item.type == item.type && Hero.slots[i][j].item.itemId == item.itemId) {
-					Hero.slots[i][j].item = item;
+		for (int i = 0; i < Hero.slotGrid.length; ++i) {
+			for (int j = 0; j < Hero.slotGrid[i].length; ++j) {
+				if (Hero.slotGrid[i][j].currentView != null && Hero.slotGrid[i][j].currentView.type == item.type && Hero.slotGrid[i][j].currentView.itemId == item.itemId) {
+					Hero.slotGrid[i][j].currentView = item;
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.Fonts;
 import game3.com.silvershield.onepiece.Canvas;
 
-public final class World extends Assets {
+public final class World extends BaseScreen {
     public static Hero session;
     public static Actor target;
     public static Actor selectedUnit;
@@ -21,7 +21,7 @@ public final class World extends Assets {
     private Actor fallbackObject;
     public static Shot currentShot;
     public static Shot fallbackObjectShot;
-    public static Camera cameraRef;
+    public static BarDraw cameraRef;
     public Button backButton;
     public Button helpButton;
     public Button requestButton;
@@ -102,6 +102,10 @@ public final class World extends Assets {
     private long lastSaveTime;
     public static int activeCount;
     public static EntityList colorFx;
+    // Debug display: the hero's coordinates and the damage log.
+    public static boolean debug;
+    // Set while the hero acts; cleared once it does not.
+    public static boolean waitFlag;
 
     static {
         Static.regClass(82);
@@ -118,7 +122,7 @@ public final class World extends Assets {
         World.projectiles = new EntityList();
         World.spawnQueue = new EntityList();
         World.fallbackObjectShot = new Shot();
-        World.cameraRef = new Camera();
+        World.cameraRef = new BarDraw();
         World.pressCount = 0;
         World.paused = false;
         World.cameraLocked = false;
@@ -146,13 +150,15 @@ public final class World extends Assets {
         World.cameraOffsetX = 0;
         World.cameraOffsetY = 0;
         World.colorFx = new EntityList();
+        World.debug = false;
+        World.waitFlag = false;
     }
     
     public final void show() {
-        Game.world.rightCommand = null;
-        Game.world.leftCommand = null;
-        Game.world.centerCommand = null;
-        Camera.noticeTimer = 0;
+        Game.playScreen.rightCommand = null;
+        Game.playScreen.leftCommand = null;
+        Game.playScreen.centerCommand = null;
+        BarDraw.noticeTimer = 0;
         super.show();
         Game.overlay = null;
         this.setMode(World.mode);
@@ -163,30 +169,30 @@ public final class World extends Assets {
             Hero.sendEvent((byte)7);
         }
         countUnreadMessages();
-        Npc.hasUnread = false;
+        ClanScreen.hasUnread = false;
         // The unread flag is only recomputed for players in a clan with a loaded Npc; otherwise it
         // stays false after the reset above.
-        if (World.session.clan != null && Game.npc != null) {
-            for (int i = 0; i < Game.npc.entries.size(); ++i) {
-                final Message2 message = (Message2)Game.npc.entries.get(i);
+        if (World.session.clan != null && Game.clanScreen != null) {
+            for (int i = 0; i < Game.clanScreen.entries.size(); ++i) {
+                final Message2 message = (Message2)Game.clanScreen.entries.get(i);
                 if (message.unread) {
-                    Npc.hasUnread = true;
+                    ClanScreen.hasUnread = true;
                     break;
                 }
             }
         }
     }
     
-    public final void exit() {
-        Game.nextState = 2;
+    public final void onHide() {
+        Game.pendingState = 2;
     }
     
     public static void countUnreadMessages() {
         World.pressCount = 0;
-        if (Game.mailbox != null && Game.mailbox.messages != null) {
-            for (int i = 0; i < Game.mailbox.messages.size(); ++i) {
-                final MessageBox messageBox = (MessageBox)Game.mailbox.messages.get(i);
-                if (messageBox.unread) {
+        if (Game.mailbox != null && Message.inbox != null) {
+            for (int i = 0; i < Message.inbox.size(); ++i) {
+                final Message messageBox = (Message)Message.inbox.get(i);
+                if (messageBox.active) {
                     ++World.pressCount;
                 }
             }
@@ -243,7 +249,7 @@ public final class World extends Assets {
         }
     }
     
-    public final void onCommand(int n, final int n2) {
+    public final void onButton(int n, final int n2) {
         switch (n) {
             case 0: {
                 if (World.target != null && !World.target.isDead()) {
@@ -265,19 +271,19 @@ public final class World extends Assets {
                     return;
                 }
                 if (n2 == 1) {
-                    Client.get().sendConfirm((byte)1);
+                    Network.getInstance().sendConfirm((byte)1);
                     Game.closeDialog();
                     return;
                 }
                 if (n2 == 2) {
-                    Client.get().sendConfirm((byte)0);
+                    Network.getInstance().sendConfirm((byte)0);
                     Game.closeDialog();
                     return;
                 }
                 break;
             }
             case 3: {
-                Client.get().sendOption((byte)n2);
+                Network.getInstance().sendOption((byte)n2);
                 return;
             }
             case 4: {
@@ -285,14 +291,14 @@ public final class World extends Assets {
                 return;
             }
             case 5: {
-                Client.get().sendAction((byte)n2, (byte)0);
+                Network.getInstance().sendAction((byte)n2, (byte)0);
                 Game.closeDialog();
                 return;
             }
             case 6: {
-                Client.get().sendResume();
+                Network.getInstance().sendResume();
                 Game.audio.play((byte)0);
-                Game.screens.show(this);
+                Game.showScreen(this);
                 World.session.stopMoving();
                 Game.resume();
                 if (World.focusIndex == 10 || World.focusIndex == 14 || World.focusIndex == 15 || World.focusIndex == 16) {
@@ -302,7 +308,7 @@ public final class World extends Assets {
                 break;
             }
             case 7: {
-                if (World.session.energy <= 0) {
+                if (World.session.hp <= 0) {
                     Game.showMessage(Strings.noEnergyMessage);
                     return;
                 }
@@ -315,7 +321,7 @@ public final class World extends Assets {
                         button = new Button(Strings.noSkillLabel, 5, -1, this);
                     }
                     else {
-                        (button = new Button(Strings.skillNames[n + 3], 5, n + 3, this)).setIcon(Gfx.icons, 3, (n + 3) * 3, 0);
+                        (button = new Button(Strings.skillNames[n + 3], 5, n + 3, this)).setIcon(BaseHandler.icons, 3, (n + 3) * 3, 0);
                     }
                     list2.add(button);
                 }
@@ -323,19 +329,19 @@ public final class World extends Assets {
                 return;
             }
             case 8: {
-                if (World.session.energy <= 0) {
+                if (World.session.hp <= 0) {
                     Game.showMessage(Strings.noEnergyMessage);
                     return;
                 }
                 // The attack button toggles auto mode: it sends -1 when it is off and 0 when it is
                 // on. The change itself comes from the server.
                 if (World.session.autoMode == 0) {
-                    Client.get().sendAction((byte)(-1), (byte)0);
-                    Camera.showToast(Strings.autoModeOnMessage, Fonts.toast);
+                    Network.getInstance().sendAction((byte)(-1), (byte)0);
+                    BarDraw.showMessage(Strings.autoModeOnMessage, Fonts.toast);
                     return;
                 }
-                Client.get().sendAction((byte)0, (byte)0);
-                Camera.showToast(Strings.autoModeOffMessage, Fonts.toast);
+                Network.getInstance().sendAction((byte)0, (byte)0);
+                BarDraw.showMessage(Strings.autoModeOffMessage, Fonts.toast);
                 return;
             }
             case 9: {
@@ -346,16 +352,16 @@ public final class World extends Assets {
                 break;
             }
             case 10: {
-                if (Hero.dispatchQueue.size() > 0) {
+                if (Hero.cacheB.size() > 0) {
                     Dispatch.get().reset();
-                    Dispatch.get().open(Game.world);
+                    Dispatch.get().open(Game.playScreen);
                     return;
                 }
                 break;
             }
             case 11: {
                 if (World.selectedUnit != null) {
-                    Client.get().sendInspect((byte)0, World.selectedUnit.id);
+                    Network.getInstance().sendInspect((byte)0, World.selectedUnit.id);
                     return;
                 }
                 break;
@@ -363,20 +369,20 @@ public final class World extends Assets {
             case 12: {
                 Game.chatPanel.close();
                 // With an empty recipient field, the chat lines are cleared instead of sending.
-                if (Game.chatPanel.recipientField.getText().length() > 0) {
-                    Game.chatPanel.send(false, (byte)0, Game.chatPanel.recipientField.getText(), Game.chatPanel.messageField.getText());
+                if (Game.chatPanel.recipientField.getValue().length() > 0) {
+                    Game.chatPanel.send(false, (byte)0, Game.chatPanel.recipientField.getValue(), Game.chatPanel.messageField.getValue());
                     return;
                 }
-                Game.chatWindow.lines.clear();
+                Game.chatPanel.lines.clear();
                 return;
             }
             case 13: {
-                BattleMenu.selected = -1;
+                BattleMenu.pickedSlot = -1;
                 Game.chatPanel.close();
                 return;
             }
             case 14: {
-                Game.messenger.open(Game.world);
+                Game.chatScreen.open(Game.playScreen);
                 return;
             }
             case 15: {
@@ -392,15 +398,15 @@ public final class World extends Assets {
                 return;
             }
             case 17: {
-                if (Game.current == this && !Game.sideMenu.visible && Game.dialog == null && !Hero.inCutscene) {
-                    Frame.get().show();
+                if (Game.currentScreen == this && !Game.sideMenu.visible && Game.dialog == null && !Hero.inCutscene) {
+                    Game.menuScreen.open(this);
                     return;
                 }
                 break;
             }
             case 18: {
-                if (Hero.firstOptionOn) {
-                    Hero.firstOptionOn = false;
+                if (Hero.autoAim) {
+                    Hero.autoAim = false;
                     Hud.disableFirstOption();
                     this.refreshSettingsMenu();
                     return;
@@ -418,21 +424,21 @@ public final class World extends Assets {
             }
             case 20: {
                 if (World.selectedUnit != null) {
-                    Client.get().sendRequest((byte)0, World.selectedUnit.id);
+                    Network.getInstance().sendRequest((byte)0, World.selectedUnit.id);
                     return;
                 }
                 break;
             }
             case 21: {
-                if (Hero.available) {
-                    Hero.get().open(this);
+                if (InventoryPanel.initialized) {
+                    InventoryPanel.getInstance().open(this);
                     return;
                 }
-                Client.get().sendRequest((byte)2, 0);
+                Network.getInstance().sendRequest((byte)2, 0);
                 return;
             }
             case 22: {
-                Client.get().sendParty((byte)2, (byte)2, (byte)0);
+                Network.getInstance().sendParty((byte)2, (byte)2, (byte)0);
                 return;
             }
             case 23: {
@@ -440,33 +446,33 @@ public final class World extends Assets {
                 return;
             }
             case 24: {
-                if (Camera.touchType == 0) {
-                    Camera.touchType = 1;
+                if (BarDraw.touchType == 0) {
+                    BarDraw.touchType = 1;
                 }
                 else {
-                    Camera.touchType = 0;
+                    BarDraw.touchType = 0;
                 }
                 this.touchTypeButton.label = Strings.touchTypeLabel;
-                if (Camera.touchType == 0) {
+                if (BarDraw.touchType == 0) {
                     this.touchTypeButton.label = Strings.touchTypeAltLabel;
-                    Camera.showToast(Strings.touchTypeAltMessage, Fonts.toast);
+                    BarDraw.showMessage(Strings.touchTypeAltMessage, Fonts.toast);
                 }
                 else {
-                    Camera.showToast(Strings.touchTypeMessage, Fonts.toast);
+                    BarDraw.showMessage(Strings.touchTypeMessage, Fonts.toast);
                 }
                 try {
-                    MathUtil.saveRecord("SUB_TYPETOUCH", new byte[] { Camera.touchType });
+                    MathUtil.saveRecord("SUB_TYPETOUCH", new byte[] { BarDraw.touchType });
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                Camera.applyTouchType();
-                Camera.layoutControls();
+                BarDraw.applyTouchType();
+                BarDraw.layoutControls();
                 return;
             }
             case 25: {
-                if (Hero.secondOptionOn) {
-                    Hero.secondOptionOn = false;
+                if (Hero.autoMove) {
+                    Hero.autoMove = false;
                     Hud.disableSecondOption();
                     this.refreshSettingsMenu();
                     return;
@@ -478,7 +484,7 @@ public final class World extends Assets {
             }
             case 26: {
                 if (World.selectedUnit != null) {
-                    Client.get().sendChallenge((byte)0, World.selectedUnit.id);
+                    Network.getInstance().sendChallenge((byte)0, World.selectedUnit.id);
                     return;
                 }
                 break;
@@ -490,7 +496,7 @@ public final class World extends Assets {
             case 28: {
                 if (World.selectedUnit != null) {
                     final String name = World.selectedUnit.name;
-                    Client.get().sendAddFriend(name);
+                    Network.getInstance().sendAddFriend(name);
                     return;
                 }
                 break;
@@ -512,7 +518,7 @@ public final class World extends Assets {
             }
             case 30: {
                 if (World.mode != 0) {
-                    Client.get().sendStopObserving();
+                    Network.getInstance().sendStopObserving();
                     return;
                 }
                 break;
@@ -538,12 +544,12 @@ public final class World extends Assets {
                 return;
             }
             case 34: {
-                Client.get().sendSearch((byte)0, this.itemMenu.input.getText());
+                Network.getInstance().sendSearch((byte)0, this.itemMenu.input.getValue());
                 return;
             }
             case 35: {
                 if (World.selectedUnit != null) {
-                    Client.get().sendInvite((byte)6, World.selectedUnit.id, World.selectedUnit.type, 0, "");
+                    Network.getInstance().sendInvite((byte)6, World.selectedUnit.id, World.selectedUnit.kind, 0, "");
                     return;
                 }
                 break;
@@ -557,12 +563,12 @@ public final class World extends Assets {
                 if (this.itemMenu.fields != null) {
                     final String[] array = new String[this.itemMenu.fields.length];
                     for (int k = 0; k < this.itemMenu.fields.length; ++k) {
-                        array[k] = this.itemMenu.fields[k].getText();
+                        array[k] = this.itemMenu.fields[k].getValue();
                     }
                     // Only the first two form fields are sent; fewer than two sends nothing, but
                     // the "sent" message appears regardless.
                     if (array.length >= 2) {
-                        Client.get().sendForm(array[0], array[1]);
+                        Network.getInstance().sendForm(array[0], array[1]);
                     }
                 }
                 Game.showMessage(Strings.formSentMessage);
@@ -574,8 +580,8 @@ public final class World extends Assets {
             }
             case 39: {
                 final EntityList list4;
-                (list4 = new EntityList()).add(Game.world.skillsButton);
-                list4.add(Game.world.attackButton);
+                (list4 = new EntityList()).add(Game.playScreen.skillsButton);
+                list4.add(Game.playScreen.attackButton);
                 Game.popupMenu.show(list4, 2, Strings.extrasLabel);
                 return;
             }
@@ -583,7 +589,7 @@ public final class World extends Assets {
                 // Any clan state other than 1 sends a join request and resets the state to 0.
                 // State 1 with no clan does nothing.
                 if (Hero.clanState != 1) {
-                    Client.get().sendClanCommand((byte)9, "", 0, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)9, "", 0, (byte)0);
                     Game.showMessage(Strings.clanRequestSentMessage, true);
                     Hero.clanState = 0;
                     return;
@@ -591,22 +597,22 @@ public final class World extends Assets {
                 if (World.session.clan == null) {
                     break;
                 }
-                if (Game.npc == null) {
-                    Game.npc = new Npc(World.session.clan);
+                if (Game.clanScreen == null) {
+                    Game.clanScreen = new ClanScreen(World.session.clan);
                 }
-                Game.npc.open(this);
+                Game.clanScreen.open(this);
                 return;
             }
             case 41: {
                 if (World.selectedUnit != null) {
-                    Client.get().sendClanCommand((byte)10, "", World.selectedUnit.id, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)10, "", World.selectedUnit.id, (byte)0);
                     return;
                 }
                 break;
             }
             case 42: {
                 if (World.selectedUnit != null && World.selectedUnit.clan != null) {
-                    Client.get().sendClanCommand((byte)11, "", World.selectedUnit.clan.id, (byte)0);
+                    Network.getInstance().sendClanCommand((byte)11, "", World.selectedUnit.clan.id, (byte)0);
                     return;
                 }
                 break;
@@ -616,11 +622,11 @@ public final class World extends Assets {
                 return;
             }
             case 44: {
-                Client.get().sendSetting((byte)0, (byte)n2);
+                Network.getInstance().sendSetting((byte)0, (byte)n2);
                 return;
             }
             case 45: {
-                Client.get().sendSetting((byte)1, (byte)n2);
+                Network.getInstance().sendSetting((byte)1, (byte)n2);
                 return;
             }
         }
@@ -629,12 +635,12 @@ public final class World extends Assets {
     private EntityList buildSettingsMenu() {
         final EntityList list = new EntityList();
         this.secondOptionButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.secondOptionLabel, 25, this);
-        if (Hero.secondOptionOn) {
+        if (Hero.autoMove) {
             this.secondOptionButton.label = String.valueOf(Strings.checkedPrefix) + Strings.secondOptionLabel;
             this.secondOptionButton.checked = true;
         }
         this.firstOptionButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.firstOptionLabel, 18, this);
-        if (Hero.firstOptionOn) {
+        if (Hero.autoAim) {
             this.firstOptionButton.label = String.valueOf(Strings.checkedPrefix) + Strings.firstOptionLabel;
             this.firstOptionButton.checked = true;
         }
@@ -678,7 +684,7 @@ public final class World extends Assets {
         list.add(this.partyButton);
         list.add(this.mailButton);
         list.add(this.extrasButton);
-        if (Hero.dispatchQueue.size() > 0) {
+        if (Hero.cacheB.size() > 0) {
             list.add(this.dispatchButton);
         }
         if (World.session.clan != null) {
@@ -695,14 +701,14 @@ public final class World extends Assets {
         // The shake offsets are reset every frame, so with shakeTime at 0 the view is not
         // displaced.
         World.cameraOffsetY = (World.cameraOffsetX = 0);
-        if (Tuning.shakeTime > 0) {
+        if (Audio.shakeTime > 0) {
             // Above 100 only a vertical jitter is applied, and the value 101 jumps straight to 0
             // after the decrement below. So a long shake, for example 150 frames, ends after about
             // 50 frames rather than passing through the two-axis phase at 100 and under.
-            if (Tuning.shakeTime > 100) {
+            if (Audio.shakeTime > 100) {
                 World.cameraOffsetY = MathUtil.randomSigned(3);
-                if (Tuning.shakeTime == 101) {
-                    Tuning.shakeTime = 0;
+                if (Audio.shakeTime == 101) {
+                    Audio.shakeTime = 0;
                 }
             }
             else {
@@ -711,28 +717,28 @@ public final class World extends Assets {
                 // ways.
                 World.cameraOffsetX = MathUtil.random(0, 2);
             }
-            --Tuning.shakeTime;
+            --Audio.shakeTime;
         }
         painter.translate(World.cameraOffsetX, World.cameraOffsetY);
         // Scene drawing happens in world coordinates from here. The screen-space HUD calls below
         // rely on Canvas translate no longer applying, or on their own compensation, because
         // translate is never undone in this method.
-        painter.translate(-Assets.view.x, -Assets.view.y);
-        if (Tuning.loaded) {
+        painter.translate(-BaseScreen.view.x, -BaseScreen.view.y);
+        if (Audio.loaded) {
             final Canvas painter2 = painter;
             final World self = this;
-            if (Game.backdrop != null) {
-                Game.backdrop.paintBack(painter2);
+            if (Game.overlay != null) {
+                Game.overlay.drawBackground(painter2);
             }
             for (int i = 0; i < World.hud.size(); ++i) {
                 final StatusPanel panel;
-                (panel = (StatusPanel)World.hud.get(i)).paint(painter2, Assets.view.x);
+                (panel = (StatusPanel)World.hud.get(i)).paint(painter2, BaseScreen.view.x);
             }
             paintLayer(painter2, 0);
             paintLayer(painter2, 1);
             Game.map.paint(painter2);
-            if (Game.backdrop != null) {
-                Game.backdrop.paintFront(painter2);
+            if (Game.overlay != null) {
+                Game.overlay.drawForeground(painter2);
             }
             if (World.bottomLayer != null) {
                 World.bottomLayer.paintBack(painter2);
@@ -740,16 +746,16 @@ public final class World extends Assets {
             for (int j = 0; j < World.colorFx.size(); ++j) {
                 final Particle particle;
                 if ((particle = (Particle)World.colorFx.get(j)).kind == 0) {
-                    Gfx.particleSprites.paint(particle.variant * 3 + particle.stage, particle.x, particle.y, particle.color, 3, painter2);
+                    BaseHandler.particleSprites.paint(particle.variant * 3 + particle.stage, particle.x, particle.y, particle.color, 3, painter2);
                 }
             }
-            Camera.paintTargets(painter2);
+            BarDraw.paintTargets(painter2);
             for (int k = 0; k < World.projectiles.size(); ++k) {
-                final PathNode pathNode;
-                if ((pathNode = (PathNode)World.projectiles.get(k)).visible && pathNode.layer == -1) {
-                    pathNode.paintShadow(painter2);
-                    pathNode.paintBody(painter2);
-                    pathNode.paintLabel(painter2);
+                final Fighter pathNode;
+                if ((pathNode = (Fighter)World.projectiles.get(k)).visible && pathNode.airState == -1) {
+                    pathNode.drawBullets(painter2);
+                    pathNode.drawBody(painter2);
+                    pathNode.drawCurrent(painter2);
                 }
             }
             paintLayer(painter2, 2);
@@ -765,21 +771,21 @@ public final class World extends Assets {
             self.fallbackObject.y = 10000;
             World.fallbackObjectShot.y = 10000;
             // Draw actors and layer-3 shots interleaved by depth.
-            while (self.activeCountTmp < World.units.size() || self.layerIndex < Tuning.layers[3].size()) {
+            while (self.activeCountTmp < World.units.size() || self.layerIndex < Audio.layers[3].size()) {
                 try {
                     self.currentObject = self.fallbackObject;
                     World.currentShot = World.fallbackObjectShot;
                     if (self.activeCountTmp < World.units.size()) {
                         self.currentObject = (Actor)World.units.get(self.activeCountTmp);
                     }
-                    if (self.layerIndex < Tuning.layers[3].size()) {
-                        World.currentShot = (Shot)Tuning.layers[3].get(self.layerIndex);
+                    if (self.layerIndex < Audio.layers[3].size()) {
+                        World.currentShot = (Shot)Audio.layers[3].get(self.layerIndex);
                     }
                     // A shot is painted before the actor when the actor's y + depthOffset is at or
-                    // below the shot's y + Tuning.layerOffset. Example: actor y 200, offset 10,
+                    // below the shot's y + Audio.layerOffset. Example: actor y 200, offset 10,
                     // shot y 205, layerOffset 0 gives 210 >= 205, so the shot is drawn first and
                     // the actor overlaps it.
-                    if (World.currentShot != null && self.currentObject.y + self.currentObject.depthOffset >= World.currentShot.y + Tuning.layerOffset) {
+                    if (World.currentShot != null && self.currentObject.y + self.currentObject.depthOffset >= World.currentShot.y + Audio.layerOffset) {
                         ++self.layerIndex;
                         final Shot shot = World.currentShot;
                         final Canvas painter3 = painter;
@@ -800,20 +806,20 @@ public final class World extends Assets {
                 catch (Exception ex) {}
             }
             for (int n = 0; n < World.projectiles.size(); ++n) {
-                final PathNode pathNode2;
-                if ((pathNode2 = (PathNode)World.projectiles.get(n)).visible && pathNode2.layer != -1) {
-                    pathNode2.paintShadow(painter2);
-                    pathNode2.paintBody(painter2);
-                    pathNode2.paintLabel(painter2);
+                final Fighter pathNode2;
+                if ((pathNode2 = (Fighter)World.projectiles.get(n)).visible && pathNode2.airState != -1) {
+                    pathNode2.drawBullets(painter2);
+                    pathNode2.drawBody(painter2);
+                    pathNode2.drawCurrent(painter2);
                 }
             }
             if (World.topLayer != null) {
                 World.topLayer.paintFront(painter2);
             }
-            for (int n2 = 0; n2 < Tuning.arrows.size(); ++n2) {
+            for (int n2 = 0; n2 < Audio.exits.size(); ++n2) {
                 final Particle particle2;
-                painter2.drawRegion(Gfx.arrowImage, 0, 0, 12, 16, Tuning.arrowFrames[(particle2 = (Particle)Tuning.arrows.get(n2)).color], particle2.x + Game.frame % 6 * particle2.dx, particle2.y + Game.frame % 6 * particle2.dy, 3);
-                Gfx.drawText(painter2, particle2.text, particle2.textX + Game.frame % 6 * particle2.dx, particle2.textY + Game.frame % 6 * particle2.dy, particle2.counter);
+                painter2.drawRegion(BaseHandler.arrowImage, 0, 0, 12, 16, Audio.arrowFrames[(particle2 = (Particle)Audio.exits.get(n2)).color], particle2.x + Game.tick % 6 * particle2.dx, particle2.y + Game.tick % 6 * particle2.dy, 3);
+                BaseHandler.drawText(painter2, particle2.text, particle2.textX + Game.tick % 6 * particle2.dx, particle2.textY + Game.tick % 6 * particle2.dy, particle2.counter);
             }
             for (int n3 = 0; n3 < World.enemies.size(); ++n3) {
                 final Sprite sprite2;
@@ -830,10 +836,10 @@ public final class World extends Assets {
             paintLayer(painter2, 4);
             paintLayer(painter2, 5);
             if (!isHidden((byte)1) && World.target != null && World.mode == 0) {
-                if (World.target.type == 0 || World.target.type == 2) {
+                if (World.target.kind == 0 || World.target.kind == 2) {
                     World.target.paintMarker(painter2, World.target.markerColor, 1);
                 }
-                if (World.target.state != 4 && (World.target.type == 0 || World.target.type == 1)) {
+                if (World.target.state != 4 && (World.target.kind == 0 || World.target.kind == 1)) {
                     World.target.paintHealthBar(painter2);
                 }
             }
@@ -847,33 +853,33 @@ public final class World extends Assets {
                     }
                 }
             }
-            Camera.paintNotices(painter2, true);
-            if (Game.current == self) {
+            BarDraw.paintNotices(painter2, true);
+            if (Game.currentScreen == self) {
                 if (World.mode == 0) {
-                    if (Tuning.mapType != 3 && !isHidden((byte)1)) {
-                        Camera.paintMiniMap(painter2);
+                    if (Audio.mapType != 3 && !isHidden((byte)1)) {
+                        BarDraw.paintMiniMap(painter2);
                     }
                     Game.paintOverlays(painter2);
-                    if (Game.current == Game.world && Tuning.mapType != 3 && !isHidden((byte)1) && !Game.sideMenu.visible && Game.dialog == null && Game.alert == null) {
-                        Camera.paintJoystick(painter2, 0, 0);
+                    if (Game.currentScreen == Game.playScreen && Audio.mapType != 3 && !isHidden((byte)1) && !Game.sideMenu.visible && Game.dialog == null && Game.alert == null) {
+                        BarDraw.paintJoystick(painter2, 0, 0);
                         World.cameraRef.paintControls(painter2);
                     }
-                    if (Tuning.mapType == 3) {
-                        Camera.paintProgressBar(painter2, Tuning.progress, Tuning.progressMax, Display2.centerX - 47, Display2.screenHeight / 8, 100, 12, 15);
+                    if (Audio.mapType == 3) {
+                        BarDraw.paintProgressBar(painter2, Audio.progress, Audio.progressMax, Display2.centerX - 47, Display2.screenHeight / 8, 100, 12, 15);
                         Fonts.normal.drawString(painter2, Hero.progressText, Display2.centerX, Display2.screenHeight / 8 - 10, 2);
                     }
                     else if (!isHidden((byte)1)) {
-                        Camera.paintStatus(painter2);
+                        BarDraw.paintStatus(painter2);
                         boolean full = true;
                         if (Game.compactHud) {
                             full = false;
                         }
-                        Camera.paintPlayerInfo(painter2, 3, 3 + World.shakeLevel, full, Fonts.small);
+                        BarDraw.paintPlayerInfo(painter2, 3, 3 + World.shakeLevel, full, Fonts.small);
                     }
                 }
-                else if (Game.current == Game.world && !Game.sideMenu.visible && Game.dialog == null) {
+                else if (Game.currentScreen == Game.playScreen && !Game.sideMenu.visible && Game.dialog == null) {
                     Game.paintOverlays(painter2);
-                    Camera.paintObserverInfo(painter2);
+                    BarDraw.paintObserverInfo(painter2);
                     if (Game.touchScreen) {
                         self.paintTouchButtonsBase(painter2);
                     }
@@ -890,40 +896,40 @@ public final class World extends Assets {
                         self.paintSoftkeys(painter2);
                     }
                 }
-                Camera.paintChatTicker(painter2);
-                Camera.paintClock(painter2, Display2.centerX - Camera.clockWidth / 2, 0 + World.shakeLevel, false);
+                BarDraw.paintChatTicker(painter2);
+                BarDraw.paintClock(painter2, Display2.centerX - BarDraw.titleWidth / 2, 0 + World.shakeLevel, false);
                 if (!isHidden((byte)1)) {
                     for (int j3 = 0; j3 < World.hud.size(); ++j3) {
                         final StatusPanel panel = (StatusPanel)World.hud.get(j3);
                         int y = panel.y + World.shakeLevel;
                         final int x = Display2.screenWidth - panel.width - 2;
                         final int titleWidth = Fonts.normal.stringWidth(panel.title);
-                        Gfx.drawFrame(painter2, x, y - 1, panel.width, 26);
+                        BaseHandler.drawFrame(painter2, x, y - 1, panel.width, 26);
                         if (panel.state == 0) {
-                            Gfx.icons.paint(12 + Game.frame / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
+                            BaseHandler.icons.paint(12 + Game.tick / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
                         }
                         else {
-                            Gfx.icons.paint(15 + Game.frame / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
+                            BaseHandler.icons.paint(15 + Game.tick / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
                         }
-                        Gfx.drawText(painter2, panel.title, x + panel.width / 2 + 6, y, 2);
+                        BaseHandler.drawText(painter2, panel.title, x + panel.width / 2 + 6, y, 2);
                         y += 13;
-                        Camera.paintBar(painter2, (byte)1, panel.hp, panel.maxHp, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
+                        BarDraw.draw(painter2, (byte)1, panel.currentValue, panel.initialValue, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
                         y += 5;
-                        Camera.paintBar(painter2, (byte)2, panel.mp, panel.maxMp, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
+                        BarDraw.draw(painter2, (byte)2, panel.currentLimit, panel.initialLimit, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
                     }
                 }
             }
             return;
         }
         final Canvas painter7 = painter;
-        if (Tuning.mapType == 5) {
-            IntroScene.paint(painter7);
+        if (Audio.mapType == 5) {
+            RunnerScene.render(painter7);
         }
     }
     
     private static void paintLayer(final Canvas painter, final int n) {
-        for (int i = 0; i < Tuning.layers[n].size(); ++i) {
-            if ((World.currentShot = (Shot)Tuning.layers[n].get(i)).isVisible()) {
+        for (int i = 0; i < Audio.layers[n].size(); ++i) {
+            if ((World.currentShot = (Shot)Audio.layers[n].get(i)).isVisible()) {
                 World.currentShot.paint(painter);
             }
         }
@@ -932,16 +938,16 @@ public final class World extends Assets {
     public final void update() {
         // Every 30 seconds at most one ping is sent until Hero.pingSent is cleared elsewhere;
         // lastSaveTime starts at 0, so the first update passes this check at once.
-        if ((Game.now - this.lastSaveTime) / 1000L >= 30L) {
-            this.lastSaveTime = Game.now;
+        if ((Game.time - this.lastSaveTime) / 1000L >= 30L) {
+            this.lastSaveTime = Game.time;
             if (!Hero.pingSent) {
-                Client.get().sendPing();
+                Network.getInstance().sendPing();
                 Hero.pingSent = true;
             }
         }
-        if (!Tuning.loaded) {
-            if (Tuning.mapType == 5) {
-                IntroScene.update();
+        if (!Audio.loaded) {
+            if (Audio.mapType == 5) {
+                RunnerScene.update();
             }
             return;
         }
@@ -949,16 +955,16 @@ public final class World extends Assets {
             final StatusPanel panel;
             (panel = (StatusPanel)World.hud.get(i)).update();
         }
-        if (Camera.noticeTimer > -5) {
-            Camera.updateNotice();
+        if (BarDraw.noticeTimer > -5) {
+            BarDraw.updateNotice();
         }
-        if (Game.backdrop != null) {
-            Game.backdrop.update();
-            Game.backdrop.animate();
+        if (Game.overlay != null) {
+            Game.overlay.update();
+            Game.overlay.animate();
         }
-        for (int j = 0; j < Tuning.layers[3].size(); ++j) {
+        for (int j = 0; j < Audio.layers[3].size(); ++j) {
             final Shot shot;
-            if ((shot = (Shot)Tuning.layers[3].get(j)).kind == 1) {
+            if ((shot = (Shot)Audio.layers[3].get(j)).kind == 1) {
                 shot.update();
             }
         }
@@ -989,17 +995,17 @@ public final class World extends Assets {
             // kind is dropped.
             if ((found = Actor.find((int)request.id, request.kind)) == null) {
                 if (request.kind == 1) {
-                    final Monster monster = new Monster(request.id, request.x, request.y);
+                    final Entity monster = new Entity(request.id, request.x, request.y);
                     World.units.add(monster);
-                    Client.get().requestMonsterInfo(request.id);
-                    monster.spawnTime = Game.now;
+                    Network.getInstance().requestMonsterInfo(request.id);
+                    monster.spawnTime = Game.time;
                 }
                 else if (request.kind == 0 || request.kind == 2) {
                     final Actor other;
-                    (other = new MonsterFactory(request.id, request.kind, "", request.x, request.y)).facing = ((MathUtil.random(2) == 0) ? 0 : 2);
+                    (other = new Npc(request.id, request.kind, "", request.x, request.y)).direction = ((MathUtil.random(2) == 0) ? 0 : 2);
                     World.units.add(other);
-                    Client.get().requestPlayerInfo(request.id);
-                    other.spawnTime = Game.now;
+                    Network.getInstance().requestPlayerInfo(request.id);
+                    other.spawnTime = Game.time;
                 }
             }
             else if (found == World.session) {
@@ -1009,7 +1015,7 @@ public final class World extends Assets {
             }
             else if (found.state != 2 && found.state != 4 && found.path == null) {
                 if (found.moveDelay < 0) {
-                    found.moveDelay = Game.frame % 10 + 1;
+                    found.moveDelay = Game.tick % 10 + 1;
                 }
                 found.moveX = request.x;
                 found.moveY = request.y;
@@ -1043,7 +1049,7 @@ public final class World extends Assets {
             --World.shakeTimer;
         }
         if (World.paused) {
-            Assets.view.follow(World.dragStartX - World.dragOffsetX, World.dragStartY - World.dragOffsetY, isFreeCameraMap());
+            BaseScreen.view.follow(World.dragStartX - World.dragOffsetX, World.dragStartY - World.dragOffsetY, isFreeCameraMap());
         }
         else if (World.mode == 0) {
             if (!World.cameraLocked) {
@@ -1057,29 +1063,29 @@ public final class World extends Assets {
                             // Height / 3 << 1 puts the followed point two thirds down the screen.
                             // Example: height 320 gives 106 << 1 = 212. Map type 7 uses height / 5
                             // << 2, four fifths down (320 gives 256).
-                            Assets.view.follow(actor2.x - Display2.screenWidth / 2, actor2.y - (Display2.screenHeight / 3 << 1));
+                            BaseScreen.view.follow(actor2.x - Display2.screenWidth / 2, actor2.y - (Display2.screenHeight / 3 << 1));
                             shake = true;
                             break;
                         }
                     }
                 }
                 if (!shake) {
-                    if (Tuning.mapType == 7) {
-                        Assets.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 5 << 2));
+                    if (Audio.mapType == 7) {
+                        BaseScreen.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 5 << 2));
                     }
                     else {
-                        Assets.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 3 << 1));
+                        BaseScreen.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 3 << 1));
                     }
                 }
             }
         }
         else if (World.hoverTarget == null) {
-            Assets.view.follow(World.dragStartX - World.dragOffsetX, World.dragStartY - World.dragOffsetY, isFreeCameraMap());
+            BaseScreen.view.follow(World.dragStartX - World.dragOffsetX, World.dragStartY - World.dragOffsetY, isFreeCameraMap());
         }
         else {
-            Assets.view.follow(World.hoverTarget.x - Display2.screenWidth / 2, World.hoverTarget.y - (Display2.screenHeight / 3 << 1));
+            BaseScreen.view.follow(World.hoverTarget.x - Display2.screenWidth / 2, World.hoverTarget.y - (Display2.screenHeight / 3 << 1));
         }
-        Assets.view.update();
+        BaseScreen.view.update();
         if (World.target != null && World.target.isDead()) {
             World.target = null;
             this.centerCommand = null;
@@ -1102,9 +1108,9 @@ public final class World extends Assets {
             }
             World.pendingActions.removeAt(0);
         }
-        Camera.updateNotices();
-        Camera.updateTargets();
-        Camera.updateChat();
+        BarDraw.updateNotices();
+        BarDraw.updateTargets();
+        BarDraw.updateChat();
         if (World.topLayer != null) {
             World.topLayer.update();
         }
@@ -1134,12 +1140,12 @@ public final class World extends Assets {
             }
         }
         for (int n6 = 0; n6 < World.projectiles.size(); ++n6) {
-            final PathNode pathNode;
-            (pathNode = (PathNode)World.projectiles.get(n6)).update();
-            pathNode.animate();
+            final Fighter pathNode;
+            (pathNode = (Fighter)World.projectiles.get(n6)).updateBullets();
+            pathNode.updateSway();
         }
         // Release cached images at fixed points of the frame cycle.
-        final int n7 = Game.frame % 2000;
+        final int n7 = Game.tick % 2000;
         if (n7 == 0) {
             releaseResources(1);
         }
@@ -1155,7 +1161,7 @@ public final class World extends Assets {
     }
     
     private static boolean canSpawnEffect() {
-        // Caps are 20 active sprites on low-memory devices and 100 otherwise. The addEffect
+        // Caps are 20 active sprites on low-memory devices and 100 otherwise. The addSprite
         // overloads skip this cap for the player's own effects.
         if ((Game.lowMemory && World.activeCount > 20) || World.activeCount > 100) {
             return false;
@@ -1166,9 +1172,9 @@ public final class World extends Assets {
     public static void releaseResources(final int n) {
         // The else-if chain means a value of 0 runs only the first group, not all four.
         if (n == 0 || n == 1) {
-            ImageCache.release(ImageCache.skillEffects, 60, false);
-            ImageCache.release(ImageCache.hitEffects, 60, false);
-            ImageCache.release(ImageCache.buffEffects, 60, false);
+            ImageBank.release(ImageBank.imagesBase, 60, false);
+            ImageBank.release(ImageBank.imagesFrom1000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom2000, 60, false);
             for (int i = 0; i < World.enemies.size(); ++i) {
                 final Sprite sprite;
                 if ((sprite = (Sprite)World.enemies.get(i)).finished) {
@@ -1177,16 +1183,16 @@ public final class World extends Assets {
             }
         }
         else if (n == 0 || n == 2) {
-            ImageCache.release(ImageCache.mapObjects, 60, false);
-            ImageCache.release(ImageCache.mapDecor, 60, false);
+            ImageBank.release(ImageBank.imagesFrom3000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom4000, 60, false);
             Sheet.release(Sheet.tiles, 120);
-            ImageCache.release(ImageCache.mapShadows, 60, false);
+            ImageBank.release(ImageBank.imagesFrom5000, 60, false);
         }
         else if (n == 0 || n == 3) {
-            ImageCache.release(ImageCache.damageDigits, 60, false);
-            ImageCache.release(ImageCache.healDigits, 60, false);
-            ImageCache.release(ImageCache.critDigits, 60, false);
-            ImageCache.release(ImageCache.missDigits, 60, false);
+            ImageBank.release(ImageBank.imagesFrom6000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom6500, 60, false);
+            ImageBank.release(ImageBank.imagesFrom7000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom8000, 60, false);
             for (int j = 0; j < World.effects.size(); ++j) {
                 final Sprite sprite2;
                 if ((sprite2 = (Sprite)World.effects.get(j)).finished) {
@@ -1195,10 +1201,10 @@ public final class World extends Assets {
             }
         }
         else if (n == 0 || n == 4) {
-            ImageCache.release(ImageCache.npcSprites, 60, false);
-            ImageCache.release(ImageCache.petSprites, 60, false);
-            ImageCache.release(ImageCache.mountSprites, 60, false);
-            ImageCache.release(ImageCache.wingSprites, 60, false);
+            ImageBank.release(ImageBank.imagesFrom9000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom10000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom20000, 60, false);
+            ImageBank.release(ImageBank.imagesFrom22000, 60, false);
         }
         System.gc();
     }
@@ -1232,8 +1238,8 @@ public final class World extends Assets {
             if (b) {
                 World.dragTimer = 40;
                 if (!World.paused) {
-                    World.dragStartX = Assets.view.x;
-                    World.dragStartY = Assets.view.y;
+                    World.dragStartX = BaseScreen.view.x;
+                    World.dragStartY = BaseScreen.view.y;
                     World.dragOffsetX = 0;
                     World.dragOffsetY = 0;
                     World.paused = true;
@@ -1245,14 +1251,14 @@ public final class World extends Assets {
                     if (World.dragStartX - World.dragOffsetX <= 0) {
                         World.dragOffsetX = World.dragStartX;
                     }
-                    if (World.dragStartX - World.dragOffsetX >= Assets.view.maxX) {
-                        World.dragOffsetX = World.dragStartX - Assets.view.maxX;
+                    if (World.dragStartX - World.dragOffsetX >= BaseScreen.view.maxX) {
+                        World.dragOffsetX = World.dragStartX - BaseScreen.view.maxX;
                     }
                     if (World.dragStartY - World.dragOffsetY <= 0) {
                         World.dragOffsetY = World.dragStartY;
                     }
-                    if (World.dragStartY - World.dragOffsetY >= Assets.view.maxY) {
-                        World.dragOffsetY = World.dragStartY - Assets.view.maxY;
+                    if (World.dragStartY - World.dragOffsetY >= BaseScreen.view.maxY) {
+                        World.dragOffsetY = World.dragStartY - BaseScreen.view.maxY;
                     }
                 }
             }
@@ -1262,13 +1268,13 @@ public final class World extends Assets {
     
     public final void handlePointer() {
         super.handlePointer();
-        if (!Tuning.loaded) {
-            if (Tuning.mapType == 5) {
-                IntroScene.handleInput();
+        if (!Audio.loaded) {
+            if (Audio.mapType == 5) {
+                RunnerScene.handleTap();
             }
             return;
         }
-        if (Game.current == Game.world) {
+        if (Game.currentScreen == Game.playScreen) {
             if (World.mode == 0) {
                 World.cameraRef.handleTouch();
             }
@@ -1286,13 +1292,13 @@ public final class World extends Assets {
         return new LabelShot(s2);
     }
     
-    public static void clearActors() {
+    public static void clearEnemies() {
         for (int i = 0; i < World.units.size(); ++i) {
             final Actor actor;
             if ((actor = (Actor)World.units.get(i)) != World.session) {
                 // Type 10 actors owned by the player survive, along with the player; all others
                 // are only flagged removed, and update removes them from the list later.
-                if (actor.type != 10 || actor.ownerId != World.session.id) {
+                if (actor.kind != 10 || actor.ownerId != World.session.id) {
                     actor.removed = true;
                 }
             }
@@ -1315,53 +1321,53 @@ public final class World extends Assets {
         return size;
     }
     
-    public static void addEffect(final short n, final int n2, final int n3, final int n4, final int n5, final byte b, final Actor actor) {
+    public static void addSprite(final short n, final int n2, final int n3, final int n4, final int n5, final byte b, final Actor actor) {
         if (actor != World.session && !canSpawnEffect()) {
             return;
         }
-        final Effect effect = new Effect(n, (byte)n2, n3, n4, n5, b, actor);
+        final Enemy effect = new Enemy(n, (byte)n2, n3, n4, n5, b, actor);
         World.pendingActions.add(effect);
     }
     
-    public static void addEffect(final short n, final int n2, final int n3, final int n4, final byte b, final Actor actor) {
+    public static void addSprite(final short n, final int n2, final int n3, final int n4, final byte b, final Actor actor) {
         if (actor != World.session && !canSpawnEffect()) {
             return;
         }
-        final Effect effect = new Effect(n, (byte)n2, n3, n4, b, actor);
+        final Enemy effect = new Enemy(n, (byte)n2, n3, n4, b, actor);
         World.pendingActions.add(effect);
     }
     
-    public static void addEffect(final short n, final int n2, final int n3, final int n4, final int n5, final int n6, final byte b, final Actor actor) {
+    public static void addSprite(final short n, final int n2, final int n3, final int n4, final int n5, final int n6, final byte b, final Actor actor) {
         if (actor != World.session && !canSpawnEffect()) {
             return;
         }
-        final Effect effect = new Effect(n, (byte)0, n3, n4, n5, n6, b, actor);
+        final Enemy effect = new Enemy(n, (byte)0, n3, n4, n5, n6, b, actor);
         World.pendingActions.add(effect);
     }
     
-    public static void addEffect(final short n, final int n2, final int n3, final int n4, final short n5, final byte b, final byte b2, final Actor actor) {
+    public static void addSprite(final short n, final int n2, final int n3, final int n4, final short n5, final byte b, final byte b2, final Actor actor) {
         if (actor != World.session && !canSpawnEffect()) {
             return;
         }
-        final Effect effect = new Effect(n, (byte)n2, n3, n4, n5, b, b2, actor, 0);
+        final Enemy effect = new Enemy(n, (byte)n2, n3, n4, n5, b, b2, actor, 0);
         World.pendingActions.add(effect);
     }
     
-    public static void addEffect(final short n, final int n2, final int n3, final int n4, final short n5, final byte b, final byte b2, final Actor actor, final int n6) {
+    public static void addSprite(final short n, final int n2, final int n3, final int n4, final short n5, final byte b, final byte b2, final Actor actor, final int n6) {
         if (actor != World.session && !canSpawnEffect()) {
             return;
         }
-        final Effect effect = new Effect(n, (byte)0, n3, n4, n5, b, b2, actor, n6);
+        final Enemy effect = new Enemy(n, (byte)0, n3, n4, n5, b, b2, actor, n6);
         World.pendingActions.add(effect);
     }
     
-    public static void addSkillEffect(final ObjectId objectId, final Actor actor, final EntityList list) {
-        final SkillEffect effect = new SkillEffect(objectId.id, 0, actor, list);
+    public static void addSkillEffect(final SlotItem objectId, final Actor actor, final EntityList list) {
+        final BossStage effect = new BossStage(objectId.type, 0, actor, list);
         World.pendingActions.add(effect);
     }
     
-    public static void addSkillEffect(final ObjectId objectId, final Actor actor) {
-        final SkillEffect effect = new SkillEffect(objectId, actor, objectId.x, objectId.y, objectId.level);
+    public static void addSkillEffect(final SlotItem objectId, final Actor actor) {
+        final BossStage effect = new BossStage(objectId, actor, objectId.x, objectId.y, objectId.points);
         World.pendingActions.add(effect);
     }
     
@@ -1396,11 +1402,11 @@ public final class World extends Assets {
     }
     
     public static Sprite createEffect(final short n, final int n2, final int n3, final int n4, final byte b, final Actor actor) {
-        return new Effect(n, (byte)0, n3, n4, b, null);
+        return new Enemy(n, (byte)0, n3, n4, b, null);
     }
     
     public static Sprite createEffect(final short n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        return new Effect(n, (byte)0, n3, n4, n5, n6, (byte)0, null);
+        return new Enemy(n, (byte)0, n3, n4, n5, n6, (byte)0, null);
     }
     
     /**
@@ -1418,9 +1424,9 @@ public final class World extends Assets {
             this.centerCommand = null;
             this.rightCommand = this.observeButton;
             this.leftCommand = this.stopObserveButton;
-            Assets.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 3 << 1));
-            World.dragStartX = Assets.view.targetX;
-            World.dragStartY = Assets.view.targetY;
+            BaseScreen.view.follow(World.session.x - Display2.screenWidth / 2, World.session.y - (Display2.screenHeight / 3 << 1));
+            World.dragStartX = BaseScreen.view.targetX;
+            World.dragStartY = BaseScreen.view.targetY;
         }
     }
     
@@ -1453,13 +1459,13 @@ public final class World extends Assets {
     }
     
     public static void addFriend(final String s) {
-        Client.get().sendAddFriend(s);
+        Network.getInstance().sendAddFriend(s);
     }
     
     public static void openChatWith(final String s) {
-        Game.messenger.addConversation(s, "", "", (byte)0, true);
-        MessageBox.add(-1, (byte)2, s, "", 0);
-        Game.messenger.open(Game.world);
+        Game.chatScreen.openConversation(s, "", "", (byte)0, true);
+        Message.addMessage(-1, (byte)2, s, "", 0);
+        Game.chatScreen.open(Game.playScreen);
     }
     
     public static boolean isHidden(final byte b) {
@@ -1482,7 +1488,7 @@ public final class World extends Assets {
     
     private static boolean isFreeCameraMap() {
         // Only map ids 100 and 101 pass true to view.follow's third argument.
-        if (Game.map.id != 100 && Game.map.id != 101) {
+        if (Game.map.mapId != 100 && Game.map.mapId != 101) {
             return false;
         }
         return true;

@@ -9,6 +9,18 @@ public final class Display2 {
     public static int centerX;
     public static int centerY;
 
+    static {
+        game3.Static.regClass(92);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        screenWidth = 0;
+        screenHeight = 0;
+        centerX = 0;
+        centerY = 0;
+    }
+
     public static void setSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;

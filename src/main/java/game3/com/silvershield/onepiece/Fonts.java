@@ -23,6 +23,7 @@ public final class Fonts {
     public final int color;
 
     static {
+        game3.Static.regClass(38);
         cinitclone();
     }
 

@@ -15,7 +15,22 @@ public final class GameMidlet extends MIDlet {
     /** Records that hold images from the server begin with this. */
     public static final String IMAGE_RECORD_PREFIX = "img";
 
+    static {
+        game3.Static.regClass(40);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        instance = null;
+        canvas = null;
+    }
+
     protected final void startApp() {
+        if (instance != null && instance != this) {
+            // Another copy of the game starts in this VM: every registered class's statics start
+            // over, which also drops the last copy's canvas.
+            new game3.Static().restart();
+        }
         if (canvas == null) {
             instance = this;
             canvas = new GameCanvas();

@@ -1,7 +1,7 @@
-package game;
+package game3;
 
-import game.com.silvershield.onepiece.Canvas;
-import game.com.silvershield.onepiece.Font;
+import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.Fonts;
 
 public final class CountdownTimer
 {
@@ -16,7 +16,7 @@ public final class CountdownTimer
     public final void setSeconds(int paramInt)
     {
         this.seconds = paramInt;
-        this.lastTick = GameState.now;
+        this.lastTick = Game.time;
     }
 
     public final void tick()
@@ -24,18 +24,18 @@ public final class CountdownTimer
         if (this.seconds > 0)
         {
             // catch up on whole seconds missed since the last tick
-            if (GameState.now - this.lastTick > 2000L)
+            if (Game.time - this.lastTick > 2000L)
             {
                 short i;
                 // Subtracts all whole seconds that passed in one go, e.g. 5300 ms gone drops 5 and
                 // keeps the extra 300 ms for the next tick.
-                this.seconds -= (i = (short)(int)((GameState.now - this.lastTick) / 1000L));
+                this.seconds -= (i = (short)(int)((Game.time - this.lastTick) / 1000L));
                 this.lastTick += i * 1000;
             }
 
             // Normal case: at most one second per call, with lastTick moving by exact steps so no
             // time drifts.
-            if (GameState.now - this.lastTick > 1000L)
+            if (Game.time - this.lastTick > 1000L)
             {
                 this.seconds -= 1;
                 this.lastTick += 1000L;
@@ -43,14 +43,14 @@ public final class CountdownTimer
         }
     }
 
-    public final void drawText(Canvas g, Font localFont, int x, int y, int paramInt)
+    public final void drawText(Canvas g, Fonts localFont, int x, int y, int paramInt)
     {
         int i = 0;
         if (this.seconds > 0) i = this.seconds;
         localFont.drawString(g, formatTime(i), x, y, 2);
     }
 
-    public final void drawClock(Canvas g, Font localFont, int x, int y, int paramInt)
+    public final void drawClock(Canvas g, Fonts localFont, int x, int y, int paramInt)
     {
         // From one hour up, shows hours:minutes instead of minutes:seconds.
         if (this.seconds >= 3600)
@@ -67,7 +67,7 @@ public final class CountdownTimer
             int i1 = localFont.stringWidth(str);
 
             // blinking separator
-            if (GameState.frame % 25 < 20)
+            if (Game.tick % 25 < 20)
             {
                 localFont.drawString(g, ":", x + i1 + 1, y, 0);
             }
@@ -92,7 +92,7 @@ public final class CountdownTimer
             str = new StringBuffer().append(str).append(i = paramInt / 60 / 60).toString();
 
             // Blinks the colon by putting a space in its place for 5 frames out of every 25.
-            str = GameState.frame % 25 < 20 ? new StringBuffer().append(str).append(":").toString() : new StringBuffer().append(str).append(" ").toString();
+            str = Game.tick % 25 < 20 ? new StringBuffer().append(str).append(":").toString() : new StringBuffer().append(str).append(" ").toString();
             if ((i = paramInt / 60 % 60) < 10) str = new StringBuffer().append(str).append("0").append(i).toString();
             else str = new StringBuffer().append(str).append(i).toString();
         }

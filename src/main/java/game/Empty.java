@@ -1,8 +1,0 @@
-package game;
-
-/**
- * Holds no members.
- */
-public final class Empty
-{
-}

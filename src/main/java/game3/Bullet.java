@@ -1,0 +1,49 @@
+package game3;
+
+/**
+ * A small moving point of an effect: a spark, a chunk, a trail dot, a shot's tail. Positions are
+ * pixels or, where an effect says so, thousandths of a pixel.
+ */
+public final class Bullet {
+    public int x;
+    public int y;
+    public int vx;
+    public int vy;
+    public int age;
+    public int life;
+    public int frame;
+    public int kind;
+    public int phase;
+    public int mode;
+    public int variant;
+    public int delay;
+    public int tint;
+    public int baseFrame;
+    public int frameRate;
+    public int groundY;
+    public int startX;
+    public int startY;
+    public byte side;
+    public boolean flag;
+    public boolean landed;
+    public boolean removed;
+    public Actor target;
+    public Animation anim;
+
+    public Bullet() {
+    }
+
+    public Bullet(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /**
+     * One tick: moves by the velocity and ages by one.
+     */
+    public void update() {
+        this.x += this.vx;
+        this.y += this.vy;
+        ++this.age;
+    }
+}

@@ -1,0 +1,87 @@
+package game3;
+
+import game3.com.silvershield.onepiece.EntityList;
+
+/**
+ * An entry of the hero's inventory (Hero.inventory): a crew member (kind 1 player, 2 npc) or an
+ * object (kind 3 ...), with its model, stats and the bonuses (ItemRef) it gives. slot is its
+ * place in the inventory; -1 marks an empty entry.
+ */
+public final class CharacterClass extends Item {
+    public short model;
+    // id of the entry this one belongs to, -1 for a top-level entry
+    public short parentId;
+    // health in per cent (0..100)
+    public short health;
+    public short maxHealth;
+    public short attack;
+    public short defense;
+    public short speed;
+    public int exp;
+    public int maxExp;
+    // the bonuses the entry gives, as ItemRef
+    public EntityList items;
+
+    /**
+     * Wire order: id, model, parentId, kind, state, name, health, maxHealth, slot.
+     */
+    public CharacterClass(short id, short model, short parentId, byte kind, byte state, String name,
+            short health, short maxHealth, short slot) {
+        super((byte) 0, id, model, name, (byte) 0);
+        this.model = model;
+        this.parentId = parentId;
+        this.kind = kind;
+        this.state = state;
+        this.health = health;
+        this.maxHealth = maxHealth;
+        this.slot = slot;
+        this.label = name;
+        this.items = new EntityList();
+    }
+
+    /**
+     * The second part of an entry: level, attack, exp, defense, maxExp, grade, description,
+     * quality, speed, rate.
+     */
+    public final void init(byte level, short attack, int exp, short defense, int maxExp, byte grade,
+            String description, byte quality, short speed, byte rate) {
+        this.level = level;
+        this.attack = attack;
+        this.exp = exp;
+        this.defense = defense;
+        this.maxExp = maxExp;
+        this.grade = grade;
+        this.description = description;
+        this.quality = quality;
+        this.speed = speed;
+        this.rate = rate;
+    }
+
+    /**
+     * The inventory entry with this id, or null.
+     */
+    public static CharacterClass find(short id) {
+        for (int i = 0; i < Hero.inventory.size(); i++) {
+            CharacterClass entry = (CharacterClass) Hero.inventory.get(i);
+            if (entry.id == id) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The picture of a model, or null when it cannot be loaded.
+     */
+    public static Frame findModel(short model) {
+        return ImageBank.load(model, ImageBank.imagesFrom6000, (short) 6000);
+    }
+
+    /**
+     * The short stat line shown under the entry in the inventory list.
+     */
+    public final String describe() {
+        return new StringBuffer().append(Strings.levelLabel).append(this.level).append(" ")
+                .append(this.attack).append("/").append(this.defense).toString();
+    }
+}

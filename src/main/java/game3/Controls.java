@@ -1,0 +1,41 @@
+package game3;
+
+import game3.com.silvershield.onepiece.Canvas;
+
+/**
+ * A step of the guide for new players, queued in World.touchControls: the step number and its
+ * argument. BarDraw takes the steps in order (World.focusIndex is the current one) and, while the
+ * guide is visible, points at the player with a blinking arrow.
+ */
+public final class Controls {
+    public static boolean visible;
+    public int step;
+    public int arg;
+
+    static { cinitclone(); }
+
+    public static void cinitclone() {
+        Controls.visible = false;
+    }
+
+    public Controls(final int step, final int arg) {
+        this.step = step;
+        this.arg = arg;
+    }
+
+    public static void setVisible(final boolean visible) {
+        Controls.visible = visible;
+    }
+
+    /**
+     * The arrow over a map point bobs 4 pixels over 8 frames.
+     */
+    public static void paint(final Canvas canvas, final int x, final int y) {
+        final int top = y - 20 - Game.tick / 2 % 4;
+        canvas.setColor(0xFFDD00);
+        for (int i = 0; i < 6; ++i) {
+            canvas.drawLine(x - 6 + i, top + i, x + 6 - i, top + i);
+        }
+        canvas.fillRect(x - 2, top - 8, 5, 8);
+    }
+}

@@ -1,0 +1,8 @@
+package game3;
+
+/**
+ * Holds no members.
+ */
+public final class PendingQueue
+{
+}

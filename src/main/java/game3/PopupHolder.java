@@ -1,0 +1,17 @@
+package game3;
+
+/**
+ * Keeps the open popup window of the stage, so that LevelController can drop it when a new stage
+ * loads.
+ */
+public final class PopupHolder {
+    public static BaseScreen popup;
+
+    static {
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        popup = null;
+    }
+}

@@ -1,0 +1,17 @@
+package game3;
+
+/**
+ * Keeps the open scene window of the stage, so that LevelController can drop it when a new stage
+ * loads.
+ */
+public final class SceneCache {
+    public static BaseScreen scene;
+
+    static {
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        scene = null;
+    }
+}

@@ -1,0 +1,58 @@
+package game3;
+
+import game3.com.silvershield.onepiece.EntityList;
+
+/**
+ * What a quick slot holds, and a skill in use: an item (itemId, classId -1) or a skill (the
+ * skill's icon, classId the skill), with the skill's figures for a cast (reach, cost, level,
+ * where it lands) and the animation its icon plays while it is used.
+ */
+public final class SlotItem {
+    public short itemId;
+    public short classId;
+    public long expireTime;
+    public short slotIndex;
+    // Where the entry came from: 0 the player's own bag.
+    public byte origin;
+    public boolean isNew;
+    public int slot;
+    public int model;
+    public boolean isNpc;
+    // The quick slot it sits in.
+    public int position;
+    public byte animMode;
+    public short animFrame;
+    public short animStart;
+    public int animationTick;
+    // A cast: range, speed, cooldown id, mana cost, level, flags, effect type, charges, whether
+    // it can be cast from the slot, and the map point it lands on.
+    public int reach;
+    public int speed;
+    public short spriteKey;
+    public int tileCount;
+    public int slots;
+    public byte flags;
+    public byte type;
+    public short charges;
+    public boolean castable;
+    public int x;
+    public int y;
+    // The path points of a cast that flies along a line.
+    public EntityList points;
+
+    public SlotItem(final short itemId, final short classId) {
+        this.itemId = itemId;
+        this.classId = classId;
+        this.isNew = true;
+    }
+
+    /**
+     * Starts the icon animation: mode, the frame to show and the tick it starts at.
+     */
+    public final void setAnimation(final byte mode, final short frame, final short start) {
+        this.animMode = mode;
+        this.animFrame = frame;
+        this.animStart = start;
+        this.animationTick = start;
+    }
+}

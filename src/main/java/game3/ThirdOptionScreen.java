@@ -1,0 +1,121 @@
+package game3;
+
+import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.Display2;
+import game3.com.silvershield.onepiece.Fonts;
+
+/**
+ * The game settings: the effects mode and the automatic potions (at what health and mana they are
+ * taken, strongest or weakest first). Up and down pick a row, left and right change it, OK saves.
+ */
+public final class ThirdOptionScreen extends BaseScreen {
+    public static final int CMD_OK = 1;
+    public static final int CMD_BACK = 2;
+    public static final int ROWS = 4;
+
+    public int row;
+    public int mode;
+    public int hpThreshold;
+    public int mpThreshold;
+    public int potionOrder;
+
+    public final void init() {
+        this.mode = Settings.mode;
+        this.hpThreshold = Settings.hpThreshold;
+        this.mpThreshold = Settings.mpThreshold;
+        this.potionOrder = Settings.potionOrder;
+        this.leftCommand = new Button(Strings.okLabel, CMD_OK, this);
+        this.rightCommand = new Button(Strings.back, CMD_BACK, this);
+        setReturnScreen(Game.currentScreen);
+    }
+
+    public final void onButton(int id, int arg) {
+        if (id == CMD_OK) {
+            Settings.mode = this.mode;
+            Settings.hpThreshold = this.hpThreshold;
+            Settings.mpThreshold = this.mpThreshold;
+            Settings.potionOrder = this.potionOrder;
+            Hud.saveSettings();
+            close();
+        } else if (id == CMD_BACK) {
+            close();
+        }
+    }
+
+    /**
+     * Steps the value of a row: the mode runs 0 to 2, the thresholds 0 to 90 in tens, the order
+     * 0 or 1.
+     */
+    private void change(int step) {
+        if (this.row == 0) {
+            this.mode = (this.mode + step + 3) % 3;
+        } else if (this.row == 1) {
+            this.hpThreshold = (this.hpThreshold + step * 10 + 100) % 100;
+        } else if (this.row == 2) {
+            this.mpThreshold = (this.mpThreshold + step * 10 + 100) % 100;
+        } else {
+            this.potionOrder = 1 - this.potionOrder;
+        }
+    }
+
+    private String valueOf(int row) {
+        if (row == 0) {
+            return Strings.effectModes[this.mode];
+        }
+        if (row == 1) {
+            return this.hpThreshold + "%";
+        }
+        if (row == 2) {
+            return this.mpThreshold + "%";
+        }
+        return Strings.potionOrders[this.potionOrder];
+    }
+
+    public final void paint(Canvas g) {
+        g.setColor(0x101820);
+        g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+        Fonts.title.drawString(g, Strings.thirdOptionLabel, Display2.centerX, 8, 2);
+        int rowH = Game.lineHeight + 10;
+        int y = 14 + Game.lineHeight * 2;
+        for (int i = 0; i < ROWS; ++i) {
+            if (i == this.row) {
+                Panel.drawHighlight(g, 4, y - 4, Display2.screenWidth - 8, rowH);
+            }
+            Fonts.normal.drawString(g, Strings.settingNames[i], 10, y, 0);
+            Fonts.main.drawString(g, "< " + valueOf(i) + " >", Display2.screenWidth - 10, y, 1);
+            y += rowH;
+        }
+        super.paint(g);
+    }
+
+    public final void handleKeys() {
+        if (Game.isKeyPressed(Game.KEY_UP)) {
+            Game.clearKey(Game.KEY_UP);
+            this.row = (this.row + ROWS - 1) % ROWS;
+        } else if (Game.isKeyPressed(Game.KEY_DOWN)) {
+            Game.clearKey(Game.KEY_DOWN);
+            this.row = (this.row + 1) % ROWS;
+        } else if (Game.isKeyPressed(Game.KEY_LEFT)) {
+            Game.clearKey(Game.KEY_LEFT);
+            change(-1);
+        } else if (Game.isKeyPressed(Game.KEY_RIGHT)) {
+            Game.clearKey(Game.KEY_RIGHT);
+            change(1);
+        }
+        super.handleKeys();
+    }
+
+    /**
+     * A tap on the left half of a row steps it down, on the right half up.
+     */
+    public final void handlePointer() {
+        int rowH = Game.lineHeight + 10;
+        int top = 10 + Game.lineHeight * 2;
+        if (Game.touchPending && Game.inBounds(0, top, Display2.screenWidth, ROWS * rowH)) {
+            Game.touchPending = false;
+            this.row = (Game.touchY - top) / rowH;
+            change(Game.touchX < Display2.centerX ? -1 : 1);
+        }
+        super.handlePointer();
+    }
+}

@@ -1,0 +1,58 @@
+package stub;
+
+/**
+ * Command bytes of the stand-in, as the client names them: the requests that game3's Network
+ * writes and the messages that game3's NetworkHandler.dispatch hands to PacketHandler (see
+ * /work/coord/notes/protocol.md and messages.md). Every number the stand-in uses is here.
+ */
+final class Cmd {
+    private Cmd() {
+    }
+
+    // Client -> server (Network)
+    static final byte LOGIN = 1;            // UTF user, UTF password
+    static final byte REQUEST_DATA = 2;     // byte table type
+    static final byte REQUEST_MAP = 3;      // short map id
+    static final byte MOVE = 4;             // short x, short y
+    static final byte POSITION = 5;         // short x, short y
+    static final byte TARGET = 6;           // short id, byte kind
+    static final byte RESPAWN = 7;          // byte mode
+    static final byte SYNC = 10;            // byte value
+    static final byte STOP = 11;            // empty
+    static final byte ACTOR_INFO = 16;      // short id
+    static final byte MENU_CHOICE = 18;     // byte type, short id, byte option
+    static final byte DIALOG_REPLY = 19;    // short dialog id, byte option
+    static final byte ACTION = 29;          // byte type (3: play the chosen character)
+    static final byte SHIP_REQUEST = 31;    // byte type, short character id
+    static final byte PICK = 32;            // short character id, byte type, short other id
+    static final byte START = 33;           // empty: the map scene is set up
+    static final byte REFRESH = 34;         // empty: send the current state again
+    static final byte MONSTER_INFO = 35;    // short id
+    static final byte PLAYER_INFO = 36;     // short id
+    static final byte REQUEST_SHOP = 38;    // short npc id
+    static final byte REQUEST_DIALOG = 39;  // short npc id
+    static final byte SKILL = 40;           // short skill id, byte count, per target short id, byte kind
+    static final byte CREATE_CHAR = 41;     // UTF name, byte kind, short head, short body
+    static final byte CHAT = 42;            // byte channel, UTF to, UTF text
+
+    // Server -> client (NetworkHandler.dispatch -> PacketHandler)
+    static final byte HERO = 0;             // applyWorldInit
+    static final byte ACTORS = 1;           // handleEffects: byte kind, short id, short x, short y ...
+    static final byte MONSTER = 4;          // applyObjectSpawn
+    static final byte DIE = 7;              // applyObjectDie
+    static final byte EXP = 10;             // applyExpGain
+    static final byte REMOVE = 13;          // handleKnockout
+    static final byte SAY = 17;             // receiveChatMessage
+    static final byte CHANNEL = 18;         // receiveSystemMessage
+    static final byte LEVEL = 21;           // handlePlayerStats
+    static final byte HP = 28;              // handleHpChange
+    static final byte CHAR_LIST = -4;       // handleNpcList
+    static final byte MAP = -5;             // onMapInfo
+    static final byte VERSIONS = -6;        // loadDataFiles
+    static final byte ACTOR = -10;          // handleEntityUpdate
+    static final byte DATA = -11;           // applyServerData
+    static final byte NPC_DIALOG = -12;     // applyNpcDialog
+    static final byte SHOP = -23;           // openShop
+    static final byte NOTICE = -53;         // handleServerAck
+    static final byte ACCOUNT = -59;        // handleLoginInfo
+}

@@ -1,0 +1,574 @@
+package stub;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One connected client: reads its requests one after the other and answers each with the
+ * messages the client's handlers read, built from what the request carried and the Store.
+ */
+final class Session implements Runnable {
+    private final Socket socket;
+    private final Store store;
+    private final DataOutputStream out;
+    private final String who;
+    Store.Account account;
+    /** The character in the world, or null before one is played. */
+    Store.Hero hero;
+    /** The level was (re)started: the map's actors go out when the client's scene is set up. */
+    private boolean sceneDue;
+
+    Session(Socket socket, Store store) throws IOException {
+        this.socket = socket;
+        this.store = store;
+        this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        this.who = socket.getRemoteSocketAddress().toString();
+    }
+
+    public void run() {
+        log("connected");
+        synchronized (store) {
+            store.sessions.add(this);
+        }
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            while (true) {
+                Msg.In request = Msg.read(in);
+                synchronized (store) {
+                    handle(request);
+                }
+            }
+        } catch (EOFException e) {
+            log("closed");
+        } catch (IOException e) {
+            log("closed: " + e.getMessage());
+        } finally {
+            synchronized (store) {
+                leaveWorld();
+                store.sessions.remove(this);
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** Writes one message to this client; a broken connection is left to the reader to notice. */
+    void send(Msg m) {
+        synchronized (out) {
+            try {
+                out.write(m.frame());
+                out.flush();
+            } catch (IOException e) {
+                log("send failed: " + e.getMessage());
+            }
+        }
+    }
+
+    private void log(String text) {
+        System.out.println("[stand-in " + who + "] " + text);
+    }
+
+    private void handle(Msg.In r) throws IOException {
+        DataInputStream d = r.data;
+        switch (r.command) {
+        case Cmd.LOGIN:
+            login(d.readUTF(), d.readUTF());
+            return;
+        case Cmd.REQUEST_DATA:
+            sendTable(d.readByte());
+            return;
+        case Cmd.SHIP_REQUEST:
+            showCharacter(d.readByte(), d.readShort());
+            return;
+        case Cmd.PICK: {
+            short id = d.readShort();
+            d.readByte();
+            d.readShort();
+            pick(id);
+            return;
+        }
+        case Cmd.ACTION:
+            if (d.readByte() == 3) {
+                enterWorld();
+            }
+            return;
+        case Cmd.CREATE_CHAR:
+            createCharacter(d.readUTF(), d.readByte(), d.readShort(), d.readShort());
+            return;
+        default:
+            break;
+        }
+        if (hero == null) {
+            log("request " + r.command + " before a character is in the world: ignored");
+            return;
+        }
+        respawnMonsters();
+        switch (r.command) {
+        case Cmd.REQUEST_MAP:
+            changeMap(d.readShort());
+            return;
+        case Cmd.START:
+            sendScene();
+            return;
+        case Cmd.REFRESH:
+            if (sceneDue) {
+                sendScene();
+            } else {
+                sendPositions();
+            }
+            return;
+        case Cmd.MOVE:
+        case Cmd.POSITION:
+            move(d.readShort(), d.readShort());
+            return;
+        case Cmd.SYNC:
+            if (sceneDue) {
+                sendScene();
+            }
+            wander();
+            return;
+        case Cmd.RESPAWN:
+            revive();
+            return;
+        case Cmd.MONSTER_INFO:
+        case Cmd.PLAYER_INFO:
+        case Cmd.ACTOR_INFO:
+            actorInfo(d.readShort());
+            return;
+        case Cmd.REQUEST_SHOP:
+            openShop(d.readShort());
+            return;
+        case Cmd.REQUEST_DIALOG:
+            openDialog(d.readShort());
+            return;
+        case Cmd.DIALOG_REPLY:
+            dialogReply(d.readShort(), d.readByte());
+            return;
+        case Cmd.SKILL:
+            skill(d);
+            return;
+        case Cmd.CHAT:
+            d.readByte();
+            d.readUTF();
+            chat(d.readUTF());
+            return;
+        default:
+            log("request " + r.command + " (" + r.body.length + " bytes): no answer");
+        }
+    }
+
+    // ---- login and characters
+
+    private void login(String user, String password) {
+        log("login " + user);
+        Store.Account a = store.accounts.get(user);
+        if (a == null) {
+            a = new Store.Account(user, password);
+            store.accounts.put(user, a);
+            send(Messages.accountCreated(user, password));
+        } else if (!a.password.equals(password)) {
+            send(Messages.notice("Wrong password for " + user + "."));
+            return;
+        }
+        account = a;
+        send(Messages.serverTime(System.currentTimeMillis()));
+        send(Messages.versions());
+        send(Messages.characterList(a.heroes));
+    }
+
+    private void sendTable(byte type) {
+        byte[] table = Tables.table(store, type);
+        if (table == null) {
+            log("no data table " + type);
+            return;
+        }
+        send(Messages.table(type, table));
+    }
+
+    private Store.Hero own(int id) {
+        if (account == null) {
+            return null;
+        }
+        for (Store.Hero h : account.heroes) {
+            if (h.id == id) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    /** The character screen asks about one of the account's characters. */
+    private void showCharacter(byte type, short id) {
+        Store.Hero h = own(id);
+        if (h == null) {
+            send(Messages.notice("No such character."));
+            return;
+        }
+        send(Messages.notice(h.name + "\nLevel " + h.level + "\n" + store.place(h.mapId).name));
+    }
+
+    private void pick(short id) {
+        Store.Hero h = own(id);
+        if (h != null) {
+            account.chosen = h;
+        }
+    }
+
+    private void createCharacter(String name, byte kind, short head, short body) {
+        if (account == null) {
+            return;
+        }
+        name = name.trim();
+        if (name.length() < 3 || name.length() > 12) {
+            send(Messages.notice("A name has 3 to 12 letters."));
+            return;
+        }
+        if (store.nameTaken(name)) {
+            send(Messages.notice("The name " + name + " is taken."));
+            return;
+        }
+        Store.Hero h = store.newHero(name, kind, head, body);
+        account.heroes.add(h);
+        account.chosen = h;
+        log("new character " + name + " (" + h.id + ")");
+        send(Messages.characterList(account.heroes));
+    }
+
+    // ---- the world
+
+    private void enterWorld() {
+        if (account == null || account.heroes.isEmpty()) {
+            return;
+        }
+        Store.Hero h = account.chosen != null ? account.chosen : account.heroes.get(0);
+        if (h.session != null && h.session != this) {
+            h.session.leaveWorld();
+        }
+        leaveWorld();
+        hero = h;
+        h.session = this;
+        log(h.name + " enters map " + h.mapId);
+        send(Messages.hero(h));
+        sendMap();
+    }
+
+    /**
+     * The map and the start of the level; the client then sets the scene up and asks for the
+     * actors (start), which it gets from sendScene.
+     */
+    private void sendMap() {
+        Store.Place p = store.place(hero.mapId);
+        send(Messages.map(p, hero));
+        startLevel();
+    }
+
+    private void startLevel() {
+        send(Messages.level(hero));
+        sceneDue = true;
+        tellOthers(Messages.actor(Messages.actors(), 0, hero.id, hero.x, hero.y));
+    }
+
+    private void changeMap(short mapId) {
+        Store.Place from = store.place(hero.mapId);
+        Store.Place to = store.place(mapId);
+        tellOthersGone(from);
+        hero.mapId = to.id;
+        hero.x = to.startX;
+        hero.y = to.startY;
+        sendMap();
+    }
+
+    /** Everyone else on the map: the monsters (spawned), the npcs and the other players. */
+    private void sendScene() {
+        sceneDue = false;
+        Store.Place p = store.place(hero.mapId);
+        for (Store.Monster m : p.monsters) {
+            if (m.alive()) {
+                send(Messages.monster(m));
+            }
+        }
+        Msg others = Messages.actors();
+        for (Store.Npc n : p.npcs) {
+            Messages.actor(others, 2, n.id, n.x, n.y);
+        }
+        for (Store.Hero h : store.heroesOn(hero.mapId)) {
+            if (h != hero) {
+                Messages.actor(others, 0, h.id, h.x, h.y);
+            }
+        }
+        send(others);
+    }
+
+    /** Where everyone on the map stands now. */
+    private void sendPositions() {
+        Store.Place p = store.place(hero.mapId);
+        Msg all = Messages.actors();
+        for (Store.Monster m : p.monsters) {
+            if (m.alive()) {
+                Messages.actor(all, 1, m.id, m.x, m.y);
+            }
+        }
+        for (Store.Npc n : p.npcs) {
+            Messages.actor(all, 2, n.id, n.x, n.y);
+        }
+        for (Store.Hero h : store.heroesOn(hero.mapId)) {
+            Messages.actor(all, 0, h.id, h.x, h.y);
+        }
+        send(all);
+    }
+
+    private void actorInfo(short id) {
+        Store.Place p = store.place(hero.mapId);
+        Store.Monster m = store.monster(p, id);
+        if (m != null) {
+            send(Messages.monsterInfo(m));
+            return;
+        }
+        Store.Npc n = store.npc(id);
+        if (n != null) {
+            send(Messages.npcInfo(n));
+            return;
+        }
+        Store.Hero h = store.hero(id);
+        if (h != null) {
+            send(Messages.playerInfo(h));
+        }
+    }
+
+    /**
+     * The hero walked: the others on the map see it, and the monsters close by step toward it.
+     */
+    private void move(short x, short y) {
+        Store.Place p = store.place(hero.mapId);
+        if (!p.walkable(x, y)) {
+            // off the walkable ground: put the hero back where the server has it
+            send(Messages.actor(Messages.actors(), 0, hero.id, hero.x, hero.y));
+            return;
+        }
+        hero.x = x;
+        hero.y = y;
+        tellOthers(Messages.actor(Messages.actors(), 0, hero.id, x, y));
+        Msg chase = Messages.actors();
+        boolean any = false;
+        for (Store.Monster m : p.monsters) {
+            int dx = x - m.x;
+            int dy = y - m.y;
+            int dist = Math.abs(dx) + Math.abs(dy);
+            if (m.alive() && dist < 160 && dist > 40) {
+                int nx = m.x + Integer.signum(dx) * Math.min(Math.abs(dx) - 20, 48);
+                int ny = m.y + Integer.signum(dy) * Math.min(Math.abs(dy), 24);
+                if (p.walkable(nx, ny)) {
+                    m.x = nx;
+                    m.y = ny;
+                    Messages.actor(chase, 1, m.id, m.x, m.y);
+                    any = true;
+                }
+            }
+        }
+        if (any) {
+            tellMap(chase);
+        }
+    }
+
+    /** Now and then (the client's sync) the monsters that are not chasing anyone roam. */
+    private void wander() {
+        Store.Place p = store.place(hero.mapId);
+        Msg roam = Messages.actors();
+        boolean any = false;
+        for (Store.Monster m : p.monsters) {
+            if (!m.alive() || store.random.nextInt(3) != 0) {
+                continue;
+            }
+            int nx = m.homeX + (store.random.nextInt(5) - 2) * Store.TILE;
+            int ny = m.homeY + (store.random.nextInt(3) - 1) * Store.TILE;
+            if (p.walkable(nx, ny)) {
+                m.x = nx;
+                m.y = ny;
+                Messages.actor(roam, 1, m.id, m.x, m.y);
+                any = true;
+            }
+        }
+        if (any) {
+            tellMap(roam);
+        }
+    }
+
+    /**
+     * The hero's attack reached its targets: each monster hit loses hp (the client shows the
+     * change), and one that falls gives the hero exp and comes back later under a new id.
+     */
+    private void skill(DataInputStream d) throws IOException {
+        short skillId = d.readShort();
+        int count = d.readByte();
+        Store.Place p = store.place(hero.mapId);
+        for (int i = 0; i < count; i++) {
+            short id = d.readShort();
+            byte kind = d.readByte();
+            if (kind != 1) {
+                continue;
+            }
+            Store.Monster m = store.monster(p, id);
+            if (m == null || !m.alive()) {
+                continue;
+            }
+            int damage = 8 + hero.level * 4 + store.random.nextInt(6) + (skillId > 0 ? 4 : 0);
+            m.hp = Math.max(0, m.hp - damage);
+            tellMap(Messages.hp(m.id, 1, m.hp, m.type.maxHp));
+            if (m.hp > 0) {
+                strikeBack(m);
+                continue;
+            }
+            m.respawnAt = System.currentTimeMillis() + Store.RESPAWN_MS;
+            tellMap(Messages.die(hero.id, 0, m.id, 1, hero.level));
+            gainExp(m.type.exp);
+        }
+    }
+
+    /** A monster that survived a hit hits back for a little. */
+    private void strikeBack(Store.Monster m) {
+        int damage = 3 + m.type.level * 2 + store.random.nextInt(3);
+        hero.hp = Math.max(0, hero.hp - damage);
+        tellMap(Messages.hp(hero.id, 0, hero.hp, hero.maxHp));
+        if (hero.hp == 0) {
+            tellMap(Messages.die(m.id, 1, hero.id, 0, 0));
+        }
+    }
+
+    private void gainExp(int gained) {
+        hero.exp += gained;
+        while (hero.exp >= Store.expToLevel(hero.level)) {
+            hero.exp -= Store.expToLevel(hero.level);
+            hero.level++;
+            hero.maxHp += 20;
+            hero.maxMp += 10;
+            hero.hp = hero.maxHp;
+            hero.mp = hero.maxMp;
+            send(Messages.channel("System", hero.name + " reached level " + hero.level + "."));
+            send(Messages.hp(hero.id, 0, hero.hp, hero.maxHp));
+        }
+        send(Messages.exp(hero, gained));
+    }
+
+    /** Fallen monsters whose time is up stand again at home under a new id. */
+    private void respawnMonsters() {
+        long now = System.currentTimeMillis();
+        for (Store.Place p : store.places.values()) {
+            for (Store.Monster m : p.monsters) {
+                if (!m.alive() && now >= m.respawnAt) {
+                    m.respawnAt = 0;
+                    m.id = store.newMonsterId();
+                    m.hp = m.type.maxHp;
+                    m.x = m.homeX;
+                    m.y = m.homeY;
+                    for (Store.Hero h : store.heroesOn(p.id)) {
+                        h.session.send(Messages.monster(m));
+                    }
+                }
+            }
+        }
+    }
+
+    /** The fallen hero comes back at the map's start with full hp. */
+    private void revive() {
+        if (hero.hp > 0) {
+            return;
+        }
+        Store.Place p = store.place(hero.mapId);
+        hero.hp = hero.maxHp;
+        hero.mp = hero.maxMp;
+        hero.x = p.startX;
+        hero.y = p.startY;
+        startLevel();
+    }
+
+    // ---- npcs: dialog and shop
+
+    private void openDialog(short npcId) {
+        Store.Npc n = store.npc(npcId);
+        if (n == null) {
+            return;
+        }
+        send(Messages.dialog(npcId, n.name, n.greeting, new String[] { "Buy", "Ask about the island", "Goodbye" }));
+    }
+
+    /** Answers the button the player chose in an npc dialog (the dialog id is the npc's id). */
+    private void dialogReply(short dialogId, byte option) {
+        Store.Npc n = store.npc(dialogId);
+        if (n == null) {
+            return;
+        }
+        if (option == 0) {
+            openShop(dialogId);
+        } else if (option == 1) {
+            Store.Place p = store.place(hero.mapId);
+            int alive = 0;
+            for (Store.Monster m : p.monsters) {
+                if (m.alive()) {
+                    alive++;
+                }
+            }
+            send(Messages.dialog(dialogId, n.name, "This is " + p.name + ". " + alive
+                    + " creatures roam around here, " + hero.name + ". Mind your hp.", new String[] { "Buy", "Goodbye" }));
+        }
+    }
+
+    private void openShop(short npcId) {
+        Store.Npc n = store.npc(npcId);
+        if (n != null) {
+            send(Messages.shop(n));
+        }
+    }
+
+    // ---- chat
+
+    private void chat(String text) {
+        text = text.trim();
+        if (text.length() == 0) {
+            return;
+        }
+        tellMap(Messages.say(hero.id, 0, text));
+        tellMap(Messages.channel("Map", hero.name + ": " + text));
+    }
+
+    // ---- others on the map
+
+    private void tellMap(Msg m) {
+        for (Store.Hero h : store.heroesOn(hero.mapId)) {
+            h.session.send(m);
+        }
+    }
+
+    private void tellOthers(Msg m) {
+        for (Store.Hero h : store.heroesOn(hero.mapId)) {
+            if (h != hero) {
+                h.session.send(m);
+            }
+        }
+    }
+
+    /** The others on the map drop this hero. */
+    private void tellOthersGone(Store.Place p) {
+        List<Store.Hero> others = new ArrayList<Store.Hero>(store.heroesOn(p.id));
+        others.remove(hero);
+        for (Store.Hero h : others) {
+            h.session.send(Messages.remove(hero.id, 0));
+        }
+    }
+
+    private void leaveWorld() {
+        if (hero != null && hero.session == this) {
+            tellOthersGone(store.place(hero.mapId));
+            hero.session = null;
+        }
+        hero = null;
+    }
+}

@@ -1,0 +1,320 @@
+package stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Everything the stand-in remembers, in memory only: the game's content (monster types, potions,
+ * items, character parts, maps with their monsters and npcs) and the players' state (accounts,
+ * characters, positions, monster hit points). One lock, this object, guards it all.
+ */
+final class Store {
+    static final int TILE = 24;
+    static final short FIRST_MAP = 1;
+    /** Version of every data table; the client asks again for each table whose version differs. */
+    static final short DATA_VERSION = 1;
+    /** Monsters come back this long after they fall. */
+    static final long RESPAWN_MS = 8000;
+
+    static final class Account {
+        final String user;
+        final String password;
+        final List<Hero> heroes = new ArrayList<Hero>();
+        Hero chosen;
+
+        Account(String user, String password) {
+            this.user = user;
+            this.password = password;
+        }
+    }
+
+    /** A player character. */
+    static final class Hero {
+        short id;
+        String name;
+        byte kind;      // class 1..5
+        short head;
+        short body;
+        short leg;
+        byte level = 1;
+        int exp;
+        int maxHp = 120;
+        int hp = 120;
+        int maxMp = 60;
+        int mp = 60;
+        int x;
+        int y;
+        short mapId = FIRST_MAP;
+        Session session; // set while the character is in the world
+    }
+
+    static final class MonsterType {
+        final short id;
+        final String name;
+        final byte level;
+        final int maxHp;
+        final short imageId;
+        final int exp;
+
+        MonsterType(int id, String name, int level, int maxHp, int imageId, int exp) {
+            this.id = (short) id;
+            this.name = name;
+            this.level = (byte) level;
+            this.maxHp = maxHp;
+            this.imageId = (short) imageId;
+            this.exp = exp;
+        }
+    }
+
+    static final class Monster {
+        short id;
+        final MonsterType type;
+        int hp;
+        int x;
+        int y;
+        final int homeX;
+        final int homeY;
+        long respawnAt; // 0 while alive
+
+        Monster(short id, MonsterType type, int x, int y) {
+            this.id = id;
+            this.type = type;
+            this.hp = type.maxHp;
+            this.x = x;
+            this.y = y;
+            this.homeX = x;
+            this.homeY = y;
+        }
+
+        boolean alive() {
+            return respawnAt == 0;
+        }
+    }
+
+    static final class Npc {
+        final short id;
+        final String name;
+        final short skin;
+        final int x;
+        final int y;
+        final String greeting;
+        /** Potion ids it sells (shop tab 4). */
+        final short[] stock;
+
+        Npc(int id, String name, int skin, int x, int y, String greeting, short[] stock) {
+            this.id = (short) id;
+            this.name = name;
+            this.skin = (short) skin;
+            this.x = x;
+            this.y = y;
+            this.greeting = greeting;
+            this.stock = stock;
+        }
+    }
+
+    /** A potion (data tables 1 and 18). */
+    static final class Potion {
+        final short id;
+        final String name;
+        final short icon;
+        final int price;
+        final short restore;
+        final String description;
+
+        Potion(int id, String name, int icon, int price, int restore, String description) {
+            this.id = (short) id;
+            this.name = name;
+            this.icon = (short) icon;
+            this.price = price;
+            this.restore = (short) restore;
+            this.description = description;
+        }
+    }
+
+    /** An item template (data table 2). */
+    static final class ItemType {
+        final short id;
+        final byte type;
+        final String name;
+        final short icon;
+        final int price;
+
+        ItemType(int id, int type, String name, int icon, int price) {
+            this.id = (short) id;
+            this.type = (byte) type;
+            this.name = name;
+            this.icon = (short) icon;
+            this.price = price;
+        }
+    }
+
+    static final class Place {
+        final short id;
+        final String name;
+        final int wide;
+        final int high;
+        final byte[] cells;  // 0 walkable, 1 blocked
+        final byte[] tiles;  // picture of each cell
+        final List<Monster> monsters = new ArrayList<Monster>();
+        final List<Npc> npcs = new ArrayList<Npc>();
+        final int startX;
+        final int startY;
+
+        Place(int id, String name, int wide, int high, int startX, int startY) {
+            this.id = (short) id;
+            this.name = name;
+            this.wide = wide;
+            this.high = high;
+            this.startX = startX;
+            this.startY = startY;
+            this.cells = new byte[wide * high];
+            this.tiles = new byte[wide * high];
+            for (int row = 0; row < high; row++) {
+                for (int col = 0; col < wide; col++) {
+                    boolean edge = row == 0 || col == 0 || row == high - 1 || col == wide - 1;
+                    cells[row * wide + col] = (byte) (edge ? 1 : 0);
+                    tiles[row * wide + col] = (byte) (edge ? 1 : 0);
+                }
+            }
+        }
+
+        boolean walkable(int x, int y) {
+            int col = x / TILE;
+            int row = y / TILE;
+            return col >= 0 && row >= 0 && col < wide && row < high && cells[row * wide + col] == 0;
+        }
+    }
+
+    // content
+    final List<MonsterType> monsterTypes = new ArrayList<MonsterType>();
+    final List<Potion> potions = new ArrayList<Potion>();
+    final List<ItemType> items = new ArrayList<ItemType>();
+    final String[] mapNames = { "", "Harbor Village", "Sandy Coast" };
+    final Map<Short, Place> places = new HashMap<Short, Place>();
+
+    // players
+    final Map<String, Account> accounts = new HashMap<String, Account>();
+    final List<Session> sessions = new ArrayList<Session>();
+    private short nextHeroId = 1;
+    private short nextMonsterId = 1000;
+    final Random random = new Random();
+
+    Store() {
+        monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
+        monsterTypes.add(new MonsterType(2, "Seagull", 2, 90, 2, 35));
+        potions.add(new Potion(1, "Meat", 1, 10, 50, "Restores 50 hp."));
+        potions.add(new Potion(2, "Water", 2, 12, 30, "Restores 30 mp."));
+        potions.add(new Potion(3, "Bandage", 3, 25, 120, "Restores 120 hp."));
+        items.add(new ItemType(1, 3, "Wooden sword", 1, 50));
+        items.add(new ItemType(2, 3, "Straw hat", 2, 30));
+        items.add(new ItemType(3, 3, "Sailor shirt", 3, 40));
+
+        Place village = new Place(1, mapNames[1], 40, 25, 240, 240);
+        village.npcs.add(new Npc(500, "Shopkeeper", 1, 168, 216,
+                "Welcome, traveller. Fresh goods from the harbor!", new short[] { 1, 2, 3 }));
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 336, 240));
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(1), 432, 312));
+        places.put(village.id, village);
+        Place coast = new Place(2, mapNames[2], 30, 20, 120, 120);
+        coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(1), 240, 240));
+        places.put(coast.id, coast);
+    }
+
+    Place place(short id) {
+        Place p = places.get(id);
+        return p != null ? p : places.get(FIRST_MAP);
+    }
+
+    /** A new character of a class 1..5, standing at the first map's start. */
+    Hero newHero(String name, byte kind, short head, short body) {
+        Hero h = new Hero();
+        h.id = nextHeroId++;
+        h.name = name;
+        h.kind = kind < 1 || kind > 5 ? 1 : kind;
+        h.head = head >= 0 ? head : (short) h.kind;
+        h.body = body >= 0 ? body : (short) (10 + h.kind);
+        h.leg = (short) (20 + h.kind);
+        Place start = place(FIRST_MAP);
+        h.x = start.startX;
+        h.y = start.startY;
+        return h;
+    }
+
+    /** Number a fallen monster comes back under, so the client never mixes it with the old one. */
+    short newMonsterId() {
+        if (nextMonsterId >= 30000) {
+            nextMonsterId = 1000;
+        }
+        return nextMonsterId++;
+    }
+
+    Monster monster(Place place, int id) {
+        for (Monster m : place.monsters) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    Npc npc(int id) {
+        for (Place p : places.values()) {
+            for (Npc n : p.npcs) {
+                if (n.id == id) {
+                    return n;
+                }
+            }
+        }
+        return null;
+    }
+
+    Potion potion(int id) {
+        for (Potion p : potions) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Heroes currently in the world on this map. */
+    List<Hero> heroesOn(short mapId) {
+        List<Hero> list = new ArrayList<Hero>();
+        for (Session s : sessions) {
+            Hero h = s.hero;
+            if (h != null && h.session == s && h.mapId == mapId) {
+                list.add(h);
+            }
+        }
+        return list;
+    }
+
+    Hero hero(int id) {
+        for (Account a : accounts.values()) {
+            for (Hero h : a.heroes) {
+                if (h.id == id) {
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    boolean nameTaken(String name) {
+        for (Account a : accounts.values()) {
+            for (Hero h : a.heroes) {
+                if (h.name.equalsIgnoreCase(name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int expToLevel(int level) {
+        return level * 100;
+    }
+}
