@@ -15,6 +15,8 @@ public final class ClanScreen extends BaseScreen {
 
     /** Some clan chat has not been read yet. */
     public static boolean hasUnread;
+    /** Frames until the member tab is redrawn after a member list arrived; 0 when none is due. */
+    public static int refreshDelay;
 
     public Clan clan;
     public ClanChatTab chatTab;
@@ -35,6 +37,7 @@ public final class ClanScreen extends BaseScreen {
 
     public static void cinitclone() {
         hasUnread = false;
+        refreshDelay = 0;
     }
 
     public ClanScreen(Clan clan) {
@@ -106,6 +109,9 @@ public final class ClanScreen extends BaseScreen {
     public final void open(ClanChatTab tab) {
         this.shownTab = tab;
         tab.scroll = 0;
+        if (tab == this.memberTab) {
+            tab.refresh();
+        }
         if (tab == this.chatTab) {
             hasUnread = false;
         }
@@ -123,6 +129,15 @@ public final class ClanScreen extends BaseScreen {
             }
         } else if (id == CMD_CLOSE) {
             close();
+        }
+    }
+
+    /**
+     * A member list that has just come in is shown once its last entry has had time to arrive.
+     */
+    public final void update() {
+        if (refreshDelay > 0 && --refreshDelay == 0) {
+            this.memberTab.refresh();
         }
     }
 

@@ -16,6 +16,14 @@ public final class ItemTable extends BaseScreen {
     public String title;
     public EntityList rows;
 
+    static {
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        current = null;
+    }
+
     public ItemTable(String title, EntityList rows) {
         this.title = title;
         this.rows = rows;

@@ -65,15 +65,26 @@ public class ListPanel extends ChoicePanel {
         itemsB = null;
     }
 
+    /**
+     * An empty panel: the subclass sets its size, cells and buttons.
+     */
     public ListPanel() {
-        this((byte)0);
+        super((byte)0);
+        this.gap = 10;
+        this.selectedRow = -1;
+        this.buttons = new EntityList();
+        this.sprites = new EntityList();
+        this.buttonPos = new int[0][];
     }
 
+    /**
+     * The slot panel of that kind: centred, one cell per slot, a submit and a close button.
+     */
     public ListPanel(byte kind) {
-        super(kind);
+        this();
+        this.style = kind;
         this.panelId = kind;
         this.title = Strings.upgradeTitle;
-        this.gap = 10;
         this.width = 220;
         this.height = 150;
         if (this.width > Display2.screenWidth) {
@@ -88,12 +99,12 @@ public class ListPanel extends ChoicePanel {
         this.buttonHeight = Game.touchScreen ? 28 : 24;
         this.textY = this.panelX + 5;
         this.contentTop = this.panelY + 20;
-        this.selectedRow = -1;
-        this.buttons = new EntityList();
-        this.sprites = new EntityList();
         this.closeButton = new Button(Strings.close, CMD_CLOSE, this);
         this.dropButton = new Button(Strings.confirm, CMD_SUBMIT, this);
         this.command = new Button(Strings.putInLabel, CMD_PUT, this);
+        if (slots.length < 3) {
+            slots = new Item[3];
+        }
         // One cell per slot, side by side across the middle of the panel.
         this.buttonPos = new int[slots.length][2];
         int cell = 32;

@@ -5,6 +5,7 @@ import game3.com.silvershield.onepiece.EntityList;
 
 public final class ListPanel2 extends Panel {
    private ScrollState scrollState;
+   private EntityList source;
 
    public ListPanel2(String title, EntityList items) {
       this.scrollState = new ScrollState();
@@ -21,6 +22,7 @@ public final class ListPanel2 extends Panel {
       this.scrollState.rowHeight = this.extraOffset;
       this.scrollState.y = this.originY;
       this.scrollState.viewTop = this.scrollState.y;
+      this.source = items;
       this.scrollState.setItems(items);
       if(Game.touchScreen) {
          // With touch there is no selection until a press, so -1; with keys the first row starts
@@ -43,7 +45,7 @@ public final class ListPanel2 extends Panel {
       this.scrollState.scrollSpeed = 0;
       this.scrollState.scrollOffset = 0;
       // Scroll speed and offset are reset so the reloaded list starts at the top.
-      this.scrollState.setItems(Game.listSource.entries());
+      this.scrollState.setItems(this.source);
    }
 
    public final void paint(Canvas canvas) {

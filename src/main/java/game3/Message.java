@@ -152,7 +152,7 @@ public final class Message {
          Message.inbox.add(entry);
       }
 
-      World.refreshFocus();
+      World.countUnreadMessages();
    }
 
    public static Message findById(int uid, EntityList list) {
@@ -172,7 +172,7 @@ public final class Message {
          this.active = false;
       }
 
-      World.refreshFocus();
+      World.countUnreadMessages();
       Icons2.message = this;
       EntityList commands = new EntityList();
       if(this.type == 0) {

@@ -3910,7 +3910,7 @@ public final class PacketHandler extends BaseHandler {
             final Actor actor;
             // Only actors outside the visible horizontal range (left to left plus screen width)
             // are removed; visible ones stay so they don't vanish on screen.
-            if ((actor = Actor.find(actorId = packetIn.stream().readShort(), (byte)1)) != null && (actor.x < BaseScreen.viewArea.left || actor.x > BaseScreen.viewArea.left + Display2.screenWidth)) {
+            if ((actor = Actor.find(actorId = packetIn.stream().readShort(), (byte)1)) != null && (actor.x < BaseScreen.view.x || actor.x > BaseScreen.view.x + Display2.screenWidth)) {
                 actor.hp = 0;
                 actor.setOwner(null);
             }
@@ -5988,7 +5988,7 @@ public final class PacketHandler extends BaseHandler {
 			if (ItemTable.current != null && b4 >= 0 && b4 < ItemTable.current.size())
 			{
 				Label label = (Label) ItemTable.current.get(b4);
-				label.state = packetIn.stream().readByte();
+				label.colorIndex = packetIn.stream().readByte();
 				return;
 			}
 			return;

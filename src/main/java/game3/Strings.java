@@ -222,6 +222,8 @@ public final class Strings {
     public static String[] effectModes;
     public static String[] potionOrders;
     public static String[] settingNames;
+    /** The lasting effects on the hero, by id, as the status panel titles them. */
+    public static String[] perkNames;
 
     static {
         cinitclone();
@@ -448,5 +450,9 @@ public final class Strings {
         effectModes = new String[] {"Normal", "Fewer", "Lightest"};
         potionOrders = new String[] {"Weakest first", "Strongest first"};
         settingNames = new String[] {"Effects", "Health potion at", "Mana potion at", "Potion order"};
+        perkNames = new String[] {
+            "Strength", "Guard", "Speed", "Luck", "Regeneration", "Double experience", "Poison",
+            "Stun", "Burn", "Slow"
+        };
     }
 }

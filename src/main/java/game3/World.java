@@ -720,9 +720,8 @@ public final class World extends BaseScreen {
             --Audio.shakeTime;
         }
         painter.translate(World.cameraOffsetX, World.cameraOffsetY);
-        // Scene drawing happens in world coordinates from here. The screen-space HUD calls below
-        // rely on Canvas translate no longer applying, or on their own compensation, because
-        // translate is never undone in this method.
+        // Scene drawing happens in world coordinates from here. Both moves are undone before the
+        // screen-space HUD and before the runner scene, which draw in screen pixels.
         painter.translate(-BaseScreen.view.x, -BaseScreen.view.y);
         if (Audio.loaded) {
             final Canvas painter2 = painter;
@@ -854,6 +853,7 @@ public final class World extends BaseScreen {
                 }
             }
             BarDraw.paintNotices(painter2, true);
+            painter2.translate(BaseScreen.view.x - World.cameraOffsetX, BaseScreen.view.y - World.cameraOffsetY);
             if (Game.currentScreen == self) {
                 if (World.mode == 0) {
                     if (Audio.mapType != 3 && !isHidden((byte)1)) {
@@ -922,6 +922,7 @@ public final class World extends BaseScreen {
             return;
         }
         final Canvas painter7 = painter;
+        painter7.translate(BaseScreen.view.x - World.cameraOffsetX, BaseScreen.view.y - World.cameraOffsetY);
         if (Audio.mapType == 5) {
             RunnerScene.render(painter7);
         }
