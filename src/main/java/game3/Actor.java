@@ -23,6 +23,7 @@ public class Actor {
     public static int dialogPage;
 
     static {
+        Static.regClass(77);
         cinitclone();
     }
 

@@ -66,7 +66,7 @@ public final class Audio {
     public byte backgroundType;
     private byte[] cells;
 
-    static { cinitclone(); }
+    static { Static.regClass(88); cinitclone(); }
 
     public static void cinitclone() {
         Audio.mapType = 0;

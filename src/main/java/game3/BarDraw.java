@@ -76,7 +76,7 @@ public final class BarDraw {
     private static int summonMaxHp;
     private static int summonTimer;
 
-    static { cinitclone(); }
+    static { Static.regClass(15); cinitclone(); }
 
     public BarDraw() {
         this.laneIds = new int[] { 0, 2, 1, 3 };

@@ -1,7 +1,6 @@
 package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
-import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.Fonts;
 import game3.com.silvershield.onepiece.GameImage;
 
@@ -35,10 +34,9 @@ public abstract class BaseHandler extends BaseScreen {
     public static int[] palette;
     // The digits of damage numbers and other floating text
     public static Animation defaultFont;
-    // Sprite images the server sent, waiting to be saved (SpriteRecord)
-    public static EntityList queue;
 
     static {
+        Static.regClass(47);
         cinitclone();
     }
 
@@ -63,7 +61,6 @@ public abstract class BaseHandler extends BaseScreen {
         smallTimerSprite = sheet("/ui/timer_small.png", 12, 12);
         palette = new int[] { 0x1a2a4a, 0x8a6a2a, 0xe8c878, 0xffffff, 0x3a6ab0 };
         defaultFont = sheet("/ui/digits.png", 8, 10);
-        queue = new EntityList();
     }
 
     private static Animation sheet(String path, int frameWidth, int frameHeight) {

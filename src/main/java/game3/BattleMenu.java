@@ -197,7 +197,7 @@ public final class BattleMenu extends BaseScreen {
 			}
 		} catch (Exception ex) {
 		}
-		g.drawImage(BaseHandler.titleImage, Display2.centerX, Effects.barHeight / 2, 3);
+		g.drawImage(BaseHandler.titleImage, Display2.centerX, Display2.screenHeight / 2, 3);
 		for (int i = 0; i < buttons.size(); i++) {
 			Button button = (Button) buttons.get(i);
 			button.draw(g, button.posX, button.posY);
@@ -241,7 +241,7 @@ public final class BattleMenu extends BaseScreen {
 					int x = slotPositions[i][0];
 					int y = slotPositions[i][1] - 52;
 					if (BaseHandler.arrowSprite.frameCount == 1) {
-						g.drawImage(BaseHandler.arrowSprite.image, x, y - Game.tick % 5, 3);
+						g.drawImage(BaseHandler.arrowSprite.image(), x, y - Game.tick % 5, 3);
 					} else {
 						// step the arrow animation forth and back
 						if (arrowRising) {
@@ -263,7 +263,7 @@ public final class BattleMenu extends BaseScreen {
 								arrowRising = true;
 							}
 						}
-						BaseHandler.arrowSprite.drawFrame(arrowFrame, x, y - 3, 0, 3, g);
+						BaseHandler.arrowSprite.draw(arrowFrame, x, y - 3, 0, 3, g);
 					}
 				}
 			}
@@ -298,14 +298,14 @@ public final class BattleMenu extends BaseScreen {
 	public void update() {
 
 		if (shipSlots.size() > 1) {
-			MathUtil.sort(shipSlots);
+			MathUtil.sortByDepth(shipSlots);
 		}
 		// scrollOffset / 10 gives the cursor a slow vertical bob of at most about 5 pixels.
 		cursorSprite.setPosition((Display2.screenWidth / 7) << 2, Display2.screenHeight - 105, scrollOffset / 10, cursorSprite.facing);
 		// On average once every 40 ticks, a coin toss picks a new bob direction so the motion
 		// looks irregular.
-		if (MathUtil.random(40) == 0) {
-			if (MathUtil.random(2) == 0) {
+		if (MathUtil.nextInt(40) == 0) {
+			if (MathUtil.nextInt(2) == 0) {
 				scrollStep = 4;
 			} else {
 				scrollStep = -4;

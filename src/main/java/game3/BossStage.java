@@ -14,22 +14,37 @@ public final class BossStage extends Sprite
     private int attackMode;
     private int spawnIndex;
     private int facing;
-    private int lane;
-    private int cycle;
+    private int homeX;
+    private int homeY;
     private int[][] offsets2;
     private int[] cooldowns;
-    private int homeY;
-    private Sprite[] frameSprites;
+    private int travelTime;
+    /**
+     * Extra sheets used only by kind 140, which reads indices 0, 1 and 2, so the array must hold at
+     * least three sheets for that kind.
+     */
+    private Animation[] frameSprites;
     private boolean charged;
     private Actor target;
-    private EntityList liveBullets;
-    private EntityList effectEntities;
+    /**
+     * Primary list of moving items; entries are cast to Bullet or Projectile depending on kind, so
+     * a kind and the objects it stores must agree or the cast fails.
+     */
+    private EntityList bullets;
+    /**
+     * Secondary list drawn behind or beside the primary list; as with bullets, the element type is
+     * fixed by kind.
+     */
+    private EntityList effects;
+    /**
+     * Particle list read only by kinds 10006, 10011, 10007 and 10024.
+     */
     private EntityList burstEffects;
     private int animTick;
     private int ticks;
 
-    // Stage started by a character, aimed at the first projectile of the list when there is one
-    public BossStage(Character character, Actor actor, int startX, int startY, EntityList bullets) {
+    // Stage started by a skill use, aimed at the first projectile of the list when there is one
+    public BossStage(SlotItem character, Actor actor, int startX, int startY, EntityList bullets) {
         // This sequence table is built but never stored, so it has no effect once the constructor
         // returns.
         int[][][] sequences = new int[4][][];
@@ -75,17 +90,17 @@ public final class BossStage extends Sprite
         offsets = frameOffsets;
         spawnIndex = 0;
         facing = 0;
-        homeY = 0;
+        travelTime = 0;
         charged = false;
-        liveBullets = new EntityList();
-        effectEntities = new EntityList();
+        this.bullets = new EntityList();
+        effects = new EntityList();
         // A fresh list is assigned here so the field is non-null on early return; past the active
         // check it is replaced by the caller's list.
         this.burstEffects = new EntityList();
         animTick = 0;
         ticks = 0;
         spawnIndex = 0;
-        timer = 0;
+        state = 0;
 
         // Early exit if battle not started
         if (!LevelController.active) {
@@ -96,7 +111,7 @@ public final class BossStage extends Sprite
         this.startY = startY;
         // This keeps the caller's list itself, not a copy, so later changes to it are seen here.
         this.burstEffects = bullets;
-        level = character.level;
+        side = character.side;
         // With a null or empty list the stage aims at its own start point, giving zero travel
         // distance.
         if (this.burstEffects != null && this.burstEffects.size() > 0) {
@@ -112,14 +127,14 @@ public final class BossStage extends Sprite
         target = actor;
         finished = false;
         hidden = false;
-        frameIndex = -1;
-        flags = character.flags;
-        attackMode = character.attackMode;
-        damage = character.damage;
-        range = character.range;
-        caster = actor;
+        tick = -1;
+        type = character.type;
+        attackMode = character.slots;
+        damage = character.speed;
+        reach = character.reach;
+        player = actor;
         playerOwned = true;
-        phase = 1;
+        hitsLeft = 1;
     }
 
     // Stage that follows a list of spawn entries, aimed at the actor of the first entry
@@ -168,15 +183,15 @@ public final class BossStage extends Sprite
         offsets = frameOffsets;
         spawnIndex = 0;
         facing = 0;
-        homeY = 0;
+        travelTime = 0;
         charged = false;
-        liveBullets = new EntityList();
-        effectEntities = new EntityList();
+        bullets = new EntityList();
+        effects = new EntityList();
         burstEffects = new EntityList();
         animTick = 0;
         ticks = 0;
         spawnIndex = 0;
-        timer = 0;
+        state = 0;
 
         // Early exit if battle not started
         if (!LevelController.active) {
@@ -188,60 +203,46 @@ public final class BossStage extends Sprite
         this.attackMode = attackMode;
         finished = false;
         hidden = false;
-        // A null or empty spawn list leaves the stage with no target, caster or phase set.
+        // A null or empty spawn list leaves the stage with no target, caster or hitsLeft set.
         if (spawns != null && spawns.size() != 0) {
-            spawnList = spawns;
-            frameIndex = -1;
-            this.flags = flags;
-            damage = GameConfig.baseDamage;
-            this.caster = caster;
+            targets = spawns;
+            tick = -1;
+            this.type = flags;
+            damage = Hero.attributePoints;
+            this.player = caster;
             SpawnEntry entry;
-            // Only the first entry picks the target; the rest of the list is kept in spawnList.
-            if ((entry = (SpawnEntry) spawnList.get(0)) != null) {
-                target = Actor.find((int) entry.positionIndex, entry.destinationType);
+            // Only the first entry picks the target; the rest of the list is kept in targets.
+            if ((entry = (SpawnEntry) targets.get(0)) != null) {
+                target = Actor.find((int) entry.id, entry.kind);
             }
-            // Without both a target and a caster nothing else is set up, and phase keeps its
+            // Without both a target and a caster nothing else is set up, and hitsLeft keeps its
             // earlier value.
-            if (target != null && this.caster != null) {
+            if (target != null && this.player != null) {
                 playerOwned = false;
                 // Mode 3 makes even the player's stage count as not player-owned.
-                if (this.caster == World.player && Hero.mode != 3) {
+                if (this.player == World.session && Hero.mode != 3) {
                     playerOwned = true;
                 }
-                phase = 1;
+                hitsLeft = 1;
                 // Start and target points are taken at half height of each actor
-                startX = this.caster.posX;
+                startX = this.player.x;
                 // Subtracting half the height aims at mid-body; for example posY 200 with height
                 // 40 gives 180.
-                startY = this.caster.posY - this.caster.height / 2;
-                targetX = target.posX;
-                targetY = target.posY - target.height / 2;
-                // A caster aimed at itself is not launched, and its layers are left unchanged.
-                if (this.caster != target) {
+                startY = this.player.y - this.player.height / 2;
+                targetX = target.x;
+                targetY = target.y - target.height / 2;
+                // A caster aimed at itself is not launched, and its facing is left unchanged.
+                if (this.player != target) {
                     launch();
-                    // The caster is moved to the stage's level only after launch.
-                    this.caster.layer = level;
-                    this.caster.baseLayer = level;
+                    // The caster turns to the stage's side only after launch.
+                    this.player.direction = side;
+                    this.player.dir = side;
                 }
                 return;
             }
             return;
         }
     }
-	private int variant;
-	private int counter;
-	private int sign; // -1 or 1, taken from the facing
-	private int ownerX;
-	private int ownerY;
-	private int[][] altOffsets;
-	private int travelTime;
-	private Animation[] frameSprites;
-	private boolean boosted;
-	private EntityList bullets;
-	private EntityList effects;
-	private EntityList markers;
-	private int timer;
-	private int total;
 
 	/**
 	 * Sets up the sprites, timing and movement of the current skill.
@@ -249,24 +250,24 @@ public final class BossStage extends Sprite
 	 */
 	public final boolean start()
 	{
-		if (owner != null && target != null && !owner.isDead() && !target.isDead())
+		if (player != null && target != null && !player.isDead() && !target.isDead())
 		{
 			// the player's skills are always boosted, the others one time in three
-			if (owner == World.player || MathUtil.random(3) == 0)
-				boosted = true;
+			if (player == World.session || MathUtil.nextInt(3) == 0)
+				charged = true;
 
-			source = owner;
-			sign = -1;
+			owner = player;
+			facing = -1;
 
-			if (facing == 2)
-				sign = 1;
+			if (side == 2)
+				facing = 1;
 
-			switch (skill)
+			switch (type)
 			{
 			case 0:
-				duration = 60;
+				life = 60;
 
-				switch (variant)
+				switch (attackMode)
 				{
 				case 0:
 					anim = new Animation(0, 14, 14);
@@ -275,14 +276,14 @@ public final class BossStage extends Sprite
 					break;
 				}
 
-				power = 8000;
-				hitMode = 2;
+				speed = 8000;
+				tickDiv = 2;
 
-				if (owner != null)
+				if (player != null)
 				{
 					// The owner's direction picks the launch angle as 0→180, 1→270, 2→0 and 3→90.
 					// For any other direction the angle keeps its earlier value.
-					switch (owner.direction)
+					switch (player.direction)
 					{
 					case 0:
 						angle = 180;
@@ -303,62 +304,62 @@ public final class BossStage extends Sprite
 				else
 					angle = 0;
 
-				speed = 4096;
-				stepX = 0;
-				stepY = 0;
-				turnRate = 0;
+				scale = 4096;
+				vx = 0;
+				vy = 0;
+				phase = 0;
 				// The velocity is speed scaled by the cosine and sine, then shifted right by 10,
 				// which is the same as dividing by 1024. Example: at angle 0 with speed 4096 and a
 				// cos of 1024, velX = 4096.
-				velX = speed * MathUtil.cos(angle) >> 10;
-				velY = speed * MathUtil.sin(angle) >> 10;
+				offX = scale * MathUtil.cos(angle) >> 10;
+				offY = scale * MathUtil.sin(angle) >> 10;
 				break;
 			case 1:
 			case 37:
 				// Each hit target adds 3 frames to the duration, which never drops below 12.
 				// Example: 5 hits give 21 frames, and 1 hit gives 9, which is raised to 12.
-				duration = hitList.size() * 3 + 6;
+				life = targets.size() * 3 + 6;
 
-				if (duration < 12)
-					duration = 12;
+				if (life < 12)
+					life = 12;
 
 				anim = new Animation(1, 80, 40);
 
-				if (skill == 37)
+				if (type == 37)
 					anim2 = new Animation(27, 24, 32);
 
-				if (facing == 0)
-					posX -= 20;
+				if (side == 0)
+					x -= 20;
 				else
-					posX += 20;
+					x += 20;
 				break;
 			case 2:
-				initSkill2();
+				setupTwinShot();
 				break;
 			case 3:
-				initSkill3();
+				initBurstB();
 				break;
 			case 4:
-				initSkill4();
+				initIntensityCharge();
 				break;
 			case 5:
-				initSkill5();
+				initOffsetWindup();
 				break;
 			case 6:
-				initSkill6();
+				setupTimedBurst();
 				break;
 			case 7:
 				anim = new Animation(12, 15, 15);
-				power = 24;
-				duration = 15;
-				posY -= 6;
+				speed = 24;
+				life = 15;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 20;
+				if (side == 0)
+					x -= 20;
 				else
-					posX += 20;
+					x += 20;
 
-				World.addSprite((short) 30, 0, posX, owner.y - owner.height / 2, 300, facing, source);
+				World.addSprite((short) 30, 0, x, player.y - player.height / 2, 300, side, owner);
 				break;
 			case 9:
 			case 53:
@@ -366,239 +367,239 @@ public final class BossStage extends Sprite
 			{
 				anim = new Animation(22, 70, 50);
 				anim2 = new Animation(23, 24, 24);
-				duration = 10;
+				life = 10;
 
 				// Variants 53 and 163 add a third animation, and the rest of their setup is shared
 				// with skill 9.
-				if (skill == 53 || skill == 163)
+				if (type == 53 || type == 163)
 					anim3 = new Animation(27, 24, 24);
 
-				power = 12;
-				posY += 5;
+				speed = 12;
+				y += 5;
 
 				// aimAt fills in the new Bolt and returns it, and type 0 marks this skill's
 				// projectile.
-				Bolt bolt = aimAt(targetX - posX, targetY - posY, new Bolt());
-				bolt.type = 0;
+				Projectile bolt = aimBolt(targetX - x, targetY - y, new Projectile());
+				bolt.kind = 0;
 				bullets.add(bolt);
 				break;
 			}
 			case 10:
-				initSkill10();
+				setupTrap();
 				break;
 			case 11:
-				duration = 15;
-				initSkill11();
+				life = 15;
+				setupPhaseTwo();
 				break;
 			case 12:
 			case 49:
 			case 50:
-				initSkill12();
+				setupBlast();
 				break;
 			case 13:
-				initSkill13();
+				setupNuke();
 				break;
 			case 14:
 			case 44:
-				duration = 9;
+				life = 9;
 				break;
 			case 15:
 			case 38:
-				duration = 12;
+				life = 12;
 
 				// Skill 15 overrides the shared 12-frame duration with 15.
-				if (skill == 15)
-					duration = 15;
+				if (type == 15)
+					life = 15;
 				break;
 			case 16:
 			case 51:
-				initSkill16();
+				setupStrike();
 				break;
 			case 17:
 				skipHits = true;
-				facing = (byte) owner.facing;
-				posY = owner.y;
-				owner.holdX = owner.x;
-				owner.holdY = owner.y;
+				side = (byte) player.direction;
+				y = player.y;
+				player.holdX = player.x;
+				player.holdY = player.y;
 				anim = new Animation(101, 40, 47);
-				duration = 20;
+				life = 20;
 				// This skill moves the owner and does no direct damage, so it returns before the
 				// push and hit stages.
 				return true;
 			case 18:
-				initSkill18();
+				setupDrop();
 				break;
 			case 19:
-				initSkill19();
+				setupPierce();
 				break;
 			case 20:
-				duration = 24;
-				repeat = -1;
+				life = 24;
+				lockId = -1;
 				anim = new Animation(171, 153, 84);
-				World.addSprite((short) 30, 0, posX, owner.y - owner.height / 2, 600, facing, source);
-				posY = owner.y + 20;
+				World.addSprite((short) 30, 0, x, player.y - player.height / 2, 600, side, owner);
+				y = player.y + 20;
 				break;
 			case 21:
 			case 33:
 			case 176:
-				duration = 8;
+				life = 8;
 				break;
 			case 22:
 			case 98:
-				initSkill22();
+				setupBarrage();
 				break;
 			case 23:
-				duration = 3;
+				life = 3;
 				anim = new Animation(20, 10, 10);
-				power = 18;
-				posY -= 5;
+				speed = 18;
+				y -= 5;
 
-				if (facing == 0)
-					posX -= 10;
+				if (side == 0)
+					x -= 10;
 				else
-					posX += 10;
+					x += 10;
 
-				aimAt(targetX - posX, targetY - posY, null);
-				World.addSprite((short) 3, 0, posX, posY, facing, source);
+				aimBolt(targetX - x, targetY - y, null);
+				World.addSprite((short) 3, 0, x, y, side, owner);
 				// The travel time is kept from the duration that aimAt may have set, before the
 				// duration is clamped to at least 5 frames. Example: a travel time of 3 still
 				// plays for 5 frames.
-				travelTime = duration;
+				travelTime = life;
 
-				if (duration < 5)
-					duration = 5;
+				if (life < 5)
+					life = 5;
 				break;
 			case 24:
 			case 80:
-				duration = 14;
+				life = 14;
 				break;
 			case 25:
-				duration = 20;
-				posY = owner.y;
+				life = 20;
+				y = player.y;
 				anim = new Animation(200, 54, 70);
-				owner.locked = true;
+				player.locked = true;
 				break;
 			case 26:
-				setArea(10, 5, 10, true);
-				duration = 20;
+				playSound(10, 5, 10, true);
+				life = 20;
 				anim = new Animation(99, 32, 32);
-				posY = owner.y;
+				y = player.y;
 				break;
 			case 27:
-				initSkill27();
+				setupFlare();
 				break;
 			case 28:
-				initSkill28();
+				initAimShotLow();
 				break;
 			case 29:
-				initSkill29();
+				aimAtTarget();
 				break;
 			case 30:
-				initSkill30();
+				setupSpit();
 				break;
 			case 31:
 			case 55:
 			case 56:
-				initSkill31();
+				setupGuard();
 				break;
 			case 32:
-				initSkill32();
+				setupVolley();
 				break;
 			case 34:
 			case 35:
-				initSkill34();
+				spawnSparks();
 				break;
 			case 36:
-				initSkill36();
+				initLunge();
 				break;
 			case 39:
-				initSkill39();
+				setupClaw();
 				break;
 			case 40:
-				initSkill40();
+				setupSnare();
 				break;
 			case 41:
-				duration = 6;
+				life = 6;
 				break;
 			case 42:
-				duration = 15;
-				initSkill42();
+				life = 15;
+				setupBound();
 				break;
 			case 43:
-				duration = 20;
-				initSkill42();
+				life = 20;
+				setupBound();
 				break;
 			case 45:
-				initSkill45();
+				setupBite();
 				break;
 			case 46:
-				owner.holdX = owner.x;
-				owner.holdY = owner.y;
+				player.holdX = player.x;
+				player.holdY = player.y;
 
-				if (owner.carried != null)
-					owner.carried = null;
+				if (player.carried != null)
+					player.carried = null;
 
-				World.addSprite((short) 85, 0, posX, posY, 500, facing, source);
+				World.addSprite((short) 85, 0, x, y, 500, side, owner);
 				skipHits = true;
-				duration = 1;
+				life = 1;
 				// The owner is anchored and anything it carries is dropped. The skill lasts one
 				// frame and leaves before the hit stage.
 				return true;
 			case 47:
 			case 48:
-				posY = owner.y;
-				duration = 12;
+				y = player.y;
+				life = 12;
 				break;
 			case 52:
-				initSkill52();
+				spawnPuffs();
 				break;
 			case 54:
-				initSkill54();
+				setupRush();
 				break;
 			case 57:
 			case 64:
 			case 66:
 				anim = new Animation(20, 10, 10);
-				power = 24;
-				duration = 5;
-				posY -= 6;
+				speed = 24;
+				life = 5;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 30;
+				if (side == 0)
+					x -= 30;
 				else
-					posX += 30;
+					x += 30;
 
-				aimAt(targetX - posX, targetY - posY, null);
-				World.addSprite((short) 3, 0, posX, posY, facing, source);
+				aimBolt(targetX - x, targetY - y, null);
+				World.addSprite((short) 3, 0, x, y, side, owner);
 				// Same rule as above. The projectile's own travel time is stored before the
 				// duration is forced to a minimum of 5.
-				travelTime = duration;
+				travelTime = life;
 
-				if (duration < 5)
-					duration = 5;
+				if (life < 5)
+					life = 5;
 				break;
 			case 58:
 			{
 				anim = new Animation(53, 9, 9);
 				anim2 = new Animation(20, 10, 10);
-				power = 24;
-				duration = 5;
-				posY -= 6;
+				speed = 24;
+				life = 5;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 30;
+				if (side == 0)
+					x -= 30;
 				else
-					posX += 30;
+					x += 30;
 
-				Bolt bolt = aimAt(targetX - posX, targetY - posY, new Bolt());
-				bolt.type = 1;
-				World.addSprite((short) 1, 0, posX, posY, facing, source);
+				Projectile bolt = aimBolt(targetX - x, targetY - y, new Projectile());
+				bolt.kind = 1;
+				World.addSprite((short) 1, 0, x, y, side, owner);
 				bullets.add(bolt);
 				break;
 			}
 			case 59:
 			case 60:
-				initSkill59();
+				setupWindup();
 				break;
 			case 61:
 				initSkill61();
@@ -610,251 +611,251 @@ public final class BossStage extends Sprite
 			{
 				anim = new Animation(22, 70, 50);
 				anim2 = new Animation(23, 24, 24);
-				duration = 24;
+				life = 24;
 				anim3 = new Animation(27, 24, 24);
-				power = 12;
+				speed = 12;
 
 				int shift;
 
-				if (facing == 0)
+				if (side == 0)
 					shift = 15;
 				else
 					shift = -15;
 
-				World.addSprite((short) 30, 0, posX + shift, owner.y - owner.height / 2, 500, facing, source);
+				World.addSprite((short) 30, 0, x + shift, player.y - player.height / 2, 500, side, owner);
 				break;
 			}
 			case 65:
 			case 70:
 			case 107:
-				initSkill65();
+				setupDive();
 				break;
 			case 67:
 			case 68:
 			case 69:
-				initSkill67();
+				initPrepare();
 				break;
 			case 71:
 			case 145:
 			case 146:
 			case 147:
 			case 148:
-				initSkill71();
+				setupRetreat();
 				break;
 			case 72:
 			case 92:
-				initSkill72();
+				initGlow();
 				break;
 			case 73:
 			case 74:
-				initSkill73();
+				setupSwipe();
 				break;
 			case 75:
-				initSkill75();
+				setupLunge();
 				break;
 			case 76:
-				initSkill76();
+				initHop();
 				break;
 			case 77:
-				initSkill77();
+				initAimShot();
 				break;
 			case 78:
-				duration = 6;
+				life = 6;
 				break;
 			case 79:
-				duration = 8;
+				life = 8;
 				break;
 			case 81:
 			case 143:
 			case 149:
-				initSkill81();
+				setupJump();
 				break;
 			case 82:
 			case 144:
-				initSkill82();
+				setupCharge();
 				break;
 			case 83:
-				duration = 16;
+				life = 16;
 				break;
 			case 84:
-				initSkill84();
+				initLaunch();
 				break;
 			case 85:
-				initSkill85();
+				setupLeap();
 				break;
 			case 86:
-				initSkill86();
+				setupNova();
 				break;
 			case 87:
-				initSkill87();
+				setupCrouch();
 				break;
 			case 88:
-				World.addSprite((short) 30, 0, posX, posY - 30, 300, facing, source);
-				duration = 8;
+				World.addSprite((short) 30, 0, x, y - 30, 300, side, owner);
+				life = 8;
 				break;
 			case 89:
-				initSkill89();
+				initSpinAttack();
 				break;
 			case 90:
 			case 91:
-				duration = 1;
+				life = 1;
 				break;
 			case 93:
 				targetY = target.y;
-				duration = 32;
+				life = 32;
 				anim = new Animation(8, 40, 47);
 				break;
 			case 94:
-				initSkill94();
+				setupStomp();
 				break;
 			case 95:
-				initSkill95();
+				initBurstA();
 				break;
 			case 96:
-				initSkill96();
+				setupTwirl();
 				break;
 			case 97:
-				initSkill97();
+				initBlast();
 				break;
 			case 99:
-				initSkill99();
+				initAimedVolley();
 				break;
 			case 100:
-				initSkill100();
+				setupRoar();
 				break;
 			case 101:
-				initSkill101();
+				setupSmash();
 				break;
 			case 102:
-				initSkill102();
+				setupSummon();
 				break;
 			case 103:
-				initSkill103();
+				setupDash();
 				break;
 			case 104:
-				initSkill104();
+				setupSpin();
 				break;
 			case 105:
-				initSkill105();
+				setupDrain();
 				break;
 			case 106:
-				initSkill106();
+				setupPoint();
 				break;
 			case 108:
-				initSkill108();
+				setupPulse();
 				break;
 			case 109:
-				initSkill109();
+				setupShot();
 				break;
 			case 110:
-				initSkill110();
+				setupPush();
 				break;
 			case 111:
-				initSkill111();
+				setupHop();
 				break;
 			case 112:
-				hitMode = 2;
+				tickDiv = 2;
 				anim = new Animation(140, 70, 70);
 
-				if (facing == 0)
-					posX -= 20;
+				if (side == 0)
+					x -= 20;
 				else
-					posX += 20;
+					x += 20;
 
-				duration = 15;
+				life = 15;
 				break;
 			case 113:
 			case 150:
 			case 151:
 			case 152:
 			case 153:
-				initSkill113();
+				setupHowl();
 				break;
 			case 114:
-				initSkill114();
+				spawnShards();
 				break;
 			case 115:
-				initSkill115();
+				initDash();
 				break;
 			case 116:
-				initSkill116();
+				setupSurge();
 				break;
 			case 117:
-				initSkill117();
+				setupPounce();
 				break;
 			case 118:
-				initSkill118();
+				setupBeam();
 				break;
 			case 119:
-				initSkill119();
+				setupSpray();
 				break;
 			case 120:
-				initSkill120();
+				setupFan();
 				break;
 			case 121:
-				initSkill121();
+				setupHeal();
 				break;
 			case 122:
-				initSkill122();
+				setupFlurry();
 				break;
 			case 123:
-				initSkill123();
+				initJumpStrike();
 				break;
 			case 124:
-				initSkill124();
+				setupDelay();
 				break;
 			case 125:
-				initSkill125();
+				setupStun();
 				break;
 			case 126:
 			{
 				anim = new Animation(53, 9, 9);
 				anim2 = new Animation(183, 20, 54);
-				power = 24;
-				duration = 16;
-				posY -= 6;
+				speed = 24;
+				life = 16;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 30;
+				if (side == 0)
+					x -= 30;
 				else
-					posX += 30;
+					x += 30;
 
-				Bolt bolt = aimAt(targetX - posX, targetY - posY, new Bolt());
-				bolt.type = 1;
-				World.addSprite((short) 1, 0, posX, posY, facing, source);
+				Projectile bolt = aimBolt(targetX - x, targetY - y, new Projectile());
+				bolt.kind = 1;
+				World.addSprite((short) 1, 0, x, y, side, owner);
 				bullets.add(bolt);
 				// The owner's position when firing is recorded, so later movement can be compared
 				// against it.
-				ownerX = owner.x;
-				ownerY = owner.y;
+				homeX = player.x;
+				homeY = player.y;
 				break;
 			}
 			case 127:
-				power = 12;
-				duration = 34;
-				World.addSprite((short) 30, 0, posX + sign * 25, posY - 5, 400, facing, source);
+				speed = 12;
+				life = 34;
+				World.addSprite((short) 30, 0, x + facing * 25, y - 5, 400, side, owner);
 				anim = new Animation(185, 55, 25);
 				anim2 = new Animation(184, 111, 70);
 				anim3 = new Animation(251, 52, 21);
 				break;
 			case 128:
-				duration = 10;
+				life = 10;
 				break;
 			case 129:
 			case 130:
-				duration = 16;
+				life = 16;
 				break;
 			case 131:
-				duration = 6;
+				life = 6;
 				break;
 			case 132:
-				duration = 10;
+				life = 10;
 				break;
 			case 133:
 				anim = new Animation(193, 25, 15);
 				anim2 = new Animation(68, 28, 44);
-				duration = 15;
-				power = 18;
+				life = 15;
+				speed = 18;
 				break;
 			case 134:
 			case 135:
@@ -862,50 +863,50 @@ public final class BossStage extends Sprite
 				anim2 = new Animation(68, 28, 44);
 				anim3 = new Animation(194, 48, 34, 1);
 
-				if (skill == 135)
+				if (type == 135)
 					anim4 = new Animation(30, 38, 38);
 
-				duration = 20;
-				power = 18;
+				life = 20;
+				speed = 18;
 				break;
 			case 136:
 				anim = new Animation(183, 20, 54);
 				anim2 = new Animation(8, 40, 47);
-				duration = 15;
-				posY = owner.y;
+				life = 15;
+				y = player.y;
 				break;
 			case 137:
 			case 138:
 				anim = new Animation(183, 20, 54);
 				anim2 = new Animation(8, 40, 47);
-				duration = 20;
-				posY = owner.y;
+				life = 20;
+				y = player.y;
 				break;
 			case 139:
-				duration = 20;
-				initSkill11();
+				life = 20;
+				setupPhaseTwo();
 				break;
 			case 140:
-				duration = 40;
+				life = 40;
 				// The old height is kept as the anchor before posY drops by half the owner's
 				// height.
-				anchorY = posY;
-				posY += owner.height / 2;
-				power = 12;
+				anchorY = y;
+				y += player.height / 2;
+				speed = 12;
 				anim3 = new Animation(23, 24, 24);
 
-				if (facing == 0)
-					anchorX = posX - 20;
+				if (side == 0)
+					anchorX = x - 20;
 				else
-					anchorX = posX + 20;
+					anchorX = x + 20;
 
-				if (facing == 0)
-					posX -= 30;
+				if (side == 0)
+					x -= 30;
 				else
-					posX += 30;
+					x += 30;
 
 				anim4 = new Animation(27, 24, 24);
-				World.addSprite((short) 30, 0, posX, owner.y - owner.height / 2, 500, facing, source);
+				World.addSprite((short) 30, 0, x, player.y - player.height / 2, 500, side, owner);
 
 				frameSprites = new Animation[3];
 				frameSprites[0] = new Animation(25, 80, 40);
@@ -914,60 +915,60 @@ public final class BossStage extends Sprite
 				break;
 			case 141:
 				anim = new Animation(196, 15, 15);
-				power = 24;
-				duration = 20;
-				posY -= 6;
+				speed = 24;
+				life = 20;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 20;
+				if (side == 0)
+					x -= 20;
 				else
-					posX += 20;
+					x += 20;
 				break;
 			case 142:
 				anim = new Animation(197, 15, 10);
-				facing = (byte) owner.facing;
-				power = 12;
-				duration = 20;
-				posY -= 6;
+				side = (byte) player.direction;
+				speed = 12;
+				life = 20;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 20;
+				if (side == 0)
+					x -= 20;
 				else
-					posX += 20;
+					x += 20;
 
-				World.addSprite((short) 30, 0, posX, owner.y - owner.height / 2, 600, facing, source);
+				World.addSprite((short) 30, 0, x, player.y - player.height / 2, 600, side, owner);
 				break;
 			case 154:
 			{
 				anim = new Animation(10, 40, 47);
 
 				// the gap to the target decides how long and how far each step goes
-				int gap = owner.x - target.x;
+				int gap = player.x - target.x;
 
 				// When the gap is over 50, the move takes a fixed 5 frames and covers the gap
 				// minus 24. Example: a gap of 74 gives a step of 10.
 				if (MathUtil.abs(gap) > 50)
 				{
-					duration = 5;
-					stepX = (MathUtil.abs(gap) - 24) / 5;
+					life = 5;
+					vx = (MathUtil.abs(gap) - 24) / 5;
 				}
 				else if (MathUtil.abs(gap) > 24)
 				{
-					stepX = 5;
-					duration = (MathUtil.abs(gap) - 24) / 5;
+					vx = 5;
+					life = (MathUtil.abs(gap) - 24) / 5;
 				}
 				else
 				{
-					duration = 1;
-					stepX = 0;
+					life = 1;
+					vx = 0;
 				}
 
 				// Facing 0 moves toward negative x, so the step is negated and the anchor is
 				// placed on the opposite side.
-				if (facing == 0)
+				if (side == 0)
 				{
 					anchorX = 20;
-					stepX = -stepX;
+					vx = -vx;
 				}
 				else
 					anchorX = -20;
@@ -976,89 +977,89 @@ public final class BossStage extends Sprite
 			case 155:
 				anim = new Animation(10, 40, 47);
 				anim2 = new Animation(11, 40, 50);
-				duration = 7;
+				life = 7;
 				// The vertical anchor is half the target's height, and the horizontal aim is
 				// pulled 30 units back toward the caster side.
 				anchorY = target.height / 2;
 
-				if (owner != null)
+				if (player != null)
 				{
-					owner.locked = true;
+					player.locked = true;
 
-					if (owner.effect != null)
-						owner.effect.setMode((byte) 1);
+					if (player.effect != null)
+						player.effect.setMode((byte) 1);
 				}
 
-				if (facing == 0)
+				if (side == 0)
 					targetX += 30;
 				else
 					targetX -= 30;
 				break;
 			case 156:
-				duration = 33;
+				life = 33;
 				break;
 			case 157:
-				initSkill157();
+				initShockwave();
 				break;
 			case 158:
 			case 177:
-				initSkill158();
+				setupShield();
 				break;
 			case 159:
 			{
 				anim = new Animation(53, 9, 9);
 				anim2 = new Animation(183, 20, 54);
-				power = 24;
-				duration = 25;
-				posY -= 6;
+				speed = 24;
+				life = 25;
+				y -= 6;
 
-				if (facing == 0)
-					posX -= 30;
+				if (side == 0)
+					x -= 30;
 				else
-					posX += 30;
+					x += 30;
 
-				Bolt bolt = aimAt(targetX - posX, targetY - posY, new Bolt());
-				bolt.type = 1;
-				World.addSprite((short) 1, 0, posX, posY, facing, source);
+				Projectile bolt = aimBolt(targetX - x, targetY - y, new Projectile());
+				bolt.kind = 1;
+				World.addSprite((short) 1, 0, x, y, side, owner);
 				bullets.add(bolt);
 				// The firing position is stored here as well.
-				ownerX = owner.x;
-				ownerY = owner.y;
+				homeX = player.x;
+				homeY = player.y;
 				break;
 			}
 			case 160:
-				initSkill160();
+				setupRecover();
 				break;
 			case 161:
-				initSkill161();
+				setupPhaseOne();
 				break;
 			case 162:
-				initSkill162();
+				setupSlam();
 				break;
 			case 164:
-				initSkill164();
+				setupBrace();
 				break;
 			case 165:
 				skipHits = true;
-				facing = (byte) owner.facing;
-				World.addSprite((short) 85, 0, posX, posY, 900, facing, source);
-				World.addSprite((short) 85, 0, posX, posY, 900, facing, source);
-				posY = owner.y;
-				owner.holdX = owner.x;
-				owner.holdY = owner.y;
+				side = (byte) player.direction;
+				World.addSprite((short) 85, 0, x, y, 900, side, owner);
+				World.addSprite((short) 85, 0, x, y, 900, side, owner);
+				y = player.y;
+				player.holdX = player.x;
+				player.holdY = player.y;
 				anim = new Animation(101, 40, 47);
-				duration = 40;
+				life = 40;
 				// This is the longer form of the anchored skill, with two sprites and 40 frames.
 				// It also skips the hit stage.
 				return true;
 			case 166:
 				skipHits = true;
-				facing = (byte) owner.facing;
-				posY = owner.y;
-				owner.holdX = owner.x;
-				owner.holdY = owner.y;
+				side = (byte) player.direction;
+				y = player.y;
+				player.holdX = player.x;
+				player.holdY = player.y;
 				anim = new Animation(101, 40, 47);
-				duration = 20;
+				life = 20;
 				// This is the 20-frame anchored form and returns before the hit stage.
 				return true;
 			case 167:
@@ -1067,17 +1068,17 @@ public final class BossStage extends Sprite
 				anim3 = new Animation(217, 39, 18);
 				anim4 = new Animation(92, 64, 126, 1);
 				anim5 = new Animation(218, 64, 64);
-				posX = owner.x;
-				posY = owner.y + 10;
-				duration = 30;
-				originX = posX;
-				originY = posY;
-				repeat = -1;
+				x = player.x;
+				y = player.y + 10;
+				life = 30;
+				originX = x;
+				originY = y;
+				lockId = -1;
 				break;
 			case 168:
-				duration = 10;
+				life = 10;
 				anim = new Animation(255, 42, 50, 3);
-				posY = owner.y;
+				y = player.y;
 				break;
 			case 169:
 				anim = new Animation(240, 30, 73);
@@ -1085,9 +1086,9 @@ public final class BossStage extends Sprite
 				anim3 = new Animation(104, 30, 30);
 				anim4 = new Animation(242, 49, 28);
 				anim5 = new Animation(243, 36, 39);
-				duration = 33;
-				posX = target.x;
-				posY = target.y;
+				life = 33;
+				x = target.x;
+				y = target.y;
 				// The vertical origin is a fixed 240, not the target's position.
 				originY = 240;
 				break;
@@ -1097,221 +1098,221 @@ public final class BossStage extends Sprite
 				anim5 = new Animation(243, 36, 39);
 				anim3 = new Animation(240, 30, 73);
 				anim4 = new Animation(241, 40, 27);
-				duration = 43;
-				power = 30;
+				life = 43;
+				speed = 30;
 				break;
 			case 171:
-				posY = target.y;
-				posX = target.x;
+				y = target.y;
+				x = target.x;
 				anim = new Animation(118, 62, 64);
 				anim2 = new Animation(174, 40, 40);
 				anim3 = new Animation(247, 49, 28);
 				anim4 = new Animation(254, 30, 40);
-				power = 16;
-				duration = 24;
+				speed = 16;
+				life = 24;
 				break;
 			case 172:
-				duration = 24;
+				life = 24;
 				anim = new Animation(254, 30, 40);
 				break;
 			case 173:
-				duration = 8;
+				life = 8;
 				anim = new Animation(257, 15, 51);
 				anim2 = new Animation(3, 30, 50);
-				power = 12;
-				posX += sign * 30;
+				speed = 12;
+				x += facing * 30;
 				break;
 			case 174:
-				duration = 12;
+				life = 12;
 				anim = new Animation(219, 47, 7);
-				power = 7;
+				speed = 7;
 				break;
 			case 175:
-				repeat = -1;
-				duration = 8;
+				lockId = -1;
+				life = 8;
 				anim = new Animation(258, 35, 28);
 				break;
 			case 178:
 				anim = new Animation(266, 80, 100, 2);
 				anim2 = new Animation(201, 64, 50);
-				duration = 35;
+				life = 35;
 				// Unlike the other skills, this spawn uses the full height of the owner rather
 				// than half.
-				World.addSprite((short) 30, 0, posX, owner.y - owner.height, 200, facing, source);
-				posX -= sign * 15;
-				posY = owner.y;
-				power = 10;
+				World.addSprite((short) 30, 0, x, player.y - player.height, 200, side, owner);
+				x -= facing * 15;
+				y = player.y;
+				speed = 10;
 				cycle = -1;
 				break;
 			case 10001:
 				anim = new Animation(173, 70, 42);
 				anim2 = new Animation(172, 60, 43);
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
-				repeat = -1;
+				x = player.x;
+				y = player.y - player.height / 2;
+				lockId = -1;
 				break;
 			case 10002:
 				anim = new Animation(76, 32, 70);
 				anim2 = new Animation(129, 40, 80);
-				posX = owner.x;
-				posY = owner.y;
-				duration = 22;
+				x = player.x;
+				y = player.y;
+				life = 22;
 				break;
 			case 10003:
 				anim = new Animation(77, 64, 75);
-				posX = owner.x;
-				posY = owner.y - owner.height / 4;
+				x = player.x;
+				y = player.y - player.height / 4;
 				break;
 			case 10004:
 				anim = new Animation(174, 40, 40);
 				anim2 = new Animation(26, 40, 40);
-				posX = owner.x;
-				posY = owner.y;
-				duration = 30;
+				x = player.x;
+				y = player.y;
+				life = 30;
 				break;
 			case 10005:
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				player.direction = side;
+				x = player.x;
+				y = player.y - player.height / 2;
 				break;
 			case 10006:
 			case 10011:
 				anim2 = new Animation(172, 60, 43);
-				repeat = -1;
+				lockId = -1;
 				break;
 			case 10007:
 				anim = new Animation(118, 62, 64);
 				anim2 = new Animation(173, 70, 42);
 				break;
 			case 10008:
-				repeat = -1;
+				lockId = -1;
 				anim = new Animation(175, 13, 11);
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				player.direction = side;
+				x = player.x;
+				y = player.y - player.height / 2;
 				break;
 			case 10009:
-				owner.direction = facing;
-				duration = 30;
+				player.direction = side;
+				life = 30;
 				break;
 			case 10010:
 			case 10013:
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				x = player.x;
+				y = player.y - player.height / 2;
 				anim = new Animation(178, 70, 65);
-				hitMode = 2;
+				tickDiv = 2;
 				break;
 			case 10012:
-				initSkill10012();
+				setupHurl();
 				break;
 			case 10015:
-				initSkill10015();
+				setupThrust();
 				break;
 			case 10017:
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y - owner.height / 4;
+				player.direction = side;
+				x = player.x;
+				y = player.y - player.height / 4;
 				anim = new Animation(180, 32, 63);
-				hitMode = 3;
+				tickDiv = 3;
 				break;
 			case 10018:
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y;
+				player.direction = side;
+				x = player.x;
+				y = player.y;
 				anim = new Animation(8, 40, 47);
 				break;
 			case 10019:
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y;
-				duration = 8;
+				player.direction = side;
+				x = player.x;
+				y = player.y;
+				life = 8;
 				break;
 			case 10020:
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				player.direction = side;
+				x = player.x;
+				y = player.y - player.height / 2;
 				anim = new Animation(189, 37, 62);
-				hitMode = 3;
-				repeat = -1;
+				tickDiv = 3;
+				lockId = -1;
 				break;
 			case 10021:
 			case 10022:
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				player.direction = side;
+				x = player.x;
+				y = player.y - player.height / 2;
 				anim = new Animation(181, 47, 63);
-				hitMode = 3;
-				repeat = -1;
+				tickDiv = 3;
+				lockId = -1;
 				break;
 			case 10023:
-				duration = 4;
+				life = 4;
 				break;
 			case 10024:
 				// prepare() runs before the owner's direction and position are read.
 				prepare();
-				owner.direction = facing;
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				player.direction = side;
+				x = player.x;
+				y = player.y - player.height / 2;
 				anim = new Animation(181, 47, 63);
 				anim2 = new Animation(172, 60, 43);
-				hitMode = 3;
-				repeat = -1;
+				tickDiv = 3;
+				lockId = -1;
 				break;
 			case 10025:
 				// prepare() comes first here too, ahead of the direction change and the skill
 				// setup.
 				prepare();
-				owner.direction = facing;
-				initSkill10025();
+				player.direction = side;
+				setupKick();
 				break;
 			case 10026:
-				posX = owner.x;
-				posY = owner.y - owner.height / 2;
+				x = player.x;
+				y = player.y - player.height / 2;
 				anim = new Animation(182, 56, 80);
-				hitMode = 2;
-				repeat = -1;
+				tickDiv = 2;
+				lockId = -1;
 				break;
 			case 10027:
 				// one sprite above each marker
-				for (int i = 0; i < markers.size(); i++)
+				for (int i = 0; i < burstEffects.size(); i++)
 				{
-					Bolt marker = (Bolt) markers.get(i);
-					World.addSprite((short) 22, 0, marker.x, marker.y - 30, owner.power, owner.team, (byte) owner.direction, source);
+					Projectile marker = (Projectile) burstEffects.get(i);
+					World.addSprite((short) 22, 0, marker.x, marker.y - 30, player.id, player.kind, (byte) player.direction, owner);
 				}
 
-				duration = 10;
+				life = 10;
 				break;
 			default:
 				break;
 			}
 
 			// the player's skills push close enemies aside
-			if (owner == World.player)
+			if (player == World.session)
 			{
-				for (int i = 0; i < hitList.size(); i++)
+				for (int i = 0; i < targets.size(); i++)
 				{
-					AnimationFrames frames;
+					SpawnEntry frames;
 					Actor actor;
 					int dist;
 
 					// Hit entries can be null, or their actor may no longer be found, and those
 					// are skipped. Only team 1 actors within 32 units of the owner are affected.
-					if ((frames = (AnimationFrames) hitList.get(i)) != null
-							&& (actor = Actor.find((int) frames.id, frames.kind)) != null && actor.team == 1
-							&& (dist = MathUtil.abs(owner.x - actor.x)) < 32)
+					if ((frames = (SpawnEntry) targets.get(i)) != null
+							&& (actor = Actor.find((int) frames.id, frames.kind)) != null && actor.faction == 1
+							&& (dist = MathUtil.abs(player.x - actor.x)) < 32)
 					{
 						// Shifts the enemy outward so it ends 10 units short of 32 away. Example:
 						// dist 12 with sign 1 moves it by 12 - 32 + 10 = -10, and dist 22 leaves
 						// it in place.
-						actor.x += sign * (dist - 32 + 10);
+						actor.x += facing * (dist - 32 + 10);
 						// The knockback speed falls as the gap grows. Example: dist 10 gives (54 -
 						// 10) / 2 = 22 and dist 30 gives 12, with the sign taken from the facing.
-						actor.pushX = (54 - dist) / 2 * sign;
+						actor.pushX = (54 - dist) / 2 * facing;
 
 						// Only enemies that are alive and not in state 4 or 2 are put into state
 						// 3. Any others keep their position but lose the push, so the push never
 						// overrides those states.
-						if (actor.state != 4 && actor.state != 2 && actor.health > 0)
+						if (actor.state != 4 && actor.state != 2 && actor.hp > 0)
 						{
 							actor.state = 3;
 							actor.stateTime = 0;
@@ -1320,7 +1321,7 @@ public final class BossStage extends Sprite
 						else
 						{
 							actor.pushX = 0;
-							actor.pushY = 0;
+							actor.lift = 0;
 						}
 					}
 				}
@@ -1331,9 +1332,9 @@ public final class BossStage extends Sprite
 			// start reports false.
 			if (!skipHits)
 			{
-				applyHits(hitList, owner, false);
+				applyHits(targets, player, false);
 
-				if (hitList.size() == 0)
+				if (targets.size() == 0)
 				{
 					finished = true;
 					return false;
@@ -1349,46 +1350,27 @@ public final class BossStage extends Sprite
 		anim = new Animation(118, 62, 64);
 		// The aim point is 5 units below the target's y.
 		targetY = target.y + 5;
-		hitMode = 2;
-		duration = 8;
+		tickDiv = 2;
+		life = 8;
 	}
 
 	private void initSkill61()
 	{
-		power = 16;
+		speed = 16;
 		anim = new Animation(213, 15, 15);
-		aimAt(targetX - posX, targetY - posY, null);
+		aimBolt(targetX - x, targetY - y, null);
 	}
 
     /**
      * Sprite whose render output is chosen entirely by the inherited kind value; each kind draws its
      * own mix of sheets, bullets, effects and particles, and unknown kinds draw nothing.
      */
-   /**
-    * Extra sheets used only by kind 140, which reads indices 0, 1 and 2, so the array must hold at
-    * least three sheets for that kind.
-    */
-   private SpriteSheet[] frameSprites;
-   /**
-    * Primary list of moving items; entries are cast to Bullet or Projectile depending on kind, so
-    * a kind and the objects it stores must agree or the cast fails.
-    */
-   private EntityList bullets;
-   /**
-    * Secondary list drawn behind or beside the primary list; as with bullets, the element type is
-    * fixed by kind.
-    */
-   private EntityList effects;
-   /**
-    * Particle list read only by kinds 10006, 10011, 10007 and 10024.
-    */
-   private EntityList particles;
 
    // Draws the frames belonging to the current kind.
    @Override
-   public final void render(Canvas canvas) {
+   public final void paint(Canvas canvas) {
       // The kind is read once so a change to it during drawing cannot switch branches mid-frame.
-      int kind = this.kind;
+      int kind = this.type;
       Canvas g = canvas;
       switch(kind) {
          case 0:
@@ -1403,13 +1385,13 @@ public final class BossStage extends Sprite
          case 148:
             // Looping body animation: frame / stepDiv advances one cell every stepDiv frames and
             // the modulo wraps it; stepDiv must not be zero.
-            this.spriteSheet.draw(this.frame / this.stepDiv % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, g);
          return;
          case 1:
          case 37:
             // Same looping body as the plain kinds, with each bullet drawn on top using its own
             // timer so bullets animate independently.
-            this.spriteSheet.draw(this.frame / this.stepDiv % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, g);
             int i = 0;
 
             while(true) {
@@ -1418,7 +1400,7 @@ public final class BossStage extends Sprite
                }
 
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.buffSheet.draw(bullet.timer % this.buffSheet.count, bullet.px, bullet.py, this.flip, 3, g);
+               this.anim2.draw(bullet.age % this.anim2.frameCount, bullet.x, bullet.y, this.side, 3, g);
                ++i;
             }
          case 2:
@@ -1432,7 +1414,7 @@ public final class BossStage extends Sprite
                Bullet bullet = (Bullet)this.bullets.get(i);
                // Each bullet's kind picks the cell directly rather than animating, so bullet.kind
                // must be a valid index into the sheet.
-               this.spriteSheet.draw(bullet.kind, bullet.px, bullet.py, 0, 33, g);
+               this.anim.draw(bullet.kind, bullet.x, bullet.y, 0, 33, g);
                ++i;
             }
          // Bullets in this kind keep positions scaled by 1000 for sub-pixel motion; they are
@@ -1445,48 +1427,48 @@ public final class BossStage extends Sprite
                   // For all but the last three timer steps the bullet alternates frames; in the
                   // final three it plays the tail of the sheet. For example, with count 5 and
                   // lifetime 20, timers 17, 18, 19 give frames 2, 3, 4.
-                  if (bullet.timer < bullet.lifetime - 3) {
-                     frame = bullet.timer % 2;
+                  if (bullet.age < bullet.life - 3) {
+                     frame = bullet.age % 2;
                   } else {
-                     frame = this.buffSheet.count - (bullet.lifetime - bullet.timer);
+                     frame = this.anim2.frameCount - (bullet.life - bullet.age);
                   }
 
-                  this.buffSheet.draw(frame, bullet.px / 1000, bullet.py / 1000, 0, 3, g);
+                  this.anim2.draw(frame, bullet.x / 1000, bullet.y / 1000, 0, 3, g);
                } else {
-                  if (bullet.timer < bullet.lifetime - 3) {
+                  if (bullet.age < bullet.life - 3) {
                      // Phase staggers bullets so they do not flicker in step; the cycle is fixed
                      // at three cells regardless of the sheet count.
-                     frame = (bullet.timer + bullet.phase) % 3;
+                     frame = (bullet.age + bullet.phase) % 3;
                   } else {
-                     frame = this.spriteSheet.count - (bullet.lifetime - bullet.timer);
+                     frame = this.anim.frameCount - (bullet.life - bullet.age);
                   }
 
-                  this.spriteSheet.draw(frame, bullet.px / 1000, bullet.py / 1000, 0, 3, g);
+                  this.anim.draw(frame, bullet.x / 1000, bullet.y / 1000, 0, 3, g);
                }
             }
 
             for(i = 0; i < this.effects.size(); ++i) {
                Bullet effect = (Bullet)this.effects.get(i);
                if (effect.kind == 0) {
-                  this.buffSheet.draw(effect.timer, effect.px, effect.py, 0, 3, g);
+                  this.anim2.draw(effect.age, effect.x, effect.y, 0, 3, g);
                } else if (effect.kind == 1) {
-                  this.frameBank.draw(effect.timer / 2 % 3, effect.px, effect.py, 0, 33, g);
+                  this.anim3.draw(effect.age / 2 % 3, effect.x, effect.y, 0, 33, g);
                }
             }
 
             // The overlapping windows are tested narrowest first: frames 13 to 23 show the effect
             // sheet, and only frames 8 to 12 and 24 to 28 fall through to the body sheet.
-            if (this.frame >= 13 && this.frame <= 23) {
-               this.effectSheet.draw(this.frame / 2 % 3, this.posX, this.posY + 8, 0, 33, g);
-            } else if (this.frame >= 8 && this.frame <= 28) {
-               this.spriteSheet.draw(this.frame % 5, this.posX, this.posY + 3, 0, 33, g);
+            if (this.tick >= 13 && this.tick <= 23) {
+               this.anim4.draw(this.tick / 2 % 3, this.x, this.y + 8, 0, 33, g);
+            } else if (this.tick >= 8 && this.tick <= 28) {
+               this.anim.draw(this.tick % 5, this.x, this.y + 3, 0, 33, g);
             }
          return;
          case 4:
             // Lower bound guards against a negative frame, upper bound against running past the
             // table; outside that range no frame is drawn.
-            if (this.frame >= 0 && this.frame < this.cooldowns.length) {
-               this.frameBank.draw(this.cooldowns[this.frame], this.posX, this.posY + 4, 0, 33, g);
+            if (this.tick >= 0 && this.tick < this.cooldowns.length) {
+               this.anim3.draw(this.cooldowns[this.tick], this.x, this.y + 4, 0, 33, g);
             }
 
             i = 0;
@@ -1503,14 +1485,14 @@ public final class BossStage extends Sprite
                      Bullet bullet = (Bullet)this.bullets.get(i);
                      // A bullet stays invisible until its timer reaches its phase, which gives
                      // staggered appearance delays.
-                     if (bullet.timer >= bullet.phase) {
+                     if (bullet.age >= bullet.phase) {
                         if (bullet.kind == 0) {
-                           this.spriteSheet.draw(0, bullet.px, bullet.py, 0, 3, g);
+                           this.anim.draw(0, bullet.x, bullet.y, 0, 3, g);
                         } else if (bullet.kind == 1) {
                            // Kind 1 bullets are drawn as a cropped image whose height shrinks by
                            // bullet.flip pixels, so flip is used here as a height trim, not a
                            // mirroring mode.
-                           g.drawRegion(this.spriteSheet.bitmap, 0, 0, this.spriteSheet.width, this.spriteSheet.height - bullet.flip, 0, bullet.px, bullet.py, 33);
+                           g.drawRegion(this.anim.image(), 0, 0, this.anim.width, this.anim.height - bullet.mode, 0, bullet.x, bullet.y, 33);
                         }
                      }
 
@@ -1519,35 +1501,35 @@ public final class BossStage extends Sprite
                }
 
                Bullet effect = (Bullet)this.effects.get(i);
-               this.effectSheet.draw(effect.timer / 2 % this.effectSheet.count, effect.px, effect.py, 0, 3, g);
+               this.anim4.draw(effect.age / 2 % this.anim4.frameCount, effect.x, effect.y, 0, 3, g);
                ++i;
             }
          case 5:
             for(i = 0; i < this.effects.size(); ++i) {
                Bullet effect = (Bullet)this.effects.get(i);
-               this.effectSheet.draw(effect.timer / 2 % this.effectSheet.count, effect.px, effect.py, 0, 3, g);
+               this.anim4.draw(effect.age / 2 % this.anim4.frameCount, effect.x, effect.y, 0, 3, g);
             }
 
             // Three consecutive windows play the attack in stages: frames 10 to 15 draw cell 0, 16
             // to 17 draw cell 1, and 18 to 26 step the buff sheet every three frames, from cell 0
             // at frame 18 to cell 2 at frame 26.
-            if (this.frame >= 10 && this.frame <= 15) {
-               this.spriteSheet.draw(0, this.posX + this.offsets2[0][0] * this.facing, this.posY + this.offsets2[0][1], this.flip, 3, g);
+            if (this.tick >= 10 && this.tick <= 15) {
+               this.anim.draw(0, this.x + this.offsets2[0][0] * this.facing, this.y + this.offsets2[0][1], this.side, 3, g);
             }
 
-            if (this.frame > 15 && this.frame <= 17) {
-               this.spriteSheet.draw(1, this.posX + this.offsets2[1][0] * this.facing, this.posY + this.offsets2[1][1], this.flip, 3, g);
+            if (this.tick > 15 && this.tick <= 17) {
+               this.anim.draw(1, this.x + this.offsets2[1][0] * this.facing, this.y + this.offsets2[1][1], this.side, 3, g);
             }
 
-            if (this.frame > 17 && this.frame <= 26) {
-               this.buffSheet.draw((this.frame - 18) / 3, this.posX + this.offsets2[2][0] * this.facing, this.posY + this.offsets2[2][1], this.flip, 3, g);
+            if (this.tick > 17 && this.tick <= 26) {
+               this.anim2.draw((this.tick - 18) / 3, this.x + this.offsets2[2][0] * this.facing, this.y + this.offsets2[2][1], this.side, 3, g);
             }
          return;
          case 6:
-            if (this.frame >= 20 && this.frame <= 24) {
+            if (this.tick >= 20 && this.tick <= 24) {
                // The index (frame - 30) / 2 is negative for every frame in 20 to 24, for example
                // -5 at frame 20, so what shows depends entirely on how draw treats negative cells.
-               this.spriteSheet.draw((this.frame - 30) / 2, this.posX, this.posY, this.flip, 3, g);
+               this.anim.draw((this.tick - 30) / 2, this.x, this.y, this.side, 3, g);
             }
 
             i = 0;
@@ -1557,14 +1539,14 @@ public final class BossStage extends Sprite
                if (i >= this.bullets.size()) {
                   for(i = 0; i < this.effects.size(); ++i) {
                      Bullet effect = (Bullet)this.effects.get(i);
-                     this.frameBank.draw(effect.timer % this.frameBank.count, effect.px, effect.py, 0, 3, g);
+                     this.anim3.draw(effect.age % this.anim3.frameCount, effect.x, effect.y, 0, 3, g);
                   }
                   return;
                }
 
                proj = (Projectile)this.bullets.get(i);
                // frameIndex is halved so each projectile cell lasts two of its own steps.
-               this.buffSheet.draw(proj.frameIndex / 2, proj.px, proj.py, this.flip, 3, g);
+               this.anim2.draw(proj.frame / 2, proj.x, proj.y, this.side, 3, g);
                ++i;
             }
          case 7:
@@ -1577,7 +1559,7 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.drawRows(g, this.spriteSheet, proj.frameIndex, proj.px, proj.py);
+               this.drawRows(g, this.anim, proj.frame, proj.x, proj.y);
                ++i;
             }
          case 9:
@@ -1585,16 +1567,16 @@ public final class BossStage extends Sprite
          case 163:
             // The first three frames play the wind-up on the body; after that only the projectiles
             // are drawn.
-            if (this.frame < 3) {
-               this.spriteSheet.draw(this.frame, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < 3) {
+               this.anim.draw(this.tick, this.x, this.y, this.side, 3, g);
             } else {
                for(i = 0; i < this.bullets.size(); ++i) {
                   Projectile proj = (Projectile)this.bullets.get(i);
-                  this.buffSheet.draw(proj.timer % this.buffSheet.count, proj.px, proj.py, 0, 3, g);
+                  this.anim2.draw(proj.age % this.anim2.frameCount, proj.x, proj.y, 0, 3, g);
                   // Kind 9 draws the trail only; kinds 53 and 163 add a random flicker cell from
                   // frameBank on top of each projectile.
-                  if (this.kind != 9) {
-                     this.frameBank.draw(Rng.nextInt(this.frameBank.count), proj.px, proj.py, 0, 3, g);
+                  if (this.type != 9) {
+                     this.anim3.draw(MathUtil.nextInt(this.anim3.frameCount), proj.x, proj.y, 0, 3, g);
                   }
                }
             }
@@ -1603,22 +1585,22 @@ public final class BossStage extends Sprite
             // Effects anchored to the player are skipped while opponent 1 is down, which also
             // avoids reading a player position that no longer applies.
             if (!this.isOpponentDown(1)) {
-               if (this.frame >= 7) {
-                  this.spriteSheet.draw((this.frame - 7) / 2, this.player.centerX, this.player.centerY, this.flip, 33, g);
+               if (this.tick >= 7) {
+                  this.anim.draw((this.tick - 7) / 2, this.player.x, this.player.y, this.side, 33, g);
                }
 
-               if (this.frame >= 7 && this.frame <= 16) {
+               if (this.tick >= 7 && this.tick <= 16) {
                   // The overlay sits gap minus 5 pixels above the player centre. The index (frame
                   // - 11) / 2 is negative for frames 7 to 9, then 0 at frames 10 to 12 and up to 2
                   // at frame 16.
-                  this.buffSheet.draw((this.frame - 11) / 2 % this.buffSheet.count, this.player.centerX, this.player.centerY - this.player.gap + 5, this.flip, 33, g);
+                  this.anim2.draw((this.tick - 11) / 2 % this.anim2.frameCount, this.player.x, this.player.y - this.player.lift + 5, this.side, 33, g);
                }
 
-               if (this.frame >= 24 && this.frame <= 29) {
+               if (this.tick >= 24 && this.tick <= 29) {
                   // Reversed playback for the closing frames; within 24 to 29 the index works out
                   // to (36 - frame) / 2, giving 6 at frame 24 and 3 at frame 29, before the
                   // modulo.
-                  this.buffSheet.draw((2 - (this.frame - 34)) / 2 % this.buffSheet.count, this.player.centerX, this.player.centerY - this.player.gap + 5, this.flip, 33, g);
+                  this.anim2.draw((2 - (this.tick - 34)) / 2 % this.anim2.frameCount, this.player.x, this.player.y - this.player.lift + 5, this.side, 33, g);
                }
             }
 
@@ -1628,23 +1610,23 @@ public final class BossStage extends Sprite
                if (i >= this.bullets.size()) {
                   for(i = 0; i < this.effects.size(); ++i) {
                      Bullet effect = (Bullet)this.effects.get(i);
-                     this.effectSheet.draw(effect.timer % this.effectSheet.count, effect.px, effect.py, 0, 3, g);
+                     this.anim4.draw(effect.age % this.anim4.frameCount, effect.x, effect.y, 0, 3, g);
                   }
 
                   return;
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.frameBank.draw(proj.timer / 2 % this.frameBank.count, proj.px, proj.py, this.flip, 3, g);
+               this.anim3.draw(proj.age / 2 % this.anim3.frameCount, proj.x, proj.y, this.side, 3, g);
                ++i;
             }
          case 11:
             // Frames 4 to 11 show the charge at the auxiliary point: a cycling cell, a random
             // flicker and a buff overlay on the body.
-            if (this.frame > 3 && this.frame < 12) {
-               this.frameBank.draw(this.frame % this.frameBank.count, this.auxX, this.auxY, this.flip, 3, g);
-               this.effectSheet.draw(Rng.nextInt(this.effectSheet.count), this.auxX, this.auxY, this.flip, 3, g);
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.posX, this.posY, 0, 33, g);
+            if (this.tick > 3 && this.tick < 12) {
+               this.anim3.draw(this.tick % this.anim3.frameCount, this.anchorX, this.anchorY, this.side, 3, g);
+               this.anim4.draw(MathUtil.nextInt(this.anim4.frameCount), this.anchorX, this.anchorY, this.side, 3, g);
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, 0, 33, g);
             }
 
             i = 0;
@@ -1655,7 +1637,7 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(proj.timer % this.spriteSheet.count, proj.px, proj.py, 0, 33, g);
+               this.anim.draw(proj.age % this.anim.frameCount, proj.x, proj.y, 0, 33, g);
                ++i;
             }
          case 12:
@@ -1665,16 +1647,16 @@ public final class BossStage extends Sprite
          return;
          case 13:
             if (!this.isOpponentDown(1)) {
-               if (this.frame >= 7 && this.frame <= 12) {
-                  this.spriteSheet.draw((this.frame - 7) / 2, this.player.centerX, this.player.centerY, this.flip, 33, g);
+               if (this.tick >= 7 && this.tick <= 12) {
+                  this.anim.draw((this.tick - 7) / 2, this.player.x, this.player.y, this.side, 33, g);
                }
 
-               if (this.frame >= 9 && this.frame <= 11) {
-                  this.buffSheet.draw((this.frame - 9) % this.buffSheet.count, this.player.centerX, this.player.centerY - this.player.gap + 5, this.flip, 33, g);
+               if (this.tick >= 9 && this.tick <= 11) {
+                  this.anim2.draw((this.tick - 9) % this.anim2.frameCount, this.player.x, this.player.y - this.player.lift + 5, this.side, 33, g);
                }
 
-               if (this.frame >= 18 && this.frame <= 20) {
-                  this.buffSheet.draw((2 - (this.frame - 18)) % this.buffSheet.count, this.player.centerX, this.player.centerY - this.player.gap + 5, this.flip, 33, g);
+               if (this.tick >= 18 && this.tick <= 20) {
+                  this.anim2.draw((2 - (this.tick - 18)) % this.anim2.frameCount, this.player.x, this.player.y - this.player.lift + 5, this.side, 33, g);
                }
             }
 
@@ -1684,26 +1666,26 @@ public final class BossStage extends Sprite
                if (i >= this.bullets.size()) {
                   for(i = 0; i < this.effects.size(); ++i) {
                      Bullet effect = (Bullet)this.effects.get(i);
-                     this.effectSheet.draw(effect.timer % this.effectSheet.count, effect.px, effect.py, 0, 3, g);
+                     this.anim4.draw(effect.age % this.anim4.frameCount, effect.x, effect.y, 0, 3, g);
                   }
 
                   return;
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.frameBank.draw(proj.timer / 2 % this.frameBank.count, proj.px, proj.py, this.flip, 3, g);
+               this.anim3.draw(proj.age / 2 % this.anim3.frameCount, proj.x, proj.y, this.side, 3, g);
                ++i;
             }
          case 16:
          case 51:
             // Once frame reaches duration this kind breaks out rather than returning; the effect
             // is the same because nothing follows the switch.
-            if (this.frame < this.duration) {
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < this.life) {
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.side, 3, g);
                // The random flicker layer is optional for these kinds; a null spriteSheet skips
                // it.
-               if (this.spriteSheet != null) {
-                  this.spriteSheet.draw(Rng.nextInt(this.spriteSheet.count), this.posX, this.posY, this.flip, 3, g);
+               if (this.anim != null) {
+                  this.anim.draw(MathUtil.nextInt(this.anim.frameCount), this.x, this.y, this.side, 3, g);
                }
                return;
             }
@@ -1721,42 +1703,42 @@ public final class BossStage extends Sprite
                      }
 
                      Projectile proj = (Projectile)this.bullets.get(i);
-                     this.spriteSheet.draw(0, proj.px, proj.py, this.variant, 3, g);
+                     this.anim.draw(0, proj.x, proj.y, this.variant, 3, g);
                      ++i;
                   }
                }
 
                Bullet effect = (Bullet)this.effects.get(i);
-               this.buffSheet.draw(effect.timer / 2 % this.buffSheet.count, effect.px, effect.py, this.flip, 3, g);
+               this.anim2.draw(effect.age / 2 % this.anim2.frameCount, effect.x, effect.y, this.side, 3, g);
                ++i;
             }
          case 19:
             // Frame 0 is excluded so the hit spark starts one frame after the kind begins, and it
             // runs for twelve frames at two frames per cell.
-            if (!this.isOpponentDown(1) && this.frame > 0 && this.frame <= 12) {
-               this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.player.centerX, this.player.centerY, 0, 33, g);
+            if (!this.isOpponentDown(1) && this.tick > 0 && this.tick <= 12) {
+               this.anim.draw(this.tick / 2 % this.anim.frameCount, this.player.x, this.player.y, 0, 33, g);
             }
          return;
          case 20:
-            if (this.frame >= 17 && this.frame <= 24) {
-               this.spriteSheet.draw((this.frame - 17) / 2, this.posX, this.posY, this.flip, 33, g);
+            if (this.tick >= 17 && this.tick <= 24) {
+               this.anim.draw((this.tick - 17) / 2, this.x, this.y, this.side, 33, g);
             }
          return;
          case 22:
          case 98:
-            if (this.frame < 5) {
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.player.centerX, this.player.centerY - this.player.gap, 0, 33, g);
+            if (this.tick < 5) {
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.player.x, this.player.y - this.player.lift, 0, 33, g);
             }
 
-            if (this.frame >= 10 && this.frame <= 14) {
-               this.spriteSheet.draw(this.frame % this.spriteSheet.count, this.player.centerX, this.player.centerY - this.player.gap, 0, 33, g);
+            if (this.tick >= 10 && this.tick <= 14) {
+               this.anim.draw(this.tick % this.anim.frameCount, this.player.x, this.player.y - this.player.lift, 0, 33, g);
             }
          return;
          case 23:
             // Cell 3 stays visible only while frame is below cycle, which acts as a countdown for
             // this kind.
-            if (this.frame < this.cycle) {
-               this.spriteSheet.draw(3, this.posX, this.posY, 0, 3, g);
+            if (this.tick < this.travelTime) {
+               this.anim.draw(3, this.x, this.y, 0, 3, g);
             }
          return;
          case 25:
@@ -1768,34 +1750,34 @@ public final class BossStage extends Sprite
          case 27:
             // Alternates between two sheets every two frames to produce a blink: frames 0 and 1
             // use spriteSheet, 2 and 3 use buffSheet.
-            if (this.frame % 4 < 2) {
-               this.drawRows(g, this.spriteSheet, this.variant, this.posX, this.posY);
+            if (this.tick % 4 < 2) {
+               this.drawRows(g, this.anim, this.variant, this.x, this.y);
             } else {
-               this.drawRows(g, this.buffSheet, this.variant, this.posX, this.posY);
+               this.drawRows(g, this.anim2, this.variant, this.x, this.y);
             }
          return;
          case 28:
-            this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.posX, this.posY, 0, 3, g);
+            this.anim.draw(this.tick / 2 % this.anim.frameCount, this.x, this.y, 0, 3, g);
          return;
          case 29:
-            this.spriteSheet.draw(this.frame % this.spriteSheet.count, this.player.centerX, this.player.centerY + 5, this.flip, 33, g);
+            this.anim.draw(this.tick % this.anim.frameCount, this.player.x, this.player.y + 5, this.side, 33, g);
          return;
          case 30:
-            if (this.frame < 3) {
-               this.spriteSheet.draw(this.frame / this.stepDiv % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < 3) {
+               this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, g);
             } else {
-               this.buffSheet.draw(0, this.baseX, this.baseY, this.flip, 3, g);
+               this.anim2.draw(0, this.originX, this.originY, this.side, 3, g);
             }
          return;
          case 31:
          case 55:
          case 56:
-            if (this.frame < this.duration) {
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < this.life) {
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.side, 3, g);
                // The sheet is taken modulo buffSheet.count but drawn from frameBank, so frameBank
                // needs at least as many cells as buffSheet.
-               if (this.frameBank != null) {
-                  this.frameBank.draw(this.frame % this.buffSheet.count, this.posX, this.posY, this.flip, 3, g);
+               if (this.anim3 != null) {
+                  this.anim3.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.side, 3, g);
                }
             }
 
@@ -1807,9 +1789,9 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(proj.timer % this.spriteSheet.count, proj.px, proj.py, this.flip, 3, g);
-               if (this.frameBank != null) {
-                  this.frameBank.draw(proj.timer % this.frameBank.count, proj.px, proj.py, this.flip, 3, g);
+               this.anim.draw(proj.age % this.anim.frameCount, proj.x, proj.y, this.side, 3, g);
+               if (this.anim3 != null) {
+                  this.anim3.draw(proj.age % this.anim3.frameCount, proj.x, proj.y, this.side, 3, g);
                }
 
                ++i;
@@ -1824,9 +1806,9 @@ public final class BossStage extends Sprite
 
                Bullet bullet = (Bullet)this.bullets.get(i);
                if (bullet.kind == 0) {
-                  this.spriteSheet.draw(0, bullet.px, bullet.py, this.flip, 33, g);
+                  this.anim.draw(0, bullet.x, bullet.y, this.side, 33, g);
                } else {
-                  this.buffSheet.draw(bullet.timer / 2 % this.buffSheet.count, bullet.px, bullet.py, this.flip, 33, g);
+                  this.anim2.draw(bullet.age / 2 % this.anim2.frameCount, bullet.x, bullet.y, this.side, 33, g);
                }
 
                ++i;
@@ -1834,36 +1816,36 @@ public final class BossStage extends Sprite
          case 34:
             // Frame 0 anchors at the caster's feet using half the player height; frame 1 jumps to
             // the player centre.
-            if (this.frame <= 1 && this.player != null) {
-               if (this.frame == 0) {
-                  this.buffSheet.draw(this.frame, this.posX, this.posY + this.player.height / 2, this.flip, 33, g);
+            if (this.tick <= 1 && this.player != null) {
+               if (this.tick == 0) {
+                  this.anim2.draw(this.tick, this.x, this.y + this.player.height / 2, this.side, 33, g);
                } else {
-                  this.buffSheet.draw(this.frame, this.player.centerX, this.player.centerY, this.flip, 33, g);
+                  this.anim2.draw(this.tick, this.player.x, this.player.y, this.side, 33, g);
                }
             }
 
-            if (this.frame >= 7 && this.player != null) {
+            if (this.tick >= 7 && this.player != null) {
                // Side offset of 16 pixels toward the facing: -16 when flip is 0, +16 otherwise.
                i = 16;
-               if (this.flip == 0) {
+               if (this.side == 0) {
                   i = -16;
                }
 
-               this.spriteSheet.draw(2, this.player.centerX + i, this.player.centerY - this.player.height / 2 + 2, this.flip, 3, g);
+               this.anim.draw(2, this.player.x + i, this.player.y - this.player.height / 2 + 2, this.side, 3, g);
             }
          return;
          case 35:
-            if (this.frame == 0 && this.player != null) {
-               this.buffSheet.draw(0, this.posX, this.posY + this.player.height / 2, this.flip, 33, g);
+            if (this.tick == 0 && this.player != null) {
+               this.anim2.draw(0, this.x, this.y + this.player.height / 2, this.side, 33, g);
             }
 
-            if (this.frame >= 5 && this.player != null) {
+            if (this.tick >= 5 && this.player != null) {
                i = 16;
-               if (this.flip == 0) {
+               if (this.side == 0) {
                   i = -16;
                }
 
-               this.spriteSheet.draw(2, this.player.centerX + i, this.player.centerY - this.player.height / 2 + 2, this.flip, 3, g);
+               this.anim.draw(2, this.player.x + i, this.player.y - this.player.height / 2 + 2, this.side, 3, g);
             }
 
             i = 0;
@@ -1874,7 +1856,7 @@ public final class BossStage extends Sprite
                }
 
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.buffSheet.draw(bullet.timer / 2, bullet.px, bullet.py, this.flip, 33, g);
+               this.anim2.draw(bullet.age / 2, bullet.x, bullet.y, this.side, 33, g);
                ++i;
             }
          case 39:
@@ -1886,7 +1868,7 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(2, proj.px, proj.py, this.flip, 33, g);
+               this.anim.draw(2, proj.x, proj.y, this.side, 33, g);
                ++i;
             }
          // A beam drawn as three stacked bars, 6, 4 and 2 pixels tall, centred on posY, so the
@@ -1894,20 +1876,20 @@ public final class BossStage extends Sprite
          case 40:
             // With flip 0 the bar runs from posX to baseX; otherwise it starts at baseX with width
             // posX, so in that branch posX is used as a length, not a coordinate.
-            if (this.flip == 0) {
+            if (this.side == 0) {
                g.setColor(-820712);
-               g.fillRect(this.posX, this.posY - 3, this.baseX - this.posX, 6);
+               g.fillRect(this.x, this.y - 3, this.originX - this.x, 6);
                g.setColor(-791797);
-               g.fillRect(this.posX, this.posY - 2, this.baseX - this.posX, 4);
+               g.fillRect(this.x, this.y - 2, this.originX - this.x, 4);
                g.setColor(-1);
-               g.fillRect(this.posX, this.posY - 1, this.baseX - this.posX, 2);
+               g.fillRect(this.x, this.y - 1, this.originX - this.x, 2);
             } else {
                g.setColor(-820712);
-               g.fillRect(this.baseX, this.posY - 3, this.posX, 6);
+               g.fillRect(this.originX, this.y - 3, this.x, 6);
                g.setColor(-791797);
-               g.fillRect(this.baseX, this.posY - 2, this.posX, 4);
+               g.fillRect(this.originX, this.y - 2, this.x, 4);
                g.setColor(-1);
-               g.fillRect(this.baseX, this.posY - 1, this.posX, 2);
+               g.fillRect(this.originX, this.y - 1, this.x, 2);
             }
          return;
          case 45:
@@ -1919,13 +1901,13 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(1, proj.px, proj.py, proj.dir, 3, g);
+               this.anim.draw(1, proj.x, proj.y, proj.side, 3, g);
                ++i;
             }
          case 52:
-            if (this.frame < this.duration) {
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.posX, this.posY, this.flip, 3, g);
-               this.spriteSheet.draw(Rng.nextInt(this.spriteSheet.count), this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < this.life) {
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.side, 3, g);
+               this.anim.draw(MathUtil.nextInt(this.anim.frameCount), this.x, this.y, this.side, 3, g);
             }
 
             i = 0;
@@ -1936,16 +1918,16 @@ public final class BossStage extends Sprite
                }
 
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.spriteSheet.draw(bullet.timer, bullet.px, bullet.py, this.flip, 3, g);
+               this.anim.draw(bullet.age, bullet.x, bullet.y, this.side, 3, g);
                ++i;
             }
          case 54:
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               if (proj.frameIndex == 0) {
-                  this.spriteSheet.draw(0, proj.px, proj.py, proj.dir, 3, g);
+               if (proj.frame == 0) {
+                  this.anim.draw(0, proj.x, proj.y, proj.side, 3, g);
                } else {
-                  this.frameBank.draw(proj.timer / 2 % 3, proj.px, proj.py, proj.dir, 3, g);
+                  this.anim3.draw(proj.age / 2 % 3, proj.x, proj.y, proj.side, 3, g);
                }
             }
 
@@ -1953,11 +1935,11 @@ public final class BossStage extends Sprite
                Bullet bullet = (Bullet)this.effects.get(i);
                // Effects follow their owner and disappear once the owner is null or dead, instead
                // of being drawn at a stale point.
-               if (bullet.owner != null && !bullet.owner.isDead()) {
+               if (bullet.target != null && !bullet.target.isDead()) {
                   if (bullet.kind == 0) {
-                     this.spriteSheet.draw(2, bullet.owner.centerX, bullet.owner.centerY - bullet.owner.height / 2, bullet.flip, 3, g);
+                     this.anim.draw(2, bullet.target.x, bullet.target.y - bullet.target.height / 2, bullet.mode, 3, g);
                   } else if (bullet.kind == 1) {
-                     this.buffSheet.draw(bullet.timer / 2 % this.buffSheet.count, bullet.owner.centerX, bullet.owner.centerY - bullet.owner.height / 2 + 5, bullet.flip, 33, g);
+                     this.anim2.draw(bullet.age / 2 % this.anim2.frameCount, bullet.target.x, bullet.target.y - bullet.target.height / 2 + 5, bullet.mode, 33, g);
                   }
                }
             }
@@ -1965,41 +1947,41 @@ public final class BossStage extends Sprite
          case 57:
          case 64:
          case 66:
-            if (this.frame < this.cycle) {
-               this.spriteSheet.draw(0, this.posX, this.posY, 0, 3, g);
+            if (this.tick < this.travelTime) {
+               this.anim.draw(0, this.x, this.y, 0, 3, g);
             }
          return;
          case 58:
-            this.spriteSheet.draw(2, this.posX, this.posY, 0, 3, g);
+            this.anim.draw(2, this.x, this.y, 0, 3, g);
          return;
          case 59:
             if (!this.isOpponentDown(2)) {
-               if (this.frame < 6) {
-                  this.spriteSheet.draw(this.frame / 2, this.target.centerX, this.target.centerY - this.target.height / 2, 0, 3, g);
-               } else if (this.frame % 4 < 2) {
-                  this.spriteSheet.draw(3, this.target.centerX, this.target.centerY - this.target.height / 2, 0, 3, g);
+               if (this.tick < 6) {
+                  this.anim.draw(this.tick / 2, this.target.x, this.target.y - this.target.height / 2, 0, 3, g);
+               } else if (this.tick % 4 < 2) {
+                  this.anim.draw(3, this.target.x, this.target.y - this.target.height / 2, 0, 3, g);
                }
             }
          return;
          case 60:
             if (!this.isOpponentDown(2)) {
-               if (this.frame < 9) {
+               if (this.tick < 9) {
                   // Cells 4 to 6 play the intro one every three frames, then cell 7 holds and is
                   // shown three frames out of four.
-                  this.spriteSheet.draw(4 + this.frame / 3, this.target.centerX, this.target.centerY - this.target.height / 2, 0, 3, g);
-               } else if (this.frame % 4 < 3) {
-                  this.spriteSheet.draw(7, this.target.centerX, this.target.centerY - this.target.height / 2, 0, 3, g);
+                  this.anim.draw(4 + this.tick / 3, this.target.x, this.target.y - this.target.height / 2, 0, 3, g);
+               } else if (this.tick % 4 < 3) {
+                  this.anim.draw(7, this.target.x, this.target.y - this.target.height / 2, 0, 3, g);
                }
             }
          return;
          case 62:
-            this.spriteSheet.draw(this.frame / this.stepDiv % this.spriteSheet.count, this.startX, this.startY, 0, 33, g);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.startX, this.startY, 0, 33, g);
          return;
          case 63:
             // Two three-frame bursts using frame % 10, so frames 10 to 12 and 20 to 22 both draw
             // cells 0 to 2.
-            if (this.frame >= 20 && this.frame < 23 || this.frame >= 10 && this.frame < 13) {
-               this.spriteSheet.draw(this.frame % 10, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick >= 20 && this.tick < 23 || this.tick >= 10 && this.tick < 13) {
+               this.anim.draw(this.tick % 10, this.x, this.y, this.side, 3, g);
             }
 
             i = 0;
@@ -2010,67 +1992,67 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.buffSheet.draw(proj.timer % this.buffSheet.count, proj.px, proj.py, 0, 3, g);
-               this.frameBank.draw(Rng.nextInt(this.frameBank.count), proj.px, proj.py, 0, 3, g);
+               this.anim2.draw(proj.age % this.anim2.frameCount, proj.x, proj.y, 0, 3, g);
+               this.anim3.draw(MathUtil.nextInt(this.anim3.frameCount), proj.x, proj.y, 0, 3, g);
                ++i;
             }
          case 65:
          case 107:
-            if (this.frame < 4) {
-               this.spriteSheet.draw(this.frame / 2, this.posX, this.posY, this.flip, 33, g);
+            if (this.tick < 4) {
+               this.anim.draw(this.tick / 2, this.x, this.y, this.side, 33, g);
             }
          return;
          case 67:
          case 68:
          case 69:
-            if (this.frame >= 10 && this.frame <= this.duration) {
-               this.drawRows(g, this.spriteSheet, this.variant, this.posX, this.posY);
+            if (this.tick >= 10 && this.tick <= this.life) {
+               this.drawRows(g, this.anim, this.variant, this.x, this.y);
             }
          return;
          case 70:
-            if (this.frame < 4) {
-               this.spriteSheet.draw(this.frame / 2, this.posX, this.posY, this.flip, 33, g);
+            if (this.tick < 4) {
+               this.anim.draw(this.tick / 2, this.x, this.y, this.side, 33, g);
             } else {
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.posX, this.posY, this.flip, 33, g);
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.side, 33, g);
             }
          return;
          case 72:
          case 92:
-            this.spriteSheet.draw(3, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(3, this.x, this.y, this.side, 3, g);
          return;
          case 73:
          case 74:
-            if (this.frame < 2) {
-               this.spriteSheet.draw(0, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < 2) {
+               this.anim.draw(0, this.x, this.y, this.side, 3, g);
             }
          return;
          case 75:
-            if (this.frame < 2) {
-               this.buffSheet.draw(0, this.baseX, this.baseY, this.flip, 3, g);
+            if (this.tick < 2) {
+               this.anim2.draw(0, this.originX, this.originY, this.side, 3, g);
             }
 
-            this.spriteSheet.draw(this.variant, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.variant, this.x, this.y, this.side, 3, g);
          return;
          case 77:
-            i = this.posX;
-            int y = this.posY;
-            if (this.frame > 7) {
-               this.spriteSheet.draw(0, i, y, this.flip, 3, g);
+            i = this.x;
+            int y = this.y;
+            if (this.tick > 7) {
+               this.anim.draw(0, i, y, this.side, 3, g);
                y += 15;
-               this.buffSheet.draw(0, i, y, this.flip, 3, g);
+               this.anim2.draw(0, i, y, this.side, 3, g);
             }
          return;
          case 82:
          case 144:
-            if (this.frame <= this.duration) {
-               this.spriteSheet.draw(this.frame / this.stepDiv % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick <= this.life) {
+               this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, g);
             }
          return;
          case 84:
-            this.drawKind84(g);
+            this.drawGlowRings(g);
          return;
          case 85:
-            this.drawKind85(g);
+            this.drawAuraEffects(g);
          return;
          case 86:
          case 157:
@@ -2087,17 +2069,17 @@ public final class BossStage extends Sprite
                // The projectile grows in thirds of the sheet height per timer step and is clamped
                // to full height. For example, with height 30 and timer 1, height is 30 + 10 = 40
                // and is clamped to 30.
-               height = proj.timer * this.spriteSheet.height / 3 + this.spriteSheet.height / 3;
-               if (height > this.spriteSheet.height) {
-                  height = this.spriteSheet.height;
+               height = proj.age * this.anim.height / 3 + this.anim.height / 3;
+               if (height > this.anim.height) {
+                  height = this.anim.height;
                }
 
                // Drawing is skipped while the sheet image is not available.
-               if (this.spriteSheet.image() != null) {
+               if (this.anim.image() != null) {
                   // The source y picks the frame strip (timer % count times height) and then skips
                   // down so only the bottom height rows are shown, revealing the sprite from the
                   // bottom up.
-                  g.drawRegion(this.spriteSheet.image(), 0, this.spriteSheet.height - height + proj.timer % this.spriteSheet.count * this.spriteSheet.height, this.spriteSheet.width, height, 0, proj.px, proj.py, 33);
+                  g.drawRegion(this.anim.image(), 0, this.anim.height - height + proj.age % this.anim.frameCount * this.anim.height, this.anim.width, height, 0, proj.x, proj.y, 33);
                }
 
                ++i;
@@ -2105,64 +2087,64 @@ public final class BossStage extends Sprite
          case 87:
             // Four separate two-frame flashes, each restarting at cell 0: frames 13 to 14, 23 to
             // 24, 29 to 30 and 35 to 36.
-            if (this.frame > 12 && this.frame < 15) {
-               this.spriteSheet.draw(this.frame - 13, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
-            } else if (this.frame > 22 && this.frame < 25) {
-               this.spriteSheet.draw(this.frame - 23, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
-            } else if (this.frame > 28 && this.frame < 31) {
-               this.spriteSheet.draw(this.frame - 29, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
-            } else if (this.frame > 34 && this.frame < 37) {
-               this.spriteSheet.draw(this.frame - 35, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
+            if (this.tick > 12 && this.tick < 15) {
+               this.anim.draw(this.tick - 13, this.player.x, this.player.y - 10, this.side, 33, g);
+            } else if (this.tick > 22 && this.tick < 25) {
+               this.anim.draw(this.tick - 23, this.player.x, this.player.y - 10, this.side, 33, g);
+            } else if (this.tick > 28 && this.tick < 31) {
+               this.anim.draw(this.tick - 29, this.player.x, this.player.y - 10, this.side, 33, g);
+            } else if (this.tick > 34 && this.tick < 37) {
+               this.anim.draw(this.tick - 35, this.player.x, this.player.y - 10, this.side, 33, g);
             }
          return;
          case 93:
-            if (this.frame > 2 && this.frame < 6) {
-               this.spriteSheet.draw(this.frame - 3, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
+            if (this.tick > 2 && this.tick < 6) {
+               this.anim.draw(this.tick - 3, this.player.x, this.player.y - 10, this.side, 33, g);
             }
 
-            if (this.frame > 8 && this.frame < 12) {
+            if (this.tick > 8 && this.tick < 12) {
                // Reverse playback: frames 9, 10 and 11 show cells 2, 1 and 0.
-               this.spriteSheet.draw(11 - this.frame, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
+               this.anim.draw(11 - this.tick, this.player.x, this.player.y - 10, this.side, 33, g);
             }
 
-            if (this.frame > 26 && this.frame < 29) {
-               this.spriteSheet.draw(this.frame - 27, this.player.centerX, this.player.centerY - 10, this.flip, 33, g);
+            if (this.tick > 26 && this.tick < 29) {
+               this.anim.draw(this.tick - 27, this.player.x, this.player.y - 10, this.side, 33, g);
             }
          return;
          case 94:
-            if (this.frame <= 3) {
-               this.spriteSheet.draw(this.frame / 2, this.posX, this.posY, this.flip, 33, g);
+            if (this.tick <= 3) {
+               this.anim.draw(this.tick / 2, this.x, this.y, this.side, 33, g);
             }
 
-            if (this.frame > 3 && this.frame <= 7) {
+            if (this.tick > 3 && this.tick <= 7) {
                // The second half mirrors the first by swapping flip 0 and 2.
-               this.spriteSheet.draw((this.frame - 4) / 2, this.posX, this.posY, this.flip == 0 ? 2 : 0, 33, g);
+               this.anim.draw((this.tick - 4) / 2, this.x, this.y, this.side == 0 ? 2 : 0, 33, g);
             }
          return;
          case 95:
-            if (this.frame < 2) {
-               this.spriteSheet.draw(this.frame, this.posX, this.posY + 3, this.flip, 3, g);
+            if (this.tick < 2) {
+               this.anim.draw(this.tick, this.x, this.y + 3, this.side, 3, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(proj.frameIndex, proj.px, proj.py, this.flip, 3, g);
+               this.anim.draw(proj.frame, proj.x, proj.y, this.side, 3, g);
             }
          return;
          case 96:
-            this.drawKind96(g);
+            this.drawAura(g);
          return;
          case 97:
-            if (this.frame < 4) {
-               this.frameBank.draw(this.frame, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < 4) {
+               this.anim3.draw(this.tick, this.x, this.y, this.side, 3, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               if (proj.frameIndex == 0) {
-                  this.spriteSheet.draw(this.frame % this.spriteSheet.count, proj.px, proj.py, this.flip, 3, g);
+               if (proj.frame == 0) {
+                  this.anim.draw(this.tick % this.anim.frameCount, proj.x, proj.y, this.side, 3, g);
                } else {
-                  this.buffSheet.draw(this.frame % this.buffSheet.count, proj.px, proj.py, this.flip, 3, g);
+                  this.anim2.draw(this.tick % this.anim2.frameCount, proj.x, proj.y, this.side, 3, g);
                }
             }
          return;
@@ -2170,40 +2152,40 @@ public final class BossStage extends Sprite
             int frame;
             // frame % 4 is always below 4, so only the frame < 8 check limits this to two passes
             // of the four cells.
-            if ((frame = this.frame % 4) < 4 && this.frame < 8) {
+            if ((frame = this.tick % 4) < 4 && this.tick < 8) {
                // Two copies rise two pixels per cell, 20 pixels apart vertically; the upper copy
                // switches flip 0 to 1 and flip 2 to 3.
-               this.spriteSheet.draw(frame, this.posX, this.posY - (frame << 1) + 5, this.flip, 3, g);
+               this.anim.draw(frame, this.x, this.y - (frame << 1) + 5, this.side, 3, g);
                i = 1;
-               if (this.flip == 2) {
+               if (this.side == 2) {
                   i = 3;
                }
 
-               this.spriteSheet.draw(frame, this.posX, this.posY - (frame << 1) - 15, i, 3, g);
+               this.anim.draw(frame, this.x, this.y - (frame << 1) - 15, i, 3, g);
             }
          return;
          case 100:
-            if (this.frame >= 5 && this.frame <= 11) {
-               this.spriteSheet.draw(0, this.player.centerX, this.player.centerY, this.flip, 33, g);
+            if (this.tick >= 5 && this.tick <= 11) {
+               this.anim.draw(0, this.player.x, this.player.y, this.side, 33, g);
             }
          return;
          case 101:
-            if (this.frame >= 6 && this.frame <= 15) {
+            if (this.tick >= 6 && this.tick <= 15) {
                // Starts the four-cell cycle at (6 - 2) % 4 = 0 when frame 6 begins, so the first
                // drawn cell is 0.
-               frame = (this.frame - 2) % 4;
-               this.spriteSheet.draw(frame, this.player.centerX + this.baseX, this.player.centerY - this.player.height / 2 - (frame << 1) + 5, this.flip, 3, g);
+               frame = (this.tick - 2) % 4;
+               this.anim.draw(frame, this.player.x + this.originX, this.player.y - this.player.height / 2 - (frame << 1) + 5, this.side, 3, g);
                i = 1;
-               if (this.flip == 2) {
+               if (this.side == 2) {
                   i = 3;
                }
 
-               this.spriteSheet.draw(frame, this.player.centerX + this.baseX, this.player.centerY - this.player.height / 2 - (frame << 1) - 15, i, 3, g);
+               this.anim.draw(frame, this.player.x + this.originX, this.player.y - this.player.height / 2 - (frame << 1) - 15, i, 3, g);
             }
          return;
          case 102:
-            if (this.frame < 4) {
-               this.frameBank.draw(this.frame, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < 4) {
+               this.anim3.draw(this.tick, this.x, this.y, this.side, 3, g);
             }
 
             i = 0;
@@ -2218,34 +2200,34 @@ public final class BossStage extends Sprite
                      }
 
                      Bullet effect = (Bullet)this.effects.get(i);
-                     this.buffSheet.draw((effect.timer + effect.kind) % this.buffSheet.count, effect.px, effect.py, this.flip, 3, g);
+                     this.anim2.draw((effect.age + effect.kind) % this.anim2.frameCount, effect.x, effect.y, this.side, 3, g);
                      ++i;
                   }
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(proj.timer % this.spriteSheet.count, proj.px, proj.py, this.flip, 3, g);
+               this.anim.draw(proj.age % this.anim.frameCount, proj.x, proj.y, this.side, 3, g);
                ++i;
             }
          case 103:
-            if (this.frame < 4) {
-               this.buffSheet.draw(0, this.posX, this.posY, this.flip, 33, g);
+            if (this.tick < 4) {
+               this.anim2.draw(0, this.x, this.y, this.side, 33, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
-               byte bulletFlip = this.flip;
+               byte bulletFlip = this.side;
                // Kind 2 bullets always use flip mode 5 regardless of the body's facing.
                if (bullet.kind == 2) {
                   bulletFlip = 5;
                }
 
-               this.spriteSheet.draw(bullet.kind, bullet.px, bullet.py, bulletFlip, 3, g);
+               this.anim.draw(bullet.kind, bullet.x, bullet.y, bulletFlip, 3, g);
             }
          return;
          case 104:
-            if (this.frame < 8 && this.frame % 2 == 1) {
-               this.buffSheet.draw(0, this.posX, this.posY, this.flip, 33, g);
+            if (this.tick < 8 && this.tick % 2 == 1) {
+               this.anim2.draw(0, this.x, this.y, this.side, 33, g);
             }
 
             i = 0;
@@ -2257,11 +2239,11 @@ public final class BossStage extends Sprite
 
                Bullet bullet = (Bullet)this.bullets.get(i);
                if (bullet.kind == 4) {
-                  this.buffSheet.draw(0, bullet.px, bullet.py, this.flip, 33, g);
+                  this.anim2.draw(0, bullet.x, bullet.y, this.side, 33, g);
                } else {
                   // For these bullets, bullet.flip holds the flip mode; kind 2 forces mode 5 and
                   // kind 3 reuses cell 2.
-                  frame = bullet.flip;
+                  frame = bullet.mode;
                   int index = bullet.kind;
                   if (bullet.kind == 2) {
                      frame = 5;
@@ -2269,7 +2251,7 @@ public final class BossStage extends Sprite
                      index = 2;
                   }
 
-                  this.spriteSheet.draw(index, bullet.px, bullet.py, frame, 3, g);
+                  this.anim.draw(index, bullet.x, bullet.y, frame, 3, g);
                }
 
                ++i;
@@ -2277,10 +2259,10 @@ public final class BossStage extends Sprite
          case 106:
             // Bullets show steadily for the first ten frames, then blink, visible when frame % 4
             // is 2 or 3.
-            if (this.frame < 10 || this.frame % 4 > 1) {
+            if (this.tick < 10 || this.tick % 4 > 1) {
                for(i = 0; i < this.bullets.size(); ++i) {
                   Bullet bullet = (Bullet)this.bullets.get(i);
-                  this.spriteSheet.draw((this.frame / 2 + bullet.kind) % 3, bullet.px, bullet.py, this.flip, 3, g);
+                  this.anim.draw((this.tick / 2 + bullet.kind) % 3, bullet.x, bullet.y, this.side, 3, g);
                }
             }
 
@@ -2292,9 +2274,9 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.effects.get(i);
-               this.spriteSheet.draw((this.frame + proj.frameIndex) % 3, proj.px, proj.py - 4, this.flip, 3, g);
-               if (proj.timer % 2 == 0) {
-                  this.buffSheet.draw(0, proj.px, proj.py + 4, this.flip, 3, g);
+               this.anim.draw((this.tick + proj.frame) % 3, proj.x, proj.y - 4, this.side, 3, g);
+               if (proj.age % 2 == 0) {
+                  this.anim2.draw(0, proj.x, proj.y + 4, this.side, 3, g);
                }
 
                ++i;
@@ -2303,7 +2285,7 @@ public final class BossStage extends Sprite
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
                // bullet.flip acts as a per-bullet frame divisor here and must not be zero.
-               this.spriteSheet.draw((bullet.kind + this.frame / bullet.flip) % this.spriteSheet.count, bullet.px, bullet.py, this.flip, 3, g);
+               this.anim.draw((bullet.kind + this.tick / bullet.mode) % this.anim.frameCount, bullet.x, bullet.y, this.side, 3, g);
             }
          return;
          case 109:
@@ -2316,34 +2298,34 @@ public final class BossStage extends Sprite
             this.drawTargetMarker(g);
          return;
          case 112:
-            this.spriteSheet.draw(this.frame / this.stepDiv % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, g);
          return;
          case 113:
          case 150:
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(this.frame % this.spriteSheet.count, proj.px, proj.py, this.flip, 3, g);
+               this.anim.draw(this.tick % this.anim.frameCount, proj.x, proj.y, this.side, 3, g);
             }
          return;
          case 114:
          case 115:
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(4, proj.px, proj.py, this.flip, 3, g);
+               this.anim.draw(4, proj.x, proj.y, this.side, 3, g);
             }
          return;
          case 116:
-            if (this.frame >= 11 && this.frame <= 16) {
-               this.spriteSheet.draw((this.frame - 11) / 3, this.posX + this.baseX, this.posY, this.flip, 3, g);
-            } else if (this.frame >= 26 && this.frame <= 31) {
-               this.spriteSheet.draw((this.frame - 26) / 3, this.posX + this.baseX, this.posY, this.flip, 3, g);
+            if (this.tick >= 11 && this.tick <= 16) {
+               this.anim.draw((this.tick - 11) / 3, this.x + this.originX, this.y, this.side, 3, g);
+            } else if (this.tick >= 26 && this.tick <= 31) {
+               this.anim.draw((this.tick - 26) / 3, this.x + this.originX, this.y, this.side, 3, g);
             }
          return;
          case 117:
             this.drawWarning(g);
          return;
          case 118:
-            this.spriteSheet.draw(this.frame / 2, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.tick / 2, this.x, this.y, this.side, 3, g);
          return;
          case 119:
             i = 0;
@@ -2354,27 +2336,27 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(0, proj.px, proj.py, proj.dir, 3, g);
-               this.buffSheet.draw(0, proj.px, proj.py + 30, proj.dir, 3, g);
-               if (this.frame % 2 == 0) {
-                  if (proj.dir == 0) {
-                     this.frameBank.draw(Rng.nextInt(2), proj.px - 25, proj.py, 0, 3, g);
-                  } else if (proj.dir == 2) {
-                     this.frameBank.draw(Rng.nextInt(2), proj.px + 25, proj.py, 2, 3, g);
+               this.anim.draw(0, proj.x, proj.y, proj.side, 3, g);
+               this.anim2.draw(0, proj.x, proj.y + 30, proj.side, 3, g);
+               if (this.tick % 2 == 0) {
+                  if (proj.side == 0) {
+                     this.anim3.draw(MathUtil.nextInt(2), proj.x - 25, proj.y, 0, 3, g);
+                  } else if (proj.side == 2) {
+                     this.anim3.draw(MathUtil.nextInt(2), proj.x + 25, proj.y, 2, 3, g);
                   }
                }
 
                ++i;
             }
          case 120:
-            if (this.frame <= 9) {
-               this.buffSheet.draw(0, this.posX + this.offsets2[2][0], this.posY + this.offsets2[2][1], this.flip, 3, g);
-            } else if (this.frame >= 10 && this.frame <= 11) {
-               this.spriteSheet.draw(0, this.posX + this.offsets2[0][0], this.posY + this.offsets2[0][1], this.flip, 3, g);
-               this.buffSheet.draw(1, this.posX + this.offsets2[3][0], this.posY + this.offsets2[3][1], this.flip, 3, g);
-            } else if (this.frame >= 12 && this.frame <= 13) {
-               this.spriteSheet.draw(1, this.posX + this.offsets2[1][0], this.posY + this.offsets2[1][1], this.flip, 3, g);
-               this.buffSheet.draw(2, this.posX + this.offsets2[4][0], this.posY + this.offsets2[4][1], this.flip, 3, g);
+            if (this.tick <= 9) {
+               this.anim2.draw(0, this.x + this.offsets2[2][0], this.y + this.offsets2[2][1], this.side, 3, g);
+            } else if (this.tick >= 10 && this.tick <= 11) {
+               this.anim.draw(0, this.x + this.offsets2[0][0], this.y + this.offsets2[0][1], this.side, 3, g);
+               this.anim2.draw(1, this.x + this.offsets2[3][0], this.y + this.offsets2[3][1], this.side, 3, g);
+            } else if (this.tick >= 12 && this.tick <= 13) {
+               this.anim.draw(1, this.x + this.offsets2[1][0], this.y + this.offsets2[1][1], this.side, 3, g);
+               this.anim2.draw(2, this.x + this.offsets2[4][0], this.y + this.offsets2[4][1], this.side, 3, g);
             }
 
             i = 0;
@@ -2385,18 +2367,18 @@ public final class BossStage extends Sprite
                }
 
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.frameBank.draw(bullet.kind, bullet.px, bullet.py, this.flip, 33, g);
+               this.anim3.draw(bullet.kind, bullet.x, bullet.y, this.side, 33, g);
                ++i;
             }
          case 121:
-            if (this.frame >= 13) {
-               this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick >= 13) {
+               this.anim.draw(this.tick / 2 % this.anim.frameCount, this.x, this.y, this.side, 3, g);
             }
          return;
          case 122:
-            if (this.frame >= 16) {
-               this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
-               this.buffSheet.draw(this.frame / 2 % 2, this.baseX, this.baseY, this.flip, 0, g);
+            if (this.tick >= 16) {
+               this.anim.draw(this.tick / 2 % this.anim.frameCount, this.x, this.y, this.side, 3, g);
+               this.anim2.draw(this.tick / 2 % 2, this.originX, this.originY, this.side, 0, g);
             }
 
             i = 0;
@@ -2407,17 +2389,17 @@ public final class BossStage extends Sprite
                }
 
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.frameBank.draw(proj.timer % this.frameBank.count, proj.px, proj.py, this.flip, 33, g);
+               this.anim3.draw(proj.age % this.anim3.frameCount, proj.x, proj.y, this.side, 33, g);
                ++i;
             }
          case 123:
-            if (this.frame >= 9 && this.frame <= 11 || this.frame >= 24 && this.frame <= 26) {
-               this.barSheet.draw(0, this.player.centerX, this.player.centerY, this.flip, 33, g);
+            if (this.tick >= 9 && this.tick <= 11 || this.tick >= 24 && this.tick <= 26) {
+               this.anim5.draw(0, this.player.x, this.player.y, this.side, 33, g);
             }
 
-            if (this.frame <= 11 || this.frame >= 26) {
-               this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
-               this.buffSheet.draw(this.frame / 2 % 2, this.baseX, this.baseY, this.flip, 0, g);
+            if (this.tick <= 11 || this.tick >= 26) {
+               this.anim.draw(this.tick / 2 % this.anim.frameCount, this.x, this.y, this.side, 3, g);
+               this.anim2.draw(this.tick / 2 % 2, this.originX, this.originY, this.side, 0, g);
             }
 
             i = 0;
@@ -2430,25 +2412,25 @@ public final class BossStage extends Sprite
                Bullet bullet = (Bullet)this.bullets.get(i);
                // The frameBank burst starts three timer steps late and plays three cells two steps
                // each, covering timers 3 to 8; the effect sheet plays timers 0 to 5.
-               if (bullet.timer >= 3 && (bullet.timer - 3) / 2 < 3) {
-                  this.frameBank.draw((bullet.timer - 3) / 2, bullet.px, bullet.py, this.flip, 3, g);
+               if (bullet.age >= 3 && (bullet.age - 3) / 2 < 3) {
+                  this.anim3.draw((bullet.age - 3) / 2, bullet.x, bullet.y, this.side, 3, g);
                }
 
-               if (bullet.timer / 2 < 3) {
-                  this.effectSheet.draw(bullet.timer / 2, bullet.px, bullet.py, this.flip, 3, g);
+               if (bullet.age / 2 < 3) {
+                  this.anim4.draw(bullet.age / 2, bullet.x, bullet.y, this.side, 3, g);
                }
 
                ++i;
             }
          case 124:
-            if (this.frame >= 0 && this.frame <= 5) {
-               this.spriteSheet.draw(0, this.player.centerX, this.player.centerY - this.player.gap, this.flip, 33, g);
+            if (this.tick >= 0 && this.tick <= 5) {
+               this.anim.draw(0, this.player.x, this.player.y - this.player.lift, this.side, 33, g);
             }
          return;
          case 125:
          case 162:
             if (this.player.engaged) {
-               this.spriteSheet.draw(0, this.player.centerX, this.player.centerY - this.player.gap, this.flip, 33, g);
+               this.anim.draw(0, this.player.x, this.player.y - this.player.lift, this.side, 33, g);
             }
          return;
          case 126:
@@ -2458,137 +2440,137 @@ public final class BossStage extends Sprite
             while(true) {
                if (i >= this.bullets.size()) {
                   if (this.player.engaged) {
-                     this.buffSheet.draw(0, this.player.centerX, this.player.centerY - this.player.gap, this.flip, 33, g);
+                     this.anim2.draw(0, this.player.x, this.player.y - this.player.lift, this.side, 33, g);
                   }
 
                   return;
                }
 
-               this.spriteSheet.draw(2, this.posX, this.posY, 0, 3, g);
+               this.anim.draw(2, this.x, this.y, 0, 3, g);
                ++i;
             }
          case 127:
-            if (this.frame >= 7 && this.frame <= 15) {
-               this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.player.centerX + this.facing * 40, this.player.centerY - this.player.height / 2 - 10, this.flip, 3, g);
+            if (this.tick >= 7 && this.tick <= 15) {
+               this.anim.draw(this.tick / 2 % this.anim.frameCount, this.player.x + this.facing * 40, this.player.y - this.player.height / 2 - 10, this.side, 3, g);
             }
 
-            if (this.frame >= 15) {
-               this.frameBank.draw(0, this.posX, this.posY + 50, this.flip, 3, g);
-               this.buffSheet.draw(this.frame / 2 % this.buffSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick >= 15) {
+               this.anim3.draw(0, this.x, this.y + 50, this.side, 3, g);
+               this.anim2.draw(this.tick / 2 % this.anim2.frameCount, this.x, this.y, this.side, 3, g);
             }
          return;
          case 133:
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw((proj.frameIndex + proj.timer / 2) % this.spriteSheet.count, proj.px + Rng.jitter(3), proj.py + Rng.jitter(3), proj.dir, 3, g);
+               this.anim.draw((proj.frame + proj.age / 2) % this.anim.frameCount, proj.x + MathUtil.signed(3), proj.y + MathUtil.signed(3), proj.side, 3, g);
             }
 
-            if (this.frame >= 2 && this.frame <= 4) {
+            if (this.tick >= 2 && this.tick <= 4) {
                // The index frame - 7 is negative for frames 2 to 4 (-5 to -3), as frame - 15 is in
                // the other windows, so the result depends on how draw handles negative cells.
-               this.buffSheet.draw(this.frame - 7, this.posX + this.facing * 17, this.posY, this.flip == 2 ? 0 : 2, 3, g);
+               this.anim2.draw(this.tick - 7, this.x + this.facing * 17, this.y, this.side == 2 ? 0 : 2, 3, g);
             }
 
-            if (this.frame >= 10 && this.frame <= 12) {
-               this.buffSheet.draw(this.frame - 15, this.posX + this.facing * 17, this.posY, this.flip == 2 ? 0 : 2, 3, g);
+            if (this.tick >= 10 && this.tick <= 12) {
+               this.anim2.draw(this.tick - 15, this.x + this.facing * 17, this.y, this.side == 2 ? 0 : 2, 3, g);
             }
          return;
          case 134:
          case 135:
-            if (this.effectSheet != null) {
+            if (this.anim4 != null) {
                for(i = 0; i < this.effects.size(); ++i) {
                   Bullet effect = (Bullet)this.effects.get(i);
-                  this.effectSheet.draw(1 + effect.timer / 2, effect.px, effect.py, 0, 3, g);
+                  this.anim4.draw(1 + effect.age / 2, effect.x, effect.y, 0, 3, g);
                }
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
                if (proj.variant == 1) {
-                  this.frameBank.drawMirrored(proj.frameIndex % this.frameBank.count, proj.px + Rng.jitter(5), proj.py + Rng.jitter(5), proj.dir, 3, g);
+                  this.anim3.drawAlt(proj.frame % this.anim3.frameCount, proj.x + MathUtil.signed(5), proj.y + MathUtil.signed(5), proj.side, 3, g);
                } else {
-                  this.spriteSheet.draw((proj.frameIndex + proj.timer / 2) % this.spriteSheet.count, proj.px + Rng.jitter(5), proj.py + Rng.jitter(5), proj.dir, 3, g);
+                  this.anim.draw((proj.frame + proj.age / 2) % this.anim.frameCount, proj.x + MathUtil.signed(5), proj.y + MathUtil.signed(5), proj.side, 3, g);
                }
             }
 
-            if (this.frame >= 2 && this.frame <= 4) {
-               this.buffSheet.draw(this.frame - 7, this.posX + this.facing * 17, this.posY, this.flip == 2 ? 0 : 2, 3, g);
+            if (this.tick >= 2 && this.tick <= 4) {
+               this.anim2.draw(this.tick - 7, this.x + this.facing * 17, this.y, this.side == 2 ? 0 : 2, 3, g);
             }
 
-            if (this.frame >= 5 && this.frame <= 7) {
-               this.buffSheet.draw(this.frame - 15, this.posX + this.facing * 17, this.posY, this.flip == 2 ? 0 : 2, 3, g);
+            if (this.tick >= 5 && this.tick <= 7) {
+               this.anim2.draw(this.tick - 15, this.x + this.facing * 17, this.y, this.side == 2 ? 0 : 2, 3, g);
             }
 
-            if (!this.isOpponentDown(1) && this.frame >= 10 && this.frame <= 13) {
-               this.buffSheet.draw(this.frame - 15, this.posX + this.facing * 17, this.posY - this.player.gap, this.flip == 2 ? 0 : 2, 3, g);
+            if (!this.isOpponentDown(1) && this.tick >= 10 && this.tick <= 13) {
+               this.anim2.draw(this.tick - 15, this.x + this.facing * 17, this.y - this.player.lift, this.side == 2 ? 0 : 2, 3, g);
             }
          return;
          case 136:
-            if (this.frame == 4 || this.frame == 10 || this.frame == 14) {
-               this.buffSheet.draw(0, this.player.centerX, this.player.centerY, this.flip, 33, g);
+            if (this.tick == 4 || this.tick == 10 || this.tick == 14) {
+               this.anim2.draw(0, this.player.x, this.player.y, this.side, 33, g);
             }
 
-            if (this.frame == 1 || this.frame == 3 || this.frame == 11 || this.frame == 13) {
-               this.spriteSheet.draw(0, this.player.centerX, this.player.centerY, 0, 33, g);
+            if (this.tick == 1 || this.tick == 3 || this.tick == 11 || this.tick == 13) {
+               this.anim.draw(0, this.player.x, this.player.y, 0, 33, g);
             }
          return;
          case 137:
          case 138:
-            if (this.frame == 2 || this.frame == 13 || this.frame == 18) {
-               this.buffSheet.draw(0, this.player.centerX, this.player.centerY, this.flip, 33, g);
+            if (this.tick == 2 || this.tick == 13 || this.tick == 18) {
+               this.anim2.draw(0, this.player.x, this.player.y, this.side, 33, g);
             }
 
-            if (this.frame == 3 || this.frame == 12 || this.frame == 19) {
-               this.spriteSheet.draw(0, this.player.centerX, this.player.centerY, 0, 33, g);
+            if (this.tick == 3 || this.tick == 12 || this.tick == 19) {
+               this.anim.draw(0, this.player.x, this.player.y, 0, 33, g);
             }
          return;
          case 139:
-            if (this.frame > 2 && this.frame < 16) {
-               this.frameBank.draw(this.frame % this.frameBank.count, this.auxX, this.auxY, this.flip, 3, g);
-               this.effectSheet.draw(Rng.nextInt(this.effectSheet.count), this.auxX, this.auxY, this.flip, 3, g);
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.posX, this.posY, 0, 33, g);
+            if (this.tick > 2 && this.tick < 16) {
+               this.anim3.draw(this.tick % this.anim3.frameCount, this.anchorX, this.anchorY, this.side, 3, g);
+               this.anim4.draw(MathUtil.nextInt(this.anim4.frameCount), this.anchorX, this.anchorY, this.side, 3, g);
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, 0, 33, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(proj.timer % this.spriteSheet.count, proj.px, proj.py, 0, 33, g);
-               this.effectSheet.draw(Rng.nextInt(this.effectSheet.count), proj.px + Rng.jitter(10), proj.py - Rng.nextInt(10), 0, 33, g);
+               this.anim.draw(proj.age % this.anim.frameCount, proj.x, proj.y, 0, 33, g);
+               this.anim4.draw(MathUtil.nextInt(this.anim4.frameCount), proj.x + MathUtil.signed(10), proj.y - MathUtil.nextInt(10), 0, 33, g);
             }
          return;
          case 140:
-            if (this.frame > 2 && this.frame < 18) {
-               this.frameBank.draw(this.frame % this.frameBank.count, this.auxX, this.auxY, this.flip, 3, g);
-               this.effectSheet.draw(Rng.nextInt(this.effectSheet.count), this.auxX, this.auxY, this.flip, 3, g);
+            if (this.tick > 2 && this.tick < 18) {
+               this.anim3.draw(this.tick % this.anim3.frameCount, this.anchorX, this.anchorY, this.side, 3, g);
+               this.anim4.draw(MathUtil.nextInt(this.anim4.frameCount), this.anchorX, this.anchorY, this.side, 3, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.frameSprites[2].draw(proj.timer % this.frameSprites[2].count, proj.px, proj.py, 0, 3, g);
+               this.frameSprites[2].draw(proj.age % this.frameSprites[2].frameCount, proj.x, proj.y, 0, 3, g);
             }
 
             // Sparks fall in frames 32 to 36 on about three of every four frames, one to several
             // per frame, spread across a random range beside the target.
-            if (this.frame >= 32 && this.frame <= 36 && !this.isOpponentDown(2) && Rng.nextInt(4) != 0) {
-               i = Rng.nextRange(1, 5);
+            if (this.tick >= 32 && this.tick <= 36 && !this.isOpponentDown(2) && MathUtil.nextInt(4) != 0) {
+               i = MathUtil.range(1, 5);
 
                for(int j = 0; j < i; ++j) {
-                  int x = Rng.nextBetween(0, 25) + this.target.centerX;
-                  this.frameSprites[1].draw(Rng.nextInt(this.frameSprites[1].count), x, this.target.centerY - 70, 0, 0, g);
+                  int x = MathUtil.range(0, 25) + this.target.x;
+                  this.frameSprites[1].draw(MathUtil.nextInt(this.frameSprites[1].frameCount), x, this.target.y - 70, 0, 0, g);
                }
             }
 
-            if (this.frame >= 20 && this.frame <= 38) {
-               frame = this.frame;
+            if (this.tick >= 20 && this.tick <= 38) {
+               frame = this.tick;
                // Frames 20 to 23 and 36 to 38 show cell 0; cell 1 is shown for 24 to 27 and cell 2
                // for 28 to 35.
-               if (this.frame >= 24 && frame < 36) {
+               if (this.tick >= 24 && frame < 36) {
                   if (frame < 28) {
-                     this.frameSprites[0].draw(1, this.target.centerX, this.target.centerY - 60, 0, 33, g);
+                     this.frameSprites[0].draw(1, this.target.x, this.target.y - 60, 0, 33, g);
                   } else if (frame < 36) {
-                     this.frameSprites[0].draw(2, this.target.centerX, this.target.centerY - 60, 0, 33, g);
+                     this.frameSprites[0].draw(2, this.target.x, this.target.y - 60, 0, 33, g);
                   }
                } else {
-                  this.frameSprites[0].draw(0, this.target.centerX, this.target.centerY - 60, 0, 33, g);
+                  this.frameSprites[0].draw(0, this.target.x, this.target.y - 60, 0, 33, g);
                }
             }
          return;
@@ -2602,54 +2584,54 @@ public final class BossStage extends Sprite
 
                Projectile proj = (Projectile)this.bullets.get(i);
                // Positions for these projectiles are stored times 10.
-               this.spriteSheet.draw((proj.frameIndex + this.frame) % this.spriteSheet.count, proj.px / 10, proj.py / 10, proj.dir, 3, g);
+               this.anim.draw((proj.frame + this.tick) % this.anim.frameCount, proj.x / 10, proj.y / 10, proj.side, 3, g);
                ++i;
             }
          case 147:
-            this.spriteSheet.draw(5, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(5, this.x, this.y, this.side, 3, g);
          return;
          case 149:
-            frame = this.frame;
+            frame = this.tick;
             if (frame > 2) {
                frame = 2;
             }
 
-            this.spriteSheet.draw(frame, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(frame, this.x, this.y, this.side, 3, g);
          return;
          case 151:
          case 152:
          case 153:
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
-               this.spriteSheet.draw(this.variant * 3 + this.frame / 2 % 2, proj.px, proj.py, this.flip, 3, g);
+               this.anim.draw(this.variant * 3 + this.tick / 2 % 2, proj.x, proj.y, this.side, 3, g);
             }
          return;
          case 154:
-            this.spriteSheet.draw(this.frame % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.tick % this.anim.frameCount, this.x, this.y, this.side, 3, g);
          return;
          case 155:
             // The two conditions are complementary: frames 2 to 5 use the buff sheet, all others
             // use the body sheet. In the buff window frames 4 and 5 are shifted by one, so the
             // order is 0, 1, 1, 0.
-            if (this.frame < 2 || this.frame > 5) {
-               this.spriteSheet.draw(this.frame % this.spriteSheet.count, this.posX + this.auxX, this.posY, this.flip, 3, g);
+            if (this.tick < 2 || this.tick > 5) {
+               this.anim.draw(this.tick % this.anim.frameCount, this.x + this.anchorX, this.y, this.side, 3, g);
             }
 
-            if (this.frame < 6 && this.frame > 1) {
-               this.buffSheet.draw((this.frame + (this.frame > 3 ? 1 : 0)) % 2, this.posX + this.auxX, this.posY, 0, 3, g);
+            if (this.tick < 6 && this.tick > 1) {
+               this.anim2.draw((this.tick + (this.tick > 3 ? 1 : 0)) % 2, this.x + this.anchorX, this.y, 0, 3, g);
             }
          return;
          case 158:
          case 177:
-            if (this.frame >= 20 && this.frame <= 25) {
-               this.spriteSheet.draw(0, this.player.centerX, this.player.centerY - this.player.gap, this.flip, 33, g);
+            if (this.tick >= 20 && this.tick <= 25) {
+               this.anim.draw(0, this.player.x, this.player.y - this.player.lift, this.side, 33, g);
             }
          return;
          case 160:
-            this.drawKind160(g);
+            this.drawBanner(g);
          return;
          case 161:
-            this.drawKind161(g);
+            this.drawIdleAnim(g);
          return;
          case 164:
             i = 0;
@@ -2660,10 +2642,10 @@ public final class BossStage extends Sprite
                }
 
                Bullet bullet = (Bullet)this.bullets.get(i);
-               if (bullet.flip == 0) {
-                  this.spriteSheet.draw(bullet.kind, bullet.px, bullet.py, this.flip, 3, g);
+               if (bullet.mode == 0) {
+                  this.anim.draw(bullet.kind, bullet.x, bullet.y, this.side, 3, g);
                } else {
-                  this.buffSheet.draw(bullet.kind, bullet.px, bullet.py, this.flip, 3, g);
+                  this.anim2.draw(bullet.kind, bullet.x, bullet.y, this.side, 3, g);
                }
 
                ++i;
@@ -2672,59 +2654,59 @@ public final class BossStage extends Sprite
          case 166:
             // The cycle is six cells of two frames each, but only cells 0 and 1 are drawn, so the
             // sprite is shown for 4 of every 12 frames.
-            i = this.frame / 2 % 6;
+            i = this.tick / 2 % 6;
             if (i < 2) {
-               this.spriteSheet.draw(i, this.posX, this.posY, this.flip, 33, g);
+               this.anim.draw(i, this.x, this.y, this.side, 33, g);
             }
          return;
          case 167:
             for(i = 0; i < this.effects.size(); ++i) {
                Bullet effect = (Bullet)this.effects.get(i);
-               this.frameBank.draw(effect.kind, effect.px, effect.py, 0, 33, g);
+               this.anim3.draw(effect.kind, effect.x, effect.y, 0, 33, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.effectSheet.drawMirrored(bullet.timer / 3, bullet.px, bullet.py, 0, 33, g);
+               this.anim4.drawAlt(bullet.age / 3, bullet.x, bullet.y, 0, 33, g);
             }
 
-            if (this.frame >= 4 && this.frame <= 5) {
+            if (this.tick >= 4 && this.tick <= 5) {
                // During frames 4 and 5 the bar image is shown at full height and then half height.
-               g.drawRegion(this.barSheet.image(), 0, 0, this.barSheet.width, this.barSheet.height / (this.frame - 3), 0, this.baseX, this.baseY, 33);
+               g.drawRegion(this.anim5.image(), 0, 0, this.anim5.width, this.anim5.height / (this.tick - 3), 0, this.originX, this.originY, 33);
             }
 
-            if (this.frame > 4) {
+            if (this.tick > 4) {
                // In the last four frames frameBank counts down, drawing cell 3 when frame equals
                // duration - 3 and reaching cell 0 at duration.
-               if (this.frame > this.duration - 4) {
-                  this.frameBank.draw(this.duration - this.frame, this.baseX, this.baseY, 0, 33, g);
+               if (this.tick > this.life - 4) {
+                  this.anim3.draw(this.life - this.tick, this.originX, this.originY, 0, 33, g);
                } else {
-                  this.frameBank.draw(3, this.baseX, this.baseY, 0, 33, g);
+                  this.anim3.draw(3, this.originX, this.originY, 0, 33, g);
                }
             }
 
-            if (this.frame < 8) {
-               this.buffSheet.draw(this.frame / 2, this.baseX, this.baseY, 0, 33, g);
+            if (this.tick < 8) {
+               this.anim2.draw(this.tick / 2, this.originX, this.originY, 0, 33, g);
             }
          return;
          case 168:
-            if (this.frame < 12) {
+            if (this.tick < 12) {
                // Column 1 is the x offset and column 2 the y offset; the x offset is negated and
                // the sprite mirrored when the player faces direction 2.
-               i = this.offsets[this.frame / 2][1];
-               int cx = this.offsets[this.frame / 2][2];
+               i = this.offsets[this.tick / 2][1];
+               int cx = this.offsets[this.tick / 2][2];
                int flipx = 0;
-               if (!this.isOpponentDown(1) && this.player.playerDir == 2) {
+               if (!this.isOpponentDown(1) && this.player.dir == 2) {
                   flipx = 2;
-                  i = -this.offsets[this.frame / 2][1];
+                  i = -this.offsets[this.tick / 2][1];
                }
 
-               this.spriteSheet.drawMirrored(this.frame / 2 % this.spriteSheet.count, this.posX + i, this.posY + cx, flipx, 3, g);
+               this.anim.drawAlt(this.tick / 2 % this.anim.frameCount, this.x + i, this.y + cx, flipx, 3, g);
             }
          return;
          case 169:
-            if (this.frame <= 20 && !this.isOpponentDown(1)) {
-               this.barSheet.draw(Rng.nextInt(this.barSheet.count), this.player.centerX, this.player.centerY - this.player.height / 2 + 3, 0, 3, g);
+            if (this.tick <= 20 && !this.isOpponentDown(1)) {
+               this.anim5.draw(MathUtil.nextInt(this.anim5.frameCount), this.player.x, this.player.y - this.player.height / 2 + 3, 0, 3, g);
             }
 
             for(i = 0; i < this.effects.size(); ++i) {
@@ -2732,92 +2714,92 @@ public final class BossStage extends Sprite
                // appears between them in depth.
                if (i == 1 || i == 3) {
                   Bullet effect = (Bullet)this.effects.get(i);
-                  this.buffSheet.draw(this.game.tick / 2 % this.buffSheet.count, effect.px / 10, effect.py / 10, 0, 3, g);
+                  this.anim2.draw(Game.tick / 2 % this.anim2.frameCount, effect.x / 10, effect.y / 10, 0, 3, g);
 
                   for(int j = 0; j < 4; ++j) {
                      // Four pillar segments stacked 73 pixels apart, each randomly mirrored every
                      // frame for a flickering look.
-                     this.spriteSheet.draw(0, effect.px / 10, effect.py / 10 - j * 73, Rng.nextInt(2) == 0 ? 0 : 2, 33, g);
+                     this.anim.draw(0, effect.x / 10, effect.y / 10 - j * 73, MathUtil.nextInt(2) == 0 ? 0 : 2, 33, g);
                   }
                }
             }
 
-            if (this.frame > 16) {
+            if (this.tick > 16) {
                // shift alternates between 0 and 2 each tick, so the inner three beam layers narrow
                // by 4 pixels and recentre, which makes the core pulse.
-               int shift = this.game.tick % 2 << 1;
-               if (this.baseY == 0) {
-                  this.effectSheet.draw(this.game.tick / 3 % this.effectSheet.count, this.posX, this.posY + 7, 0, 3, g);
+               int shift = Game.tick % 2 << 1;
+               if (this.originY == 0) {
+                  this.anim4.draw(Game.tick / 3 % this.anim4.frameCount, this.x, this.y + 7, 0, 3, g);
                }
 
                g.setColor(-16369695);
                // The "- -4" adds 4, so the outer layer starts 16 pixels left of posX and the
                // layers are nested and centred 2 pixels apart.
-               g.fillRect(this.posX - 20 - -4, this.posY - 350 - this.baseY, 32, 360);
+               g.fillRect(this.x - 20 - -4, this.y - 350 - this.originY, 32, 360);
                g.setColor(-16745233);
-               g.fillRect(this.posX - 18 - -4, this.posY - 350 - this.baseY, 28, 360);
+               g.fillRect(this.x - 18 - -4, this.y - 350 - this.originY, 28, 360);
                g.setColor(-5116164);
-               g.fillRect(this.posX - 16 - -4, this.posY - 350 - this.baseY, 24, 360);
+               g.fillRect(this.x - 16 - -4, this.y - 350 - this.originY, 24, 360);
                g.setColor(-16745233);
-               g.fillRect(this.posX - 14 - -4 + shift, this.posY - 350 - this.baseY, 20 - (shift << 1), 360);
+               g.fillRect(this.x - 14 - -4 + shift, this.y - 350 - this.originY, 20 - (shift << 1), 360);
                g.setColor(-5116164);
-               g.fillRect(this.posX - 12 - -4 + shift, this.posY - 350 - this.baseY, 16 - (shift << 1), 360);
+               g.fillRect(this.x - 12 - -4 + shift, this.y - 350 - this.originY, 16 - (shift << 1), 360);
                g.setColor(-262402);
-               g.fillRect(this.posX - 10 - -4 + shift, this.posY - 350 - this.baseY, 12 - (shift << 1), 360);
+               g.fillRect(this.x - 10 - -4 + shift, this.y - 350 - this.originY, 12 - (shift << 1), 360);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.frameBank.draw(bullet.timer / 2, bullet.px, bullet.py, 0, 3, g);
+               this.anim3.draw(bullet.age / 2, bullet.x, bullet.y, 0, 3, g);
             }
 
             for(i = 0; i < this.effects.size(); ++i) {
                if (i == 0 || i == 2) {
                   Bullet effect = (Bullet)this.effects.get(i);
-                  this.buffSheet.draw(this.game.tick / 2 % this.buffSheet.count, effect.px / 10, effect.py / 10, 0, 3, g);
+                  this.anim2.draw(Game.tick / 2 % this.anim2.frameCount, effect.x / 10, effect.y / 10, 0, 3, g);
 
                   for(int j = 0; j < 4; ++j) {
-                     this.spriteSheet.draw(0, effect.px / 10, effect.py / 10 - j * 73, Rng.nextInt(2) == 0 ? 0 : 2, 33, g);
+                     this.anim.draw(0, effect.x / 10, effect.y / 10 - j * 73, MathUtil.nextInt(2) == 0 ? 0 : 2, 33, g);
                   }
                }
             }
          return;
          case 170:
-            if (this.frame <= 20 && !this.isOpponentDown(1)) {
-               this.barSheet.draw(Rng.nextInt(this.barSheet.count), this.player.centerX, this.player.centerY - this.player.height / 2 + 3, 0, 3, g);
+            if (this.tick <= 20 && !this.isOpponentDown(1)) {
+               this.anim5.draw(MathUtil.nextInt(this.anim5.frameCount), this.player.x, this.player.y - this.player.height / 2 + 3, 0, 3, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Projectile proj = (Projectile)this.bullets.get(i);
                int projFlip = 0;
-               if (this.flip == 2) {
+               if (this.side == 2) {
                   projFlip = 2;
                }
 
                // Before the delay the projectile is drawn whole; after it, it is cropped to height
                // variant for eight steps. Both skip timer values with timer % 5 == 2, which
                // produces a flicker.
-               if (proj.timer >= proj.delay) {
-                  if (this.spriteSheet.image() != null && proj.timer % 5 != 2 && proj.timer < proj.delay + 8) {
-                     g.drawRegion(this.spriteSheet.image(), 0, proj.frameIndex * this.spriteSheet.height, this.spriteSheet.width, proj.variant, projFlip, proj.px, proj.py, 33);
+               if (proj.age >= proj.delay) {
+                  if (this.anim.image() != null && proj.age % 5 != 2 && proj.age < proj.delay + 8) {
+                     g.drawRegion(this.anim.image(), 0, proj.frame * this.anim.height, this.anim.width, proj.variant, projFlip, proj.x, proj.y, 33);
                   }
-               } else if (proj.timer % 5 != 2) {
-                  this.spriteSheet.draw(proj.frameIndex, proj.px, proj.py, projFlip, 3, g);
+               } else if (proj.age % 5 != 2) {
+                  this.anim.draw(proj.frame, proj.x, proj.y, projFlip, 3, g);
                }
             }
 
             for(i = 0; i < this.effects.size(); ++i) {
                Bullet effect = (Bullet)this.effects.get(i);
-               this.effectSheet.draw(this.game.tick / 2 % this.effectSheet.count, effect.px / 10, effect.py / 10, 0, 3, g);
+               this.anim4.draw(Game.tick / 2 % this.anim4.frameCount, effect.x / 10, effect.y / 10, 0, 3, g);
 
                for(int j = 0; j < 4; ++j) {
-                  this.frameBank.draw(0, effect.px / 10, effect.py / 10 - j * 73, Rng.nextInt(2) == 0 ? 0 : 2, 33, g);
+                  this.anim3.draw(0, effect.x / 10, effect.y / 10 - j * 73, MathUtil.nextInt(2) == 0 ? 0 : 2, 33, g);
                }
             }
          return;
          case 171:
-            if (this.frame < 20 && !this.isOpponentDown(1) && (this.frame <= 8 || this.frame >= 13)) {
-               this.effectSheet.draw(this.frame / 2 % this.effectSheet.count, this.player.centerX, this.player.centerY + this.player.gap, this.flip, 33, g);
+            if (this.tick < 20 && !this.isOpponentDown(1) && (this.tick <= 8 || this.tick >= 13)) {
+               this.anim4.draw(this.tick / 2 % this.anim4.frameCount, this.player.x, this.player.y + this.player.lift, this.side, 33, g);
             }
 
             // Bullets are drawn last to first in two passes, split around the beam: kind 0 with
@@ -2825,208 +2807,205 @@ public final class BossStage extends Sprite
             for(i = this.bullets.size() - 1; i >= 0; --i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
                if (bullet.kind == 0 && bullet.phase >= 2) {
-                  this.spriteSheet.draw(bullet.timer / 2 % this.spriteSheet.count, bullet.px / 1000, bullet.py / 1000, 0, 33, g);
+                  this.anim.draw(bullet.age / 2 % this.anim.frameCount, bullet.x / 1000, bullet.y / 1000, 0, 33, g);
                } else if (bullet.kind == 1 && bullet.phase == 3) {
-                  this.buffSheet.draw(bullet.timer / 2 % this.buffSheet.count, bullet.px / 1000, bullet.py / 1000, 0, 33, g);
+                  this.anim2.draw(bullet.age / 2 % this.anim2.frameCount, bullet.x / 1000, bullet.y / 1000, 0, 33, g);
                }
             }
 
-            if (this.frame > 6 && this.frame < this.duration) {
-               int shift = this.game.tick % 2 << 1;
-               this.frameBank.draw(this.game.tick / 3 % this.frameBank.count, this.posX, this.posY - 3, 0, 3, g);
+            if (this.tick > 6 && this.tick < this.life) {
+               int shift = Game.tick % 2 << 1;
+               this.anim3.draw(Game.tick / 3 % this.anim3.frameCount, this.x, this.y - 3, 0, 3, g);
                g.setColor(-54784);
                // Same nested, pulsing layer layout as kind 169's beam, but the height is baseY, so
                // the beam extends up from posY by baseY pixels.
-               g.fillRect(this.posX - 20 - -4, this.posY - this.baseY, 32, this.baseY);
+               g.fillRect(this.x - 20 - -4, this.y - this.originY, 32, this.originY);
                g.setColor(-31744);
-               g.fillRect(this.posX - 18 - -4, this.posY - this.baseY, 28, this.baseY);
+               g.fillRect(this.x - 18 - -4, this.y - this.originY, 28, this.originY);
                g.setColor(-12032);
-               g.fillRect(this.posX - 16 - -4, this.posY - this.baseY, 24, this.baseY);
+               g.fillRect(this.x - 16 - -4, this.y - this.originY, 24, this.originY);
                g.setColor(-31744);
-               g.fillRect(this.posX - 14 - -4 + shift, this.posY - this.baseY, 20 - (shift << 1), this.baseY);
+               g.fillRect(this.x - 14 - -4 + shift, this.y - this.originY, 20 - (shift << 1), this.originY);
                g.setColor(-12032);
-               g.fillRect(this.posX - 12 - -4 + shift, this.posY - this.baseY, 16 - (shift << 1), this.baseY);
+               g.fillRect(this.x - 12 - -4 + shift, this.y - this.originY, 16 - (shift << 1), this.originY);
                g.setColor(-131);
-               g.fillRect(this.posX - 10 - -4 + shift, this.posY - this.baseY, 12 - (shift << 1), this.baseY);
+               g.fillRect(this.x - 10 - -4 + shift, this.y - this.originY, 12 - (shift << 1), this.originY);
             }
 
             for(i = this.bullets.size() - 1; i >= 0; --i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
                if (bullet.kind == 0 && bullet.phase < 2) {
-                  this.spriteSheet.draw(bullet.timer / 2 % this.spriteSheet.count, bullet.px / 1000, bullet.py / 1000, 0, 33, g);
+                  this.anim.draw(bullet.age / 2 % this.anim.frameCount, bullet.x / 1000, bullet.y / 1000, 0, 33, g);
                } else if (bullet.kind == 1 && bullet.phase != 3) {
-                  this.buffSheet.draw(bullet.timer / 2 % this.buffSheet.count, bullet.px / 1000, bullet.py / 1000, 0, 33, g);
+                  this.anim2.draw(bullet.age / 2 % this.anim2.frameCount, bullet.x / 1000, bullet.y / 1000, 0, 33, g);
                }
             }
          return;
          case 172:
-            if (this.frame < 20 && !this.isOpponentDown(1) && (this.frame <= 8 || this.frame >= 13)) {
-               this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.player.centerX, this.player.centerY + this.player.gap, this.flip, 33, g);
+            if (this.tick < 20 && !this.isOpponentDown(1) && (this.tick <= 8 || this.tick >= 13)) {
+               this.anim.draw(this.tick / 2 % this.anim.frameCount, this.player.x, this.player.y + this.player.lift, this.side, 33, g);
             }
          return;
          case 173:
-            this.drawKind173(g);
+            this.drawOrbit(g);
          return;
          case 174:
-            if (this.frame >= 4 && this.frame <= this.duration && !this.isOpponentDown(1)) {
-               frame = this.frame >= 6 ? 1 : 0;
-               this.spriteSheet.draw(frame, this.player.centerX + this.facing * 36, this.player.centerY - 25, this.player.playerFlip, 3, g);
+            if (this.tick >= 4 && this.tick <= this.life && !this.isOpponentDown(1)) {
+               frame = this.tick >= 6 ? 1 : 0;
+               this.anim.draw(frame, this.player.x + this.facing * 36, this.player.y - 25, this.player.direction, 3, g);
             }
          return;
          case 175:
-            this.drawKind175(g);
+            this.drawMinions(g);
          return;
          case 178:
-            this.drawKind178(g);
+            this.drawFrame(g);
          // This case breaks rather than returns; the effect is the same because nothing follows
          // the switch.
          break;
          case 10001:
-            this.drawKind10001(g);
+            this.drawSpritesAlt(g);
          return;
          case 10002:
-            if (this.frame < 6) {
-               this.spriteSheet.draw(this.frame % this.spriteSheet.count, this.posX, this.posY - this.player.gap, this.flip, 33, g);
+            if (this.tick < 6) {
+               this.anim.draw(this.tick % this.anim.frameCount, this.x, this.y - this.player.lift, this.side, 33, g);
             }
 
-            if (this.frame >= 13 && this.frame <= 18) {
-               this.buffSheet.draw(this.frame % this.buffSheet.count, this.player.centerX, this.player.centerY - this.player.gap, this.flip, 33, g);
+            if (this.tick >= 13 && this.tick <= 18) {
+               this.anim2.draw(this.tick % this.anim2.frameCount, this.player.x, this.player.y - this.player.lift, this.side, 33, g);
             }
          return;
          case 10003:
-            this.drawKind10003(g);
+            this.drawSpritesReverse(g);
          return;
          case 10004:
-            if (this.frame < 4) {
-               this.buffSheet.draw(this.frame / 2 % this.buffSheet.count, this.posX, this.posY, this.flip, 3, g);
+            if (this.tick < 4) {
+               this.anim2.draw(this.tick / 2 % this.anim2.frameCount, this.x, this.y, this.side, 3, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.spriteSheet.draw(bullet.timer / 2 % this.spriteSheet.count, bullet.px, bullet.py, this.flip, 33, g);
+               this.anim.draw(bullet.age / 2 % this.anim.frameCount, bullet.x, bullet.y, this.side, 33, g);
             }
          return;
          case 10006:
          case 10011:
-            for(i = 0; i < this.particles.size(); ++i) {
-               Projectile proj = (Projectile)this.particles.get(i);
+            for(i = 0; i < this.burstEffects.size(); ++i) {
+               Projectile proj = (Projectile)this.burstEffects.get(i);
                // Each particle is drawn four times with flip modes 0 to 3 and different anchors,
                // building a four-way symmetric shape around its point; a 3x3 dot marks the centre.
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 0, 40, g);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 2, 36, g);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 1, 24, g);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 3, 0, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 0, 40, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 2, 36, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 1, 24, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 3, 0, g);
                g.setColor(0);
-               g.fillRect(proj.px - 1, proj.py - 1, 3, 3);
+               g.fillRect(proj.x - 1, proj.y - 1, 3, 3);
             }
          return;
          case 10007:
-            for(i = 0; i < this.particles.size(); ++i) {
-               Projectile proj = (Projectile)this.particles.get(i);
-               this.spriteSheet.draw(proj.timer / 2 % this.spriteSheet.count, proj.px, proj.py, this.flip, 33, g);
-               this.buffSheet.draw(proj.timer / 2 % this.buffSheet.count, proj.px, proj.py, this.flip, 3, g);
+            for(i = 0; i < this.burstEffects.size(); ++i) {
+               Projectile proj = (Projectile)this.burstEffects.get(i);
+               this.anim.draw(proj.age / 2 % this.anim.frameCount, proj.x, proj.y, this.side, 33, g);
+               this.anim2.draw(proj.age / 2 % this.anim2.frameCount, proj.x, proj.y, this.side, 3, g);
             }
          return;
          case 10008:
             for(i = 0; i < this.effects.size(); ++i) {
                Bullet effect = (Bullet)this.effects.get(i);
-               this.spriteSheet.draw(effect.kind, effect.px, effect.py, this.flip, 3, g);
+               this.anim.draw(effect.kind, effect.x, effect.y, this.side, 3, g);
             }
          return;
          case 10010:
          case 10013:
-            this.spriteSheet.draw(this.game.tick / this.stepDiv % this.spriteSheet.count, this.player.centerX, this.player.centerY - this.player.height / 2, this.flip, 3, g);
+            this.anim.draw(Game.tick / this.tickDiv % this.anim.frameCount, this.player.x, this.player.y - this.player.height / 2, this.side, 3, g);
          return;
          case 10012:
-            if (this.frame <= this.duration) {
+            if (this.tick <= this.life) {
                // baseX is stored times 1000 and scaled back here, while baseY is already in
                // pixels.
-               this.spriteSheet.draw(1, this.baseX / 1000, this.baseY, this.flip, 3, g);
+               this.anim.draw(1, this.originX / 1000, this.originY, this.side, 3, g);
             }
 
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
                // Each bullet carries its own sheet, so mixed bullet art can share one list.
-               bullet.sheet.draw(bullet.timer / 2, bullet.px, bullet.py, this.flip, 3, g);
+               bullet.anim.draw(bullet.age / 2, bullet.x, bullet.y, this.side, 3, g);
             }
          return;
          case 10015:
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
                // bullet.py is a vertical offset from the player centre, not an absolute position.
-               this.spriteSheet.draw(bullet.kind, this.player.centerX, this.player.centerY + bullet.py, this.flip, 33, g);
+               this.anim.draw(bullet.kind, this.player.x, this.player.y + bullet.y, this.side, 33, g);
             }
          return;
          case 10017:
-            this.spriteSheet.draw(this.game.tick / this.stepDiv % this.spriteSheet.count, this.player.centerX, this.player.centerY - this.player.height / 4, this.flip, 3, g);
+            this.anim.draw(Game.tick / this.tickDiv % this.anim.frameCount, this.player.x, this.player.y - this.player.height / 4, this.side, 3, g);
          return;
          case 10018:
             for(i = 0; i < this.bullets.size(); ++i) {
                Bullet bullet = (Bullet)this.bullets.get(i);
-               this.spriteSheet.draw(bullet.kind, bullet.px, bullet.py, this.flip, 33, g);
+               this.anim.draw(bullet.kind, bullet.x, bullet.y, this.side, 33, g);
             }
          return;
          case 10020:
          case 10021:
          case 10022:
          case 10026:
-            this.spriteSheet.draw(this.game.tick / this.stepDiv % this.spriteSheet.count, this.player.centerX, this.player.centerY - this.player.height / 2, this.flip, 3, g);
+            this.anim.draw(Game.tick / this.tickDiv % this.anim.frameCount, this.player.x, this.player.y - this.player.height / 2, this.side, 3, g);
          return;
          case 10024:
-            this.spriteSheet.draw(this.game.tick / this.stepDiv % this.spriteSheet.count, this.player.centerX, this.player.centerY - this.player.height / 2, this.flip, 3, g);
+            this.anim.draw(Game.tick / this.tickDiv % this.anim.frameCount, this.player.x, this.player.y - this.player.height / 2, this.side, 3, g);
 
-            for(i = 0; i < this.particles.size(); ++i) {
-               Projectile proj = (Projectile)this.particles.get(i);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 0, 40, g);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 2, 36, g);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 1, 24, g);
-               this.buffSheet.draw(proj.frameIndex + proj.timer / 3 % 2, proj.px, proj.py, 3, 0, g);
+            for(i = 0; i < this.burstEffects.size(); ++i) {
+               Projectile proj = (Projectile)this.burstEffects.get(i);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 0, 40, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 2, 36, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 1, 24, g);
+               this.anim2.draw(proj.frame + proj.age / 3 % 2, proj.x, proj.y, 3, 0, g);
             }
          return;
          case 10025:
-            this.spriteSheet.draw(this.frame / 2 % this.spriteSheet.count, this.posX, this.posY, this.flip, 3, g);
+            this.anim.draw(this.tick / 2 % this.anim.frameCount, this.x, this.y, this.side, 3, g);
          return;
          default:
          break;
       }
 
    }
-    private int dt;
-    private EntityList sprites;
-    private int phase;
 
     private void drawFrame(Canvas g) {
-        if (this.kind == 0) {
+        if (this.variant == 0) {
             // The shift by 2 equals multiplying by 4, even when dt is negative, so the sign of dt
             // mirrors every horizontal offset here.
-            Controls.drawPart(4, this.x - (this.dt << 2), this.y + 14 - 4 - 8, this.transform, 33, g);
-            Controls.drawPart(4, this.x + (this.dt << 2), this.y + 14 - 2 - 8, this.transform, 33, g);
-            Controls.drawPart(5, this.x + (this.dt << 3), this.y + 14 - 8, this.transform, 33, g);
-            Controls.drawPart(5, this.x + this.dt * 12, this.y + 14 + 2 - 8, this.transform, 33, g);
-        } else if (this.kind == 1) {
-            Controls.drawPart(2, this.x - this.dt * 5, this.y - 6 - 24, this.transform, 33, g);
-            Controls.drawPart(2, this.x + this.dt * 5, this.y - 3 - 16, this.transform, 33, g);
-            Controls.drawPart(3, this.x + this.dt * 15, this.y + 2 - 10, this.transform, 33, g);
-            Controls.drawPart(3, this.x + this.dt * 25, this.y + 13 - 10, this.transform, 33, g);
-        } else if (this.kind == 2) {
-            Controls.drawPart(0, this.x - this.dt * 5, this.y - 6 - 24, this.transform, 33, g);
-            Controls.drawPart(0, this.x + this.dt * 5, this.y - 3 - 6 - 10, this.transform, 33, g);
-            Controls.drawPart(0, this.x + this.dt * 15, this.y + 2 - 10, this.transform, 33, g);
-            Controls.drawPart(0, this.x + this.dt * 25, this.y + 13 - 10, this.transform, 33, g);
+            this.anim.drawAlt(4, this.x - (this.facing << 2), this.y + 14 - 4 - 8, this.side, 33, g);
+            this.anim.drawAlt(4, this.x + (this.facing << 2), this.y + 14 - 2 - 8, this.side, 33, g);
+            this.anim.drawAlt(5, this.x + (this.facing << 3), this.y + 14 - 8, this.side, 33, g);
+            this.anim.drawAlt(5, this.x + this.facing * 12, this.y + 14 + 2 - 8, this.side, 33, g);
+        } else if (this.variant == 1) {
+            this.anim.drawAlt(2, this.x - this.facing * 5, this.y - 6 - 24, this.side, 33, g);
+            this.anim.drawAlt(2, this.x + this.facing * 5, this.y - 3 - 16, this.side, 33, g);
+            this.anim.drawAlt(3, this.x + this.facing * 15, this.y + 2 - 10, this.side, 33, g);
+            this.anim.drawAlt(3, this.x + this.facing * 25, this.y + 13 - 10, this.side, 33, g);
+        } else if (this.variant == 2) {
+            this.anim.drawAlt(0, this.x - this.facing * 5, this.y - 6 - 24, this.side, 33, g);
+            this.anim.drawAlt(0, this.x + this.facing * 5, this.y - 3 - 6 - 10, this.side, 33, g);
+            this.anim.drawAlt(0, this.x + this.facing * 15, this.y + 2 - 10, this.side, 33, g);
+            this.anim.drawAlt(0, this.x + this.facing * 25, this.y + 13 - 10, this.side, 33, g);
         }
         // Progress 10 to 13 selects frames 2, 2, 3, 3. The effect is skipped once opponent 1 is
         // down.
-        if (this.progress >= 10 && this.progress < 14 && !this.isOpponentDown(1)) {
-            Tuning.drawFrame(2 + (this.progress - 10) / 2, this.player.screenX + this.dt * 20, this.player.screenY - 50, this.transform, 3, g);
+        if (this.tick >= 10 && this.tick < 14 && !this.isOpponentDown(1)) {
+            this.anim2.draw(2 + (this.tick - 10) / 2, this.player.x + this.facing * 20, this.player.y - 50, this.side, 3, g);
         }
     }
 
     private void drawSpritesReverse(Canvas g) {
         // Iterating from the last entry to the first makes earlier entries draw on top. Every
         // entry must be a Bullet, or the cast throws.
-        for (int i = this.sprites.size() - 1; i >= 0; --i) {
-            Bullet bullet = (Bullet)this.sprites.get(i);
-            Controls.drawFrame(bullet.frame, bullet.x, bullet.y, this.transform, 33, g);
+        for (int i = this.bullets.size() - 1; i >= 0; --i) {
+            Bullet bullet = (Bullet)this.bullets.get(i);
+            this.anim.draw(bullet.frame, bullet.x, bullet.y, this.side, 33, g);
         }
     }
 
@@ -3036,47 +3015,47 @@ public final class BossStage extends Sprite
         if (!this.isOpponentDown(1) && this.player.mode == 2) {
             flip = 2;
         }
-        if (this.progress < 6) {
-            Tuning.drawFrame(this.progress / 2 % Tuning.frameCount, this.x - 10 * this.dt, this.y, flip, 3, g);
+        if (this.tick < 6) {
+            this.anim2.draw(this.tick / 2 % this.anim2.frameCount, this.x - 10 * this.facing, this.y, flip, 3, g);
         }
         // Every entry here must be a Bolt. Each frame is held for two ticks.
-        for (int i = this.sprites.size() - 1; i >= 0; --i) {
-            Bolt bolt = (Bolt)this.sprites.get(i);
-            Controls.drawFrame(bolt.tick / 2 % Controls.frameCount, bolt.x, bolt.y, this.transform, 3, g);
+        for (int i = this.bullets.size() - 1; i >= 0; --i) {
+            Projectile bolt = (Projectile)this.bullets.get(i);
+            this.anim.draw(bolt.age / 2 % this.anim.frameCount, bolt.x, bolt.y, this.side, 3, g);
         }
     }
 
     private void drawTiles(Canvas g) {
-        for (int i = 0; i < this.sprites.size(); ++i) {
-            Bullet bullet = (Bullet)this.sprites.get(i);
+        for (int i = 0; i < this.bullets.size(); ++i) {
+            Bullet bullet = (Bullet)this.bullets.get(i);
             // Age cycles the frames 2, 3, 4.
-            Controls.drawFrame(2 + bullet.age % 3, bullet.x, bullet.y, this.transform, 33, g);
+            this.anim.draw(2 + bullet.age % 3, bullet.x, bullet.y, this.side, 33, g);
         }
     }
 
     private void drawEdge(Canvas g) {
-        if (this.progress <= 2) {
-            Controls.drawFrame(this.progress, this.x, this.y, 0, 33, g);
+        if (this.tick <= 2) {
+            this.anim.draw(this.tick, this.x, this.y, 0, 33, g);
         }
         // Progress 10, 11, 12 gives frames 2, 1, 0, replaying the opening frames in reverse.
-        if (this.progress >= 10 && this.progress <= 12) {
-            Controls.drawFrame(12 - this.progress, this.x, this.y, 0, 33, g);
+        if (this.tick >= 10 && this.tick <= 12) {
+            this.anim.draw(12 - this.tick, this.x, this.y, 0, 33, g);
         }
     }
 
     private void drawBanner(Canvas g) {
         // Each window maps to frames -10 and -9. For example, 3-13, 13-23 and 19-29 all give -10.
         // At most one window applies, so the method returns after drawing.
-        if (this.progress > 2 && this.progress < 5) {
-            Controls.drawFrame(this.progress - 13, this.player.screenX, this.player.screenY - 10, this.transform, 33, g);
+        if (this.tick > 2 && this.tick < 5) {
+            this.anim.draw(this.tick - 13, this.player.x, this.player.y - 10, this.side, 33, g);
             return;
         }
-        if (this.progress > 12 && this.progress < 15) {
-            Controls.drawFrame(this.progress - 23, this.player.screenX, this.player.screenY - 10, this.transform, 33, g);
+        if (this.tick > 12 && this.tick < 15) {
+            this.anim.draw(this.tick - 23, this.player.x, this.player.y - 10, this.side, 33, g);
             return;
         }
-        if (this.progress > 18 && this.progress < 21) {
-            Controls.drawFrame(this.progress - 29, this.player.screenX, this.player.screenY - 10, this.transform, 33, g);
+        if (this.tick > 18 && this.tick < 21) {
+            this.anim.draw(this.tick - 29, this.player.x, this.player.y - 10, this.side, 33, g);
         }
     }
 
@@ -3085,140 +3064,139 @@ public final class BossStage extends Sprite
      * effects and bullets while walking them, and most skills end only when tick reaches duration and
      * those lists are empty.
      */
-    private int subPhase;
 
     @Override
     public final void update() {
         // The effect ends at once when the caster can no longer act.
-        if (caster != null && (caster.isDead() || caster.state == 4)) {
+        if (player != null && (player.isDead() || player.state == 4)) {
             finishStage();
             return;
         }
         super.update();
         // Each case either hands off to its own updateSkill method and returns, or runs inline.
         // Inline cases call finishStage() and return once their end condition holds.
-        switch (this.skillId) {
+        switch (this.type) {
             case 0:
-                strikeActor(target, 0);
+                trackTarget(target, 0);
                 return;
             case 1:
             case 37:
-                updateSkill1();
+                updateSpawnSparks();
                 return;
             case 2:
-                for (int i = 0; i < effects.size(); i++) {
-                    Bullet bullet = (Bullet) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Bullet bullet = (Bullet) bullets.get(i);
                     bullet.update();
                     if (bullet.age >= bullet.life) {
                         // The result of this draw is discarded; only the nextInt(4) below decides
                         // the extra effects.
                         MathUtil.nextInt(2);
-                        effects.remove(bullet);
-                        World.spawnEffect((short) 2, 0, bullet.x, bullet.y, mirror, effectOwner);
+                        bullets.remove(bullet);
+                        World.addSprite((short) 2, 0, bullet.x, bullet.y, side, owner);
                         if (MathUtil.nextInt(4) == 0) {
-                            World.spawnEffect((short) 110, 1, bullet.x, bullet.y, mirror, effectOwner);
-                            World.spawnEffect((short) 63, 0, bullet.x, bullet.y + 5, mirror, effectOwner);
+                            World.addSprite((short) 110, 1, bullet.x, bullet.y, side, owner);
+                            World.addSprite((short) 63, 0, bullet.x, bullet.y + 5, side, owner);
                         }
                         // Step back after a removal so the element that shifted into slot i is not
                         // skipped. Every removal loop in this switch relies on this.
                         i--;
                     }
                 }
-                if (tick >= 7 && tick <= 12 && !isMissing(1)) {
+                if (tick >= 7 && tick <= 12 && !isOpponentDown(1)) {
                     // The caster rises 30 per tick over ticks 7 to 12, going from 30 to 180.
-                    caster.altitude = (tick - 6) * 30;
+                    player.lift = (tick - 6) * 30;
                 }
                 if (tick >= 14 && tick <= 26) {
                     // The target position is taken once, at tick 14, so the falling bullets aim at
                     // where the target stood then, not where it moves later.
-                    if (tick == 14 && !isMissing(3)) {
+                    if (tick == 14 && !isOpponentDown(3)) {
                         targetY = target.y;
                         targetX = target.x;
-                        casterStartX = caster.x;
-                        casterStartY = caster.y;
+                        casterStartX = player.x;
+                        casterStartY = player.y;
                     }
-                    if (!isMissing(1)) {
-                        caster.suspended = true;
+                    if (!isOpponentDown(1)) {
+                        player.suspended = true;
                     }
                     // New waves come on the odd ticks 17, 19, 21, 23 and 25, which makes five
                     // waves of 2 to 4 bullets.
                     if (tick > 15 && tick % 2 == 1 && tick <= 25) {
-                        int count = MathUtil.randomRange(2, 4);
+                        int count = MathUtil.range(2, 4);
                         for (int i = 0; i < count; i++) {
                             Bullet bullet = new Bullet();
-                            bullet.vy = MathUtil.randomRange(25, 35);
-                            bullet.x = targetX + MathUtil.randomOffset(0, 50);
+                            bullet.vy = MathUtil.range(25, 35);
+                            bullet.x = targetX + MathUtil.spread(0, 50);
                             // The bullet starts vy*3 above the target, matching its life of 3. For
                             // example, vy 30 starts it 90 above targetY, give or take the random
                             // offset.
-                            bullet.y = targetY - bullet.vy * 3 + MathUtil.randomOffset(0, 20) + 5;
-                            bullet.state = MathUtil.nextInt(SpriteSheet.frameCount);
+                            bullet.y = targetY - bullet.vy * 3 + MathUtil.spread(0, 20) + 5;
+                            bullet.kind = MathUtil.nextInt(anim.frameCount);
                             bullet.life = 3;
-                            effects.add(bullet);
+                            bullets.add(bullet);
                         }
                     }
                     // Inside the 14 to 26 window, tick % 6 == 1 holds only at ticks 19 and 25, so
                     // this hits twice.
                     if (tick % 6 == 1) {
-                        hitActor(0, target);
+                        trigger(0, target);
                         playSound(1, 6, 12, false);
                     }
                 }
-                if (tick == 27 && !isMissing(1)) {
+                if (tick == 27 && !isOpponentDown(1)) {
                     // At tick 27 the caster snaps to altitude 80. Ticks 28 to 30 then lower it to
                     // 60, 40 and 20.
-                    caster.altitude = 80;
-                    caster.suspended = false;
+                    player.lift = 80;
+                    player.suspended = false;
                 }
-                if (tick > 27 && tick <= 30 && !isMissing(1)) {
-                    caster.altitude = 80 - (tick - 27) * 20;
+                if (tick > 27 && tick <= 30 && !isOpponentDown(1)) {
+                    player.lift = 80 - (tick - 27) * 20;
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     // suspended is cleared here as well, in case duration ends before the tick 27
                     // release.
-                    if (!isMissing(1)) {
-                        caster.suspended = false;
+                    if (!isOpponentDown(1)) {
+                        player.suspended = false;
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 3:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
-                    bullet.update();
-                    if (bullet.state == 0) {
-                        // State 0 particles expire at age 10 (age/2 >= 5) no matter what their
-                        // life field holds.
-                        if (bullet.age / 2 >= 5) {
-                            bullets.remove(bullet);
-                            i--;
-                        }
-                    } else if (bullet.age >= bullet.life) {
-                        bullets.remove(bullet);
-                        i--;
-                    }
-                }
                 for (int i = 0; i < effects.size(); i++) {
                     Bullet bullet = (Bullet) effects.get(i);
                     bullet.update();
-                    if (bullet.state == 1 && tick % 4 == 0) {
+                    if (bullet.kind == 0) {
+                        // State 0 particles expire at age 10 (age/2 >= 5) no matter what their
+                        // life field holds.
+                        if (bullet.age / 2 >= 5) {
+                            effects.remove(bullet);
+                            i--;
+                        }
+                    } else if (bullet.age >= bullet.life) {
+                        effects.remove(bullet);
+                        i--;
+                    }
+                }
+                for (int i = 0; i < bullets.size(); i++) {
+                    Bullet bullet = (Bullet) bullets.get(i);
+                    bullet.update();
+                    if (bullet.kind == 1 && tick % 4 == 0) {
                         // Ring bullets use fixed-point coordinates (x1000); the trail uses plain ones.
                         Bullet trail = new Bullet();
                         // Dividing by 1000 turns the ring's fixed-point position back into screen
                         // units. For example, 153000 becomes 153.
                         trail.x = bullet.x / 1000;
                         trail.y = bullet.y / 1000;
-                        trail.state = 1;
-                        trail.life = MathUtil.randomRange(8, 10);
+                        trail.kind = 1;
+                        trail.life = MathUtil.range(8, 10);
                         // A random head start of 0 to 2 ticks is added to life as well, so the
                         // visible length stays 8 to 10 ticks while the trails fall out of step.
                         trail.age = MathUtil.nextInt(3);
                         trail.life += trail.age;
-                        bullets.add(trail);
+                        effects.add(trail);
                     }
                     if (bullet.age >= bullet.life) {
-                        effects.remove(bullet);
+                        bullets.remove(bullet);
                         i--;
                     }
                 }
@@ -3226,11 +3204,11 @@ public final class BossStage extends Sprite
                 // rising particle near the origin.
                 if (tick <= 10 && MathUtil.nextInt(2) == 0) {
                     Bullet bullet = new Bullet();
-                    bullet.x = originX + MathUtil.randomSigned(10);
+                    bullet.x = originX + MathUtil.signed(10);
                     bullet.y = originY - 10 - MathUtil.nextInt(20);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    effects.add(bullet);
                 }
                 if (tick == 15) {
                     int angle = 0;
@@ -3244,8 +3222,8 @@ public final class BossStage extends Sprite
                         // wide as it is tall.
                         bullet.vy = MathUtil.sin(angle) * (speed / 2);
                         bullet.life = 7;
-                        bullet.state = 0;
-                        effects.add(bullet);
+                        bullet.kind = 0;
+                        bullets.add(bullet);
                         angle += 30;
                     }
                 }
@@ -3262,9 +3240,9 @@ public final class BossStage extends Sprite
                         bullet.life = 12;
                         // delay takes a random start frame here, so the animations are out of
                         // step.
-                        bullet.delay = MathUtil.nextInt(SpriteSheet.frameCount);
-                        bullet.state = 1;
-                        effects.add(bullet);
+                        bullet.delay = MathUtil.nextInt(anim.frameCount);
+                        bullet.kind = 1;
+                        bullets.add(bullet);
                         angle += 22;
                     }
                 }
@@ -3275,31 +3253,31 @@ public final class BossStage extends Sprite
                             // Targets are looked up again by kind and id at the moment of the hit,
                             // so one that has gone away is passed to hitActor as whatever
                             // Actor.find returns.
-                            hitActor(1, Actor.find((int) entry.kind, entry.id));
+                            trigger(1, Actor.find((int) entry.id, entry.kind));
                         }
                     }
                 }
                 // The stage stays open past duration until every ring bullet and particle has
                 // expired.
-                if (tick >= duration && effects.size() == 0 && bullets.size() == 0) {
-                    if (!isMissing(1)) {
-                        caster.suspended = false;
+                if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
+                    if (!isOpponentDown(1)) {
+                        player.suspended = false;
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 4:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    Bullet bullet = (Bullet) effects.get(i);
                     bullet.update();
                     if (bullet.age / 2 >= 5) {
-                        bullets.remove(bullet);
+                        effects.remove(bullet);
                         i--;
                     }
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Bullet bullet = (Bullet) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Bullet bullet = (Bullet) bullets.get(i);
                     // A bullet with a delay only ages until age reaches delay. It starts moving
                     // after that.
                     if (bullet.age >= bullet.delay) {
@@ -3307,68 +3285,68 @@ public final class BossStage extends Sprite
                     } else {
                         bullet.age++;
                     }
-                    if (bullet.state == 0) {
+                    if (bullet.kind == 0) {
                         // State 0 is the falling phase. When life runs out, the bullet stops,
                         // switches to state 1 with a fresh life of 10 to 12, and spawns its impact
                         // effects.
                         if (bullet.age >= bullet.life) {
                             bullet.vy = 0;
-                            bullet.state = 1;
-                            bullet.life = MathUtil.randomRange(10, 12);
+                            bullet.kind = 1;
+                            bullet.life = MathUtil.range(10, 12);
                             bullet.age = 0;
-                            World.spawnEffect((short) 17, MathUtil.randomRange(20, 30), bullet.x, bullet.y, mirror, effectOwner);
+                            World.addSprite((short) 17, MathUtil.range(20, 30), bullet.x, bullet.y, side, owner);
                             if (MathUtil.nextInt(2) == 0) {
-                                World.spawnEffect((short) 110, 2, bullet.x, bullet.y, mirror, effectOwner);
+                                World.addSprite((short) 110, 2, bullet.x, bullet.y, side, owner);
                             }
                         }
-                    } else if (bullet.state == 1 && bullet.age == bullet.life) {
-                        World.spawnEffect((short) 14, 0, bullet.x, bullet.y, mirror, effectOwner);
-                        effects.remove(bullet);
+                    } else if (bullet.kind == 1 && bullet.age == bullet.life) {
+                        World.addSprite((short) 14, 0, bullet.x, bullet.y, side, owner);
+                        bullets.remove(bullet);
                         i--;
                     }
                 }
                 if (tick <= 25 && MathUtil.nextInt(4) == 0) {
                     Bullet bullet = new Bullet();
-                    bullet.x = originX + MathUtil.randomSigned(15);
+                    bullet.x = originX + MathUtil.signed(15);
                     bullet.y = originY - MathUtil.nextInt(20);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    effects.add(bullet);
                 }
                 if (tick == 20) {
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             Bullet bullet = new Bullet();
-                            bullet.vy = MathUtil.randomRange(30, 40);
-                            bullet.variant = MathUtil.randomRange(25, 35);
+                            bullet.vy = MathUtil.range(30, 40);
+                            bullet.variant = MathUtil.range(25, 35);
                             bullet.life = 4;
                             bullet.x = actor.x;
                             // The strike starts vy*life, that is vy*4, above the actor. For
                             // example, vy 35 starts it 140 above actor.y, plus 0 to 4.
                             bullet.y = actor.y - bullet.vy * bullet.life + MathUtil.nextInt(5);
-                            bullet.state = 0;
-                            effects.add(bullet);
+                            bullet.kind = 0;
+                            bullets.add(bullet);
                         }
                     }
-                    if (!isMissing(1)) {
+                    if (!isOpponentDown(1)) {
                         for (int i = 0; i < 5; i++) {
                             Bullet bullet = new Bullet();
-                            bullet.vy = MathUtil.randomRange(30, 40);
-                            bullet.variant = MathUtil.randomRange(25, 35);
+                            bullet.vy = MathUtil.range(30, 40);
+                            bullet.variant = MathUtil.range(25, 35);
                             // Delays of 0, 3, 6, 9 and 12 stagger the five extra strikes. Adding
                             // delay to life keeps each one's falling time at 5 to 7 ticks.
                             bullet.delay = i * 3;
                             // The spread is up to half the display width on either side of the
                             // caster.
-                            bullet.x = caster.x + MathUtil.randomSigned(Display2.screenWidth / 2);
+                            bullet.x = player.x + MathUtil.signed(Display2.screenWidth / 2);
                             // vy << 2 is vy*4. The extra 60 lifts the start higher still, so these
                             // strikes fall from above the caster's row.
-                            bullet.y = caster.y - (bullet.vy << 2) - 60;
-                            bullet.state = 0;
+                            bullet.y = player.y - (bullet.vy << 2) - 60;
+                            bullet.kind = 0;
                             bullet.life = 5 + bullet.delay + MathUtil.nextInt(3);
-                            effects.add(bullet);
+                            bullets.add(bullet);
                         }
                     }
                 }
@@ -3379,56 +3357,56 @@ public final class BossStage extends Sprite
                         if (entry != null) {
                             // Damage lands at tick 24, a few ticks after the strikes are launched
                             // at tick 20.
-                            hitActor(1, Actor.find((int) entry.kind, entry.id));
+                            trigger(1, Actor.find((int) entry.id, entry.kind));
                         }
                     }
                 }
                 // This case waits only for effects to empty, so leftover particles in bullets are
                 // not waited for.
-                if (tick >= duration && effects.size() == 0) {
+                if (tick >= life && bullets.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 5:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    Bullet bullet = (Bullet) effects.get(i);
                     bullet.update();
                     if (bullet.age / 2 >= 5) {
-                        bullets.remove(bullet);
+                        effects.remove(bullet);
                         i--;
                     }
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile = (Projectile) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Projectile projectile = (Projectile) bullets.get(i);
                     projectile.update();
                     // Each projectile leaves one trail particle per tick at its current position.
                     Bullet bullet = new Bullet(projectile.x, projectile.y);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    effects.add(bullet);
                     // elapsed == duration fires the hit exactly once. The projectile is removed in
                     // the same pass.
-                    if (projectile.elapsed == projectile.duration) {
-                        if (!isMissing(2)) {
-                            hitActor(1, target);
+                    if (projectile.age == projectile.life) {
+                        if (!isOpponentDown(2)) {
+                            trigger(1, target);
                         }
-                        World.spawnEffect((short) 88, 0, projectile.x, projectile.y + 8, mirror, effectOwner);
+                        World.addSprite((short) 88, 0, projectile.x, projectile.y + 8, side, owner);
                         playSound(2, 6, 12, true);
-                        effects.remove(projectile);
+                        bullets.remove(projectile);
                         i--;
                     }
                 }
                 if (tick <= 15 && MathUtil.nextInt(4) == 0) {
                     Bullet bullet = new Bullet();
-                    bullet.x = originX + MathUtil.randomSigned(15);
+                    bullet.x = originX + MathUtil.signed(15);
                     bullet.y = originY - MathUtil.nextInt(20);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    effects.add(bullet);
                 }
                 if (tick == 18) {
-                    if (!isMissing(2)) {
+                    if (!isOpponentDown(2)) {
                         // If the target is missing, the launch at tick 18 uses the targetX and
                         // targetY already stored.
                         targetX = target.x;
@@ -3437,59 +3415,59 @@ public final class BossStage extends Sprite
                     Projectile projectile = new Projectile();
                     // The launch point is 75 units ahead of the origin in the facing direction,
                     // and the offset passed in is measured from that point, not from the origin.
-                    Projectile launched = launchProjectileFrom(targetX - (originX + facing * 75), targetY - originY, projectile, originX + facing * 75, originY, targetX, targetY);
-                    effects.add(launched);
+                    Projectile launched = aimBoltTo(targetX - (originX + facing * 75), targetY - originY, projectile, originX + facing * 75, originY, targetX, targetY);
+                    bullets.add(launched);
                     playSound(2, 6, 12, true);
-                    World.spawnEffect((short) 110, 2, launched.x, launched.y, mirror, effectOwner);
+                    World.addSprite((short) 110, 2, launched.x, launched.y, side, owner);
                     // The same effect is spawned twice at the launch point.
-                    World.spawnEffect((short) 110, 2, launched.x, launched.y, mirror, effectOwner);
+                    World.addSprite((short) 110, 2, launched.x, launched.y, side, owner);
                 }
                 // Only bullets is checked here. A projectile still in flight when bullets empties
                 // after duration is dropped with the stage.
-                if (tick >= duration && bullets.size() == 0) {
+                if (tick >= life && effects.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 6:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    Bullet bullet = (Bullet) effects.get(i);
                     bullet.update();
                     if (bullet.age >= bullet.life) {
-                        bullets.remove(bullet);
+                        effects.remove(bullet);
                         i--;
                     }
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile = (Projectile) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Projectile projectile = (Projectile) bullets.get(i);
                     projectile.update();
                     Bullet bullet = new Bullet();
-                    bullet.x = projectile.x + MathUtil.randomSigned(5);
+                    bullet.x = projectile.x + MathUtil.signed(5);
                     bullet.y = projectile.y;
                     bullet.vx = 0;
-                    bullet.vy = -MathUtil.randomRange(1, 4);
-                    bullet.life = MathUtil.randomRange(4, 7);
-                    bullets.add(bullet);
+                    bullet.vy = -MathUtil.range(1, 4);
+                    bullet.life = MathUtil.range(4, 7);
+                    effects.add(bullet);
                     // The frame advances every tick, in flight and after arrival.
                     projectile.frame++;
-                    if (projectile.elapsed >= projectile.duration) {
+                    if (projectile.age >= projectile.life) {
                         projectile.vx = 0;
                         projectile.vy = 0;
-                        projectile.x = projectile.endX;
-                        projectile.y = projectile.endY;
-                    } else if (projectile.frame / 2 > Tuning.frameCount - 1) {
-                        projectile.frame = Tuning.frameCount - 1 << 1;
+                        projectile.x = projectile.targetX;
+                        projectile.y = projectile.targetY;
+                    } else if (projectile.frame / 2 > anim2.frameCount - 1) {
+                        projectile.frame = anim2.frameCount - 1 << 1;
                     }
                     // After arrival the projectile sits at endX and endY and keeps counting
                     // frames. It explodes once frame reaches frameCount.
-                    if (projectile.elapsed >= projectile.duration && projectile.frame >= Tuning.frameCount) {
-                        if (!isMissing(2)) {
-                            hitActor(2, target);
+                    if (projectile.age >= projectile.life && projectile.frame >= anim2.frameCount) {
+                        if (!isOpponentDown(2)) {
+                            trigger(2, target);
                         }
-                        World.spawnEffect((short) 18, 0, projectile.x, projectile.y, mirror, effectOwner);
-                        World.spawnEffect((short) 108, 4, projectile.x, projectile.y, mirror, effectOwner);
-                        World.spawnEffect((short) 54, 3, targetX, targetY, mirror, effectOwner);
-                        effects.remove(projectile);
+                        World.addSprite((short) 18, 0, projectile.x, projectile.y, side, owner);
+                        World.addSprite((short) 108, 4, projectile.x, projectile.y, side, owner);
+                        World.addSprite((short) 54, 3, targetX, targetY, side, owner);
+                        bullets.remove(projectile);
                         i--;
                     }
                 }
@@ -3498,24 +3476,24 @@ public final class BossStage extends Sprite
                 if (tick > 10 && (tick <= 20 || tick >= 26)) {
                     if (tick <= 20 && MathUtil.nextInt(2) == 0) {
                         Bullet bullet = new Bullet();
-                        bullet.x = originX + MathUtil.randomSigned(15) - facing * 10;
+                        bullet.x = originX + MathUtil.signed(15) - facing * 10;
                         bullet.y = originY + MathUtil.nextInt(20);
-                        bullet.vx = MathUtil.randomSigned(4);
-                        bullet.vy = -MathUtil.randomRange(4, 8);
-                        bullet.life = MathUtil.randomRange(8, 14);
-                        bullets.add(bullet);
+                        bullet.vx = MathUtil.signed(4);
+                        bullet.vy = -MathUtil.range(4, 8);
+                        bullet.life = MathUtil.range(8, 14);
+                        effects.add(bullet);
                     }
                 } else if (MathUtil.nextInt(4) == 0) {
                     Bullet bullet = new Bullet();
-                    bullet.x = originX + MathUtil.randomSigned(15);
+                    bullet.x = originX + MathUtil.signed(15);
                     bullet.y = originY + MathUtil.nextInt(20);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullet.life = MathUtil.randomRange(6, 10);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    bullet.life = MathUtil.range(6, 10);
+                    effects.add(bullet);
                 }
                 if (tick == 24) {
-                    if (!isMissing(2)) {
+                    if (!isOpponentDown(2)) {
                         targetX = target.x;
                         // The aim point is the target's middle, half its height above its feet.
                         targetY = target.y - target.height / 2;
@@ -3523,221 +3501,221 @@ public final class BossStage extends Sprite
                     Projectile projectile = new Projectile();
                     // Unlike case 5, this launches straight from the origin with no forward
                     // offset.
-                    Projectile launched = launchProjectileFrom(targetX - originX, targetY - originY, projectile, originX, originY, targetX, targetY);
-                    effects.add(launched);
+                    Projectile launched = aimBoltTo(targetX - originX, targetY - originY, projectile, originX, originY, targetX, targetY);
+                    bullets.add(launched);
                     playSound(5, 6, 12, true);
                 }
-                if (tick >= duration && effects.size() == 0 && bullets.size() == 0) {
+                if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 7:
-                updateSkill7();
+                runDelayPhase();
                 return;
             case 9:
             case 53:
             case 163:
-                updateSkill9();
+                updateProjectileHit();
                 return;
             case 10:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    Bullet bullet = (Bullet) effects.get(i);
                     bullet.update();
                     if (bullet.age >= bullet.life) {
-                        bullets.remove(bullet);
+                        effects.remove(bullet);
                         i--;
                     }
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile = (Projectile) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Projectile projectile = (Projectile) bullets.get(i);
                     projectile.update();
                     Bullet bullet = new Bullet();
                     bullet.x = projectile.x;
                     bullet.y = projectile.y;
                     bullet.vx = 0;
-                    bullet.vy = -MathUtil.randomRange(1, 3);
-                    bullet.life = MathUtil.randomRange(3, 6);
-                    bullets.add(bullet);
-                    if (projectile.elapsed >= projectile.duration) {
+                    bullet.vy = -MathUtil.range(1, 3);
+                    bullet.life = MathUtil.range(3, 6);
+                    effects.add(bullet);
+                    if (projectile.age >= projectile.life) {
                         playSound(5, 6, 12, true);
                         // Each landing projectile sets a new shake value of 6 to 12, replacing any
                         // shake value already set.
-                        Audio.shakeTime = MathUtil.randomRange(6, 12);
-                        World.spawnEffect((short) 18, 0, projectile.x, projectile.y, mirror, effectOwner);
-                        World.spawnEffect((short) 63, 0, projectile.x, projectile.y, mirror, effectOwner);
-                        World.spawnEffect((short) 110, 0, projectile.x, projectile.y, mirror, effectOwner);
-                        effects.remove(projectile);
+                        World.shakeTimer = MathUtil.range(6, 12);
+                        World.addSprite((short) 18, 0, projectile.x, projectile.y, side, owner);
+                        World.addSprite((short) 63, 0, projectile.x, projectile.y, side, owner);
+                        World.addSprite((short) 110, 0, projectile.x, projectile.y, side, owner);
+                        bullets.remove(projectile);
                         i--;
                     }
                 }
                 if (tick <= 5 && MathUtil.nextInt(3) == 0) {
                     Bullet bullet = new Bullet();
-                    bullet.x = originX + MathUtil.randomSigned(15);
+                    bullet.x = originX + MathUtil.signed(15);
                     bullet.y = originY + MathUtil.nextInt(20);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullet.life = MathUtil.randomRange(6, 10);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    bullet.life = MathUtil.range(6, 10);
+                    effects.add(bullet);
                 }
-                if (tick == 8 && !isMissing(1)) {
+                if (tick == 8 && !isOpponentDown(1)) {
                     // The caster loses control at tick 8 and is suspended at tick 10. Both are
                     // restored together at tick 26.
-                    caster.controllable = false;
+                    player.controllable = false;
                 }
-                if (tick == 10 && !isMissing(1)) {
-                    caster.suspended = true;
+                if (tick == 10 && !isOpponentDown(1)) {
+                    player.suspended = true;
                 }
                 if (tick == 15 || tick == 20) {
                     // Both volleys, at ticks 15 and 20, start from one random point behind and
                     // about 160 above the origin. The point is drawn again for each volley.
-                    int startX = originX - facing * 40 + MathUtil.randomSigned(30);
-                    int startY = originY - 160 + MathUtil.randomSigned(20);
+                    int startX = originX - facing * 40 + MathUtil.signed(30);
+                    int startY = originY - 160 + MathUtil.signed(20);
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             Projectile projectile = new Projectile();
-                            int offsetX = MathUtil.randomSigned(15);
-                            int offsetY = MathUtil.randomSigned(10);
+                            int offsetX = MathUtil.signed(15);
+                            int offsetY = MathUtil.signed(10);
                             // Each projectile aims at the actor's position with a small random
                             // offset: up to 15 across and 10 down.
-                            Projectile launched = launchProjectileFrom(actor.x + offsetX - startX, actor.y + offsetY - startY, projectile, startX, startY, actor.x + offsetX, actor.y + offsetY);
-                            effects.add(launched);
+                            Projectile launched = aimBoltTo(actor.x + offsetX - startX, actor.y + offsetY - startY, projectile, startX, startY, actor.x + offsetX, actor.y + offsetY);
+                            bullets.add(launched);
                         }
                     }
                 }
-                if (tick == 26 && !isMissing(1)) {
-                    caster.altitude = 0;
-                    caster.suspended = false;
-                    caster.controllable = true;
+                if (tick == 26 && !isOpponentDown(1)) {
+                    player.lift = 0;
+                    player.suspended = false;
+                    player.controllable = true;
                 }
-                if (tick >= duration && effects.size() == 0 && bullets.size() == 0) {
+                if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 11:
-                updateSkill11();
+                phaseFlashWarnings();
                 return;
             case 12:
-                updateSkill12();
+                runScrollPhase();
                 return;
             case 13:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    Bullet bullet = (Bullet) effects.get(i);
                     bullet.update();
                     if (bullet.age >= bullet.life) {
-                        bullets.remove(bullet);
+                        effects.remove(bullet);
                         i--;
                     }
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile = (Projectile) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Projectile projectile = (Projectile) bullets.get(i);
                     projectile.update();
                     Bullet bullet = new Bullet();
                     bullet.x = projectile.x;
                     bullet.y = projectile.y;
                     bullet.vx = 0;
-                    bullet.vy = -MathUtil.randomRange(1, 3);
-                    bullet.life = MathUtil.randomRange(3, 6);
-                    bullets.add(bullet);
-                    if (projectile.elapsed >= projectile.duration) {
+                    bullet.vy = -MathUtil.range(1, 3);
+                    bullet.life = MathUtil.range(3, 6);
+                    effects.add(bullet);
+                    if (projectile.age >= projectile.life) {
                         playSound(5, 5, 10, false);
-                        World.spawnEffect((short) 18, 0, projectile.x, projectile.y, mirror, effectOwner);
-                        effects.remove(projectile);
+                        World.addSprite((short) 18, 0, projectile.x, projectile.y, side, owner);
+                        bullets.remove(projectile);
                         i--;
                     }
                 }
                 if (tick <= 7 && MathUtil.nextInt(4) == 0) {
                     Bullet bullet = new Bullet();
-                    bullet.x = originX + MathUtil.randomSigned(15);
+                    bullet.x = originX + MathUtil.signed(15);
                     bullet.y = originY + MathUtil.nextInt(20);
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 7);
-                    bullet.life = MathUtil.randomRange(6, 10);
-                    bullets.add(bullet);
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 7);
+                    bullet.life = MathUtil.range(6, 10);
+                    effects.add(bullet);
                 }
-                if (tick == 9 && !isMissing(1)) {
-                    caster.controllable = false;
+                if (tick == 9 && !isOpponentDown(1)) {
+                    player.controllable = false;
                 }
-                if (tick == 11 && !isMissing(1)) {
-                    caster.suspended = true;
+                if (tick == 11 && !isOpponentDown(1)) {
+                    player.suspended = true;
                 }
                 if (tick == 15) {
                     // The start x equals actor.x, so each projectile falls almost straight down
                     // onto its actor. Only the random offset tilts it.
-                    int startY = originY - 160 + MathUtil.randomSigned(20);
+                    int startY = originY - 160 + MathUtil.signed(20);
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             Projectile projectile = new Projectile();
-                            int offsetX = MathUtil.randomSigned(15);
-                            int offsetY = MathUtil.randomSigned(10);
-                            Projectile launched = launchProjectileFrom(actor.x + offsetX - actor.x, actor.y + offsetY - startY, projectile, actor.x, startY, actor.x + offsetX, actor.y + offsetY);
-                            effects.add(launched);
+                            int offsetX = MathUtil.signed(15);
+                            int offsetY = MathUtil.signed(10);
+                            Projectile launched = aimBoltTo(actor.x + offsetX - actor.x, actor.y + offsetY - startY, projectile, actor.x, startY, actor.x + offsetX, actor.y + offsetY);
+                            bullets.add(launched);
                         }
                     }
                 }
                 // In this case the caster is released at tick 18, sooner than in case 10.
-                if (tick == 18 && !isMissing(1)) {
-                    caster.altitude = 0;
-                    caster.suspended = false;
-                    caster.controllable = true;
+                if (tick == 18 && !isOpponentDown(1)) {
+                    player.lift = 0;
+                    player.suspended = false;
+                    player.controllable = true;
                 }
-                if (tick >= duration && effects.size() == 0 && bullets.size() == 0) {
+                if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 14:
             case 44:
-                updateSkill14();
+                fireAtTarget();
                 return;
             case 15:
             case 38:
-                updateSkill15();
+                phaseScatterRain();
                 return;
             case 16:
             case 51:
-                updateSkill16();
+                phaseSummon();
                 return;
             case 17:
             case 165:
             case 166:
-                if (tick >= duration) {
-                    if (!isMissing(1)) {
-                        caster.suspended = false;
+                if (tick >= life) {
+                    if (!isOpponentDown(1)) {
+                        player.suspended = false;
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 18:
-                for (int i = 0; i < bullets.size(); i++) {
-                    Bullet bullet = (Bullet) bullets.get(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    Bullet bullet = (Bullet) effects.get(i);
                     // These particles do not move. They only age, and are removed once age/2
                     // reaches frameCount, so each one plays through the animation once.
                     bullet.age++;
-                    if (bullet.age / 2 >= Tuning.frameCount) {
-                        bullets.remove(bullet);
+                    if (bullet.age / 2 >= anim2.frameCount) {
+                        effects.remove(bullet);
                         i--;
                     }
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile = (Projectile) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Projectile projectile = (Projectile) bullets.get(i);
                     projectile.update();
                     // A trail particle is dropped every other tick.
                     if (tick % 2 == 0) {
                         Bullet bullet = new Bullet();
                         bullet.x = projectile.x;
                         bullet.y = projectile.y;
-                        bullets.add(bullet);
+                        effects.add(bullet);
                     }
-                    if (projectile.elapsed == projectile.duration) {
-                        World.spawnEffect((short) 18, 0, projectile.x, projectile.y, mirror, effectOwner);
-                        effects.remove(projectile);
+                    if (projectile.age == projectile.life) {
+                        World.addSprite((short) 18, 0, projectile.x, projectile.y, side, owner);
+                        bullets.remove(projectile);
                         i--;
                     }
                 }
@@ -3745,35 +3723,35 @@ public final class BossStage extends Sprite
                     Projectile projectile = new Projectile();
                     // The projectile aims at the stored targetX and targetY; the target is not
                     // read again here.
-                    Projectile launched = launchProjectileFrom(targetX - originX, targetY - originY, projectile, originX, originY, targetX, targetY);
-                    effects.add(launched);
+                    Projectile launched = aimBoltTo(targetX - originX, targetY - originY, projectile, originX, originY, targetX, targetY);
+                    bullets.add(launched);
                 }
-                if (tick >= duration && effects.size() == 0 && bullets.size() == 0) {
+                if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 19:
-                updateSkill19();
+                startCharge();
                 return;
             case 20:
                 if (tick == 16) {
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
-                            World.spawnEffect((short) 63, 0, actor.x, actor.y, mirror, effectOwner);
-                            World.spawnEffect((short) 59, 0, actor.x, actor.y, mirror, effectOwner);
-                            hitActor(1, actor);
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
+                            World.addSprite((short) 63, 0, actor.x, actor.y, side, owner);
+                            World.addSprite((short) 59, 0, actor.x, actor.y, side, owner);
+                            trigger(1, actor);
                         }
                     }
-                    Audio.shakeTime = 10;
-                    if (!isMissing(1)) {
+                    World.shakeTimer = 10;
+                    if (!isOpponentDown(1)) {
                         // The caster is nudged 4 down at the moment of impact.
-                        caster.y += 4;
+                        player.y += 4;
                     }
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
@@ -3781,25 +3759,25 @@ public final class BossStage extends Sprite
             case 21:
             case 33:
             case 176:
-                updateSkill21();
+                strikeOpponent();
                 return;
             case 22:
             case 98:
-                updateSkill22();
+                runBarragePhase();
                 return;
             case 23:
-                if (tick >= duration) {
+                if (tick >= life) {
                     // finishStage() runs first, and the hits below still go out on this same tick
                     // before the return.
                     finishStage();
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             // The effect lands somewhere between the actor's feet and three
                             // quarters of its height, plus 10.
-                            World.spawnEffect((short) 4, 0, actor.x + MathUtil.randomSigned(15), actor.y - MathUtil.randomRange(0, actor.height / 4 * 3) - 10, mirror, effectOwner);
-                            hitActor(1, actor);
+                            World.addSprite((short) 4, 0, actor.x + MathUtil.signed(15), actor.y - MathUtil.range(0, actor.height / 4 * 3) - 10, side, owner);
+                            trigger(1, actor);
                         }
                     }
                     return;
@@ -3810,46 +3788,46 @@ public final class BossStage extends Sprite
                 // Hit confirmations happen at ticks 2, 7 and 12. The extra target effect shows
                 // only for skill 24, not 80.
                 if (tick == 7 || tick == 2 || tick == 12) {
-                    if (!isMissing(1)) {
-                        caster.hitConfirmed = true;
+                    if (!isOpponentDown(1)) {
+                        player.hitConfirmed = true;
                     }
-                    World.spawnEffect((short) 1, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
-                    if (this.skillId == 24 && !isMissing(2)) {
-                        World.spawnEffect((short) 4, 0, target.x + MathUtil.randomSigned(15), target.y - MathUtil.randomRange(0, target.height / 4 * 3) - 10, mirror, effectOwner);
+                    World.addSprite((short) 1, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
+                    if (this.type == 24 && !isOpponentDown(2)) {
+                        World.addSprite((short) 4, 0, target.x + MathUtil.signed(15), target.y - MathUtil.range(0, target.height / 4 * 3) - 10, side, owner);
                     }
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 25:
-                if (tick == 9 && !isMissing(2)) {
+                if (tick == 9 && !isOpponentDown(2)) {
                     // At tick 9 the caster is placed 48 units behind the target, on the side it
                     // faces from.
-                    caster.x = target.x - facing * 48;
-                    caster.y = target.y;
+                    player.x = target.x - facing * 48;
+                    player.y = target.y;
                 }
-                if (tick == 12 && !isMissing(1)) {
-                    caster.suspended = false;
+                if (tick == 12 && !isOpponentDown(1)) {
+                    player.suspended = false;
                 }
                 if (tick == 15) {
-                    if (!isMissing(2)) {
+                    if (!isOpponentDown(2)) {
                         playSound(10, 5, 10, true);
-                        World.spawnEffect((short) 63, 0, target.x, target.y, mirror, effectOwner);
-                        World.spawnEffect((short) 63, 0, target.x - 10, target.y, mirror, effectOwner);
-                        World.spawnEffect((short) 63, 0, target.x + 10, target.y, mirror, effectOwner);
-                        World.spawnEffect((short) 98, 0, target.x, target.y + 5, mirror, effectOwner);
-                        World.spawnEffect((short) 59, 0, target.x, target.y + 5, mirror, effectOwner);
-                        World.spawnEffect((short) 110, 0, target.x, target.y + 5, mirror, effectOwner);
-                        World.spawnEffect((short) 108, 5, target.x, target.y - target.height / 2, mirror, effectOwner);
+                        World.addSprite((short) 63, 0, target.x, target.y, side, owner);
+                        World.addSprite((short) 63, 0, target.x - 10, target.y, side, owner);
+                        World.addSprite((short) 63, 0, target.x + 10, target.y, side, owner);
+                        World.addSprite((short) 98, 0, target.x, target.y + 5, side, owner);
+                        World.addSprite((short) 59, 0, target.x, target.y + 5, side, owner);
+                        World.addSprite((short) 110, 0, target.x, target.y + 5, side, owner);
+                        World.addSprite((short) 108, 5, target.x, target.y - target.height / 2, side, owner);
                     }
                     // The hit is applied even when the effects above are skipped.
-                    hitActor(2, target);
+                    trigger(2, target);
                 }
-                if (tick >= duration) {
-                    if (!isMissing(1)) {
-                        caster.suspended = false;
+                if (tick >= life) {
+                    if (!isOpponentDown(1)) {
+                        player.suspended = false;
                     }
                     finishStage();
                     return;
@@ -3858,40 +3836,40 @@ public final class BossStage extends Sprite
             case 26:
                 // Particles stop 3 ticks before duration so the last ones can fade before the end
                 // check.
-                if (tick % 2 == 0 && tick <= duration - 3) {
-                    Bullet bullet = new Bullet(originX + MathUtil.randomSigned(10), originY + 10 + MathUtil.randomSigned(10));
-                    bullet.vx = MathUtil.randomSigned(3);
-                    bullet.vy = -MathUtil.randomRange(3, 5);
-                    bullet.life = MathUtil.randomRange(10, 14);
-                    effects.add(bullet);
+                if (tick % 2 == 0 && tick <= life - 3) {
+                    Bullet bullet = new Bullet(originX + MathUtil.signed(10), originY + 10 + MathUtil.signed(10));
+                    bullet.vx = MathUtil.signed(3);
+                    bullet.vy = -MathUtil.range(3, 5);
+                    bullet.life = MathUtil.range(10, 14);
+                    bullets.add(bullet);
                 }
                 // finishStage() here does not return, so the loops and tick checks below still run
                 // on this tick.
-                if (tick >= duration && effects.size() == 0) {
+                if (tick >= life && bullets.size() == 0) {
                     finishStage();
                 }
-                for (int i = 0; i < effects.size(); i++) {
-                    Bullet bullet = (Bullet) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Bullet bullet = (Bullet) bullets.get(i);
                     bullet.update();
                     if (bullet.age >= bullet.life) {
-                        effects.remove(bullet);
+                        bullets.remove(bullet);
                         i--;
                     }
                 }
-                if (tick == 13 && !isMissing(1)) {
-                    World.spawnEffect((short) 54, 1, caster.x, caster.y - caster.height / 2, mirror, effectOwner);
+                if (tick == 13 && !isOpponentDown(1)) {
+                    World.addSprite((short) 54, 1, player.x, player.y - player.height / 2, side, owner);
                 }
                 if (tick == 15) {
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             // This effect is placed on target, not actor, so with several targets
                             // it is spawned once per actor at the same spot.
-                            World.spawnEffect((short) 63, 0, target.x, target.y, mirror, effectOwner);
-                            World.spawnEffect((short) 99, 0, actor.x, actor.y, mirror, effectOwner);
-                            World.spawnEffect((short) 59, 0, actor.x, actor.y, mirror, effectOwner);
-                            hitActor(1, actor);
+                            World.addSprite((short) 63, 0, target.x, target.y, side, owner);
+                            World.addSprite((short) 99, 0, actor.x, actor.y, side, owner);
+                            World.addSprite((short) 59, 0, actor.x, actor.y, side, owner);
+                            trigger(1, actor);
                         }
                     }
                     // Returning at tick 15 skips the break. Nothing follows in this case, so the
@@ -3900,33 +3878,33 @@ public final class BossStage extends Sprite
                 }
                 break;
             case 27:
-                if (tick >= duration) {
-                    if (!isMissing(2)) {
-                        hitActor(0, target);
-                        World.spawnEffect((short) 36, 0, target.x, target.y - target.height / 2, mirror, effectOwner);
+                if (tick >= life) {
+                    if (!isOpponentDown(2)) {
+                        trigger(0, target);
+                        World.addSprite((short) 36, 0, target.x, target.y - target.height / 2, side, owner);
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 28:
-                if (tick >= duration) {
-                    if (!isMissing(2)) {
-                        hitActor(0, target);
+                if (tick >= life) {
+                    if (!isOpponentDown(2)) {
+                        trigger(0, target);
                         // attackMode is passed as the effect variant. The effect is sent to the
                         // target's group and layer with no owner.
-                        World.spawnEffectTo((short) 102, attackMode, targetX, targetY, target.groupId, target.layerIndex, mirror, null);
+                        World.addSprite((short) 102, attackMode, targetX, targetY, target.id, target.kind, side, null);
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 29:
-                updateSkill29();
+                phaseRecover();
                 return;
             case 30:
-                if (tick >= duration) {
-                    World.spawnEffect((short) 3, 0, originX, originY, mirror, effectOwner);
+                if (tick >= life) {
+                    World.addSprite((short) 3, 0, originX, originY, side, owner);
                     finishStage();
                     return;
                 }
@@ -3934,108 +3912,108 @@ public final class BossStage extends Sprite
             case 31:
             case 55:
             case 56:
-                updateSkill31();
+                phaseBarrage();
                 return;
             case 32:
-                updateSkill32();
+                updateSpiral();
                 return;
             case 34:
-                updateSkill34();
+                runHomingPhase();
                 return;
             case 35:
-                updateSkill35();
+                phasePhantomDash();
                 return;
             case 36:
-                if (tick >= duration) {
-                    hitActor(1, target);
+                if (tick >= life) {
+                    trigger(1, target);
                     finishStage();
                     return;
                 }
                 break;
             case 39:
-                updateSkill39();
+                updateFlash();
                 return;
             case 40:
-                if (tick == 5 && !isMissing(2)) {
-                    World.spawnEffect((short) 57, 0, target.x, target.y - target.height / 2, mirror, effectOwner);
-                    hitActor(1, target);
+                if (tick == 5 && !isOpponentDown(2)) {
+                    World.addSprite((short) 57, 0, target.x, target.y - target.height / 2, side, owner);
+                    trigger(1, target);
                 }
                 if (tick == 8) {
                     // signedSpeed drops to 0 at tick 8, after the tick 5 hit.
                     signedSpeed = 0;
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 41:
-                updateSkill41();
+                phaseChaseVolley();
                 return;
             case 42:
-                updateSkill42();
+                updateStorm();
                 return;
             case 43:
-                updateSkill43();
+                updateTeleport();
                 return;
             case 45:
-                updateSkill45();
+                runSweepPhase();
                 return;
             case 46:
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 47:
             case 48:
-                updateSkill47();
+                updateWarpStrike();
                 return;
             case 49:
             case 50:
-                updateSkill49();
+                phaseHoming();
                 return;
             case 52:
-                updateSkill52();
+                updateCharge();
                 return;
             case 54:
-                updateSkill54();
+                sweepAttack();
                 return;
             case 57:
-                updateSkill57();
+                projectileVolleyShort();
                 return;
             case 58:
-                updateSkill58();
+                runAimedPhase();
                 return;
             case 59:
             case 60:
             case 62:
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 61:
-                if (tick >= duration) {
-                    World.spawnEffect((short) 60, 2, targetX, targetY, mirror, effectOwner);
+                if (tick >= life) {
+                    World.addSprite((short) 60, 2, targetX, targetY, side, owner);
                     finishStage();
                     return;
                 }
                 break;
             case 63:
-                updateSkill63();
+                fireBarrage();
                 return;
             case 64:
             case 66:
-                updateSkill64();
+                updateImpactEffect();
                 return;
             case 65:
-                if (tick >= duration) {
+                if (tick >= life) {
                     playSound(3, 5, 10, false);
-                    World.spawnEffect((short) 35, 0, targetX, targetY, mirror, effectOwner);
-                    World.spawnEffect((short) 21, 0, targetX, targetY, mirror, effectOwner);
-                    World.spawnEffect((short) 107, 0, targetX, targetY, mirror, effectOwner);
-                    hitActor(2, target);
+                    World.addSprite((short) 35, 0, targetX, targetY, side, owner);
+                    World.addSprite((short) 21, 0, targetX, targetY, side, owner);
+                    World.addSprite((short) 107, 0, targetX, targetY, side, owner);
+                    trigger(2, target);
                     finishStage();
                     return;
                 }
@@ -4043,7 +4021,7 @@ public final class BossStage extends Sprite
             case 67:
             case 68:
             case 69:
-                updateSkill67();
+                phaseWaveRings();
                 return;
             case 70:
                 if (tick == 4) {
@@ -4051,11 +4029,11 @@ public final class BossStage extends Sprite
                     // grows by 4 so the projectile has time to fly.
                     originX += facing * 20;
                     originY -= 10;
-                    launchProjectile(targetX - originX, targetY - originY, null);
-                    duration += 4;
+                    aimBolt(targetX - originX, targetY - originY, null);
+                    life += 4;
                 }
-                if (tick >= duration) {
-                    World.spawnEffect((short) 4, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                if (tick >= life) {
+                    World.addSprite((short) 4, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                     finishStage();
                     return;
                 }
@@ -4068,11 +4046,11 @@ public final class BossStage extends Sprite
             case 146:
             case 147:
             case 148:
-                if (tick >= duration) {
-                    if (!isMissing(1)) {
-                        caster.hitConfirmed = true;
+                if (tick >= life) {
+                    if (!isOpponentDown(1)) {
+                        player.hitConfirmed = true;
                     }
-                    World.spawnEffect((short) 1, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                    World.addSprite((short) 1, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                     finishStage();
                     return;
                 }
@@ -4081,52 +4059,52 @@ public final class BossStage extends Sprite
             case 78:
                 // Hits confirm at ticks 0 and 5. Tick 0 counts only if update runs at tick 0.
                 if (tick == 5 || tick == 0) {
-                    if (!isMissing(1)) {
-                        caster.hitConfirmed = true;
+                    if (!isOpponentDown(1)) {
+                        player.hitConfirmed = true;
                     }
-                    World.spawnEffect((short) 1, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                    World.addSprite((short) 1, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 74:
-                if (tick == 3 && !isMissing(1)) {
+                if (tick == 3 && !isOpponentDown(1)) {
                     int offset = 20;
                     // The offset is 20 toward the caster's front. mirror 0 flips it to -20.
-                    if (mirror == 0) {
+                    if (side == 0) {
                         offset = -20;
                     }
-                    World.spawnEffect((short) 72, 2, originX + offset, caster.y - caster.height / 2, mirror, effectOwner);
+                    World.addSprite((short) 72, 2, originX + offset, player.y - player.height / 2, side, owner);
                 }
-                if (tick >= duration) {
-                    if (!isMissing(1)) {
-                        caster.hitConfirmed = true;
+                if (tick >= life) {
+                    if (!isOpponentDown(1)) {
+                        player.hitConfirmed = true;
                     }
-                    World.spawnEffect((short) 1, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                    World.addSprite((short) 1, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                     finishStage();
                     return;
                 }
                 break;
             case 76:
-                if (tick >= duration) {
-                    World.spawnEffect((short) 8, 0, targetX, targetY, mirror, effectOwner);
+                if (tick >= life) {
+                    World.addSprite((short) 8, 0, targetX, targetY, side, owner);
                     finishStage();
                     return;
                 }
                 break;
             case 77:
-                updateSkill77();
+                runTimerPhase();
                 return;
             case 79:
                 if (tick == 6 || tick == 0) {
-                    if (!isMissing(1)) {
-                        caster.hitConfirmed = true;
+                    if (!isOpponentDown(1)) {
+                        player.hitConfirmed = true;
                     }
-                    World.spawnEffect((short) 1, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                    World.addSprite((short) 1, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
@@ -4134,165 +4112,165 @@ public final class BossStage extends Sprite
             case 81:
             case 143:
             case 149:
-                updateSkill81();
+                phaseSweepShots();
                 return;
             case 82:
             case 144:
-                updateSkill82();
+                phaseCrossShots();
                 return;
             case 83:
-                updateSkill83();
+                advanceShots();
                 return;
             case 84:
-                updateSkill84();
+                phaseSpinProjectiles();
                 return;
             case 85:
-                updateSkill85();
+                phaseDropBombs();
                 return;
             case 86:
-                updateSkill86();
+                runSpiralPhase();
                 return;
             case 87:
-                updateSkill87();
+                phaseSpreadArc();
                 return;
             case 88:
-                updateSkill88();
+                aimAtPlayer();
                 return;
             case 89:
-                updateSkill89();
+                fireVolleys();
                 return;
             case 90:
             case 91:
                 // This uses > rather than >=, so these skills end one tick after duration.
-                if (tick > duration) {
-                    World.spawnEffect((short) 3, 0, targetX, targetY, mirror, effectOwner);
+                if (tick > life) {
+                    World.addSprite((short) 3, 0, targetX, targetY, side, owner);
                     finishStage();
                     return;
                 }
                 break;
             case 93:
-                updateSkill93();
+                updateBubbles();
                 return;
             case 94:
-                updateSkill94();
+                runChargePhase();
                 return;
             case 95:
-                updateSkill95();
+                updateBeams();
                 return;
             case 96:
-                updateSkill96();
+                dashAttackShort();
                 return;
             case 97:
-                updateSkill97();
+                phasePhantomDashBurst();
                 return;
             case 99:
                 if (tick == 2 || tick == 8) {
-                    World.spawnEffect((short) 3, 0, targetX, targetY, mirror, effectOwner);
+                    World.addSprite((short) 3, 0, targetX, targetY, side, owner);
                 }
                 // As with 90 and 91, the end comes one tick after duration.
-                if (tick > duration) {
-                    hitActor(0, target);
+                if (tick > life) {
+                    trigger(0, target);
                     finishStage();
                     return;
                 }
                 break;
             case 100:
-                updateSkill100();
+                updateOpening();
                 return;
             case 101:
-                updateSkill101();
+                runWavePhase();
                 return;
             case 102:
-                updateSkill102();
+                updateCamera();
                 return;
             case 103:
-                updateSkill103();
+                updateLaserDamage();
                 return;
             case 104:
-                updateSkill104();
+                updateWarning();
                 return;
             case 105:
             case 107:
-                if (tick >= duration) {
+                if (tick >= life) {
                     playSound(3, 5, 10, false);
-                    World.spawnEffect((short) 35, 0, originX, originY, mirror, effectOwner);
-                    hitActor(1, target);
+                    World.addSprite((short) 35, 0, originX, originY, side, owner);
+                    trigger(1, target);
                     finishStage();
                     return;
                 }
                 break;
             case 106:
-                updateSkill106();
+                updateDive();
                 return;
             case 108:
-                updateSkill108();
+                zapNearby();
                 return;
             case 109:
-                updateSkill109();
+                burstAttack();
                 return;
             case 110:
-                updateSkill110();
+                shotAttack();
                 return;
             case 111:
-                updateSkill111();
+                updateBurstSpawn();
                 return;
             case 112:
-                updateSkill112();
+                updateRain();
                 return;
             case 113:
             case 150:
             case 151:
             case 152:
             case 153:
-                updateSkill113();
+                runShowerPhase();
                 return;
             case 114:
-                updateSkill114();
+                updateChase();
                 return;
             case 115:
-                updateSkill115();
+                updateFinisher();
                 return;
             case 116:
-                updateSkill116();
+                runRetreatPhase();
                 return;
             case 117:
-                updateSkill117();
+                updateVolley();
                 return;
             case 118:
-                updateSkill118();
+                updateDropStrikes();
                 return;
             case 119:
-                updateSkill119();
+                updateRainStrikes();
                 return;
             case 120:
-                updateSkill120();
+                updateChainBlast();
                 return;
             case 121:
-                updateSkill121();
+                updateHomingStrike();
                 return;
             case 122:
-                updateSkill122();
+                runFinalPhase();
                 return;
             case 123:
-                updateSkill123();
+                updateMainAttack();
                 return;
             case 124:
-                updateSkill124();
+                updateBarrage();
                 return;
             case 125:
-                updateSkill125();
+                updateBarrageEnhanced();
                 return;
             case 126:
-                updateSkill126();
+                phaseShotsB();
                 return;
             case 127:
-                updateSkill127();
+                phaseRush();
                 return;
             case 128:
                 if (tick == 0 || tick == 8) {
-                    World.spawnEffect((short) 8, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                    World.addSprite((short) 8, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
@@ -4300,143 +4278,143 @@ public final class BossStage extends Sprite
             case 129:
             case 130:
                 if (tick == 0 || tick == 8 || tick == 14) {
-                    World.spawnEffect((short) 8, 0, targetX + MathUtil.randomSigned(15), targetY + MathUtil.randomSigned(15), mirror, effectOwner);
+                    World.addSprite((short) 8, 0, targetX + MathUtil.signed(15), targetY + MathUtil.signed(15), side, owner);
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 131:
             case 132:
-                updateSkill131();
+                phaseShotsA();
                 return;
             case 133:
-                updateSkill133();
+                phaseSwarm();
                 return;
             case 134:
             case 135:
-                updateSkill134();
+                updateBurst();
                 return;
             case 136:
-                updateSkill136();
+                projectileVolley();
                 return;
             case 137:
             case 138:
-                updateSkill137();
+                updateSwoop();
                 return;
             case 139:
-                updateSkill139();
+                phaseIdleMinions();
                 return;
             case 140:
-                updateSkill140();
+                phaseAimedBurst();
                 return;
             case 141:
-                updateSkill141();
+                runRainPhase();
                 return;
             case 142:
-                updateSkill142();
+                phaseHomingShots();
                 return;
             case 154:
-                updateSkill154();
+                updateSweep();
                 return;
             case 155:
-                updateSkill155();
+                phaseTeleportStrike();
                 return;
             case 156:
-                updateSkill156();
+                runChasePhase();
                 return;
             case 157:
-                updateSkill157();
+                spawnRing();
                 return;
             case 158:
             case 177:
-                updateSkill158();
+                chargeAttack();
                 return;
             case 159:
-                updateSkill159();
+                phaseShotsC();
                 return;
             case 160:
-                updateSkill160();
+                updateHomingShots();
                 return;
             case 161:
-                updateSkill161();
+                updateSpread();
                 return;
             case 162:
-                updateSkill162();
+                runBurstPhase();
                 return;
             case 164:
-                for (int i = 0; i < effects.size(); i++) {
-                    Bullet bullet = (Bullet) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Bullet bullet = (Bullet) bullets.get(i);
                     bullet.update();
                     // state is the animation frame. It wraps at SpriteSheet.frameCount for variant
                     // 0 and at Tuning.frameCount otherwise.
-                    bullet.state++;
+                    bullet.kind++;
                     if (bullet.variant == 0) {
-                        if (bullet.state >= SpriteSheet.frameCount) {
-                            bullet.state = 0;
+                        if (bullet.kind >= anim.frameCount) {
+                            bullet.kind = 0;
                         }
-                    } else if (bullet.state >= Tuning.frameCount) {
-                        bullet.state = 0;
+                    } else if (bullet.kind >= anim2.frameCount) {
+                        bullet.kind = 0;
                     }
                     if (bullet.age >= bullet.life) {
                         // Each expiring bullet has about a one in two chance to hit the target.
                         if (MathUtil.nextInt(2) == 1) {
-                            hitActor(0, target);
+                            trigger(0, target);
                         }
-                        effects.remove(bullet);
+                        bullets.remove(bullet);
                         i--;
                     }
                 }
                 // A bullet is fired every third tick until 5 ticks before duration, leaving time
                 // for the last one (life 6 to 8) to run out.
-                if (tick <= duration - 5 && tick % 3 == 0) {
+                if (tick <= life - 5 && tick % 3 == 0) {
                     Bullet bullet = new Bullet();
                     bullet.x = originX + facing * 15;
                     bullet.y = originY;
                     bullet.vx = facing * (5 + MathUtil.nextInt(2));
-                    bullet.vy = MathUtil.randomSigned(2);
+                    bullet.vy = MathUtil.signed(2);
                     bullet.life = 6 + MathUtil.nextInt(3);
                     // About one bullet in three gets variant 0.
                     bullet.variant = MathUtil.nextInt(3) == 0 ? 0 : 1;
-                    effects.add(bullet);
-                    if (MathUtil.nextInt(2) == 0 && !isMissing(2)) {
-                        World.spawnEffect((short) 108, 1, target.x, target.y - target.height / 2, mirror, effectOwner);
+                    bullets.add(bullet);
+                    if (MathUtil.nextInt(2) == 0 && !isOpponentDown(2)) {
+                        World.addSprite((short) 108, 1, target.x, target.y - target.height / 2, side, owner);
                     }
                 }
-                if (tick >= duration && effects.size() == 0) {
+                if (tick >= life && bullets.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 167:
-                updateSkill167();
+                runWarningPhase();
                 return;
             case 168:
                 // The end check comes before the periodic hit, so no hit is applied on the final
                 // tick.
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 // Every fourth tick the target is hit even if it is missing. The return only skips
                 // the break.
                 if (tick % 4 == 0) {
-                    hitActor(1, target);
-                    if (!isMissing(2)) {
-                        World.spawnEffect((short) 1, 0, target.x + MathUtil.randomSigned(10), target.y - target.height / 2 + MathUtil.randomSigned(10), mirror, effectOwner);
+                    trigger(1, target);
+                    if (!isOpponentDown(2)) {
+                        World.addSprite((short) 1, 0, target.x + MathUtil.signed(10), target.y - target.height / 2 + MathUtil.signed(10), side, owner);
                         return;
                     }
                 }
                 break;
             case 169:
-                updateSkill169();
+                runOpeningPattern();
                 return;
             case 170:
-                updateSkill170();
+                updateBurst2();
                 return;
             case 171:
-                updateSkill171();
+                runDropPhase();
                 return;
             case 172:
                 if (tick > 10 && tick % 3 == 0) {
@@ -4447,34 +4425,34 @@ public final class BossStage extends Sprite
                         SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
                         spawnIndex++;
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
-                            World.spawnEffect((short) 113, 0, actor.x, actor.y, mirror, effectOwner);
-                            hitActor(2, actor);
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
+                            World.addSprite((short) 113, 0, actor.x, actor.y, side, owner);
+                            trigger(2, actor);
                         }
                     } else if (MathUtil.nextInt(2) == 0) {
-                        World.spawnEffect((short) 113, 0, target.x + MathUtil.randomSigned(160), target.y + MathUtil.randomSigned(80), mirror, effectOwner);
+                        World.addSprite((short) 113, 0, target.x + MathUtil.signed(160), target.y + MathUtil.signed(80), side, owner);
                     }
                     // The sound plays on every third tick after 10, whether or not anything is
                     // struck.
                     playSound(3, 5, 10, false);
                 }
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
                 break;
             case 173:
-                for (int i = 0; i < effects.size(); i++) {
-                    Projectile projectile = (Projectile) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Projectile projectile = (Projectile) bullets.get(i);
                     projectile.update();
                     // The hit fires once, on the tick elapsed equals duration. The projectile then
                     // stays 6 more ticks before removal.
-                    if (projectile.elapsed == projectile.duration) {
-                        World.spawnEffect((short) 1, 0, projectile.x + MathUtil.randomSigned(10), projectile.y + MathUtil.randomSigned(10), mirror, effectOwner);
-                        hitActor(1, projectile.target);
+                    if (projectile.age == projectile.life) {
+                        World.addSprite((short) 1, 0, projectile.x + MathUtil.signed(10), projectile.y + MathUtil.signed(10), side, owner);
+                        trigger(1, projectile.target);
                     }
-                    if (projectile.elapsed >= projectile.duration + 6) {
-                        effects.remove(projectile);
+                    if (projectile.age >= projectile.life + 6) {
+                        bullets.remove(projectile);
                         i--;
                     }
                 }
@@ -4482,56 +4460,56 @@ public final class BossStage extends Sprite
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             Projectile projectile = new Projectile();
                             projectile.x = originX;
                             projectile.y = originY;
-                            Projectile launched = launchProjectile(actor.x - projectile.x, actor.y - actor.height / 2 - projectile.y, projectile);
+                            Projectile launched = aimBolt(actor.x - projectile.x, actor.y - actor.height / 2 - projectile.y, projectile);
                             // Each projectile stores its own actor, so the hit lands on that actor
                             // rather than on target.
                             launched.target = actor;
-                            effects.add(launched);
+                            bullets.add(launched);
                         }
                     }
                 }
-                if (tick >= duration && effects.size() == 0) {
+                if (tick >= life && bullets.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 174:
-                if (!isMissing(1)) {
+                if (!isOpponentDown(1)) {
                     if (tick >= 4 && tick <= 10) {
                         // The caster is pushed forward only on ticks 4 to 10. Outside that window
                         // the push is reset to 0 every tick.
-                        caster.pushSpeed = speed * facing;
+                        player.pushSpeed = speed * facing;
                     } else {
-                        caster.pushSpeed = 0;
+                        player.pushSpeed = 0;
                     }
                 }
-                if (tick >= duration) {
-                    if (!isMissing(2)) {
-                        World.spawnEffect((short) 10, 0, target.x, target.y - target.altitude - target.height / 2, mirror, effectOwner);
+                if (tick >= life) {
+                    if (!isOpponentDown(2)) {
+                        World.addSprite((short) 10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 175:
-                for (int i = 0; i < effects.size(); i++) {
-                    Bullet bullet = (Bullet) effects.get(i);
+                for (int i = 0; i < bullets.size(); i++) {
+                    Bullet bullet = (Bullet) bullets.get(i);
                     bullet.update();
                     // The frame rises over the first 4 ticks (0, 0, 1, 1), holds at 2, then counts
                     // down as life ends. For example, with life 30, age 29 gives 1.
                     if (bullet.age < 4) {
-                        bullet.state = bullet.age / 2;
+                        bullet.kind = bullet.age / 2;
                     } else if (bullet.age >= 4 && bullet.age <= bullet.life - 2) {
-                        bullet.state = 2;
+                        bullet.kind = 2;
                     } else {
-                        bullet.state = bullet.life - bullet.age;
+                        bullet.kind = bullet.life - bullet.age;
                     }
                     if (bullet.age >= bullet.life) {
-                        effects.removeAt(i);
+                        bullets.removeAt(i);
                         i--;
                     }
                 }
@@ -4539,13 +4517,13 @@ public final class BossStage extends Sprite
                     for (int i = 0; i < targets.size(); i++) {
                         SpawnEntry entry = (SpawnEntry) targets.get(i);
                         Actor actor;
-                        if (entry != null && (actor = Actor.find((int) entry.kind, entry.id)) != null) {
+                        if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             Bullet bullet = new Bullet();
                             bullet.x = actor.x;
                             bullet.y = actor.y + 4;
                             bullet.life = 30 + MathUtil.nextInt(12);
-                            World.spawnEffect((short) 10, 0, actor.x, actor.y - actor.altitude - actor.height / 2, mirror, effectOwner);
-                            effects.add(bullet);
+                            World.addSprite((short) 10, 0, actor.x, actor.y - actor.lift - actor.height / 2, side, owner);
+                            bullets.add(bullet);
                         }
                     }
                     // Four extra marks are scattered within 160 across and 80 down of the target,
@@ -4553,29 +4531,29 @@ public final class BossStage extends Sprite
                     if (target != null) {
                         for (int i = 0; i < 4; i++) {
                             Bullet bullet = new Bullet();
-                            bullet.x = target.x + MathUtil.randomSigned(160);
-                            bullet.y = target.y + 4 + MathUtil.randomSigned(80);
+                            bullet.x = target.x + MathUtil.signed(160);
+                            bullet.y = target.y + 4 + MathUtil.signed(80);
                             bullet.life = 30 + MathUtil.nextInt(12);
-                            effects.add(bullet);
+                            bullets.add(bullet);
                         }
                     }
                 }
-                if (tick >= duration && effects.size() == 0) {
+                if (tick >= life && bullets.size() == 0) {
                     finishStage();
                     return;
                 }
                 break;
             case 178:
-                if (tick == 10 && !isMissing(2)) {
+                if (tick == 10 && !isOpponentDown(2)) {
                     // signedSpeed is set at tick 10 only when the target is present. The four
                     // effects at tick 15 reach out signedSpeed*20 from the origin.
                     signedSpeed = facing * speed;
                 }
                 if (tick == 15) {
-                    World.spawnEffectTo((short) 62, 0, originX, originY - 30, originX + signedSpeed * 20, originY - 30, mirror, effectOwner);
-                    World.spawnEffectTo((short) 62, 0, originX + 10 * facing, originY - 20, originX + signedSpeed * 20, originY - 20, mirror, effectOwner);
-                    World.spawnEffectTo((short) 62, 0, originX + 20 * facing, originY - 10, originX + signedSpeed * 20, originY - 10, mirror, effectOwner);
-                    World.spawnEffectTo((short) 62, 0, originX + 30 * facing, originY, originX + signedSpeed * 20, originY, mirror, effectOwner);
+                    World.addSprite((short) 62, 0, originX, originY - 30, originX + signedSpeed * 20, originY - 30, side, owner);
+                    World.addSprite((short) 62, 0, originX + 10 * facing, originY - 20, originX + signedSpeed * 20, originY - 20, side, owner);
+                    World.addSprite((short) 62, 0, originX + 20 * facing, originY - 10, originX + signedSpeed * 20, originY - 10, side, owner);
+                    World.addSprite((short) 62, 0, originX + 30 * facing, originY, originX + signedSpeed * 20, originY, side, owner);
                 }
                 // From tick 35 on, animPhase keeps its last value of 2.
                 if (tick < 10) {
@@ -4588,15 +4566,15 @@ public final class BossStage extends Sprite
                     animPhase = 2;
                 }
                 // No return here. The stage finishes and the case still breaks out normally.
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                 }
                 break;
             case 10001:
-                updateSkill10001();
+                updateFlashEffect();
                 return;
             case 10002:
-                updateSkill10002();
+                phaseAttackA();
                 return;
             case 10003:
             case 10017:
@@ -4605,72 +4583,72 @@ public final class BossStage extends Sprite
             case 10022:
             case 10026:
                 // These skills end on elapsed game time since startTime, not on tick count.
-                if (Game.time - startTime >= lifetime) {
+                if (Game.time - startTime >= endTime) {
                     finishStage();
                     return;
                 }
                 break;
             case 10004:
-                updateSkill10004();
+                phaseAttackB();
                 return;
             case 10005:
-                updateSkill10005();
+                phaseAttackC();
                 return;
             case 10006:
-                updateSkill10006();
+                phaseSpecialA();
                 return;
             case 10007:
-                updateSkill10007();
+                phaseDash();
                 return;
             case 10008:
-                updateSkill10008();
+                introSequence();
                 return;
             case 10009:
-                updateSkill10009();
+                introCharge();
                 return;
             case 10010:
             case 10013:
-                updateSkill10010();
+                spreadShot();
                 return;
             case 10011:
             case 10024:
-                updateSkill10011();
+                spreadShotAlt();
                 return;
             case 10012:
-                updateSkill10012();
+                dashAttack();
                 return;
             case 10015:
-                updateSkill10015();
+                runSpawnPhase();
                 return;
             case 10018:
-                updateSkill10018();
+                spawnWave();
                 return;
             case 10019:
-                if (!isMissing(1)) {
+                if (!isOpponentDown(1)) {
                     // The caster is pushed at 15 per tick in its facing direction for the whole
                     // skill, and the push is cleared before the stage finishes.
-                    caster.pushSpeed = facing * 15;
+                    player.pushSpeed = facing * 15;
                 }
-                if (tick >= duration) {
-                    if (!isMissing(1)) {
-                        caster.pushSpeed = 0;
+                if (tick >= life) {
+                    if (!isOpponentDown(1)) {
+                        player.pushSpeed = 0;
                     }
                     finishStage();
                     return;
                 }
                 break;
             case 10023:
-                updateSkill10023();
+                updateShots();
                 return;
             case 10025:
-                if (tick >= duration) {
-                    World.spawnEffect((short) 57, 0, targetX, targetY, mirror, effectOwner);
+                if (tick >= life) {
+                    World.addSprite((short) 57, 0, targetX, targetY, side, owner);
                     finishStage();
                     return;
                 }
                 break;
             case 10027:
-                if (tick >= duration) {
+                if (tick >= life) {
                     finishStage();
                     return;
                 }
@@ -4684,7 +4662,6 @@ public final class BossStage extends Sprite
      * Runs one boss stage as a series of phase-driven updates; bullets and effects hold the live
      * pieces, and finishStage empties both and sets phase to -1.
      */
-	private int auxCounter;
 	
 	private void updateVolley()
 	{
@@ -4707,19 +4684,19 @@ public final class BossStage extends Sprite
 					else
 					{
 						if(a.mode == 0)
-							World.addSprite((short)63, 0, a.x / 1000, a.y / 1000, facing, owner);
+							World.addSprite((short)63, 0, a.x / 1000, a.y / 1000, side, owner);
 						
 						if(a.mode == 1)
-							World.addSprite((short)63, 3, a.x / 1000, a.y / 1000, facing, owner);
+							World.addSprite((short)63, 3, a.x / 1000, a.y / 1000, side, owner);
 					}
 				}
-				if(MathUtil.rand(6) == 0)
-					World.addSprite((short)110, a.mode, a.x / 1000, a.y / 1000, facing, owner);
+				if(MathUtil.nextInt(6) == 0)
+					World.addSprite((short)110, a.mode, a.x / 1000, a.y / 1000, side, owner);
 			}
 			
 			// Each frame of the main animation is shown for two ticks, so a bullet lives twice the
 			// frame count unless it was removed early.
-			if(a.age / 2 >= mainSprite.frameCount || a.removed)
+			if(a.age / 2 >= anim.frameCount || a.removed)
 			{
 				// Removing by object while walking by index: i-- makes the next pass read the
 				// element that moved into this slot.
@@ -4729,37 +4706,37 @@ public final class BossStage extends Sprite
 		}
 		
 		Bullet a;
-		if(phase < 7)
+		if(tick < 7)
 		{
 			a = new Bullet();
 			// Four bullets on the 30, 150, 210 and 330 degree diagonals; the radius shrinks as
 			// phase rises, from 6*spread at phase 0 down to spread at phase 5 and 0 at phase 6.
-			a.x = centerX * 1000 + MathUtil.cos(30) * (6-phase) * spread;
-			a.y = centerY * 1000 + MathUtil.sin(30) * (6-phase) * (spread - 4);
-			a.frame = phase % 2;
-			a.dir = 0;
+			a.x = x * 1000 + MathUtil.cos(30) * (6-tick) * speed;
+			a.y = y * 1000 + MathUtil.sin(30) * (6-tick) * (speed - 4);
+			a.frame = tick % 2;
+			a.side = 0;
 			bullets.add(a);
 			Bullet first = a;
 			
 			a = new Bullet();
-			a.x = centerX * 1000 + MathUtil.cos(150) * (6-phase) * spread;
-			a.y = centerY * 1000 + MathUtil.sin(150) * (6-phase) * (spread - 4);
-			a.frame = phase % 2;
-			a.dir = 1;
+			a.x = x * 1000 + MathUtil.cos(150) * (6-tick) * speed;
+			a.y = y * 1000 + MathUtil.sin(150) * (6-tick) * (speed - 4);
+			a.frame = tick % 2;
+			a.side = 1;
 			bullets.add(a);
 			
 			a = new Bullet();
-			a.x = centerX * 1000 + MathUtil.cos(210) * (6-phase) * spread;
-			a.y = centerY * 1000 + MathUtil.sin(210) * (6-phase) * (spread - 4);
-			a.frame = phase % 2;
-			a.dir = 2;
+			a.x = x * 1000 + MathUtil.cos(210) * (6-tick) * speed;
+			a.y = y * 1000 + MathUtil.sin(210) * (6-tick) * (speed - 4);
+			a.frame = tick % 2;
+			a.side = 2;
 			bullets.add(a);
 			
 			a = new Bullet();
-			a.x = centerX * 1000 + MathUtil.cos(330) * (6-phase) * spread;
-			a.y = centerY * 1000 + MathUtil.sin(330) * (6-phase) * (spread - 4);
-			a.frame = phase % 2;
-			a.dir = 3;
+			a.x = x * 1000 + MathUtil.cos(330) * (6-tick) * speed;
+			a.y = y * 1000 + MathUtil.sin(330) * (6-tick) * (speed - 4);
+			a.frame = tick % 2;
+			a.side = 3;
 			bullets.add(a);
 			
 			// The new bullet has not been aged yet, so its age is 0 and this branch only runs if
@@ -4770,18 +4747,18 @@ public final class BossStage extends Sprite
 				// use a different scale from the one at the top of the loop.
 				t = Game.map.typeAt(first.x / 10, first.y / 10);
 				if(t == 0 || t == 2)
-					World.addSprite((short)63, 0, first.x / 10, first.y / 10, facing, owner);
+					World.addSprite((short)63, 0, first.x / 10, first.y / 10, side, owner);
 			}
 		}
-		else if(phase < 20)
+		else if(tick < 20)
 		{
-			if(phase == 7 && !isOpponentDown(2))
-				markTarget(2, target);
+			if(tick == 7 && !isOpponentDown(2))
+				trigger(2, target);
 			
-			World.addSprite((short)108, 7, centerX, centerY - MathUtil.rand(240), facing, owner);
+			World.addSprite((short)108, 7, x, y - MathUtil.nextInt(240), side, owner);
 			
-			if(MathUtil.rand(3) == 0)
-				World.addSprite((short)110, 1, centerX, centerY, facing, owner);
+			if(MathUtil.nextInt(3) == 0)
+				World.addSprite((short)110, 1, x, y, side, owner);
 			
 			// Charge rises by 60 a tick and is capped at 480; updateSpiral later drains it by 120
 			// a tick.
@@ -4789,41 +4766,41 @@ public final class BossStage extends Sprite
 			if(charge > 480)
 				charge = 480;
 			
-			if(phase % 2 == 1)
+			if(tick % 2 == 1)
 			{
 				animTick++;
 				
 				a = new Bullet();
 				// Integer division: phase 7 and 9 both give radius 1*spread, phase 19 gives
 				// 7*spread, so the cross widens every other odd phase.
-				a.x = centerX * 1000 + MathUtil.cos(0) * ((phase-5) / 2) * spread;
-				a.y = centerY * 1000 + MathUtil.sin(0) * ((phase-5) / 2) * (spread - 4);
+				a.x = x * 1000 + MathUtil.cos(0) * ((tick-5) / 2) * speed;
+				a.y = y * 1000 + MathUtil.sin(0) * ((tick-5) / 2) * (speed - 4);
 				a.mode = 1;
 				a.frame = animTick % 2;
-				a.dir = 0;
+				a.side = 0;
 				bullets.add(a);
 				
 				a = new Bullet();
-				a.x = centerX * 1000 + MathUtil.cos(90) * ((phase-5) / 2) * spread;
-				a.y = centerY * 1000 + MathUtil.sin(90) * ((phase-5) / 2) * (spread - 4);
+				a.x = x * 1000 + MathUtil.cos(90) * ((tick-5) / 2) * speed;
+				a.y = y * 1000 + MathUtil.sin(90) * ((tick-5) / 2) * (speed - 4);
 				a.mode = 1;
-				a.dir = 1;
+				a.side = 1;
 				a.frame = animTick % 2;
 				bullets.add(a);
 				
 				a = new Bullet();
-				a.x = centerX * 1000 + MathUtil.cos(180) * ((phase-5) / 2) * spread;
-				a.y = centerY * 1000 + MathUtil.sin(180) * ((phase-5) / 2) * (spread - 4);
+				a.x = x * 1000 + MathUtil.cos(180) * ((tick-5) / 2) * speed;
+				a.y = y * 1000 + MathUtil.sin(180) * ((tick-5) / 2) * (speed - 4);
 				a.mode = 1;
 				a.frame = animTick % 2;
-				a.dir = 2;
+				a.side = 2;
 				bullets.add(a);
 				
 				a = new Bullet();
-				a.x = centerX * 1000 + MathUtil.cos(270) * ((phase-5) / 2) * spread;
-				a.y = centerY * 1000 + MathUtil.sin(270) * ((phase-5) / 2) * (spread - 4);
+				a.x = x * 1000 + MathUtil.cos(270) * ((tick-5) / 2) * speed;
+				a.y = y * 1000 + MathUtil.sin(270) * ((tick-5) / 2) * (speed - 4);
 				a.mode = 1;
-				a.dir = 3;
+				a.side = 3;
 				a.frame = animTick % 2;
 				bullets.add(a);
 			}
@@ -4831,43 +4808,43 @@ public final class BossStage extends Sprite
 		
 		// Five ticks before the end the target is marked and the closing sprite is placed;
 		// phaseEnd must be at least 5 for this to fire.
-		if(phase == phaseEnd-5)
+		if(tick == life-5)
 		{
-			markTarget(2, target);
-			World.addSprite((short)112, 1, centerX, centerY, facing, owner);
+			trigger(2, target);
+			World.addSprite((short)112, 1, x, y, side, owner);
 		}
 		
 		// finishStage clears the bullet lists, so return before the periodic sound and sprite
 		// below.
-		if(phase >= phaseEnd)
+		if(tick >= life)
 		{
 			finishStage();
 			return;
 		}
 		
-		if(phase % 4 == 0)
+		if(tick % 4 == 0)
 		{
-			Audio.sound = 105;
-			World.addSprite((short)110, 0, centerX + MathUtil.randSigned(15), centerY + 5 + MathUtil.randSigned(5), facing, owner);
+			SoundPlayer.play(105);
+			World.addSprite((short)110, 0, x + MathUtil.signed(15), y + 5 + MathUtil.signed(5), side, owner);
 		}
 	}
 	
 	private void updateSweep()
 	{
-		if(phase < phaseEnd)
+		if(tick < life)
 		{
 			// While the opponent is up the player is pinned to the stage centre at height 4 every
 			// tick of the sweep.
 			if(!isOpponentDown(1))
 			{
-				player.x = centerX;
-				player.y = centerY;
-				player.z = 4;
+				player.x = x;
+				player.y = y;
+				player.lift = 4;
 			}
 			
-			if(phase % 2 == 1)
+			if(tick % 2 == 1)
 			{
-				Bullet a = new Bullet(centerX, centerY);
+				Bullet a = new Bullet(x, y);
 				a.mode = 0;
 				bullets.add(a);
 			}
@@ -4887,53 +4864,53 @@ public final class BossStage extends Sprite
 		
 		// Runs once at phaseEnd: resets the player's motion and counters and spawns the final
 		// bullet above the spawn point.
-		if(phase == phaseEnd)
+		if(tick == life)
 		{
 			player.motion.setMode((byte) 0);
-			shots = 0;
-			hits = 0;
+			vx = 0;
+			vy = 0;
 			
 			if(!isOpponentDown(1))
-				player.z = 0;
+				player.lift = 0;
 			
-			Bullet a = new Bullet(spawnX, spawnY-24);
+			Bullet a = new Bullet(targetX, targetY-24);
 			a.mode = 1;
 			bullets.add(a);
 		}
 		
 		// The stage ends only after phaseEnd and once every bullet, including the final one, has
 		// aged out.
-		if(phase >= phaseEnd && bullets.size() == 0)
+		if(tick >= life && bullets.size() == 0)
 			finishStage();
 	}
 	
 	private void updateRain()
 	{
-		if(phase == 4)
-			World.addTimedSprite((short)30, 0, centerX, centerY, 200, facing, owner);
+		if(tick == 4)
+			World.addSprite((short)30, 0, this.x, this.y, 200, side, owner);
 		
 		// From phase 9 through phaseEnd one shot every third tick, taking spawn entries in order;
 		// each entry is used once via spawnIndex.
-		if(phase >= 9 && phase <= phaseEnd)
+		if(tick >= 9 && tick <= life)
 		{
-			if(phase % 3 == 0)
+			if(tick % 3 == 0)
 			{
 				Projectile p;
 				
-				if(spawnIndex < spawnList.size())
+				if(spawnIndex < targets.size())
 				{
-					SpawnEntry se = (SpawnEntry)spawnList.get(spawnIndex);
+					SpawnEntry se = (SpawnEntry)targets.get(spawnIndex);
 					spawnIndex++;
 					
 					// Null entries and actors that no longer exist still consume their slot, so
 					// that tick fires nothing.
 					if(se != null)
 					{
-						Actor e = Actor.at((int)se.kind, se.id);
+						Actor e = Actor.find((int)se.id, se.kind);
 						if(e != null)
 						{
 							Projectile p2 = new Projectile();
-							p = aimProjectile(e.x - centerX, e.y - e.height / 2 - centerY, p2);
+							p = aimBolt(e.x - this.x, e.y - e.height / 2 - this.y, p2);
 							bullets.add(p);
 						}
 					}
@@ -4944,12 +4921,12 @@ public final class BossStage extends Sprite
 					Projectile p2 = new Projectile();
 					// Random aim 90 to 150 units ahead and up to 50 above or below; mirrored to
 					// negative x when facing is 0.
-					int x = 120 + MathUtil.randSigned(30);
-					int y = MathUtil.randSigned(50);
-					if(facing == 0)
+					int x = 120 + MathUtil.signed(30);
+					int y = MathUtil.signed(50);
+					if(side == 0)
 						x = -x;
 					
-					p = aimProjectile(x, y, p2);
+					p = aimBolt(x, y, p2);
 					bullets.add(p);
 				}
 			}
@@ -4960,15 +4937,15 @@ public final class BossStage extends Sprite
 			Projectile p = (Projectile)bullets.get(i);
 			p.update();
 			
-			if(p.tick >= p.duration)
+			if(p.age >= p.life)
 			{
-				World.addSprite((short)57, 0, p.x, p.y, facing, owner);
+				World.addSprite((short)57, 0, p.x, p.y, side, owner);
 				bullets.remove(p);
 				i--;
 			}
 		}
 		
-		if(phase >= phaseEnd && bullets.size() == 0)
+		if(tick >= life && bullets.size() == 0)
 			finishStage();
 	}
 	
@@ -4979,38 +4956,38 @@ public final class BossStage extends Sprite
 			Projectile p = (Projectile)bullets.get(i);
 			p.update();
 			
-			if(p.tick >= p.duration)
+			if(p.age >= p.life)
 			{
-				World.addSprite((short)103, 0, p.targetX, p.targetY, facing, owner);
+				World.addSprite((short)103, 0, p.targetX, p.targetY, side, owner);
 				bullets.remove(p);
 				i--;
 			}
 		}
 		
 		Projectile p;
-		if(phase == 9 && !isOpponentDown(2))
+		if(tick == 9 && !isOpponentDown(2))
 		{
-			if(facing == 0)
-				spawnX = target.x + 10;
+			if(side == 0)
+				targetX = target.x + 10;
 			else
-				spawnX = target.x - 10;
+				targetX = target.x - 10;
 			
-			spawnY = target.y + 5;
-			p = aimProjectile(spawnX - centerX, spawnY - centerY, new Projectile());
-			p.linger = facing;
+			targetY = target.y + 5;
+			p = aimBolt(targetX - x, targetY - y, new Projectile());
+			p.delay = side;
 			
 			bullets.add(p);
 			
 			// the stage lasts until the projectile has landed
-			phaseEnd = 9 + 6 + p.duration;
+			life = 9 + 6 + p.life;
 		}
 		
-		if(phase >= phaseEnd)
+		if(tick >= life)
 		{
 			if(!isOpponentDown(2))
 			{
-				markTarget(2, target);
-				World.addSprite((short)8, 0, target.x, target.y - target.height / 2, facing, owner);
+				trigger(2, target);
+				World.addSprite((short)8, 0, target.x, target.y - target.height / 2, side, owner);
 			}
 			finishStage();
 		}
@@ -5020,27 +4997,27 @@ public final class BossStage extends Sprite
 	{
 		// Volleys fire at phase 1 (frame 0) and phase 10 (frame 1), one projectile at each live
 		// actor in the spawn list.
-		if(phase == 1 || phase == 10)
+		if(tick == 1 || tick == 10)
 		{
 			Projectile p;
 			SpawnEntry se;
 			Actor e;
 			
-			for(int i=0; i<spawnList.size(); i++)
+			for(int i=0; i<targets.size(); i++)
 			{
-				se = (SpawnEntry)spawnList.get(i);
+				se = (SpawnEntry)targets.get(i);
 				
 				if(se != null)
 				{
-					e = Actor.at((int)se.kind, se.id);
+					e = Actor.find((int)se.id, se.kind);
 					if(e != null)
 					{
 						p = new Projectile();
 						p.target = e;
-						Projectile p2 = aimProjectile(e.x - centerX, e.y - e.height / 2 - centerY, p);
-						if(phase == 1)
+						Projectile p2 = aimBolt(e.x - x, e.y - e.height / 2 - y, p);
+						if(tick == 1)
 							p2.frame = 0;
-						if(phase == 10)
+						if(tick == 10)
 							p2.frame = 1;
 						
 						bullets.add(p2);
@@ -5049,15 +5026,15 @@ public final class BossStage extends Sprite
 			}
 		}
 		
-		if(phase == 6 && !isOpponentDown(1))
-			player.speak(Strings.skillCry, true);
+		if(tick == 6 && !isOpponentDown(1))
+			player.showSpeech(Strings.skillCry, true);
 		
 		for(int i=0; i<bullets.size(); i++)
 		{
 			Projectile p1 = (Projectile)bullets.get(i);
 			p1.update();
 			
-			if(p1.tick >= p1.duration)
+			if(p1.age >= p1.life)
 			{
 				Bullet a;
 				// Frame 0 hits leave an effect lasting twice the flight time plus 10 ticks; frame
@@ -5066,7 +5043,7 @@ public final class BossStage extends Sprite
 				{
 					a = new Bullet();
 					a.mode = p1.frame;
-					a.life = p1.duration*2 + 10;
+					a.life = p1.life*2 + 10;
 					a.target = p1.target;
 					effects.add(a);
 				}
@@ -5074,7 +5051,7 @@ public final class BossStage extends Sprite
 				{
 					a = new Bullet();
 					a.mode = p1.frame;
-					a.life = MathUtil.randRange(12, 20);
+					a.life = MathUtil.range(12, 20);
 					a.target = p1.target;
 					effects.add(a);
 				}
@@ -5097,7 +5074,7 @@ public final class BossStage extends Sprite
 		}
 		
 		// Finishing waits for both flying projectiles and their lingering effects to clear.
-		if(phase >= phaseEnd && bullets.size() == 0 && effects.size() == 0)
+		if(tick >= life && bullets.size() == 0 && effects.size() == 0)
 			finishStage();
 	}
 	
@@ -5105,35 +5082,35 @@ public final class BossStage extends Sprite
 	{
 		// Phases 30 to 33 lower the player from height -20 back up to 20 in steps of 10, switching
 		// to falling at 32.
-		if(phase >= 30)
+		if(tick >= 30)
 		{
 			// landing: step the player back down
-			if(!isOpponentDown(1) && phase == 30)
+			if(!isOpponentDown(1) && tick == 30)
 			{
 				player.airborne = false;
 				player.falling = false;
-				player.z = -20;
+				player.lift = -20;
 			}
-			if(!isOpponentDown(1) && phase == 31)
+			if(!isOpponentDown(1) && tick == 31)
 			{
 				player.airborne = false;
 				player.falling = false;
-				player.z = -10;
+				player.lift = -10;
 			}
-			if(!isOpponentDown(1) && phase == 32)
+			if(!isOpponentDown(1) && tick == 32)
 			{
 				player.airborne = false;
 				player.falling = true;
-				player.z = 10;
+				player.lift = 10;
 			}
-			if(!isOpponentDown(1) && phase == 33)
+			if(!isOpponentDown(1) && tick == 33)
 			{
 				player.airborne = false;
 				player.falling = true;
-				player.z = 20;
+				player.lift = 20;
 			}
 		}
-		else if(phase >= 2 && phase < 30)
+		else if(tick >= 2 && tick < 30)
 		{
 			if(!isOpponentDown(1))
 				player.airborne = true;
@@ -5141,17 +5118,17 @@ public final class BossStage extends Sprite
 		
 		// From phase 8, every fifth tick hits the next spawn entry; a null or missing actor still
 		// uses up the entry and the sound still plays.
-		if(phase >= 8 && phase % 5 == 0 && spawnIndex < spawnList.size())
+		if(tick >= 8 && tick % 5 == 0 && spawnIndex < targets.size())
 		{
 			Bullet b;
 			SpawnEntry se;
 			Actor e;
-			se = (SpawnEntry)spawnList.get(spawnIndex);
+			se = (SpawnEntry)targets.get(spawnIndex);
 			spawnIndex++;
 			
 			if(se != null)
 			{
-				e = Actor.at((int)se.kind, se.id);
+				e = Actor.find((int)se.id, se.kind);
 				if(e != null)
 				{
 					b = new Bullet();
@@ -5166,7 +5143,7 @@ public final class BossStage extends Sprite
 					b.life = 20;
 					effects.add(b);
 					
-					markTarget(2, e);
+					trigger(2, e);
 				}
 			}
 			
@@ -5206,7 +5183,7 @@ public final class BossStage extends Sprite
 			}
 		}
 		
-		if(phase >= phaseEnd)
+		if(tick >= life)
 		{
 			if(!isOpponentDown(1))
 				player.airborne = false;
@@ -5217,7 +5194,7 @@ public final class BossStage extends Sprite
 	
 	private void updateSpiral()
 	{
-		if(phase == 10)
+		if(tick == 10)
 		{
 			Bullet a;
 			// Four effects start left, top, bottom and right of the centre and move with random
@@ -5228,31 +5205,31 @@ public final class BossStage extends Sprite
 				
 				if(i == 0)
 				{
-					a.x = (centerX-80) * 10;
-					a.y = centerY * 10;
-					a.vx = MathUtil.randRange(30, 50);
-					a.vy = MathUtil.randRange(30, 50);
+					a.x = (x-80) * 10;
+					a.y = y * 10;
+					a.vx = MathUtil.range(30, 50);
+					a.vy = MathUtil.range(30, 50);
 				}
 				else if(i == 1)
 				{
-					a.x = centerX * 10;
-					a.y = (centerY-40) * 10;
-					a.vx = -MathUtil.randRange(40, 60);
-					a.vy = MathUtil.randRange(20, 40);
+					a.x = x * 10;
+					a.y = (y-40) * 10;
+					a.vx = -MathUtil.range(40, 60);
+					a.vy = MathUtil.range(20, 40);
 				}
 				else if(i == 2)
 				{
-					a.x = centerX * 10;
-					a.y = (centerY+40) * 10;
-					a.vx = MathUtil.randRange(40, 60);
-					a.vy = -MathUtil.randRange(25, 45);
+					a.x = x * 10;
+					a.y = (y+40) * 10;
+					a.vx = MathUtil.range(40, 60);
+					a.vy = -MathUtil.range(25, 45);
 				}
 				else
 				{
-					a.x = (centerX+80) * 10;
-					a.y = centerY * 10;
-					a.vx = -MathUtil.randRange(30, 50);
-					a.vy = -MathUtil.randRange(30, 50);
+					a.x = (x+80) * 10;
+					a.y = y * 10;
+					a.vx = -MathUtil.range(30, 50);
+					a.vy = -MathUtil.range(30, 50);
 				}
 				
 				a.life = 22;
@@ -5260,15 +5237,15 @@ public final class BossStage extends Sprite
 			}
 		}
 		
-		if(phase == phaseEnd-5)
+		if(tick == life-5)
 		{
-			markTarget(2, target);
-			World.addSprite((short)112, 0, centerX, centerY + 10, facing, owner);
+			trigger(2, target);
+			World.addSprite((short)112, 0, x, y + 10, side, owner);
 		}
 		
 		// finishStage may run here, before the loops below, which then walk the lists it has just
 		// cleared.
-		if(phase >= phaseEnd && bullets.size() == 0)
+		if(tick >= life && bullets.size() == 0)
 			finishStage();
 		
 		Bullet b;
@@ -5278,7 +5255,7 @@ public final class BossStage extends Sprite
 			b.age++;
 			
 			// Flash bullets last twice the flash animation's frame count.
-			if(b.age >= flashSprite.frameCount << 1)
+			if(b.age >= anim3.frameCount << 1)
 			{
 				bullets.remove(b);
 				i--;
@@ -5295,7 +5272,7 @@ public final class BossStage extends Sprite
 			{
 				t = Game.map.typeAt(b.x / 10, b.y / 10);
 				if(t == 0 || t == 2)
-					World.addSprite((short)63, 0, b.x / 10, b.y / 10, facing, owner);
+					World.addSprite((short)63, 0, b.x / 10, b.y / 10, side, owner);
 			}
 			
 			if(b.age >= b.life)
@@ -5305,7 +5282,7 @@ public final class BossStage extends Sprite
 			}
 		}
 		
-		if(phase > 16)
+		if(tick > 16)
 		{
 			if(charge > 0)
 			{
@@ -5315,20 +5292,20 @@ public final class BossStage extends Sprite
 			}
 			
 			// Extra sprites only start once charge has drained to zero after phase 16.
-			if(charge == 0 && phase < phaseEnd)
+			if(charge == 0 && tick < life)
 			{
-				World.addSprite((short)108, 6, centerX, centerY - MathUtil.rand(240), facing, owner);
+				World.addSprite((short)108, 6, x, y - MathUtil.nextInt(240), side, owner);
 				
-				if(MathUtil.rand(2) == 0)
+				if(MathUtil.nextInt(2) == 0)
 				{
-					Bullet a = new Bullet(centerX + MathUtil.randSigned(20), centerY + 5 + MathUtil.randSigned(10));
+					Bullet a = new Bullet(x + MathUtil.signed(20), y + 5 + MathUtil.signed(10));
 					bullets.add(a);
 				}
 				
-				if(phase % 4 == 0)
+				if(tick % 4 == 0)
 				{
-					Audio.sound = 105;
-					World.addSprite((short)110, 0, centerX + MathUtil.randSigned(15), centerY + 5 + MathUtil.randSigned(5), facing, owner);
+					SoundPlayer.play(105);
+					World.addSprite((short)110, 0, x + MathUtil.signed(15), y + 5 + MathUtil.signed(5), side, owner);
 				}
 			}
 		}
@@ -5336,37 +5313,37 @@ public final class BossStage extends Sprite
 	
 	private void updateStorm()
 	{
-		if(phase >= 10 && phase <= 20)
+		if(tick >= 10 && tick <= 20)
 		{
-			if(spawnIndex < spawnList.size())
+			if(spawnIndex < targets.size())
 			{
-				SpawnEntry se = (SpawnEntry)spawnList.get(spawnIndex);
+				SpawnEntry se = (SpawnEntry)targets.get(spawnIndex);
 				spawnIndex++;
 				
 				if(se != null)
 				{
-					Actor e = Actor.at((int)se.kind, se.id);
+					Actor e = Actor.find((int)se.id, se.kind);
 					if(e != null)
 					{
 						// One or two drops per live actor; the first is the leader and always
 						// makes an impact burst.
-						int drops = 1 + MathUtil.rand(2);
+						int drops = 1 + MathUtil.nextInt(2);
 						for(int i=0; i<drops; i++)
 						{
 							Projectile p = new Projectile();
 							p.x = e.x + 300;
-							if(facing == 2)
+							if(side == 2)
 								p.x = e.x - 300;
 							p.y = e.y - 400;
-							p.targetX = e.x + MathUtil.randSigned(20);
-							p.targetY = e.y + MathUtil.randSigned(10);
+							p.targetX = e.x + MathUtil.signed(20);
+							p.targetY = e.y + MathUtil.signed(10);
 							
-							Projectile p2 = makeArcProjectile(p.targetX - p.x, p.targetY - p.y, p, p.x, p.y, p.targetX, p.targetY);
-							p2.linger = MathUtil.randRange(16, 30);
-							p2.arc = MathUtil.randRange(10, 25);
-							p2.frame = MathUtil.rand(mainSprite.frameCount);
+							Projectile p2 = aimBoltTo(p.targetX - p.x, p.targetY - p.y, p, p.x, p.y, p.targetX, p.targetY);
+							p2.delay = MathUtil.range(16, 30);
+							p2.phase = MathUtil.range(10, 25);
+							p2.frame = MathUtil.nextInt(anim.frameCount);
 							if(i == 0)
-								p2.leader = 1;
+								p2.kind = 1;
 							bullets.add(p2);
 						}
 					}
@@ -5375,21 +5352,21 @@ public final class BossStage extends Sprite
 			else if(!isOpponentDown(2))
 			{
 				// rand(4)/3 is 1 only when rand returns 3, so usually one drop and sometimes two.
-				int drops = 1 + MathUtil.rand(4) / 3;
+				int drops = 1 + MathUtil.nextInt(4) / 3;
 				for(int i=0; i<drops; i++)
 				{
 					Projectile p = new Projectile();
 					p.x = target.x + 300;
-					if(facing == 2)
+					if(side == 2)
 						p.x = target.x - 300;
 					p.y = target.y - 400;
-					p.targetX = target.x + MathUtil.randSigned(160);
-					p.targetY = target.y + MathUtil.randSigned(80);
+					p.targetX = target.x + MathUtil.signed(160);
+					p.targetY = target.y + MathUtil.signed(80);
 					
-					Projectile p2 = makeArcProjectile(p.targetX - p.x, p.targetY - p.y, p, p.x, p.y, p.targetX, p.targetY);
-					p2.linger = MathUtil.randRange(16, 30);
-					p2.arc = MathUtil.randRange(10, 25);
-					p2.frame = MathUtil.rand(mainSprite.frameCount);
+					Projectile p2 = aimBoltTo(p.targetX - p.x, p.targetY - p.y, p, p.x, p.y, p.targetX, p.targetY);
+					p2.delay = MathUtil.range(16, 30);
+					p2.phase = MathUtil.range(10, 25);
+					p2.frame = MathUtil.nextInt(anim.frameCount);
 					bullets.add(p2);
 				}
 			}
@@ -5403,24 +5380,24 @@ public final class BossStage extends Sprite
 			p.update();
 			
 			// impact: stop at the target point
-			if(p.tick == p.duration)
+			if(p.age == p.life)
 			{
 				p.vx = 0;
 				p.vy = 0;
 				p.x = p.targetX;
 				p.y = p.targetY;
 				
-				if(MathUtil.rand(3) == 0 || p.leader == 1)
+				if(MathUtil.nextInt(3) == 0 || p.kind == 1)
 				{
 					a = new Bullet();
 					a.x = p.x * 10;
 					a.y = p.y * 10;
-					a.vx = MathUtil.randSigned(30);
-					a.vy = MathUtil.randSigned(30);
-					a.life = 14 + MathUtil.rand(6);
+					a.vx = MathUtil.signed(30);
+					a.vy = MathUtil.signed(30);
+					a.life = 14 + MathUtil.nextInt(6);
 					effects.add(a);
 					
-					World.addSprite((short)59, 0, p.x, p.y, facing, owner);
+					World.addSprite((short)59, 0, p.x, p.y, side, owner);
 				}
 				
 				int t = Game.map.typeAt(p.x, p.y);
@@ -5428,17 +5405,17 @@ public final class BossStage extends Sprite
 				if(t == -1)
 					p.finished = true;
 				else
-					World.addSprite((short)63, 0, p.x, p.y, facing, owner);
+					World.addSprite((short)63, 0, p.x, p.y, side, owner);
 			}
 			
-			if(p.tick % 2 == 0)
+			if(p.age % 2 == 0)
 			{
 				p.frame++;
-				if(p.frame >= mainSprite.frameCount)
+				if(p.frame >= anim.frameCount)
 					p.frame = 0;
 			}
 			
-			if(p.tick >= p.duration + p.linger || p.finished)
+			if(p.age >= p.life + p.delay || p.finished)
 			{
 				bullets.remove(p);
 				i--;
@@ -5455,7 +5432,7 @@ public final class BossStage extends Sprite
 			{
 				t = Game.map.typeAt(a.x / 10, a.y / 10);
 				if(t == 0 || t == 2)
-					World.addSprite((short)63, 0, a.x / 10, a.y / 10, facing, owner);
+					World.addSprite((short)63, 0, a.x / 10, a.y / 10, side, owner);
 			}
 			
 			if(a.age >= a.life)
@@ -5465,31 +5442,31 @@ public final class BossStage extends Sprite
 			}
 		}
 		
-		if(phase >= phaseEnd && bullets.size() == 0 && effects.size() == 0)
+		if(tick >= life && bullets.size() == 0 && effects.size() == 0)
 			finishStage();
 	}
 	
 	private void updateOpening()
 	{
-		if(phase == 1)
-			World.addSprite((short)16, 0, player.x, player.y - player.z - player.height / 2, facing, owner);
+		if(tick == 1)
+			World.addSprite((short)16, 0, player.x, player.y - player.lift - player.height / 2, side, owner);
 		
-		if(phase == 2)
+		if(tick == 2)
 			World.addSprite((short)26, 1, target.x, target.y, (byte)0, owner);
 		
-		if(phase == 4)
+		if(tick == 4)
 		{
 			int xx = 10;
-			if(facing == 0)
+			if(side == 0)
 				xx = -xx;
 			
-			World.addSprite((short)16, 1, player.x + xx, player.y - player.z - player.height / 2, facing, owner);
+			World.addSprite((short)16, 1, player.x + xx, player.y - player.lift - player.height / 2, side, owner);
 		}
 		
-		if(phase == 5)
+		if(tick == 5)
 			World.addSprite((short)26, 1, target.x, target.y, (byte)2, owner);
 		
-		if(phase >= phaseEnd)
+		if(tick >= life)
 			finishStage();
 	}
 	
@@ -5501,15 +5478,15 @@ public final class BossStage extends Sprite
 	public final void finishStage()
 	{
 		// apply the hits and show their damage numbers
-		if(!stopped && spawnList != null && spawnList.size() != 0)
+		if(!stopped && targets != null && targets.size() != 0)
 		{
 			SpawnEntry se;
 			Actor e;
-			for(int i=0; i<spawnList.size(); i++)
+			for(int i=0; i<targets.size(); i++)
 			{
-				se = (SpawnEntry)spawnList.get(i);
+				se = (SpawnEntry)targets.get(i);
 				
-				e = Actor.at((int)se.kind, se.id);
+				e = Actor.find((int)se.id, se.kind);
 				if(e != null && !e.isDead())
 				{
 					boolean dead = applyEffect(se, e, player, owner);
@@ -5518,7 +5495,7 @@ public final class BossStage extends Sprite
 						e.killBy(player);
 					
 					int style = 15;
-					if(!isOpponentDown(1) && player == World.localPlayer)
+					if(!isOpponentDown(1) && player == World.session)
 						style = 13;
 					
 					int val = se.damage;
@@ -5529,17 +5506,17 @@ public final class BossStage extends Sprite
 						val = -val;
 					}
 					
-					if(player == World.localPlayer || e == World.localPlayer || !Game.multiplayer)
+					if(player == World.session || e == World.session || !Game.multiplayer)
 					{
 						// Zero damage always uses style 17; only non-zero hits that kill switch to
 						// style 16.
 						if(se.damage == 0)
-							World.showDamage(val, e.x, e.y - e.height, (byte)17);
+							World.addFloatingText(val, e.x, e.y - e.height, (byte)17);
 						else
 						{
 							if(dead)
 								style = 16;
-							World.showDamage(val, e.x, e.y - e.height, (byte)style);
+							World.addFloatingText(val, e.x, e.y - e.height, (byte)style);
 						}
 					}
 				}
@@ -5548,112 +5525,100 @@ public final class BossStage extends Sprite
 		
 		bullets.clear();
 		effects.clear();
-		done = true;
-		phase = -1;
+		finished = true;
+		tick = -1;
 	}
 	
 	private void setupPhaseOne()
 	{
-		centerY -= 6;
-		if(facing == 0)
-			centerX -= 30;
+		y -= 6;
+		if(side == 0)
+			x -= 30;
 		else
-			centerX += 30;
+			x += 30;
 		
 		// The volley stage runs to phase 20: the diagonal burst through phase 6, the crosses up to
 		// phase 19.
-		phaseEnd = 20;
-		spread = 10;
-		speed = 2;
+		life = 20;
+		speed = 10;
+		tickDiv = 2;
 		
-		mainSprite = new Animation(111, 40, 30);
+		anim = new Animation(111, 40, 30);
 		
-		World.addTimedSprite((short)30, 0, centerX, player.y - player.height / 2, 300, facing, owner);
+		World.addSprite((short)30, 0, x, player.y - player.height / 2, 300, side, owner);
 	}
 	
 	private void setupPhaseTwo()
 	{
-		savedY = centerY;
+		anchorY = y;
 		// centerY is moved down by half the player height; the old value is kept in savedY.
-		centerY = centerY + player.height / 2;
-		spread = 12;
+		y = y + player.height / 2;
+		speed = 12;
 		
-		mainSprite = new Animation(28, 46, 50);
-		sideSprite = new Animation(29, 28, 30);
-		flashSprite = new Animation(23, 24, 24);
+		anim = new Animation(28, 46, 50);
+		anim2 = new Animation(29, 28, 30);
+		anim3 = new Animation(23, 24, 24);
 		
-		if(facing == 0)
-			savedX = centerX - 20;
+		if(side == 0)
+			anchorX = x - 20;
 		else
-			savedX = centerX + 20;
+			anchorX = x + 20;
 		
-		if(facing == 0)
-			centerX -= 30;
+		if(side == 0)
+			x -= 30;
 		else
-			centerX += 30;
+			x += 30;
 		
 		// Boss 139 gets a different aura and a 500-tick timed sprite instead of 300.
-		if(bossId == 139)
+		if(type == 139)
 		{
-			auraSprite = new Animation(27, 24, 24);
-			World.addTimedSprite((short)30, 0, centerX, player.y - player.height / 2, 500, facing, owner);
+			anim4 = new Animation(27, 24, 24);
+			World.addSprite((short)30, 0, x, player.y - player.height / 2, 500, side, owner);
 		}
 		else
 		{
-			auraSprite = new Animation(13, 24, 24);
-			World.addTimedSprite((short)30, 0, centerX, player.y - player.height / 2, 300, facing, owner);
+			anim4 = new Animation(13, 24, 24);
+			World.addSprite((short)30, 0, x, player.y - player.height / 2, 300, side, owner);
 		}
 	}
 
-    private int[][] pointGrid;
-    private int state;
-    private int animTimer;
-    private int facingSign;
-    private int homeX;
-    private int[] sequence;
-    private int sequenceIndex;
-    private Sprite[] extraSprites;
-    private boolean frozen;
-    private EntityList projectiles;
-    private EntityList hazards;
-    private int phaseTimer;
 
     private void setupBlast() {
-        renderMode = 2;
+        tickDiv = 2;
         speed = 16;
-        duration = 16;
-        mainSprite = new Sprite(31, 70, 70);
+        life = 16;
+        anim = new Animation(31, 70, 70);
         int lifetime = 300;
         if (type == 12) {
-            secondSprite = new Sprite(77, 64, 75);
-            thirdSprite = new Sprite(224, 22, 28);
-            fourthSprite = new Sprite(78, 22, 28);
-            duration = 24;
+            anim2 = new Animation(77, 64, 75);
+            anim3 = new Animation(224, 22, 28);
+            anim4 = new Animation(78, 22, 28);
+            life = 24;
             lifetime = 600;
         } else if (type == 49) {
-            secondSprite = new Sprite(78, 22, 28);
-            thirdSprite = new Sprite(102, 35, 19);
+            anim2 = new Animation(78, 22, 28);
+            anim3 = new Animation(102, 35, 19);
         } else if (type == 50) {
-            thirdSprite = new Sprite(103, 35, 19);
-            secondSprite = new Sprite(78, 22, 28);
+            anim3 = new Animation(103, 35, 19);
+            anim2 = new Animation(78, 22, 28);
         }
         // Origin records the start point before the blast steps 16 units forward in its facing
         // direction.
         originX = x;
         originY = player.y;
-        if (direction == 0) {
+        if (side == 0) {
             x -= 16;
         } else {
             x += 16;
         }
         // The effect sprite is placed two thirds of the player's height above the player's feet.
-        World.addSprite((short) 30, 0, x, player.y - (player.height / 3 << 1), lifetime, direction, source);
+        World.addSprite((short) 30, 0, x, player.y - (player.height / 3 << 1), lifetime, side, owner);
     }
 
     private void setupCrouch() {
-        thirdSprite = new Sprite(71, 64, 25);
-        mainSprite = new Sprite(88, 32, 70);
-        duration = 20;
+        anim3 = new Animation(71, 64, 25);
+        anim = new Animation(88, 32, 70);
+        life = 20;
         speed = 12;
     }
 
@@ -5668,7 +5633,7 @@ public final class BossStage extends Sprite
         int dy;
         int steps;
 
-        mainSprite = new Sprite(8, 40, 47);
+        anim = new Animation(8, 40, 47);
         player.locked = true;
         if (player.animator != null) {
             player.animator.setState((byte) 1);
@@ -5679,7 +5644,7 @@ public final class BossStage extends Sprite
         targetY = target.y;
         speed = 20;
         // Clamp the aim point to a fixed distance along the direction to the target
-        angle = MathUtil.atan2(targetX - x, targetY - y);
+        angle = MathUtil.angle(targetX - x, targetY - y);
         targetX = x + 90 * MathUtil.cos(angle) / 1000;
         targetY = y + 90 * MathUtil.sin(angle) / 1000;
         dx = targetX - x;
@@ -5710,13 +5675,13 @@ public final class BossStage extends Sprite
         if (MathUtil.abs(stepY) > MathUtil.abs(dy)) {
             stepY = dy;
         }
-        velocityX = stepX;
-        velocityY = stepY;
-        duration = steps;
-        if (duration > 0) {
+        vx = stepX;
+        vy = stepY;
+        life = steps;
+        if (life > 0) {
             // The cast to byte assumes duration stays below 256; with the fixed 90-unit reach and
             // speed 20 it is at most a handful of steps.
-            halfDuration = (byte) (duration / 2);
+            halfDuration = (byte) (life / 2);
         }
     }
 
@@ -5726,20 +5691,20 @@ public final class BossStage extends Sprite
         if (player == World.session) {
             World.setPaused(true);
         }
-        duration = 11;
+        life = 11;
         // The player teleports beside the target only while both are alive, so a dead or null
         // target is never dereferenced here.
         if (!isOpponentDown(3)) {
             // The side offset scales with the player's scale; direction 2 places the player on the
             // other side of the target.
-            player.x = target.x + player.scale * 3 * 7;
-            if (direction == 2) {
-                player.x = target.x - player.scale * 3 * 7;
+            player.x = target.x + player.moveSpeed * 3 * 7;
+            if (side == 2) {
+                player.x = target.x - player.moveSpeed * 3 * 7;
             }
             player.y = target.y;
         }
-        mainSprite = new Sprite(4, 20, 20);
-        secondSprite = new Sprite(8, 40, 47);
+        anim = new Animation(4, 20, 20);
+        anim2 = new Animation(8, 40, 47);
     }
 
     private void spawnSparks() {
@@ -5755,107 +5720,107 @@ public final class BossStage extends Sprite
             if (player.height > 1) {
                 spread = player.height / 2;
             }
-            spark = new Bullet(x + MathUtil.randomSigned(20), y + MathUtil.randomSigned(spread));
-            projectiles.add(spark);
+            spark = new Bullet(x + MathUtil.signed(20), y + MathUtil.signed(spread));
+            bullets.add(spark);
             i++;
         }
-        duration = 16;
-        if (direction == 0) {
+        life = 16;
+        if (side == 0) {
             x -= 20;
         } else {
             x += 20;
         }
-        secondSprite = new Sprite(94, 26, 26);
-        mainSprite = new Sprite(27, 24, 24);
+        anim2 = new Animation(94, 26, 26);
+        anim = new Animation(27, 24, 24);
     }
 
     private void setupGuard() {
-        duration = 20;
+        life = 20;
         speed = 10;
         originX = x;
-        if (player.facing == 0) {
+        if (player.direction == 0) {
             x -= 20;
         } else {
             x += 20;
         }
         if (type == 31) {
-            mainSprite = new Sprite(83, 14, 14);
-            secondSprite = new Sprite(23, 24, 24);
+            anim = new Animation(83, 14, 14);
+            anim2 = new Animation(23, 24, 24);
             return;
         }
         if (type == 55 || type == 56) {
-            mainSprite = new Sprite(81, 24, 24);
-            secondSprite = new Sprite(94, 26, 26);
-            thirdSprite = new Sprite(27, 24, 24);
+            anim = new Animation(81, 24, 24);
+            anim2 = new Animation(94, 26, 26);
+            anim3 = new Animation(27, 24, 24);
             if (type == 56) {
-                World.addSprite((short) 30, 0, x, player.y - (player.height / 3 << 1), 1000, direction, source);
-                duration = 26;
+                World.addSprite((short) 30, 0, x, player.y - (player.height / 3 << 1), 1000, side, owner);
+                life = 26;
             }
         }
     }
 
     private void setupStrike() {
-        duration = 16;
-        if (direction == 0) {
+        life = 16;
+        if (side == 0) {
             x -= 20;
         } else {
             x += 20;
         }
-        secondSprite = new Sprite(23, 24, 24);
+        anim2 = new Animation(23, 24, 24);
         if (type == 51) {
-            mainSprite = new Sprite(27, 24, 24);
+            anim = new Animation(27, 24, 24);
         }
     }
 
     private void setupSpin() {
         int effectX;
 
-        if (direction == 0) {
+        if (side == 0) {
             x -= 30;
         } else {
             x += 30;
         }
         y -= 15;
-        mainSprite = new Sprite(116, 38, 53);
-        secondSprite = new Sprite(117, 38, 22);
-        duration = 10;
+        anim = new Animation(116, 38, 53);
+        anim2 = new Animation(117, 38, 22);
+        life = 10;
         effectX = x;
-        if (direction == 0) {
+        if (side == 0) {
             effectX += 45;
         } else {
             effectX -= 45;
         }
-        World.addSprite((short) 30, 0, effectX, y - 30, 300, direction, source);
+        World.addSprite((short) 30, 0, effectX, y - 30, 300, side, owner);
     }
 
     private void setupRoar() {
-        if (direction == 0) {
+        if (side == 0) {
             x -= 26;
         } else {
             x += 26;
         }
         y -= 15;
-        mainSprite = new Sprite(116, 38, 53);
-        duration = 2;
+        anim = new Animation(116, 38, 53);
+        life = 2;
     }
 
     private void setupSwipe() {
-        if (direction == 0) {
+        if (side == 0) {
             x -= 14;
         } else {
             x += 14;
         }
         y -= 10;
-        duration = 6;
+        life = 6;
         if (type == 73) {
-            mainSprite = new Sprite(115, 34, 27);
+            anim = new Animation(115, 34, 27);
         } else {
-            mainSprite = new Sprite(35, 34, 27);
+            anim = new Animation(35, 34, 27);
         }
     }
 
     private void setupLunge() {
-        if (direction == 0) {
+        if (side == 0) {
             x -= 14;
         } else {
             x += 14;
@@ -5863,74 +5828,74 @@ public final class BossStage extends Sprite
         originX = x;
         originY = y - 10;
         speed = 14;
-        mainSprite = new Sprite(47, 41, 14);
-        secondSprite = new Sprite(35, 34, 27);
-        fireAt(targetX - x, targetY - y, null);
+        anim = new Animation(47, 41, 14);
+        anim2 = new Animation(35, 34, 27);
+        aimBolt(targetX - x, targetY - y, null);
         // Variant picks a random frame of the second sprite, so it must be set after secondSprite
         // is created.
-        variant = MathUtil.random(secondSprite.frameCount);
+        variant = MathUtil.nextInt(anim2.frameCount);
     }
 
     private void setupPounce() {
-        if (direction == 0) {
+        if (side == 0) {
             x -= 25;
         } else {
             x += 25;
         }
         speed = 14;
-        mainSprite = new Sprite(20, 10, 10);
-        fireAt(targetX - x, targetY - y, null);
-        World.addSprite((short) 3, 0, x, y, direction, source);
+        anim = new Animation(20, 10, 10);
+        aimBolt(targetX - x, targetY - y, null);
+        World.addSprite((short) 3, 0, x, y, side, owner);
     }
 
     private void setupRetreat() {
         speed = 12;
         if (type == 145) {
-            mainSprite = new Sprite(60, 15, 15);
+            anim = new Animation(60, 15, 15);
         } else if (type == 146) {
-            mainSprite = new Sprite(59, 23, 23);
+            anim = new Animation(59, 23, 23);
         } else if (type == 147) {
-            mainSprite = new Sprite(20, 10, 10);
+            anim = new Animation(20, 10, 10);
         } else if (type == 148) {
-            mainSprite = new Sprite(73, 20, 20);
-            renderMode = 2;
+            anim = new Animation(73, 20, 20);
+            tickDiv = 2;
             speed = 14;
         } else {
-            mainSprite = new Sprite(114, 21, 14);
+            anim = new Animation(114, 21, 14);
         }
-        fireAt(targetX - x, targetY - y, null);
+        aimBolt(targetX - x, targetY - y, null);
         // Player movement stays blocked while this projectile is active.
         player.canMove = false;
     }
 
     private void setupSlam() {
-        duration = 44;
+        life = 44;
         speed = 12;
-        mainSprite = new Sprite(8, 40, 47);
-        World.addSprite((short) 30, 0, x, y, 300, direction, source);
+        anim = new Animation(8, 40, 47);
+        World.addSprite((short) 30, 0, x, y, 300, side, owner);
     }
 
     private void setupWindup() {
-        duration = 50;
+        life = 50;
         speed = 12;
-        mainSprite = new Sprite(88, 32, 70);
+        anim = new Animation(88, 32, 70);
         y = player.y;
     }
 
     private void setupRecover() {
-        duration = 16;
+        life = 16;
         speed = 12;
-        mainSprite = new Sprite(88, 32, 70);
+        anim = new Animation(88, 32, 70);
         y = player.y;
     }
 
     private void setupSummon() {
         // A repeat count of -1 is used here where other setups leave it untouched.
-        repeatCount = -1;
-        duration = 30;
-        mainSprite = new Sprite(1, 80, 40);
-        secondSprite = new Sprite(27, 24, 32);
-        thirdSprite = new Sprite(8, 40, 47);
+        lockId = -1;
+        life = 30;
+        anim = new Animation(1, 80, 40);
+        anim2 = new Animation(27, 24, 32);
+        anim3 = new Animation(8, 40, 47);
     }
 
     private void setupSpray() {
@@ -5941,20 +5906,20 @@ public final class BossStage extends Sprite
         }
         if (!isOpponentDown(3)) {
             player.x = target.x + 30;
-            if (direction == 2) {
+            if (side == 2) {
                 player.x = target.x - 30;
             }
             player.y = target.y;
         }
         offset = -15;
-        if (direction == 0) {
+        if (side == 0) {
             offset = 15;
         }
-        World.addSprite((short) 30, 0, x + offset, y, 300, direction, source);
-        mainSprite = new Sprite(4, 20, 20);
-        secondSprite = new Sprite(8, 40, 47);
-        thirdSprite = new Sprite(11, 40, 50);
-        duration = 34;
+        World.addSprite((short) 30, 0, x + offset, y, 300, side, owner);
+        anim = new Animation(4, 20, 20);
+        anim2 = new Animation(8, 40, 47);
+        anim3 = new Animation(11, 40, 50);
+        life = 34;
     }
 
     private void setupVolley() {
@@ -5963,19 +5928,19 @@ public final class BossStage extends Sprite
         }
         if (!isOpponentDown(3)) {
             player.x = target.x + 30;
-            if (direction == 2) {
+            if (side == 2) {
                 player.x = target.x - 30;
             }
             player.y = target.y;
         }
-        mainSprite = new Sprite(4, 20, 20);
-        secondSprite = new Sprite(8, 40, 47);
-        thirdSprite = new Sprite(11, 40, 50);
-        duration = 24;
+        anim = new Animation(4, 20, 20);
+        anim2 = new Animation(8, 40, 47);
+        anim3 = new Animation(11, 40, 50);
+        life = 24;
     }
 
     private void setupBarrage() {
-        if (direction == 0) {
+        if (side == 0) {
             originX = x - 10;
             x -= 20;
         } else {
@@ -5983,67 +5948,67 @@ public final class BossStage extends Sprite
             x += 20;
         }
         originY = y - 12;
-        mainSprite = new Sprite(114, 16, 13);
-        secondSprite = new Sprite(35, 34, 27);
-        duration = 6;
+        anim = new Animation(114, 16, 13);
+        anim2 = new Animation(35, 34, 27);
+        life = 6;
         // Horizontal drift follows facingSign rather than direction, so facingSign must already
         // match the facing.
-        velocityX = 3 * facingSign;
+        vx = 3 * facing;
     }
 
     private void setupJump() {
-        duration = 5;
-        mainSprite = new Sprite(120, 50, 25);
+        life = 5;
+        anim = new Animation(120, 50, 25);
         if (type == 143) {
-            mainSprite = new Sprite(2, 53, 29);
+            anim = new Animation(2, 53, 29);
         }
         if (type == 149) {
-            mainSprite = new Sprite(68, 28, 44);
+            anim = new Animation(68, 28, 44);
         }
-        renderMode = 1;
-        if (direction == 0) {
+        tickDiv = 1;
+        if (side == 0) {
             x -= 10;
         } else {
             x += 10;
         }
-        if (direction == 0) {
-            velocityX = -8;
+        if (side == 0) {
+            vx = -8;
         } else {
-            velocityX = 8;
+            vx = 8;
         }
     }
 
     private void setupCharge() {
-        renderMode = 1;
-        if (direction == 0) {
+        tickDiv = 1;
+        if (side == 0) {
             x -= 10;
         } else {
             x += 10;
         }
-        if (direction == 0) {
-            stepX = -12;
+        if (side == 0) {
+            swing = -12;
         } else {
-            stepX = 12;
+            swing = 12;
         }
         speed = 12;
-        mainSprite = new Sprite(120, 50, 25);
+        anim = new Animation(120, 50, 25);
         if (type == 144) {
-            mainSprite = new Sprite(2, 53, 29);
+            anim = new Animation(2, 53, 29);
         }
-        fireAt(targetX - x, targetY - y, null);
+        aimBolt(targetX - x, targetY - y, null);
     }
 
     private void spawnPuffs() {
         Bullet puff;
         int i;
 
-        duration = 26;
-        mainSprite = new Sprite(1, 80, 40);
-        secondSprite = new Sprite(62, 48, 34);
+        life = 26;
+        anim = new Animation(1, 80, 40);
+        anim2 = new Animation(62, 48, 34);
         if (!isOpponentDown(3)) {
             // The player is placed 48 units behind the target relative to facingSign, and the
             // actor is centred on the player's body.
-            player.x = target.x - facingSign * 48;
+            player.x = target.x - facing * 48;
             player.y = target.y;
             x = player.x;
             y = player.y - player.height / 2;
@@ -6051,16 +6016,16 @@ public final class BossStage extends Sprite
         i = 0;
         while (i < 2) {
             puff = new Bullet();
-            puff.x = x + facingSign * 15;
+            puff.x = x + facing * 15;
             puff.y = y;
             // Puffs fly forward at 5 to 6 units per frame with a small random vertical drift.
-            puff.velocityX = facingSign * (5 + MathUtil.random(2));
-            puff.velocityY = MathUtil.randomSigned(2);
-            puff.life = 6 + MathUtil.random(3);
-            // Roughly one puff in three uses kind 0, the rest kind 1, if MathUtil.random(3)
+            puff.vx = facing * (5 + MathUtil.nextInt(2));
+            puff.vy = MathUtil.signed(2);
+            puff.life = 6 + MathUtil.nextInt(3);
+            // Roughly one puff in three uses kind 0, the rest kind 1, if MathUtil.nextInt(3)
             // returns 0 to 2.
-            puff.kind = MathUtil.random(3) == 0 ? 0 : 1;
-            projectiles.add(puff);
+            puff.kind = MathUtil.nextInt(3) == 0 ? 0 : 1;
+            bullets.add(puff);
             i++;
         }
     }
@@ -6069,23 +6034,23 @@ public final class BossStage extends Sprite
         int offset;
 
         offset = 20;
-        if (direction == 2) {
+        if (side == 2) {
             offset = -20;
         }
-        World.addSprite((short) 30, 0, x + offset, y, 300, direction, source);
-        duration = 8;
+        World.addSprite((short) 30, 0, x + offset, y, 300, side, owner);
+        life = 8;
     }
 
     private void setupRush() {
         int offset;
 
-        duration = 5;
-        mainSprite = new Sprite(186, 19, 22);
-        secondSprite = new Sprite(187, 20, 20);
-        thirdSprite = new Sprite(120, 50, 25);
+        life = 5;
+        anim = new Animation(186, 19, 22);
+        anim2 = new Animation(187, 20, 20);
+        anim3 = new Animation(120, 50, 25);
         speed = 14;
         offset = -14;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 14;
         }
         x += offset;
@@ -6094,39 +6059,39 @@ public final class BossStage extends Sprite
     private void setupTrap() {
         int offset;
 
-        mainSprite = new Sprite(125, 60, 44);
-        secondSprite = new Sprite(126, 45, 45);
-        thirdSprite = new Sprite(3, 30, 50);
-        fourthSprite = new Sprite(128, 16, 16);
+        anim = new Animation(125, 60, 44);
+        anim2 = new Animation(126, 45, 45);
+        anim3 = new Animation(3, 30, 50);
+        anim4 = new Animation(128, 16, 16);
         speed = 24;
         offset = -14;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 14;
         }
         originX = x + offset;
         originY = y + 14;
-        duration = 49;
+        life = 49;
     }
 
     private void setupBound() {
         int offset;
 
-        duration = 5;
+        life = 5;
         offset = -25;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 25;
         }
         x += offset;
-        mainSprite = new Sprite(124, 27, 22);
+        anim = new Animation(124, 27, 22);
         speed = 10;
     }
 
     private void setupKick() {
         int offset;
-        duration = 8;
-        mainSprite = new Sprite(120, 50, 25);
+        life = 8;
+        anim = new Animation(120, 50, 25);
         offset = -25;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 25;
         }
         x += offset;
@@ -6134,9 +6099,9 @@ public final class BossStage extends Sprite
     }
 
     private void setupPoint() {
-        mainSprite = new Sprite(45, 80, 25);
-        secondSprite = new Sprite(8, 40, 47);
-        duration = 18;
+        anim = new Animation(45, 80, 25);
+        anim2 = new Animation(8, 40, 47);
+        life = 18;
         player.locked = true;
         targetY = target.y;
         y = player.y;
@@ -6145,90 +6110,90 @@ public final class BossStage extends Sprite
     private void setupTwirl() {
         int offset;
 
-        duration = 5;
-        mainSprite = new Sprite(131, 20, 10);
-        secondSprite = new Sprite(27, 12, 12);
-        thirdSprite = new Sprite(120, 50, 25);
+        life = 5;
+        anim = new Animation(131, 20, 10);
+        anim2 = new Animation(27, 12, 12);
+        anim3 = new Animation(120, 50, 25);
         speed = 14;
         offset = -14;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 14;
         }
         x += offset;
     }
 
     private void setupSurge() {
-        mainSprite = new Sprite(120, 50, 25);
-        duration = 27;
+        anim = new Animation(120, 50, 25);
+        life = 27;
         // Here originX is a relative offset rather than an absolute position, and the velocity
         // covers the gap from that offset point to the target in 5 steps.
         originX = -15;
-        if (direction == 2) {
+        if (side == 2) {
             originX = 15;
         }
-        velocityX = (targetX - (x + originX)) / 5;
+        vx = (targetX - (x + originX)) / 5;
     }
 
     private void setupPierce() {
-        mainSprite = new Sprite(130, 48, 39);
-        duration = 12;
-        velocityX = (targetX - x) / 5;
+        anim = new Animation(130, 48, 39);
+        life = 12;
+        vx = (targetX - x) / 5;
     }
 
     private void setupThrust() {
         int offset;
 
-        duration = 10;
-        mainSprite = new Sprite(120, 50, 25);
+        life = 10;
+        anim = new Animation(120, 50, 25);
         offset = -14;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 14;
         }
         x += offset;
     }
 
     private void setupFlare() {
-        mainSprite = new Sprite(129, 40, 80);
-        secondSprite = new Sprite(76, 32, 70);
+        anim = new Animation(129, 40, 80);
+        anim2 = new Animation(76, 32, 70);
         targetY = target.y;
-        duration = 15;
+        life = 15;
     }
 
     private void setupSmash() {
-        duration = 32;
-        mainSprite = new Sprite(144, 37, 55);
+        life = 32;
+        anim = new Animation(144, 37, 55);
         originX = -30;
-        if (direction == 2) {
+        if (side == 2) {
             originX = 30;
         }
         y -= 5;
-        World.addSprite((short) 30, 0, x, y, 300, direction, source);
+        World.addSprite((short) 30, 0, x, y, 300, side, owner);
     }
 
     private void setupBite() {
         int offset;
 
         speed = 14;
-        mainSprite = new Sprite(20, 10, 10);
-        duration = 40;
+        anim = new Animation(20, 10, 10);
+        life = 40;
         y -= 5;
         offset = 10;
-        if (direction == 2) {
+        if (side == 2) {
             offset = -10;
         }
         x += offset;
-        World.addSprite((short) 30, 0, x, y, 300, direction, source);
+        World.addSprite((short) 30, 0, x, y, 300, side, owner);
     }
 
     private void setupClaw() {
         int offset;
 
         speed = 14;
-        mainSprite = new Sprite(20, 10, 10);
-        duration = 20;
+        anim = new Animation(20, 10, 10);
+        life = 20;
         y -= 5;
         offset = 10;
-        if (direction == 2) {
+        if (side == 2) {
             offset = -10;
         }
         x += offset;
@@ -6238,31 +6203,31 @@ public final class BossStage extends Sprite
         int offset;
 
         speed = 14;
-        mainSprite = new Sprite(81, 24, 24);
+        anim = new Animation(81, 24, 24);
         if (type == 150) {
-            mainSprite = new Sprite(83, 14, 14);
+            anim = new Animation(83, 14, 14);
         } else if (type == 151) {
-            mainSprite = new Sprite(80, 30, 15);
+            anim = new Animation(80, 30, 15);
             variant = 0;
         } else if (type == 152) {
-            mainSprite = new Sprite(80, 30, 15);
+            anim = new Animation(80, 30, 15);
             variant = 1;
         } else if (type == 153) {
-            mainSprite = new Sprite(80, 30, 15);
+            anim = new Animation(80, 30, 15);
             variant = 2;
         }
-        duration = 24;
+        life = 24;
         y -= 10;
         offset = 10;
-        if (direction == 2) {
+        if (side == 2) {
             offset = -10;
         }
         // Only type 113 keeps the long duration and spawns the effect; every other type becomes a
         // short, faster move.
         if (type == 113) {
-            World.addSprite((short) 30, 0, x, y, 600, direction, source);
+            World.addSprite((short) 30, 0, x, y, 600, side, owner);
         } else {
-            duration = 8;
+            life = 8;
             speed = 16;
         }
         x += offset;
@@ -6271,8 +6236,8 @@ public final class BossStage extends Sprite
     private void setupNova() {
         int offset;
 
-        duration = 30;
-        mainSprite = new Sprite(137, 75, 65);
+        life = 30;
+        anim = new Animation(137, 75, 65);
         offsets2 = new int[2][];
         offsets2[0] = new int[2];
         offsets2[1] = new int[2];
@@ -6282,51 +6247,51 @@ public final class BossStage extends Sprite
         offsets2[1][1] = -28;
         offset = 25;
         // Only the second offset is mirrored; the first is vertical only.
-        if (direction == 2) {
+        if (side == 2) {
             offsets2[1][0] = 28;
             offset = -25;
         }
-        World.addSprite((short) 30, 0, x + offset, y, 300, direction, source);
+        World.addSprite((short) 30, 0, x + offset, y, 300, side, owner);
     }
 
     private void setupSpit() {
         int offset;
 
-        mainSprite = new Sprite(134, 30, 42);
-        secondSprite = new Sprite(135, 20, 20);
+        anim = new Animation(134, 30, 42);
+        anim2 = new Animation(135, 20, 20);
         speed = 12;
         offset = 10;
         originX = 15;
         // StepSize points opposite to the facing, giving a drift back toward the caster.
         stepSize = -10;
-        if (direction == 0) {
+        if (side == 0) {
             offset = -10;
             originX = -15;
             stepSize = 10;
         }
         x += offset;
         y -= 5;
-        duration = 22;
+        life = 22;
     }
 
     private void setupLeap() {
         int offset;
 
-        mainSprite = new Sprite(134, 30, 42);
-        secondSprite = new Sprite(136, 16, 12);
-        thirdSprite = new Sprite(131, 20, 10);
+        anim = new Animation(134, 30, 42);
+        anim2 = new Animation(136, 16, 12);
+        anim3 = new Animation(131, 20, 10);
         speed = 8;
         offset = 10;
         originX = 15;
         stepSize = -10;
-        if (direction == 0) {
+        if (side == 0) {
             offset = -10;
             originX = -15;
             stepSize = 10;
         }
         x += offset;
         y -= 5;
-        duration = 22;
+        life = 22;
         // Home records the leap's start so the move can return to it.
         homeX = x;
         homeY = y;
@@ -6337,50 +6302,50 @@ public final class BossStage extends Sprite
         int offset;
 
         player.canMove = false;
-        duration = 30;
-        mainSprite = new Sprite(133, 36, 44);
+        life = 30;
+        anim = new Animation(133, 36, 44);
         offset = 3;
-        velocityX = -8;
-        if (direction == 2) {
+        vx = -8;
+        if (side == 2) {
             offset = -3;
-            velocityX = 8;
+            vx = 8;
         }
         // The two bullets sit on opposite sides with mirrored vertical offsets, so facing flips
         // which one is higher.
         left = new Bullet(x - 15, y + offset);
         left.frame = 0;
         left.kind = 4;
-        projectiles.add(left);
+        bullets.add(left);
         right = new Bullet(x + 15, y - offset);
         right.frame = 1;
         right.kind = 4;
-        projectiles.add(right);
+        bullets.add(right);
     }
 
     private void setupDive() {
         int offsetX, offsetY;
 
-        mainSprite = new Sprite(132, 60, 35);
+        anim = new Animation(132, 60, 35);
         offsetX = 25;
         offsetY = 10;
-        if (direction == 0) {
+        if (side == 0) {
             offsetX = -25;
         }
         if (type == 65 || type == 70) {
-            mainSprite = new Sprite(215, 60, 35);
+            anim = new Animation(215, 60, 35);
             if (type == 70) {
                 speed = 16;
-                secondSprite = new Sprite(216, 18, 18);
+                anim2 = new Animation(216, 18, 18);
             }
             offsetX = 28;
-            if (direction == 0) {
+            if (side == 0) {
                 offsetX = -28;
             }
             offsetY = 5;
             // Types 65 and 70 repeat with -1, as in setupSummon.
-            repeatCount = -1;
+            lockId = -1;
         }
-        duration = 6;
+        life = 6;
         x += offsetX;
         y += offsetY;
     }
@@ -6388,36 +6353,36 @@ public final class BossStage extends Sprite
     private void setupDrop() {
         Bullet b1, b2;
 
-        duration = 34;
+        life = 34;
         speed = 12;
-        mainSprite = new Sprite(78, 22, 28);
-        secondSprite = new Sprite(20, 10, 10);
+        anim = new Animation(78, 22, 28);
+        anim2 = new Animation(20, 10, 10);
         b1 = new Bullet(x - 18, y - 10);
-        b1.frame = MathUtil.random(3);
-        projectiles.add(b1);
+        b1.frame = MathUtil.nextInt(3);
+        bullets.add(b1);
         b2 = new Bullet(x + 18, y - 10);
-        b2.frame = MathUtil.random(3);
-        projectiles.add(b2);
+        b2.frame = MathUtil.nextInt(3);
+        bullets.add(b2);
     }
 
     private void setupPush() {
         int offset;
 
-        duration = 10;
+        life = 10;
         offset = 15;
-        if (direction == 0) {
+        if (side == 0) {
             offset = -15;
         }
         // The effect appears behind the actor's starting point while the actor itself moves
         // forward by the same amount.
-        World.addSprite((short) 30, 0, x - offset, y, 300, direction, source);
+        World.addSprite((short) 30, 0, x - offset, y, 300, side, owner);
         x += offset;
     }
 
     private void setupBrace() {
-        mainSprite = new Sprite(45, 80, 25);
-        secondSprite = new Sprite(8, 40, 47);
-        duration = 38;
+        anim = new Animation(45, 80, 25);
+        anim2 = new Animation(8, 40, 47);
+        life = 38;
         y = player.y;
         originX = x;
         originY = y;
@@ -6426,9 +6391,9 @@ public final class BossStage extends Sprite
     private void setupFan() {
         int i;
 
-        mainSprite = new Sprite(148, 104, 85);
-        secondSprite = new Sprite(149, 73, 73);
-        thirdSprite = new Sprite(150, 66, 70);
+        anim = new Animation(148, 104, 85);
+        anim2 = new Animation(149, 73, 73);
+        anim3 = new Animation(150, 66, 70);
         offsets2 = new int[5][];
         offsets2[0] = new int[2];
         offsets2[1] = new int[2];
@@ -6442,31 +6407,31 @@ public final class BossStage extends Sprite
         offsets2[4][0] = -20; offsets2[4][1] = 20;
         // Facing direction 2 mirrors every offset horizontally; the effect sprite below uses the
         // third entry after mirroring.
-        if (direction == 2) {
+        if (side == 2) {
             i = 0;
             while (i < offsets2.length) {
                 offsets2[i][0] = -offsets2[i][0];
                 i++;
             }
         }
-        World.addSprite((short) 30, 0, x + offsets2[2][0], y + offsets2[2][1], 350, direction, source);
-        duration = 20;
+        World.addSprite((short) 30, 0, x + offsets2[2][0], y + offsets2[2][1], 350, side, owner);
+        life = 20;
     }
 
     private void setupStomp() {
-        mainSprite = new Sprite(146, 96, 24);
-        secondSprite = new Sprite(147, 48, 12);
-        thirdSprite = new Sprite(256, 80, 40);
-        duration = 40;
+        anim = new Animation(146, 96, 24);
+        anim2 = new Animation(147, 48, 12);
+        anim3 = new Animation(256, 80, 40);
+        life = 40;
         speed = 30;
     }
 
     private void setupHurl() {
-        mainSprite = new Sprite(145, 80, 80);
-        duration = 12;
+        anim = new Animation(145, 80, 80);
+        life = 12;
         int offset;
         offset = -15;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 15;
         }
         x += offset;
@@ -6474,31 +6439,31 @@ public final class BossStage extends Sprite
     }
 
     private void setupDrain() {
-        mainSprite = new Sprite(144, 37, 55);
-        duration = 30;
+        anim = new Animation(144, 37, 55);
+        life = 30;
         originX = -25;
         originY = -25;
-        if (direction == 2) {
+        if (side == 2) {
             originX = 25;
         }
-        velocityX = (targetX - (x + originX)) / 5;
-        World.addSprite((short) 30, 0, x, y, 300, direction, source);
+        vx = (targetX - (x + originX)) / 5;
+        World.addSprite((short) 30, 0, x, y, 300, side, owner);
     }
 
     private void spawnShards() {
         int i;
         Bullet shard;
 
-        duration = 40;
-        mainSprite = new Sprite(179, 54, 25);
+        life = 40;
+        anim = new Animation(179, 54, 25);
         i = 0;
         while (i < 5) {
             shard = new Bullet();
             // Shards start up to 30 units above the top and fall at 3 to 8 units per frame.
-            shard.y = -MathUtil.random(30);
-            shard.velocityY = MathUtil.randomRange(3, 8);
-            shard.frame = MathUtil.random(3);
-            projectiles.add(shard);
+            shard.y = -MathUtil.nextInt(30);
+            shard.vy = MathUtil.range(3, 8);
+            shard.frame = MathUtil.nextInt(3);
+            bullets.add(shard);
             i++;
         }
     }
@@ -6518,9 +6483,9 @@ public final class BossStage extends Sprite
         for (int i = 1; i <= stepCount; i++) {
             rise -= i * stepSize;
         }
-        mainSprite = new Sprite(83, 14, 14);
-        secondSprite = new Sprite(51, 9, 9);
-        thirdSprite = new Sprite(52, 5, 5);
+        anim = new Animation(83, 14, 14);
+        anim2 = new Animation(51, 9, 9);
+        anim3 = new Animation(52, 5, 5);
         x = player.x;
         y = player.y - player.height / 2;
         // originX holds x scaled by 1000 so the horizontal step below can carry a fractional part
@@ -6545,27 +6510,27 @@ public final class BossStage extends Sprite
         }
         // Initial vertical speed is stepSize * stepCount upward, here -24, which decays by
         // stepSize per frame to match the rise summed above.
-        stepY = -(stepSize * stepCount);
+        swingSpeed = -(stepSize * stepCount);
         // Horizontal speed is kept in thousandths, like originX, so the whole horizontal distance
         // is covered in exactly frames steps; frames is at least stepCount - 1, 5, so this never
         // divides by zero.
-        stepX = (targetX - x) * 1000 / frames;
-        duration = frames;
+        swing = (targetX - x) * 1000 / frames;
+        life = frames;
     }
 
     private void setupFlurry() {
         int offset;
 
-        mainSprite = new Sprite(165, 27, 50);
-        secondSprite = new Sprite(167, 78, 22);
-        thirdSprite = new Sprite(166, 50, 60);
-        duration = 36;
+        anim = new Animation(165, 27, 50);
+        anim2 = new Animation(167, 78, 22);
+        anim3 = new Animation(166, 50, 60);
+        life = 36;
         speed = 12;
-        World.addSprite((short) 30, 0, x, y, 500, direction, source);
+        World.addSprite((short) 30, 0, x, y, 500, side, owner);
         offset = -15;
         originX = x + 15;
         originY = player.y - 22;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 15;
             originX = x - 63;
         }
@@ -6576,11 +6541,11 @@ public final class BossStage extends Sprite
     private void setupPulse() {
         int offset;
 
-        mainSprite = new Sprite(165, 27, 50);
-        duration = 30;
-        World.addSprite((short) 30, 0, x, y, 400, direction, source);
+        anim = new Animation(165, 27, 50);
+        life = 30;
+        World.addSprite((short) 30, 0, x, y, 400, side, owner);
         offset = -15;
-        if (direction == 2) {
+        if (side == 2) {
             offset = 15;
         }
         x += offset;
@@ -6588,44 +6553,44 @@ public final class BossStage extends Sprite
     }
 
     private void setupSnare() {
-        mainSprite = new Sprite(188, 9, 16);
+        anim = new Animation(188, 9, 16);
         speed = 12;
         // Height is taken from the target's size, not the player's, so the shot aims at the
         // target's middle.
         y = player.y - target.height / 2;
-        if (direction == 0) {
+        if (side == 0) {
             x -= 15;
         } else {
             x += 15;
         }
-        fireAt(targetX - x, targetY - y, null);
+        aimBolt(targetX - x, targetY - y, null);
     }
 
     private void setupBeam() {
         y = player.y;
-        mainSprite = new Sprite(183, 20, 54);
-        duration = 44;
-        World.addSprite((short) 30, 0, x, y - player.height / 2, 300, direction, source);
+        anim = new Animation(183, 20, 54);
+        life = 44;
+        World.addSprite((short) 30, 0, x, y - player.height / 2, 300, side, owner);
     }
 
     private void setupHeal() {
         y = player.y;
-        mainSprite = new Sprite(183, 20, 54);
-        duration = 24;
+        anim = new Animation(183, 20, 54);
+        life = 24;
     }
 
     private void setupShield() {
-        mainSprite = new Sprite(183, 20, 54);
+        anim = new Animation(183, 20, 54);
         if (type == 177) {
-            mainSprite = new Sprite(265, 20, 54);
+            anim = new Animation(265, 20, 54);
         }
-        duration = 50;
-        World.addSprite((short) 30, 0, x, y, 300, direction, source);
+        life = 50;
+        World.addSprite((short) 30, 0, x, y, 300, side, owner);
     }
 
     private void setupDelay() {
-        mainSprite = new Sprite(183, 20, 54);
-        duration = 16;
+        anim = new Animation(183, 20, 54);
+        life = 16;
     }
 
     /**
@@ -6649,21 +6614,21 @@ public final class BossStage extends Sprite
     }
 
     private void setupStun() {
-        mainSprite = new Sprite(7, 34, 64);
-        duration = 30;
-        World.addSprite((short) 30, 0, x, y, 250, direction, source);
+        anim = new Animation(7, 34, 64);
+        life = 30;
+        World.addSprite((short) 30, 0, x, y, 250, side, owner);
         targetY = target.y;
     }
 
     private void setupNuke() {
-        mainSprite = new Sprite(32, 45, 45);
-        secondSprite = new Sprite(78, 22, 28);
-        thirdSprite = new Sprite(224, 22, 28);
-        fourthSprite = new Sprite(38, 50, 80);
-        duration = 30;
+        anim = new Animation(32, 45, 45);
+        anim2 = new Animation(78, 22, 28);
+        anim3 = new Animation(224, 22, 28);
+        anim4 = new Animation(38, 50, 80);
+        life = 30;
         speed = 12;
         y = player.y;
-        World.addSprite((short) 30, 0, x, y - player.height / 2, 1200, direction, source);
+        World.addSprite((short) 30, 0, x, y - player.height / 2, 1200, side, owner);
     }
 
     /**
@@ -6672,21 +6637,21 @@ public final class BossStage extends Sprite
      * bolt-firing attacks, only once the bullets list is empty.
      */
   private void initIntensityCharge() {
-    this.animMain = new Sprite(37, 31, 74);
-    this.animA = new Sprite(40, 63, 20);
-    this.animB = new Sprite(41, 40, 40);
-    this.posY = this.player.y;
-    World.addTimedSprite((short) 30, 0, this.posX, this.posY - this.player.height / 2, 1200, this.mode, this.owner);
+    this.anim = new Animation(37, 31, 74);
+    this.anim3 = new Animation(40, 63, 20);
+    this.anim4 = new Animation(41, 40, 40);
+    this.y = this.player.y;
+    World.addSprite((short) 30, 0, this.x, this.y - this.player.height / 2, 1200, this.side, this.owner);
     // Per-tick cooldown curve, 41 entries: it rises from -1 to a plateau of 3 and falls back to 0.
     // Code that indexes it by age must stay below 41.
     this.cooldowns = new int[]{-1, -1, -1, -1, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 0, 0, 0};
-    this.endAge = 30;
+    this.life = 30;
   }
 
   private void initOffsetWindup() {
-    this.animMain = new Sprite(5, 80, 50);
-    this.animB = new Sprite(41, 40, 40);
-    this.animAlt = new Sprite(43, 84, 110);
+    this.anim = new Animation(5, 80, 50);
+    this.anim4 = new Animation(41, 40, 40);
+    this.anim2 = new Animation(43, 84, 110);
     // Three (x, y) offsets relative to the stage position, one pair per row; each row must hold
     // exactly two entries.
     this.offsets2 = new int[3][];
@@ -6699,145 +6664,145 @@ public final class BossStage extends Sprite
     this.offsets2[1][1] = -67;
     this.offsets2[2][0] = 47;
     this.offsets2[2][1] = -50;
-    this.endAge = 30;
-    this.duration = 10;
-    this.posY = this.player.y;
-    World.addTimedSprite((short) 30, 0, this.posX, this.posY - this.player.height / 2, 1200, this.mode, this.owner);
+    this.life = 30;
+    this.speed = 10;
+    this.y = this.player.y;
+    World.addSprite((short) 30, 0, this.x, this.y - this.player.height / 2, 1200, this.side, this.owner);
   }
 
   private void initBurstA() {
-    this.animMain = new Sprite(58, 40, 27);
-    this.animAlt = new Sprite(57, 42, 50);
-    this.animA = new Sprite(61, 24, 30);
-    this.endAge = 30;
-    this.duration = 12;
+    this.anim = new Animation(58, 40, 27);
+    this.anim2 = new Animation(57, 42, 50);
+    this.anim3 = new Animation(61, 24, 30);
+    this.life = 30;
+    this.speed = 12;
   }
 
   private void initBurstB() {
-    this.animMain = new Sprite(64, 50, 45);
-    this.animAlt = new Sprite(63, 71, 60);
-    this.animA = new Sprite(65, 59, 65);
-    this.animB = new Sprite(61, 24, 30);
-    this.endAge = 30;
-    this.duration = 26;
+    this.anim = new Animation(64, 50, 45);
+    this.anim2 = new Animation(63, 71, 60);
+    this.anim3 = new Animation(65, 59, 65);
+    this.anim4 = new Animation(61, 24, 30);
+    this.life = 30;
+    this.speed = 26;
   }
 
   private void initLaunch() {
-    this.animMain = new Sprite(64, 50, 45);
-    this.animAlt = new Sprite(63, 71, 60);
-    this.animA = new Sprite(86, 32, 79);
-    this.animB = new Sprite(61, 24, 30);
-    World.addTimedSprite((short) 30, 0, this.posX, this.posY, 100, this.mode, this.owner);
-    this.endAge = 20;
-    this.duration = 26;
+    this.anim = new Animation(64, 50, 45);
+    this.anim2 = new Animation(63, 71, 60);
+    this.anim3 = new Animation(86, 32, 79);
+    this.anim4 = new Animation(61, 24, 30);
+    World.addSprite((short) 30, 0, this.x, this.y, 100, this.side, this.owner);
+    this.life = 20;
+    this.speed = 26;
   }
 
   private void initSpinAttack() {
-    this.animMain = new Sprite(86, 32, 79);
-    this.animAlt = new Sprite(87, 35, 35);
-    World.addTimedSprite((short) 30, 0, this.posX, this.posY, 100, this.mode, this.owner);
+    this.anim = new Animation(86, 32, 79);
+    this.anim2 = new Animation(87, 35, 35);
+    World.addSprite((short) 30, 0, this.x, this.y, 100, this.side, this.owner);
     // Mode 2 uses aim index 6 instead of 5, so the two facing modes pick different aim entries.
-    this.aimIndex = 5;
-    if (this.mode == 2) {
-      this.aimIndex = 6;
+    this.frame = 5;
+    if (this.side == 2) {
+      this.frame = 6;
     }
 
-    this.endAge = 20;
-    this.duration = 14;
+    this.life = 20;
+    this.speed = 14;
   }
 
   private void initShockwave() {
-    this.animMain = new Sprite(212, 33, 24);
-    this.endAge = 24;
+    this.anim = new Animation(212, 33, 24);
+    this.life = 24;
   }
 
   private void initBlast() {
-    this.animMain = new Sprite(211, 35, 22);
-    this.animAlt = new Sprite(32, 45, 45);
-    this.animA = new Sprite(160, 9, 14);
-    this.endAge = 20;
-    this.duration = 16;
+    this.anim = new Animation(211, 35, 22);
+    this.anim2 = new Animation(32, 45, 45);
+    this.anim3 = new Animation(160, 9, 14);
+    this.life = 20;
+    this.speed = 16;
   }
 
   private void initGlow() {
-    this.animMain = new Sprite(211, 35, 22);
-    World.addTimedSprite((short) 30, 0, this.posX, this.posY, 300, this.mode, this.owner);
-    this.endAge = 20;
-    this.duration = 16;
+    this.anim = new Animation(211, 35, 22);
+    World.addSprite((short) 30, 0, this.x, this.y, 300, this.side, this.owner);
+    this.life = 20;
+    this.speed = 16;
   }
 
   private void initDash() {
-    this.animMain = new Sprite(20, 10, 10);
+    this.anim = new Animation(20, 10, 10);
     // Mode 0 steps left and dashes with dirX -48; any other mode steps right with +48. The start
     // point is recorded in lockX after the shift.
-    if (this.mode == 0) {
-      this.posX -= 25;
-      this.dirX = -48;
+    if (this.side == 0) {
+      this.x -= 25;
+      this.pushSpeed = -48;
     } else {
-      this.posX += 25;
-      this.dirX = 48;
+      this.x += 25;
+      this.pushSpeed = 48;
     }
 
-    this.posY += 7;
-    this.lockX = this.posX;
-    this.endAge = 20;
+    this.y += 7;
+    this.anchorX = this.x;
+    this.life = 20;
   }
 
   private void initHop() {
-    this.animMain = new Sprite(20, 10, 10);
-    if (this.mode == 0) {
-      this.posX -= 5;
+    this.anim = new Animation(20, 10, 10);
+    if (this.side == 0) {
+      this.x -= 5;
     } else {
-      this.posX += 5;
+      this.x += 5;
     }
 
-    this.posY += 7;
-    this.endAge = 25;
-    this.duration = 14;
+    this.y += 7;
+    this.life = 25;
+    this.speed = 14;
   }
 
   private void initLunge() {
-    this.animMain = new Sprite(209, 32, 46);
-    if (this.mode == 0) {
-      this.posX -= 10;
+    this.anim = new Animation(209, 32, 46);
+    if (this.side == 0) {
+      this.x -= 10;
     } else {
-      this.posX += 10;
+      this.x += 10;
     }
 
-    this.posY -= 5;
+    this.y -= 5;
     // Sets phaseNo 2 and velX -3 for the short four-tick lunge.
-    this.phaseNo = 2;
-    this.velX = -3;
-    this.endAge = 4;
+    this.tickDiv = 2;
+    this.vy = -3;
+    this.life = 4;
   }
 
   private void initAimShot() {
-    this.aimSlot = -1;
-    this.animMain = new Sprite(208, 50, 57);
-    this.animAlt = new Sprite(144, 37, 55);
-    this.duration = 14;
-    this.posY = this.player.y;
+    this.lockId = -1;
+    this.anim = new Animation(208, 50, 57);
+    this.anim2 = new Animation(144, 37, 55);
+    this.speed = 14;
+    this.y = this.player.y;
     // Reads target.y without a null check, so this init needs a non-null target.
     this.targetY = this.target.y;
     if (this.player.controller != null) {
       this.player.controller.sendRumble((byte) 1);
     }
 
-    this.aimBolt(this.targetX - this.posX, this.targetY - this.posY, null);
+    this.aimBolt(this.targetX - this.x, this.targetY - this.y, null);
   }
 
   private void initAimShotLow() {
-    this.animMain = new Sprite(207, 14, 14);
-    this.duration = 14;
-    if (this.mode == 0) {
-      this.posX -= 5;
+    this.anim = new Animation(207, 14, 14);
+    this.speed = 14;
+    if (this.side == 0) {
+      this.x -= 5;
     } else {
-      this.posX += 5;
+      this.x += 5;
     }
 
-    this.posY -= 20;
+    this.y -= 20;
     // Picks a side at random: attackMode 0 nudges the aim 6 right, attackMode 1 nudges it 6 left.
-    if (GameMath.nextInt(2) == 0) {
+    if (MathUtil.nextInt(2) == 0) {
       this.attackMode = 0;
       this.targetX += 6;
     } else {
@@ -6852,92 +6817,92 @@ public final class BossStage extends Sprite
     }
 
     this.targetY += 14;
-    this.aimBolt(this.targetX - this.posX, this.targetY - this.posY, null);
+    this.aimBolt(this.targetX - this.x, this.targetY - this.y, null);
   }
 
   private void initAimedVolley() {
-    this.animMain = new Sprite(205, 20, 20);
-    this.animAlt = new Sprite(206, 20, 20);
-    this.duration = 18;
-    if (this.mode == 0) {
-      this.posX -= 10;
+    this.anim = new Animation(205, 20, 20);
+    this.anim2 = new Animation(206, 20, 20);
+    this.speed = 18;
+    if (this.side == 0) {
+      this.x -= 10;
     } else {
-      this.posX += 10;
+      this.x += 10;
     }
 
-    int ax = this.targetX - this.posX;
-    int ay = this.targetY - this.posY;
+    int ax = this.targetX - this.x;
+    int ay = this.targetY - this.y;
     // The angle is taken from the offset after the 10-unit step, so aimIndex matches the bolt
     // direction.
-    int dist = GameMath.angle(ax, ay);
+    int dist = MathUtil.angle(ax, ay);
     this.aimBolt(ax, ay, null);
-    this.aimIndex = this.toAimIndex(dist);
+    this.frame = this.frameForAngle(dist);
   }
 
   private void initJumpStrike() {
-    this.animMain = new Sprite(165, 27, 50);
-    this.animAlt = new Sprite(167, 78, 22);
-    this.animA = new Sprite(16, 55, 55);
-    this.animB = new Sprite(17, 55, 55);
-    this.animC = new Sprite(8, 40, 47);
-    this.endAge = 30;
-    this.duration = 12;
+    this.anim = new Animation(165, 27, 50);
+    this.anim2 = new Animation(167, 78, 22);
+    this.anim3 = new Animation(16, 55, 55);
+    this.anim4 = new Animation(17, 55, 55);
+    this.anim5 = new Animation(8, 40, 47);
+    this.life = 30;
+    this.speed = 12;
     int shift = -15;
     this.homeX = this.player.x;
     this.homeY = this.player.y;
-    this.lockX = this.posX - 15;
-    this.lockY = this.player.y - 22;
+    this.anchorX = this.x - 15;
+    this.anchorY = this.player.y - 22;
     // Mode 2 reverses the horizontal shift to +15 and moves lockX 63 left of posX instead of 15.
-    if (this.mode == 2) {
+    if (this.side == 2) {
       shift = 15;
-      this.lockX = this.posX - 63;
+      this.anchorX = this.x - 63;
     }
 
-    this.posX += shift;
-    this.posY -= 5;
+    this.x += shift;
+    this.y -= 5;
   }
 
   private void initPrepare() {
-    this.endAge = 24;
-    this.duration = 12;
-    this.animMain = new Sprite(8, 40, 47);
+    this.life = 24;
+    this.speed = 12;
+    this.anim = new Animation(8, 40, 47);
   }
 
   private void updateSpawnSparks() {
     // Spawns at most one spark every third tick, walking events in order; spawnIndex only grows,
     // so each entry is used once. A null entry or a position with no actor still uses up its turn.
-    if (this.target != null && this.age % 3 == 0 && this.spawnIndex < this.events.size()) {
-      SpawnEntry spawnEntry = (SpawnEntry) this.events.get(this.spawnIndex);
+    if (this.target != null && this.tick % 3 == 0 && this.spawnIndex < this.targets.size()) {
+      SpawnEntry spawnEntry = (SpawnEntry) this.targets.get(this.spawnIndex);
       ++this.spawnIndex;
       Actor actor;
-      if (spawnEntry != null && (actor = Actor.findActor((int) spawnEntry.spawnX, spawnEntry.spawnY)) != null) {
+      if (spawnEntry != null && (actor = Actor.find((int) spawnEntry.id, spawnEntry.kind)) != null) {
         int mode = 0;
         if (this.player.x < actor.x) {
           mode = 2;
         }
 
         int x = 12;
-        if (this.mode == 0) {
+        if (this.side == 0) {
           x = -12;
         }
 
         int sequenceId = 0;
-        if (this.state == 37) {
+        if (this.type == 37) {
           sequenceId = 2;
         }
 
-        World.addSpriteAt((short) 13, sequenceId, this.player.x + x, this.player.y - this.player.lift - ((this.player.height / 3) << 1) + 10, actor.frameIndex, actor.frameSet,
+        World.addSprite((short) 13, sequenceId, this.player.x + x, this.player.y - this.player.lift - ((this.player.height / 3) << 1) + 10, actor.frameIndex, actor.kind,
                 (byte) mode, this.owner);
       }
     }
 
     // Past endAge no new bullets are made, but the stage waits until the existing ones expire.
-    if (this.age >= this.endAge) {
+    if (this.tick >= this.life) {
       if (this.bullets.size() == 0) {
         this.finishStage();
       }
-    } else if (this.state == 37 && this.age % 2 == 0) {
-      Bullet bullet = new Bullet(this.posX + GameMath.jitter(15), this.posY + GameMath.jitter(20));
+    } else if (this.type == 37 && this.tick % 2 == 0) {
+      Bullet bullet = new Bullet(this.x + MathUtil.signed(15), this.y + MathUtil.signed(20));
       this.bullets.add(bullet);
     }
 
@@ -6946,8 +6911,8 @@ public final class BossStage extends Sprite
     // which shifted into slot i, is not skipped.
     for (int i = 0; i < this.bullets.size(); ++i) {
       bullet = (Bullet) this.bullets.get(i);
-      ++bullet.frames;
-      if (bullet.frames >= 3) {
+      ++bullet.age;
+      if (bullet.age >= 3) {
         this.bullets.remove(bullet);
         --i;
       }
@@ -6956,36 +6921,36 @@ public final class BossStage extends Sprite
   }
 
   private void updateWarpStrike() {
-    if (this.age == 1) {
+    if (this.tick == 1) {
       int num = 15;
-      if (this.mode == 0) {
+      if (this.side == 0) {
         num = -15;
       }
 
-      World.addTimedSprite((short) 30, 0, this.posX + num, this.posY - this.player.height / 2, 300, this.mode, this.owner);
+      World.addSprite((short) 30, 0, this.x + num, this.y - this.player.height / 2, 300, this.side, this.owner);
     }
 
     // At tick 8 the strike sprite is added, but only for states 47 (variant 0) and 48 (variant 1),
     // and only while the opponent is up.
-    if (this.age == 8 && this.player != null) {
+    if (this.tick == 8 && this.player != null) {
       int num = 27;
-      if (this.mode == 0) {
+      if (this.side == 0) {
         num = -27;
       }
 
-      if (this.state == 47 || this.state == 48) {
+      if (this.type == 47 || this.type == 48) {
         int variant = 0;
-        if (this.state == 48) {
+        if (this.type == 48) {
           variant = 1;
         }
 
         if (!this.isOpponentDown(2)) {
-          World.addSpriteAt((short) 37, variant, this.posX + num, this.posY - this.player.height / 2, this.target.frameIndex, this.target.frameSet, this.mode, this.owner);
+          World.addSprite((short) 37, variant, this.x + num, this.y - this.player.height / 2, this.target.frameIndex, this.target.kind, this.side, this.owner);
         }
       }
     }
 
-    if (this.age >= this.endAge) {
+    if (this.tick >= this.life) {
       this.player.shake = 0;
       this.finishStage();
     }
@@ -6998,17 +6963,17 @@ public final class BossStage extends Sprite
     if (!this.isOpponentDown(1)) {
       this.player.locked = true;
       this.player.dirMode = 2;
-      this.player.knock = this.dirX;
+      this.player.knock = this.pushSpeed;
     }
 
-    if (this.age >= this.endAge) {
+    if (this.tick >= this.life) {
       if (!this.isOpponentDown(1)) {
         this.player.locked = false;
         this.player.dirMode = 0;
       }
 
-      World.addSprite((short) 86, 0, this.posX + (this.mode == 0 ? 20 : -20), this.posY, this.mode, this.owner);
-      World.addSprite((short) 9, 0, this.targetX, this.targetY + 25, this.mode, this.owner);
+      World.addSprite((short) 86, 0, this.x + (this.side == 0 ? 20 : -20), this.y, this.side, this.owner);
+      World.addSprite((short) 9, 0, this.targetX, this.targetY + 25, this.side, this.owner);
       this.finishStage();
     }
 
@@ -7017,27 +6982,27 @@ public final class BossStage extends Sprite
   private void updateTeleport() {
     // Ticks 0 and 1 give offX -3 and 0; from tick 6 the offset falls by 3 per tick (tick 6 gives
     // 0, tick 7 gives -3).
-    if (this.age < 2) {
-      this.offX = -3 + this.age * 3;
+    if (this.tick < 2) {
+      this.offX = -3 + this.tick * 3;
     }
 
-    if (this.age == 4) {
-      int startX = this.posX;
+    if (this.tick == 4) {
+      int startX = this.x;
       int endX = this.targetX;
-      int startY = this.posY;
-      int endY = this.targetY + this.animMain.height / 2;
+      int startY = this.y;
+      int endY = this.targetY + this.anim.height / 2;
       // Only the focused player sends positions. The move is split so each reported step spans at
       // most about 20 units, for example 85 units gives 4 steps of 21 each. The final exact
       // position is then sent to absorb the rounding.
-      if (this.player == World.focus) {
-        if (Actor.gap(startX, startY, startX, startY) <= 30) {
+      if (this.player == World.session) {
+        if (Actor.distance(startX, startY, startX, startY) <= 30) {
           this.player.x = endX;
           this.player.y = endY;
         }
 
-        int max = GameMath.abs(startX - endX);
-        if (max < GameMath.abs(startY - endY)) {
-          max = GameMath.abs(startY - endY);
+        int max = MathUtil.abs(startX - endX);
+        if (max < MathUtil.abs(startY - endY)) {
+          max = MathUtil.abs(startY - endY);
         }
 
         int steps;
@@ -7064,15 +7029,15 @@ public final class BossStage extends Sprite
       }
 
       this.offX = 0;
-      this.posX = this.targetX;
-      this.posY = this.targetY;
+      this.x = this.targetX;
+      this.y = this.targetY;
     }
 
-    if (this.age > 5) {
-      this.offX = 3 - (this.age - 5) * 3;
+    if (this.tick > 5) {
+      this.offX = 3 - (this.tick - 5) * 3;
     }
 
-    if (this.age >= this.endAge) {
+    if (this.tick >= this.life) {
       if (!this.isOpponentDown(1)) {
         this.player.locked = false;
         if (this.player.controller != null) {
@@ -7081,10 +7046,10 @@ public final class BossStage extends Sprite
       }
 
       if (!this.isOpponentDown(2)) {
-        World.addSprite((short) 9, 0, this.target.x, this.target.y + 25, this.mode, this.owner);
+        World.addSprite((short) 9, 0, this.target.x, this.target.y + 25, this.side, this.owner);
       }
 
-      World.addSprite((short) 86, 0, this.posX + (this.mode == 0 ? -10 : 10), this.posY - 25, this.mode, this.owner);
+      World.addSprite((short) 86, 0, this.x + (this.side == 0 ? -10 : 10), this.y - 25, this.side, this.owner);
       this.finishStage();
     }
 
@@ -7098,37 +7063,37 @@ public final class BossStage extends Sprite
     for (int i = 0; i < this.bullets.size(); ++i) {
       bolt = (Projectile) this.bullets.get(i);
       bolt.update();
-      if (bolt.frame >= bolt.life) {
+      if (bolt.age >= bolt.life) {
         this.bullets.remove(bolt);
-        World.addSprite((short) 1, 0, bolt.px, bolt.py, this.mode, this.owner);
+        World.addSprite((short) 1, 0, bolt.x, bolt.y, this.side, this.owner);
         --i;
       }
     }
 
     // Fires three bolts at ticks 10, 13 and 15, retargeting with up to 8 units of vertical jitter
     // each time.
-    if (this.age == 10 || this.age == 13 || this.age == 15) {
+    if (this.tick == 10 || this.tick == 13 || this.tick == 15) {
       if (!this.isOpponentDown(2)) {
         this.targetX = this.target.x;
-        this.targetY = this.target.y - this.target.height / 2 + GameMath.jitter(8);
+        this.targetY = this.target.y - this.target.height / 2 + MathUtil.signed(8);
       }
 
-      this.alignToAnchor();
+      this.initTarget();
       if (!this.isOpponentDown(1)) {
-        this.player.lastSide = this.mode;
+        this.player.direction = this.side;
       }
 
-      int dx = this.targetX - this.posX;
-      int dy = this.targetY - this.posY;
-      dist = GameMath.angle(dx, dy);
+      int dx = this.targetX - this.x;
+      int dy = this.targetY - this.y;
+      dist = MathUtil.angle(dx, dy);
       Projectile topBolt;
-      (topBolt = this.aimBolt(dx, dy, new Projectile())).speed = this.toAimIndex(dist);
+      (topBolt = this.aimBolt(dx, dy, new Projectile())).frame = this.frameForAngle(dist);
       this.bullets.add(topBolt);
-      World.addSprite((short) 3, 0, this.posX, this.posY, this.mode, this.owner);
-      World.addSprite((short) 93, 2, this.posX, this.posY, this.mode, this.owner);
+      World.addSprite((short) 3, 0, this.x, this.y, this.side, this.owner);
+      World.addSprite((short) 93, 2, this.x, this.y, this.side, this.owner);
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       this.finishStage();
     }
 
@@ -7140,9 +7105,9 @@ public final class BossStage extends Sprite
     for (int i = 0; i < this.bullets.size(); ++i) {
       bolt = (Projectile) this.bullets.get(i);
       bolt.update();
-      if (bolt.frame >= bolt.life) {
-        World.addSprite((short) 81, 0, bolt.px, bolt.py, this.mode, this.owner);
-        World.addSprite((short) 1, 0, bolt.px, bolt.py, this.mode, this.owner);
+      if (bolt.age >= bolt.life) {
+        World.addSprite((short) 81, 0, bolt.x, bolt.y, this.side, this.owner);
+        World.addSprite((short) 1, 0, bolt.x, bolt.y, this.side, this.owner);
         this.bullets.remove(bolt);
         --i;
       }
@@ -7150,26 +7115,26 @@ public final class BossStage extends Sprite
 
     // Volleys fire at ticks 4, 9, 14 and 19. Ticks 9 and 19 fire two bolts, and the second starts
     // 10 higher.
-    if (this.age == 4 || this.age == 9 || this.age == 14 || this.age == 19) {
+    if (this.tick == 4 || this.tick == 9 || this.tick == 14 || this.tick == 19) {
       if (!this.isOpponentDown(3)) {
         this.targetX = this.target.x;
-        this.targetY = this.target.y - this.target.height / 2 + GameMath.jitter(8);
-        this.posY = this.player.y - this.player.height / 2 - 6;
-        if (this.mode == 0) {
-          this.posX = this.player.x - 22;
+        this.targetY = this.target.y - this.target.height / 2 + MathUtil.signed(8);
+        this.y = this.player.y - this.player.height / 2 - 6;
+        if (this.side == 0) {
+          this.x = this.player.x - 22;
         } else {
-          this.posX = this.player.x + 22;
+          this.x = this.player.x + 22;
         }
       }
 
-      World.addSprite((short) 3, 0, this.posX, this.posY, this.mode, this.owner);
-      this.alignToAnchor();
+      World.addSprite((short) 3, 0, this.x, this.y, this.side, this.owner);
+      this.initTarget();
       if (!this.isOpponentDown(1)) {
-        this.player.lastSide = this.mode;
+        this.player.direction = this.side;
       }
 
       shots = 1;
-      if (this.age == 9 || this.age == 19) {
+      if (this.tick == 9 || this.tick == 19) {
         shots = 2;
       }
 
@@ -7177,18 +7142,18 @@ public final class BossStage extends Sprite
         // This shift of posY persists into later volleys until it is reset while the opponent is
         // up.
         if (shot == 1) {
-          this.posY -= 10;
+          this.y -= 10;
         }
 
-        int dx = this.targetX - this.posX;
-        int dy = this.targetY - this.posY;
-        int dist = GameMath.angle(dx, dy);
-        (bolt = this.aimBolt(dx, dy, new Projectile())).speed = this.toAimIndex(dist);
+        int dx = this.targetX - this.x;
+        int dy = this.targetY - this.y;
+        int dist = MathUtil.angle(dx, dy);
+        (bolt = this.aimBolt(dx, dy, new Projectile())).frame = this.frameForAngle(dist);
         this.bullets.add(bolt);
       }
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       this.finishStage();
     }
 
@@ -7197,85 +7162,85 @@ public final class BossStage extends Sprite
   private void updateBurstSpawn() {
     Projectile bolt;
     int count;
-    if (this.age == 10 && !this.isOpponentDown(2)) {
-      World.addSprite((short) 108, 1, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
+    if (this.tick == 10 && !this.isOpponentDown(2)) {
+      World.addSprite((short) 108, 1, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
     }
 
     for (int i = 0; i < this.bullets.size(); ++i) {
       bolt = (Projectile) this.bullets.get(i);
       bolt.update();
-      if (bolt.frame >= bolt.life) {
+      if (bolt.age >= bolt.life) {
         this.bullets.remove(bolt);
         --i;
       }
     }
 
     // Bursts at ticks 6, 9, 12, 15 and 18 (over 4, multiples of 3, up to 19).
-    if (this.age > 4 && this.age % 3 == 0 && this.age <= 19) {
-      World.addSprite((short) 3, 0, this.posX, this.posY, this.mode, this.owner);
-      count = GameMath.between(6, 9);
+    if (this.tick > 4 && this.tick % 3 == 0 && this.tick <= 19) {
+      World.addSprite((short) 3, 0, this.x, this.y, this.side, this.owner);
+      count = MathUtil.range(6, 9);
 
       for (int i = 0; i < count; ++i) {
         bolt = new Projectile();
-        bolt.x = this.posX * 10;
-        bolt.y = this.posY * 10;
+        bolt.x = this.x * 10;
+        bolt.y = this.y * 10;
         // Bolt coordinates are in tenths of a unit. The horizontal push is duration×10 in the
         // facing direction, plus jitter.
-        bolt.dirX = this.duration * 10 * this.facing + GameMath.jitter(7);
+        bolt.vx = this.speed * 10 * this.facing + MathUtil.signed(7);
         // Fans the vertical directions evenly around zero in steps of 13. For count 6 they are
         // -39, -26, -13, 0, 13, 26.
-        bolt.dirY = -(count * 13) / 2 + i * 13;
-        bolt.speed = 0;
+        bolt.vy = -(count * 13) / 2 + i * 13;
+        bolt.frame = 0;
         bolt.life = 16;
-        bolt.side = this.mode;
+        bolt.side = this.side;
         this.bullets.add(bolt);
       }
 
-      this.spawnBullets(5, 5, 10, true);
+      this.playSound(5, 5, 10, true);
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       this.finishStage();
     }
 
   }
 
   private void updateFlashEffect() {
-    if (this.age == 3) {
-      World.addSprite((short) 3, 0, this.posX, this.posY, this.mode, this.owner);
+    if (this.tick == 3) {
+      World.addSprite((short) 3, 0, this.x, this.y, this.side, this.owner);
     }
 
     // Impact sparks land both two ticks before the end and at the end, each at a jittered point
     // around the target.
-    if (this.age == this.endAge - 2) {
-      World.addSprite((short) 1, 0, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
-      World.addSprite((short) 93, 1, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
+    if (this.tick == this.life - 2) {
+      World.addSprite((short) 1, 0, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
+      World.addSprite((short) 93, 1, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
     }
 
-    if (this.age >= this.endAge) {
-      World.addSprite((short) 1, 0, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
-      World.addSprite((short) 93, 1, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
+    if (this.tick >= this.life) {
+      World.addSprite((short) 1, 0, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
+      World.addSprite((short) 93, 1, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
       this.finishStage();
     }
 
   }
 
   private void updateImpactEffect() {
-    if (this.age == 1) {
-      World.addSprite((short) 5, 0, this.posX, this.posY, this.mode, this.owner);
+    if (this.tick == 1) {
+      World.addSprite((short) 5, 0, this.x, this.y, this.side, this.owner);
     }
 
-    if (this.age >= this.endAge) {
-      World.addSprite((short) 1, 0, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
+    if (this.tick >= this.life) {
+      World.addSprite((short) 1, 0, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
       // State 64 adds sprite 12. State 66 also applies a hit.
-      if (this.state == 64) {
-        World.addSprite((short) 12, 1, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
-      } else if (this.state == 66) {
-        this.hitTarget(1, this.target);
-        World.addSprite((short) 4, 2, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
+      if (this.type == 64) {
+        World.addSprite((short) 12, 1, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
+      } else if (this.type == 66) {
+        this.trigger(1, this.target);
+        World.addSprite((short) 4, 2, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
       }
 
-      World.addSprite((short) 93, 2, this.targetX + GameMath.jitter(12), this.targetY + GameMath.jitter(12), this.mode, this.owner);
+      World.addSprite((short) 93, 2, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
       this.finishStage();
     }
 
@@ -7284,28 +7249,28 @@ public final class BossStage extends Sprite
   private void updateProjectileHit() {
     // Bullets are not processed until age 2. Once they are, an empty list ends the stage
     // immediately, so a bolt must already exist by then.
-    if (this.age > 1) {
+    if (this.tick > 1) {
       for (int i = 0; i < this.bullets.size(); ++i) {
         Projectile bolt = (Projectile) this.bullets.get(i);
         bolt.update();
-        if (bolt.frame >= bolt.life) {
-          this.hitTarget(1, this.target);
+        if (bolt.age >= bolt.life) {
+          this.trigger(1, this.target);
           int sequenceSeq = 0;
           // The impact sprite depends on the state: 9, 53 and 163 each add their own extra, and 53
           // and 163 switch the shared sprite 6 to sequence 1.
-          if (this.state == 9) {
-            World.addSprite((short) 3, 0, this.targetX, this.targetY, this.mode, this.owner);
-          } else if (this.state == 53) {
-            World.addSprite((short) 38, 1, this.targetX, this.targetY, this.mode, this.owner);
+          if (this.type == 9) {
+            World.addSprite((short) 3, 0, this.targetX, this.targetY, this.side, this.owner);
+          } else if (this.type == 53) {
+            World.addSprite((short) 38, 1, this.targetX, this.targetY, this.side, this.owner);
             sequenceSeq = 1;
-          } else if (this.state == 163) {
-            this.spawnBullets(5, 5, 10, true);
-            World.addSprite((short) 42, 0, this.targetX, this.targetY, this.mode, this.owner);
+          } else if (this.type == 163) {
+            this.playSound(5, 5, 10, true);
+            World.addSprite((short) 42, 0, this.targetX, this.targetY, this.side, this.owner);
             sequenceSeq = 1;
           }
 
-          World.addSprite((short) 6, sequenceSeq, this.targetX, this.targetY, this.mode, this.owner);
-          World.addSprite((short) 93, 1, this.targetX, this.targetY, this.mode, this.owner);
+          World.addSprite((short) 6, sequenceSeq, this.targetX, this.targetY, this.side, this.owner);
+          World.addSprite((short) 93, 1, this.targetX, this.targetY, this.side, this.owner);
           this.bullets.remove(bolt);
           --i;
         }
@@ -7321,37 +7286,37 @@ public final class BossStage extends Sprite
   private void updateChainBlast() {
     // Two bolts, at ticks 12 and 22, each 5 lower than the last. The second is marked with speed 1
     // so its hit adds sprite 54.
-    if (this.age == 12 || this.age == 22) {
-      this.posY += 5;
-      Projectile bolt = this.aimBolt(this.targetX - this.posX, this.targetY - this.posY, new Projectile());
-      if (this.age == 22) {
-        bolt.speed = 1;
+    if (this.tick == 12 || this.tick == 22) {
+      this.y += 5;
+      Projectile bolt = this.aimBolt(this.targetX - this.x, this.targetY - this.y, new Projectile());
+      if (this.tick == 22) {
+        bolt.frame = 1;
       }
 
       this.bullets.add(bolt);
     }
 
-    if (this.age > 1) {
+    if (this.tick > 1) {
       for (int i = 0; i < this.bullets.size(); ++i) {
         Projectile bolt = (Projectile) this.bullets.get(i);
         bolt.update();
-        if (bolt.frame >= bolt.life) {
-          this.hitTarget(1, this.target);
-          this.spawnBullets(5, 5, 10, true);
-          if (bolt.speed == 1) {
-            World.addSprite((short) 54, 2, this.targetX, this.targetY, this.mode, this.owner);
+        if (bolt.age >= bolt.life) {
+          this.trigger(1, this.target);
+          this.playSound(5, 5, 10, true);
+          if (bolt.frame == 1) {
+            World.addSprite((short) 54, 2, this.targetX, this.targetY, this.side, this.owner);
           }
 
-          World.addSprite((short) 42, 0, this.targetX, this.targetY, this.mode, this.owner);
-          World.addSprite((short) 6, 1, this.targetX, this.targetY, this.mode, this.owner);
-          World.addSprite((short) 108, 8, this.targetX, this.targetY, this.mode, this.owner);
+          World.addSprite((short) 42, 0, this.targetX, this.targetY, this.side, this.owner);
+          World.addSprite((short) 6, 1, this.targetX, this.targetY, this.side, this.owner);
+          World.addSprite((short) 108, 8, this.targetX, this.targetY, this.side, this.owner);
           this.bullets.remove(bolt);
           --i;
         }
       }
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       this.finishStage();
     }
 
@@ -7359,24 +7324,24 @@ public final class BossStage extends Sprite
 
   private void updateHomingStrike() {
     Projectile bolt;
-    if (this.age == 10 && !this.isOpponentDown(2)) {
-      bolt = this.aimBolt(this.target.x - this.posX, this.target.y - this.posY, new Projectile());
+    if (this.tick == 10 && !this.isOpponentDown(2)) {
+      bolt = this.aimBolt(this.target.x - this.x, this.target.y - this.y, new Projectile());
       this.bullets.add(bolt);
     }
 
     for (int i = 0; i < this.bullets.size(); ++i) {
       bolt = (Projectile) this.bullets.get(i);
       bolt.update();
-      if (bolt.frame >= bolt.life) {
+      if (bolt.age >= bolt.life) {
         this.bullets.remove(bolt);
         --i;
       }
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       if (!this.isOpponentDown(2)) {
-        World.addSprite((short) 8, 0, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
-        World.addSprite((short) 93, 1, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
+        World.addSprite((short) 8, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
+        World.addSprite((short) 93, 1, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
       }
 
       this.finishStage();
@@ -7387,7 +7352,7 @@ public final class BossStage extends Sprite
   private void updateBarrage() {
     // The player can be hit only during ticks 2 through 16 and only while the opponent is up;
     // outside that window the player is made invulnerable.
-    if (this.age >= 2 && this.age <= 16) {
+    if (this.tick >= 2 && this.tick <= 16) {
       if (!this.isOpponentDown(1)) {
         this.player.invulnerable = false;
       }
@@ -7396,24 +7361,24 @@ public final class BossStage extends Sprite
     }
 
     Projectile bolt;
-    if (this.age == 14 && !this.isOpponentDown(2)) {
-      bolt = this.aimBolt(this.target.x - this.posX, this.target.y - this.posY, new Projectile());
+    if (this.tick == 14 && !this.isOpponentDown(2)) {
+      bolt = this.aimBolt(this.target.x - this.x, this.target.y - this.y, new Projectile());
       this.bullets.add(bolt);
     }
 
     for (int i = 0; i < this.bullets.size(); ++i) {
       bolt = (Projectile) this.bullets.get(i);
       bolt.update();
-      if (bolt.frame >= bolt.life) {
+      if (bolt.age >= bolt.life) {
         this.bullets.remove(bolt);
         --i;
       }
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       if (!this.isOpponentDown(2)) {
-        World.addSprite((short) 41, 0, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
-        World.addSprite((short) 8, 0, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
+        World.addSprite((short) 41, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
+        World.addSprite((short) 8, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
       }
 
       this.finishStage();
@@ -7422,7 +7387,7 @@ public final class BossStage extends Sprite
   }
 
   private void updateBarrageEnhanced() {
-    if (this.age >= 2 && this.age <= 16) {
+    if (this.tick >= 2 && this.tick <= 16) {
       if (!this.isOpponentDown(1)) {
         this.player.invulnerable = false;
       }
@@ -7434,37 +7399,37 @@ public final class BossStage extends Sprite
     Projectile bolt;
     // From tick 24 to 34, a random 3 in 4 ticks drop 1 to 3 sprites scattered by up to 25 units
     // around the target.
-    if (this.age >= 24 && this.age <= 34 && !this.isOpponentDown(2) && GameMath.nextInt(4) != 0) {
-      num2 = GameMath.between(1, 3);
+    if (this.tick >= 24 && this.tick <= 34 && !this.isOpponentDown(2) && MathUtil.nextInt(4) != 0) {
+      num2 = MathUtil.range(1, 3);
 
       for (int i = 0; i < num2; ++i) {
-        World.addSprite((short) 90, 1, GameMath.randomOffset(0, 25) + this.target.x, this.target.y - 10, this.mode, this.owner);
+        World.addSprite((short) 90, 1, MathUtil.spread(0, 25) + this.target.x, this.target.y - 10, this.side, this.owner);
       }
     }
 
     for (int i = 0; i < this.bullets.size(); ++i) {
       bolt = (Projectile) this.bullets.get(i);
       bolt.update();
-      if (bolt.frame >= bolt.life) {
+      if (bolt.age >= bolt.life) {
         this.bullets.remove(bolt);
         --i;
       }
     }
 
-    if ((this.age == 10 || this.age == 16) && !this.isOpponentDown(3)) {
+    if ((this.tick == 10 || this.tick == 16) && !this.isOpponentDown(3)) {
       // Bolts at ticks 10 and 16 aim 60 above the target, with endpoints from the player's
       // mid-height to 70 above the target. Speed 1 marks them.
-      bolt = this.aimBoltBetween(this.target.x - this.posX, this.target.y - 60 - this.posY, new Projectile(), this.posX, this.player.y - this.player.height / 2, this.target.x, this.target.y - 70);
-      bolt.speed = 1;
+      bolt = this.aimBoltTo(this.target.x - this.x, this.target.y - 60 - this.y, new Projectile(), this.x, this.player.y - this.player.height / 2, this.target.x, this.target.y - 70);
+      bolt.frame = 1;
       this.bullets.add(bolt);
     }
 
-    if (this.age >= this.endAge && this.bullets.size() == 0) {
+    if (this.tick >= this.life && this.bullets.size() == 0) {
       if (!this.isOpponentDown(2)) {
-        this.spawnBullets(5, 5, 10, true);
-        World.addSprite((short) 41, 0, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
-        World.addSprite((short) 8, 0, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
-        World.addSprite((short) 108, 8, this.target.x, this.target.y - this.target.height / 2, this.mode, this.owner);
+        this.playSound(5, 5, 10, true);
+        World.addSprite((short) 41, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
+        World.addSprite((short) 8, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
+        World.addSprite((short) 108, 8, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
       }
 
       this.finishStage();
@@ -7478,48 +7443,48 @@ public final class BossStage extends Sprite
 
     private void fireVolleys()
     {
-        if (step == 4)
+        if (tick == 4)
             playSound(5, 5, 10, true);
 
         /* Fire:
          */
-        if ((step >= 6) && (step <= endTick))
+        if ((tick >= 6) && (tick <= life))
         {
-            if (!isOpponentDown(1) && (FP.randomInt(2) == 0))
+            if (!isOpponentDown(1) && (MathUtil.nextInt(2) == 0))
             {
-                player.shake = FP.randomSpread(2);
+                player.shake = MathUtil.signed(2);
 
                 // lockTarget follows the same random shake value the caster gets, so both move
                 // together this tick.
                 lockTarget = player.shake;
             }
 
-            if (step % 3 == 0)
+            if (tick % 3 == 0)
             {
                 /* Shoot at the listed targets, then in random directions.
                  */
-                if (spawnIndex < events.size())
+                if (spawnIndex < targets.size())
                 {
                     // Each list entry is consumed exactly once, at most one per third tick; when
                     // the list runs out, later shots go in random directions instead.
-                    final TargetEntry entry = (TargetEntry) events.get(spawnIndex);
+                    final SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
                     spawnIndex++;
 
                     Actor pc;
                     // A null entry or an actor that can no longer be found uses up its slot
                     // without firing, so spawnIndex still advances by one.
-                    if ((entry != null) && ((pc = Actor.find((int) entry.kind, entry.id)) != null))
+                    if ((entry != null) && ((pc = Actor.find((int) entry.id, entry.kind)) != null))
                     {
-                        final int dx = pc.x - castX;
-                        final int dy = pc.y - (player.height / 2) - castY;
+                        final int dx = pc.x - x;
+                        final int dy = pc.y - (player.height / 2) - y;
                         final Projectile b = new Projectile();
 
                         // castY is nudged by up to 15 only for this aim call and restored right
                         // after, so the next shot starts from the unshifted cast point.
-                        final int ay = castY;
-                        castY += FP.randomSpread(15);
+                        final int ay = y;
+                        y += MathUtil.signed(15);
                         final Projectile t = aimBolt(dx, dy, b);
-                        castY = ay;
+                        y = ay;
                         t.aimed = 1;
                         bullets.add(t);
                     }
@@ -7528,16 +7493,16 @@ public final class BossStage extends Sprite
                 {
                     // Unaimed shots fly roughly 140 units in the facing direction (120 to 160 with
                     // the spread) and up to 80 units up or down.
-                    final int dx = (facing * 140) + FP.randomSpread(20);
-                    final int dy = FP.randomSpread(80);
+                    final int dx = (facing * 140) + MathUtil.signed(20);
+                    final int dy = MathUtil.signed(80);
                     final Projectile b = new Projectile();
 
                     // Same temporary nudge as the aimed case: the saved value must be put back or
                     // every later shot would drift further from the cast point.
-                    final int ay = castY;
-                    castY += FP.randomSpread(15);
+                    final int ay = y;
+                    y += MathUtil.signed(15);
                     final Projectile t = aimBolt(dx, dy, b);
-                    castY = ay;
+                    y = ay;
                     t.aimed = 0;
                     bullets.add(t);
                 }
@@ -7546,7 +7511,7 @@ public final class BossStage extends Sprite
 
         // The stage ends only after endTick and once every trail effect has aged out, so trails
         // never vanish mid-flight.
-        if ((step >= endTick) && (effects.size() == 0))
+        if ((tick >= life) && (effects.size() == 0))
         {
             if (!isOpponentDown(1))
                 player.shake = 0;
@@ -7561,7 +7526,7 @@ public final class BossStage extends Sprite
 
             pb.age++;
 
-            if (pb.age >= frames.lifetime)
+            if (pb.age >= anim.frameCount)
             {
                 effects.remove(pb);
                 // Removing shifts later items down one slot, so the index steps back to visit the
@@ -7575,21 +7540,21 @@ public final class BossStage extends Sprite
         {
             b = (Projectile) bullets.get(i);
 
-            b.advance();
+            b.update();
 
             // Each live projectile leaves one trail effect per tick at its current position; these
             // age out after frames.lifetime ticks.
             final Bullet p = new Bullet(b.x, b.y);
             effects.add(p);
 
-            if (b.frame >= b.duration)
+            if (b.age >= b.life)
             {
                 /* Impact effects for aimed bolts.
                  */
                 if (b.aimed == 1)
                 {
-                    World.addSprite((short) 35, 0, b.x, b.y, direction, owner);
-                    World.addSprite((short) 108, 7, b.x, b.y, direction, owner);
+                    World.addSprite((short) 35, 0, b.x, b.y, side, owner);
+                    World.addSprite((short) 108, 7, b.x, b.y, side, owner);
                 }
 
                 bullets.remove(b);
@@ -7604,45 +7569,45 @@ public final class BossStage extends Sprite
     {
         // Hits land only on every fourth step and only while the target has positive height; the
         // stage still ends at endTick even with no target.
-        if ((target != null) && (target.height > 0) && (step % 4 == 0))
+        if ((target != null) && (target.height > 0) && (tick % 4 == 0))
         {
-            if (attack == 14)
-                cueEffect(0, target);
+            if (type == 14)
+                trigger(0, target);
 
             if (!isOpponentDown(2))
             {
                 World.addSprite(
                     (short) 1,
                     0,
-                    target.x + FP.randomSpread(15),
-                    target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                    direction,
+                    target.x + MathUtil.signed(15),
+                    target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                    side,
                     owner);
 
                 World.addSprite(
                     (short) 93,
                     2,
-                    target.x + FP.randomSpread(15),
-                    target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                    direction,
+                    target.x + MathUtil.signed(15),
+                    target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                    side,
                     owner);
             }
 
-            if (attack == 44)
+            if (type == 44)
             {
-                cueEffect(1, target);
+                trigger(1, target);
 
                 if (!isOpponentDown(2))
                     World.addSprite(
                         (short) 1,
                         0,
-                        target.x + FP.randomSpread(15),
-                        target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                        direction,
+                        target.x + MathUtil.signed(15),
+                        target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                        side,
                         owner);
 
                 int fx = 25;
-                if (direction == 0)
+                if (side == 0)
                     fx = -25;
 
                 // The offset is 25 to the right, or 25 to the left when direction is 0; the
@@ -7652,58 +7617,58 @@ public final class BossStage extends Sprite
                         (short) 35,
                         0,
                         player.x + fx,
-                        player.y - player.altitude - ((player.height / 3) << 1) + 10,
-                        direction,
+                        player.y - player.lift - ((player.height / 3) << 1) + 10,
+                        side,
                         owner);
             }
         }
 
-        if (step >= endTick)
+        if (tick >= life)
             finishStage();
     }
 
     private void phaseAttackA()
     {
-        if ((step == 4) || (step == 10))
+        if ((tick == 4) || (tick == 10))
             if (!isOpponentDown(1))
             World.addSprite((short) 30, 0,
                                  player.x, player.y - (player.height / 2),
-                                 200, direction, owner);
+                                 200, side, owner);
 
         // The caster rises 14 per step over steps 1 to 4 (14, 28, 42, 56), holds at 56 through
         // step 13, then falls (42, 28, 14, 0) over steps 14 to 17.
-        if ((step > 0) && (step <= 4))
+        if ((tick > 0) && (tick <= 4))
             if (!isOpponentDown(1))
-            player.altitude = step * 14;
+            player.lift = tick * 14;
 
-        if ((step >= 5) && (step <= 13))
+        if ((tick >= 5) && (tick <= 13))
             if (!isOpponentDown(1))
-            player.altitude = 56;
+            player.lift = 56;
 
-        if ((step >= 14) && (step <= 17))
+        if ((tick >= 14) && (tick <= 17))
             if (!isOpponentDown(1))
-            player.altitude = (17 - step) * 14;
+            player.lift = (17 - tick) * 14;
 
-        if ((step == 5) || (step == 11))
+        if ((tick == 5) || (tick == 11))
         {
             int fx = 20;
-            if (direction == 0)
+            if (side == 0)
                 fx = -20;
 
             // The spawn height subtracts the current altitude so the cast effect stays with the
             // raised caster.
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 0,
-                                 castX, player.y - (player.height / 2) - 10 - player.altitude,
-                                 direction, owner);
+                                 x, player.y - (player.height / 2) - 10 - player.lift,
+                                 side, owner);
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 1,
-                                 castX + fx, player.y - (player.height / 2) - 10 - player.altitude,
-                                 direction, owner);
+                                 x + fx, player.y - (player.height / 2) - 10 - player.lift,
+                                 side, owner);
         }
 
-        if (!isOpponentDown(3) && ((step == 6) || (step == 12)))
+        if (!isOpponentDown(3) && ((tick == 6) || (tick == 12)))
         {
             playSound(5, 5, 10, true);
 
@@ -7714,26 +7679,26 @@ public final class BossStage extends Sprite
                 g = 2;
 
             int fx = 18;
-            if (direction == 0)
+            if (side == 0)
                 fx = -18;
 
             World.addSprite((short) 27, 2,
-                                 player.x + fx, player.y - player.altitude - (player.height / 2),
-                                 target.side, target.slot, (byte) g, owner);
+                                 player.x + fx, player.y - player.lift - (player.height / 2),
+                                 target.id, target.kind, (byte) g, owner);
         }
 
         // Waiting for the bullet list to empty keeps the stage running past endTick until all
         // fired projectiles are gone.
-        if (step >= endTick)
+        if (tick >= life)
         if (bullets.size() == 0)
         {
             // Altitude is reset to 0 before finishing so the caster does not stay in the air if
             // steps 14 to 17 were skipped.
             if (!isOpponentDown(1))
-                player.altitude = 0;
+                player.lift = 0;
 
             World.addSprite((short) 1,
-                                       0, bossX, bossY, direction, owner);
+                                       0, targetX, targetY, side, owner);
 
             finishStage();
         }
@@ -7741,193 +7706,193 @@ public final class BossStage extends Sprite
 
     private void phaseAttackB()
     {
-        if (step == 1)
+        if (tick == 1)
             if (!isOpponentDown(1))
             World.addSprite((short) 30, 0,
                                  player.x, player.y - (player.height / 2),
-                                 300, direction, owner);
+                                 300, side, owner);
 
-        if (step == 11)
+        if (tick == 11)
         {
             int fx = 20;
-            if (direction == 0)
+            if (side == 0)
                 fx = -20;
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 0,
-                                 castX, player.y - (player.height / 2) - 10,
-                                 direction, owner);
+                                 x, player.y - (player.height / 2) - 10,
+                                 side, owner);
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 1,
-                                 castX + fx, player.y - (player.height / 2) - 10,
-                                 direction, owner);
+                                 x + fx, player.y - (player.height / 2) - 10,
+                                 side, owner);
         }
 
         if (!isOpponentDown(3))
-        if (step == 12)
+        if (tick == 12)
         {
             int g = 0;
             if (player.x < target.x)
                 g = 2;
 
             int fx = 18;
-            if (direction == 0)
+            if (side == 0)
                 fx = -18;
 
             World.addSprite((short) 27, 0,
-                                 player.x + fx, player.y - player.altitude - (player.height / 2),
-                                 target.side, target.slot, (byte) g, owner);
+                                 player.x + fx, player.y - player.lift - (player.height / 2),
+                                 target.id, target.kind, (byte) g, owner);
         }
 
-        if (step >= endTick)
+        if (tick >= life)
         if (bullets.size() == 0)
         {
             World.addSprite((short) 1,
-                                       0, bossX, bossY, direction, owner);
+                                       0, targetX, targetY, side, owner);
             finishStage();
         }
     }
 
     private void phaseAttackC()
     {
-        if (step == 7)
+        if (tick == 7)
             if (!isOpponentDown(1))
             World.addSprite((short) 30, 0,
                                  player.x, player.y - player.height,
-                                 250, direction, owner);
+                                 250, side, owner);
 
-        if ((step == 4) || (step == 16))
+        if ((tick == 4) || (tick == 16))
         {
             // The outer check already covers both sprite calls below, so the inner checks do not
             // change anything here.
             if (!isOpponentDown(1))
             {
             int fx = 20;
-            if (direction == 0)
+            if (side == 0)
                 fx = -20;
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 0,
-                                 castX, player.y - (player.height / 2) - 10,
-                                 direction, owner);
+                                 x, player.y - (player.height / 2) - 10,
+                                 side, owner);
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 1,
-                                 castX + fx, player.y - (player.height / 2) - 10,
-                                 direction, owner);
+                                 x + fx, player.y - (player.height / 2) - 10,
+                                 side, owner);
             }
         }
 
-        if (!isOpponentDown(3) && ((step == 5) || (step == 17)))
+        if (!isOpponentDown(3) && ((tick == 5) || (tick == 17)))
         {
             int g = 0;
             if (player.x < target.x)
                 g = 2;
 
             int fx = 18;
-            if (direction == 0)
+            if (side == 0)
                 fx = -18;
 
             World.addSprite((short) 27, 1,
-                                 player.x + fx, player.y - player.altitude - (player.height / 2),
-                                 target.side, target.slot, (byte) g, owner);
+                                 player.x + fx, player.y - player.lift - (player.height / 2),
+                                 target.id, target.kind, (byte) g, owner);
         }
 
-        if (step >= endTick)
+        if (tick >= life)
         if (bullets.size() == 0)
         {
             World.addSprite((short) 1,
-                                       0, bossX, bossY, direction, owner);
+                                       0, targetX, targetY, side, owner);
             finishStage();
         }
     }
 
     private void phaseSpecialA()
     {
-        if (step == 5)
+        if (tick == 5)
         {
             int fx = 20;
-            if (direction == 0)
+            if (side == 0)
                 fx = -20;
 
-            cueEffect(0, target);
+            trigger(0, target);
 
             if (!isOpponentDown(2))
             {
             World.addSprite((short) 10, 0,
                                  target.x, target.y - (target.height / 2),
-                                 direction, owner);
+                                 side, owner);
 
             World.addSprite((short) 93, 0,
                                  target.x, target.y - (target.height / 2),
-                                 direction, owner);
+                                 side, owner);
             }
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 1,
-                                 castX + fx, player.y - (player.height / 2) - 10 + 5,
-                                 direction, owner);
+                                 x + fx, player.y - (player.height / 2) - 10 + 5,
+                                 side, owner);
         }
 
-        if (step == 10)
+        if (tick == 10)
         {
             int fx = 30;
-            if (direction == 0)
+            if (side == 0)
                 fx = -30;
 
-            cueEffect(0, target);
+            trigger(0, target);
 
             if (!isOpponentDown(2))
             {
             World.addSprite((short) 10, 0,
                                  target.x, target.y - (target.height / 2),
-                                 direction, owner);
+                                 side, owner);
 
             World.addSprite((short) 93, 0,
                                  target.x, target.y - (target.height / 2),
-                                 direction, owner);
+                                 side, owner);
             }
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 2,
-                                 castX + fx, player.y - (player.height / 2) + 5,
-                                 direction, owner);
+                                 x + fx, player.y - (player.height / 2) + 5,
+                                 side, owner);
         }
 
-        if (step == 15)
+        if (tick == 15)
         {
             int fx = 20;
-            if (direction == 0)
+            if (side == 0)
                 fx = -20;
 
-            cueEffect(1, target);
+            trigger(1, target);
 
             if (!isOpponentDown(2))
             {
             World.addSprite((short) 19, 0,
                                  target.x, target.y - (target.height / 2),
-                                 direction, owner);
+                                 side, owner);
 
             World.addSprite((short) 93, 0,
                                  target.x, target.y - (target.height / 2),
-                                 direction, owner);
+                                 side, owner);
             }
 
             if (!isOpponentDown(1))
             World.addSprite((short) 16, 1,
-                                 castX + fx, player.y - (player.height / 2) - 10 + 5,
-                                 direction, owner);
+                                 x + fx, player.y - (player.height / 2) - 10 + 5,
+                                 side, owner);
         }
 
-        if (step >= endTick)
+        if (tick >= life)
             finishStage();
     }
 
     private void phaseDash()
     {
         // This check does not return, so the velocity code below still runs on the finishing tick.
-        if ((step >= endTick) || isOpponentDown(1))
+        if ((tick >= life) || isOpponentDown(1))
         {
             finishStage();
 
@@ -7938,39 +7903,39 @@ public final class BossStage extends Sprite
 
         // For the first 7 steps the caster moves at three times its speed, leftward when direction
         // is 0, then stops.
-        if (step < 7)
+        if (tick < 7)
         {
-            if (direction == 0)
-                player.vx = -player.speed * 3;
+            if (side == 0)
+                player.velX = -player.moveSpeed * 3;
             else
-                player.vx = player.speed * 3;
+                player.velX = player.moveSpeed * 3;
         }
         else
-            player.vx = 0;
+            player.velX = 0;
 
-        if (step == 7)
+        if (tick == 7)
         {
-            cueEffect(1, target);
+            trigger(1, target);
 
             int fx = 20;
-            if (direction == 0)
+            if (side == 0)
                 fx = -20;
 
             World.addSprite((short) 1,
                                  0,
-                                 target.x + FP.randomSpread(15),
-                                 target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                 direction, owner);
+                                 target.x + MathUtil.signed(15),
+                                 target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                 side, owner);
 
             World.addSprite((short) 93,
                                  0,
-                                 target.x + FP.randomSpread(15),
-                                 target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                 direction, owner);
+                                 target.x + MathUtil.signed(15),
+                                 target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                 side, owner);
 
             World.addSprite((short) 0, 0,
                                  player.x + fx, player.y - (player.height / 2) + 2,
-                                 direction, owner);
+                                 side, owner);
 
         }
     }
@@ -7979,7 +7944,7 @@ public final class BossStage extends Sprite
     {
         // Unlike phaseDash, the finishing tick returns through the else branch, so no movement or
         // trail update runs once the stage ends.
-        if ((step >= endTick) || isOpponentDown(1))
+        if ((tick >= life) || isOpponentDown(1))
         {
             finishStage();
 
@@ -7989,23 +7954,23 @@ public final class BossStage extends Sprite
 
         else
         {
-            if (step < 6)
+            if (tick < 6)
             {
-                if (direction == 0)
-                    player.vx = -player.speed * 3;
+                if (side == 0)
+                    player.velX = -player.moveSpeed * 3;
                 else
-                    player.vx = player.speed * 3;
+                    player.velX = player.moveSpeed * 3;
 
                 // On odd steps below 6 (1, 3 and 5), a trail marker is placed half a velocity step
                 // behind the caster.
-                if (step % 2 == 1)
+                if (tick % 2 == 1)
                 {
-                    final Bullet b = new Bullet(player.x - (player.vx / 2), player.y);
+                    final Bullet b = new Bullet(player.x - (player.velX / 2), player.y);
                     bullets.add(b);
                 }
             }
             else
-                player.vx = 0;
+                player.velX = 0;
 
             Bullet b;
             for (int i = 0; i < bullets.size(); i++)
@@ -8023,22 +7988,22 @@ public final class BossStage extends Sprite
                 }
             }
 
-            if (step == 6)
+            if (tick == 6)
             {
-                cueEffect(2, target);
+                trigger(2, target);
 
                 int fx = 20;
-                if (direction == 0)
+                if (side == 0)
                     fx = -20;
 
                 // The hit's vertical offset uses the caster's height, not the target's.
                 World.addSprite((short) 8, 0,
                                      target.x, target.y - (player.height / 2),
-                                     direction, owner);
+                                     side, owner);
 
                 World.addSprite((short) 0, 0,
                                      player.x + fx, player.y - (player.height / 2) + 2,
-                                     direction, owner);
+                                     side, owner);
             }
         }
     }
@@ -8052,34 +8017,34 @@ public final class BossStage extends Sprite
         // again each tick while the opponent is up.
         if (!isOpponentDown(1))
         {
-            if (player.heading == 0)
-                castX = originX - 20;
+            if (player.direction == 0)
+                x = originX - 20;
             else
-                castX = originX + 20;
+                x = originX + 20;
         }
 
         // Shots start after step 5, or from step 10 for attack 56, fire every third step, and stop
         // once the list is used up or endTick is passed.
-        if ((step > 5) &&
-            ((attack != 56) || (step >= 10)) &&
-            (spawnIndex < events.size()) &&
-            (step % 3 == 0) &&
-            (step <= endTick))
+        if ((tick > 5) &&
+            ((type != 56) || (tick >= 10)) &&
+            (spawnIndex < targets.size()) &&
+            (tick % 3 == 0) &&
+            (tick <= life))
         {
-            final TargetEntry entry = (TargetEntry) events.get(spawnIndex);
+            final SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
             spawnIndex++;
 
-            if ((entry != null) && ((pc = Actor.find((int) entry.kind, entry.id)) != null))
+            if ((entry != null) && ((pc = Actor.find((int) entry.id, entry.kind)) != null))
             {
                 yoffset = 0;
-                if (attack == 56)
+                if (type == 56)
                 {
                     // For attack 56 the aim point is 20 above the target's top rather than at its
                     // feet.
                     yoffset = pc.height + 20;
                 }
 
-                b = aimBolt(pc.x - castX, (pc.y - yoffset) - castY, new Projectile());
+                b = aimBolt(pc.x - x, (pc.y - yoffset) - y, new Projectile());
                 // The target is kept on the projectile so the attack 56 impact can be placed at
                 // the target's current position when it lands.
                 b.target = pc;
@@ -8092,30 +8057,30 @@ public final class BossStage extends Sprite
         {
             b = (Projectile) bullets.get(i);
 
-            b.advance();
+            b.update();
 
-            if (b.frame >= b.duration)
+            if (b.age >= b.life)
             {
-                if (attack == 31)
+                if (type == 31)
                     World.addSprite((short) 38, 0,
-                                         b.x, b.y, direction, owner);
+                                         b.x, b.y, side, owner);
 
-                else if (attack == 55)
+                else if (type == 55)
                     World.addSprite((short) 41, 0,
-                                         b.x, b.y, direction, owner);
+                                         b.x, b.y, side, owner);
 
-                else if (attack == 56)
+                else if (type == 56)
                 {
                     playSound(5, 5, 10, true);
 
                     World.addSprite((short) 39, 1,
                                          b.target.x, b.target.y - b.target.height - 20,
-                                         b.target.side, b.target.slot, (byte) 0, owner);
+                                         b.target.id, b.target.kind, (byte) 0, owner);
                 }
 
                 World.addSprite((short) 93, 1,
                                      b.x, b.y,
-                                     direction, owner);
+                                     side, owner);
                 bullets.remove(b);
                 i--;
             }
@@ -8123,7 +8088,7 @@ public final class BossStage extends Sprite
 
         // This is a strict comparison, unlike the other phases, so the stage runs at least one
         // tick past endTick.
-        if (step > endTick)
+        if (tick > life)
         if (bullets.size() == 0)
         {
             finishStage();
@@ -8134,88 +8099,88 @@ public final class BossStage extends Sprite
     {
         // The early return ends the stage without any final effects, even if one would have fallen
         // on that step.
-        if (step >= endTick)
+        if (tick >= life)
         {
             finishStage();
             return;
         }
 
         else
-            if (step > 4)
-            if (step % 5 == 0)
+            if (tick > 4)
+            if (tick % 5 == 0)
             if (!isOpponentDown(2))
             {
-                if (attack == 16)
+                if (type == 16)
                 {
-                    cueEffect(0, target);
+                    trigger(0, target);
 
                     World.addSprite((short) 3,
                                          0,
-                                         target.x + FP.randomSpread(15),
-                                         target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                         direction, owner);
+                                         target.x + MathUtil.signed(15),
+                                         target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                         side, owner);
                 }
 
-                else if (attack == 51)
+                else if (type == 51)
                 {
-                    cueEffect(1, target);
+                    trigger(1, target);
 
                     World.addSprite((short) 1,
                                          0,
-                                         target.x + FP.randomSpread(15),
-                                         target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                         direction, owner);
+                                         target.x + MathUtil.signed(15),
+                                         target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                         side, owner);
                 }
 
                 World.addSprite((short) 93, 1,
-                                     target.x + FP.randomSpread(15),
-                                     target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                     direction, owner);
+                                     target.x + MathUtil.signed(15),
+                                     target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                     side, owner);
             }
     }
 
     private void phaseRecover()
     {
-        if ((step >= endTick) || isOpponentDown(1))
+        if ((tick >= life) || isOpponentDown(1))
         {
             // Movement and visibility are restored only if the opponent is still up; finishStage
             // runs either way.
             if (!isOpponentDown(1))
             {
-                player.vx = 0;
-                player.vy = 0;
+                player.velX = 0;
+                player.velY = 0;
                 player.hidden = false;
                 if (player.controller != null)
                 player.controller.setState((byte) 0);
             }
 
             int fx = 30;
-            if (direction == 0)
+            if (side == 0)
                 fx = -30;
 
             if (!isOpponentDown(1))
             {
-                if (attack == 29)
+                if (type == 29)
                 {
-                    cueEffect(2, target);
+                    trigger(2, target);
                     World.addSprite((short) 26,
                                          0,
                                          player.x + fx, player.y - 5,
-                                         direction, owner);
+                                         side, owner);
                 }
                 else
                 {
                     World.addSprite((short) 19,
                                          0,
                                          player.x + fx, player.y - (player.height / 2),
-                                         direction, owner);
-                    cueEffect(1, target);
+                                         side, owner);
+                    trigger(1, target);
                 }
 
                 World.addSprite((short) 93,
                                      0,
                                      player.x + fx, player.y - (player.height / 2),
-                                     direction, owner);
+                                     side, owner);
             }
 
             finishStage();
@@ -8226,15 +8191,15 @@ public final class BossStage extends Sprite
         {
             /* Keep moving unless the next position is blocked.
              */
-            player.vx = this.moveX;
-            player.vy = this.moveY;
+            player.velX = this.vx;
+            player.velY = this.vy;
 
             // The tile at the next position decides whether to move; if it is blocked, both
             // velocity parts are zeroed for this tick.
-            if (Audio.isBlocked(World.map.tileAt(player.x + player.vx, player.y + player.vy)))
+            if (Audio.isBlocked(World.map.tileAt(player.x + player.velX, player.y + player.velY)))
             {
-                player.vx = 0;
-                player.vy = 0;
+                player.velX = 0;
+                player.velY = 0;
             }
         }
     }
@@ -8243,7 +8208,7 @@ public final class BossStage extends Sprite
     {
         // The finish check runs before the update loop, so projectiles left on the finishing tick
         // still advance once more.
-        if ((step >= endTick) && (bullets.size() == 0))
+        if ((tick >= life) && (bullets.size() == 0))
             finishStage();
 
         Projectile b;
@@ -8251,46 +8216,46 @@ public final class BossStage extends Sprite
         {
             b = (Projectile) bullets.get(i);
 
-            b.advance();
+            b.update();
 
-            if (b.frame >= b.duration)
+            if (b.age >= b.life)
             {
                 if (b.kind == 0)
                 {
                     World.addSprite((short) 1,
-                                         0, bossX + FP.randomSpread(20), bossY + FP.randomSpread(20), direction, owner);
+                                         0, targetX + MathUtil.signed(20), targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, bossX, bossY, direction, owner);
+                                               0, targetX, targetY, side, owner);
                 }
                 else if (b.kind == 1)
                 {
                     World.addSprite((short) 1,
-                                         0, bossX + FP.randomSpread(20), bossY + FP.randomSpread(20), direction, owner);
+                                         0, targetX + MathUtil.signed(20), targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, bossX, bossY, direction, owner);
+                                               0, targetX, targetY, side, owner);
                 }
                 bullets.remove(b);
                 i--;
             }
         }
 
-        if (step == 3)
+        if (tick == 3)
         {
             // A single bolt fired at step 3 travels from the cast point to the boss position; its
             // landing effects appear at bossX and bossY.
-            b = aimBolt(bossX - castX, bossY - castY, new Projectile());
+            b = aimBolt(targetX - x, targetY - y, new Projectile());
             b.kind = 1;
             World.addSprite((short) 1, 0,
-                                 castX, castY, direction, owner);
+                                 x, y, side, owner);
             bullets.add(b);
         }
     }
 
     private void phaseShotsB()
     {
-        if (((step >= endTick) && (bullets.size() == 0)) || (isOpponentDown(1)))
+        if (((tick >= life) && (bullets.size() == 0)) || (isOpponentDown(1)))
             finishStage();
 
         Projectile b;
@@ -8298,28 +8263,28 @@ public final class BossStage extends Sprite
         {
             b = (Projectile) bullets.get(i);
 
-            b.advance();
+            b.update();
 
-            if (b.frame >= b.duration)
+            if (b.age >= b.life)
             {
                 playSound(5, 5, 10, true);
 
                 if (b.kind == 0)
                 {
                     World.addSprite((short) 1,
-                                         0, b.targetX + FP.randomSpread(20), b.targetY + FP.randomSpread(20), direction, owner);
+                                         0, b.targetX + MathUtil.signed(20), b.targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, b.targetX, b.targetY, direction, owner);
+                                               0, b.targetX, b.targetY, side, owner);
                 }
 
                 else if (b.kind == 1)
                 {
                     World.addSprite((short) 1,
-                                         0, b.targetX + FP.randomSpread(20), b.targetY + FP.randomSpread(20), direction, owner);
+                                         0, b.targetX + MathUtil.signed(20), b.targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, b.targetX, b.targetY, direction, owner);
+                                               0, b.targetX, b.targetY, side, owner);
                 }
 
                 bullets.remove(b);
@@ -8327,76 +8292,76 @@ public final class BossStage extends Sprite
             }
         }
 
-        if ((step == 5) || (step == 15))
+        if ((tick == 5) || (tick == 15))
             player.hidden = true;
 
-        if (step == 7)
+        if (tick == 7)
         {
             /* Move the caster away.
              */
             player.x = player.x - (facing * 10);
             // The caster moves 10 units against facing and 20 or 40 units down, and the cast point
             // is then rebuilt from the new spot.
-            player.y = player.y + (FP.randomRange(1, 2) * 20);
+            player.y = player.y + (MathUtil.range(1, 2) * 20);
 
-            castY = player.y - (player.height / 2);
-            castX = player.x;
+            y = player.y - (player.height / 2);
+            x = player.x;
 
             // The cast point is 6 above mid-height and 30 to the side the caster faces, to the
             // left when direction is 0.
-            castY = castY - 6;
-            if (direction == 0)
-                castX = castX - 30;
+            y = y - 6;
+            if (side == 0)
+                x = x - 30;
             else
-                castX = castX + 30;
+                x = x + 30;
         }
 
-        if ((step == 9) || (step == 19))
+        if ((tick == 9) || (tick == 19))
             player.hidden = false;
 
-        if (step == 17)
+        if (tick == 17)
         {
             /* Move the caster back to its start position.
              */
             player.x = homeX;
             player.y = homeY;
 
-            castY = player.y - (player.height / 2);
-            castX = player.x;
+            y = player.y - (player.height / 2);
+            x = player.x;
 
-            castY = castY - 6;
-            if (direction == 0)
-                castX = castX - 30;
+            y = y - 6;
+            if (side == 0)
+                x = x - 30;
             else
-                castX = castX + 30;
+                x = x + 30;
         }
 
         // The repeated step 13 test is redundant, so shots fire on steps 3, 10, 13 and 20 only.
         if (!isOpponentDown(3))
-        if ((step == 3) ||
-            (step == 10) ||
-            (step == 13) ||
-            (step == 20) ||
-            (step == 13))
+        if ((tick == 3) ||
+            (tick == 10) ||
+            (tick == 13) ||
+            (tick == 20) ||
+            (tick == 13))
         {
             int fx = 30;
-            if (direction == 0)
+            if (side == 0)
                 fx = -30;
 
             // aimBoltAt takes the offset from the hand point to the target's middle, plus both end
             // points explicitly, so it does not depend on castX or castY.
-            b = aimBoltAt(target.x - (player.x + fx), (target.y - (target.height / 2)) - (player.y - (player.height / 2)), new Projectile(), player.x + fx, player.y - (player.height / 2), target.x, target.y - (target.height / 2));
+            b = aimBoltTo(target.x - (player.x + fx), (target.y - (target.height / 2)) - (player.y - (player.height / 2)), new Projectile(), player.x + fx, player.y - (player.height / 2), target.x, target.y - (target.height / 2));
             b.kind = 1;
 
             World.addSprite((short) 1, 0,
-                                 castX, castY, direction, owner);
+                                 x, y, side, owner);
             bullets.add(b);
         }
     }
 
     private void phaseShotsC()
     {
-        if (((step >= endTick) && (bullets.size() == 0)) || (isOpponentDown(1)))
+        if (((tick >= life) && (bullets.size() == 0)) || (isOpponentDown(1)))
             finishStage();
 
         Projectile b;
@@ -8404,40 +8369,40 @@ public final class BossStage extends Sprite
         {
             b = (Projectile) bullets.get(i);
 
-            b.advance();
+            b.update();
 
-            if (b.frame >= b.duration)
+            if (b.age >= b.life)
             {
                 playSound(5, 5, 10, true);
 
                 if (b.kind == 0)
                 {
                     World.addSprite((short) 1,
-                                         0, b.targetX + FP.randomSpread(20), b.targetY + FP.randomSpread(20), direction, owner);
+                                         0, b.targetX + MathUtil.signed(20), b.targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, b.targetX, b.targetY, direction, owner);
+                                               0, b.targetX, b.targetY, side, owner);
                 }
 
                 else if (b.kind == 1)
                 {
                     World.addSprite((short) 1,
-                                               0, b.targetX + FP.randomSpread(20), b.targetY + FP.randomSpread(20), direction, owner);
+                                               0, b.targetX + MathUtil.signed(20), b.targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, b.targetX, b.targetY, direction, owner);
+                                               0, b.targetX, b.targetY, side, owner);
                 }
 
                 else if (b.kind == 2)
                 {
                     World.addSprite((short) 1,
-                                         0, b.targetX + FP.randomSpread(20), b.targetY + FP.randomSpread(20), direction, owner);
+                                         0, b.targetX + MathUtil.signed(20), b.targetY + MathUtil.signed(20), side, owner);
 
                     World.addSprite((short) 35,
-                                               0, b.targetX, b.targetY, direction, owner);
+                                               0, b.targetX, b.targetY, side, owner);
 
                     World.addSprite((short) 108, 5,
-                                         b.targetX, b.targetY, direction, owner);
+                                         b.targetX, b.targetY, side, owner);
                 }
 
                 bullets.remove(b);
@@ -8445,104 +8410,104 @@ public final class BossStage extends Sprite
             }
         }
 
-        if ((step == 5) || (step == 14))
+        if ((tick == 5) || (tick == 14))
             player.hidden = true;
 
-        if (step == 7)
+        if (tick == 7)
         {
             /* Move the caster away.
              */
             player.x = player.x - (facing * 10);
-            player.y = player.y + (FP.randomRange(1, 2) * 20);
+            player.y = player.y + (MathUtil.range(1, 2) * 20);
 
-            castY = player.y - (player.height / 2);
-            castX = player.x;
+            y = player.y - (player.height / 2);
+            x = player.x;
 
-            castY = castY - 6;
-            if (direction == 0)
-                castX = castX - 30;
+            y = y - 6;
+            if (side == 0)
+                x = x - 30;
             else
-                castX = castX + 30;
+                x = x + 30;
         }
 
         // On step 15 the caster is returned home and shown again on the same tick, because the
         // hidden flag is cleared after it was set at 14.
-        if (step == 15)
+        if (tick == 15)
         {
             /* Move the caster back to its start position.
              */
             player.x = homeX;
             player.y = homeY;
 
-            castY = player.y - (player.height / 2);
-            castX = player.x;
+            y = player.y - (player.height / 2);
+            x = player.x;
 
-            castY = castY - 6;
-            if (direction == 0)
-                castX = castX - 30;
+            y = y - 6;
+            if (side == 0)
+                x = x - 30;
             else
-                castX = castX + 30;
+                x = x + 30;
         }
 
         // Step 15 also sets hidden, but this later check clears it within the same tick, so the
         // caster stays visible.
-        if (step == 9 || step == 15)
+        if (tick == 9 || tick == 15)
             player.hidden = false;
 
         if (!isOpponentDown(3))
-        if ((step == 3) ||
-            (step == 10) ||
-            (step == 13))
+        if ((tick == 3) ||
+            (tick == 10) ||
+            (tick == 13))
         {
             int fx = 30;
-            if (direction == 0)
+            if (side == 0)
                 fx = -30;
 
-            b = aimBoltAt(target.x - (player.x + fx), (target.y - (target.height / 2)) - (player.y - (player.height / 2)), new Projectile(), player.x + fx, player.y - (player.height / 2), target.x, target.y - (target.height / 2));
+            b = aimBoltTo(target.x - (player.x + fx), (target.y - (target.height / 2)) - (player.y - (player.height / 2)), new Projectile(), player.x + fx, player.y - (player.height / 2), target.x, target.y - (target.height / 2));
             b.kind = 1;
             // Only the step 10 shot is kind 2, which adds one extra impact effect when it lands.
-            if (step == 10)
+            if (tick == 10)
                 b.kind = 2;
             World.addSprite((short) 1, 0,
-                                 castX, castY, direction, owner);
+                                 x, y, side, owner);
             bullets.add(b);
         }
     }
 
     private void phaseSwarm()
     {
-        if (step >= endTick)
+        if (tick >= life)
         {
             finishStage();
         }
         else
         {
-            if (step > 4)
-            if (step % 5 == 0)
+            if (tick > 4)
+            if (tick % 5 == 0)
             if (target != null)
             {
                 playSound(5, 5, 10, true);
 
-                cueEffect(1, target);
+                trigger(1, target);
 
                 World.addSprite((short) 38, 1,
-                                     target.x + FP.randomSpread(15), target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                     direction, owner);
+                                     target.x + MathUtil.signed(15), target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                     side, owner);
 
-                if (step == 10)
+                if (tick == 10)
                     World.addSprite((short) 108, 3,
-                                         target.x + FP.randomSpread(15),
-                                         target.y - FP.randomBetween(0, (3 * (target.height / 4))),
-                                         direction, owner);
+                                         target.x + MathUtil.signed(15),
+                                         target.y - MathUtil.range(0, (3 * (target.height / 4))),
+                                         side, owner);
             }
 
             // A short-lived particle is added every tick before endTick, spread around a point 20
             // behind the cast point.
             if (player != null)
             {
-                int px = castX - 20;
-                if (direction == 0)
-                    px = castX + 20;
+                int px = x - 20;
+                if (side == 0)
+                    px = x + 20;
 
                 // hy falls back to 25 when the caster's height is 0 or 1, so the vertical spread
                 // is never zero.
@@ -8550,7 +8515,7 @@ public final class BossStage extends Sprite
                 if (player.height > 1)
                     hy = (player.height / 2);
 
-                Bullet bt = new Bullet(px + FP.randomSpread(20), castY + FP.randomSpread(hy));
+                Bullet bt = new Bullet(px + MathUtil.signed(20), y + MathUtil.signed(hy));
                 bullets.add(bt);
             }
         }
@@ -8572,12 +8537,12 @@ public final class BossStage extends Sprite
 
     private void phaseHoming()
     {
-        if (step >= 4)
+        if (tick >= 4)
         {
             if (player != null)
-            if (FP.randomInt(2) == 0)
+            if (MathUtil.nextInt(2) == 0)
             {
-                player.shake = FP.randomSpread(2);
+                player.shake = MathUtil.signed(2);
 
                 lockTarget = player.shake;
             }
@@ -8586,17 +8551,17 @@ public final class BossStage extends Sprite
             Projectile b;
             // From step 4 on, one listed target is consumed every even step; bad entries use up
             // their slot without firing.
-            if (step % 2 == 0)
-            if (spawnIndex < events.size())
+            if (tick % 2 == 0)
+            if (spawnIndex < targets.size())
             {
-                final TargetEntry entry = (TargetEntry) events.get(spawnIndex);
+                final SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
                 spawnIndex++;
 
-                if ((entry != null) && ((pc = Actor.find((int) entry.kind, entry.id)) != null))
+                if ((entry != null) && ((pc = Actor.find((int) entry.id, entry.kind)) != null))
                 {
-                    b = aimBolt(pc.x - castX, pc.y - (player.height / 2) - castY, new Projectile());
+                    b = aimBolt(pc.x - x, pc.y - (player.height / 2) - y, new Projectile());
                     // The kind is chosen at random from 0 to 5.
-                    b.kind = FP.randomInt(6);
+                    b.kind = MathUtil.nextInt(6);
 
                     bullets.add(b);
                 }
@@ -8605,7 +8570,7 @@ public final class BossStage extends Sprite
 
         // Shake is cleared before finishing so the caster is not left offset once the barrage
         // ends.
-        if (step >= endTick)
+        if (tick >= life)
         if (bullets.size() == 0)
         {
             if (player != null)
@@ -8619,20 +8584,20 @@ public final class BossStage extends Sprite
         {
             b = (Projectile) bullets.get(i);
 
-            b.advance();
+            b.update();
 
-            if (b.frame >= b.duration)
+            if (b.age >= b.life)
             {
-                if (attack == 49)
+                if (type == 49)
                     World.addSprite((short) 1, 0,
-                                               b.x, b.y, direction, owner);
+                                               b.x, b.y, side, owner);
 
-                else if (attack == 50)
+                else if (type == 50)
                     World.addSprite((short) 35, 0,
-                                               b.x, b.y, direction, owner);
+                                               b.x, b.y, side, owner);
 
                 World.addSprite((short) 93, 2,
-                                     b.x, b.y, direction, owner);
+                                     b.x, b.y, side, owner);
                 bullets.remove(b);
                 i--;
             }
@@ -8646,35 +8611,35 @@ public final class BossStage extends Sprite
         {
             int variant = 0;
             // Action 33 upgrades the hit to variant 2 and adds an extra effect on the target.
-            if(action == 33)
+            if(type == 33)
             {
                 variant = 2;
                 if(!isOpponentDown(2))
-                    world.spawnSprite((short)8, 0, target.x, target.y - target.height / 2, side, stage);
+                    World.addSprite((short)8, 0, target.x, target.y - target.height / 2, side, owner);
             }
-            setAction(variant, target);
+            trigger(variant, target);
             if(!isOpponentDown(1))
             {
                 int offset = 28;
                 if(player.dir == 0)
                     offset = -28;
-                if(action == 176)
+                if(type == 176)
                 {
-                    world.spawnSprite((short)114, 0, player.x + offset - (facing << 3), player.y - player.lift - (player.height / 3 << 1) + 5, (byte)player.dir, stage);
-                    world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+                    World.addSprite((short)114, 0, player.x + offset - (facing << 3), player.y - player.lift - (player.height / 3 << 1) + 5, (byte)player.dir, owner);
+                    World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 } else
                 {
-                    world.spawnSprite((short)25, variant, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
-                    world.spawnSprite((short)93, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
+                    World.addSprite((short)25, variant, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
+                    World.addSprite((short)93, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
                 }
             }
         }
         // When the stage ends with action 176, one last impact is spawned before finishing, so it
         // still lands.
-        if(tick >= endTick)
+        if(tick >= life)
         {
-            if(action == 176 && !isOpponentDown(1))
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+            if(type == 176 && !isOpponentDown(1))
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             finishStage();
         }
     }
@@ -8689,14 +8654,14 @@ public final class BossStage extends Sprite
                 offset = -28;
             if(!isOpponentDown(2))
             {
-                Sprite.applyStatus(-6, target);
+                Sprite.knockBack(-6, target);
                 // Only team 1 targets are moved to state 3, and never from state 4.
-                if(target.team == 1 && target.state != 4)
+                if(target.faction == 1 && target.state != 4)
                     target.state = 3;
-                world.spawnSprite((short)8, 0, target.x, target.y - player.height / 2, side, stage);
+                World.addSprite((short)8, 0, target.x, target.y - player.height / 2, side, owner);
             }
             if(!isOpponentDown(1))
-                world.spawnSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
+                World.addSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
         }
         if(tick == 20)
         {
@@ -8704,24 +8669,24 @@ public final class BossStage extends Sprite
             if(side == 0)
                 sx = 15;
             // This spawn gets 450 where introCharge passes 150.
-            world.spawnSprite((short)30, 0, spawnX + sx, spawnY, 450, side, stage);
+            World.addSprite((short)30, 0, targetX + sx, targetY, 450, side, owner);
         }
         if(tick == 32)
         {
             playSound(5, 5, 10, true);
-            setAction(2, target);
+            trigger(2, target);
             int offset = 28;
             if(side == 0)
                 offset = -28;
             if(!isOpponentDown(2))
-                world.spawnSprite((short)8, 0, target.x, target.y - player.height / 2, side, stage);
+                World.addSprite((short)8, 0, target.x, target.y - player.height / 2, side, owner);
             if(!isOpponentDown(1))
             {
-                world.spawnSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
-                world.spawnSprite((short)54, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
+                World.addSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
+                World.addSprite((short)54, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
             }
         }
-        if(tick >= endTick)
+        if(tick >= life)
             finishStage();
     }
 
@@ -8735,67 +8700,67 @@ public final class BossStage extends Sprite
                 offset = -28;
             if(!isOpponentDown(2))
             {
-                Sprite.applyStatus(-6, target);
-                if(target.team == 1 && target.state != 4)
+                Sprite.knockBack(-6, target);
+                if(target.faction == 1 && target.state != 4)
                     target.state = 3;
-                world.spawnSprite((short)8, 0, target.x, target.y - player.height / 2, side, stage);
+                World.addSprite((short)8, 0, target.x, target.y - player.height / 2, side, owner);
             }
             if(!isOpponentDown(1))
-                world.spawnSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
+                World.addSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
         }
         if(tick == 5)
         {
             int sx = -15;
             if(side == 0)
                 sx = 15;
-            world.spawnSprite((short)30, 0, spawnX + sx, spawnY, 150, side, stage);
+            World.addSprite((short)30, 0, targetX + sx, targetY, 150, side, owner);
         }
         if(tick == 15)
         {
             playSound(5, 5, 10, true);
-            setAction(2, target);
+            trigger(2, target);
             int offset = 28;
             if(side == 0)
                 offset = -28;
             if(!isOpponentDown(2))
             {
-                world.spawnSprite((short)8, 0, target.x, target.y - player.height / 2, side, stage);
-                world.spawnSprite((short)108, 0, target.x, target.y - player.height / 2, side, stage);
+                World.addSprite((short)8, 0, target.x, target.y - player.height / 2, side, owner);
+                World.addSprite((short)108, 0, target.x, target.y - player.height / 2, side, owner);
             }
             if(!isOpponentDown(1))
             {
-                world.spawnSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
-                world.spawnSprite((short)54, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, stage);
+                World.addSprite((short)25, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
+                World.addSprite((short)54, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
             }
         }
-        if(tick >= endTick)
+        if(tick >= life)
             finishStage();
     }
 
     private void spreadShot()
     {
-        if(tick >= endTick)
+        if(tick >= life)
         {
             if(!isOpponentDown(1))
             {
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, stage);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, owner);
                 offset = 13;
                 if(side == 0)
                     offset = -13;
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, stage);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, owner);
                 offset = 5;
                 if(side == 0)
                     offset = -5;
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, stage);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, owner);
             }
             if(!isOpponentDown(2))
             {
                 playSound(3, 5, 10, false);
-                setAction(1, target);
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+                trigger(1, target);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             }
             finishStage();
         }
@@ -8803,29 +8768,29 @@ public final class BossStage extends Sprite
 
     private void spreadShotAlt()
     {
-        if(tick >= endTick)
+        if(tick >= life)
         {
             if(!isOpponentDown(1))
             {
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                world.spawnSprite((short)16, 0, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, stage);
+                World.addSprite((short)16, 0, player.x + offset, player.y - player.lift - player.height / 2 - 10, side, owner);
                 offset = 15;
                 // The offsets differ by side here (15 and 10 against 13 and 5), so the spread is
                 // not mirrored.
                 if(side == 0)
                     offset = -13;
-                world.spawnSprite((short)16, 0, player.x + offset, player.y - player.lift - player.height / 2 - 7, side, stage);
+                World.addSprite((short)16, 0, player.x + offset, player.y - player.lift - player.height / 2 - 7, side, owner);
                 offset = 10;
                 if(side == 0)
                     offset = -5;
-                world.spawnSprite((short)16, 0, player.x + offset, player.y - player.lift - player.height / 2 - 4, side, stage);
+                World.addSprite((short)16, 0, player.x + offset, player.y - player.lift - player.height / 2 - 4, side, owner);
             }
             if(!isOpponentDown(2))
             {
-                setAction(1, target);
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+                trigger(1, target);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             }
             finishStage();
         }
@@ -8833,7 +8798,7 @@ public final class BossStage extends Sprite
 
     private void dashAttack()
     {
-        if(tick < endTick && !isOpponentDown(3))
+        if(tick < life && !isOpponentDown(3))
         {
             // The flag is set only in four windows, 13 to 19, 23 to 25, 29 to 31 and 35 to 37; it
             // is clear on the hit ticks 20, 26, 32 and 38 and between them.
@@ -8866,13 +8831,13 @@ public final class BossStage extends Sprite
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                player.x = anchorX - offset;
+                player.x = originX - offset;
                 // The player's y is set from the anchor plus half the target's height, so each hit
                 // lines up with the target's middle whatever its size.
-                player.y = anchorY + target.height / 2;
-                setAction(0, target);
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                player.y = originY + target.height / 2;
+                trigger(0, target);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
             if(tick >= 26 && tick < 32)
             {
@@ -8889,11 +8854,11 @@ public final class BossStage extends Sprite
                 int offset = 30;
                 if(side == 0)
                     offset = -30;
-                player.x = anchorX - offset;
-                player.y = anchorY + target.height / 2;
-                setAction(0, target);
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, stage);
+                player.x = originX - offset;
+                player.y = originY + target.height / 2;
+                trigger(0, target);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, owner);
             }
             if(tick == 32)
             {
@@ -8902,69 +8867,69 @@ public final class BossStage extends Sprite
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                player.x = anchorX - offset;
-                player.y = anchorY + target.height / 2;
-                setAction(0, target);
+                player.x = originX - offset;
+                player.y = originY + target.height / 2;
+                trigger(0, target);
                 target.lift = 40;
                 player.lift = 35;
-                world.spawnSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
             if(tick == 38)
             {
                 toggleSide();
                 player.dir = side;
-                Bolt bolt = new Bolt();
+                Projectile bolt = new Projectile();
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
                 // swap the anchor and spawn points, then fly back toward the old anchor
-                int rx = anchorX;
-                int ry = anchorY;
-                anchorX = spawnX;
-                anchorY = spawnY;
-                spawnX = rx;
-                spawnY = ry;
-                int vx = anchorX - (spawnX - offset);
-                int vy = anchorY - spawnY;
-                player.x = spawnX - offset;
-                player.y = spawnY;
+                int rx = originX;
+                int ry = originY;
+                originX = targetX;
+                originY = targetY;
+                targetX = rx;
+                targetY = ry;
+                int vx = originX - (targetX - offset);
+                int vy = originY - targetY;
+                player.x = targetX - offset;
+                player.y = targetY;
                 player.lift = 0;
                 target.lift = 0;
                 aimBolt(vx, vy, bolt);
-                player.velX = bolt.velX;
+                player.velX = bolt.vx;
                 // velY is negated when copied from the bolt, so the bolt's vertical sign is the
                 // opposite of the player's.
-                player.velY = -bolt.velY;
-                player.aimX = bolt.destX;
-                player.aimY = bolt.destY;
+                player.velY = -bolt.vy;
+                player.homeX = bolt.targetX;
+                player.homeY = bolt.targetY;
             }
             // Once the player comes within reach of its aim point, motion stops and the aim is
             // reset to the current position so it stays put.
-            if(tick > 38 && Actor.distance(player.x, player.y, player.aimX, player.aimY) < reach)
+            if(tick > 38 && Actor.distance(player.x, player.y, player.homeX, player.homeY) < reach)
             {
                 player.velX = 0;
                 player.velY = 0;
-                player.aimX = player.x;
-                player.aimY = player.y;
+                player.homeX = player.x;
+                player.homeY = player.y;
             }
         } else
         {
             if(!isOpponentDown(2))
             {
-                setAction(2, target);
-                world.spawnSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+                trigger(2, target);
+                World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             }
             if(!isOpponentDown(1))
             {
                 int offset = 30;
                 if(side == 0)
                     offset = -30;
-                world.spawnSprite((short)26, 0, player.x + offset, player.y - 5, side, stage);
+                World.addSprite((short)26, 0, player.x + offset, player.y - 5, side, owner);
                 player.velX = 0;
                 player.velY = 0;
-                player.aimX = player.x;
-                player.aimY = player.y;
+                player.homeX = player.x;
+                player.homeY = player.y;
                 // Clearing the flag here matters because the stage can end early inside a flagged
                 // window when the opponent goes down.
                 player.flagged = false;
@@ -8975,7 +8940,7 @@ public final class BossStage extends Sprite
 
     private void dashAttackShort()
     {
-        if(tick < endTick && !isOpponentDown(3))
+        if(tick < life && !isOpponentDown(3))
         {
             // Same four-strike pattern as dashAttack, started 10 ticks earlier, with three flag
             // windows instead of four.
@@ -9005,11 +8970,11 @@ public final class BossStage extends Sprite
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                player.x = anchorX - offset;
-                player.y = anchorY + target.height / 2;
-                setAction(0, target);
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                player.x = originX - offset;
+                player.y = originY + target.height / 2;
+                trigger(0, target);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
             if(tick >= 16 && tick < 22)
             {
@@ -9024,11 +8989,11 @@ public final class BossStage extends Sprite
                 int offset = 30;
                 if(side == 0)
                     offset = -30;
-                player.x = anchorX - offset;
-                player.y = anchorY + target.height / 2;
-                setAction(0, target);
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, stage);
+                player.x = originX - offset;
+                player.y = originY + target.height / 2;
+                trigger(0, target);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, owner);
             }
             if(tick == 22)
             {
@@ -9037,29 +9002,29 @@ public final class BossStage extends Sprite
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                player.x = anchorX - offset;
-                player.y = anchorY + target.height / 2;
-                setAction(0, target);
+                player.x = originX - offset;
+                player.y = originY + target.height / 2;
+                trigger(0, target);
                 target.lift = 40;
                 player.lift = 35;
-                world.spawnSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
                 // The finishing hit is applied inside the tick 22 strike, so the final knock
                 // happens there rather than when the stage ends.
                 if(!isOpponentDown(2))
                 {
-                    setAction(2, target);
-                    world.spawnSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+                    trigger(2, target);
+                    World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 }
             }
             // Unlike dashAttack no flight is launched here, so this only stops the player once it
             // is inside reach of its aim point.
-            if(tick > 23 && Actor.distance(player.x, player.y, player.aimX, player.aimY) < reach)
+            if(tick > 23 && Actor.distance(player.x, player.y, player.homeX, player.homeY) < reach)
             {
                 player.velX = 0;
                 player.velY = 0;
-                player.aimX = player.x;
-                player.aimY = player.y;
+                player.homeX = player.x;
+                player.homeY = player.y;
             }
         } else
         {
@@ -9068,12 +9033,12 @@ public final class BossStage extends Sprite
                 int offset = 30;
                 if(side == 0)
                     offset = -30;
-                world.spawnSprite((short)26, 0, player.x + offset, player.y - 5, side, stage);
-                world.spawnSprite((short)108, 3, player.x + offset, player.y - 35, side, stage);
+                World.addSprite((short)26, 0, player.x + offset, player.y - 5, side, owner);
+                World.addSprite((short)108, 3, player.x + offset, player.y - 35, side, owner);
                 player.velX = 0;
                 player.velY = 0;
-                player.aimX = player.x;
-                player.aimY = player.y;
+                player.homeX = player.x;
+                player.homeY = player.y;
                 player.flagged = false;
             }
             finishStage();
@@ -9082,24 +9047,24 @@ public final class BossStage extends Sprite
 
     private void projectileVolley()
     {
-        if(tick < endTick && !isOpponentDown(3))
+        if(tick < life && !isOpponentDown(3))
         {
             for(int i = 0; i < bullets.size(); i++)
             {
-                Bolt bolt;
-                (bolt = (Bolt)bullets.get(i)).update();
+                Projectile bolt;
+                (bolt = (Projectile)bullets.get(i)).update();
                 // A bolt's first update past its flight time snaps it onto the target and stops
                 // it, so it ends on the target wherever the target moved during flight.
-                if(bolt.elapsed == bolt.flightTime + 1)
+                if(bolt.age == bolt.life + 1)
                 {
-                    bolt.velX = 0;
-                    bolt.velY = 0;
+                    bolt.vx = 0;
+                    bolt.vy = 0;
                     bolt.x = target.x;
                     bolt.y = target.y;
                 }
                 // A bolt lingers 10 updates after landing, then is dropped; the index steps back
                 // so the element shifted into slot i is not skipped.
-                if(bolt.elapsed > bolt.flightTime + 10)
+                if(bolt.age > bolt.life + 10)
                 {
                     bullets.remove(bolt);
                     i--;
@@ -9108,7 +9073,7 @@ public final class BossStage extends Sprite
 
             // While tick is below endTick, which the enclosing branch already requires, this block
             // always runs, so the rise-and-hold timing below is set by tick alone.
-            if(tick <= endTick)
+            if(tick <= life)
             {
                 if(tick == 21)
                     ticks = 12;
@@ -9124,7 +9089,7 @@ public final class BossStage extends Sprite
                 if(tick > 26)
                 {
                     ticks = 0;
-                    setAction(-1, target);
+                    trigger(-1, target);
                     player.y = target.y;
                     player.velX = 0;
                     player.lift = 40;
@@ -9132,7 +9097,7 @@ public final class BossStage extends Sprite
                 } else
                 if(tick == 24)
                 {
-                    setAction(-1, target);
+                    trigger(-1, target);
                     int sx = target.x - 10;
                     if(side == 0)
                         sx = target.x + 10;
@@ -9140,53 +9105,53 @@ public final class BossStage extends Sprite
                     player.velX = vx / 4;
                 } else
                 if(tick >= 22)
-                    setAction(-1, target);
+                    trigger(-1, target);
             }
             if(tick == 5 || tick == 37)
             {
                 playSound(5, 5, 10, true);
                 if(tick == 5)
-                    setAction(0, target);
+                    trigger(0, target);
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
             if(tick == 10 || tick == 42)
             {
                 if(tick == 10)
-                    setAction(0, target);
+                    trigger(0, target);
                 int offset = 30;
                 if(side == 0)
                     offset = -30;
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, stage);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, owner);
             }
             if(tick == 47)
             {
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                world.spawnSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
             if(tick == 12)
-                world.spawnSprite((short)30, 0, player.x, player.y - player.height / 2, 300, side, stage);
+                World.addSprite((short)30, 0, player.x, player.y - player.height / 2, 300, side, owner);
             if(tick == 22)
             {
                 playSound(5, 5, 10, true);
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                setAction(0, target);
-                world.spawnSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
+                trigger(0, target);
+                World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 // The muzzle effect here uses spawnX, not player.x, because the player has been
                 // moved beside the target while the bolt starts from the spawn point.
-                world.spawnSprite((short)16, 1, spawnX + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                World.addSprite((short)16, 1, targetX + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
                 // The bolt is aimed from the spawn point, so it flies in from where the stage
                 // began rather than from the player's current position.
-                Bolt bolt = aimBolt(target.x - spawnX, target.y - spawnY, new Bolt());
+                Projectile bolt = aimBolt(target.x - targetX, target.y - targetY, new Projectile());
                 bullets.add(bolt);
             }
         } else
@@ -9202,21 +9167,21 @@ public final class BossStage extends Sprite
 
     private void projectileVolleyShort()
     {
-        if(tick < endTick && !isOpponentDown(3))
+        if(tick < life && !isOpponentDown(3))
         {
             for(int i = 0; i < bullets.size(); i++)
             {
-                Bolt bolt;
-                (bolt = (Bolt)bullets.get(i)).update();
-                if(bolt.elapsed == bolt.flightTime + 1)
+                Projectile bolt;
+                (bolt = (Projectile)bullets.get(i)).update();
+                if(bolt.age == bolt.life + 1)
                 {
-                    bolt.velX = 0;
-                    bolt.velY = 0;
+                    bolt.vx = 0;
+                    bolt.vy = 0;
                     bolt.x = target.x;
                     bolt.y = target.y;
                 }
                 // This variant keeps a landed bolt for only 5 updates before removing it.
-                if(bolt.elapsed > bolt.flightTime + 5)
+                if(bolt.age > bolt.life + 5)
                 {
                     // Stepping i back after removal keeps the next bolt from being skipped when
                     // the list shifts down.
@@ -9239,7 +9204,7 @@ public final class BossStage extends Sprite
                 if(tick > 6)
                 {
                     ticks = 0;
-                    setAction(-1, target);
+                    trigger(-1, target);
                     player.y = target.y;
                     player.velX = 0;
                     player.lift = 40;
@@ -9247,7 +9212,7 @@ public final class BossStage extends Sprite
                 } else
                 if(tick == 4)
                 {
-                    setAction(-1, target);
+                    trigger(-1, target);
                     int sx = target.x - 10;
                     if(side == 0)
                         sx = target.x + 10;
@@ -9255,23 +9220,23 @@ public final class BossStage extends Sprite
                     player.velX = vx / 4;
                 } else
                 if(tick >= 2)
-                    setAction(-1, target);
+                    trigger(-1, target);
             }
             if(tick == 8 || tick == 12)
             {
                 playSound(5, 5, 10, true);
-                setAction(1, target);
+                trigger(1, target);
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                world.spawnSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, stage);
-                world.spawnSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
-                world.spawnSprite((short)108, 2, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, stage);
+                World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
+                World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
+                World.addSprite((short)108, 2, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
             // The bolt is fired on the first tick here, so it is in flight during the rise.
             if(tick == 1)
             {
-                Bolt bolt = aimBolt(target.x - spawnX, target.y - spawnY, new Bolt());
+                Projectile bolt = aimBolt(target.x - targetX, target.y - targetY, new Projectile());
                 bullets.add(bolt);
             }
         } else
@@ -9289,7 +9254,7 @@ public final class BossStage extends Sprite
     {
         Bullet projectile = null;
         // keeps running until the timer is up and every bullet has expired
-        if((tick < endTick || bullets.size() != 0) && !isOpponentDown(1))
+        if((tick < life || bullets.size() != 0) && !isOpponentDown(1))
         {
             if(tick == 5)
             {
@@ -9322,41 +9287,41 @@ public final class BossStage extends Sprite
                 // From tick 18 the barrage fires every third tick; the sound below plays every
                 // tick from 18 on, not only on firing ticks.
                 if(tick % 3 == 0)
-                    if(spawnIndex >= events.size())
+                    if(spawnIndex >= targets.size())
                     {
                         int offset = 12;
                         if(side == 0)
                             offset = -12;
                         // Each source, the player and every helper, fires with a one in three
                         // chance per firing tick.
-                        if(Rng.roll(3) == 0)
+                        if(MathUtil.nextInt(3) == 0)
                         {
-                            int tx = (player.x + offset) + facing * 120 + Rng.range(20);
-                            int ty = player.y - player.lift - (player.height / 3 << 1) + 10 - player.height / 2 + Rng.range(80);
-                            world.spawnSprite((short)13, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, tx, ty, side, stage);
+                            int tx = (player.x + offset) + facing * 120 + MathUtil.signed(20);
+                            int ty = player.y - player.lift - (player.height / 3 << 1) + 10 - player.height / 2 + MathUtil.signed(80);
+                            World.addSprite((short)13, 0, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, tx, ty, side, owner);
                         }
                         for(int j = 0; j < effects.size(); j++)
                         {
                             projectile = (Bullet)effects.get(j);
-                            if(Rng.roll(3) == 0)
+                            if(MathUtil.nextInt(3) == 0)
                             {
                                 int sx = -20;
                                 if(side == 2)
                                     sx = 20;
-                                int tx = (projectile.x + offset + sx) + facing * 120 + Rng.range(20);
-                                int ty = projectile.y - player.height / 2 + Rng.range(80);
-                                world.spawnSprite((short)13, 0, projectile.x + offset + sx, projectile.y - player.height / 2, tx, ty, side, stage);
+                                int tx = (projectile.x + offset + sx) + facing * 120 + MathUtil.signed(20);
+                                int ty = projectile.y - player.height / 2 + MathUtil.signed(80);
+                                World.addSprite((short)13, 0, projectile.x + offset + sx, projectile.y - player.height / 2, tx, ty, side, owner);
                             }
                         }
 
                     } else
                     {
-                        AnimationFrames frameRef = (AnimationFrames)events.get(spawnIndex);
+                        SpawnEntry frameRef = (SpawnEntry)targets.get(spawnIndex);
                         spawnIndex++;
                         Actor recruit;
                         // An empty entry, or one whose actor cannot be found, still uses up its
                         // slot, so the queue always advances.
-                        if(frameRef != null && (recruit = Actor.find((int)frameRef.actorId, frameRef.actorKind)) != null)
+                        if(frameRef != null && (recruit = Actor.find((int)frameRef.id, frameRef.kind)) != null)
                         {
                             int oldDir = 0;
                             // The shot faces 2 when the recruit is to the right of the player and
@@ -9366,14 +9331,14 @@ public final class BossStage extends Sprite
                             int offset = 12;
                             if(side == 0)
                                 offset = -12;
-                            world.spawnSprite((short)13, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, recruit.spriteId, recruit.team, (byte)oldDir, stage);
+                            World.addSprite((short)13, 2, player.x + offset, player.y - player.lift - (player.height / 3 << 1) + 10, recruit.spriteId, recruit.faction, (byte)oldDir, owner);
                             for(int j = 0; j < effects.size(); j++)
                             {
                                 projectile = (Bullet)effects.get(j);
                                 int sx = -20;
                                 if(side == 2)
                                     sx = 20;
-                                world.spawnSprite((short)13, 2, projectile.x + offset + sx, projectile.y - player.height / 2, recruit.spriteId, recruit.team, (byte)oldDir, stage);
+                                World.addSprite((short)13, 2, projectile.x + offset + sx, projectile.y - player.height / 2, recruit.spriteId, recruit.faction, (byte)oldDir, owner);
                             }
 
                         }
@@ -9404,8 +9369,6 @@ public final class BossStage extends Sprite
             finishStage();
         }
     }
-    private int phaseIndex;
-    private int drift;
 
 
     // ---------------------------------------------------------------- Phase behavior
@@ -9414,17 +9377,17 @@ public final class BossStage extends Sprite
     private void phasePhantomDash() {
         // The phase ends early if the opponent goes down; in both cases control passes to the
         // closing code below.
-        if (step < stepCount && !isOpponentDown(1)) {
-            if (step >= 12 && step <= 20) {
+        if (tick < life && !isOpponentDown(1)) {
+            if (tick >= 12 && tick <= 20) {
                 player.invisible = true;
-                if (player == World.localPlayer) {
+                if (player == World.session) {
                     Hero.initialized = false;
                 }
             } else {
                 player.invisible = false;
             }
 
-            if (step == 16) {
+            if (tick == 16) {
                 int offset = 220;
                 if (side == 0) {
                     offset = -220;
@@ -9438,62 +9401,62 @@ public final class BossStage extends Sprite
                 // After the jump the player is on the other side, so side flips between 0 and 2
                 // and the facing follows it.
                 side = (byte) (side == 0 ? 2 : 0);
-                player.facing = side;
+                player.direction = side;
             }
-            if (step == 12) {
+            if (tick == 12) {
                 Sprite.knockBack(-10, target);
                 int offset = 20;
                 if (side == 0) {
                     offset = -20;
                 }
-                World.spawnEffect((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
+                World.addSprite((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
             }
-            if (step == 29) {
+            if (tick == 29) {
                 playSound(5, 5, 10, true);
-                hitTarget(2, target);
+                trigger(2, target);
                 int offset = 20;
                 if (side == 0) {
                     offset = -20;
                 }
                 if (!isOpponentDown(2)) {
-                    World.spawnEffect((short) 8, 0, target.x, target.y - target.height / 2, side, owner);
+                    World.addSprite((short) 8, 0, target.x, target.y - target.height / 2, side, owner);
                 }
-                World.spawnEffect((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
+                World.addSprite((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
             }
 
-            if (step > 20) {
-                if (step < 27) {
+            if (tick > 20) {
+                if (tick < 27) {
                     if (side == 0) {
                         // The dash speed is four times player.speed; the shift sign follows the
                         // side the player now faces after the step 16 swap.
-                        player.velocityX = -player.speed << 2;
+                        player.velX = -player.moveSpeed << 2;
                     } else {
-                        player.velocityX = player.speed << 2;
+                        player.velX = player.moveSpeed << 2;
                     }
                     // A particle is added only on even steps, except for attack 35, which leaves
                     // one on every step.
-                    if (step % 2 == 0 || attack == 35) {
+                    if (tick % 2 == 0 || type == 35) {
                         // The particle is placed half a step's movement behind the player, so the
                         // trail lags the dash rather than sitting on it.
-                        Particle trail = new Particle(player.x - player.velocityX / 2, player.y);
+                        Bullet trail = new Bullet(player.x - player.velX / 2, player.y);
                         bullets.add(trail);
                     }
                 } else {
                     // Camera tracking was turned off while invisible and is restored here once the
                     // dash movement stops.
-                    if (player == World.localPlayer) {
+                    if (player == World.session) {
                         Hero.initialized = true;
                     }
-                    player.velocityX = 0;
+                    player.velX = 0;
                 }
 
                 // trail particles live for three double-steps
                 for (int i = 0; i < bullets.size(); i++) {
-                    Particle trail = (Particle) bullets.get(i);
-                    trail.tick++;
+                    Bullet trail = (Bullet) bullets.get(i);
+                    trail.age++;
                     // tick / 2 >= 3 first holds at tick 6, so each trail particle survives six
                     // steps before removal.
-                    if (trail.tick / 2 >= 3) {
+                    if (trail.age / 2 >= 3) {
                         // Removing the current element shifts later ones down, so i is stepped
                         // back to avoid skipping the next particle.
                         bullets.remove(trail);
@@ -9507,17 +9470,17 @@ public final class BossStage extends Sprite
         // Reached once steps run out or the opponent is down; the local player gets control back
         // afterwards.
         finishStage();
-        if (player == World.localPlayer) {
+        if (player == World.session) {
             World.setPlayerControl(true);
         }
     }
 
     // Faster hidden dash with extra hit and dust effects.
     private void phasePhantomDashBurst() {
-        if (step < stepCount && !isOpponentDown(1)) {
-            if (step >= 4 && step <= 11) {
+        if (tick < life && !isOpponentDown(1)) {
+            if (tick >= 4 && tick <= 11) {
                 player.invisible = true;
-                if (player == World.localPlayer) {
+                if (player == World.session) {
                     Hero.initialized = false;
                 }
             } else {
@@ -9526,7 +9489,7 @@ public final class BossStage extends Sprite
 
             // Same jump as the slower dash, but at step 7 inside the shorter invisible window of
             // steps 4 to 11.
-            if (step == 7) {
+            if (tick == 7) {
                 int offset = 220;
                 if (side == 0) {
                     offset = -220;
@@ -9534,58 +9497,58 @@ public final class BossStage extends Sprite
                 player.x += offset;
                 homeX = player.x;
                 side = (byte) (side == 0 ? 2 : 0);
-                player.facing = side;
+                player.direction = side;
             }
-            if (step == 3) {
+            if (tick == 3) {
                 Sprite.knockBack(-10, target);
                 int offset = 20;
                 if (side == 0) {
                     offset = -20;
                 }
-                World.spawnEffect((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
+                World.addSprite((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
             }
-            if (step == 20) {
+            if (tick == 20) {
                 playSound(5, 5, 10, true);
-                hitTarget(2, target);
+                trigger(2, target);
                 int offset = 20;
                 if (side == 0) {
                     offset = -20;
                 }
                 if (!isOpponentDown(2)) {
-                    World.spawnEffect((short) 8, 0, target.x, target.y - target.height / 2, side, owner);
-                    World.spawnEffect((short) 108, 5, target.x, target.y - target.height / 2, side, owner);
+                    World.addSprite((short) 8, 0, target.x, target.y - target.height / 2, side, owner);
+                    World.addSprite((short) 108, 5, target.x, target.y - target.height / 2, side, owner);
                 }
-                World.spawnEffect((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
+                World.addSprite((short) 0, 0, player.x + offset, player.y - player.height / 2 + 2, side, owner);
             }
 
-            if (step > 11) {
-                if (step < 18) {
+            if (tick > 11) {
+                if (tick < 18) {
                     if (side == 0) {
-                        player.velocityX = -player.speed << 2;
+                        player.velX = -player.moveSpeed << 2;
                     } else {
-                        player.velocityX = player.speed << 2;
+                        player.velX = player.moveSpeed << 2;
                     }
-                    if (step % 2 == 0 || attack == 35) {
-                        Particle trail = new Particle(player.x - player.velocityX / 2, player.y);
+                    if (tick % 2 == 0 || type == 35) {
+                        Bullet trail = new Bullet(player.x - player.velX / 2, player.y);
                         bullets.add(trail);
                     }
                     // Dust under the feet is only spawned while the opponent is still up.
                     if (!isOpponentDown(1)) {
-                        World.spawnEffect((short) 109, 0, player.x, player.y + 5, side, owner);
+                        World.addSprite((short) 109, 0, player.x, player.y + 5, side, owner);
                     }
                 } else {
-                    if (player == World.localPlayer) {
+                    if (player == World.session) {
                         Hero.initialized = true;
                     }
-                    player.velocityX = 0;
+                    player.velX = 0;
                 }
 
                 // trail particles live for three double-steps
                 for (int i = 0; i < bullets.size(); i++) {
-                    Particle trail = (Particle) bullets.get(i);
-                    trail.tick++;
+                    Bullet trail = (Bullet) bullets.get(i);
+                    trail.age++;
                     // Same six-step lifetime as the slower dash trail.
-                    if (trail.tick / 2 >= 3) {
+                    if (trail.age / 2 >= 3) {
                         bullets.remove(trail);
                         i--;
                     }
@@ -9595,7 +9558,7 @@ public final class BossStage extends Sprite
         }
 
         finishStage();
-        if (player == World.localPlayer) {
+        if (player == World.session) {
             World.setPlayerControl(true);
         }
     }
@@ -9605,43 +9568,43 @@ public final class BossStage extends Sprite
         if (!isOpponentDown(1)) {
             // Steps 0 and 1 move forward and steps 2 to 4 move back by the same speed, so the
             // player ends roughly where it began.
-            if (step < 2) {
-                player.velocityX = swing;
-            } else if (step < 5) {
-                player.velocityX = -swing;
+            if (tick < 2) {
+                player.velX = swing;
+            } else if (tick < 5) {
+                player.velX = -swing;
             } else {
-                player.velocityX = 0;
+                player.velX = 0;
             }
         }
 
         // The strike happens exactly at stepCount; only attack 144 deals damage, other attacks
         // only show an effect.
-        if (step == stepCount) {
+        if (tick == life) {
             if (!isOpponentDown(1)) {
-                player.velocityX = 0;
+                player.velX = 0;
             }
-            if (attack == 144) {
-                World.spawnEffect((short) 11, 0, anchorX + Rng.spread(5), anchorY + Rng.spread(10), side, owner);
-                hitTarget(0, target);
+            if (type == 144) {
+                World.addSprite((short) 11, 0, anchorX + MathUtil.signed(5), anchorY + MathUtil.signed(10), side, owner);
+                trigger(0, target);
             } else {
-                World.spawnEffect((short) 1, 0, anchorX + Rng.spread(15), anchorY + Rng.spread(15), side, owner);
+                World.addSprite((short) 1, 0, anchorX + MathUtil.signed(15), anchorY + MathUtil.signed(15), side, owner);
             }
 
             // With stepCount of 4 or more the phase ends at the strike; shorter phases end at step
             // 4 below instead.
-            if (stepCount >= 4) {
+            if (life >= 4) {
                 if (!isOpponentDown(1)) {
-                    player.velocityX = 0;
+                    player.velX = 0;
                 }
                 finishStage();
             }
         }
         // When stepCount is under 4 the strike already happened, so the phase waits until step 4
         // to finish.
-        if (stepCount < 4) {
-            if (step == 4) {
+        if (life < 4) {
+            if (tick == 4) {
                 if (!isOpponentDown(1)) {
-                    player.velocityX = 0;
+                    player.velX = 0;
                 }
                 finishStage();
             }
@@ -9651,26 +9614,26 @@ public final class BossStage extends Sprite
     // Short lunge, then a single strike whose effect depends on the attack.
     private void phaseSweepShots() {
         if (!isOpponentDown(1)) {
-            if (step < 2) {
-                player.velocityX = swingSpeed;
+            if (tick < 2) {
+                player.velX = swingSpeed;
             } else {
-                player.velocityX = -swingSpeed;
+                player.velX = -swingSpeed;
             }
         }
 
         // Uses >= so the phase still ends if step jumps past stepCount.
-        if (step >= stepCount) {
+        if (tick >= life) {
             if (!isOpponentDown(1)) {
-                player.velocityX = 0;
+                player.velX = 0;
             }
-            if (attack == 149) {
-                World.spawnEffect((short) 8, 0, anchorX + Rng.spread(5), anchorY + Rng.spread(10), side, owner);
-                hitTarget(0, target);
-            } else if (attack == 143) {
-                World.spawnEffect((short) 11, 0, anchorX + Rng.spread(5), anchorY + Rng.spread(10), side, owner);
-                hitTarget(0, target);
+            if (type == 149) {
+                World.addSprite((short) 8, 0, anchorX + MathUtil.signed(5), anchorY + MathUtil.signed(10), side, owner);
+                trigger(0, target);
+            } else if (type == 143) {
+                World.addSprite((short) 11, 0, anchorX + MathUtil.signed(5), anchorY + MathUtil.signed(10), side, owner);
+                trigger(0, target);
             } else {
-                World.spawnEffect((short) 1, 0, anchorX + Rng.spread(15), anchorY + Rng.spread(15), side, owner);
+                World.addSprite((short) 1, 0, anchorX + MathUtil.signed(15), anchorY + MathUtil.signed(15), side, owner);
             }
             finishStage();
         }
@@ -9678,33 +9641,33 @@ public final class BossStage extends Sprite
 
     // Area blast that marks every hit target.
     private void phaseDropBombs() {
-        if (step == 7) {
+        if (tick == 7) {
             int wfx = homeX;
             if (side == 0) {
                 wfx -= 15;
             } else {
                 wfx += 15;
             }
-            World.spawnEffect((short) 89, 0, wfx, homeY + 20, side, owner);
+            World.addSprite((short) 89, 0, wfx, homeY + 20, side, owner);
         }
 
         // From step 7 on, cooldown is held at 6 every step until the phase ends.
-        if (step >= 7) {
+        if (tick >= 7) {
             cooldown = 6;
         }
 
-        if (step >= stepCount) {
+        if (tick >= life) {
             playSound(3, 5, 10, false);
 
             for (int i = 0, n = targets.size(); i < n; i++) {
                 SpawnEntry spawn = (SpawnEntry) targets.get(i);
                 // Missing entries or actors that can no longer be found are skipped rather than
                 // stopping the loop.
-                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.type);
+                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.kind);
                 if (opp == null) continue;
 
-                World.spawnEffect((short) 52, 0, opp.x, opp.y + 10, side, owner);
-                World.spawnEffect((short) 8, 0, opp.x, opp.y - opp.height / 2, side, owner);
+                World.addSprite((short) 52, 0, opp.x, opp.y + 10, side, owner);
+                World.addSprite((short) 8, 0, opp.x, opp.y - opp.height / 2, side, owner);
             }
 
             finishStage();
@@ -9713,60 +9676,60 @@ public final class BossStage extends Sprite
 
     // Aimed burst: charge shot towards the anchor, then hits every target.
     private void phaseAimedBurst() {
-        if (step == 10) {
+        if (tick == 10) {
             if (!isOpponentDown(3)) {
                 int tx = anchorX - homeX,
                         ty = anchorY - target.height - homeY - 30;
-                aimProjectile(tx, ty, null);
-                angleIndex = angleToIndex(Rng.angle(tx, ty));
-                World.spawnEffect((short) 5, 0, homeX, homeY, side, owner);
+                aimBolt(tx, ty, null);
+                frame = frameForAngle(MathUtil.angle(tx, ty));
+                World.addSprite((short) 5, 0, homeX, homeY, side, owner);
                 // The phase is lengthened by 10 steps only when the shot is fired, giving the
                 // projectile time to travel.
-                stepCount += 10;
+                life += 10;
             }
         }
 
-        if (step >= stepCount) {
+        if (tick >= life) {
             int splashType = 0;
             // Attacks are compared as character codes; 'C', 'D' and 'E' choose damage level and
             // splash effects.
-            if (attack == 'D') {
+            if (type == 'D') {
                 splashType = 1;
-            } else if (attack == 'E') {
+            } else if (type == 'E') {
                 playSound(5, 5, 10, true);
                 splashType = 2;
-                World.spawnEffect((short) 48, 0, homeX - 30 + Rng.spread(10), homeY - 30 + Rng.spread(10),
+                World.addSprite((short) 48, 0, homeX - 30 + MathUtil.signed(10), homeY - 30 + MathUtil.signed(10),
                         side, owner);
-                World.spawnEffect((short) 48, 0, homeX + 30 + Rng.spread(10), homeY - 30 + Rng.spread(10),
+                World.addSprite((short) 48, 0, homeX + 30 + MathUtil.signed(10), homeY - 30 + MathUtil.signed(10),
                         side, owner);
             }
-            World.spawnEffect((short) 48, splashType, homeX, homeY, side, owner);
+            World.addSprite((short) 48, splashType, homeX, homeY, side, owner);
 
             for (int i = 0, n = targets.size(); i < n; i++) {
                 SpawnEntry spawn = (SpawnEntry) targets.get(i);
-                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.type);
+                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.kind);
                 if (opp == null) continue;
 
-                if (attack == 'C') {
-                    hitTarget(0, opp);
-                    World.spawnEffect((short) 1, 0, opp.x, opp.y - opp.height / 2, side, owner);
-                } else if (attack == 'D') {
-                    hitTarget(1, opp);
+                if (type == 'C') {
+                    trigger(0, opp);
+                    World.addSprite((short) 1, 0, opp.x, opp.y - opp.height / 2, side, owner);
+                } else if (type == 'D') {
+                    trigger(1, opp);
                     for (int j = 0; j < 2; j++) {
-                        World.spawnEffect((short) 1, 0, opp.x + Rng.spread(10),
-                                opp.y - opp.height / 2 + Rng.spread(10), side, owner);
+                        World.addSprite((short) 1, 0, opp.x + MathUtil.signed(10),
+                                opp.y - opp.height / 2 + MathUtil.signed(10), side, owner);
                     }
-                } else if (attack == 'E') {
+                } else if (type == 'E') {
                     // Under 'E' only the first listed target takes a hit; the rest get a linking
                     // effect from the caster instead.
                     if (i == 0) {
-                        hitTarget(2, opp);
+                        trigger(2, opp);
                     } else {
-                        World.spawnEffectBetween((short) 49, 0, homeX, homeY, opp.targetX, opp.targetY, side, owner);
+                        World.addSprite((short) 49, 0, homeX, homeY, opp.targetX, opp.targetY, side, owner);
                     }
                 }
-                World.spawnEffect((short) 93, 2, opp.x + Rng.spread(10),
-                        opp.y - opp.height / 2 + Rng.spread(10), side, owner);
+                World.addSprite((short) 93, 2, opp.x + MathUtil.signed(10),
+                        opp.y - opp.height / 2 + MathUtil.signed(10), side, owner);
             }
             finishStage();
         }
@@ -9774,16 +9737,16 @@ public final class BossStage extends Sprite
 
     // Teleport strike: jumps next to the anchor point, strikes, returns home.
     private void phaseTeleportStrike() {
-        if (step < stepCount && !isOpponentDown(1)) {
+        if (tick < life && !isOpponentDown(1)) {
             // Invisible while leaving (steps 3 to 11) and while returning (26 to 30); the moves at
             // steps 8 and 30 happen inside these windows.
-            if (step >= 3 && step <= 11 || step >= 26 && step <= 30) {
+            if (tick >= 3 && tick <= 11 || tick >= 26 && tick <= 30) {
                 player.invisible = true;
             } else {
                 player.invisible = false;
             }
 
-            if (step == 8) {
+            if (tick == 8) {
                 int n = 20;
                 // The player lands 20 units to the side of the anchor, on the side away from its
                 // facing.
@@ -9793,16 +9756,16 @@ public final class BossStage extends Sprite
                 player.x = anchorX + n;
                 player.y = anchorY;
             }
-            if (step == 12) {
-                World.spawnEffect((short) 1, 0, anchorX + Rng.spread(10), anchorY - 5 + Rng.spread(10),
+            if (tick == 12) {
+                World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY - 5 + MathUtil.signed(10),
                         side, owner);
             }
-            if (step == 20) {
-                World.spawnEffect((short) 1, 0, anchorX + Rng.spread(10), anchorY - 5 + Rng.spread(10),
+            if (tick == 20) {
+                World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY - 5 + MathUtil.signed(10),
                         side, owner);
-                hitTarget(0, target);
+                trigger(0, target);
             }
-            if (step == 30) {
+            if (tick == 30) {
                 player.x = homeX;
                 player.y = homeY;
             }
@@ -9817,15 +9780,15 @@ public final class BossStage extends Sprite
 
     // Two strikes at the anchor point.
     private void phaseFlashWarnings() {
-        if (step == 2) {
-            World.spawnEffect((short) 1, 0, anchorX + Rng.spread(10), anchorY + Rng.spread(10), side, owner);
-            hitTarget(0, target);
+        if (tick == 2) {
+            World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY + MathUtil.signed(10), side, owner);
+            trigger(0, target);
         }
-        if (step == 6) {
-            World.spawnEffect((short) 1, 0, anchorX + Rng.spread(10), anchorY + Rng.spread(10), side, owner);
-            hitTarget(0, target);
+        if (tick == 6) {
+            World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY + MathUtil.signed(10), side, owner);
+            trigger(0, target);
         }
-        if (step >= stepCount)
+        if (tick >= life)
         {
             finishStage();
         }
@@ -9834,7 +9797,7 @@ public final class BossStage extends Sprite
     // Projectile to the anchor point that returns to where it started.
     private void phaseSpinProjectiles() {
         Projectile p;
-        if (step == 2) {
+        if (tick == 2) {
             if (!isOpponentDown(1) && player.overlay != null) {
                 player.overlay.setState((byte) 1);
             }
@@ -9842,7 +9805,7 @@ public final class BossStage extends Sprite
             int dx = anchorX - homeX;
             int dy = anchorY - homeY;
             p.mode = 1;
-            aimProjectile(dx, dy, p);
+            aimBolt(dx, dy, p);
 
             bullets.add(p);
         }
@@ -9853,11 +9816,11 @@ public final class BossStage extends Sprite
             p.update();
             // A projectile in mode 1 is the outbound shot; on arrival it strikes and launches a
             // mode 2 shot back.
-            if (p.tick >= p.duration) {
+            if (p.age >= p.life) {
                 if (p.mode == 1) {
                     Projectile p2 = new Projectile();
-                    World.spawnEffect((short) 1, 0, anchorX, anchorY, side, owner);
-                    hitTarget(1, target);
+                    World.addSprite((short) 1, 0, anchorX, anchorY, side, owner);
+                    trigger(1, target);
 
                     // swap start and end points for the way back
                     int tmp = homeX;
@@ -9870,7 +9833,7 @@ public final class BossStage extends Sprite
                     int dx = anchorX - homeX;
                     int dy = anchorY - homeY;
                     p2.mode = 2;
-                    aimProjectile(dx, dy, p2);
+                    aimBolt(dx, dy, p2);
                     bullets.add(p2);
                 }
                 // Any projectile that has reached its duration is removed, whether it returns or
@@ -9881,7 +9844,7 @@ public final class BossStage extends Sprite
         }
 
         // The phase waits for every projectile to finish as well as for the step count.
-        if (step >= stepCount && bullets.size() == 0)
+        if (tick >= life && bullets.size() == 0)
         {
             if (!isOpponentDown(1) && player.overlay != null)
             {
@@ -9894,30 +9857,30 @@ public final class BossStage extends Sprite
     // Horizontal shot, then hits the targets one by one every other step.
     private void phaseHomingShots() {
         Projectile p;
-        if (step == 18) {
-            World.spawnWideEffect((short) 30, 0, startX, startY, 300, side, owner);
+        if (tick == 18) {
+            World.addSprite((short) 30, 0, startX, startY, 300, side, owner);
         }
-        if (step == 28) {
+        if (tick == 28) {
             playSound(2, 6, 10, false);
             p = new Projectile();
             // The shot covers 260 units horizontally, leftward for side 0 and rightward for side
             // 2.
             int tx = -260;
             if (side == 2) tx = -tx;
-            p = aimProjectile(tx, 0, p);
+            p = aimBolt(tx, 0, p);
 
             p.y = startY;
             bullets.add(p);
         }
 
-        if (step >= stepCount && bullets.size() == 0) {
+        if (tick >= life && bullets.size() == 0) {
             finishStage();
         }
 
         for (int i = 0; i < bullets.size(); i++) {
             p = (Projectile) bullets.get(i);
             p.update();
-            if (p.tick >= p.duration) {
+            if (p.age >= p.life) {
                 bullets.remove(p);
                 i--;
             }
@@ -9925,13 +9888,13 @@ public final class BossStage extends Sprite
 
         // From step 30 on, one target is hit every even step; spawnIndex keeps the position
         // between calls.
-        if (step > 28 && step % 2 == 0 && spawnIndex < targets.size()) {
+        if (tick > 28 && tick % 2 == 0 && spawnIndex < targets.size()) {
             SpawnEntry spawn = (SpawnEntry) targets.get(spawnIndex);
             spawnIndex += 1;
             Actor opp;
-            if (spawn != null && (opp = Actor.find((int) spawn.id, spawn.type)) != null) {
-                hitTarget(1, opp);
-                World.spawnEffect((short) 48, 1, opp.x, opp.y - opp.height / 2, side, owner);
+            if (spawn != null && (opp = Actor.find((int) spawn.id, spawn.kind)) != null) {
+                trigger(1, opp);
+                World.addSprite((short) 48, 1, opp.x, opp.y - opp.height / 2, side, owner);
             }
         }
     }
@@ -9943,64 +9906,64 @@ public final class BossStage extends Sprite
             p = (Projectile) bullets.get(i);
             p.update();
             // Each projectile bursts on the actor it was aimed at, read from p.target at arrival.
-            if (p.tick >= p.duration) {
-                World.spawnEffect((short) 1, 0, p.target.x + Rng.spread(5),
-                        p.target.y - p.target.height / 2 + Rng.spread(5), side, owner);
+            if (p.age >= p.life) {
+                World.addSprite((short) 1, 0, p.target.x + MathUtil.signed(5),
+                        p.target.y - p.target.height / 2 + MathUtil.signed(5), side, owner);
                 bullets.remove(p);
                 i--;
             }
         }
 
-        if (step == 2) {
+        if (tick == 2) {
             for (int i = 0, n = targets.size(); i < n; i++) {
                 SpawnEntry spawn = (SpawnEntry) targets.get(i);
-                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.type);
+                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.kind);
                 if (opp == null) {
                     continue;
                 }
                 p = new Projectile();
                 int tx = opp.x - homeX;
                 int ty = opp.y - opp.height / 2 - homeY;
-                p = aimProjectile(tx, ty, p);
+                p = aimBolt(tx, ty, p);
                 p.target = opp;
                 // mode is set randomly to 0 or 1 per projectile.
-                p.mode = Rng.nextInt(2);
+                p.mode = MathUtil.nextInt(2);
 
                 bullets.add(p);
             }
         }
-        if (step >= stepCount && bullets.size() == 0) {
+        if (tick >= life && bullets.size() == 0) {
             finishStage();
         }
     }
 
     // Row of ground effects moving away from the caster.
     private void phaseWaveRings() {
-        if (step == 18) {
+        if (tick == 18) {
             int wfx = -45;
             if (side == 2) {
                 wfx = -wfx;
             }
-            World.spawnEffect((short) 57, 0, homeX + wfx, homeY + 12,
+            World.addSprite((short) 57, 0, homeX + wfx, homeY + 12,
                     side, owner);
         }
 
-        if (step > 18 && step < 28) {
-            if (step % 2 == 1) {
+        if (tick > 18 && tick < 28) {
+            if (tick % 2 == 1) {
                 // Each odd step places the pair 30 units further out; step 19 gives -70, step 27
                 // gives -160 before the side flip.
-                int wfx = -40 - ((step - 18) / 2 + 1) * 30;
+                int wfx = -40 - ((tick - 18) / 2 + 1) * 30;
                 if (side == 2) {
                     wfx = -wfx;
                 }
-                World.spawnEffect((short) 58, 0, homeX + wfx, homeY + 30,
+                World.addSprite((short) 58, 0, homeX + wfx, homeY + 30,
                         side, owner);
-                World.spawnEffect((short) 59, 0, homeX + wfx, homeY + 30,
+                World.addSprite((short) 59, 0, homeX + wfx, homeY + 30,
                         side, owner);
                 playSound(2, 5, 10, false);
             }
         }
-        if (step >= stepCount) {
+        if (tick >= life) {
             finishStage();
         }
     }
@@ -10008,18 +9971,18 @@ public final class BossStage extends Sprite
     // Shot at the target that splits into shards towards every target on impact.
     private void phaseChaseVolley() {
         Projectile p;
-        if (step == 2) {
+        if (tick == 2) {
             // startX is added to drift once, at step 2.
-            drift += startX;
+            animTick += startX;
         }
-        if (step == 10) {
+        if (tick == 10) {
             if (!isOpponentDown(2)) {
                 playSound(3, 5, 10, false);
                 p = new Projectile();
                 int tx = target.x - homeX;
                 int ty = target.y - target.height / 2 - homeY;
-                p = aimProjectile(tx, ty, p);
-                World.spawnEffect((short) 12, 1, homeX, homeY, side, owner);
+                p = aimBolt(tx, ty, p);
+                World.addSprite((short) 12, 1, homeX, homeY, side, owner);
                 bullets.add(p);
             }
         }
@@ -10027,37 +9990,37 @@ public final class BossStage extends Sprite
         for (int i = 0; i < bullets.size(); i++) {
             p = (Projectile) bullets.get(i);
             p.update();
-            if (p.tick >= p.duration) {
+            if (p.age >= p.life) {
                 // The burst point becomes the new home, so shards are aimed from where the shot
                 // landed.
                 homeX = p.x;
                 homeY = p.y;
                 for (int j = 0, n = targets.size(); j < n; j++) {
                     SpawnEntry spawn = (SpawnEntry) targets.get(j);
-                    Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.type);
+                    Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.kind);
                     if (opp == null) {
                         continue;
                     }
                     // projectileSteps is set before each aimProjectile call, giving every shard 8
                     // to 12 steps.
-                    projectileSteps = 8 + Rng.nextInt(5);
+                    projectileSteps = 8 + MathUtil.nextInt(5);
                     Projectile shard = new Projectile();
                     int tx = opp.x - homeX;
                     int ty = opp.y - opp.height / 2 - homeY;
-                    shard = aimProjectile(tx, ty, shard);
+                    shard = aimBolt(tx, ty, shard);
                     shard.target = opp;
                     effects.add(shard);
                 }
-                World.spawnEffect((short) 57, 0, homeX, homeY, side, owner);
+                World.addSprite((short) 57, 0, homeX, homeY, side, owner);
                 // Random shards are added only when fewer than 8 shards exist.
                 if (effects.size() < 8) {
                     for (int j = 0; j < 8 - bullets.size(); j++) {
-                        projectileSteps = 8 + Rng.nextInt(5);
+                        projectileSteps = 8 + MathUtil.nextInt(5);
                         Projectile shard = new Projectile();
 
-                        int randX = Rng.spread(120);
-                        int randY = Rng.spread(50);
-                        shard = aimProjectile(
+                        int randX = MathUtil.signed(120);
+                        int randY = MathUtil.signed(50);
+                        shard = aimBolt(
                                 randX, randY,
                                 shard);
                         effects.add(shard);
@@ -10072,28 +10035,28 @@ public final class BossStage extends Sprite
             p = (Projectile) effects.get(i);
             p.update();
             // Shards with a target hit exactly once, on the step their tick equals duration.
-            if (p.tick == p.duration) {
+            if (p.age == p.life) {
                 if (p.target != null) {
-                    World.spawnEffect((short) 1, 0, p.x + Rng.spread(5), p.y + Rng.spread(5),
+                    World.addSprite((short) 1, 0, p.x + MathUtil.signed(5), p.y + MathUtil.signed(5),
                             side, owner);
-                    hitTarget(0, p.target);
+                    trigger(0, p.target);
                 }
             }
             // Shards stay for 8 steps after arrival before removal.
-            if (p.tick > p.duration + 8) {
+            if (p.age > p.life + 8) {
                 effects.remove(p);
                 i--;
             }
         }
         // Finishing needs both lists empty, so the main shot and every shard must have run out.
-        if (step >= stepCount && effects.size() == 0 && bullets.size() == 0) {
+        if (tick >= life && effects.size() == 0 && bullets.size() == 0) {
             finishStage();
         }
     }
 
     // Two shots per target plus random filler shots, fired from around the caster.
     private void phaseScatterRain() {
-        if (step == 2) {
+        if (tick == 2) {
             // startX is applied to homeX once, and the result is saved as the origin that each
             // shot resets to.
             homeX += startX;
@@ -10101,26 +10064,26 @@ public final class BossStage extends Sprite
             startY = homeY;
         }
 
-        if (step == 10) {
+        if (tick == 10) {
             for (int i = 0, n = targets.size(); i < n; i++) {
                 SpawnEntry spawn = (SpawnEntry) targets.get(i);
-                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.type);
+                Actor opp = spawn == null ? null : Actor.find((int) spawn.id, spawn.kind);
                 if (opp == null) {
                     continue;
                 }
                 for (int j = 0; j < 2; j++) {
                     Projectile p = new Projectile();
                     if (side == 0) {
-                        homeX += Rng.nextInt(10);
+                        homeX += MathUtil.nextInt(10);
                     } else {
-                        homeX -= Rng.nextInt(10);
+                        homeX -= MathUtil.nextInt(10);
                     }
-                    homeY += Rng.spread(25);
+                    homeY += MathUtil.signed(25);
                     int tx = opp.x - homeX;
                     int ty = opp.y - opp.height / 2 - homeY;
-                    p = aimProjectile(tx, ty, p);
-                    p.mode = angleToIndex(Rng.angle(tx, ty));
-                    World.spawnEffect((short) 3, 0, homeX, homeY, side, owner);
+                    p = aimBolt(tx, ty, p);
+                    p.mode = frameForAngle(MathUtil.angle(tx, ty));
+                    World.addSprite((short) 3, 0, homeX, homeY, side, owner);
 
                     // Only the first of each pair carries the target, so each target is hit at
                     // most once per pair.
@@ -10140,22 +10103,22 @@ public final class BossStage extends Sprite
                 for (int i = 0; i < 8 - bullets.size(); i++) {
                     Projectile p = new Projectile();
                     if (side == 0) {
-                        homeX += Rng.nextInt(10);
+                        homeX += MathUtil.nextInt(10);
                     } else {
-                        homeX -= Rng.nextInt(10);
+                        homeX -= MathUtil.nextInt(10);
                     }
-                    homeY += Rng.spread(25);
-                    int randX = 120 + Rng.spread(30);
-                    int randY = Rng.spread(50);
+                    homeY += MathUtil.signed(25);
+                    int randX = 120 + MathUtil.signed(30);
+                    int randY = MathUtil.signed(50);
                     // Filler shots fly 90 to 150 units out, leftward for side 0.
                     if (side == 0) {
                         randX = -randX;
                     }
-                    p = aimProjectile(randX, randY, p);
+                    p = aimBolt(randX, randY, p);
                     p.mode =
-                            angleToIndex(
-                                    Rng.angle(randX, randY));
-                    World.spawnEffect((short) 3, 0, homeX, homeY, side, owner);
+                            frameForAngle(
+                                    MathUtil.angle(randX, randY));
+                    World.addSprite((short) 3, 0, homeX, homeY, side, owner);
 
                     bullets.add(p);
                     homeX = startX;
@@ -10168,21 +10131,21 @@ public final class BossStage extends Sprite
         for (int i = 0; i < bullets.size(); i++) {
             p = (Projectile) bullets.get(i);
             p.update();
-            if (p.tick == p.duration) {
+            if (p.age == p.life) {
                 if (p.target != null) {
-                    World.spawnEffect((short) 1, 0, p.x + Rng.spread(5), p.y + Rng.spread(5),
+                    World.addSprite((short) 1, 0, p.x + MathUtil.signed(5), p.y + MathUtil.signed(5),
                             side, owner);
-                    hitTarget(0, p.target);
+                    trigger(0, p.target);
                 }
             }
             // Projectiles linger 10 steps past arrival before being removed.
-            if (p.tick > p.duration + 10) {
+            if (p.age > p.life + 10) {
                 bullets.remove(p);
                 i--;
             }
         }
 
-        if (step >= stepCount && bullets.size() == 0) {
+        if (tick >= life && bullets.size() == 0) {
             finishStage();
         }
     }
@@ -10191,7 +10154,7 @@ public final class BossStage extends Sprite
     private void phaseIdleMinions() {
         // Also ends as soon as the opponent goes down; the code below still runs for the rest of
         // this call.
-        if ((step >= stepCount && bullets.size() == 0) || isOpponentDown(1)) {
+        if ((tick >= life && bullets.size() == 0) || isOpponentDown(1)) {
             if (!isOpponentDown(1)) {
                 player.invisible = false;
             }
@@ -10199,72 +10162,72 @@ public final class BossStage extends Sprite
         }
 
         // Steps 0 to 8 shake the player 3 units either side of homeX.
-        if (step <= 8) {
-            if (step == 0 || step == 4) {
+        if (tick <= 8) {
+            if (tick == 0 || tick == 4) {
                 player.x = homeX + 3;
             }
-            if (step == 2 || step == 8) {
+            if (tick == 2 || tick == 8) {
                 player.x = homeX - 3;
             }
-        } else if (step < stepCount) {
-            if (step == 10) {
-                spawnBullets(0, anchorX + Rng.spread(30),
-                        anchorY - 10 + Rng.spread(30), Rng.between(2, 5));
-                hitTarget(0, target);
-            } else if (step % 4 == 0) {
-                spawnBullets(Rng.nextInt(4),
-                        anchorX + Rng.spread(30), anchorY - 10 + Rng.spread(30),
-                        Rng.between(2, 5));
-                hitTarget(0, target);
+        } else if (tick < life) {
+            if (tick == 10) {
+                spawnBullets(0, anchorX + MathUtil.signed(30),
+                        anchorY - 10 + MathUtil.signed(30), MathUtil.range(2, 5));
+                trigger(0, target);
+            } else if (tick % 4 == 0) {
+                spawnBullets(MathUtil.nextInt(4),
+                        anchorX + MathUtil.signed(30), anchorY - 10 + MathUtil.signed(30),
+                        MathUtil.range(2, 5));
+                trigger(0, target);
             }
             // Visibility toggles at random: a 1 in 5 chance to reappear and a 1 in 3 chance to
             // vanish and move near the anchor.
             if (player.invisible) {
-                if (Rng.nextInt(5) == 0) {
+                if (MathUtil.nextInt(5) == 0) {
                     player.invisible = false;
                 }
             } else {
-                if (Rng.nextInt(3) == 0) {
+                if (MathUtil.nextInt(3) == 0) {
                     player.invisible = true;
-                    player.x = anchorX + Rng.spread(30);
-                    player.y = anchorY + Rng.spread(30);
+                    player.x = anchorX + MathUtil.signed(30);
+                    player.y = anchorY + MathUtil.signed(30);
                 }
             }
 
-            if (Rng.nextInt(5) == 0) {
-                Particle p = new Particle();
-                p.x = anchorX + Rng.spread(30);
-                p.y = anchorY + Rng.spread(30);
+            if (MathUtil.nextInt(5) == 0) {
+                Bullet p = new Bullet();
+                p.x = anchorX + MathUtil.signed(30);
+                p.y = anchorY + MathUtil.signed(30);
                 p.frameRate = 4;
-                p.lifetime = 3;
-                p.direction = (Rng.nextInt(2) == 0 ? 0 : 2);
+                p.life = 3;
+                p.side = (MathUtil.nextInt(2) == 0 ? 0 : 2);
                 bullets.add(p);
                 playSound(3, 5, 10, false);
             }
         }
         // A particle at the start point two steps before the end, just ahead of the return at
         // stepCount.
-        if (step == stepCount - 2) {
-            Particle p = new Particle();
+        if (tick == life - 2) {
+            Bullet p = new Bullet();
             p.x = startX;
             p.y = startY;
             p.frameRate = 4;
-            p.lifetime = 2;
-            p.direction = side;
+            p.life = 2;
+            p.side = side;
             bullets.add(p);
         }
         // The player returns visible to startX and startY at the final step.
-        if (step == stepCount) {
+        if (tick == life) {
             player.invisible = false;
             player.x = startX;
             player.y = startY;
         }
 
-        Particle p;
+        Bullet p;
         for (int i = 0; i < bullets.size(); i++) {
-            p = (Particle) bullets.get(i);
+            p = (Bullet) bullets.get(i);
             p.update();
-            if (p.tick >= p.lifetime) {
+            if (p.age >= p.life) {
                 bullets.remove(p);
                 i--;
             }
@@ -10292,11 +10255,11 @@ public final class BossStage extends Sprite
                 Bullet b = new Bullet();
                 b.y = by;
                 // 방향에 따라 간격 조정
-                b.x = direction == 2 ? bx + i * 7 : bx - i * 7;
-                b.dy = -7;
+                b.x = side == 2 ? bx + i * 7 : bx - i * 7;
+                b.vy = -7;
                 b.frame = 2;
                 b.life = 5;
-                b.tint = MathUtil.random(2) == 0 ? 0 : 2;
+                b.tint = MathUtil.nextInt(2) == 0 ? 0 : 2;
                 bullets.add(b);
             }
         }
@@ -10308,10 +10271,10 @@ public final class BossStage extends Sprite
                 Bullet b = new Bullet();
                 b.y = by + i * 7;
                 b.x = bx;
-                b.dx = -5;
+                b.vx = -5;
                 b.frame = 3;
                 b.life = 5;
-                b.tint = MathUtil.random(2) == 0 ? 0 : 2;
+                b.tint = MathUtil.nextInt(2) == 0 ? 0 : 2;
                 bullets.add(b);
             }
         }
@@ -10322,11 +10285,11 @@ public final class BossStage extends Sprite
                 Bullet b = new Bullet();
                 b.y = by + i * 7;
                 b.x = bx;
-                b.dx = -3;
-                if (direction == 0) b.dx = 3;
+                b.vx = -3;
+                if (side == 0) b.vx = 3;
                 b.frame = 0;
                 b.life = 4;
-                b.tint = MathUtil.random(2) == 0 ? 0 : 2;
+                b.tint = MathUtil.nextInt(2) == 0 ? 0 : 2;
                 bullets.add(b);
             }
         }
@@ -10338,11 +10301,11 @@ public final class BossStage extends Sprite
                 Bullet b = new Bullet();
                 b.y = by + i * 7;
                 b.x = bx;
-                b.dx = -3;
-                if (direction == 0) b.dx = 3;
+                b.vx = -3;
+                if (side == 0) b.vx = 3;
                 b.frame = 1;
                 b.life = 4;
-                b.tint = MathUtil.random(2) == 0 ? 0 : 2;
+                b.tint = MathUtil.nextInt(2) == 0 ? 0 : 2;
                 bullets.add(b);
             }
         }
@@ -10350,50 +10313,50 @@ public final class BossStage extends Sprite
 
     private void runOpeningPattern()
     {
-        if (step == 2)
+        if (tick == 2)
         {
             // 시전자 앞쪽에 효과 위치를 잡는다
-            int obsX = originX + (direction == 2 ? -14 : 14);
-            int obsY = originY - owner.height / 2;
-            posX = obsX;
-            posY = obsY;
-            owner.x = posX;
-            owner.y = originY;
+            int obsX = originX + (side == 2 ? -14 : 14);
+            int obsY = originY - player.height / 2;
+            x = obsX;
+            y = obsY;
+            player.x = x;
+            player.y = originY;
         }
-        if (step == 4)
+        if (tick == 4)
         {
-            owner.hidden = false;
+            player.hidden = false;
         }
-        if (step == 5)
+        if (tick == 5)
         {
-            posX += direction == 2 ? 14 : -14;
+            x += side == 2 ? 14 : -14;
             for (int i = 0;  i  < 3; i++)
             {
                 Bullet b = new Bullet();
-                b.y = posY;
-                b.x = direction == 2 ? posX + i * 7 : posX - i * 7;
-                b.dy = -10;
+                b.y = y;
+                b.x = side == 2 ? x + i * 7 : x - i * 7;
+                b.vy = -10;
                 b.frame = 2;
                 b.life = 5;
                 bullets.add(b);
             }
         }
         // 시전자와 대상을 함께 띄워 올린다
-        if (step > 5 && step < 11)
+        if (tick > 5 && tick < 11)
         {
-            owner.lift = 10 * (step - 6);
-            target.lift = 12 * (step - 6);
+            player.lift = 10 * (tick - 6);
+            target.lift = 12 * (tick - 6);
         }
-        else if (step >= 11 && step < 15)
+        else if (tick >= 11 && tick < 15)
         {
-            owner.lift = 50;
+            player.lift = 50;
             target.lift = 60;
-            owner.pushX = -5;
-            if (direction == 0) owner.pushX = 5;
+            player.pushX = -5;
+            if (side == 0) player.pushX = 5;
         }
-        if (step == 8)
+        if (tick == 8)
         {
-            hitTarget(0, target);
+            trigger(0, target);
         }
         // 탄막 프레임 갱신
         int index = 0;
@@ -10411,16 +10374,16 @@ public final class BossStage extends Sprite
             }
             index++;
         }
-        if (step == 13)
+        if (tick == 13)
         {
-            hitTarget(1, target);
+            trigger(1, target);
             for (int i = 0;  i  < 3; i++)
             {
                 Bullet b = new Bullet();
-                b.y = posY - owner.lift + i * 7;
-                b.x = posX;
-                b.dx = -3;
-                if (direction == 0) b.dx = 3;
+                b.y = y - player.lift + i * 7;
+                b.x = x;
+                b.vx = -3;
+                if (side == 0) b.vx = 3;
                 b.frame = 0;
                 b.life = 4;
                 bullets.add(b);
@@ -10429,49 +10392,49 @@ public final class BossStage extends Sprite
         // The stage ends only once the last step has been reached and every bullet has expired, so
         // a bullet spawned at step 13 with life 4 keeps the stage running past lastStep until it
         // finishes.
-        if (step >= lastStep && bullets.size() == 0)
+        if (tick >= life && bullets.size() == 0)
         {
             playSound(3, 5, 10, false);
-            owner.lift = 0;
+            player.lift = 0;
             finishStage();
         }
     }
 
     private void runRetreatPhase()
     {
-        if (step <= lastStep && !isOpponentDown(1))
+        if (tick <= life && !isOpponentDown(1))
         {
-            if (step < 5)
+            if (tick < 5)
             {
-                owner.lift = 40 * step;
-                owner.pushX = pushSpeed;
+                player.lift = 40 * tick;
+                player.pushX = pushSpeed;
             }
-            else if (step < 8)
+            else if (tick < 8)
             {
-                owner.hidden = true;
+                player.hidden = true;
             }
-            if (step == 5)
+            if (tick == 5)
             {
-                owner.x = originX;
-                owner.pushX = 0;
-                owner.lift = 100;
+                player.x = originX;
+                player.pushX = 0;
+                player.lift = 100;
             }
-            if (step == 6)
+            if (tick == 6)
             {
                 playSound(2, 5, 10, false);
-                owner.lift = 0;
-                hitTarget(1, target);
-                World.spawnEffect((short) 1, 0, originX + MathUtil.jitter(5),
-                        target.y - target.height / 2 + MathUtil.jitter(5), direction, effectLayer);
-                World.spawnEffect((short) 90, 0, originX,
-                        target.y + 10, direction, effectLayer);
+                player.lift = 0;
+                trigger(1, target);
+                World.addSprite((short) 1, 0, originX + MathUtil.signed(5),
+                        target.y - target.height / 2 + MathUtil.signed(5), side, owner);
+                World.addSprite((short) 90, 0, originX,
+                        target.y + 10, side, owner);
             }
             return;
         }
         // Landing position, visibility and lift are reset only when the opponent is not down; in
         // either case the final hit is applied and the stage finishes.
-        if (!isOpponentDown(1)) { owner.landingX = posX; owner.hidden = false; owner.lift = 0; }
-        hitTarget(0, target);
+        if (!isOpponentDown(1)) { player.prevX = x; player.hidden = false; player.lift = 0; }
+        trigger(0, target);
         finishStage();
     }
 
@@ -10479,51 +10442,51 @@ public final class BossStage extends Sprite
     {
         // There is no return after finishing, so the rest of this frame still runs and can set
         // lift and pushX again after they were cleared.
-        if (step > lastStep || isOpponentDown(1))
+        if (tick > life || isOpponentDown(1))
         {
-            if (!isOpponentDown(1)) { owner.landingX = posX; owner.lift = 0; owner.pushX = 0; }
+            if (!isOpponentDown(1)) { player.prevX = x; player.lift = 0; player.pushX = 0; }
             finishStage();
         }
         // 상하 움직임
-        if (step < 3)
+        if (tick < 3)
         {
-            owner.lift = 10 * step;
-            owner.pushX = pushSpeed;
+            player.lift = 10 * tick;
+            player.pushX = pushSpeed;
         }
-        else if (step >= 3 && step  < 6)
+        else if (tick >= 3 && tick  < 6)
         {
             // Lift rises 0, 10, 20 over steps 0 to 2 and falls 30, 20, 10 over steps 3 to 5, so it
             // is back at 0 when step 6 clears it.
-            owner.lift = 10 * (6 - step);
-            owner.pushX = pushSpeed;
+            player.lift = 10 * (6 - tick);
+            player.pushX = pushSpeed;
         }
-        if (step == 6) { owner.lift = 0; owner.pushX = 0; }
+        if (tick == 6) { player.lift = 0; player.pushX = 0; }
         // 방향을 뒤집어 반대쪽으로 밀어낸다
-        if (step == 17)
+        if (tick == 17)
         {
             // Facing swaps between 0 and 2, and pushSpeed takes the sign of the new facing: 20
             // toward facing 2, -20 toward facing 0.
-            owner.facing = owner.facing == 0 ? 2 : 0;
+            player.direction = player.direction == 0 ? 2 : 0;
             pushSpeed = 20;
-            if (owner.facing == 0) pushSpeed = -20;
-            hitTarget(0, target);
+            if (player.direction == 0) pushSpeed = -20;
+            trigger(0, target);
         }
-        if (step == 8 || step == 13)
+        if (tick == 8 || tick == 13)
         {
-            World.spawnEffect((short) 1, 0, originX + MathUtil.jitter(5),
-                    target.y - target.height / 2 + MathUtil.jitter(5), direction, effectLayer);
+            World.addSprite((short) 1, 0, originX + MathUtil.signed(5),
+                    target.y - target.height / 2 + MathUtil.signed(5), side, owner);
         }
-        if (step > 17 && step < 22)
+        if (tick > 17 && tick < 22)
         {
             // After the turn, lift climbs 5, 10, 15, 20 over steps 18 to 21 and falls 15, 10, 5, 0
             // over steps 22 to 25.
-            owner.lift = 5 * (step - 17);
-            owner.pushX = pushSpeed;
+            player.lift = 5 * (tick - 17);
+            player.pushX = pushSpeed;
         }
-        else if (step >= 22 && step < 26)
+        else if (tick >= 22 && tick < 26)
         {
-            owner.lift = 5 * (25 - step);
-            owner.pushX = pushSpeed;
+            player.lift = 5 * (25 - tick);
+            player.pushX = pushSpeed;
         }
     }
 
@@ -10537,13 +10500,13 @@ public final class BossStage extends Sprite
             // One trail copy is added at the projectile's position before it moves, so the trail
             // lags one frame behind.
             Bullet trail = new Bullet(proj.x, proj.y);
-            trail.frame = MathUtil.random(effectImage.frameCount);
+            trail.frame = MathUtil.nextInt(anim.frameCount);
             effects.add(trail);
             proj.update();
-            if (proj.elapsed >= proj.duration)
+            if (proj.age >= proj.life)
             {
-                World.spawnEffect((short) 1, 0, proj.target.x + MathUtil.jitter(5),
-                        proj.target.y - proj.target.height / 2 + MathUtil.jitter(5), direction, effectLayer);
+                World.addSprite((short) 1, 0, proj.target.x + MathUtil.signed(5),
+                        proj.target.y - proj.target.height / 2 + MathUtil.signed(5), side, owner);
                 bullets.remove(proj);
                 index--;
             }
@@ -10565,26 +10528,26 @@ public final class BossStage extends Sprite
             effectIndex++;
         }
         // 소환 목록의 대상마다 유도탄을 보낸다
-        if (step == 2)
+        if (tick == 2)
         {
-            for (int i = 0; i < spawnEntries.size(); i++)
+            for (int i = 0; i < targets.size(); i++)
             {
                 SpawnEntry entry;
                 Actor avatar;
                 // Null entries and actors that cannot be found are skipped, so fewer projectiles
                 // than entries may be sent.
-                if ((entry = (SpawnEntry) spawnEntries.get(i)) != null
-                        && (avatar = Actor.find((int) entry.actorId, entry.group)) != null)
+                if ((entry = (SpawnEntry) targets.get(i)) != null
+                        && (avatar = Actor.find((int) entry.id, entry.kind)) != null)
                 {
                     Projectile proj = new Projectile();
-                    Projectile aimed = aimProjectile(avatar.x - posX, avatar.y - avatar.height / 2 - posY, proj);
+                    Projectile aimed = aimBolt(avatar.x - x, avatar.y - avatar.height / 2 - y, proj);
                     aimed.target = avatar;
                     bullets.add(aimed);
                 }
             }
         }
         // This phase finishes only after every homing projectile has landed, even past lastStep.
-        if (step >= lastStep && bullets.size() == 0)
+        if (tick >= life && bullets.size() == 0)
         {
             finishStage();
         }
@@ -10592,63 +10555,63 @@ public final class BossStage extends Sprite
 
     private void runBarragePhase()
     {
-        if (step < lastStep && !isOpponentDown(1))
+        if (tick < life && !isOpponentDown(1))
         {
             // 상승 후 내려찍기
-            if (step < 5)
-                owner.lift = 70 * step;
-            else if (step >= 5 && step  <= 10)
-                owner.lift = 330;
-            else if (step <= 13)
-                owner.lift = (13 - step) * 110;
-            if (step == 10)
+            if (tick < 5)
+                player.lift = 70 * tick;
+            else if (tick >= 5 && tick  <= 10)
+                player.lift = 330;
+            else if (tick <= 13)
+                player.lift = (13 - tick) * 110;
+            if (tick == 10)
             {
-                owner.x = originX;
-                owner.y = originY;
+                player.x = originX;
+                player.y = originY;
             }
-            if (step == 13)
+            if (tick == 13)
             {
                 playSound(3, 5, 10, false);
-                owner.lift = 0;
+                player.lift = 0;
                 if (!isOpponentDown(2))
-                    World.spawnEffect((short) 1, 0, originX + MathUtil.jitter(5),
-                            target.y - target.height / 2 + MathUtil.jitter(5), direction, effectLayer);
-                World.spawnEffect((short) 9, 0, originX, originY, direction, effectLayer);
-                hitTarget(2, target);
+                    World.addSprite((short) 1, 0, originX + MathUtil.signed(5),
+                            target.y - target.height / 2 + MathUtil.signed(5), side, owner);
+                World.addSprite((short) 9, 0, originX, originY, side, owner);
+                trigger(2, target);
                 // Skill 22 adds one more effect 20 units below the origin on the landing frame.
-                if (skillId == 22)
-                    World.spawnEffect((short) 45, 0, originX, originY + 20, direction, effectLayer);
+                if (type == 22)
+                    World.addSprite((short) 45, 0, originX, originY + 20, side, owner);
             }
             return;
         }
         if (!isOpponentDown(1))
         {
-            owner.landingX = posX;
+            player.prevX = x;
         }
         finishStage();
     }
 
     private void runSpiralPhase()
     {
-        if (step == 12)
+        if (tick == 12)
         {
-            hitTarget(1, target);
-            World.spawnEffect((short) 8, 0, originX, originY, direction, effectLayer);
+            trigger(1, target);
+            World.addSprite((short) 8, 0, originX, originY, side, owner);
             // 강력한 단발 탄막
-            Bullet b = new Bullet(posX + offsets[4][0], posY + 30);
-            b.dx = -10;
-            if (direction == 2) b.dx = 10;
+            Bullet b = new Bullet(x + offsets2[4][0], y + 30);
+            b.vx = -10;
+            if (side == 2) b.vx = 10;
             b.life = 12;
             bullets.add(b);
         }
-        if (step == 13)
+        if (tick == 13)
         {
             playSound(1, 6, 12, false);
             int tx = -10;
-            if (direction == 2) tx = 10;
-            World.spawnEffect((short) 62, 0,
-                    posX + offsets[4][0], posY + 30,
-                    posX + offsets[4][0] + tx * 12, posY + 30, direction, effectLayer);
+            if (side == 2) tx = 10;
+            World.addSprite((short) 62, 0,
+                    x + offsets2[4][0], y + 30,
+                    x + offsets2[4][0] + tx * 12, y + 30, side, owner);
         }
         // Each bullet spawns an effect every third step while it lives, giving a trail along its
         // path.
@@ -10659,11 +10622,11 @@ public final class BossStage extends Sprite
             b.update();
             // 수명이 다해 갈 때까지 프레임을 깜빡인다
             if (b.age < b.life - 2)
-                b.frame = MathUtil.random(2);
+                b.frame = MathUtil.nextInt(2);
             else b.frame = 2;
-            if (step % 3 == 0)
-                World.spawnEffect((short) 59, 0,
-                        b.x, b.y, direction, effectLayer);
+            if (tick % 3 == 0)
+                World.addSprite((short) 59, 0,
+                        b.x, b.y, side, owner);
             if (b.age >= b.life)
             {
                 bullets.remove(b);
@@ -10671,7 +10634,7 @@ public final class BossStage extends Sprite
             }
             index++;
         }
-        if (step >= lastStep && bullets.size() == 0)
+        if (tick >= life && bullets.size() == 0)
         {
             finishStage();
         }
@@ -10681,25 +10644,25 @@ public final class BossStage extends Sprite
     {
         // Ending when the opponent is down at level 3 can happen before the returning projectile
         // finishes, which would leave the owner hidden.
-        if ((step >= lastStep
+        if ((tick >= life
                 && bullets.size() == 0) || isOpponentDown(3))
         {
-            if (!isOpponentDown(1) && owner.animator != null) owner.animator.setState((byte) 0);
+            if (!isOpponentDown(1) && player.animator != null) player.animator.setState((byte) 0);
             finishStage();
         }
         // 돌진 시작
-        if (step == 2)
+        if (tick == 2)
         {
             playSound(3, 5, 10, false);
-            owner.hidden = true;
-            if (owner.animator != null) owner.animator.setState((byte) 1);
+            player.hidden = true;
+            if (player.animator != null) player.animator.setState((byte) 1);
             Projectile proj = new Projectile();
-            int genX = target.x - posX;
-            int genY = (target.y - target.height / 2) - posY;
+            int genX = target.x - x;
+            int genY = (target.y - target.height / 2) - y;
             proj.target = target;
-            proj = aimProjectile(genX, genY, proj);
+            proj = aimBolt(genX, genY, proj);
             proj.phase = 0;
-            proj.direction = direction;
+            proj.side = side;
             bullets.add(proj);
         }
         int index = 0;
@@ -10707,46 +10670,46 @@ public final class BossStage extends Sprite
         {
             Projectile proj = (Projectile) bullets.get(index);
             proj.update();
-            if (proj.elapsed >= proj.duration)
+            if (proj.age >= proj.life)
             {
                 if (proj.phase == 2)
                 {
                     // 복귀 완료
-                    owner.hidden = false;
-                    if (owner.animator != null) owner.animator.setState((byte) 0);
+                    player.hidden = false;
+                    if (player.animator != null) player.animator.setState((byte) 0);
                     bullets.remove(proj);
                     index--;
                 }
-                else if (proj.elapsed == proj.duration)
+                else if (proj.age == proj.life)
                 {
-                    World.spawnEffect((short) 8, 0, originX, originY, direction, effectLayer);
-                    hitTarget(1, target);
+                    World.addSprite((short) 8, 0, originX, originY, side, owner);
+                    trigger(1, target);
                 }
             }
             // 대상을 지나쳐 되돌아오는 구간
-            if (proj.phase == 0 && proj.elapsed >= 8)
+            if (proj.phase == 0 && proj.age >= 8)
             {
                 Projectile snap = new Projectile();
                 int targetX = target.x - proj.x;
                 int targetY = (target.y - target.height / 2) - proj.y;
                 snap.target = target;
-                snap = aimProjectile(targetX, targetY, snap, proj.x, proj.y, target.x, target.y - target.height / 2);
+                snap = aimBoltTo(targetX, targetY, snap, proj.x, proj.y, target.x, target.y - target.height / 2);
                 snap.phase = 1;
                 // 돌진 방향 재설정
-                snap.direction = direction == 0 ? 2 : 0;
+                snap.side = side == 0 ? 2 : 0;
                 bullets.add(snap);
                 bullets.remove(proj);
                 index--;
             }
-            else if (proj.elapsed >= 22 && proj.phase == 1)
+            else if (proj.age >= 22 && proj.phase == 1)
             {
                 // 원래 좌표로 복귀
                 timer = 20;
                 Projectile ret = new Projectile();
-                ret = aimProjectile(posX - proj.x, posY - proj.y, ret,
-                        proj.x, proj.y, posX, posY);
+                ret = aimBoltTo(x - proj.x, y - proj.y, ret,
+                        proj.x, proj.y, x, y);
                 ret.phase = 2;
-                ret.direction = direction;
+                ret.side = side;
                 bullets.add(ret);
                 bullets.remove(proj);
                 index--;
@@ -10757,13 +10720,13 @@ public final class BossStage extends Sprite
 
     private void runFinalPhase()
     {
-        if (step == 6)
+        if (tick == 6)
         {
             playSound(3, 5, 10, false);
-            World.spawnEffect((short) 8, 0, originX, originY, direction, effectLayer);
-            hitTarget(1, target);
+            World.addSprite((short) 8, 0, originX, originY, side, owner);
+            trigger(1, target);
         }
-        if (step >= lastStep)
+        if (tick >= life)
         {
             finishStage();
         }
@@ -10771,47 +10734,47 @@ public final class BossStage extends Sprite
 
     private void runBurstPhase()
     {
-        if (step < lastStep && !isOpponentDown(1))
+        if (tick < life && !isOpponentDown(1))
         {
-            if (step >= 10 && step  <= 16)
+            if (tick >= 10 && tick  <= 16)
             {
-                if (step < 13)
+                if (tick < 13)
                 {
                     // Lift rises 0, 10, 20 over steps 10 to 12, falls 30, 20, 10 over steps 13 to
                     // 15, and step 16 clears it.
-                    owner.lift = 10 * (step - 10);
-                    owner.pushX = pushSpeed;
+                    player.lift = 10 * (tick - 10);
+                    player.pushX = pushSpeed;
                 }
-                else if (step >= 13 && step  < 16)
+                else if (tick >= 13 && tick  < 16)
                 {
-                    owner.lift = 10 * (16 - step);
-                    owner.pushX = pushSpeed;
+                    player.lift = 10 * (16 - tick);
+                    player.pushX = pushSpeed;
                 }
-                if (step == 16)
+                if (tick == 16)
                 {
                     if (!isOpponentDown(2))
-                        World.spawnEffect((short) 25, 0, target.x,
-                                target.y - (target.height / 3 << 1) + 10, direction, effectLayer);
-                    owner.lift = 0;
-                    owner.pushX = 0;
-                    hitTarget(1, target);
+                        World.addSprite((short) 25, 0, target.x,
+                                target.y - (target.height / 3 << 1) + 10, side, owner);
+                    player.lift = 0;
+                    player.pushX = 0;
+                    trigger(1, target);
                 }
             }
-            if (step == 18)
+            if (tick == 18)
             {
-                World.spawnEffect((short) 30, 0, posX, posY + 10, 200, direction, effectLayer);
+                World.addSprite((short) 30, 0, x, y + 10, 200, side, owner);
             }
-            if (step == 26)
+            if (tick == 26)
             {
                 if (!isOpponentDown(2))
                 {
                     playSound(2, 5, 10, false);
-                    World.spawnEffect((short) 25, 0, target.x,
-                            target.y - (target.height / 3 << 1) + 5, direction, effectLayer);
+                    World.addSprite((short) 25, 0, target.x,
+                            target.y - (target.height / 3 << 1) + 5, side, owner);
                 }
-                owner.lift = 0;
-                owner.pushX = 0;
-                hitTarget(1, target);
+                player.lift = 0;
+                player.pushX = 0;
+                trigger(1, target);
             }
             return;
         }
@@ -10820,22 +10783,22 @@ public final class BossStage extends Sprite
 
     private void runSpawnPhase()
     {
-        if (step == 12 || step == 27)
+        if (tick == 12 || tick == 27)
         {
             if (!isOpponentDown(2))
             {
                 playSound(2, 5, 10, false);
-                World.spawnEffect((short) 25, 0, target.x,
+                World.addSprite((short) 25, 0, target.x,
                         target.y - (target.height / 3 << 1)
-                                + 10, direction, effectLayer);
-                hitTarget(0, target);
+                                + 10, side, owner);
+                trigger(0, target);
             }
         }
-        if (step == 15)
+        if (tick == 15)
         {
-            World.spawnEffect((short) 30, 0, posX, posY, 300, direction, effectLayer);
+            World.addSprite((short) 30, 0, x, y, 300, side, owner);
         }
-        if (step >= lastStep
+        if (tick >= life
                 && bullets.size() == 0)
         {
             finishStage();
@@ -10844,28 +10807,28 @@ public final class BossStage extends Sprite
 
     private void runRainPhase()
     {
-        if (step >= 10 && step  < lastStep)
+        if (tick >= 10 && tick  < life)
         {
             // Every fourth step fires; steps that are also multiples of 8 target the next spawn
             // entry while any remain, and the others fire two random shots.
-            if (step % 4 == 0)
+            if (tick % 4 == 0)
             {
                 // 8프레임마다 소환 목록의 대상을 하나씩 노린다
-                if (step % 8 == 0 && spawnIndex < spawnEntries.size())
+                if (tick % 8 == 0 && spawnIndex < targets.size())
                 {
-                    SpawnEntry entry = (SpawnEntry) spawnEntries.get(spawnIndex);
+                    SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
                     // The index advances even when the entry is null or its actor is gone, so each
                     // entry is tried only once; the sound plays either way.
                     spawnIndex++;
-                    Actor avatar = entry != null ? Actor.find((int) entry.actorId, entry.group)
+                    Actor avatar = entry != null ? Actor.find((int) entry.id, entry.kind)
                             : null;
                     if (avatar != null)
                     {
                         Projectile g = new Projectile();
-                        int genX = avatar.x - posX;
-                        int genY = (avatar.y - avatar.height / 2) - posY;
+                        int genX = avatar.x - x;
+                        int genY = (avatar.y - avatar.height / 2) - y;
                         g.target = avatar;
-                        g = aimProjectile(genX, genY, g);
+                        g = aimBolt(genX, genY, g);
                         bullets.add(g);
                     }
                     playSound(3, 5, 10, false);
@@ -10878,10 +10841,10 @@ public final class BossStage extends Sprite
                         Projectile proj = new Projectile();
                         // Random horizontal reach of 120 plus or minus jitter, mirrored toward
                         // negative x when the direction is 0.
-                        int amount = 120 + MathUtil.jitter(30);
-                        int angle = MathUtil.jitter(50);
-                        if (direction == 0) amount = -amount;
-                        proj = aimProjectile(amount, angle, proj);
+                        int amount = 120 + MathUtil.signed(30);
+                        int angle = MathUtil.signed(50);
+                        if (side == 0) amount = -amount;
+                        proj = aimBolt(amount, angle, proj);
                         bullets.add(proj);
                     }
                 }
@@ -10892,18 +10855,18 @@ public final class BossStage extends Sprite
         {
             Projectile proj = (Projectile) bullets.get(index);
             proj.update();
-            if (proj.elapsed >= proj.duration)
+            if (proj.age >= proj.life)
             {
-                World.spawnEffect((short) 61, 0, proj.x, proj.y, direction, effectLayer);
+                World.addSprite((short) 61, 0, proj.x, proj.y, side, owner);
                 // Random shots have no target, so they land without a hit.
                 if (proj.target != null)
-                    hitTarget(0, proj.target);
+                    trigger(0, proj.target);
                 bullets.remove(proj);
                 index--;
             }
             index++;
         }
-        if (step >= lastStep
+        if (tick >= life
                 && bullets.size() == 0)
         {
             finishStage();
@@ -10914,14 +10877,14 @@ public final class BossStage extends Sprite
     {
         // Up to three aimed shots, on steps 10, 14 and 18, each hitting on landing with a
         // one-in-three chance.
-        if ((step == 10 || step == 14 || step
+        if ((tick == 10 || tick == 14 || tick
                 == 18)
                 && !isOpponentDown(2))
         {
             Projectile proj = new Projectile();
-            int genX = target.x - posX;
-            int genY = (target.y - target.height / 2) - posY;
-            proj = aimProjectile(genX, genY, proj);
+            int genX = target.x - x;
+            int genY = (target.y - target.height / 2) - y;
+            proj = aimBolt(genX, genY, proj);
             bullets.add(proj);
         }
         // 투사체 이동
@@ -10930,19 +10893,19 @@ public final class BossStage extends Sprite
         {
             Projectile aimed = (Projectile) bullets.get(aim);
             aimed.update();
-            if (aimed.elapsed >= aimed.duration)
+            if (aimed.age >= aimed.life)
             {
-                World.spawnEffect((short) 61, 0, aimed.x,
-                        aimed.y, direction, effectLayer);
+                World.addSprite((short) 61, 0, aimed.x,
+                        aimed.y, side, owner);
                 // 3분의 1 확률로 타격
-                if (MathUtil.random(3) == 0)
-                    hitTarget(0, target);
+                if (MathUtil.nextInt(3) == 0)
+                    trigger(0, target);
                 bullets.remove(aimed);
                 aim--;
             }
             aim++;
         }
-        if (step >= lastStep
+        if (tick >= life
                 && bullets.size() == 0)
         {
             finishStage();
@@ -10953,13 +10916,13 @@ public final class BossStage extends Sprite
     {
         // The single shot is fired four steps before lastStep, which gives it time to land before
         // the end check.
-        if (step == lastStep - 4
+        if (tick == life - 4
                 && !isOpponentDown(2))
         {
             Projectile proj = new Projectile();
-            int genX = target.x - posX;
-            int genY = (target.y - target.height / 2) - posY;
-            proj = aimProjectile(genX, genY, proj);
+            int genX = target.x - x;
+            int genY = (target.y - target.height / 2) - y;
+            proj = aimBolt(genX, genY, proj);
             bullets.add(proj);
         }
         int index = 0;
@@ -10971,26 +10934,26 @@ public final class BossStage extends Sprite
             int color = 0;
             // Skill 113 gives color 0 and skill 150 color 1, both showing effect 60; every other
             // skill shows effects 34 and 87.
-            if (skillId == 150) color = 1;
-            else if (skillId != 113) color = 2;
-            if (proj.elapsed >= proj.duration)
+            if (type == 150) color = 1;
+            else if (type != 113) color = 2;
+            if (proj.age >= proj.life)
             {
                 if (color < 2)
-                    World.spawnEffect((short) 60, color,
-                            proj.x, proj.y, direction, effectLayer);
+                    World.addSprite((short) 60, color,
+                            proj.x, proj.y, side, owner);
                 else
                 {
-                    World.spawnEffect((short) 34, 0,
-                            proj.x, proj.y, direction, effectLayer);
-                    World.spawnEffect((short) 87, effectVariant,
-                            proj.x, proj.y, direction, effectLayer);
+                    World.addSprite((short) 34, 0,
+                            proj.x, proj.y, side, owner);
+                    World.addSprite((short) 87, variant,
+                            proj.x, proj.y, side, owner);
                 }
                 bullets.remove(proj);
                 index--;
             }
             index++;
         }
-        if (step >= lastStep
+        if (tick >= life
                 && bullets.size() == 0)
         {
             finishStage();
@@ -11000,14 +10963,14 @@ public final class BossStage extends Sprite
     private void runWarningPhase()
     {
         // 3프레임마다 연속 타격
-        if (step < 10 && step % 3 == 0)
+        if (tick < 10 && tick % 3 == 0)
         {
-            hitTarget(0, target);
-            World.spawnEffect((short) 1, 0, originX + MathUtil.jitter(15),
-                    originY + MathUtil.jitter(15), direction, effectLayer);
+            trigger(0, target);
+            World.addSprite((short) 1, 0, originX + MathUtil.signed(15),
+                    originY + MathUtil.signed(15), side, owner);
             playSound(3, 5, 10, false);
         }
-        if (step >= lastStep)
+        if (tick >= life)
         {
             finishStage();
         }
@@ -11015,7 +10978,7 @@ public final class BossStage extends Sprite
 
     private void runSweepPhase()
     {
-        if (step == 4)
+        if (tick == 4)
         {
             for (int i = 0; i < bullets.size(); i++)
             {
@@ -11024,18 +10987,18 @@ public final class BossStage extends Sprite
             }
         }
         // 탄을 시전자 앞에 세로로 정렬한다
-        if (step == 12)
+        if (tick == 12)
         {
             for (int i = 0; i < bullets.size(); i++)
             {
                 Bullet b = (Bullet) bullets.get(i);
                 if (!isOpponentDown(1))
-                    b.x = direction == 0 ? owner.x + 20 : owner.x - 20;
+                    b.x = side == 0 ? player.x + 20 : player.x - 20;
                 else
-                    b.x = posX;
+                    b.x = x;
                 // Bullets are stacked 4 units apart, starting 28 above the owner.
-                b.y = owner.y - 28 + i * 4;
-                b.dx = pushSpeed;
+                b.y = player.y - 28 + i * 4;
+                b.vx = pushSpeed;
             }
         }
         for (int i = 0; i < bullets.size(); i++)
@@ -11045,28 +11008,28 @@ public final class BossStage extends Sprite
             // Only the first bullet can hit, at most once every 4 steps, and only while it is
             // within 30 units of the target horizontally.
             if (!isOpponentDown(2) && i == 0
-                    && step % 4 == 0
+                    && tick % 4 == 0
                     && MathUtil.abs(b.x - target.x) < 30)
             {
-                World.spawnEffect((short) 1, 0,
-                        target.x + MathUtil.jitter(5),
-                        target.y - target.height / 2 + MathUtil.jitter(5), direction, effectLayer);
-                hitTarget(0, target);
+                World.addSprite((short) 1, 0,
+                        target.x + MathUtil.signed(5),
+                        target.y - target.height / 2 + MathUtil.signed(5), side, owner);
+                trigger(0, target);
             }
         }
-        if (step >= lastStep)
+        if (tick >= life)
         {
             if (!isOpponentDown(1))
             {
-                owner.released = true;
-                owner.pushX = 0;
+                player.released = true;
+                player.pushX = 0;
             }
             finishStage();
             return;
         }
-        if (step >= 12
+        if (tick >= 12
                 && !isOpponentDown(1))
-            owner.pushX = pushSpeed;
+            player.pushX = pushSpeed;
     }
 
     /**
@@ -11074,13 +11037,13 @@ public final class BossStage extends Sprite
      */
     private void runChasePhase()
     {
-        if (step > 10 && step
-                < lastStep && step % 4 == 0)
+        if (tick > 10 && tick
+                < life && tick % 4 == 0)
         {
             Projectile chaser = null;
-            if (spawnIndex < spawnEntries.size())
+            if (spawnIndex < targets.size())
             {
-                SpawnEntry entry = (SpawnEntry) spawnEntries.get(spawnIndex);
+                SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
                 // The index advances before the null check, so a null entry uses up a shot at that
                 // step.
                 spawnIndex++;
@@ -11088,13 +11051,13 @@ public final class BossStage extends Sprite
                 {
                     // The found actor is used without a null check; an entry whose actor is
                     // missing would fail here.
-                    Actor avatar = Actor.find((int) entry.actorId,
-                            entry.group);
-                    int genX = avatar.x - posX;
-                    int genY = (avatar.y - avatar.height / 2) - posY;
+                    Actor avatar = Actor.find((int) entry.id,
+                            entry.kind);
+                    int genX = avatar.x - x;
+                    int genY = (avatar.y - avatar.height / 2) - y;
                     chaser = new Projectile();
-                    chaser = aimProjectile(genX, genY, chaser);
-                    chaser.phase = MathUtil.random(3);
+                    chaser = aimBolt(genX, genY, chaser);
+                    chaser.phase = MathUtil.nextInt(3);
                     chaser.target = avatar;
                     effects.add(chaser);
                 }
@@ -11104,12 +11067,12 @@ public final class BossStage extends Sprite
                 // 목록을 다 쓰면 공격 대상 주변을 노린다
                 if (!isOpponentDown(2))
                 {
-                    int genX = target.x + MathUtil.jitter(30) - posX;
-                    int genY = (target.y + MathUtil.jitter(30)
-                            - target.height / 2) - posY;
+                    int genX = target.x + MathUtil.signed(30) - x;
+                    int genY = (target.y + MathUtil.signed(30)
+                            - target.height / 2) - y;
                     chaser = new Projectile();
-                    chaser = aimProjectile(genX, genY, chaser);
-                    chaser.phase = MathUtil.random(3);
+                    chaser = aimBolt(genX, genY, chaser);
+                    chaser.phase = MathUtil.nextInt(3);
                     effects.add(chaser);
                 }
             }
@@ -11120,21 +11083,21 @@ public final class BossStage extends Sprite
             Projectile proj = (Projectile) effects.get(index);
             proj.update();
             // Chasers live in effects, not bullets, so this phase's end check waits on effects.
-            if (proj.elapsed >= proj.duration)
+            if (proj.age >= proj.life)
             {
                 if (proj.target != null)
-                    World.spawnEffect((short) 55, 0,
+                    World.addSprite((short) 55, 0,
                             proj.target.x, proj.target.y - proj.target.height / 2,
-                            proj.target.kind, proj.target.scale, direction, effectLayer);
+                            proj.target.kind, proj.target.moveSpeed, side, owner);
                 else
-                    World.spawnEffect((short) 55, 0,
-                            proj.x, proj.y, direction, effectLayer);
+                    World.addSprite((short) 55, 0,
+                            proj.x, proj.y, side, owner);
                 effects.remove(proj);
                 index--;
             }
             index++;
         }
-        if (step >= lastStep
+        if (tick >= life
                 && effects.size() == 0)
         {
             finishStage();
@@ -11149,16 +11112,16 @@ public final class BossStage extends Sprite
             Bullet b = (Bullet) bullets.get(i);
             // A bullet moving down turns around at 0 or below, and one moving up turns around at
             // -30 or above, so it stays near that band.
-            if (b.dy > 0 && b.y >= 0 || b.dy < 0 && b.y <= -30)
-                b.dy = -b.dy;
-            b.y += b.dy;
+            if (b.vy > 0 && b.y >= 0 || b.vy < 0 && b.y <= -30)
+                b.vy = -b.vy;
+            b.y += b.vy;
         }
-        if (step == 30 && !isOpponentDown(1))
+        if (tick == 30 && !isOpponentDown(1))
         {
-            owner.x = originX;
-            owner.y = originY;
+            player.x = originX;
+            player.y = originY;
         }
-        if (step >= lastStep)
+        if (tick >= life)
         {
             finishStage();
         }
@@ -11172,15 +11135,15 @@ public final class BossStage extends Sprite
         // trailY is not scaled.
         trailX += trailVelocityX;
         trailY += trailVelocityY;
-        if (step == lastStep)
+        if (tick == life)
         {
             // On the last step the trail is snapped back to the origin, with x multiplied by 1000
             // to match the scaled form.
             trailX = originX * 1000;
             trailY = originY;
-            World.spawnEffect((short) 68, 0, originX, originY + 10, direction, effectLayer);
+            World.addSprite((short) 68, 0, originX, originY + 10, side, owner);
         }
-        if (step < lastStep)
+        if (tick < life)
         {
             // The loop runs once, so one trail bullet is added per step.
             for (int i = 0; i <= 0; i++)
@@ -11188,7 +11151,7 @@ public final class BossStage extends Sprite
                 Bullet b = new Bullet();
                 b.x = trailX / 1000;
                 b.y = trailY;
-                b.image = MathUtil.random(3) == 0 ? effectImage : altEffectImage;
+                b.anim = MathUtil.nextInt(3) == 0 ? anim : anim2;
                 bullets.add(b);
             }
         }
@@ -11211,17 +11174,17 @@ public final class BossStage extends Sprite
 
     private void runDelayPhase()
     {
-        if (step > 10)
+        if (tick > 10)
         {
             // After step 10 each burst effect is moved on one frame; this phase ends on elapsed
             // clock time, not on step.
             for (int i = 0;  i  < burstEffects.size(); i++)
             {
                 Projectile eff = (Projectile) burstEffects.get(i);
-                eff.elapsed++;
+                eff.age++;
             }
         }
-        if (clock.now - startTime >= lifeTime)
+        if (Game.time - startTime >= endTime)
         {
             finishStage();
         }
@@ -11230,16 +11193,16 @@ public final class BossStage extends Sprite
     private void runTimerPhase()
     {
         // 남은 시간을 표시한다
-        if (step == 5 && !isOpponentDown(1))
+        if (tick == 5 && !isOpponentDown(1))
         {
             // The remaining time minus 200 is cast to short for display; if the time since start
             // already exceeds lifeTime it shows a negative number.
-            World.spawnEffect((short) 30, 2,
-                    owner.x, owner.y - owner.height / 2,
-                    (short) (int) (lifeTime
-                            - (clock.now - startTime) - 200L), direction, effectLayer);
+            World.addSprite((short) 30, 2,
+                    player.x, player.y - player.height / 2,
+                    (short) (int) (endTime
+                            - (Game.time - startTime) - 200L), side, owner);
         }
-        if (clock.now - startTime >= lifeTime)
+        if (Game.time - startTime >= endTime)
         {
             finishStage();
         }
@@ -11249,27 +11212,26 @@ public final class BossStage extends Sprite
      * Frame-by-frame scripts for special attacks. Each update method advances one
      * attack pattern by a step and ends it once its time or its step count is up.
      */
-    private Unit target;
 
     private void updateBeams()
     {
-        if (step == 5 && !isOpponentDown(1))
+        if (tick == 5 && !isOpponentDown(1))
         {
             // The effect's lifetime is the time left in the stage minus 200 ms, so it ends just
             // before the stage does; cast to short, so it wraps if more than 32767 ms remain.
-            screen.addEffect((short) 30, 2, player.posX, player.posY - player.height / 2, (short) (int) (endTime - (KernelEngine.now - startTime) - 200L), side, owner);
-            x = player.posX;
-            y = player.posY;
+            World.addSprite((short) 30, 2, player.x, player.y - player.height / 2, (short) (int) (endTime - (Game.time - startTime) - 200L), side, owner);
+            x = player.x;
+            y = player.y;
         }
 
-        if (step == 20 || step == 40)
+        if (tick == 20 || tick == 40)
         {
             for (int i = 0; i < 4; i++)
             {
                 Projectile p = new Projectile();
                 p.x = x + facing * 20;
                 p.y = y - 30 + i * 20;
-                p.dx = facing * 40;
+                p.vx = facing * 40;
                 bullets.add(p);
             }
         }
@@ -11304,41 +11266,41 @@ public final class BossStage extends Sprite
                 fx.x = p.x;
                 fx.y = p.y;
                 effects.add(fx);
-                p.x += p.dx;
+                p.x += p.vx;
             }
             // A removal here is not followed by i--, so the next beam shifts into slot i and skips
             // its own step this frame.
             if (p.age > 13) bullets.remove(p);
         }
 
-        if (KernelEngine.now - startTime >= endTime) finishStage();
+        if (Game.time - startTime >= endTime) finishStage();
     }
     
     private void spawnWave()
     {
         // Fires on steps 3, 9, 15, 21 and 27; step / 6 is then 0 to 4, so each volley lands 40 px
         // further out along facing.
-        if (step < 30 && step % 6 == 3)
+        if (tick < 30 && tick % 6 == 3)
         {
         	playSound(3, 5, 10, false);
             for (int i = 0; i < 4; i++)
             {
-                screen.addEffect((short) 52, 0, x + facing * 20 + facing * (step / 6) * 40, y - 30 + i * 20, side, owner);
+                World.addSprite((short) 52, 0, x + facing * 20 + facing * (tick / 6) * 40, y - 30 + i * 20, side, owner);
             }
         }
-        if (step >= duration) finishStage();
+        if (tick >= life) finishStage();
     }
 
     private void updateShots()
     {
         for (int i = 0; i < burstEffects.size(); i++)
         {
-            Bolt b = (Bolt) burstEffects.get(i);
+            Projectile b = (Projectile) burstEffects.get(i);
             if (b.age == 0)
             {
 	        	playSound(2, 6, 10, false);
-                screen.addEffect((short) 63, 0, b.x, b.y, side, owner);
-                screen.addEffect((short) 59, 0, b.x, b.y, side, owner);
+                World.addSprite((short) 63, 0, b.x, b.y, side, owner);
+                World.addSprite((short) 59, 0, b.x, b.y, side, owner);
             }
             b.age++;
             if (b.age >= 8)
@@ -11348,59 +11310,59 @@ public final class BossStage extends Sprite
             }
         }
         // The stage ends only when time is up and every burst has finished its 8 frames.
-        if (step >= duration && burstEffects.size() == 0) finishStage();
+        if (tick >= life && burstEffects.size() == 0) finishStage();
     }
     
     private void advanceShots()
     {
         // Shots stay frozen until step 25 has passed, then age by one every frame.
-        if (step > 25)
+        if (tick > 25)
         {
             for (int i = 0; i < burstEffects.size(); i++)
             {
-                Bolt b = (Bolt) burstEffects.get(i);
+                Projectile b = (Projectile) burstEffects.get(i);
                 b.age++;
             }
         }
-        if (KernelEngine.now - startTime >= endTime) finishStage();
+        if (Game.time - startTime >= endTime) finishStage();
     }
 
     private void aimAtPlayer()
     {
-        if (step == 5)
+        if (tick == 5)
         {
-            screen.addEffect((short) 30, 2, player.posX, player.posY - player.height / 2, (short) (int) (endTime - (KernelEngine.now - startTime) - 200L), side, owner);
+            World.addSprite((short) 30, 2, player.x, player.y - player.height / 2, (short) (int) (endTime - (Game.time - startTime) - 200L), side, owner);
         }
 
         // About one frame in six a strike is attempted, and at most one unit is hit per attempt.
-        if (MathUtil.chance(6) == 0)
+        if (MathUtil.nextInt(6) == 0)
         {
             // Strike the next nearby unit, continuing the scan where the last one stopped
-            for (int i = spawnIndex; i < screen.units.size(); i++)
+            for (int i = spawnIndex; i < World.units.size(); i++)
             {
-                Unit a = (Unit) screen.units.get(i);
+                Actor a = (Actor) World.units.get(i);
                 // If the scan starts on the last unit, the saved index wraps to 0 at once; the
                 // loop itself still runs to the end of the list.
-                if (spawnIndex == screen.units.size() - 1) spawnIndex = 0;
+                if (spawnIndex == World.units.size() - 1) spawnIndex = 0;
                 if (a == player) continue;
-                if (Unit.distance(player.posX, player.posY, a.posX, a.posY) <= 220)
+                if (Actor.distance(player.x, player.y, a.x, a.y) <= 220)
                 {
                     spawnIndex = i + 1;
                     // Wrap to the first unit so the next scan starts from the front rather than
                     // past the end of the list.
-                    if (spawnIndex >= screen.units.size()) spawnIndex = 0;
-                    screen.addEffect((short) 22, 0, a.posX, a.posY - a.height / 2, player.id, player.team, (byte) player.aimDir, owner);
+                    if (spawnIndex >= World.units.size()) spawnIndex = 0;
+                    World.addSprite((short) 22, 0, a.x, a.y - a.height / 2, player.id, player.faction, (byte) player.direction, owner);
                     break;
                 }
             }
         }
 
-        if (KernelEngine.now - startTime >= endTime || isOpponentDown(1)) finishStage();
+        if (Game.time - startTime >= endTime || isOpponentDown(1)) finishStage();
     }
 
     private void spawnRing()
     {
-        if (step == 2)
+        if (tick == 2)
         {
             int angle = 0;
             for (int i = 0; i < 8; i++)
@@ -11411,12 +11373,12 @@ public final class BossStage extends Sprite
                 // The x radius of 43 is larger than the y radius of 23, so the ring is an ellipse.
                 Projectile p = new Projectile(x + MathUtil.cos(angle) * 43 / 1000, y + MathUtil.sin(angle) * 23 / 1000);
                 bullets.add(p);
-                screen.addEffect((short) 66, 0, p.x, p.y, side, owner);
+                World.addSprite((short) 66, 0, p.x, p.y, side, owner);
                 angle += 45;
             }
         }
 
-        if (step == 8)
+        if (tick == 8)
         {
             // 360 / 16 is 22 in integer division, so the 12 points sit at 22, 52, ... 352.
             int angle = 360 / 16;
@@ -11425,12 +11387,12 @@ public final class BossStage extends Sprite
                 angle = (angle % 360);
                 Projectile p = new Projectile(x + MathUtil.cos(angle) * 65 / 1000, y + MathUtil.sin(angle) * 40 / 1000);
                 bullets.add(p);
-                screen.addEffect((short) 66, 0, p.x, p.y, side, owner);
+                World.addSprite((short) 66, 0, p.x, p.y, side, owner);
                 angle += 30;
             }
         }
 
-        if (step == 14)
+        if (tick == 14)
         {
             // 16 points at 22 degrees each cover 352 degrees, starting from 45, so the ring does
             // not quite close.
@@ -11441,7 +11403,7 @@ public final class BossStage extends Sprite
                 angle = (angle % 360);
                 Projectile p = new Projectile(x + MathUtil.cos(angle) * 100 / 1000, y + MathUtil.sin(angle) * 65 / 1000);
                 bullets.add(p);
-                screen.addEffect((short) 66, 0, p.x, p.y, side, owner);
+                World.addSprite((short) 66, 0, p.x, p.y, side, owner);
                 angle += 22;
             }
         }
@@ -11456,92 +11418,92 @@ public final class BossStage extends Sprite
                 i--;
             }
         }
-        if (step >= duration) finishStage();
+        if (tick >= life) finishStage();
     }
 
     private void updateCamera()
     {
-        if (step >= duration || isOpponentDown(1))
+        if (tick >= life || isOpponentDown(1))
         {
             finishStage();
             return;
         }
 
         // Rise, hang out of sight, land on the aim point and drop back down
-        if (step < 6)
+        if (tick < 6)
         {
             // Rises 40 px a step: 0, 40, ..., 200 through step 5, then jumps to 480 at step 6.
-            player.lift = step * 40;
+            player.lift = tick * 40;
         }
-        else if (step <= 12)
+        else if (tick <= 12)
         {
             player.lift = 40 * 12;
             player.paintState = true;
         }
-        else if (step == 13)
+        else if (tick == 13)
         {
             player.paintState = false;
             // The move happens while paintState from steps 6 to 12 is still in force, so the jump
             // to the aim point takes place out of view.
-            player.posX = aimX;
-            player.posY = aimY;
+            player.x = targetX;
+            player.y = targetY;
         }
-        else if (step < 18)
+        else if (tick < 18)
         {
             // Falls from 480 at step 13 to 0 at step 17, 120 px a step.
-            player.lift = (17 - step) * 120;
+            player.lift = (17 - tick) * 120;
         }
         else player.lift = 0;
 
-        if (step == 18)
+        if (tick == 18)
         {
         	playSound(2, 6, 10, false);
-            screen.addEffect((short) 65, 0, player.posX, player.posY + 22, side, owner);
-            screen.addEffect((short) 59, 0, player.posX + MathUtil.signed(10), player.posY, side, owner);
-            screen.addEffect((short) 59, 0, player.posX + MathUtil.signed(10), player.posY, side, owner);
+            World.addSprite((short) 65, 0, player.x, player.y + 22, side, owner);
+            World.addSprite((short) 59, 0, player.x + MathUtil.signed(10), player.y, side, owner);
+            World.addSprite((short) 59, 0, player.x + MathUtil.signed(10), player.y, side, owner);
         }
     }
 
     private void updateFlash()
     {
-        if (step == 15)
+        if (tick == 15)
         {
-            Projectile p = new Projectile(aimX, aimY);
+            Projectile p = new Projectile(targetX, targetY);
             bullets.add(p);
         }
         // The stage may end here, but the steps after this check still run for the rest of this
         // frame.
-        if (KernelEngine.now - startTime >= endTime) finishStage();
+        if (Game.time - startTime >= endTime) finishStage();
 
-        if (step == 17)
+        if (tick == 17)
         {
-            Projectile p = new Projectile(aimX, aimY);
+            Projectile p = new Projectile(targetX, targetY);
             p.phase = 2;
             bullets.add(p);
         }
 
         // Only steps 19 and 21 advance phases 2 to 4 to 6; from step 26 on, every frame ages the
         // flashes. Step 25 ages them too.
-        if (step != 19 && step != 21 && step <= 25) return;
+        if (tick != 19 && tick != 21 && tick <= 25) return;
         for (int i = 0; i < bullets.size(); i++)
         {
             Projectile p = (Projectile) bullets.get(i);
-            if (step >= 25) p.age++;
+            if (tick >= 25) p.age++;
             else if (p.phase == 2 || p.phase == 4) p.phase += 2;
         }
     }
 
     private void updateMainAttack()
     {
-        if (step >= duration || isOpponentDown(1))
+        if (tick >= life || isOpponentDown(1))
         {
             playSound(10, 5, 10, true);
             for (int i = 0; i < bullets.size(); i++)
             {
                 Projectile p = (Projectile) bullets.get(i);
-                screen.addEffect((short) 64, 0, p.x, p.y, side, owner);
+                World.addSprite((short) 64, 0, p.x, p.y, side, owner);
                 // Each marker deals its damage here, when the attack ends, not while it is marked.
-                hitTarget(1, p.target);
+                trigger(1, p.target);
             }
             finishStage();
             return;
@@ -11549,46 +11511,46 @@ public final class BossStage extends Sprite
 
         // Applies the speed set on the previous step, so the change made at step 6 moves baseX
         // from step 7 on.
-        baseX += speedX;
-        if (step == 6)
+        originX += vx;
+        if (tick == 6)
         {
-            speedX = 8;
-            if (side == 0) speedX = -8;
-            player.speedX = speedX;
+            vx = 8;
+            if (side == 0) vx = -8;
+            player.velX = vx;
         }
 
-        if (step == 12) player.paintState = true;
+        if (tick == 12) player.paintState = true;
 
-        if (step == 14)
+        if (tick == 14)
         {
-            speedX = 0;
-            player.speedX = speedX;
+            vx = 0;
+            player.velX = vx;
             player.paintState = true;
         }
 
-        if (step == 20)
+        if (tick == 20)
         {
-            for (int i = 0; i < events.size(); i++)
+            for (int i = 0; i < targets.size(); i++)
             {
                 SpawnEntry entry;
-                Unit t;
-                if ((entry = (SpawnEntry) events.get(i)) != null && (t = Unit.findActor((int) entry.actorId, entry.slot)) != null)
+                Actor t;
+                if ((entry = (SpawnEntry) targets.get(i)) != null && (t = Actor.find((int) entry.id, entry.kind)) != null)
                 {
-                    screen.addEffect((short) 108, 1, t.posX, t.posY - t.height / 2, side, owner);
-                    screen.addEffect((short) 24, 0, t.posX, t.posY, t.id, t.team, (byte) 0, null);
+                    World.addSprite((short) 108, 1, t.x, t.y - t.height / 2, side, owner);
+                    World.addSprite((short) 24, 0, t.x, t.y, t.id, t.faction, (byte) 0, null);
                 }
             }
         }
 
         // Every third step from 16 on, mark one more target
-        if (step >= 16 && step % 3 == 0 && spawnIndex < events.size())
+        if (tick >= 16 && tick % 3 == 0 && spawnIndex < targets.size())
         {
-            SpawnEntry entry = (SpawnEntry) events.get(spawnIndex);
+            SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
             spawnIndex++;
-            Unit t;
-            if (entry != null && (t = Unit.findActor((int) entry.actorId, entry.slot)) != null)
+            Actor t;
+            if (entry != null && (t = Actor.find((int) entry.id, entry.kind)) != null)
             {
-                Projectile p = new Projectile(t.posX, t.posY - t.height / 2);
+                Projectile p = new Projectile(t.x, t.y - t.height / 2);
                 p.target = t;
                 bullets.add(p);
             }
@@ -11601,33 +11563,33 @@ public final class BossStage extends Sprite
             p.age++;
             // This assumes every marker has a target; markers are created only after findActor
             // returned a unit.
-            p.x = p.target.posX;
-            p.y = p.target.posY - p.target.height / 2;
+            p.x = p.target.x;
+            p.y = p.target.y - p.target.height / 2;
         }
 
-        if (step == 24)
+        if (tick == 24)
         {
             // The side flips before the home position is restored, so the offsets below use the
             // new side.
             toggleSide();
-            player.aimDir = side;
-            player.posX = homeX;
-            player.posY = homeY;
-            x = player.posX;
-            y = player.posY - player.height / 2;
-            baseX = x - 15;
-            baseY = player.posY - 22;
+            player.direction = side;
+            player.x = homeX;
+            player.y = homeY;
+            x = player.x;
+            y = player.y - player.height / 2;
+            originX = x - 15;
+            originY = player.y - 22;
             int offset = -15;
             if (side == 2)
             {
                 offset = 15;
-                baseX = x - 63;
+                originX = x - 63;
             }
             x += offset;
             y -= 5;
         }
 
-        if (step == 26) player.paintState = false;
+        if (tick == 26) player.paintState = false;
     }
 
     private void toggleSide() { side = (byte) (side == 2 ? 0 : 2); }
@@ -11638,49 +11600,49 @@ public final class BossStage extends Sprite
         {
             // For a sound with this flag, nothing plays when the opponent is down or the player is
             // not the screen's focus.
-            if (isOpponentDown(1) || player != screen.focus) return;
+            if (isOpponentDown(1) || player != World.session) return;
         }
-        // MathUtil.chance(n) returns 0 about one time in n, so one in chance calls sets a sound id
+        // MathUtil.nextInt(n) returns 0 about one time in n, so one in chance calls sets a sound id
         // between min and max.
-        if (MathUtil.chance(chance) != 0) return;
-        audio.sfx = MathUtil.range(min, max);
+        if (MathUtil.nextInt(chance) != 0) return;
+        SoundPlayer.play(MathUtil.range(min, max));
     }
 
     private void updateHomingShots()
     {
-        if (step == 15)
+        if (tick == 15)
         {
-            for (int i = 0; i < events.size(); i++)
+            for (int i = 0; i < targets.size(); i++)
             {
-                SpawnEntry entry = (SpawnEntry) events.get(i);
+                SpawnEntry entry = (SpawnEntry) targets.get(i);
                 if (entry == null) continue;
-                Unit t = Unit.findActor((int) entry.actorId, entry.slot);
+                Actor t = Actor.find((int) entry.id, entry.kind);
                 if (t != null)
                 {
-                    screen.addEffect((short) 24, 0, t.posX, t.posY, t.id, t.team, (byte) 0, null);
+                    World.addSprite((short) 24, 0, t.x, t.y, t.id, t.faction, (byte) 0, null);
                 }
             }
         }
 
         // From step 21 on, every third step fires one homing bolt at the next event's actor.
-        if (step > 20 && step % 3 == 0 && spawnIndex < events.size())
+        if (tick > 20 && tick % 3 == 0 && spawnIndex < targets.size())
         {
-            SpawnEntry entry = (SpawnEntry) events.get(spawnIndex);
+            SpawnEntry entry = (SpawnEntry) targets.get(spawnIndex);
             spawnIndex++;
-            Unit t;
-            if (entry != null && (t = Unit.findActor((int) entry.actorId, entry.slot)) != null)
+            Actor t;
+            if (entry != null && (t = Actor.find((int) entry.id, entry.kind)) != null)
             {
-                Bolt b = new Bolt();
+                Projectile b = new Projectile();
 
                 // If the opponent is down, the bolt starts from the stage's own y instead of the
                 // player's.
                 int bossY = y;
                 if (!isOpponentDown(1))
                 {
-                    bossY = player.posY;
+                    bossY = player.y;
                 }
 
-                b = createBolt(t.posX - x, t.posY - bossY, b, x, bossY, t.posX, t.posY);
+                b = aimBoltTo(t.x - x, t.y - bossY, b, x, bossY, t.x, t.y);
                 b.target = t;
                 bullets.add(b);
             }
@@ -11688,22 +11650,22 @@ public final class BossStage extends Sprite
 
         for (int i = 0; i < bullets.size(); i++)
         {
-            Bolt b = (Bolt) bullets.get(i);
+            Projectile b = (Projectile) bullets.get(i);
             b.update();
             // On arrival the bolt sticks to its target
-            if (b.age == b.mileage)
+            if (b.age == b.life)
             {
-                hitTarget(1, b.target);
+                trigger(1, b.target);
                 b.vx = 0;
                 b.vy = 0;
-                b.x = b.target.posX;
-                b.y = b.target.posY;
+                b.x = b.target.x;
+                b.y = b.target.y;
             }
-            if (b.age > b.mileage)
+            if (b.age > b.life)
             {
                 b.target.lift = MathUtil.range(20, 30);
-                if (b.age < b.mileage + 4) hitTarget(-1, b.target);
-                if (b.age >= b.mileage + 8)
+                if (b.age < b.life + 4) trigger(-1, b.target);
+                if (b.age >= b.life + 8)
                 {
                     bullets.remove(b);
                     i--;
@@ -11711,110 +11673,110 @@ public final class BossStage extends Sprite
             }
         }
 
-        if (step >= duration) finishStage();
+        if (tick >= life) finishStage();
     }
 
     private void updateLaserDamage()
     {
-        if (step == 15)
+        if (tick == 15)
         {
-            for (int i = 0; i < events.size(); i++)
+            for (int i = 0; i < targets.size(); i++)
             {
-                SpawnEntry entry = (SpawnEntry) events.get(i);
+                SpawnEntry entry = (SpawnEntry) targets.get(i);
                 if (entry == null) continue;
-                Unit t = Unit.findActor((int) entry.actorId, entry.slot);
+                Actor t = Actor.find((int) entry.id, entry.kind);
                 if (t != null)
                 {
-                    screen.addEffect((short) 24, 0, t.posX, t.posY, t.id, t.team, (byte) 0, null);
+                    World.addSprite((short) 24, 0, t.x, t.y, t.id, t.faction, (byte) 0, null);
                 }
             }
         }
 
-        if (step == 23)
+        if (tick == 23)
         {
-            for (int i = 0; i < events.size(); i++)
+            for (int i = 0; i < targets.size(); i++)
             {
-                SpawnEntry entry = (SpawnEntry) events.get(i);
+                SpawnEntry entry = (SpawnEntry) targets.get(i);
                 if (entry == null) continue;
-                Unit t = Unit.findActor((int) entry.actorId, entry.slot);
+                Actor t = Actor.find((int) entry.id, entry.kind);
                 if (t != null)
                 {
-                    screen.addEffect((short) 11, 0, t.posX, t.posY - t.height / 2, side, owner);
-                    hitTarget(0, t);
+                    World.addSprite((short) 11, 0, t.x, t.y - t.height / 2, side, owner);
+                    trigger(0, t);
                 }
             }
         }
 
-        if (step >= duration) finishStage();
+        if (tick >= life) finishStage();
     }
 
     private void updateWarning()
     {
-        if (step == 1 || step == 5 || step == 10)
+        if (tick == 1 || tick == 5 || tick == 10)
         {
             int offset = 20;
             if (side == 0) offset = -20;
-            hitTarget(0, target);
+            trigger(0, target);
             if (!isOpponentDown(2))
             {
-                screen.addEffect((short) 35, 0, target.posX, target.posY - target.height / 2, side, owner);
+                World.addSprite((short) 35, 0, target.x, target.y - target.height / 2, side, owner);
             }
             if (!isOpponentDown(1))
             {
-                screen.addEffect((short) 72, step == 5 ? 2 : 1, x + offset, player.posY - player.height / 2, side, owner);
+                World.addSprite((short) 72, tick == 5 ? 2 : 1, x + offset, player.y - player.height / 2, side, owner);
             }
         }
-        if (step >= duration) finishStage();
+        if (tick >= life) finishStage();
     }
 
     private void updateSpread()
     {
         for (int i = 0; i < bullets.size(); i++)
         {
-            Bolt b = (Bolt) bullets.get(i);
+            Projectile b = (Projectile) bullets.get(i);
             b.update();
-            if (b.age >= b.mileage)
+            if (b.age >= b.life)
             {
-                screen.addEffect((short) 93, 0, b.x, b.y, side, owner);
-                screen.addEffect((short) 8, 0, b.x, b.y, side, owner);
+                World.addSprite((short) 93, 0, b.x, b.y, side, owner);
+                World.addSprite((short) 8, 0, b.x, b.y, side, owner);
                 bullets.remove(b);
                 i--;
             }
         }
 
         // Two bolts on each of steps 3 and 11, each with its own random speed from
-        // MathUtil.chance(3).
-        if ((step == 3 || step == 11) && !isOpponentDown(2))
+        // MathUtil.nextInt(3).
+        if ((tick == 3 || tick == 11) && !isOpponentDown(2))
         {
             int max = 2;
             for (int i = 0; i < max; i++)
             {
-                Bolt b = new Bolt(x, y);
-                b = aimBolt(target.posX - x, target.posY - target.height / 2 - y, b);
-                b.speed = MathUtil.chance(3);
+                Projectile b = new Projectile(x, y);
+                b = aimBolt(target.x - x, target.y - target.height / 2 - y, b);
+                b.variant = MathUtil.nextInt(3);
                 b.side = side;
                 bullets.add(b);
             }
         }
 
         // Waits for every bolt in flight to land before ending the stage.
-        if (step >= duration && bullets.size() == 0) finishStage();
+        if (tick >= life && bullets.size() == 0) finishStage();
     }
 
     private void updateBurst()
     {
         for (int i = 0; i < bullets.size(); i++)
         {
-            Bolt b = (Bolt) bullets.get(i);
+            Projectile b = (Projectile) bullets.get(i);
             b.update();
-            if (b.age >= b.mileage)
+            if (b.age >= b.life)
             {
-                screen.addEffect((short) 8, 0, b.x, b.y, side, owner);
-                screen.addEffect((short) 108, 4, b.x, b.y, side, owner);
+                World.addSprite((short) 8, 0, b.x, b.y, side, owner);
+                World.addSprite((short) 108, 4, b.x, b.y, side, owner);
                 bullets.remove(b);
                 i--;
             }
-            else if (kind == 135)
+            else if (type == 135)
             {
                 Projectile fx = new Projectile(b.x, b.y);
                 effects.add(fx);
@@ -11833,42 +11795,42 @@ public final class BossStage extends Sprite
         }
 
         // Shift binds looser than minus: (step - 9) << 3 gives 8, 16, 24, 32 over steps 10 to 13.
-        if (step >= 10 && step <= 13 && !isOpponentDown(1)) player.lift = step - 9 << 3;
-        if (step >= 14 && step <= 16 && !isOpponentDown(1))
+        if (tick >= 10 && tick <= 13 && !isOpponentDown(1)) player.lift = tick - 9 << 3;
+        if (tick >= 14 && tick <= 16 && !isOpponentDown(1))
             player.lift = 32;
 
         // (20 - step) << 3 drops from 24 at step 17 to 0 at step 20.
-        if (step >= 17 && step <= 20 && !isOpponentDown(1))
-            player.lift = 20 - step << 3;
+        if (tick >= 17 && tick <= 20 && !isOpponentDown(1))
+            player.lift = 20 - tick << 3;
 
-        if ((step == 3 || step == 6) && !isOpponentDown(2))
+        if ((tick == 3 || tick == 6) && !isOpponentDown(2))
         {
             int max = 2;
             for (int i = 0; i < max; i++)
             {
-                Bolt b = new Bolt(x, y);
-                b = aimBolt(target.posX - x, target.posY - target.height / 2 - y, b);
-                b.speed = MathUtil.chance(3);
+                Projectile b = new Projectile(x, y);
+                b = aimBolt(target.x - x, target.y - target.height / 2 - y, b);
+                b.variant = MathUtil.nextInt(3);
                 b.side = side;
-                if (kind == 135) b.kind = 1;
+                if (type == 135) b.kind = 1;
                 bullets.add(b);
             }
         }
 
         // One heavy bolt fired from the raised position
-        if (step == 15 && !isOpponentDown(3))
+        if (tick == 15 && !isOpponentDown(3))
         {
-            Bolt b = new Bolt(x, y);
+            Projectile b = new Projectile(x, y);
             // The start point is raised by player.lift, which is 32 on step 15, so the bolt leaves
             // from the raised height.
-            b = createBolt(target.posX - x, target.posY - target.height / 2 - (y - player.lift), b, x, y - player.lift, target.posX, target.posY - target.height / 2);
+            b = aimBoltTo(target.x - x, target.y - target.height / 2 - (y - player.lift), b, x, y - player.lift, target.x, target.y - target.height / 2);
             b.kind = 1;
-            b.speed = MathUtil.chance(4);
+            b.variant = MathUtil.nextInt(4);
             b.side = side;
             bullets.add(b);
         }
 
-        if (step >= duration && bullets.size() == 0)
+        if (tick >= life && bullets.size() == 0)
         {
             // Sets the lift back to 0, in case the stage ends while the player is still raised.
             if (!isOpponentDown(1)) player.lift = 0;
@@ -11878,7 +11840,7 @@ public final class BossStage extends Sprite
 
     private void updateDive()
     {
-        if (step <= 4 || ((step >= 11 && step <= 15)))
+        if (tick <= 4 || ((tick >= 11 && tick <= 15)))
         {
             if (!isOpponentDown(1)) player.paintState = true;
         }
@@ -11887,32 +11849,32 @@ public final class BossStage extends Sprite
             if (!isOpponentDown(1)) player.paintState = false;
         }
 
-        if (step == 2 && !isOpponentDown(3))
+        if (tick == 2 && !isOpponentDown(3))
         {
             int offset = 20;
             if (side == 0) offset = -20;
             // Places the player on the near side of the target; the offset's sign follows side.
-            player.posX = target.posX - offset;
-            player.posY = target.posY;
+            player.x = target.x - offset;
+            player.y = target.y;
         }
-        if (step == 12 && !isOpponentDown(1))
+        if (tick == 12 && !isOpponentDown(1))
         {
-            player.posX = x;
-            player.posY = y;
+            player.x = x;
+            player.y = y;
         }
 
-        if (target != null && target.height > 0 && (step == 6 || step == 9) && !isOpponentDown(2))
+        if (target != null && target.height > 0 && (tick == 6 || tick == 9) && !isOpponentDown(2))
         {
-            screen.addEffect((short) 1, 0, target.posX + MathUtil.signed(15), target.posY - MathUtil.range(0, target.height / 4 * 3), side, owner);
-            screen.addEffect((short) 93, 2, target.posX + MathUtil.signed(15), target.posY - MathUtil.range(0, target.height / 4 * 3), side, owner);
+            World.addSprite((short) 1, 0, target.x + MathUtil.signed(15), target.y - MathUtil.range(0, target.height / 4 * 3), side, owner);
+            World.addSprite((short) 93, 2, target.x + MathUtil.signed(15), target.y - MathUtil.range(0, target.height / 4 * 3), side, owner);
         }
 
-        if (step >= duration)
+        if (tick >= life)
         {
             if (!isOpponentDown(1))
             {
-                player.posX = x;
-                player.posY = y;
+                player.x = x;
+                player.y = y;
             }
             finishStage();
         }
@@ -11920,7 +11882,7 @@ public final class BossStage extends Sprite
 
     private void updateSwoop()
     {
-        if (step <= 4 || ((step >= 8 && step <= 13) || step == 19))
+        if (tick <= 4 || ((tick >= 8 && tick <= 13) || tick == 19))
         {
             if (!isOpponentDown(1)) player.paintState = true;
         }
@@ -11930,58 +11892,58 @@ public final class BossStage extends Sprite
         }
 
         // Appear behind the target, then in front of it, then return home
-        if (step == 2 && !isOpponentDown(3))
+        if (tick == 2 && !isOpponentDown(3))
         {
             int offset = 20;
             if (side == 0) offset = -20;
-            player.posX = target.posX - offset;
-            player.posY = target.posY;
-            player.aimDir = side;
+            player.x = target.x - offset;
+            player.y = target.y;
+            player.direction = side;
         }
-        if (step == 12 && !isOpponentDown(3))
+        if (tick == 12 && !isOpponentDown(3))
         {
             int offset = 20;
             if (side == 0) offset = -20;
             // Jumps to the far side of the target and turns aimDir around to face back toward it.
-            player.posX = target.posX + offset;
-            player.posY = target.posY;
-            player.aimDir = side == 0 ? (byte) 2 : 0;
+            player.x = target.x + offset;
+            player.y = target.y;
+            player.direction = side == 0 ? (byte) 2 : 0;
         }
-        if (step == 19 && !isOpponentDown(1))
+        if (tick == 19 && !isOpponentDown(1))
         {
-            player.posX = x;
-            player.posY = y;
-            player.aimDir = side;
+            player.x = x;
+            player.y = y;
+            player.direction = side;
         }
 
-        if (target != null && target.height > 0 && (step == 4 || step == 6 || step == 14 || step == 16) && !isOpponentDown(3))
+        if (target != null && target.height > 0 && (tick == 4 || tick == 6 || tick == 14 || tick == 16) && !isOpponentDown(3))
         {
             if (player.height > 0)
             {
                 int dx = 25;
-                if (player.aimDir == 0) dx = -25;
+                if (player.direction == 0) dx = -25;
                 // (player.height / 3) << 1 is two thirds of the height, so the effect appears at
                 // chest level, raised by lift.
-                screen.addEffect((short) 36, 0, player.posX + dx, player.posY - player.lift - (player.height / 3 << 1) + 10, side, owner);
+                World.addSprite((short) 36, 0, player.x + dx, player.y - player.lift - (player.height / 3 << 1) + 10, side, owner);
             }
-            if (kind == 137)
+            if (type == 137)
             {
-                screen.addEffect((short) 1, 0, target.posX + MathUtil.signed(15), target.posY - MathUtil.range(0, target.height / 4 * 3), side, owner);
+                World.addSprite((short) 1, 0, target.x + MathUtil.signed(15), target.y - MathUtil.range(0, target.height / 4 * 3), side, owner);
             }
             else
             {
-                screen.addEffect((short) 4, 0, target.posX + MathUtil.signed(15), target.posY - MathUtil.range(0, target.height / 4 * 3) - 10, side, owner);
+                World.addSprite((short) 4, 0, target.x + MathUtil.signed(15), target.y - MathUtil.range(0, target.height / 4 * 3) - 10, side, owner);
                 playSound(5, 5, 10, true);
             }
         }
 
-        if (step >= duration)
+        if (tick >= life)
         {
             if (!isOpponentDown(1))
             {
-                player.posX = x;
-                player.posY = y;
-                player.aimDir = side;
+                player.x = x;
+                player.y = y;
+                player.direction = side;
                 player.paintState = false;
             }
             finishStage();
@@ -11990,56 +11952,56 @@ public final class BossStage extends Sprite
 
     private void zapNearby()
     {
-        if (step == 1 && !isOpponentDown(1))
+        if (tick == 1 && !isOpponentDown(1))
         {
-            for (int i = 0; i < screen.units.size(); i++)
+            for (int i = 0; i < World.units.size(); i++)
             {
-                Unit a = (Unit) screen.units.get(i);
+                Actor a = (Actor) World.units.get(i);
                 // Only units on team 0 within 60 px are hit, and only on step 1.
-                if (a.team != 0) continue;
-                if (Unit.distance(a.posX, a.posY, player.posX, player.posY) <= 60)
+                if (a.faction != 0) continue;
+                if (Actor.distance(a.x, a.y, player.x, player.y) <= 60)
                 {
-                    hitTarget(-1, a);
-                    screen.addEffect((short) 3, 0, a.posX, a.posY - a.height / 2, side, owner);
+                    trigger(-1, a);
+                    World.addSprite((short) 3, 0, a.x, a.y - a.height / 2, side, owner);
                 }
             }
         }
 
-        if (step >= duration) finishStage();
+        if (tick >= life) finishStage();
     }
 
     private void startCharge()
     {
-        if (step >= duration || isOpponentDown(2))
+        if (tick >= life || isOpponentDown(2))
         {
             finishStage();
             return;
         }
-        if (step == 15)
+        if (tick == 15)
         {
-            aimX = target.posX;
-            aimY = target.posY - target.height / 2;
+            targetX = target.x;
+            targetY = target.y - target.height / 2;
             y -= 6;
             // The charge starts 30 px ahead of the boss, toward the side it faces.
             if (side == 0) x -= 30;
             else x += 30;
-            if (aimX > x) speedX = 12;
-            else speedX = -12;
-            if (aimY > y) speedY = 2;
-            else speedY = -2;
-            resetPosition();
-            screen.addEffect((short) 57, 0, x, y, side, owner);
+            if (targetX > x) vx = 12;
+            else vx = -12;
+            if (targetY > y) vy = 2;
+            else vy = -2;
+            launch();
+            World.addSprite((short) 57, 0, x, y, side, owner);
             playSound(5, 5, 10, true);
         }
         // The charge hits 10 steps before the stage ends; if duration is 25, that is also step 15,
         // the step where the charge starts.
-        if (step == duration - 10)
+        if (tick == life - 10)
         {
-            hitTarget(2, target);
+            trigger(2, target);
             if (!isOpponentDown(2))
             {
-                screen.addEffect((short) 4, 2, target.posX + MathUtil.signed(12), target.posY - target.height / 2 + MathUtil.signed(12), side, owner);
-                screen.addEffect((short) 108, 7, target.posX, target.posY - target.height / 2, side, owner);
+                World.addSprite((short) 4, 2, target.x + MathUtil.signed(12), target.y - target.height / 2 + MathUtil.signed(12), side, owner);
+                World.addSprite((short) 108, 7, target.x, target.y - target.height / 2, side, owner);
             }
         }
     }
@@ -12047,19 +12009,19 @@ public final class BossStage extends Sprite
     private void updateBubbles()
     {
         // Spawns a bubble on steps 24, 36, 48 and so on; step 12 itself is skipped.
-        if (step > 12 && (step % 12) == 0)
+        if (tick > 12 && (tick % 12) == 0)
         {
             Projectile b = new Projectile();
-            b.dx = facing * 15;
+            b.vx = facing * 15;
             if (!isOpponentDown(1))
             {
-                b.y = player.posY;
-                b.x = player.posX + b.dx;
+                b.y = player.y;
+                b.x = player.x + b.vx;
             }
             else
             {
                 b.y = y;
-                b.x = x + b.dx;
+                b.x = x + b.vx;
             }
             bullets.add(b);
         }
@@ -12078,7 +12040,7 @@ public final class BossStage extends Sprite
             }
         }
 
-        if (KernelEngine.now - startTime >= endTime) finishStage();
+        if (Game.time - startTime >= endTime) finishStage();
     }
 
     /**
@@ -12086,15 +12048,13 @@ public final class BossStage extends Sprite
      * tick and keys its actions to exact frame numbers, so renumbering one frame shifts the whole
      * choreography.
      */
-  private int anchorX;
-  private int subState;
 
   private void burstAttack()
   {
     // Every attack ends the same way: when frame reaches lifeTicks or the opponent is down, the
     // player is made visible again and the stage finishes before any per-frame work runs on this
     // tick.
-    if (frame >= lifeTicks || isOpponentDown(3))
+    if (tick >= life || isOpponentDown(3))
     {
       if (!isOpponentDown(1)) player.hidden = false;
       finishStage();
@@ -12103,7 +12063,7 @@ public final class BossStage extends Sprite
 
     // The player blinks out only on frames ending in 0 or 1 between 6 and 34, which hides the
     // teleports done at frames 10, 20 and 30.
-    if (((frame % 10 <= 9 && frame % 10 > 1) || (frame <= 5) || (frame >= 35)))
+    if (((tick % 10 <= 9 && tick % 10 > 1) || (tick <= 5) || (tick >= 35)))
     {
       player.hidden = false;
     }
@@ -12111,11 +12071,11 @@ public final class BossStage extends Sprite
     {
       player.hidden = true;
     }
-    if (frame == 10 || frame == 20 || frame == 30)
+    if (tick == 10 || tick == 20 || tick == 30)
     {
       // The first teleport at frame 10 keeps the current facing; the later ones flip side first,
       // so the player alternates sides of the target.
-      if (frame > 10)
+      if (tick > 10)
       {
         toggleSide();
         facing = -1;
@@ -12128,31 +12088,31 @@ public final class BossStage extends Sprite
       player.y = target.y;
     }
     // Hits land on frames 12, 17, 22, 27, 32 and 37, two and seven ticks after each teleport.
-    if (frame < 40 && frame >= 10 && (frame % 10 == 2 || frame % 10 == 7))
+    if (tick < 40 && tick >= 10 && (tick % 10 == 2 || tick % 10 == 7))
     {
       playSound(5, 5, 10, true);
       // The effect y is 2/3 of the player's height above its feet, lifted by altitude, plus 10;
       // for height 60 and altitude 0 that is y - 40 + 10.
-      World.spawnEffect((short) 36, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
-      World.spawnEffect((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.random(10), side, owner);
-      emitSpark(0, target);
+      World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
+      World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
+      trigger(0, target);
     }
     // Frame 42 hides the player, flips side and returns it to originX/originY after the burst.
-    if (frame == 42)
+    if (tick == 42)
     {
       player.hidden = true;
       toggleSide();
       facing = -1;
       if (side == 2) facing = 1;
       player.direction = side;
-      player.x = originX;
-      player.y = originY;
+      player.x = x;
+      player.y = y;
     }
   }
 
   private void sweepAttack()
   {
-    if (frame >= lifeTicks || isOpponentDown(3))
+    if (tick >= life || isOpponentDown(3))
     {
       if (!isOpponentDown(1)) player.hidden = false;
       finishStage();
@@ -12161,7 +12121,7 @@ public final class BossStage extends Sprite
 
     // Same blink pattern as burstAttack but the stage is shorter, so visibility is forced from
     // frame 25 on.
-    if (((frame % 10 <= 9 && frame % 10 > 1) || (frame <= 5) || (frame >= 25)))
+    if (((tick % 10 <= 9 && tick % 10 > 1) || (tick <= 5) || (tick >= 25)))
     {
       player.hidden = false;
     }
@@ -12171,7 +12131,7 @@ public final class BossStage extends Sprite
     }
     // Here the flip happens on every teleport including the first at frame 1, so the facing is set
     // before any hit.
-    if (frame == 1 || frame == 10 || frame == 20)
+    if (tick == 1 || tick == 10 || tick == 20)
     {
       toggleSide();
       facing = -1;
@@ -12180,165 +12140,165 @@ public final class BossStage extends Sprite
       player.x = (target.x - (facing * 30));
       player.y = target.y;
     }
-    if (frame < 24 && (frame % 10 == 2 || frame % 10 == 7))
+    if (tick < 24 && (tick % 10 == 2 || tick % 10 == 7))
     {
       // When charged, only the first hit of each pair (frames 2, 12, 22) adds effect 108.
-      if (charged && frame % 10 == 2)
+      if (this.charged && tick % 10 == 2)
       {
-        World.spawnEffect((short) 108, 7, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.random(10), side, owner);
+        World.addSprite((short) 108, 7, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
       }
       playSound(5, 5, 10, true);
-      World.spawnEffect((short) 36, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
-      World.spawnEffect((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.random(10), side, owner);
-      emitSpark(0, target);
+      World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
+      World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
+      trigger(0, target);
     }
-    if (frame == 22)
+    if (tick == 22)
     {
       player.hidden = true;
       toggleSide();
       facing = -1;
       if (side == 2) facing = 1;
       player.direction = side;
-      player.x = originX;
-      player.y = originY;
+      player.x = x;
+      player.y = y;
     }
   }
 
   private void chargeAttack()
   {
-    if (frame >= lifeTicks || isOpponentDown(3))
+    if (tick >= life || isOpponentDown(3))
     {
       // Unlike the two attacks above, this checks isOpponentDown(3) again, so on timeout the
       // target's horizontal push is also cleared.
       if (!isOpponentDown(3))
       {
         player.hidden = false;
-        target.velocityX = 0;
+        target.velX = 0;
       }
       finishStage();
       return;
     }
 
-    if (frame == 10)
+    if (tick == 10)
     {
       player.x = (target.x - (facing * 30));
       player.y = target.y;
     }
-    if (frame == 12 || frame == 17)
+    if (tick == 12 || tick == 17)
     {
-      if (kind == 177)
+      if (type == 177)
       {
-        World.spawnEffect((short) 19, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
-        World.spawnEffect((short) 108, 1, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 19, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 108, 1, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       }
       else
       {
-        World.spawnEffect((short) 36, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       }
-      World.spawnEffect((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.random(10), side, owner);
+      World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
     }
     // Launch: the target rises by a shrinking step, 35, 30, 25 ... 0, from pos over frames 20 to
     // 27.
-    if (frame == 20)
+    if (tick == 20)
     {
       step  = 35;
       player.hidden = true;
     }
-    if (frame >= 20 && frame <= 27)
+    if (tick >= 20 && tick <= 27)
     {
-      target.altitude  = (pos);
+      target.lift  = (pos);
       pos += step;
       if (step > 0) step -= 5;
-      emitSpark(-1, target);
+      trigger(-1, target);
     }
-    if (frame == 25)
+    if (tick == 25)
     {
       player.hidden = false;
     }
     // At frame 23 the player jumps to altitude 105 on the far side of the target, flipping facing
     // for the slam.
-    if (frame == 23)
+    if (tick == 23)
     {
-      player.altitude  = (105);
+      player.lift  = (105);
       toggleSide();
       facing = -1;
       if (side == 2) facing = 1;
       player.direction = side;
       player.x = (target.x - (facing * 30));
-      World.spawnEffect((short) 30, 0, (player.x - (facing * 5)), (player.y - player.height / 2) - player.altitude, 400, side, owner);
+      World.addSprite((short) 30, 0, (player.x - (facing * 5)), (player.y - player.height / 2) - player.lift, 400, side, owner);
     }
     // Player altitude is pinned at 105 through frame 40, and the target is pinned there from 27
     // on, holding both in the air.
-    if (frame >= 23 && frame <= 40)
+    if (tick >= 23 && tick <= 40)
     {
-      player.altitude  = (105);
-      if (frame >= 27)
+      player.lift  = (105);
+      if (tick >= 27)
       {
-        target.altitude  = (105); // keep target elevated
+        target.lift  = (105); // keep target elevated
       }
-      emitSpark(-1, target);
+      trigger(-1, target);
     }
-    if (frame == 40)
+    if (tick == 40)
     {
       playSound(5, 5, 10, true);
-      if (kind == 177)
+      if (type == 177)
       {
-        World.spawnEffect((short) 19, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
-        World.spawnEffect((short) 108, 1, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 19, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 108, 1, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       }
       else
       {
-        World.spawnEffect((short) 36, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
-        World.spawnEffect((short) 35, 0, (target.x - (facing * 5)), (target.y - target.altitude - target.height / 2), side, owner);
+        World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 35, 0, (target.x - (facing * 5)), (target.y - target.lift - target.height / 2), side, owner);
       }
       // Slam: starting from pos 120 with step 10, the target falls 10, 15, 20 ... per frame over
       // frames 41 to 46, clamped at 0, while being pushed 15 units per tick along facing.
       step  = 10;
       pos = 120;
     }
-    if (frame >= 41 && frame <= 46)
+    if (tick >= 41 && tick <= 46)
     {    
       pos = pos - step;
-      target.altitude  = (pos);
+      target.lift  = (pos);
       step += 5;
-      if (target.altitude < 0) target.altitude  = (0);
-      target.velocityX = (facing * 15);
-      player.move();
+      if (target.lift < 0) target.lift  = (0);
+      target.velX = (facing * 15);
+      player.move(1);
     }
     // The push is cleared only after frame 47, so one more frame of velocity remains at 47.
-    if (frame > 47)
+    if (tick > 47)
     {
-      target.velocityX = 0;
+      target.velX = 0;
     }
   }
 
   private void shotAttack()
   {
-    if (frame >= lifeTicks || isOpponentDown(3))
+    if (tick >= life || isOpponentDown(3))
     {
       if (!isOpponentDown(3))
       {
         player.hidden = false;
-        target.velocityX = 0;
+        target.velX = 0;
       }
       finishStage();
       return;
     }
 
     // Only frame 1 places the player; the three hits at 7, 10 and 13 use that position.
-    if (frame == 1)
+    if (tick == 1)
     {
       player.x = (target.x - (facing * 30));
       player.y = target.y;
     }
-    if (frame == 7 || frame == 10 || frame == 13)
+    if (tick == 7 || tick == 10 || tick == 13)
     {
-      emitSpark(0, target);
-      World.spawnEffect((short) 36, 0, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
-      World.spawnEffect((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.random(10), side, owner);
-      if (frame == 10)
+      trigger(0, target);
+      World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
+      World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
+      if (tick == 10)
       {
-        World.spawnEffect((short) 108, 7, (player.x + (facing * 25)), (player.y - player.altitude) - ((player.height / 3) << 1) + 10, side, owner);
+        World.addSprite((short) 108, 7, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       }
     }
   }
@@ -12347,18 +12307,18 @@ public final class BossStage extends Sprite
    * For each existing hit, takes damage and effects from the first incoming entry with the same
    * actorId; entries without a match keep their old values.
    */
-  public final void updateHits(EntityList additional)
+  public final void setTargets(EntityList additional)
   {
     // copy damage and effects from matching incoming entries onto the existing hits
-    for (int i = 0; i < hits.size(); i++)
+    for (int i = 0; i < targets.size(); i++)
     {
-        SpawnEntry entry = (SpawnEntry) hits.get(i);
+        SpawnEntry entry = (SpawnEntry) targets.get(i);
         if (entry == null) continue;
         for (int j = 0; j < additional.size(); j++)
         {
           SpawnEntry incoming = (SpawnEntry) additional.get(j);
           if (incoming == null) continue;
-          if (entry.actorId == incoming.actorId)
+          if (entry.id == incoming.id)
           {
             if (World.debug) Game.chatPanel.addMessage(Strings.debugTitle, "+DAM: ", "" + entry.damage, (byte) 1, false);
             entry.damage = incoming.damage;
@@ -12389,7 +12349,7 @@ public final class BossStage extends Sprite
     for (int i = 0; i < spawns.size(); i++)
     {
       SpawnEntry spawn = (SpawnEntry) spawns.get(i);
-      Actor target = Actor.find((int) spawn.actorId, spawn.actorType);
+      Actor target = Actor.find((int) spawn.id, spawn.kind);
       if (target == null)
       {
         spawns.remove(spawn);
@@ -12407,7 +12367,7 @@ public final class BossStage extends Sprite
         int effect = 15;
         new StringBuffer().append(spawn.damage).toString();
         int damage = spawn.damage;
-        if (source == World.localPlayer)
+        if (source == World.session)
         {
           effect = 13;
         }
@@ -12420,21 +12380,21 @@ public final class BossStage extends Sprite
           damage = -damage;
         }
 
-        if (source == World.localPlayer && World.debug) Game.chatPanel.addMessage(Strings.debugTitle, "+DAM: ", "" + spawn.damage, (byte) 1, false);
+        if (source == World.session && World.debug) Game.chatPanel.addMessage(Strings.debugTitle, "+DAM: ", "" + spawn.damage, (byte) 1, false);
 
         // In multiplayer, damage numbers are shown only when the local player is the source or
         // target; offline every hit is shown.
-        if ((source == World.localPlayer) || (target == World.localPlayer) || !Game.multiplayer)
+        if ((source == World.session) || (target == World.session) || !Game.multiplayer)
         {
           // Zero damage always uses style 17, regardless of crit.
           if (spawn.damage == 0)
           {
-            World.showDamage(damage, target.x, (target.y - target.height), (byte) 17);
+            World.addFloatingText(damage, target.x, (target.y - target.height), (byte) 17);
           }
           else
           {
             if (crit) effect = 16;
-            World.showDamage(damage, target.x, (target.y - target.height), (byte) effect);
+            World.addFloatingText(damage, target.x, (target.y - target.height), (byte) effect);
           }
         }
         if (target.hp <= 0)
@@ -12471,18 +12431,18 @@ public final class BossStage extends Sprite
           target.addStatus((short) spawn.effectTypes[i], (short) spawn.effectValues[i]);
           break;
         case 1010:
-          World.spawnEffect((short) 20, 0, target.x, (target.y - target.height / 2), (byte) target.direction, attacker);
+          World.addSprite((short) 20, 0, target.x, (target.y - target.height / 2), (byte) target.direction, attacker);
           return true;
         case 1013:
-          World.spawnEffect((short) 21, 0, target.x, (target.y - target.height / 2), (byte) target.direction, attacker);
+          World.addSprite((short) 21, 0, target.x, (target.y - target.height / 2), (byte) target.direction, attacker);
           break;
         case 1021:
         case 1022:
           // 1021 and 1022 spawn the same effect, with variant 1 for 1021 and 0 for 1022.
-          World.spawnEffect((short) 22, (byte) (spawn.effectTypes[i] == 1021 ? 1 : 0), (target.x), (target.y - target.height / 2), (owner.power), (owner.faction), (byte) owner.direction, attacker);
+          World.addSprite((short) 22, (byte) (spawn.effectTypes[i] == 1021 ? 1 : 0), (target.x), (target.y - target.height / 2), (owner.id), (owner.kind), (byte) owner.direction, attacker);
           break;
         case 1014:
-          World.spawnEffect((short) 23, 0, target.x, (target.y - target.height / 2), (owner.x), (owner.y - owner.height / 2), (byte) target.direction, attacker);
+          World.addSprite((short) 23, 0, target.x, (target.y - target.height / 2), (owner.x), (owner.y - owner.height / 2), (byte) target.direction, attacker);
           break;
       }
     }
@@ -12491,93 +12451,93 @@ public final class BossStage extends Sprite
 
   private void drawWarning(Canvas g)
   {
-    if (frame >= 15 && frame <= 20)
+    if (tick >= 15 && tick <= 20)
     {
       // Frames 15 to 20 give (frame - 11) / 3, that is sprite frames 1 to 3; frames 25 to 30 give
       // 0 to 1, drawn 10 units lower.
-      SpriteSheet.draw((frame - 11) / 3, (player.x + handX), player.y + handY, side, 3, g);
+      anim.draw((tick - 11) / 3, (player.x + anchorX), player.y + anchorY, side, 3, g);
     }
-    else if (frame >= 25 && frame <= 30)
+    else if (tick >= 25 && tick <= 30)
     {
-      SpriteSheet.draw((frame - 25) / 3, (player.x + handX), player.y + handY + 10, side, 3, g);
+      anim.draw((tick - 25) / 3, (player.x + anchorX), player.y + anchorY + 10, side, 3, g);
     }
   }
 
   private void drawTargetMarker(Canvas g)
   {
-    if (frame > 10 && frame < 18)
+    if (tick > 10 && tick < 18)
     {
-      int x = originX + offsets2[1][0];
-      int y = originY + offsets2[1][1];
+      int x = this.x + offsets2[1][0];
+      int y = this.y + offsets2[1][1];
       int i = 1;
       // Frames 11 and 12 draw marker 0 at offsets2[0]; frames 13 to 17 draw marker 1 at
       // offsets2[1].
-      if (frame < 13) { x = originX + offsets2[0][0]; y = originY + offsets2[0][1]; i = 0; }
-      SpriteSheet.draw(i, x, y, side, 3, g);
+      if (tick < 13) { x = this.x + offsets2[0][0]; y = this.y + offsets2[0][1]; i = 0; }
+      anim.draw(i, x, y, side, 3, g);
     }
   }
 
   private void drawBody(Canvas g)
   {
     // main body
-    if (frame < lifeTicks)
+    if (tick < life)
     {
-      int i = anchorX;
+      int i = homeX;
       // Frames 0 to 3 animate 0 to 1, 4 to 16 hold frame 2, and 17 to 22 count back 5 to 0 while
       // sliding one then two strides from anchorX.
-      int f = frame / 2;
-      if (frame > 16)
+      int f = tick / 2;
+      if (tick > 16)
       {
-        f = 22 - frame;
-        if (frame > 20) { i = anchorX + (stride << 1); } else if (frame > 18) { i = anchorX + stride; }
+        f = 22 - tick;
+        if (tick > 20) { i = homeX + (stride << 1); } else if (tick > 18) { i = homeX + stride; }
       }
-      else if (frame >= 4)
+      else if (tick >= 4)
       {
         f = 2;
       }
       // Sprite frame 2 is never drawn here; it is replaced by 3.
       if (f == 2) f = 3;
-      if (frame >= 10 && frame <= 12) i = anchorX + stride;
-      SpriteSheet.draw(f, i, originY, side, 3, g);
+      if (tick >= 10 && tick <= 12) i = homeX + stride;
+      anim.draw(f, i, y, side, 3, g);
     }
     // bullets
     for (int i = 0; i < bullets.size(); i++)
     {
       final Projectile b = (Projectile) bullets.get(i);
-      glowSheet.draw(0, b.x, b.y, side, 3, g);
+      anim2.draw(0, b.x, b.y, side, 3, g);
     }
     // effects
     for (int i = 0; i < effects.size(); i++)
     {
       final Projectile e = (Projectile) effects.get(i);
-      FrameBank.draw(e.tick % FrameBank.frameCount, e.x, e.y, side, 3, g);
+      anim3.draw(e.age % anim3.frameCount, e.x, e.y, side, 3, g);
     }
   }
 
   private void drawBodyWithEffects(Canvas g)
   {
     // main body
-    if (frame < lifeTicks)
+    if (tick < life)
     {
-      int i = originX;
-      int f = frame / 2;
-      if (frame > 16)
+      int i = x;
+      int f = tick / 2;
+      if (tick > 16)
       {
-        f = 22 - frame;
-        if (frame > 20) { i = originX + (stride << 1); } else if (frame > 18) { i = originX + stride; }
+        f = 22 - tick;
+        if (tick > 20) { i = x + (stride << 1); } else if (tick > 18) { i = x + stride; }
       }
-      else if (frame >= 4)
+      else if (tick >= 4)
       {
         f = 2;
       }
-      if (frame >= 10 && frame <= 12) i = originX + stride;
-      SpriteSheet.draw(f, i, originY, side, 3, g);
+      if (tick >= 10 && tick <= 12) i = x + stride;
+      anim.draw(f, i, y, side, 3, g);
     }
     // effects
     for (int i = 0; i < bullets.size(); i++)
     {
       Projectile p = (Projectile) bullets.get(i);
-      applyEffectSprite(g, glowSheet, p.variant, p.x, p.y);
+      drawRows(g, anim2, p.variant, p.x, p.y);
     }
   }
 
@@ -12586,11 +12546,11 @@ public final class BossStage extends Sprite
     int align = 0;
     int offset = 5;
     // Offset is 0 before frame 28, 5 with a 6-unit lift at 28, and 10 after.
-    if (frame == 28)
+    if (tick == 28)
     {
       align = -6;
     }
-    else if (frame > 28)
+    else if (tick > 28)
     {
       align = 0;
       offset = 10;
@@ -12607,46 +12567,46 @@ public final class BossStage extends Sprite
       if (side == 2)
       {
         g.setColor(-820712);
-        g.fillRect(handX - offset, handY - 7, MathUtil.abs(ptr.x - handX) + offset, 14);
+        g.fillRect(anchorX - offset, anchorY - 7, MathUtil.abs(ptr.x - anchorX) + offset, 14);
         g.setColor(-791797);
-        g.fillRect(handX - offset, handY - 6, MathUtil.abs(ptr.x - handX) + offset, 12);
+        g.fillRect(anchorX - offset, anchorY - 6, MathUtil.abs(ptr.x - anchorX) + offset, 12);
         g.setColor(-131587);
-        g.fillRect(handX - offset, handY - 4, MathUtil.abs(ptr.x - handX) + offset, 8);
+        g.fillRect(anchorX - offset, anchorY - 4, MathUtil.abs(ptr.x - anchorX) + offset, 8);
       }
       else
       {
         g.setColor(-820712);
-        g.fillRect(handX - MathUtil.abs(ptr.x - handX), handY - 7, MathUtil.abs(ptr.x - handX) + offset, 14);
+        g.fillRect(anchorX - MathUtil.abs(ptr.x - anchorX), anchorY - 7, MathUtil.abs(ptr.x - anchorX) + offset, 14);
         g.setColor(-791797);
-        g.fillRect(handX - MathUtil.abs(ptr.x - handX), handY - 6, MathUtil.abs(ptr.x - handX) + offset, 12);
+        g.fillRect(anchorX - MathUtil.abs(ptr.x - anchorX), anchorY - 6, MathUtil.abs(ptr.x - anchorX) + offset, 12);
         g.setColor(-131587);
-        g.fillRect(handX - MathUtil.abs(ptr.x - handX), handY - 4, MathUtil.abs(ptr.x - handX) + offset, 8);
+        g.fillRect(anchorX - MathUtil.abs(ptr.x - anchorX), anchorY - 4, MathUtil.abs(ptr.x - anchorX) + offset, 8);
       }
-      sparkSheet.draw(0, ptr.x, ptr.y, side, 3, g);
+      anim4.draw(0, ptr.x, ptr.y, side, 3, g);
     }
-    if (frame > 8 && frame < 42)
+    if (tick > 8 && tick < 42)
     {
       if (side == 2) offset = -offset;
       int j = 0;
-      if (frame < 16) {
+      if (tick < 16) {
           j = 2;
-      } else if (frame == 16 || frame == 17) j = 1;
-      glowSheet.draw(j, originX + offset, originY + 38 + align, side, 33, g);
+      } else if (tick == 16 || tick == 17) j = 1;
+      anim2.draw(j, x + offset, y + 38 + align, side, 33, g);
     }
-    if (frame >= 18 && frame <= 20)
+    if (tick >= 18 && tick <= 20)
     {
-      FrameBank.draw(frame % FrameBank.frameCount, handX, handY, side, 3, g);
+      anim3.draw(tick % anim3.frameCount, anchorX, anchorY, side, 3, g);
     }
-    if (frame < 12)
+    if (tick < 12)
     {
       // Alternates sprite frames 1 and 2 every two ticks.
-      final int i = 0x01 + (frame / 2 % 2);
-      SpriteSheet.draw(((frame >= 2 && frame <= 9) ? i : 0), originX, originY, side, 17, g);
+      final int i = 0x01 + (tick / 2 % 2);
+      anim.draw(((tick >= 2 && tick <= 9) ? i : 0), x, y, side, 17, g);
     }
-    if (frame > 40)
+    if (tick > 40)
     {
-      final int i = 0x01 + (frame / 2 % 2);
-      SpriteSheet.draw(((frame > 46) ? 0 : i), originX, originY, side, 17, g);
+      final int i = 0x01 + (tick / 2 % 2);
+      anim.draw(((tick > 46) ? 0 : i), x, y, side, 17, g);
     }
   }
 
@@ -12655,41 +12615,41 @@ public final class BossStage extends Sprite
     for (int i = 0; i < effects.size(); i++)
     {
       final Bullet bullet = (Bullet) effects.get(i);
-      if (bullet.tick < 3) FrameBank.draw(2 - bullet.tick, bullet.x, bullet.y, side, 33, g);
+      if (bullet.age < 3) anim3.draw(2 - bullet.age, bullet.x, bullet.y, side, 33, g);
       else player.drawAt(g, bullet.x, bullet.y, player.animFrame, player.direction, true);
       int align = -20;
       if (side == 2) align = 20;
-      if (frame > 20) SpriteSheet.draw((frame) / animDiv % SpriteSheet.frameCount, (bullet.x + align), (bullet.y) - (player.height / 2), side, 3, g);
+      if (tick > 20) anim.draw((tick) / tickDiv % anim.frameCount, (bullet.x + align), (bullet.y) - (player.height / 2), side, 3, g);
     }
-    if (frame > 20) SpriteSheet.draw(frame / animDiv % SpriteSheet.frameCount, originX, originY, side, 3, g);
+    if (tick > 20) anim.draw(tick / tickDiv % anim.frameCount, x, y, side, 3, g);
   }
 
   private void drawAuraEffects(Canvas g)
   {
     if (player != null)
     {
-      if (frame == 1) glowSheet.draw(0, originX, originY + (player.height / 2), side, 33, g);
+      if (tick == 1) anim2.draw(0, x, y + (player.height / 2), side, 33, g);
 
-      if ((frame >= 9 && frame <= 11) || (frame > 25 && frame < 33))
+      if ((tick >= 9 && tick <= 11) || (tick > 25 && tick < 33))
       {
         int align = 16;
         if (side == 0) align = -16;
-        SpriteSheet.draw(2, (player.x + align), (player.y - (player.height / 2)) + 2, side, 3, g);
+        anim.draw(2, (player.x + align), (player.y - (player.height / 2)) + 2, side, 3, g);
       }
     }
 
-    if (frame >= 12 && frame <= 15)
+    if (tick >= 12 && tick <= 15)
     {
-      glowSheet.draw((frame - 12) / 2, originX, originY, side, 3, g);
+      anim2.draw((tick - 12) / 2, x, y, side, 3, g);
     }
-    if (frame >= 17 && frame <= 20)
+    if (tick >= 17 && tick <= 20)
     {
-      FrameBank.draw((frame - 17) / 2, originX, originY, side, 3, g);
+      anim3.draw((tick - 17) / 2, x, y, side, 3, g);
     }
     for (int i = 0; i < bullets.size(); i++)
     {
       final Bullet b = (Bullet) bullets.get(i);
-      glowSheet.draw(b.tick / 2, b.x, b.y, side, 33, g);
+      anim2.draw(b.age / 2, b.x, b.y, side, 33, g);
     }
   }
 
@@ -12697,50 +12657,50 @@ public final class BossStage extends Sprite
   {
     if (player != null)
     {
-      if ((frame >= 2 && frame <= 3) || (frame > 16 && frame < 24))
+      if ((tick >= 2 && tick <= 3) || (tick > 16 && tick < 24))
       {
         int align = 16;
         if (side == 0) align = -16;
-        SpriteSheet.draw(2, (player.x + align), (player.y - (player.height / 2)) + 2, side, 3, g);
+        anim.draw(2, (player.x + align), (player.y - (player.height / 2)) + 2, side, 3, g);
       }
     }
-    if (frame >= 3 && frame <= 6)
+    if (tick >= 3 && tick <= 6)
     {
       // (frame - 12) / 2 is negative for frames 3 to 6, and (frame - 17) / 2 below is negative for
       // frames 8 to 11.
-      glowSheet.draw((frame - 12) / 2, originX, originY, side, 3, g);
+      anim2.draw((tick - 12) / 2, x, y, side, 3, g);
     }
-    if (frame >= 8 && frame <= 11)
+    if (tick >= 8 && tick <= 11)
     {
-      FrameBank.draw((frame - 17) / 2, originX, originY, side, 3, g);
+      anim3.draw((tick - 17) / 2, x, y, side, 3, g);
     }
     for (int i = 0; i < bullets.size(); i++)
     {
       final Bullet b = (Bullet) bullets.get(i);
-      glowSheet.draw(b.tick / 2, b.x, b.y, side, 33, g);
+      anim2.draw(b.age / 2, b.x, b.y, side, 33, g);
     }
   }
 
   private void drawTrail(Canvas g)
   {
-    if (frame >= 4 && frame < lifeTicks) SpriteSheet.draw((frame - 4) / animDiv % SpriteSheet.frameCount, (originX - stride), originY, side, 3, g);
-    if (kind == 49 || kind == 50)
+    if (tick >= 4 && tick < life) anim.draw((tick - 4) / tickDiv % anim.frameCount, (x - stride), y, side, 3, g);
+    if (type == 49 || type == 50)
     {
       for (int i = 0; i < bullets.size(); i++)
       {
         final Projectile shot = (Projectile) bullets.get(i);
-        if (glowSheet != null) glowSheet.draw(shot.tick % glowSheet.frameCount, shot.x, shot.y, side, 3, g);
-        FrameBank.draw((shot.tick + shot.variant) % FrameBank.frameCount, shot.x, shot.y, side, 3, g);
+        if (anim2 != null) anim2.draw(shot.age % anim2.frameCount, shot.x, shot.y, side, 3, g);
+        anim3.draw((shot.age + shot.variant) % anim3.frameCount, shot.x, shot.y, side, 3, g);
       }
     }
     else
     {
-      if (frame > 1 && frame < lifeTicks - 1 && glowSheet != null) glowSheet.draw(frame / 2 % glowSheet.frameCount, handX, handY + 5, side, 33, g);
+      if (tick > 1 && tick < life - 1 && anim2 != null) anim2.draw(tick / 2 % anim2.frameCount, anchorX, anchorY + 5, side, 33, g);
       for (int i = 0; i < effects.size(); i++)
       {
         final Bullet bullet = (Bullet) effects.get(i);
-        if (bullet.tick == 0) FrameBank.draw(bullet.tick, bullet.x, bullet.y, side, 3, g);
-        else sparkSheet.draw(bullet.tick, bullet.x, bullet.y, side, 3, g);
+        if (bullet.age == 0) anim3.draw(bullet.age, bullet.x, bullet.y, side, 3, g);
+        else anim4.draw(bullet.age, bullet.x, bullet.y, side, 3, g);
       }
     }
   }
@@ -12750,28 +12710,28 @@ public final class BossStage extends Sprite
     int total = 2;
     // animDiv is written here, so other drawers that read it see 4 or 2 depending on the last
     // call.
-    animDiv = 4;
-    if (frame > 40)
+    tickDiv = 4;
+    if (tick > 40)
     {
-      total = SpriteSheet.frameCount;
-      animDiv = 2;
+      total = anim.frameCount;
+      tickDiv = 2;
     }
-    SpriteSheet.draw((frame) / animDiv % total, (player.x), (player.y - (player.height / 2)), side, 3, g);
+    anim.draw((tick) / tickDiv % total, (player.x), (player.y - (player.height / 2)), side, 3, g);
   }
 
   private void drawOrbit(Canvas g)
   {
     int total = 3;
-    if (frame > 20) total = SpriteSheet.frameCount;
-    SpriteSheet.draw((frame) / 2 % total, player.x, (player.y), side, 3, g);
+    if (tick > 20) total = anim.frameCount;
+    anim.draw((tick) / 2 % total, player.x, (player.y), side, 3, g);
     for (int i = 0; i < bullets.size(); i++)
     {
       final Bullet b = (Bullet) bullets.get(i);
       // Each bullet is drawn four times, once per side value 0 to 3 with its own last argument.
-      glowSheet.draw(b.baseFrame + (b.tick / 3 % 2), b.x, b.y, 0, 40, g);
-      glowSheet.draw(b.baseFrame + (b.tick / 3 % 2), b.x, b.y, 2, 36, g);
-      glowSheet.draw(b.baseFrame + (b.tick / 3 % 2), b.x, b.y, 1, 24, g);
-      glowSheet.draw(b.baseFrame + (b.tick / 3 % 2), b.x, b.y, 3, 0, g);
+      anim2.draw(b.baseFrame + (b.age / 3 % 2), b.x, b.y, 0, 40, g);
+      anim2.draw(b.baseFrame + (b.age / 3 % 2), b.x, b.y, 2, 36, g);
+      anim2.draw(b.baseFrame + (b.age / 3 % 2), b.x, b.y, 1, 24, g);
+      anim2.draw(b.baseFrame + (b.age / 3 % 2), b.x, b.y, 3, 0, g);
     }
   }
 }

@@ -23,12 +23,39 @@ public final class Bullet {
     public int groundY;
     public int startX;
     public int startY;
-    public byte side;
-    public boolean flag;
+    public int side;
+    public int flag;
     public boolean landed;
     public boolean removed;
     public Actor target;
     public Animation anim;
+    // Names the map, runner and boat code use for their own particles.
+    public int dx;
+    public int dy;
+    public int offX;
+    public int offY;
+    public int subX;
+    public int subY;
+    public int lane;
+    public int step;
+    public int stage;
+    public int color;
+    public int counter;
+    public int lifetime;
+    public int period;
+    public int tick;
+    public int state;
+    public int velocity;
+    public int width;
+    public int targetX;
+    public int targetY;
+    public boolean active;
+    // A map exit: its label and where the label and the arrow are drawn.
+    public String label;
+    public int labelX;
+    public int labelY;
+    public int arrow;
+    public boolean decorated;
 
     public Bullet() {
     }

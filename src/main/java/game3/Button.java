@@ -37,6 +37,7 @@ public final class Button {
     private int pressedTick;
 
     static {
+        Static.regClass(69);
         cinitclone();
     }
 
@@ -202,8 +203,8 @@ public final class Button {
             if (this.iconFrames > 1) {
                 frame += Game.tick / 3 % this.iconFrames;
             }
-            this.iconSheet.drawFrame(frame, left + 4 + this.iconSheet.frameWidth / 2, top + this.height / 2, this.iconTransform, 3, g);
-            textX += this.iconSheet.frameWidth / 2;
+            this.iconSheet.draw(frame, left + 4 + this.iconSheet.width / 2, top + this.height / 2, this.iconTransform, 3, g);
+            textX += this.iconSheet.width / 2;
         } else if (this.item != null) {
             this.item.drawIcon(g, left + 12, top + this.height / 2);
             textX += 10;

@@ -25,7 +25,7 @@ public final class Cache {
                     if (slot != null && slot.currentView != null) {
                         out.writeByte(0);
                         out.writeByte(slot.currentView.type);
-                        out.writeShort(slot.currentView.itemId);
+                        out.writeShort(slot.currentView.id);
                     } else if (slot != null && slot.currentEntity != null) {
                         out.writeByte(1);
                         out.writeByte(0);

@@ -21,7 +21,7 @@ public final class DamagePopup {
 			// frame 1. maxTime below 5 makes the divisor 0.
 			int frame = 4 - timeLeft / (maxTime / 5);
 			if (frame >= 0 && frame <= 5) {
-				g.drawRegion(s.image, s.width / 2 - size / 2, s.width / 2 - size / 2 + frame * s.frameHeight, size,
+				g.drawRegion(s.image(), s.width / 2 - size / 2, s.width / 2 - size / 2 + frame * s.height, size,
 						size, 0, x, y, 0);
 			}
 			String text;

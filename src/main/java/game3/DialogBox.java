@@ -15,6 +15,8 @@ public final class DialogBox extends BaseScreen {
     public static final int OK = -1;
     /** The command of the entries of a list the server asked to choose from. */
     public static final int LIST_CHOICE = -2;
+    /** The command of the entries of a world list (rooms, worlds) the server sent. */
+    public static final int WORLD_CHOICE = -3;
 
     public String[] lines;
     public EntityList buttons;
@@ -23,6 +25,8 @@ public final class DialogBox extends BaseScreen {
     public boolean vertical;
     /** The id of the server's list, -1 when the box is not one. */
     public short listId;
+    /** The kind of the world list the box shows. */
+    public byte listType;
     /** Game.time at which the box closes itself, 0 for never. */
     public long closeTime;
     public int focus;
@@ -142,6 +146,8 @@ public final class DialogBox extends BaseScreen {
         }
         if (button.id == LIST_CHOICE && this.listId >= 0) {
             Network.getInstance().sendDialogReply(this.listId, (byte) button.arg);
+        } else if (button.id == WORLD_CHOICE) {
+            Network.getInstance().sendMenuChoice(this.listType, (short) button.arg, (byte) 0);
         }
         close();
     }

@@ -1,18 +1,18 @@
 package game3;
 
-import game3.com.silvershield.onepiece.EntityList;
+import java.util.Stack;
 
 /**
  * The files asked of the server and not yet received; a stage waits for them while it loads.
  */
 public final class Downloads {
-    public static EntityList queue;
+    public static Stack queue;
 
     static {
         cinitclone();
     }
 
     public static void cinitclone() {
-        queue = new EntityList();
+        queue = new Stack();
     }
 }

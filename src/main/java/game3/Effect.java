@@ -17,8 +17,8 @@ public final class Effect {
     private int tickCount;
     private long startTime;
     private byte frameDivisor;
-    private Sprite sprites;
-    private Sprite sprites2;
+    private Animation sprites;
+    private Animation sprites2;
     public boolean finished;
     public boolean active;
     public EntityList effects;
@@ -39,31 +39,31 @@ public final class Effect {
         // Overrides the default of 1. Only 2017, 2018-2020 and 2023 change it again.
         this.frameDivisor = 6;
         int i = 12;
-        Sprite sprite;
+        Animation sprite;
         Bullet bullet;
         switch (this.type) {
             case 1002:
-                sprite = new Sprite(110, 5, 5);
+                sprite = new Animation(110, 5, 5);
                 this.sprites = sprite;
                 // Game.lowMemory halves particle counts here and in 1010-1014, 2008 and 2010.
                 if (Game.lowMemory) {
                     i = 6;
                 }
                 for (int i2 = 0; i2 < i; i2++) {
-                    bullet = new Bullet(MathUtil.randomOffset(22),
-                            8 - MathUtil.randomInt(18));
+                    bullet = new Bullet(MathUtil.signed(22),
+                            8 - MathUtil.nextInt(18));
                     bullet.frame = MathUtil
-                            .randomInt(this.sprites.frameCount);
+                            .nextInt(this.sprites.frameCount);
                     bullet.startX = bullet.x;
                     bullet.startY = bullet.y;
                     bullet.vx = 0;
-                    bullet.vy = -MathUtil.randomBetween(2, 4);
-                    bullet.lifetime = MathUtil.randomBetween(15, 20);
+                    bullet.vy = -MathUtil.range(2, 4);
+                    bullet.life = MathUtil.range(15, 20);
                     this.particles.add(bullet);
                 }
                 return;
             case 1003:
-                sprite = new Sprite(90, 26, 19);
+                sprite = new Animation(90, 26, 19);
                 this.sprites = sprite;
                 return;
             case 1019:
@@ -84,9 +84,9 @@ public final class Effect {
                 }
                 for (int i3 = 0; i3 < 20; i3++) {
                     bullet = new Bullet();
-                    bullet.x = MathUtil.randomOffset(15);
-                    bullet.y = 10 - MathUtil.randomInt(40);
-                    bullet.kind = 1 + MathUtil.randomInt(3);
+                    bullet.x = MathUtil.signed(15);
+                    bullet.y = 10 - MathUtil.nextInt(40);
+                    bullet.kind = 1 + MathUtil.nextInt(3);
                     bullet.vy = -4;
                     this.particles.add(bullet);
                 }
@@ -96,7 +96,7 @@ public final class Effect {
             case 1012:
             case 1013:
             case 1014:
-                sprite = new Sprite(176, 3, 25, 1);
+                sprite = new Animation(176, 3, 25, 1);
                 this.sprites = sprite;
                 i = 20;
                 if (Game.lowMemory) {
@@ -110,7 +110,7 @@ public final class Effect {
                 }
                 return;
             case 2008:
-                sprite = new Sprite(105, 5, 5);
+                sprite = new Animation(105, 5, 5);
                 this.sprites = sprite;
                 i = 16;
                 if (Game.lowMemory) {
@@ -120,7 +120,7 @@ public final class Effect {
                     bullet = new Bullet();
                     int i6 = i5;
                     bullet.frame = MathUtil
-                            .randomInt(this.sprites.frameCount);
+                            .nextInt(this.sprites.frameCount);
                     // Columns are -16,-8,-8,0,0,8,8,16 for i%8 = 0..7. Odd entries start 50px
                     // higher and move down, even ones move up.
                     bullet.x = -16 + (i6 % 8 + 1) / 2 * 8;
@@ -136,20 +136,20 @@ public final class Effect {
                     } else {
                         bullet.vy = -3;
                     }
-                    bullet.lifetime = 20;
+                    bullet.life = 20;
                     // The second eight start mid-path at half their lifetime, staggered against
                     // the first eight.
                     if (i5 >= 8) {
                         bullet.y = -25;
-                        bullet.age = bullet.lifetime / 2;
+                        bullet.age = bullet.life / 2;
                     }
                     this.particles.add(bullet);
                 }
                 return;
             case 2010:
-                sprite = new Sprite(105, 5, 5);
+                sprite = new Animation(105, 5, 5);
                 this.sprites = sprite;
-                sprite = new Sprite(110, 5, 5);
+                sprite = new Animation(110, 5, 5);
                 this.sprites2 = sprite;
                 i = 16;
                 if (Game.lowMemory) {
@@ -166,11 +166,11 @@ public final class Effect {
                         bullet.kind = 1;
                         bullet.y = -50;
                         bullet.frame = MathUtil
-                                .randomInt(this.sprites2.frameCount);
+                                .nextInt(this.sprites2.frameCount);
                     } else {
                         bullet.kind = 0;
                         bullet.frame = MathUtil
-                                .randomInt(this.sprites.frameCount);
+                                .nextInt(this.sprites.frameCount);
                     }
                     bullet.startX = bullet.x;
                     bullet.startY = bullet.y;
@@ -180,14 +180,14 @@ public final class Effect {
                     } else {
                         bullet.vy = -5;
                     }
-                    bullet.lifetime = 10;
+                    bullet.life = 10;
                     this.particles.add(bullet);
                 }
                 return;
             case 2017:
                 this.frameDivisor = 2;
                 this.offsetY = 5;
-                sprite = new Sprite(180, 32, 63);
+                sprite = new Animation(180, 32, 63);
                 this.sprites = sprite;
                 return;
             case 2018:
@@ -195,21 +195,21 @@ public final class Effect {
             case 2020:
                 this.mode = -1;
                 this.frameDivisor = 3;
-                sprite = new Sprite(203, 33, 24);
+                sprite = new Animation(203, 33, 24);
                 this.sprites = sprite;
                 return;
             case 2021:
-                sprite = new Sprite(248, 40, 15);
+                sprite = new Animation(248, 40, 15);
                 this.sprites = sprite;
                 this.mode = -1;
                 return;
             case 2022:
-                sprite = new Sprite(249, 42, 19);
+                sprite = new Animation(249, 42, 19);
                 this.sprites = sprite;
                 this.mode = -1;
                 return;
             case 2023:
-                sprite = new Sprite(250, 57, 57);
+                sprite = new Animation(250, 57, 57);
                 this.sprites = sprite;
                 this.frameDivisor = 4;
                 // Frame sequence 0,1,2,1 plays forward and back without repeating the end frames.
@@ -240,13 +240,13 @@ public final class Effect {
             case 2008:
                 for (int i3 = 0; i3 < this.particles.size(); i3++) {
                     p = (Bullet) this.particles.get(i3);
-                    this.sprites.drawFrame
+                    this.sprites.draw
                             ((p.frame + p.age) % this.sprites.frameCount, x + p.x,
                             y + p.y, 0, 3, g);
                 }
                 return;
             case 1003:
-                this.sprites.drawFrame
+                this.sprites.draw
                         ((Game.tick / this.frameDivisor) % this.sprites.frameCount,
                         x, y + this.offsetY, 0, 3, g);
                 return;
@@ -258,7 +258,7 @@ public final class Effect {
                 for (int i = 0; i < this.particles.size(); i++) {
                     p = (Bullet) this.particles.get(i);
                     // Each kind has a 5-frame row, and resetParticle picks frames 0..4 within it.
-                    this.sprites.drawScaled
+                    this.sprites.drawAlt
                             (p.frame + (p.kind * 5), x + p.x, y + p.y, 0, 3, g);
                 }
                 return;
@@ -278,11 +278,11 @@ public final class Effect {
                 for (int i2 = 0; i2 < this.particles.size(); i2++) {
                     p = (Bullet) this.particles.get(i2);
                     if (p.kind == 0) {
-                        this.sprites.drawFrame
+                        this.sprites.draw
                                 ((p.frame + p.age) % this.sprites.frameCount, x + p.x,
                                 y + p.y, 0, 3, g);
                     } else {
-                        this.sprites2.drawFrame
+                        this.sprites2.draw
                                 ((p.frame + p.age) % this.sprites2.frameCount,
                                 x + p.x, y + p.y, 0, 3, g);
                     }
@@ -293,7 +293,7 @@ public final class Effect {
                 // between loops.
                 int f = (Game.tick / this.frameDivisor) % (this.sprites.frameCount + 1);
                 if (f < this.sprites.frameCount) {
-                    this.sprites.drawFrame
+                    this.sprites.draw
                             (f, x, y + this.offsetY, 0, 33, g);
                     return;
                 }
@@ -302,7 +302,7 @@ public final class Effect {
                 // 2018, 2019 and 2020 split a 24-tick cycle into thirds: ticks 0-7 show frames
                 // 0-1, 8-15 frames 2-3, 16-23 frames 4-5.
                 if (Game.tick % 24 < 8) {
-                    this.sprites.drawFrame
+                    this.sprites.draw
                             ((Game.tick / this.frameDivisor) % 2, x,
                             y + this.offsetY, 0, 3, g);
                     return;
@@ -310,7 +310,7 @@ public final class Effect {
                 return;
             case 2019:
                 if (Game.tick % 24 >= 16) {
-                    this.sprites.drawFrame
+                    this.sprites.draw
                             (4 + ((Game.tick / this.frameDivisor) % 2), x,
                             y + this.offsetY, 0, 3, g);
                     return;
@@ -318,7 +318,7 @@ public final class Effect {
                 return;
             case 2020:
                 if (Game.tick % 24 >= 8 && Game.tick % 24 < 16) {
-                    this.sprites.drawFrame
+                    this.sprites.draw
                             (2 + ((Game.tick / this.frameDivisor) % 2), x,
                             y + this.offsetY, 0, 3, g);
                     return;
@@ -332,8 +332,8 @@ public final class Effect {
                         // here and the rest in drawOverlay, so later drawing can pass between the
                         // two parts.
                         g.drawRegion
-                                (this.sprites.image(), 0, p.frame * this.sprites.frameStride,
-                                this.sprites.frameSize, 8, 0, x + p.x,
+                                (this.sprites.image(), 0, p.frame * this.sprites.height,
+                                this.sprites.width, 8, 0, x + p.x,
                                 (y + p.y) - 7 + 3, 33);
                     }
                 }
@@ -343,8 +343,8 @@ public final class Effect {
                     p = (Bullet) this.particles.get(i5);
                     if (this.sprites.image() != null) {
                         g.drawRegion
-                                (this.sprites.image(), 0, p.frame * this.sprites.frameStride,
-                                this.sprites.frameSize, 10, 0, x + p.x,
+                                (this.sprites.image(), 0, p.frame * this.sprites.height,
+                                this.sprites.width, 10, 0, x + p.x,
                                 (y + p.y) - 9 + 3, 33);
                     }
                 }
@@ -353,7 +353,7 @@ public final class Effect {
                 // frameSequence is only set for 2023, so this case depends on the constructor
                 // having run with that type.
                 int i7 = (Game.tick / this.frameDivisor) % this.frameSequence.length;
-                this.sprites.drawFrame
+                this.sprites.draw
                         (this.frameSequence[i7], x, y + this.offsetY, 0, 33, g);
                 return;
             default:
@@ -370,8 +370,8 @@ public final class Effect {
                     if (this.sprites.image() != null) {
                         g.drawRegion
                                 (this.sprites.image(), 0,
-                                (p.frame * this.sprites.frameStride) + 8,
-                                this.sprites.frameSize, 7, 0, baseX + p.x,
+                                (p.frame * this.sprites.height) + 8,
+                                this.sprites.width, 7, 0, baseX + p.x,
                                 (baseY + p.y) + 3, 33);
                     }
                 }
@@ -382,8 +382,8 @@ public final class Effect {
                     if (this.sprites.image() != null) {
                         g.drawRegion
                                 (this.sprites.image(), 0,
-                                (p.frame * this.sprites.frameStride) + 10,
-                                this.sprites.frameSize, 9, 0, baseX + p.x,
+                                (p.frame * this.sprites.height) + 10,
+                                this.sprites.width, 9, 0, baseX + p.x,
                                 (baseY + p.y) + 3, 33);
                     }
                 }
@@ -404,7 +404,7 @@ public final class Effect {
                 for (int i = 0; i < this.particles.size(); i++) {
                     p = (Bullet) this.particles.get(i);
                     p.update();
-                    if (p.age >= p.lifetime) {
+                    if (p.age >= p.life) {
                         p.age = 0;
                         p.x = p.startX;
                         p.y = p.startY;
@@ -436,9 +436,9 @@ public final class Effect {
                     p.x += p.vx;
                     p.y += p.vy;
                     if (p.y <= -70) {
-                        p.x = MathUtil.randomOffset(15);
-                        p.y = 10 - MathUtil.randomInt(40);
-                        p.kind = 1 + MathUtil.randomInt(3);
+                        p.x = MathUtil.signed(15);
+                        p.y = 10 - MathUtil.nextInt(40);
+                        p.kind = 1 + MathUtil.nextInt(3);
                     }
                 }
                 break;
@@ -463,7 +463,7 @@ public final class Effect {
                     p = (Bullet) this.particles.get(i4);
                     if (p.kind == 1) {
                         p.age++;
-                        if (p.age >= p.lifetime) {
+                        if (p.age >= p.life) {
                             // Stepping back keeps the next particle from being skipped after the
                             // removal.
                             this.particles.remove(p);
@@ -478,7 +478,7 @@ public final class Effect {
                     p.y = 4;
                     p.frame = 0;
                     p.kind = 1;
-                    p.lifetime = 8;
+                    p.life = 8;
                     this.particles.add(p);
                     break;
                 } else if (this.tickCount % 12 == 2) {
@@ -486,7 +486,7 @@ public final class Effect {
                     p.y = -2;
                     p.frame = 0;
                     p.kind = 1;
-                    p.lifetime = 7;
+                    p.life = 7;
                     this.particles.add(p);
                     break;
                 } else if (this.tickCount % 12 == 4) {
@@ -494,7 +494,7 @@ public final class Effect {
                     p.y = -8;
                     p.frame = 1;
                     p.kind = 1;
-                    p.lifetime = 6;
+                    p.life = 6;
                     this.particles.add(p);
                     break;
                 } else if (this.tickCount % 12 == 6) {
@@ -502,7 +502,7 @@ public final class Effect {
                     p.y = -14;
                     p.frame = 2;
                     p.kind = 1;
-                    p.lifetime = 5;
+                    p.life = 5;
                     this.particles.add(p);
                     break;
                 } else if (this.tickCount % 12 == 8) {
@@ -510,7 +510,7 @@ public final class Effect {
                     p.y = -20;
                     p.frame = 3;
                     p.kind = 1;
-                    p.lifetime = 4;
+                    p.life = 4;
                     this.particles.add(p);
                     break;
                 } else if (this.tickCount % 12 == 10) {
@@ -518,7 +518,7 @@ public final class Effect {
                     p.y = -26;
                     p.frame = 3;
                     p.kind = 1;
-                    p.lifetime = 3;
+                    p.life = 3;
                     this.particles.add(p);
                     break;
                 }
@@ -536,9 +536,9 @@ public final class Effect {
      * Maps the type to its row: 1010→0, 1011→1, 1012→3, 1013→2, 1014→4.
      */
     private Bullet resetParticle(Bullet p) {
-        p.frame = MathUtil.randomInt(5);
-        p.x = MathUtil.randomOffset(15);
-        p.y = 10 - MathUtil.randomInt(40);
+        p.frame = MathUtil.nextInt(5);
+        p.x = MathUtil.signed(15);
+        p.y = 10 - MathUtil.nextInt(40);
         if (this.type == 1010) {
             p.kind = 0;
         } else if (this.type == 1011) {

@@ -52,7 +52,7 @@ public final class Enemy extends Sprite {
       this.variant = variant;
       this.x = x;
       this.y = y;
-      this.dir = dir;
+      this.side = dir;
       this.duration = duration;
       this.startTime = Game.time;
       this.owner = owner;
@@ -66,7 +66,7 @@ public final class Enemy extends Sprite {
       this.variant = variant;
       this.x = x;
       this.y = y;
-      this.dir = dir;
+      this.side = dir;
       this.owner = owner;
       this.tickDiv = 1;
       this.initByType();
@@ -81,9 +81,9 @@ public final class Enemy extends Sprite {
       this.variant = variant;
       this.x = x;
       this.y = y;
-      this.destX = destX;
-      this.destY = destY;
-      this.dir = dir;
+      this.targetX = destX;
+      this.targetY = destY;
+      this.side = dir;
       this.owner = owner;
       this.tickDiv = 1;
       this.initByType();
@@ -99,7 +99,7 @@ public final class Enemy extends Sprite {
       this.variant = variant;
       this.x = x;
       this.y = y;
-      this.dir = dir;
+      this.side = dir;
       this.owner = owner;
       this.target = Actor.find((int)targetId, targetGroup);
       if(this.target == null) {
@@ -107,8 +107,8 @@ public final class Enemy extends Sprite {
       } else {
          this.duration = duration;
          this.startTime = Game.time;
-         this.destX = this.target.x;
-         this.destY = this.target.y;
+         this.targetX = this.target.x;
+         this.targetY = this.target.y;
          this.initTarget();
          this.tickDiv = 1;
          this.initByType();
@@ -121,8 +121,8 @@ public final class Enemy extends Sprite {
     * target (13, 27) must work them out again.
     */
    private void initByType() {
-      int dx = this.destX - this.x;
-      int dy = this.destY - this.y;
+      int dx = this.targetX - this.x;
+      int dy = this.targetY - this.y;
       switch(this.type) {
       case 0:
          this.tickDiv = 2;
@@ -148,7 +148,7 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(19, 50, 54);
          if(this.variant > 0) {
             this.anim = new Animation(107, 50, 54);
-            World.addSprite((short)47, (byte)(this.variant - 1), this.x, this.y, this.dir, this.owner);
+            World.addSprite((short)47, (byte)(this.variant - 1), this.x, this.y, this.side, this.owner);
          }
 
          this.tickDiv = 1;
@@ -166,7 +166,7 @@ public final class Enemy extends Sprite {
          }
 
          this.tickDiv = 1;
-         this.life = Rng.range(12, 20);
+         this.life = MathUtil.range(12, 20);
          // position is kept in hundredths while falling
          this.x *= 100;
          this.y *= 100;
@@ -175,18 +175,18 @@ public final class Enemy extends Sprite {
       case 7:
          // Type 7 reads leader in update and aims from leader.facing, so an owner is required
          // here.
-         this.leader = this.owner;
+         this.player = this.owner;
          this.anim = new Animation(12, 15, 15);
          this.speed = 24;
          this.life = 20;
          this.y -= 6;
-         if(this.dir == 0) {
+         if(this.side == 0) {
             this.x -= 20;
          } else {
             this.x += 20;
          }
 
-         this.y = this.leader.y - this.leader.height / 2;
+         this.y = this.player.y - this.player.height / 2;
          return;
       case 8:
          this.anim = new Animation(30, 38, 38);
@@ -200,29 +200,29 @@ public final class Enemy extends Sprite {
          return;
       case 10:
          // Picks one of four consecutive animation ids, 14 to 17.
-         this.anim = new Animation(14 + Rng.below(4), 55, 55);
+         this.anim = new Animation(14 + MathUtil.nextInt(4), 55, 55);
          this.tickDiv = 2;
          this.life = 6;
          return;
       case 11:
          // Variant is overwritten with an animation id of 14 or 16; at tick 2 update adds a second
          // flash using this id plus 1, which is 15 or 17.
-         this.variant = (byte)(14 + (Rng.below(2) << 1));
-         Particle flash;
-         (flash = new Particle()).x = this.x;
+         this.variant = (byte)(14 + (MathUtil.nextInt(2) << 1));
+         Bullet flash;
+         (flash = new Bullet()).x = this.x;
          flash.y = this.y;
          flash.life = 6;
          flash.anim = new Animation(this.variant, 55, 55);
          this.particles.add(flash);
          this.tickDiv = 2;
          this.life = 6;
-         World.addSprite((short)93, 0, this.x, this.y, this.dir, this.owner);
+         World.addSprite((short)93, 0, this.x, this.y, this.side, this.owner);
          return;
       case 12:
          this.anim = new Animation(36, 28, 28);
          if(this.variant == 1) {
             this.anim = new Animation(106, 28, 28);
-            World.addSprite((short)36, 0, this.x, this.y, this.dir, this.owner);
+            World.addSprite((short)36, 0, this.x, this.y, this.side, this.owner);
          }
 
          this.tickDiv = 2;
@@ -230,12 +230,12 @@ public final class Enemy extends Sprite {
          return;
       case 13:
          if(this.target != null) {
-            this.destX = this.target.x;
-            this.destY = this.target.y - this.target.height / 2;
+            this.targetX = this.target.x;
+            this.targetY = this.target.y - this.target.height / 2;
          }
 
-         dx = this.destX - this.x;
-         dy = this.destY - this.y;
+         dx = this.targetX - this.x;
+         dy = this.targetY - this.y;
          this.anim = new Animation(44, 25, 15);
          if(this.variant == 1 || this.variant == 2) {
             this.anim2 = new Animation(69, 14, 48);
@@ -248,7 +248,7 @@ public final class Enemy extends Sprite {
          this.speed = 12;
          this.aimBolt(dx, dy, null);
          // Random start frame, so bolts fired together do not animate in step.
-         this.animOffset = Rng.below(this.anim.frameCount);
+         this.animOffset = MathUtil.nextInt(this.anim.frameCount);
          return;
       case 14:
          this.anim = new Animation(42, 53, 48);
@@ -257,7 +257,7 @@ public final class Enemy extends Sprite {
          this.tickDiv = 2;
          return;
       case 15:
-         this.leader = this.owner;
+         this.player = this.owner;
          this.life = 15;
          return;
       case 16:
@@ -265,7 +265,7 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(45, 80, 25);
          this.tickDiv = 2;
          this.vx = -4;
-         if(this.dir == 2) {
+         if(this.side == 2) {
             this.vx = 4;
             return;
          }
@@ -301,7 +301,7 @@ public final class Enemy extends Sprite {
          this.life = 6;
          // animOffset is passed to render as the draw direction for this type, not as a frame
          // offset.
-         this.animOffset = Rng.below(8);
+         this.animOffset = MathUtil.nextInt(8);
          return;
       case 21:
          if(Game.gameOver) {
@@ -312,17 +312,17 @@ public final class Enemy extends Sprite {
          this.tickDiv = 2;
          this.anim = new Animation(48, 12, 11);
          this.anim2 = new Animation(30, 38, 38);
-         this.life = Rng.range(12, 16);
-         int sparkCount = Rng.range(3, 7);
+         this.life = MathUtil.range(12, 16);
+         int sparkCount = MathUtil.range(3, 7);
 
          for(int i = 0; i < sparkCount; ++i) {
-            Particle spark;
-            (spark = new Particle()).x = this.x + Rng.signed(5);
-            spark.y = this.y + Rng.signed(7);
-            spark.frame = Rng.below(this.anim.frameCount);
-            spark.kind = Rng.below(2);
-            spark.vy = -Rng.range(6, 9);
-            spark.vx = Rng.range(1, 4);
+            Bullet spark;
+            (spark = new Bullet()).x = this.x + MathUtil.signed(5);
+            spark.y = this.y + MathUtil.signed(7);
+            spark.frame = MathUtil.nextInt(this.anim.frameCount);
+            spark.kind = MathUtil.nextInt(2);
+            spark.vy = -MathUtil.range(6, 9);
+            spark.vx = MathUtil.range(1, 4);
             if(i % 2 == 0) {
                spark.vx = -spark.vx;
             }
@@ -345,12 +345,12 @@ public final class Enemy extends Sprite {
             break;
          }
 
-         this.vx = Rng.range(2, 7);
-         if(this.dir == 0) {
+         this.vx = MathUtil.range(2, 7);
+         if(this.side == 0) {
             this.vx = -this.vx;
          }
 
-         this.vy = -Rng.range(6, 10);
+         this.vy = -MathUtil.range(6, 10);
          this.life = 30;
          return;
       case 23:
@@ -392,7 +392,7 @@ public final class Enemy extends Sprite {
          }
 
          this.anchorX = this.x - 5;
-         if(this.dir == 0) {
+         if(this.side == 0) {
             this.anchorX = this.x + 5;
          }
 
@@ -425,12 +425,12 @@ public final class Enemy extends Sprite {
          break;
       case 27:
          if(this.target != null) {
-            this.destX = this.target.x;
-            this.destY = this.target.y;
+            this.targetX = this.target.x;
+            this.targetY = this.target.y;
          }
 
-         dx = this.destX - this.x;
-         dy = this.destY - this.y;
+         dx = this.targetX - this.x;
+         dy = this.targetY - this.y;
          this.anim = new Animation(72, 32, 60);
          this.anim2 = new Animation(27, 24, 32);
          this.tickDiv = 2;
@@ -442,12 +442,12 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(9, 63, 21);
          this.life = 24;
          this.vy = -3;
-         if(this.leader != null) {
-            this.x = this.leader.x;
-            this.y = this.leader.y - this.leader.height / 2;
+         if(this.player != null) {
+            this.x = this.player.x;
+            this.y = this.player.y - this.player.height / 2;
          }
 
-         World.addSprite((short)50, 0, this.x, this.y, this.dir, this.owner);
+         World.addSprite((short)50, 0, this.x, this.y, this.side, this.owner);
          return;
       case 29:
          this.anchorX = this.x;
@@ -464,7 +464,7 @@ public final class Enemy extends Sprite {
          this.anchorY = this.y * 1000;
          // A fresh 4 to 6 tick cycle; update reseeds the shards each time this runs out, until
          // duration has passed.
-         this.life = Rng.range(4, 6);
+         this.life = MathUtil.range(4, 6);
          this.speed = 5;
          this.burstMin = 10;
          this.burstMax = 20;
@@ -476,11 +476,11 @@ public final class Enemy extends Sprite {
          this.anim2 = new Animation(67, 3, 25, 1);
 
          for(int i = 0; i < 10; ++i) {
-            Particle bubble;
-            (bubble = new Particle(this.x + Rng.signed(20), this.y - Rng.below(30) + 10)).vy = -2 - Rng.below(4);
+            Bullet bubble;
+            (bubble = new Bullet(this.x + MathUtil.signed(20), this.y - MathUtil.nextInt(30) + 10)).vy = -2 - MathUtil.nextInt(4);
             bubble.kind = 0;
-            bubble.frame = Rng.below(this.anim2.frameCount);
-            bubble.life = Rng.range(12, 20);
+            bubble.frame = MathUtil.nextInt(this.anim2.frameCount);
+            bubble.life = MathUtil.range(12, 20);
             this.particles.add(bubble);
          }
 
@@ -493,8 +493,8 @@ public final class Enemy extends Sprite {
          // it at tick 5.
          this.y -= 150;
          this.vy = 30;
-         Particle column;
-         (column = new Particle(this.x, this.y)).vy = this.vy;
+         Bullet column;
+         (column = new Bullet(this.x, this.y)).vy = this.vy;
          column.kind = 1;
          column.frame = 0;
          column.life = 10;
@@ -502,7 +502,7 @@ public final class Enemy extends Sprite {
          return;
       case 33:
          this.life = 8;
-         this.leader = this.owner;
+         this.player = this.owner;
          return;
       case 34:
          this.anim = new Animation(104, 30, 30);
@@ -516,9 +516,9 @@ public final class Enemy extends Sprite {
          return;
       case 36:
          this.anim = new Animation(78, 22, 28);
-         this.vx = Rng.signed(2);
+         this.vx = MathUtil.signed(2);
          this.vy = -3;
-         this.life = Rng.range(7, 12);
+         this.life = MathUtil.range(7, 12);
          return;
       case 37:
          this.anchorX = this.x;
@@ -572,7 +572,7 @@ public final class Enemy extends Sprite {
          return;
       case 44:
          this.life = 9;
-         this.leader = this.owner;
+         this.player = this.owner;
          return;
       case 45:
          this.lockId = -1;
@@ -584,33 +584,33 @@ public final class Enemy extends Sprite {
          this.life = 8;
          this.anim = new Animation(24, 15, 240);
          this.anim2 = new Animation(26, 40, 20);
-         World.addSprite((short)59, 0, this.x, this.y, this.dir, this.owner);
+         World.addSprite((short)59, 0, this.x, this.y, this.side, this.owner);
          return;
       case 47:
          this.anim = new Animation(78, 22, 28);
          // Upper and lower puffs get opposite horizontal drift; variant 1 adds a mirrored pair
          // that lives a little longer.
-         int spreadX = Rng.spread(1, 4);
-         Particle upper;
-         (upper = new Particle(this.x, this.y)).vx = spreadX;
+         int spreadX = MathUtil.spread(1, 4);
+         Bullet upper;
+         (upper = new Bullet(this.x, this.y)).vx = spreadX;
          upper.vy = -3;
-         upper.life = Rng.range(7, 12);
+         upper.life = MathUtil.range(7, 12);
          this.particles.add(upper);
-         Particle lower;
-         (lower = new Particle(this.x, this.y)).vx = -spreadX;
+         Bullet lower;
+         (lower = new Bullet(this.x, this.y)).vx = -spreadX;
          lower.vy = 3;
-         lower.life = Rng.range(7, 12);
+         lower.life = MathUtil.range(7, 12);
          this.particles.add(lower);
          if(this.variant == 1) {
-            Particle upperBack;
-            (upperBack = new Particle(this.x, this.y)).vx = -spreadX;
+            Bullet upperBack;
+            (upperBack = new Bullet(this.x, this.y)).vx = -spreadX;
             upperBack.vy = -3;
-            upperBack.life = Rng.range(10, 14);
+            upperBack.life = MathUtil.range(10, 14);
             this.particles.add(upperBack);
-            Particle lowerBack;
-            (lowerBack = new Particle(this.x, this.y)).vx = spreadX;
+            Bullet lowerBack;
+            (lowerBack = new Bullet(this.x, this.y)).vx = spreadX;
             lowerBack.vy = 3;
-            lowerBack.life = Rng.range(10, 14);
+            lowerBack.life = MathUtil.range(10, 14);
             this.particles.add(lowerBack);
          }
 
@@ -628,13 +628,13 @@ public final class Enemy extends Sprite {
          this.tickDiv = 2;
 
          for(int i = 0; i < 30; ++i) {
-            Particle shard;
-            (shard = new Particle(this.x + Rng.signed(3), this.y + Rng.signed(3))).vx = Rng.signed(5);
-            shard.vy = -5 + Rng.signed(5);
-            shard.age = Rng.below(4);
+            Bullet shard;
+            (shard = new Bullet(this.x + MathUtil.signed(3), this.y + MathUtil.signed(3))).vx = MathUtil.signed(5);
+            shard.vy = -5 + MathUtil.signed(5);
+            shard.age = MathUtil.nextInt(4);
             // For frames 0 and 1 render uses anim2, otherwise anim3, so a higher variant allows
             // more anim3 particles.
-            shard.frame = Rng.below(2 + this.variant);
+            shard.frame = MathUtil.nextInt(2 + this.variant);
             this.particles.add(shard);
          }
 
@@ -642,12 +642,12 @@ public final class Enemy extends Sprite {
       case 49:
          this.anim = new Animation(112, 20, 14);
          this.speed = 12;
-         dx = this.destX - this.x;
-         dy = this.destY - this.y;
+         dx = this.targetX - this.x;
+         dy = this.targetY - this.y;
          this.aimBolt(dx, dy, null);
          // The drawing frame is chosen once from the flight angle; the sprite does not turn
          // afterwards.
-         this.frame = this.frameForAngle(Rng.angleTo(dx, dy));
+         this.frame = this.frameForAngle(MathUtil.angle(dx, dy));
          return;
       case 50:
          this.anim = new Animation(113, 25, 25);
@@ -656,25 +656,25 @@ public final class Enemy extends Sprite {
          this.tickDiv = 2;
 
          for(int i = 0; i < 10; ++i) {
-            Particle shard;
-            (shard = new Particle(this.x + Rng.signed(3), this.y + Rng.signed(3))).vx = Rng.signed(5);
-            shard.vy = -5 + Rng.signed(5);
-            shard.age = Rng.below(4);
+            Bullet shard;
+            (shard = new Bullet(this.x + MathUtil.signed(3), this.y + MathUtil.signed(3))).vx = MathUtil.signed(5);
+            shard.vy = -5 + MathUtil.signed(5);
+            shard.age = MathUtil.nextInt(4);
             this.particles.add(shard);
          }
 
          return;
       case 51:
-         this.leader = this.owner;
+         this.player = this.owner;
          this.life = 16;
-         if(this.dir == 0) {
+         if(this.side == 0) {
             this.x -= 20;
          } else {
             this.x += 20;
          }
 
          // Like type 7, this needs an owner to serve as leader.
-         this.y = this.leader.y - this.leader.height / 2;
+         this.y = this.player.y - this.player.height / 2;
          this.anim2 = new Animation(23, 24, 24);
          this.anim = new Animation(27, 24, 24);
          return;
@@ -682,7 +682,7 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(118, 62, 64);
          this.life = 8;
          this.tickDiv = 2;
-         World.addSprite((short)63, 0, this.x, this.y, this.dir, this.owner);
+         World.addSprite((short)63, 0, this.x, this.y, this.side, this.owner);
          return;
       case 53:
          this.anim = new Animation(121, 32, 32);
@@ -703,7 +703,7 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < 3; ++i) {
-            Particle puff = new Particle(this.x + Rng.signed(15), this.y + Rng.signed(15));
+            Bullet puff = new Bullet(this.x + MathUtil.signed(15), this.y + MathUtil.signed(15));
             this.particles.add(puff);
          }
 
@@ -735,17 +735,17 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(138, 62, 64);
          this.life = 8;
          this.tickDiv = 2;
-         World.addSprite((short)63, 0, this.x, this.y, this.dir, this.owner);
+         World.addSprite((short)63, 0, this.x, this.y, this.side, this.owner);
          return;
       case 59:
          this.burst();
          return;
       case 60:
-         this.life = Rng.range(10, 14);
-         int dropCount = Rng.range(5, 9);
+         this.life = MathUtil.range(10, 14);
+         int dropCount = MathUtil.range(5, 9);
          if(this.variant == 1) {
-            dropCount = Rng.range(3, 7);
-            this.life = Rng.range(6, 10);
+            dropCount = MathUtil.range(3, 7);
+            this.life = MathUtil.range(6, 10);
             this.anim2 = new Animation(79, 25, 25);
             this.anim = new Animation(142, 10, 10);
          } else if(this.variant == 2) {
@@ -757,13 +757,13 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < dropCount; ++i) {
-            Particle drop;
-            (drop = new Particle()).x = this.x + Rng.signed(20);
-            drop.y = this.y + Rng.signed(20);
-            drop.frame = Rng.below(this.anim.frameCount);
-            drop.kind = Rng.below(2);
-            drop.vy = Rng.spread(1, 4);
-            drop.vx = Rng.range(1, 4);
+            Bullet drop;
+            (drop = new Bullet()).x = this.x + MathUtil.signed(20);
+            drop.y = this.y + MathUtil.signed(20);
+            drop.frame = MathUtil.nextInt(this.anim.frameCount);
+            drop.kind = MathUtil.nextInt(2);
+            drop.vy = MathUtil.spread(1, 4);
+            drop.vx = MathUtil.range(1, 4);
             if(i % 2 == 0) {
                drop.vx = -drop.vx;
             }
@@ -789,13 +789,13 @@ public final class Enemy extends Sprite {
          // ticks up to life - 20, so an odd life makes life - 20 odd and the closing segment
          // (frame 2) gets placed. Example: distance 105 gives 105/10 + 20 = 30, raised to 31; the
          // last segment is at tick 11.
-         this.life = Rng.distance(this.destX - this.x) / 10 + 20;
+         this.life = MathUtil.abs(this.targetX - this.x) / 10 + 20;
          if(this.life % 2 == 0) {
             ++this.life;
          }
 
          this.vx = 10;
-         if(this.destX < this.x) {
+         if(this.targetX < this.x) {
             this.vx = -10;
             return;
          }
@@ -805,13 +805,13 @@ public final class Enemy extends Sprite {
          if(this.variant <= 2) {
             // Variants 0 to 2 pick a random style; higher variants name the style directly. Render
             // draws frame*3 plus a fade step of 0 to 2.
-            this.frame = Rng.below(3);
+            this.frame = MathUtil.nextInt(3);
          } else {
             this.frame = this.variant;
          }
 
          this.anim = new Animation(245, 25, 21, 3);
-         this.life = Rng.range(30, 50);
+         this.life = MathUtil.range(30, 50);
          return;
       case 64:
          this.anim = new Animation(169, 52, 60);
@@ -827,20 +827,20 @@ public final class Enemy extends Sprite {
       case 66:
          this.lockId = -1;
          this.anim = new Animation(226, 13, 11, 3);
-         this.life = Rng.range(15, 20);
+         this.life = MathUtil.range(15, 20);
          return;
       case 68:
          this.anim = new Animation(177, 48, 56);
          this.life = 8;
          this.tickDiv = 2;
-         World.addSprite((short)59, 0, this.x, this.y - 10, this.dir, this.owner);
+         World.addSprite((short)59, 0, this.x, this.y - 10, this.side, this.owner);
          return;
       case 69:
-         this.startTime2 = Game.time;
+         super.startTime = Game.time;
          // spawnDebris swaps positions and reads target, so these types need a target. The effect
          // ends by wall time: 3000 for type 69, 1000 for type 83, compared against Game.time.
          this.spawnDebris(2);
-         this.timeout = 3000;
+         this.endTime = 3000;
          return;
       case 70:
          this.life = 40;
@@ -856,7 +856,7 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(191, 60, 17);
          this.tickDiv = 2;
          this.vx = -3;
-         if(this.dir == 2) {
+         if(this.side == 2) {
             this.vx = 3;
             return;
          }
@@ -865,11 +865,11 @@ public final class Enemy extends Sprite {
          this.speed = 2;
          // One tick per 2 pixels of horizontal distance, plus one. Example: a distance of 41 gives
          // 41/2 + 1 = 21 ticks.
-         this.life = Rng.distance(this.destX - this.x) / this.speed + 1;
+         this.life = MathUtil.abs(this.targetX - this.x) / this.speed + 1;
          return;
       case 74:
          this.speed = 2;
-         this.life = Rng.distance(this.destX - this.x) / this.speed + 1;
+         this.life = MathUtil.abs(this.targetX - this.x) / this.speed + 1;
          this.lockId = -1;
          return;
       case 75:
@@ -877,19 +877,19 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(192, 25, 25);
          this.anim2 = new Animation(51, 9, 9);
          this.anim3 = new Animation(52, 5, 5);
-         this.aimBolt(this.destX - this.x, this.destY - this.y, null);
+         this.aimBolt(this.targetX - this.x, this.targetY - this.y, null);
          return;
       case 76:
          this.anim = new Animation(51, 9, 9);
          this.anim2 = new Animation(52, 5, 5);
-         int emberCount = Rng.range(25, 40);
+         int emberCount = MathUtil.range(25, 40);
 
          for(int i = 0; i < emberCount; ++i) {
-            Particle ember;
-            (ember = new Particle(this.x + Rng.signed(6), this.y + Rng.signed(6))).life = Rng.range(20, 30);
-            ember.vx = Rng.spread(1, 6);
-            ember.vy = Rng.spread(1, 6);
-            ember.frame = Rng.below(3);
+            Bullet ember;
+            (ember = new Bullet(this.x + MathUtil.signed(6), this.y + MathUtil.signed(6))).life = MathUtil.range(20, 30);
+            ember.vx = MathUtil.spread(1, 6);
+            ember.vy = MathUtil.spread(1, 6);
+            ember.frame = MathUtil.nextInt(3);
             this.particles.add(ember);
          }
 
@@ -904,10 +904,10 @@ public final class Enemy extends Sprite {
          this.anim = new Animation(192, 25, 25);
          this.anim2 = new Animation(51, 9, 9);
          this.anim3 = new Animation(52, 5, 5);
-         this.aimBolt(this.destX - this.x, this.destY - this.y, null);
+         this.aimBolt(this.targetX - this.x, this.targetY - this.y, null);
          return;
       case 79:
-         this.anim = Resources.popupAnim;
+         this.anim = BaseHandler.popupAnim;
          this.vy = -3;
          // Odd variants rise a little slower; variant is also the popup frame.
          if(this.variant % 2 == 1) {
@@ -934,16 +934,16 @@ public final class Enemy extends Sprite {
          this.tickDiv = 2;
          return;
       case 83:
-         this.startTime2 = Game.time;
+         super.startTime = Game.time;
          this.anim = new Animation(179, 54, 25);
          this.anim2 = new Animation(121, 32, 32);
-         this.timeout = 1000;
+         this.endTime = 1000;
 
          for(int i = 0; i < 3; ++i) {
-            Particle orbit;
-            (orbit = new Particle()).y = -Rng.below(30);
-            orbit.vy = Rng.spread(3, 8);
-            orbit.frame = 3 + Rng.below(3);
+            Bullet orbit;
+            (orbit = new Bullet()).y = -MathUtil.nextInt(30);
+            orbit.vy = MathUtil.spread(3, 8);
+            orbit.frame = 3 + MathUtil.nextInt(3);
             this.particles.add(orbit);
          }
 
@@ -953,13 +953,13 @@ public final class Enemy extends Sprite {
          this.life = 10;
 
          for(int i = 0; i < 4; ++i) {
-            Particle splash;
-            (splash = new Particle()).x = this.x + Rng.signed(10);
-            splash.y = this.y + Rng.signed(5);
-            splash.vx = -2 + (i % 2 << 2) + Rng.signed(2);
-            splash.vy = -1 + Rng.signed(3);
-            splash.frame = Rng.below(2);
-            splash.life = Rng.range(6, 10);
+            Bullet splash;
+            (splash = new Bullet()).x = this.x + MathUtil.signed(10);
+            splash.y = this.y + MathUtil.signed(5);
+            splash.vx = -2 + (i % 2 << 2) + MathUtil.signed(2);
+            splash.vy = -1 + MathUtil.signed(3);
+            splash.frame = MathUtil.nextInt(2);
+            splash.life = MathUtil.range(6, 10);
             this.particles.add(splash);
          }
 
@@ -968,7 +968,7 @@ public final class Enemy extends Sprite {
          this.paletteIndex = this.variant;
          this.anchorX = this.x * 1000;
          this.anchorY = this.y * 1000;
-         this.life = Rng.range(4, 6);
+         this.life = MathUtil.range(4, 6);
          this.speed = 5;
          this.burstMin = 10;
          this.burstMax = 20;
@@ -986,7 +986,7 @@ public final class Enemy extends Sprite {
       case 87:
          this.anim = new Animation(80, 30, 15);
          this.tickDiv = 2;
-         this.life = Rng.range(6, 12);
+         this.life = MathUtil.range(6, 12);
          // Hundredths, as for type 6; render divides by 100 and update adds 100 to vy per tick.
          this.x *= 100;
          this.y *= 100;
@@ -1018,7 +1018,7 @@ public final class Enemy extends Sprite {
          longSeq[20] = 4;
          this.frameSeq = longSeq;
          this.life = this.frameSeq.length;
-         World.addSprite((short)17, Rng.range(20, 30), this.x, this.y, this.dir, this.owner);
+         World.addSprite((short)17, MathUtil.range(20, 30), this.x, this.y, this.side, this.owner);
          return;
       case 89:
          this.anim = new Animation(34, 62, 64);
@@ -1064,25 +1064,25 @@ public final class Enemy extends Sprite {
             this.anim = new Animation(54, 5, 5);
          }
 
-         int chipCount = Rng.range(4, 7);
+         int chipCount = MathUtil.range(4, 7);
 
          for(int i = 0; i < chipCount; ++i) {
-            Particle chip;
-            (chip = new Particle(this.x + Rng.signed(5), this.y + Rng.signed(5))).vx = Rng.spread(1, 5);
-            chip.vy = -7 + Rng.range(1, 4);
-            chip.life = Rng.range(10, 14);
-            chip.frame = Rng.below(this.anim.frameCount);
+            Bullet chip;
+            (chip = new Bullet(this.x + MathUtil.signed(5), this.y + MathUtil.signed(5))).vx = MathUtil.spread(1, 5);
+            chip.vy = -7 + MathUtil.range(1, 4);
+            chip.life = MathUtil.range(10, 14);
+            chip.frame = MathUtil.nextInt(this.anim.frameCount);
             this.particles.add(chip);
          }
 
          return;
       case 95:
-         int streakCount = Rng.range(5, 8);
+         int streakCount = MathUtil.range(5, 8);
 
          for(int i = 0; i < streakCount; ++i) {
-            Particle streak;
-            (streak = new Particle(Rng.signed(20), Rng.below(10))).groundY = streak.y;
-            streak.vy = -Rng.range(2, 4);
+            Bullet streak;
+            (streak = new Bullet(MathUtil.signed(20), MathUtil.nextInt(10))).groundY = streak.y;
+            streak.vy = -MathUtil.range(2, 4);
             this.particles.add(streak);
          }
 
@@ -1137,14 +1137,14 @@ public final class Enemy extends Sprite {
          return;
       case 108:
          if(Game.gameOver) {
-            this.dead = true;
+            this.finished = true;
          }
 
          this.swarm();
          return;
       case 109:
          if(Game.gameOver) {
-            this.dead = true;
+            this.finished = true;
          }
 
          this.anim = new Animation(223, 19, 15);
@@ -1155,7 +1155,7 @@ public final class Enemy extends Sprite {
          // Shifts the anchor so the sprite's bottom edge, or its right edge when facing dir 2,
          // lands on the spawn point.
          this.y -= this.anim.height;
-         if(this.dir == 2) {
+         if(this.side == 2) {
             this.x -= this.anim.width;
             return;
          }
@@ -1163,7 +1163,7 @@ public final class Enemy extends Sprite {
       case 110:
       case 115:
          if(Game.gameOver) {
-            this.dead = true;
+            this.finished = true;
          }
 
          this.burst();
@@ -1175,9 +1175,9 @@ public final class Enemy extends Sprite {
          this.anim3 = new Animation(239, 38, 22);
 
          for(int i = 0; i < 3; ++i) {
-            Particle rising;
-            (rising = new Particle(Rng.signed(20), -5 + Rng.below(10))).vy = -Rng.range(12, 20);
-            rising.frame = Rng.below(this.anim2.frameCount);
+            Bullet rising;
+            (rising = new Bullet(MathUtil.signed(20), -5 + MathUtil.nextInt(10))).vy = -MathUtil.range(12, 20);
+            rising.frame = MathUtil.nextInt(this.anim2.frameCount);
             this.particles.add(rising);
          }
 
@@ -1193,11 +1193,11 @@ public final class Enemy extends Sprite {
          this.speed = 12;
          this.life = 10;
          // Random base rotation from 0 to 89 degrees for the four spiral arms built in update.
-         this.angle = Rng.below(90);
+         this.angle = MathUtil.nextInt(90);
          return;
       case 114:
          this.vx = 3;
-         if(this.dir == 0) {
+         if(this.side == 0) {
             this.vx = -3;
          }
 
@@ -1215,7 +1215,7 @@ public final class Enemy extends Sprite {
     * Draws the current state. It can be called at tick 0, before the first update, and after kill,
     * when tick is -1.
     */
-   public final void render(Canvas canvas) {
+   public final void paint(Canvas canvas) {
       switch(this.type) {
       case 0:
       case 1:
@@ -1246,7 +1246,7 @@ public final class Enemy extends Sprite {
       case 114:
          // The animation loops at 1/tickDiv speed. Example: tick 7 with divisor 2 and 3 frames
          // gives frame 7/2 % 3 = 0.
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
          return;
       case 2:
          if(this.tick < 4) {
@@ -1257,16 +1257,16 @@ public final class Enemy extends Sprite {
          return;
       case 6:
          // Fall coordinates are stored in hundredths.
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x / 100, this.y / 100, this.dir, 3, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x / 100, this.y / 100, this.side, 3, canvas);
          if(this.anim2 != null) {
-            this.anim2.draw(Rng.below(this.anim2.frameCount), this.x / 100, this.y / 100, this.dir, 3, canvas);
+            this.anim2.draw(MathUtil.nextInt(this.anim2.frameCount), this.x / 100, this.y / 100, this.side, 3, canvas);
             return;
          }
          break;
       case 7:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Bolt bolt = (Bolt)this.particles.get(i);
-            drawTinted(canvas, this.anim, bolt.template, bolt.x, bolt.y);
+            Projectile bolt = (Projectile)this.particles.get(i);
+            drawRows(canvas, this.anim, bolt.frame, bolt.x, bolt.y);
          }
 
          return;
@@ -1276,27 +1276,27 @@ public final class Enemy extends Sprite {
       case 58:
       case 65:
       case 68:
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 33, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 33, canvas);
          return;
       case 11:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).anim.draw(p.age / this.tickDiv % p.anim.frameCount, p.x, p.y, 0, 3, canvas);
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).anim.draw(p.age / this.tickDiv % p.anim.frameCount, p.x, p.y, 0, 3, canvas);
          }
 
          return;
       case 13:
          if(this.anim2 != null) {
             for(int i = 0; i < this.particles.size(); ++i) {
-               Particle p = (Particle)this.particles.get(i);
-               this.anim2.draw(p.age % this.anim2.frameCount, p.x, p.y, this.dir, 3, canvas);
+               Bullet p = (Bullet)this.particles.get(i);
+               this.anim2.draw(p.age % this.anim2.frameCount, p.x, p.y, this.side, 3, canvas);
             }
          }
 
          if(this.tick <= this.life) {
-            this.anim.draw((this.tick / this.tickDiv + this.animOffset) % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw((this.tick / this.tickDiv + this.animOffset) % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
             if(this.anim3 != null) {
-               this.anim3.draw(this.tick % this.anim3.frameCount, this.x, this.y, this.dir, 3, canvas);
+               this.anim3.draw(this.tick % this.anim3.frameCount, this.x, this.y, this.side, 3, canvas);
                return;
             }
          }
@@ -1309,7 +1309,7 @@ public final class Enemy extends Sprite {
          break;
       case 16:
       case 72:
-         this.anim.draw(this.variant, this.x, this.y, this.dir, 3, canvas);
+         this.anim.draw(this.variant, this.x, this.y, this.side, 3, canvas);
          return;
       case 17: {
          int frameIndex = this.tick;
@@ -1325,12 +1325,12 @@ public final class Enemy extends Sprite {
       }
       case 19:
          if(this.tick < 6) {
-            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
          }
 
          if(this.tick > 1) {
             // Division binds first, so this is tick - 2 for divisor 1 and tick - 1 for divisor 2.
-            this.anim2.draw((this.tick - 2 / this.tickDiv) % this.anim2.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim2.draw((this.tick - 2 / this.tickDiv) % this.anim2.frameCount, this.x, this.y, this.side, 3, canvas);
             return;
          }
          break;
@@ -1339,55 +1339,55 @@ public final class Enemy extends Sprite {
          return;
       case 21:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, p.x, p.y, 0, 3, canvas);
          }
 
          if(this.tick < 6) {
-            this.anim2.draw(this.tick / this.tickDiv % this.anim2.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim2.draw(this.tick / this.tickDiv % this.anim2.frameCount, this.x, this.y, this.side, 3, canvas);
             return;
          }
          break;
       case 22:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim2.draw(p.age / this.tickDiv % this.anim2.frameCount, p.x, p.y, this.dir, 3, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim2.draw(p.age / this.tickDiv % this.anim2.frameCount, p.x, p.y, this.side, 3, canvas);
          }
 
          if(this.running) {
-            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
             return;
          }
          break;
       case 23:
          if(this.tick < 6) {
-            this.anim3.draw((this.tick / this.tickDiv + this.animOffset) % this.anim3.frameCount, this.anchorX, this.anchorY, this.dir, 3, canvas);
+            this.anim3.draw((this.tick / this.tickDiv + this.animOffset) % this.anim3.frameCount, this.anchorX, this.anchorY, this.side, 3, canvas);
          }
 
          if(this.tick <= this.life) {
-            this.anim.draw((this.tick / this.tickDiv + this.animOffset) % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw((this.tick / this.tickDiv + this.animOffset) % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim2.draw(p.age / this.tickDiv % this.anim2.frameCount, p.x, p.y, this.dir, 3, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim2.draw(p.age / this.tickDiv % this.anim2.frameCount, p.x, p.y, this.side, 3, canvas);
          }
 
          return;
       case 25:
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
          if(this.variant != 1 && this.variant != 2 && this.variant != 3) {
             break;
          }
 
          if(this.tick < 4) {
-            this.anim2.draw(this.tick % this.anim2.frameCount, this.anchorX, this.y, this.dir, 3, canvas);
+            this.anim2.draw(this.tick % this.anim2.frameCount, this.anchorX, this.y, this.side, 3, canvas);
          }
 
          if(this.variant == 2) {
             for(int i = 0; i < this.particles.size(); ++i) {
-               Particle p = (Particle)this.particles.get(i);
-               this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, this.dir, 3, canvas);
+               Bullet p = (Bullet)this.particles.get(i);
+               this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, this.side, 3, canvas);
             }
 
             return;
@@ -1395,12 +1395,12 @@ public final class Enemy extends Sprite {
          break;
       case 26:
          if(this.tick < this.frameSeq.length) {
-            this.anim.draw(this.frameSeq[this.tick], this.x, this.y, this.dir, 33, canvas);
+            this.anim.draw(this.frameSeq[this.tick], this.x, this.y, this.side, 33, canvas);
          }
 
          if(this.tick > 0 && this.tick < this.frameSeq.length + 1) {
             // mirrored copy trails one frame behind
-            this.anim.draw(this.frameSeq[this.tick - 1], this.x, this.y, this.dir == 0 ? 2 : 0, 33, canvas);
+            this.anim.draw(this.frameSeq[this.tick - 1], this.x, this.y, this.side == 0 ? 2 : 0, 33, canvas);
             return;
          }
          break;
@@ -1411,13 +1411,13 @@ public final class Enemy extends Sprite {
                frameIndex = this.variant;
             }
 
-            this.anim.draw(frameIndex, this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw(frameIndex, this.x, this.y, this.side, 3, canvas);
          }
 
          if(this.variant == 2) {
             for(int i = 0; i < this.particles.size(); ++i) {
-               Particle p = (Particle)this.particles.get(i);
-               this.anim2.draw(p.age % this.anim2.frameCount, p.x, p.y, this.dir, 3, canvas);
+               Bullet p = (Bullet)this.particles.get(i);
+               this.anim2.draw(p.age % this.anim2.frameCount, p.x, p.y, this.side, 3, canvas);
             }
 
             return;
@@ -1425,16 +1425,16 @@ public final class Enemy extends Sprite {
          break;
       case 29:
          if(this.tick >= 0 && this.tick < 4) {
-            this.anim.draw(this.tick / 2, this.anchorX, this.anchorY, this.dir, 3, canvas);
+            this.anim.draw(this.tick / 2, this.anchorX, this.anchorY, this.side, 3, canvas);
          }
 
          if(this.tick < this.life && this.tick > 1) {
-            this.anim2.draw(0, this.x, this.y, this.dir, 3, canvas);
+            this.anim2.draw(0, this.x, this.y, this.side, 3, canvas);
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, this.dir, 3, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, this.side, 3, canvas);
          }
 
          return;
@@ -1462,8 +1462,8 @@ public final class Enemy extends Sprite {
          return;
       case 31:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).kind == 1) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).kind == 1) {
                this.anim.drawAlt(p.age / 2 % this.anim.frameCount, p.x, p.y, 0, 33, canvas);
             } else if(p.kind == 0) {
                this.anim2.drawAlt((p.frame + p.age / 2) % this.anim2.frameCount, p.x, p.y, 0, 3, canvas);
@@ -1473,8 +1473,8 @@ public final class Enemy extends Sprite {
          return;
       case 32:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).kind == 1) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).kind == 1) {
                // Column frames run backwards here, unlike type 31.
                this.anim.drawAlt(this.anim.frameCount - p.age / 2 % this.anim.frameCount, p.x, p.y, 0, 33, canvas);
             } else if(p.kind == 0) {
@@ -1484,16 +1484,16 @@ public final class Enemy extends Sprite {
 
          return;
       case 35:
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 3, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 3, canvas);
          return;
       case 37:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, this.dir, 3, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, this.side, 3, canvas);
          }
 
          if(this.tick >= 0 && this.tick < 6) {
-            this.anim.draw(this.tick / 2, this.anchorX, this.anchorY, this.dir, 3, canvas);
+            this.anim.draw(this.tick / 2, this.anchorX, this.anchorY, this.side, 3, canvas);
          }
 
          if(this.tick < this.life && this.tick > 1) {
@@ -1502,52 +1502,52 @@ public final class Enemy extends Sprite {
                frameIndex = 2;
             }
 
-            this.anim2.draw(frameIndex, this.x, this.y, this.dir, 3, canvas);
+            this.anim2.draw(frameIndex, this.x, this.y, this.side, 3, canvas);
             return;
          }
          break;
       case 38:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim.draw(p.age % this.anim.frameCount, p.x, p.y, this.dir, 3, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim.draw(p.age % this.anim.frameCount, p.x, p.y, this.side, 3, canvas);
          }
 
          return;
       case 39: {
          int frameIndex;
          if((frameIndex = this.tick) > 2) {
-            frameIndex = 2 + Rng.below(2);
+            frameIndex = 2 + MathUtil.nextInt(2);
          }
 
-         this.anim.draw(frameIndex, this.x, this.y, this.dir, 3, canvas);
+         this.anim.draw(frameIndex, this.x, this.y, this.side, 3, canvas);
          return;
       }
       case 40:
          if(this.tick % 2 == 0) {
-            this.anim2.draw(0, this.x, this.y + 12, this.dir, 3, canvas);
+            this.anim2.draw(0, this.x, this.y + 12, this.side, 3, canvas);
          }
 
-         this.anim.draw(3, this.x, this.y, this.dir, 3, canvas);
+         this.anim.draw(3, this.x, this.y, this.side, 3, canvas);
          if(this.tick % 2 == 0) {
             // The lower part lengthens by 14 pixels every tick it is drawn.
-            this.anim3.draw(0, this.x, this.y + 12 + this.tick * 14, this.dir, 33, canvas);
+            this.anim3.draw(0, this.x, this.y + 12 + this.tick * 14, this.side, 33, canvas);
             return;
          }
          break;
       case 46:
          // Blinks during the first 6 ticks, then stays on.
          if(this.tick % 3 <= 1 || this.tick >= 6) {
-            this.anim.draw(0, this.x, this.y, this.dir, 33, canvas);
+            this.anim.draw(0, this.x, this.y, this.side, 33, canvas);
          }
 
          if(this.tick >= 2 && this.tick <= 7) {
-            this.anim2.draw((this.tick - 2) / 3, this.x, this.y + 5, this.dir, 33, canvas);
+            this.anim2.draw((this.tick - 2) / 3, this.x, this.y + 5, this.side, 33, canvas);
             return;
          }
          break;
       case 47:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.age / this.tickDiv % this.anim.frameCount, p.x, p.y, 0, 3, canvas);
          }
 
@@ -1555,12 +1555,12 @@ public final class Enemy extends Sprite {
       case 48:
       case 50:
          if(this.tick < 10) {
-            this.anim.draw(this.tick / 2, this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw(this.tick / 2, this.x, this.y, this.side, 3, canvas);
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).frame < 2) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).frame < 2) {
                this.anim2.draw(p.age / 2 % this.anim2.frameCount, p.x, p.y, 0, 3, canvas);
             } else {
                this.anim3.draw(p.age / 2 % this.anim2.frameCount, p.x, p.y, 0, 3, canvas);
@@ -1569,31 +1569,31 @@ public final class Enemy extends Sprite {
 
          return;
       case 49:
-         drawTinted(canvas, this.anim, this.frame, this.x, this.y);
+         drawRows(canvas, this.anim, this.frame, this.x, this.y);
          return;
       case 51:
          if(this.tick < this.life) {
-            this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim2.draw(this.tick % this.anim2.frameCount, this.x, this.y, this.side, 3, canvas);
             if(this.anim != null) {
-               this.anim.draw(Rng.below(this.anim.frameCount), this.x, this.y, this.dir, 3, canvas);
+               this.anim.draw(MathUtil.nextInt(this.anim.frameCount), this.x, this.y, this.side, 3, canvas);
                return;
             }
          }
          break;
       case 54:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             if(this.variant != 1 && this.variant != 3) {
-               this.anim.draw(p.age % this.anim.frameCount, p.x, p.y, this.dir, 3, canvas);
+               this.anim.draw(p.age % this.anim.frameCount, p.x, p.y, this.side, 3, canvas);
             } else {
-               this.anim.draw(3, p.x, p.y, this.dir, 3, canvas);
+               this.anim.draw(3, p.x, p.y, this.side, 3, canvas);
             }
          }
 
          if(this.anim2 != null) {
             for(int i = 0; i < this.debris.size(); ++i) {
-               Particle p = (Particle)this.debris.get(i);
-               this.anim2.draw(p.age / 2 % this.anim2.frameCount, p.x, p.y, this.dir, 33, canvas);
+               Bullet p = (Bullet)this.debris.get(i);
+               this.anim2.draw(p.age / 2 % this.anim2.frameCount, p.x, p.y, this.side, 33, canvas);
             }
 
             return;
@@ -1601,51 +1601,51 @@ public final class Enemy extends Sprite {
          break;
       case 56:
          if(this.tick < 3) {
-            this.anim.draw(this.tick, this.destX, this.destY, this.dir, 33, canvas);
+            this.anim.draw(this.tick, this.targetX, this.targetY, this.side, 33, canvas);
             return;
          }
 
          // After tick 3, frames count down from 2 at the target's new position, so the effect
          // closes there.
-         this.anim.draw(5 - this.tick, this.x, this.y, this.dir, 33, canvas);
+         this.anim.draw(5 - this.tick, this.x, this.y, this.side, 33, canvas);
          return;
       case 59:
       case 107:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, p.x, p.y, 0, 3, canvas);
          }
 
          return;
       case 60:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, p.x, p.y, 0, 3, canvas);
          }
 
          if(this.variant == 2) {
             if(this.tick < this.anim2.frameCount) {
-               this.anim2.draw(this.tick / this.tickDiv % this.anim2.frameCount, this.x, this.y, this.dir, 3, canvas);
+               this.anim2.draw(this.tick / this.tickDiv % this.anim2.frameCount, this.x, this.y, this.side, 3, canvas);
                return;
             }
             break;
          }
 
          if(this.tick < 6) {
-            this.anim2.draw(this.tick / this.tickDiv % this.anim2.frameCount, this.x, this.y, this.dir, 3, canvas);
+            this.anim2.draw(this.tick / this.tickDiv % this.anim2.frameCount, this.x, this.y, this.side, 3, canvas);
             return;
          }
          break;
       case 62:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            int frameIndex = (p = (Particle)this.particles.get(i)).frame;
+            Bullet p;
+            int frameIndex = (p = (Bullet)this.particles.get(i)).frame;
             // The last 4 ticks switch every segment to its end frames, three indices further on.
             if(this.tick > this.life - 4) {
                frameIndex += 3;
             }
 
-            this.anim.draw(frameIndex, p.x, p.y, this.dir, 3, canvas);
+            this.anim.draw(frameIndex, p.x, p.y, this.side, 3, canvas);
          }
 
          return;
@@ -1659,7 +1659,7 @@ public final class Enemy extends Sprite {
             fadeStep = 2 - (this.life - this.tick) / 2;
          }
 
-         this.anim.drawAlt(this.frame * 3 + fadeStep, this.x, this.y, this.dir, 3, canvas);
+         this.anim.drawAlt(this.frame * 3 + fadeStep, this.x, this.y, this.side, 3, canvas);
          return;
       }
       case 64:
@@ -1674,31 +1674,31 @@ public final class Enemy extends Sprite {
             fadeStep = 2 - (this.life - this.tick) / 2;
          }
 
-         this.anim.drawAlt(this.variant * 3 + fadeStep, this.x, this.y, this.dir, 3, canvas);
+         this.anim.drawAlt(this.variant * 3 + fadeStep, this.x, this.y, this.side, 3, canvas);
          return;
       }
       case 69:
       case 70:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             // Debris is drawn at the target's position, so it follows the target.
-            this.anim.draw(p.frame, this.target.x, this.target.y + p.y, this.dir, 33, canvas);
+            this.anim.draw(p.frame, this.target.x, this.target.y + p.y, this.side, 33, canvas);
          }
 
          return;
       case 73:
          canvas.setColor(0);
-         canvas.drawLine(this.x, this.y, this.destX, this.destY);
+         canvas.drawLine(this.x, this.y, this.targetX, this.targetY);
          return;
       case 74:
          canvas.setColor(-1);
-         canvas.drawLine(this.x, this.y, this.destX, this.destY);
+         canvas.drawLine(this.x, this.y, this.targetX, this.targetY);
          return;
       case 75:
       case 78:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).frame == 0) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).frame == 0) {
                this.anim2.draw(p.age % this.anim2.frameCount, p.x, p.y, 0, 3, canvas);
             } else {
                this.anim3.draw(p.age % this.anim3.frameCount, p.x, p.y, 0, 3, canvas);
@@ -1712,8 +1712,8 @@ public final class Enemy extends Sprite {
          break;
       case 76:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).frame == 0) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).frame == 0) {
                this.anim.draw(p.age % this.anim.frameCount, p.x, p.y, 0, 3, canvas);
             } else {
                this.anim2.draw(p.age % this.anim2.frameCount, p.x, p.y, 0, 3, canvas);
@@ -1730,26 +1730,26 @@ public final class Enemy extends Sprite {
          this.anim.draw(this.frame, this.x, this.y, 0, 3, canvas);
          return;
       case 82:
-         this.anim2.draw((this.tick / this.tickDiv + 3) % this.anim2.frameCount, this.x, this.y, this.dir, 33, canvas);
+         this.anim2.draw((this.tick / this.tickDiv + 3) % this.anim2.frameCount, this.x, this.y, this.side, 33, canvas);
          if(this.tick < 4) {
-            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 33, canvas);
+            this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 33, canvas);
             return;
          }
          break;
       case 83:
          if(this.tick < 6) {
-            this.anim2.draw(this.tick, this.target.x, this.target.y - this.target.height / 2, this.dir, 3, canvas);
+            this.anim2.draw(this.tick, this.target.x, this.target.y - this.target.height / 2, this.side, 3, canvas);
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim.draw(p.frame, this.target.x, this.target.y + p.y, this.dir, 33, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim.draw(p.frame, this.target.x, this.target.y + p.y, this.side, 33, canvas);
          }
 
          return;
       case 84:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, p.x, p.y, p.kind, 3, canvas);
          }
 
@@ -1779,7 +1779,7 @@ public final class Enemy extends Sprite {
 
          return;
       case 87:
-         this.anim.draw(this.variant * 3 + 2, this.x / 100, this.y / 100, this.dir, 3, canvas);
+         this.anim.draw(this.variant * 3 + 2, this.x / 100, this.y / 100, this.side, 3, canvas);
          return;
       case 88:
          // Draws directly from the sheet, one frame width per sequence entry; nothing is drawn
@@ -1792,31 +1792,31 @@ public final class Enemy extends Sprite {
       case 91:
       case 92:
          if(this.tick < this.frameSeq.length) {
-            this.anim.draw(this.frameSeq[this.tick], this.x, this.y, this.dir, 3, canvas);
+            this.anim.draw(this.frameSeq[this.tick], this.x, this.y, this.side, 3, canvas);
             return;
          }
          break;
       case 93:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, p.x, p.y, 0, 3, canvas);
          }
 
          return;
       case 96:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Bolt bolt = (Bolt)this.particles.get(i);
+            Projectile bolt = (Projectile)this.particles.get(i);
             this.anim.draw(this.tick / 3 % 3, bolt.x, bolt.y, 0, 3, canvas);
          }
 
          return;
       case 97:
          if(this.tick % 2 == 1) {
-            this.anim2.draw(0, this.x, this.y, this.dir, 33, canvas);
+            this.anim2.draw(0, this.x, this.y, this.side, 33, canvas);
             return;
          }
 
-         this.anim.draw(0, this.x, this.y, this.dir, 33, canvas);
+         this.anim.draw(0, this.x, this.y, this.side, 33, canvas);
          return;
       case 98:
          if(this.tick < 12) {
@@ -1824,7 +1824,7 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim2.draw(p.age % 5, p.x, p.y, 0, 3, canvas);
          }
 
@@ -1836,14 +1836,14 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim3.draw(p.age % 5, p.x, p.y, 0, 3, canvas);
          }
 
          return;
       case 101:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             if(this.target != null) {
                this.anim.draw(p.age, this.target.x + p.x, this.target.y + p.y, 0, 3, canvas);
             }
@@ -1865,13 +1865,13 @@ public final class Enemy extends Sprite {
          return;
       case 103:
          if(this.tick < this.frameSeq.length && this.tick >= 0) {
-            this.anim.draw(this.frameSeq[this.tick], this.x, this.y, this.dir, 33, canvas);
+            this.anim.draw(this.frameSeq[this.tick], this.x, this.y, this.side, 33, canvas);
             return;
          }
          break;
       case 104:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             // Row and side bursts use screen-relative x, so the view's x is added at draw time.
             this.anim.draw(p.age, BaseScreen.view.x + p.x, p.y, 0, 3, canvas);
          }
@@ -1879,7 +1879,7 @@ public final class Enemy extends Sprite {
          return;
       case 105:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, BaseScreen.view.x + p.x, p.y, 0, 3, canvas);
          }
 
@@ -1889,8 +1889,8 @@ public final class Enemy extends Sprite {
          return;
       case 108:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).kind == 0) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).kind == 0) {
                // Each variant owns a block of four frames.
                this.anim2.drawAlt(p.frame + (this.variant << 2), p.x, p.y, 0, 3, canvas);
             } else {
@@ -1900,12 +1900,12 @@ public final class Enemy extends Sprite {
 
          return;
       case 109:
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.dir, 0, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x, this.y, this.side, 0, canvas);
          return;
       case 110:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).flag == 1) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).flag == 1) {
                this.anim2.drawAlt(this.variant * 3 + p.frame, p.x, p.y, 0, 3, canvas);
             } else {
                this.anim.drawAlt((this.variant << 2) + p.frame, p.x, p.y, 0, 3, canvas);
@@ -1916,36 +1916,36 @@ public final class Enemy extends Sprite {
       case 111:
          for(int i = 0; i < 5; ++i) {
             // Five stacked copies, each flipped at random, form a flickering column.
-            this.anim.draw(0, this.x, this.y - i * this.anim.height + 5, Rng.below(2) << 1, 33, canvas);
+            this.anim.draw(0, this.x, this.y - i * this.anim.height + 5, MathUtil.nextInt(2) << 1, 33, canvas);
          }
 
          this.anim3.draw(this.tick / 2 % this.anim3.frameCount, this.x, this.y + 9, 0, 33, canvas);
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
-            this.anim2.drawAlt(p.frame, this.x + p.x, this.y + p.y, this.dir, 33, canvas);
+            Bullet p = (Bullet)this.particles.get(i);
+            this.anim2.drawAlt(p.frame, this.x + p.x, this.y + p.y, this.side, 33, canvas);
          }
 
          return;
       case 112:
-         this.anim.drawAlt((this.variant << 2) + this.frame, this.x, this.y, this.dir, 3, canvas);
+         this.anim.drawAlt((this.variant << 2) + this.frame, this.x, this.y, this.side, 3, canvas);
          return;
       case 113:
          // particle positions are kept in thousandths
          for(int i = this.particles.size() - 1; i >= 0; --i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim2.draw(p.age / 2 % this.anim2.frameCount, p.x / 1000, p.y / 1000, 0, 33, canvas);
          }
 
          if(this.tick / 3 < this.anim.frameCount) {
-            this.anim.drawAlt(this.tick / 3, this.x, this.y, this.dir, 33, canvas);
+            this.anim.drawAlt(this.tick / 3, this.x, this.y, this.side, 33, canvas);
          }
          break;
       case 115:
          this.anim2.draw(0, this.x, this.y, 0, 33, canvas);
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             this.anim.draw(p.frame, p.x, p.y, 0, 3, canvas);
          }
 
@@ -1964,14 +1964,14 @@ public final class Enemy extends Sprite {
       switch(this.type) {
       case 95:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             canvas.setColor(-1767416);
             canvas.fillRect(p.x + offsetX, p.y + offsetY, 1, p.kind);
          }
 
          return;
       case 100:
-         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x + offsetX, this.y + offsetY, this.dir, 3, canvas);
+         this.anim.draw(this.tick / this.tickDiv % this.anim.frameCount, this.x + offsetX, this.y + offsetY, this.side, 3, canvas);
          break;
       default:
          break;
@@ -2042,13 +2042,13 @@ public final class Enemy extends Sprite {
          break;
       case 7:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Bolt bolt;
-            (bolt = (Bolt)this.particles.get(i)).update();
-            // Each expired bolt is removed and leaves an impact at its start point; the index
+            Projectile bolt;
+            (bolt = (Projectile)this.particles.get(i)).update();
+            // Each expired bolt is removed and leaves an impact at its target point; the index
             // steps back so the next bolt is not skipped.
-            if(bolt.age >= bolt.lifetime) {
+            if(bolt.age >= bolt.life) {
                this.particles.remove(bolt);
-               Effects.spawn((short)1, 0, bolt.startX, bolt.startY, this.dir, this.owner);
+               World.addSprite((short)1, 0, bolt.targetX, bolt.targetY, this.side, this.owner);
                --i;
             }
          }
@@ -2056,16 +2056,16 @@ public final class Enemy extends Sprite {
          // Four bolts, three ticks apart, each aimed 140 pixels ahead in the direction the leader
          // is facing.
          if(this.tick == 10 || this.tick == 13 || this.tick == 16 || this.tick == 19) {
-            this.destX = this.x + (this.leader.facing == 0 ? -140 : 140);
-            this.destY = this.y;
+            this.targetX = this.x + (this.player.direction == 0 ? -140 : 140);
+            this.targetY = this.y;
             this.initTarget();
-            int dx = this.destX - this.x;
-            int dy = this.destY - this.y;
-            int angle = Rng.angleTo(dx, dy);
-            Bolt bolt;
-            (bolt = this.aimBolt(dx, dy, new Bolt())).template = this.frameForAngle(angle);
+            int dx = this.targetX - this.x;
+            int dy = this.targetY - this.y;
+            int angle = MathUtil.angle(dx, dy);
+            Projectile bolt;
+            (bolt = this.aimBolt(dx, dy, new Projectile())).frame = this.frameForAngle(angle);
             this.particles.add(bolt);
-            Effects.spawn((short)3, 0, this.x, this.y, this.dir, this.owner);
+            World.addSprite((short)3, 0, this.x, this.y, this.side, this.owner);
          }
 
          // Waits for the bolts in flight as well as the lifetime.
@@ -2076,7 +2076,7 @@ public final class Enemy extends Sprite {
          break;
       case 11:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             p.age++;
             if(p.age >= p.life) {
                this.particles.remove(p);
@@ -2085,8 +2085,8 @@ public final class Enemy extends Sprite {
          }
 
          if(this.tick == 2) {
-            Particle flash;
-            (flash = new Particle()).x = this.x;
+            Bullet flash;
+            (flash = new Bullet()).x = this.x;
             flash.y = this.y;
             flash.life = 6;
             flash.anim = new Animation(this.variant + 1, 55, 55);
@@ -2103,12 +2103,12 @@ public final class Enemy extends Sprite {
          // are gone.
          if(this.tick == this.life && this.target != null) {
             this.trigger(1, this.target);
-            World.addSprite((short)25, 0, this.destX, this.destY, this.dir, this.owner);
+            World.addSprite((short)25, 0, this.targetX, this.targetY, this.side, this.owner);
          }
 
          if(this.tick >= this.life) {
             if(this.tick == this.life && this.target != null) {
-               World.addSprite((short)93, 0, this.x, this.y, this.dir, this.owner);
+               World.addSprite((short)93, 0, this.x, this.y, this.side, this.owner);
             }
 
             if(this.particles.size() == 0) {
@@ -2116,7 +2116,7 @@ public final class Enemy extends Sprite {
             }
          } else {
             if(this.variant == 1 || this.variant == 2) {
-               Particle trail = new Particle(this.x, this.y);
+               Bullet trail = new Bullet(this.x, this.y);
                this.particles.add(trail);
             }
 
@@ -2125,7 +2125,7 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             p.age++;
             if(p.age >= 3) {
                this.particles.remove(p);
@@ -2145,31 +2145,31 @@ public final class Enemy extends Sprite {
       case 15:
          if(this.tick == 5) {
             int offset = 20;
-            if(this.dir == 0) {
+            if(this.side == 0) {
                offset = -20;
             }
 
             // The first and third shots use owner and leader heights; case 15 sets leader to
             // owner, so both refer to the same actor.
-            Effects.spawn((short)16, 1, this.x + offset, this.owner.y - this.leader.height / 2 - 10 + 5, this.dir, this.owner);
+            World.addSprite((short)16, 1, this.x + offset, this.owner.y - this.player.height / 2 - 10 + 5, this.side, this.owner);
          }
 
          if(this.tick == 10) {
             int offset = 30;
-            if(this.dir == 0) {
+            if(this.side == 0) {
                offset = -30;
             }
 
-            Effects.spawn((short)16, 2, this.x + offset, this.leader.y - this.leader.height / 2 + 5, this.dir, this.owner);
+            World.addSprite((short)16, 2, this.x + offset, this.player.y - this.player.height / 2 + 5, this.side, this.owner);
          }
 
          if(this.tick == 15) {
             int offset = 20;
-            if(this.dir == 0) {
+            if(this.side == 0) {
                offset = -20;
             }
 
-            Effects.spawn((short)16, 1, this.x + offset, this.leader.y - this.leader.height / 2 - 10 + 5, this.dir, this.owner);
+            World.addSprite((short)16, 1, this.x + offset, this.player.y - this.player.height / 2 - 10 + 5, this.side, this.owner);
          }
 
          if(this.tick >= this.life) {
@@ -2194,8 +2194,8 @@ public final class Enemy extends Sprite {
       case 21:
       case 105:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             p.vy++;
          }
 
@@ -2208,8 +2208,8 @@ public final class Enemy extends Sprite {
          if(this.running) {
             if(this.tick % 2 == 0) {
                for(int i = 0; i < 3; ++i) {
-                  Particle trail;
-                  (trail = new Particle(this.x + Rng.signed(4), this.y + Rng.signed(4))).age = Rng.below(3);
+                  Bullet trail;
+                  (trail = new Bullet(this.x + MathUtil.signed(4), this.y + MathUtil.signed(4))).age = MathUtil.nextInt(3);
                   this.particles.add(trail);
                }
             }
@@ -2232,7 +2232,7 @@ public final class Enemy extends Sprite {
                this.speed = 10000;
                this.tickDiv = 2;
                this.angle = 0;
-               switch(this.dir) {
+               switch(this.side) {
                case 0:
                   this.angle = 180;
                   break;
@@ -2248,8 +2248,8 @@ public final class Enemy extends Sprite {
                this.vy = 0;
                this.phase = 0;
                // 4096 * cos >> 10 equals 4 * cos.
-               this.offX = this.scale * Rng.cos(this.angle) >> 10;
-               this.offY = this.scale * Rng.sin(this.angle) >> 10;
+               this.offX = this.scale * MathUtil.cos(this.angle) >> 10;
+               this.offY = this.scale * MathUtil.sin(this.angle) >> 10;
             }
 
             if(this.tick >= 10) {
@@ -2257,11 +2257,11 @@ public final class Enemy extends Sprite {
             }
          } else if(this.particles.size() == 0) {
             this.kill();
-            World.addSprite((short)91, 0, this.x, this.y, this.dir, this.owner);
+            World.addSprite((short)91, 0, this.x, this.y, this.side, this.owner);
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             p.y += 2;
             p.age++;
             if(p.age >= 6) {
@@ -2274,8 +2274,8 @@ public final class Enemy extends Sprite {
       case 23:
          if(this.tick <= this.life) {
             for(int i = 0; i < 3; ++i) {
-               Particle trail;
-               (trail = new Particle(this.x + Rng.signed(4), this.y + Rng.signed(4))).age = Rng.below(3);
+               Bullet trail;
+               (trail = new Bullet(this.x + MathUtil.signed(4), this.y + MathUtil.signed(4))).age = MathUtil.nextInt(3);
                this.particles.add(trail);
             }
 
@@ -2284,7 +2284,7 @@ public final class Enemy extends Sprite {
          }
 
          if(this.tick == this.life) {
-            World.addSprite((short)1, 0, this.destX, this.destY, this.dir, this.owner);
+            World.addSprite((short)1, 0, this.targetX, this.targetY, this.side, this.owner);
          }
 
          if(this.tick >= this.life && this.particles.size() == 0) {
@@ -2292,7 +2292,7 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             p.y += 2;
             p.age++;
             if(p.age >= 4) {
@@ -2330,7 +2330,7 @@ public final class Enemy extends Sprite {
          }
 
          if(this.tick % 6 == 3 && this.tick < 16) {
-            World.addSprite((short)50, 0, this.x + Rng.signed(20), this.y, this.dir, this.owner);
+            World.addSprite((short)50, 0, this.x + MathUtil.signed(20), this.y, this.side, this.owner);
          }
 
          if(this.target != null && this.target.state != 4) {
@@ -2361,7 +2361,7 @@ public final class Enemy extends Sprite {
                break;
             }
 
-            this.life = Rng.range(4, 6);
+            this.life = MathUtil.range(4, 6);
             this.tick = 0;
             this.spawnShards(this.speed, this.burstMin, this.burstMax, 0);
          }
@@ -2370,8 +2370,8 @@ public final class Enemy extends Sprite {
       case 31:
          this.y += this.vy;
          if(this.tick == 6) {
-            Particle column;
-            (column = new Particle(this.x, this.y)).vy = 0;
+            Bullet column;
+            (column = new Bullet(this.x, this.y)).vy = 0;
             column.kind = 1;
             column.frame = 0;
             column.life = 10;
@@ -2384,8 +2384,8 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             if(p.kind == 1) {
                p.vy = this.vy;
             }
@@ -2398,11 +2398,11 @@ public final class Enemy extends Sprite {
 
          if(this.tick < 10 && this.tick % 3 == 2) {
             for(int i = 0; i < 4; ++i) {
-               Particle bubble;
-               (bubble = new Particle(this.x + Rng.signed(20), this.y - Rng.below(30) + 10)).vy = -2 - Rng.below(4);
+               Bullet bubble;
+               (bubble = new Bullet(this.x + MathUtil.signed(20), this.y - MathUtil.nextInt(30) + 10)).vy = -2 - MathUtil.nextInt(4);
                bubble.kind = 0;
-               bubble.frame = Rng.below(this.anim2.frameCount);
-               bubble.life = Rng.range(12, 20);
+               bubble.frame = MathUtil.nextInt(this.anim2.frameCount);
+               bubble.life = MathUtil.range(12, 20);
                this.particles.add(bubble);
             }
          }
@@ -2420,11 +2420,11 @@ public final class Enemy extends Sprite {
 
          if(this.tick < this.life && (this.tick % 3 == 2 || this.tick < 3)) {
             for(int i = 0; i < 4; ++i) {
-               Particle bubble;
-               (bubble = new Particle(this.x + Rng.signed(20), this.y + Rng.below(30) - 72)).vy = 2 + Rng.below(4);
+               Bullet bubble;
+               (bubble = new Bullet(this.x + MathUtil.signed(20), this.y + MathUtil.nextInt(30) - 72)).vy = 2 + MathUtil.nextInt(4);
                bubble.kind = 0;
-               bubble.frame = Rng.below(this.anim2.frameCount);
-               bubble.life = Rng.range(12, 20);
+               bubble.frame = MathUtil.nextInt(this.anim2.frameCount);
+               bubble.life = MathUtil.range(12, 20);
                this.particles.add(bubble);
             }
          }
@@ -2438,8 +2438,8 @@ public final class Enemy extends Sprite {
          for(int i = 0; i < this.particles.size(); ++i) {
             // Column particles (kind 1) follow the parent's vertical speed; bubbles keep their
             // own.
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             if(p.kind == 1) {
                p.vy = this.vy;
             }
@@ -2458,11 +2458,11 @@ public final class Enemy extends Sprite {
       case 33:
          if(this.tick % 5 == 0) {
             int offset = 28;
-            if(this.dir == 0) {
+            if(this.side == 0) {
                offset = -28;
             }
 
-            Effects.spawn((short)25, 2, this.owner.x + offset, this.owner.y - this.owner.lift - (this.owner.height / 3 << 1) + 10, this.dir, this.owner);
+            World.addSprite((short)25, 2, this.owner.x + offset, this.owner.y - this.owner.lift - (this.owner.height / 3 << 1) + 10, this.side, this.owner);
          }
 
          if(this.tick >= this.life) {
@@ -2500,7 +2500,7 @@ public final class Enemy extends Sprite {
             this.y = this.target.y - this.target.height - 20;
             // Type 40 spawns a type 38 effect at the target's middle once, on tick 4.
             if(this.type == 40 && this.tick == 4) {
-               World.addSprite((short)38, 0, this.target.x, this.target.y - this.target.height / 2, this.dir, this.owner);
+               World.addSprite((short)38, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
             }
          }
 
@@ -2509,7 +2509,7 @@ public final class Enemy extends Sprite {
             // Variant 1 chains into a type 40 and a type 108 effect at the target, so the target
             // must still exist here.
             if(this.type == 39 && this.variant == 1) {
-               World.addSprite((short)40, 0, this.target.x, this.target.y - this.target.height - 20, this.target.team, this.target.skin, (byte)0, this.owner);
+               World.addSprite((short)40, 0, this.target.x, this.target.y - this.target.height - 20, this.target.id, this.target.kind, (byte)0, this.owner);
                World.addSprite((short)108, 8, this.target.x, this.target.y - this.target.height / 2, (byte)0, this.owner);
                return;
             }
@@ -2519,7 +2519,7 @@ public final class Enemy extends Sprite {
          if(this.variant == 1 && this.tick == 1 && this.target != null) {
             this.x = this.target.x;
             this.y = this.target.y - this.target.height - 20;
-            World.addSprite((short)39, 0, this.target.x, this.target.y - this.target.height - 20, this.target.team, this.target.skin, (byte)0, this.owner);
+            World.addSprite((short)39, 0, this.target.x, this.target.y - this.target.height - 20, this.target.id, this.target.kind, (byte)0, this.owner);
          }
 
          if(this.tick > this.life) {
@@ -2530,11 +2530,11 @@ public final class Enemy extends Sprite {
       case 44:
          if(this.tick % 4 == 0) {
             int offset = 25;
-            if(this.dir == 0) {
+            if(this.side == 0) {
                offset = -25;
             }
 
-            Effects.spawn((short)35, 0, this.leader.x + offset, this.leader.y - this.leader.lift - (this.leader.height / 3 << 1) + 10, this.dir, this.owner);
+            World.addSprite((short)35, 0, this.player.x + offset, this.player.y - this.player.lift - (this.player.height / 3 << 1) + 10, this.side, this.owner);
          }
 
          if(this.tick >= this.life) {
@@ -2544,8 +2544,8 @@ public final class Enemy extends Sprite {
          break;
       case 47:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             if(p.age >= p.life) {
                this.particles.remove(p);
                --i;
@@ -2560,8 +2560,8 @@ public final class Enemy extends Sprite {
       case 48:
       case 50:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             p.vy++;
          }
 
@@ -2574,7 +2574,7 @@ public final class Enemy extends Sprite {
          this.x += this.vx;
          this.y += this.vy;
          if(this.tick >= this.life) {
-            World.addSprite((short)50, 0, this.target.x, this.target.y - this.target.height / 2, this.dir, this.owner);
+            World.addSprite((short)50, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
             this.trigger(2, this.target);
             this.kill();
             return;
@@ -2624,8 +2624,8 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             // Chunks fall until age reaches phase, then stop. A chunk that stops on a tile other
             // than 0 or 2 gets age 100, which removes it at once.
             if(p.age < p.phase) {
@@ -2653,8 +2653,8 @@ public final class Enemy extends Sprite {
       case 60:
       case 107:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
          }
 
          if(this.tick >= this.life) {
@@ -2665,7 +2665,7 @@ public final class Enemy extends Sprite {
       case 62:
          // Segments are laid on odd ticks only: frame 0 first, frame 2 last, frame 1 between.
          if(this.tick <= this.life - 20 && this.tick % 2 == 1) {
-            Particle segment = new Particle(this.x, this.y);
+            Bullet segment = new Bullet(this.x, this.y);
             if(this.tick == 1) {
                segment.frame = 0;
             } else if(this.tick == this.life - 20) {
@@ -2685,14 +2685,14 @@ public final class Enemy extends Sprite {
          break;
       case 69:
       case 83:
-         if(Game.time - this.startTime2 >= this.timeout) {
+         if(Game.time - super.startTime >= this.endTime) {
             this.kill();
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
+            Bullet p;
             // Bounces each particle between y 0 and -30, relative to the target.
-            if((p = (Particle)this.particles.get(i)).vy > 0 && p.y >= 0 || p.vy < 0 && p.y <= -30) {
+            if((p = (Bullet)this.particles.get(i)).vy > 0 && p.y >= 0 || p.vy < 0 && p.y <= -30) {
                p.vy = -p.vy;
             }
 
@@ -2702,8 +2702,8 @@ public final class Enemy extends Sprite {
          return;
       case 70:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).vy > 0 && p.y >= 0 || p.vy < 0 && p.y <= -30) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).vy > 0 && p.y >= 0 || p.vy < 0 && p.y <= -30) {
                p.vy = -p.vy;
             }
 
@@ -2713,8 +2713,8 @@ public final class Enemy extends Sprite {
          // At tick 30 the target is moved to the effect's spawn point, which spawnDebris stored in
          // destX and destY.
          if(this.tick == 30) {
-            this.target.x = this.destX;
-            this.target.y = this.destY;
+            this.target.x = this.targetX;
+            this.target.y = this.targetY;
          }
 
          if(this.tick >= this.life) {
@@ -2728,15 +2728,15 @@ public final class Enemy extends Sprite {
          // other, 2 pixels per tick.
          if(this.variant == 3) {
             this.x += this.speed;
-            this.destY += this.speed;
+            this.targetY += this.speed;
          } else if(this.variant == 0) {
-            this.destX -= this.speed;
+            this.targetX -= this.speed;
             this.y += this.speed;
          } else if(this.variant == 1) {
             this.x -= this.speed;
-            this.destY -= this.speed;
+            this.targetY -= this.speed;
          } else if(this.variant == 2) {
-            this.destX += this.speed;
+            this.targetX += this.speed;
             this.y -= this.speed;
          }
 
@@ -2755,18 +2755,18 @@ public final class Enemy extends Sprite {
 
          if(this.tick < this.life + 10) {
             for(int i = 0; i <= 0; ++i) {
-               Particle ember;
-               (ember = new Particle(this.x + Rng.signed(4), this.y + Rng.signed(4))).frame = Rng.below(3);
-               ember.vy = -1 + Rng.below(3);
-               ember.vx = Rng.signed(2);
-               ember.life = 8 + Rng.below(4);
+               Bullet ember;
+               (ember = new Bullet(this.x + MathUtil.signed(4), this.y + MathUtil.signed(4))).frame = MathUtil.nextInt(3);
+               ember.vy = -1 + MathUtil.nextInt(3);
+               ember.vx = MathUtil.signed(2);
+               ember.life = 8 + MathUtil.nextInt(4);
                this.particles.add(ember);
             }
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             p.vy++;
             if(p.age >= p.life) {
                this.particles.remove(p);
@@ -2781,8 +2781,8 @@ public final class Enemy extends Sprite {
          break;
       case 76:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             if(p.age >= p.life) {
                this.particles.remove(p);
                --i;
@@ -2803,8 +2803,8 @@ public final class Enemy extends Sprite {
          break;
       case 84:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             // After its life a splash particle steps to frame 2 and then frame 3, two ticks apart,
             // and is removed two ticks later.
             if(p.age > p.life) {
@@ -2844,8 +2844,8 @@ public final class Enemy extends Sprite {
          break;
       case 93:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             p.vy++;
             if(p.age >= p.life) {
                this.particles.remove(p);
@@ -2860,8 +2860,8 @@ public final class Enemy extends Sprite {
          break;
       case 95:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             // Streaks that rise 60 above their start wrap back, giving an endless loop.
             if(p.y < p.groundY - 60) {
                p.y = p.groundY;
@@ -2871,11 +2871,11 @@ public final class Enemy extends Sprite {
          return;
       case 96:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Bolt bolt = (Bolt)this.particles.get(i);
+            Projectile bolt = (Projectile)this.particles.get(i);
             bolt.age++;
             // Bolts fly for their lifetime, then stick to the target's middle. The whole effect
             // ends if the target is gone, in state 4 or done.
-            if(bolt.age < bolt.lifetime) {
+            if(bolt.age < bolt.life) {
                bolt.x += bolt.vx;
                bolt.y += bolt.vy;
             } else {
@@ -2896,10 +2896,10 @@ public final class Enemy extends Sprite {
          // When the duration runs out, each bolt leaves three type 4 blasts, 20 pixels apart.
          if(Game.time - this.startTime >= this.duration) {
             for(int i = 0; i < this.particles.size(); ++i) {
-               Bolt bolt = (Bolt)this.particles.get(i);
+               Projectile bolt = (Projectile)this.particles.get(i);
 
                for(int j = 0; j < 3; ++j) {
-                  World.addSprite((short)4, 0, bolt.x - 20 + j * 20, bolt.y - 20 + j % 2 * 20, this.dir, this.owner);
+                  World.addSprite((short)4, 0, bolt.x - 20 + j * 20, bolt.y - 20 + j % 2 * 20, this.side, this.owner);
                }
             }
 
@@ -2912,7 +2912,7 @@ public final class Enemy extends Sprite {
          this.x += this.vx;
          this.y += this.vy;
          if(this.tick == this.life && this.target != null) {
-            World.addSprite((short)35, 0, this.target.x, this.target.y - this.target.height / 2, this.dir, this.owner);
+            World.addSprite((short)35, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
          }
 
          if(this.tick >= this.life + 5) {
@@ -2923,7 +2923,7 @@ public final class Enemy extends Sprite {
       case 98:
       case 99:
          if(this.tick % 3 == 0 && this.tick <= this.life - 5) {
-            Particle puff = new Particle(this.x + Rng.signed(30), this.y + Rng.signed(10));
+            Bullet puff = new Bullet(this.x + MathUtil.signed(30), this.y + MathUtil.signed(10));
             this.particles.add(puff);
          }
 
@@ -2932,7 +2932,7 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             p.age++;
             if(p.age >= 5) {
                this.particles.remove(p);
@@ -2944,19 +2944,19 @@ public final class Enemy extends Sprite {
       case 101:
       case 104:
          if(this.tick == 3 || this.tick == 6) {
-            int sparkCount = Rng.range(4, 7);
+            int sparkCount = MathUtil.range(4, 7);
 
             for(int i = 0; i < sparkCount; ++i) {
-               Particle spark;
-               (spark = new Particle(this.x + Rng.signed(20), this.y + Rng.signed(10))).life = Rng.range(8, 11);
-               spark.vy = -Rng.range(5, 7);
+               Bullet spark;
+               (spark = new Bullet(this.x + MathUtil.signed(20), this.y + MathUtil.signed(10))).life = MathUtil.range(8, 11);
+               spark.vy = -MathUtil.range(5, 7);
                this.particles.add(spark);
             }
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             if(p.age > p.life) {
                this.particles.remove(p);
                --i;
@@ -3009,8 +3009,8 @@ public final class Enemy extends Sprite {
          break;
       case 108:
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            if((p = (Particle)this.particles.get(i)).age % 2 == 0) {
+            Bullet p;
+            if((p = (Bullet)this.particles.get(i)).age % 2 == 0) {
                p.vy++;
             }
 
@@ -3029,8 +3029,8 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             if(p.flag == 1) {
                // Settled particles (flag 1) step toward frame 2 over their last ticks, and the
                // frame is kept within 0 to 2.
@@ -3051,7 +3051,7 @@ public final class Enemy extends Sprite {
                int tile;
                if((tile = Game.map.tileAt(p.x, p.y)) != 0 && tile != 2) {
                   p.age = 100;
-               } else if(this.type != 115 && Rng.below(2) == 0 && (p.frame == 2 || p.frame == 3)) {
+               } else if(this.type != 115 && MathUtil.nextInt(2) == 0 && (p.frame == 2 || p.frame == 3)) {
                   p.flag = 1;
                   p.frame = 0;
                }
@@ -3076,8 +3076,8 @@ public final class Enemy extends Sprite {
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p;
-            (p = (Particle)this.particles.get(i)).update();
+            Bullet p;
+            (p = (Bullet)this.particles.get(i)).update();
             // Offsets are relative to the target; particles that rise above -210 are dropped.
             if(p.y < -210) {
                this.particles.removeAt(i);
@@ -3087,9 +3087,9 @@ public final class Enemy extends Sprite {
 
          if(this.tick % 2 == 1) {
             for(int i = 0; i < 3; ++i) {
-               Particle rising;
-               (rising = new Particle(Rng.signed(20), -5 + Rng.below(10))).vy = -Rng.range(12, 20);
-               rising.frame = Rng.below(this.anim2.frameCount);
+               Bullet rising;
+               (rising = new Bullet(MathUtil.signed(20), -5 + MathUtil.nextInt(10))).vy = -MathUtil.range(12, 20);
+               rising.frame = MathUtil.nextInt(this.anim2.frameCount);
                this.particles.add(rising);
             }
          }
@@ -3115,39 +3115,39 @@ public final class Enemy extends Sprite {
          break;
       case 113:
          if(this.tick == 1) {
-            World.addSprite((short)63, 3, this.x, this.y, this.dir, this.owner);
+            World.addSprite((short)63, 3, this.x, this.y, this.side, this.owner);
          }
 
          if(this.tick < 8) {
             // four spiral arms, positions in thousandths
-            Particle arm1;
-            (arm1 = new Particle()).x = this.x * 1000 + Rng.cos(this.angle + this.tick * 5) * this.tick * this.speed;
-            arm1.y = this.y * 1000 + Rng.sin(this.angle + this.tick * 5) * this.tick * (this.speed - 4);
+            Bullet arm1;
+            (arm1 = new Bullet()).x = this.x * 1000 + MathUtil.cos(this.angle + this.tick * 5) * this.tick * this.speed;
+            arm1.y = this.y * 1000 + MathUtil.sin(this.angle + this.tick * 5) * this.tick * (this.speed - 4);
             arm1.kind = 0;
             arm1.phase = 0;
             this.particles.add(arm1);
-            Particle arm2;
-            (arm2 = new Particle()).x = this.x * 1000 + Rng.cos(this.angle + 90 + this.tick * 5) * this.tick * this.speed;
-            arm2.y = this.y * 1000 + Rng.sin(this.angle + 90 + this.tick * 5) * this.tick * (this.speed - 4);
+            Bullet arm2;
+            (arm2 = new Bullet()).x = this.x * 1000 + MathUtil.cos(this.angle + 90 + this.tick * 5) * this.tick * this.speed;
+            arm2.y = this.y * 1000 + MathUtil.sin(this.angle + 90 + this.tick * 5) * this.tick * (this.speed - 4);
             arm2.kind = 0;
             arm2.phase = 1;
             this.particles.add(arm2);
-            Particle arm3;
-            (arm3 = new Particle()).x = this.x * 1000 + Rng.cos(Rng.normalize(this.angle + 180 + this.tick * 5)) * this.tick * this.speed;
-            arm3.y = this.y * 1000 + Rng.sin(Rng.normalize(this.angle + 180 + this.tick * 5)) * this.tick * (this.speed - 4);
+            Bullet arm3;
+            (arm3 = new Bullet()).x = this.x * 1000 + MathUtil.cos(MathUtil.normalize(this.angle + 180 + this.tick * 5)) * this.tick * this.speed;
+            arm3.y = this.y * 1000 + MathUtil.sin(MathUtil.normalize(this.angle + 180 + this.tick * 5)) * this.tick * (this.speed - 4);
             arm3.kind = 0;
             arm3.phase = 2;
             this.particles.add(arm3);
-            Particle arm4;
-            (arm4 = new Particle()).x = this.x * 1000 + Rng.cos(Rng.normalize(this.angle + 270 + this.tick * 5)) * this.tick * this.speed;
-            arm4.y = this.y * 1000 + Rng.sin(Rng.normalize(this.angle + 270 + this.tick * 5)) * this.tick * (this.speed - 4);
+            Bullet arm4;
+            (arm4 = new Bullet()).x = this.x * 1000 + MathUtil.cos(MathUtil.normalize(this.angle + 270 + this.tick * 5)) * this.tick * this.speed;
+            arm4.y = this.y * 1000 + MathUtil.sin(MathUtil.normalize(this.angle + 270 + this.tick * 5)) * this.tick * (this.speed - 4);
             arm4.kind = 0;
             arm4.phase = 3;
             this.particles.add(arm4);
          }
 
          for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+            Bullet p = (Bullet)this.particles.get(i);
             p.age++;
             // A point's landing is checked only on its first tick: over a tile other than 0 or 2
             // it is removed, otherwise it leaves a type 66 mark. About one in six points also
@@ -3158,12 +3158,12 @@ public final class Enemy extends Sprite {
                   if((tile = Game.map.tileAt(p.x / 1000, p.y / 1000)) != 0 && tile != 2) {
                      p.landed = true;
                   } else {
-                     World.addSprite((short)66, 1, p.x / 1000, p.y / 1000, this.dir, this.owner);
+                     World.addSprite((short)66, 1, p.x / 1000, p.y / 1000, this.side, this.owner);
                   }
                }
 
-               if(Rng.below(6) == 0) {
-                  World.addSprite((short)110, p.frame, p.x / 1000, p.y / 1000, this.dir, this.owner);
+               if(MathUtil.nextInt(6) == 0) {
+                  World.addSprite((short)110, p.frame, p.x / 1000, p.y / 1000, this.side, this.owner);
                }
             }
 
@@ -3195,7 +3195,7 @@ public final class Enemy extends Sprite {
     */
    private void updateBurst() {
       for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+         Bullet p = (Bullet)this.particles.get(i);
          p.age++;
          if(p.age >= 3) {
             this.particles.remove(p);
@@ -3208,7 +3208,7 @@ public final class Enemy extends Sprite {
             this.kill();
          }
       } else if((this.variant == 2 || this.variant == 3) && this.tick % 2 == 0) {
-         Particle puff = new Particle(this.x + Rng.signed(15), this.y + Rng.signed(20));
+         Bullet puff = new Bullet(this.x + MathUtil.signed(15), this.y + MathUtil.signed(20));
          this.particles.add(puff);
       }
 
@@ -3222,12 +3222,12 @@ public final class Enemy extends Sprite {
       if(this.tick == this.life) {
          this.trigger(1, this.target);
          if(this.variant == 1) {
-            World.addSprite((short)25, 0, this.destX, this.destY, this.dir, this.owner);
+            World.addSprite((short)25, 0, this.targetX, this.targetY, this.side, this.owner);
          } else {
-            World.addSprite((short)8, 0, this.destX, this.destY, this.dir, this.owner);
+            World.addSprite((short)8, 0, this.targetX, this.targetY, this.side, this.owner);
          }
 
-         World.addSprite((short)93, 2, this.destX, this.destY, this.dir, this.owner);
+         World.addSprite((short)93, 2, this.targetX, this.targetY, this.side, this.owner);
       }
 
       if(this.tick >= this.life) {
@@ -3236,7 +3236,7 @@ public final class Enemy extends Sprite {
          }
       } else if(this.tick > 0) {
          if(this.variant == 1) {
-            Particle trail = new Particle(this.x, this.y);
+            Bullet trail = new Bullet(this.x, this.y);
             this.particles.add(trail);
          }
 
@@ -3248,18 +3248,18 @@ public final class Enemy extends Sprite {
       // on tick == life.
       if(this.tick == 1) {
          if(this.target != null) {
-            this.destY = this.target.y - this.target.height / 2;
+            this.targetY = this.target.y - this.target.height / 2;
          }
 
-         int dx = this.destX - this.x;
-         int dy = this.destY - this.y;
+         int dx = this.targetX - this.x;
+         int dy = this.targetY - this.y;
          this.speed = 14;
          this.aimBolt(dx, dy, null);
          this.life += 2;
       }
 
       for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+         Bullet p = (Bullet)this.particles.get(i);
          p.age++;
          if(p.age >= 4) {
             this.particles.remove(p);
@@ -3275,9 +3275,9 @@ public final class Enemy extends Sprite {
     */
    private void updateRain() {
       if(this.tick < this.life && this.tick % 2 == 0) {
-         Particle drop;
-         (drop = new Particle()).x = this.x + Rng.signed(20);
-         drop.y = this.y + Rng.signed(20);
+         Bullet drop;
+         (drop = new Bullet()).x = this.x + MathUtil.signed(20);
+         drop.y = this.y + MathUtil.signed(20);
          this.particles.add(drop);
       }
 
@@ -3286,7 +3286,7 @@ public final class Enemy extends Sprite {
       }
 
       for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+         Bullet p = (Bullet)this.particles.get(i);
          p.age++;
          if(p.age >= 6) {
             this.particles.remove(p);
@@ -3310,7 +3310,7 @@ public final class Enemy extends Sprite {
          int angle = 0;
 
          for(int i = 0; i < 8; ++i) {
-            Particle puff = new Particle(this.x + Rng.cos(angle) * 45 / 1000, this.y + Rng.sin(angle) * 35 / 1000);
+            Bullet puff = new Bullet(this.x + MathUtil.cos(angle) * 45 / 1000, this.y + MathUtil.sin(angle) * 35 / 1000);
             this.particles.add(puff);
             angle += 45;
          }
@@ -3320,7 +3320,7 @@ public final class Enemy extends Sprite {
          int angle = 0;
 
          for(int i = 0; i < 12; ++i) {
-            Particle puff = new Particle(this.x + Rng.cos(angle) * 65 / 1000, this.y + Rng.sin(angle) * 45 / 1000);
+            Bullet puff = new Bullet(this.x + MathUtil.cos(angle) * 65 / 1000, this.y + MathUtil.sin(angle) * 45 / 1000);
             this.particles.add(puff);
             angle += 30;
          }
@@ -3332,7 +3332,7 @@ public final class Enemy extends Sprite {
 
          for(int i = 0; i < 20; ++i) {
             ++spawned;
-            Particle puff = new Particle(this.x + Rng.cos(angle) * 85 / 1000, this.y + Rng.sin(angle) * 55 / 1000);
+            Bullet puff = new Bullet(this.x + MathUtil.cos(angle) * 85 / 1000, this.y + MathUtil.sin(angle) * 55 / 1000);
             this.particles.add(puff);
             int tile;
             // For variant 1, puffs over tiles 0 or 2 also go into debris, and every second one
@@ -3340,7 +3340,7 @@ public final class Enemy extends Sprite {
             if(this.variant == 1 && ((tile = Game.map.tileAt(puff.x, puff.y)) == 0 || tile == 2)) {
                this.debris.add(puff);
                if(spawned % 2 == 0) {
-                  World.addSprite((short)110, 0, puff.x, puff.y, this.dir, this.owner);
+                  World.addSprite((short)110, 0, puff.x, puff.y, this.side, this.owner);
                }
             }
 
@@ -3349,7 +3349,7 @@ public final class Enemy extends Sprite {
       }
 
       for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+         Bullet p = (Bullet)this.particles.get(i);
          p.age++;
          if(p.age >= 3) {
             this.particles.remove(p);
@@ -3360,12 +3360,12 @@ public final class Enemy extends Sprite {
       int expired = 0;
 
       for(int i = 0; i < this.debris.size(); ++i) {
-         Particle p = (Particle)this.debris.get(i);
+         Bullet p = (Bullet)this.debris.get(i);
          p.age++;
          if(p.age >= 8) {
             // Every second expiring debris puff leaves a type 63 effect.
             if(expired % 2 == 0) {
-               World.addSprite((short)63, 0, p.x, p.y, this.dir, this.owner);
+               World.addSprite((short)63, 0, p.x, p.y, this.side, this.owner);
             }
 
             ++expired;
@@ -3396,7 +3396,7 @@ public final class Enemy extends Sprite {
             return;
          }
 
-         this.life = Rng.range(4, 6);
+         this.life = MathUtil.range(4, 6);
          this.tick = 0;
          this.spawnShards(this.speed, this.burstMin, this.burstMax, 10);
       }
@@ -3406,7 +3406,7 @@ public final class Enemy extends Sprite {
    private void updateDrop() {
       if(this.tick == this.life) {
          this.trigger(1, this.target);
-         World.addSprite((short)25, 0, this.destX, this.destY, this.dir, this.owner);
+         World.addSprite((short)25, 0, this.targetX, this.targetY, this.side, this.owner);
       }
 
       if(this.tick >= this.life) {
@@ -3414,7 +3414,7 @@ public final class Enemy extends Sprite {
             this.kill();
          }
       } else if(this.tick > 0) {
-         Particle trail = new Particle(this.x, this.y);
+         Bullet trail = new Bullet(this.x, this.y);
          this.particles.add(trail);
          this.x += this.vx;
          this.y += this.vy;
@@ -3422,18 +3422,18 @@ public final class Enemy extends Sprite {
 
       if(this.tick == 1) {
          if(this.target != null) {
-            this.destY = this.target.y - this.target.height / 2;
+            this.targetY = this.target.y - this.target.height / 2;
          }
 
-         int dx = this.destX - this.x;
-         int dy = this.destY - this.y;
+         int dx = this.targetX - this.x;
+         int dy = this.targetY - this.y;
          this.speed = 14;
          this.aimBolt(dx, dy, null);
          this.life += 2;
       }
 
       for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+         Bullet p = (Bullet)this.particles.get(i);
          p.age++;
          if(p.age >= 4) {
             this.particles.remove(p);
@@ -3448,10 +3448,10 @@ public final class Enemy extends Sprite {
          this.trigger(1, this.target);
          if(this.target != null) {
             // tick / 3 is 0 only when tick is below 3, so nearly every hit uses style 1.
-            World.addSprite((short)19, this.tick / 3 == 0 ? 0 : 1, this.target.x, this.target.y - this.target.height / 2, this.dir, this.owner);
-            World.addSprite((short)93, 0, this.target.x, this.target.y - this.target.height / 2, this.dir, this.owner);
+            World.addSprite((short)19, this.tick / 3 == 0 ? 0 : 1, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
+            World.addSprite((short)93, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
             if(this.variant == 2) {
-               World.addSprite((short)108, 6, this.target.x, this.target.y - this.target.height / 2, this.dir, this.owner);
+               World.addSprite((short)108, 6, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
             }
          }
       }
@@ -3463,9 +3463,9 @@ public final class Enemy extends Sprite {
       } else {
          // Variant 2 leaves trail puffs 16 pixels above and below its path.
          if(this.variant == 2) {
-            Particle above = new Particle(this.x, this.y - 16);
+            Bullet above = new Bullet(this.x, this.y - 16);
             this.particles.add(above);
-            Particle below = new Particle(this.x, this.y + 16);
+            Bullet below = new Bullet(this.x, this.y + 16);
             this.particles.add(below);
          }
 
@@ -3474,7 +3474,7 @@ public final class Enemy extends Sprite {
       }
 
       for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+         Bullet p = (Bullet)this.particles.get(i);
          p.age++;
          if(p.age >= 3) {
             this.particles.remove(p);
@@ -3500,7 +3500,7 @@ public final class Enemy extends Sprite {
     * Tick -1 marks a dead effect; spawnShards checks it to clear leftover beams.
     */
    public final void kill() {
-      this.dead = true;
+      this.finished = true;
       this.tick = -1;
    }
 
@@ -3514,8 +3514,8 @@ public final class Enemy extends Sprite {
          boost = 50;
       }
 
-      this.vx = Rng.spread(boost + 150, 400 + (boost << 1));
-      this.vy = -Rng.range(boost + 700, 1000 + (boost << 1));
+      this.vx = MathUtil.spread(boost + 150, 400 + (boost << 1));
+      this.vy = -MathUtil.range(boost + 700, 1000 + (boost << 1));
    }
 
    /**
@@ -3534,10 +3534,10 @@ public final class Enemy extends Sprite {
       }
 
       for(int i = 0; i < 4; ++i) {
-         if(Rng.below(2) == 0) {
+         if(MathUtil.nextInt(2) == 0) {
             // Each colour is a random palette entry half the time and the white entry otherwise,
             // so white dominates.
-            this.shardColors[i] = palette[this.paletteIndex][Rng.below(3)];
+            this.shardColors[i] = palette[this.paletteIndex][MathUtil.nextInt(3)];
          } else {
             this.shardColors[i] = palette[this.paletteIndex][2];
          }
@@ -3553,26 +3553,26 @@ public final class Enemy extends Sprite {
             arcEnd = arcStart + 1;
          }
 
-         int length = Rng.range(minLength, maxLength);
-         int beamSpeed = Rng.range(baseSpeed, baseSpeed + 3);
-         int arcAngle = Rng.range(arcStart, arcEnd);
-         int gap = Rng.range(13, 23);
-         boolean mirrored = Rng.below(4) == 0;
-         int angle = Rng.normalize(arcAngle % 360);
+         int length = MathUtil.range(minLength, maxLength);
+         int beamSpeed = MathUtil.range(baseSpeed, baseSpeed + 3);
+         int arcAngle = MathUtil.range(arcStart, arcEnd);
+         int gap = MathUtil.range(13, 23);
+         boolean mirrored = MathUtil.nextInt(4) == 0;
+         int angle = MathUtil.normalize(arcAngle % 360);
          // Each beam starts gap pixels from the anchor and reaches length + gap; sin feeds x and
          // cos feeds y.
-         beam.init(this.anchorX - Rng.sin(angle) * (length + gap), this.anchorY - Rng.cos(angle) * (length + gap), this.anchorX - Rng.sin(angle) * gap, this.anchorY - Rng.cos(angle) * gap, Rng.sin(angle) * beamSpeed, Rng.cos(angle) * beamSpeed, mirrored);
+         beam.init(this.anchorX - MathUtil.sin(angle) * (length + gap), this.anchorY - MathUtil.cos(angle) * (length + gap), this.anchorX - MathUtil.sin(angle) * gap, this.anchorY - MathUtil.cos(angle) * gap, MathUtil.sin(angle) * beamSpeed, MathUtil.cos(angle) * beamSpeed, mirrored);
          if(kindRange > 0) {
-            beam.kind = Rng.below(kindRange);
+            beam.kind = MathUtil.nextInt(kindRange);
          }
 
          this.particles.add(beam);
          Beam opposite = new Beam();
          // The partner beam points roughly the other way, 180 degrees plus a small random skew.
-         int oppositeAngle = Rng.normalize((angle + (180 + Rng.spread(2, 5))) % 360);
-         opposite.init(this.anchorX - Rng.sin(oppositeAngle) * (length + gap), this.anchorY - Rng.cos(oppositeAngle) * (length + gap), this.anchorX - Rng.sin(oppositeAngle) * gap, this.anchorY - Rng.cos(oppositeAngle) * gap, Rng.sin(oppositeAngle) * beamSpeed, Rng.cos(oppositeAngle) * beamSpeed, mirrored);
+         int oppositeAngle = MathUtil.normalize((angle + (180 + MathUtil.spread(2, 5))) % 360);
+         opposite.init(this.anchorX - MathUtil.sin(oppositeAngle) * (length + gap), this.anchorY - MathUtil.cos(oppositeAngle) * (length + gap), this.anchorX - MathUtil.sin(oppositeAngle) * gap, this.anchorY - MathUtil.cos(oppositeAngle) * gap, MathUtil.sin(oppositeAngle) * beamSpeed, MathUtil.cos(oppositeAngle) * beamSpeed, mirrored);
          if(kindRange > 0) {
-            opposite.kind = Rng.below(kindRange);
+            opposite.kind = MathUtil.nextInt(kindRange);
          }
 
          this.particles.add(opposite);
@@ -3588,15 +3588,15 @@ public final class Enemy extends Sprite {
       this.anim = new Animation(179, 54, 25);
 
       for(int i = 0; i < count; ++i) {
-         Particle orbit;
-         (orbit = new Particle()).y = -Rng.below(30);
-         orbit.vy = Rng.spread(3, 8);
-         orbit.frame = 3 + Rng.below(3);
+         Bullet orbit;
+         (orbit = new Bullet()).y = -MathUtil.nextInt(30);
+         orbit.vy = MathUtil.spread(3, 8);
+         orbit.frame = 3 + MathUtil.nextInt(3);
          this.particles.add(orbit);
       }
 
-      this.destX = this.x;
-      this.destY = this.y;
+      this.targetX = this.x;
+      this.targetY = this.y;
       this.x = this.target.x;
       this.y = this.target.y;
    }
@@ -3604,55 +3604,55 @@ public final class Enemy extends Sprite {
    private void burst() {
       // Both defaults are overwritten: 34 to 60 ticks remains unless a type branch below sets its
       // own range.
-      this.life = Rng.range(24, 40);
+      this.life = MathUtil.range(24, 40);
       this.anim = new Animation(139, 10, 10);
-      int count = Rng.range(4, 8);
-      this.life = Rng.range(34, 60);
+      int count = MathUtil.range(4, 8);
+      this.life = MathUtil.range(34, 60);
       if(this.type == 107) {
          this.anim = new Animation(162, 10, 20);
-         count = Rng.range(3, 5);
-         this.life = Rng.range(10, 16);
+         count = MathUtil.range(3, 5);
+         this.life = MathUtil.range(10, 16);
       } else if(this.type == 110) {
          this.anim = new Animation(227, 10, 10, 4);
          this.anim2 = new Animation(226, 13, 11, 3);
-         this.life = Rng.range(34, 60);
+         this.life = MathUtil.range(34, 60);
       } else if(this.type == 115) {
-         count = Rng.range(10, 14);
+         count = MathUtil.range(10, 14);
          this.anim = new Animation(262, 20, 15);
          this.anim2 = new Animation(261, 61, 33);
-         this.life = Rng.range(104, 130);
+         this.life = MathUtil.range(104, 130);
       }
 
       for(int i = 0; i < count; ++i) {
-         Particle chunk;
-         (chunk = new Particle()).x = this.x + Rng.signed(5);
-         chunk.y = this.y + Rng.signed(7);
-         chunk.frame = Rng.below(this.anim.frameCount);
-         chunk.phase = Rng.range(12, 16);
-         chunk.kind = Rng.below(2);
+         Bullet chunk;
+         (chunk = new Bullet()).x = this.x + MathUtil.signed(5);
+         chunk.y = this.y + MathUtil.signed(7);
+         chunk.frame = MathUtil.nextInt(this.anim.frameCount);
+         chunk.phase = MathUtil.range(12, 16);
+         chunk.kind = MathUtil.nextInt(2);
          // Mostly upward launch speed; chunks fall until their phase tick, then stop (see update
          // type 59/110/115).
-         chunk.vy = Rng.spread(2, 5) - 6;
-         chunk.vx = Rng.below(5);
+         chunk.vy = MathUtil.spread(2, 5) - 6;
+         chunk.vx = MathUtil.nextInt(5);
          if(this.type == 110) {
-            chunk.frame = Rng.below(4);
+            chunk.frame = MathUtil.nextInt(4);
          } else if(this.type == 115) {
             chunk.y -= 15;
             if(i == 0) {
                chunk.frame = 3;
             } else {
-               chunk.frame = Rng.below(3);
+               chunk.frame = MathUtil.nextInt(3);
             }
 
-            chunk.phase = Rng.range(8, 12);
+            chunk.phase = MathUtil.range(8, 12);
             // Chunks last 70 to 100 ticks after landing.
-            chunk.life = chunk.phase + Rng.range(70, 100);
-            chunk.vx = 1 + Rng.below(5);
+            chunk.life = chunk.phase + MathUtil.range(70, 100);
+            chunk.vx = 1 + MathUtil.nextInt(5);
             this.lockId = -1;
          } else if(this.type == 107) {
-            chunk.kind = Rng.below(2);
-            chunk.vy = Rng.spread(2, 5);
-            chunk.vx = Rng.range(2, 5);
+            chunk.kind = MathUtil.nextInt(2);
+            chunk.vy = MathUtil.spread(2, 5);
+            chunk.vx = MathUtil.range(2, 5);
          }
 
          // Even-numbered chunks go left and odd ones go right, so the burst spreads evenly.
@@ -3666,19 +3666,19 @@ public final class Enemy extends Sprite {
    }
 
    private void swarm() {
-      this.life = Rng.range(12, 18);
+      this.life = MathUtil.range(12, 18);
       this.anim2 = new Animation(220, 9, 9, 4);
       this.anim = new Animation(221, 5, 5, 4);
-      int count = Rng.range(8, 12);
+      int count = MathUtil.range(8, 12);
 
       for(int i = 0; i < count; ++i) {
-         Particle bug;
-         (bug = new Particle()).x = this.x + Rng.signed(3);
-         bug.y = this.y + Rng.signed(5);
-         bug.frame = Rng.below(4);
-         bug.kind = Rng.below(3);
-         bug.vy = Rng.spread(1, 4) - 5;
-         bug.vx = Rng.below(6);
+         Bullet bug;
+         (bug = new Bullet()).x = this.x + MathUtil.signed(3);
+         bug.y = this.y + MathUtil.signed(5);
+         bug.frame = MathUtil.nextInt(4);
+         bug.kind = MathUtil.nextInt(3);
+         bug.vy = MathUtil.spread(1, 4) - 5;
+         bug.vx = MathUtil.nextInt(6);
          if(i % 2 == 0) {
             bug.vx = -bug.vx;
          }
@@ -3697,18 +3697,18 @@ public final class Enemy extends Sprite {
       }
 
       this.y = 40;
-      this.life = Rng.range(16, 22);
+      this.life = MathUtil.range(16, 22);
       this.anim = new Animation(139, 10, 10);
-      int count = Rng.range(5, 9);
+      int count = MathUtil.range(5, 9);
 
       for(int i = 0; i < count; ++i) {
-         Particle chunk;
-         (chunk = new Particle()).x = this.x + Rng.signed(5);
-         chunk.y = this.y + Rng.signed(7);
-         chunk.frame = Rng.below(this.anim.frameCount);
-         chunk.kind = Rng.below(2);
-         chunk.vy = -Rng.range(6, 9);
-         chunk.vx = Rng.range(1, 4);
+         Bullet chunk;
+         (chunk = new Bullet()).x = this.x + MathUtil.signed(5);
+         chunk.y = this.y + MathUtil.signed(7);
+         chunk.frame = MathUtil.nextInt(this.anim.frameCount);
+         chunk.kind = MathUtil.nextInt(2);
+         chunk.vy = -MathUtil.range(6, 9);
+         chunk.vx = MathUtil.range(1, 4);
          if(i % 2 == 0) {
             chunk.vx = -chunk.vx;
          }
@@ -3730,9 +3730,9 @@ public final class Enemy extends Sprite {
       this.life = 12;
 
       for(int i = 0; i < 6; ++i) {
-         Particle spark;
-         (spark = new Particle(this.x + Rng.signed(30), this.y + Rng.signed(10))).life = Rng.range(8, 11);
-         spark.vy = -Rng.range(5, 7);
+         Bullet spark;
+         (spark = new Bullet(this.x + MathUtil.signed(30), this.y + MathUtil.signed(10))).life = MathUtil.range(8, 11);
+         spark.vy = -MathUtil.range(5, 7);
          this.particles.add(spark);
       }
 
@@ -3787,9 +3787,9 @@ public final class Enemy extends Sprite {
       this.life = 12;
 
       for(int i = 0; i < 4; ++i) {
-         Particle spark;
-         (spark = new Particle(this.x + Rng.signed(20), this.y + Rng.signed(10))).life = Rng.range(8, 11);
-         spark.vy = -Rng.range(5, 7);
+         Bullet spark;
+         (spark = new Bullet(this.x + MathUtil.signed(20), this.y + MathUtil.signed(10))).life = MathUtil.range(8, 11);
+         spark.vy = -MathUtil.range(5, 7);
          this.particles.add(spark);
       }
 
@@ -3804,8 +3804,8 @@ public final class Enemy extends Sprite {
          this.y -= 25;
          this.speed = 16;
          this.anim = new Animation(188, 9, 16);
-         Bolt bolt = new Bolt();
-         Bolt aimed = this.aimBoltTo(this.target.x - this.x, this.target.y - this.target.height / 2 - (this.y - this.target.lift), bolt, this.x, this.y, this.target.x, this.target.y - this.target.height / 2);
+         Projectile bolt = new Projectile();
+         Projectile aimed = this.aimBoltTo(this.target.x - this.x, this.target.y - this.target.height / 2 - (this.y - this.target.lift), bolt, this.x, this.y, this.target.x, this.target.y - this.target.height / 2);
          this.particles.add(aimed);
          return;
       }

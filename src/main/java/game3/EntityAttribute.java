@@ -15,6 +15,7 @@ public final class EntityAttribute {
     public short goal;
 
     static {
+        Static.regClass(34);
         cinitclone();
     }
 

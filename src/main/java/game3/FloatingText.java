@@ -66,12 +66,12 @@ public final class FloatingText extends Sprite {
         }
         if (this.glyphs != null) {
             // One glyph frame a character: digits 0-9 are frames 0-9, '-' 10 and '+' 11.
-            final int w = this.glyphs.frameWidth;
+            final int w = this.glyphs.width;
             int gx = this.x - this.text.length() * w / 2;
             for (int i = 0; i < this.text.length(); ++i) {
                 final char c = this.text.charAt(i);
                 final int frame = (c >= '0' && c <= '9') ? (c - '0') : ((c == '-') ? 10 : 11);
-                this.glyphs.drawFrame(frame, gx, this.y, 0, 20, canvas);
+                this.glyphs.draw(frame, gx, this.y, 0, 20, canvas);
                 gx += w;
             }
             return;

@@ -11,7 +11,8 @@ import game3.com.silvershield.onepiece.GameMidlet;
  * and the pointer, the current screen, the dialogs drawn over it and the screens the game keeps.
  *
  * Keys come in two numberings:
- * - action keys, keyDown[] (pressed, kept until handled) and keyHeld[] (down now): 0 left, 1 up,
+ * - action keys, keyDown[] (pressed since the last frame, for this frame) and keyHeld[] (down
+ *   now): 0 left, 1 up,
  *   2 right, 3 down (arrow keys), 4 fire/select, 12 and 13 the left and right soft key tapped on
  *   a touch screen, 40 left soft key, 41 right soft key;
  * - keypad keys, keypad[] (isPressed/clearPressed): 1..9 the digit keys '1'..'9', 10 '0',
@@ -40,6 +41,11 @@ public final class Game {
     public static boolean[] keypad;
     /** The key code pressed this frame for text entry, 0 when none. */
     public static int typedKey;
+    /** The presses that came in since the last frame; the next frame takes them. */
+    private static boolean[] keyComing;
+    private static boolean[] keypadComing;
+    private static java.util.Vector typedComing;
+    private static boolean touchComing;
 
     /** A pointer press not yet handled by any screen or button. */
     public static boolean touchPending;
@@ -100,13 +106,13 @@ public final class Game {
     public static Icons shopWindow;
     public static Icons tabBar;
     public static BaseScreen eventScreen;
-    public static BasePanel scene;
     /** Takes the blocks of binary data the server sends for the zone. */
     public static RawData weather;
     public static PacketHandler messageHandler;
-    public static SoundPlayer audio;
     public static Audio map;
     public static Overlay overlay;
+    /** The stage's weather layer over the map (World draws it), null for none. */
+    public static Point backdrop;
     /** Timed tasks of the current stage, dropped when a stage loads. */
     public static EntityList timer;
 
@@ -119,6 +125,7 @@ public final class Game {
     private static int screenWidthSeen;
 
     static {
+        Static.regClass(14);
         cinitclone();
     }
 
@@ -130,6 +137,10 @@ public final class Game {
         keyHeld = new boolean[42];
         keypad = new boolean[17];
         typedKey = 0;
+        keyComing = new boolean[42];
+        keypadComing = new boolean[17];
+        typedComing = new java.util.Vector();
+        touchComing = false;
         touchPending = false;
         dirty = false;
         pointerDown = false;
@@ -172,12 +183,11 @@ public final class Game {
         shopWindow = null;
         tabBar = null;
         eventScreen = null;
-        scene = null;
         weather = null;
         messageHandler = null;
-        audio = null;
         map = null;
         overlay = null;
+        backdrop = null;
         timer = new EntityList();
         dialog = null;
         alert = null;
@@ -199,19 +209,24 @@ public final class Game {
         lowMemory = Runtime.getRuntime().totalMemory() < 2L * 1024L * 1024L;
         layout();
         Hud.openSettings();
-        map = new Audio();
-        messageHandler = new PacketHandler();
-        chatPanel = ChatPanel.getInstance();
-        weather = new RawData();
-        playScreen = new World();
-        loadingScreen = new LevelController();
-        menuScreen = new MenuScreen();
-        chatScreen = new ChatScreen();
-        popupMenu = new Menu();
-        sideMenu = new Menu();
-        menuDialog = new NpcDialog("", (byte) 0);
         loginForm = new LoginForm();
         loginForm.load();
+        // A screen that cannot be made is reported; the login form is up already.
+        try {
+            map = new Audio();
+            messageHandler = new PacketHandler();
+            chatPanel = ChatPanel.getInstance();
+            weather = new RawData();
+            playScreen = new World();
+            loadingScreen = new LevelController();
+            menuScreen = new MenuScreen();
+            chatScreen = new ChatScreen();
+            popupMenu = new Menu();
+            sideMenu = new Menu();
+            menuDialog = new NpcDialog("", (byte) 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -237,6 +252,7 @@ public final class Game {
         if (screenWidthSeen != Display2.screenWidth) {
             layout();
         }
+        takeKeys();
         if (pendingState == 2) {
             pendingState = 0;
             resetKeys();
@@ -263,7 +279,30 @@ public final class Game {
         // A tap nobody used is dropped, so it cannot press a button that appears later.
         touchPending = false;
         dirty = false;
+    }
+
+    /**
+     * The presses since the last frame become this frame's keys; one typed key a frame.
+     */
+    private static synchronized void takeKeys() {
+        for (int i = 0; i < keyDown.length; ++i) {
+            keyDown[i] = keyComing[i];
+            keyComing[i] = false;
+        }
+        for (int i = 0; i < keypad.length; ++i) {
+            keypad[i] = keypadComing[i];
+            keypadComing[i] = false;
+        }
+        if (touchComing) {
+            touchComing = false;
+            touchPending = true;
+            dirty = false;
+        }
         typedKey = 0;
+        if (typedComing.size() > 0) {
+            typedKey = ((Integer) typedComing.elementAt(0)).intValue();
+            typedComing.removeElementAt(0);
+        }
     }
 
     /**
@@ -485,6 +524,23 @@ public final class Game {
         return box;
     }
 
+    /**
+     * A world list the server sent (rooms, worlds): its entries to choose from, by name and level;
+     * the choice goes back to the server with the list's kind.
+     */
+    public static void setWorldList(WorldList list) {
+        EntityList buttons = new EntityList();
+        for (int i = 0; i < list.entries.length; ++i) {
+            Mob entry = list.entries[i];
+            buttons.add(new Button(entry.name + " (" + entry.level + ")", DialogBox.WORLD_CHOICE, entry.index, null));
+        }
+        DialogBox box = new DialogBox(list.title + "\n" + list.subtitle, buttons, true);
+        box.listType = list.listType;
+        box.vertical = true;
+        dialog = box;
+        resetKeys();
+    }
+
     // ---------------------------------------------------------------- keys
 
     public static boolean isKeyPressed(int key) {
@@ -520,6 +576,16 @@ public final class Game {
         }
         touchPending = false;
         typedKey = 0;
+        synchronized (Game.class) {
+            for (int i = 0; i < keyComing.length; ++i) {
+                keyComing[i] = false;
+            }
+            for (int i = 0; i < keypadComing.length; ++i) {
+                keypadComing[i] = false;
+            }
+            typedComing.removeAllElements();
+            touchComing = false;
+        }
     }
 
     /**
@@ -594,18 +660,18 @@ public final class Game {
         }
     }
 
-    public static void onKeyPressed(int keyCode, int gameAction) {
+    public static synchronized void onKeyPressed(int keyCode, int gameAction) {
         keypadUsed = true;
         BaseScreen.setInputMode((byte) 1);
-        typedKey = keyCode;
+        typedComing.addElement(new Integer(keyCode));
         int action = actionKey(keyCode, gameAction);
         if (action >= 0) {
-            keyDown[action] = true;
+            keyComing[action] = true;
             keyHeld[action] = true;
         }
         int key = keypadKey(keyCode);
         if (key >= 0) {
-            keypad[key] = true;
+            keypadComing[key] = true;
         }
     }
 
@@ -622,19 +688,22 @@ public final class Game {
      * A press on a touch screen. A tap in a bottom corner also counts as that soft key, as the
      * soft keys are drawn there.
      */
-    public static void onPointerPressed(int x, int y) {
-        touchScreen = true;
+    public static synchronized void onPointerPressed(int x, int y) {
+        if (!touchScreen) {
+            touchScreen = true;
+            // the soft-key bar turns into touch buttons: layout again on the next frame
+            screenWidthSeen = -1;
+        }
         BaseScreen.setInputMode((byte) 2);
         touchX = x;
         touchY = y;
         pointerDown = true;
-        touchPending = true;
-        dirty = false;
+        touchComing = true;
         if (y >= Display2.screenHeight - bottomMargin) {
             if (x < Button.buttonWidth) {
-                keyDown[KEY_TOUCH_LEFT] = true;
+                keyComing[KEY_TOUCH_LEFT] = true;
             } else if (x > Display2.screenWidth - Button.buttonWidth) {
-                keyDown[KEY_TOUCH_RIGHT] = true;
+                keyComing[KEY_TOUCH_RIGHT] = true;
             }
         }
     }
@@ -648,8 +717,6 @@ public final class Game {
         touchX = x;
         touchY = y;
         pointerDown = false;
-        keyDown[KEY_TOUCH_LEFT] = false;
-        keyDown[KEY_TOUCH_RIGHT] = false;
     }
 
     /**

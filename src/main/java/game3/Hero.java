@@ -721,7 +721,7 @@ public final class Hero extends Monster2 {
             if(this.turnTimer == 0) {
                // Lane y is laneY - 48 + lane * 24, so lanes 0 to 3 sit at -48, -24, 0 and +24 from
                // laneY.
-               this.y = RunnerScene.groundY - 48 + this.lastFacing * 24;
+               this.y = RunnerScene.spawnBaseY - 48 + this.lastFacing * 24;
             }
 
             // Lanes 0 and 3 can only turn inward; the middle lanes pick up or down at random.
@@ -750,7 +750,7 @@ public final class Hero extends Monster2 {
             --this.turnTimer;
             if(this.turnTimer == 0) {
                this.velY = 0;
-               this.y = RunnerScene.groundY - 48 + this.lastFacing * 24;
+               this.y = RunnerScene.spawnBaseY - 48 + this.lastFacing * 24;
             }
          }
 
@@ -1666,10 +1666,10 @@ public final class Hero extends Monster2 {
       int i = 0;
 
       while(i < World.pendingActions.size()) {
-         BossStage stage;
+         Sprite stage;
          // The first unhandled stage that is waiting, owned by the hero and of the same effect
          // type claims the targets. If none does, BossStage is told the hit was unclaimed.
-         if((stage = (BossStage)World.pendingActions.get(i)).state != 0 || stage.handled || stage.closed || stage.type != effect.type || stage.phase != -1 || stage.owner == null || stage.owner != World.session) {
+         if((stage = (Sprite)World.pendingActions.get(i)).state != 0 || stage.handled || stage.stopped || stage.type != effect.type || stage.targetIndex != -1 || stage.player == null || stage.player != World.session) {
             ++i;
             continue;
          }

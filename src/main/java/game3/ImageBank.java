@@ -35,6 +35,7 @@ public final class ImageBank {
     public static boolean caching;
 
     static {
+        Static.regClass(27);
         cinitclone();
     }
 

@@ -128,7 +128,7 @@ public final class InventoryPanel extends Panel
 		if (message.originZ >= 0) {
 			string = new StringBuffer(String.valueOf(string)).append(" - ").append(Strings.zoneLabel).append(" ").append(message.originZ).toString();
 		}
-		BaseHandler.groupIcons.drawFrame(message.group, n + 25, n2 + 5, 0, 3, canvas);
+		BaseHandler.groupIcons.draw(message.group, n + 25, n2 + 5, 0, 3, canvas);
 		Fonts.titleFont.drawString(canvas, string, n + 30, n2, 0);
 		Fonts.textFont.drawString(canvas, message.detail, n + 25, n2 + Game.lineHeight, 0);
 		Actor.drawRewards(canvas, message.rewardA, message.rewardB, message.rewardC, n + 10, n2 + super.extraOffset / 2 + 32, 0);

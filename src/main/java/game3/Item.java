@@ -75,6 +75,7 @@ public class Item {
     public ItemRef[] effects;
 
     static {
+        Static.regClass(11);
         cinitclone();
     }
 

@@ -174,7 +174,7 @@ public final class ItemListPanel extends ListPanel {
 				// Slot -1 marks an empty entry; it draws a placeholder icon and text in place of
 				// its label.
 				if (entry.slot == -1) {
-					BaseHandler.icons.drawFrame(3, x + this.rowHeight / 2, y + this.rowHeight / 2, 0, 3,
+					BaseHandler.icons.draw(3, x + this.rowHeight / 2, y + this.rowHeight / 2, 0, 3,
 							g);
 
 					text = Strings.emptySlot;

@@ -110,9 +110,9 @@ public LevelController() {
         3);
       // The frame index wraps with the game frame counter, so the spinner loops through its
       // frames.
-      BasePanel.spinner.drawFrame(Game.tick % BasePanel.spinner.frameCount, 
-        game3.com.silvershield.onepiece.Display2.screenWidth - BasePanel.spinner.frameWidth, 
-        game3.com.silvershield.onepiece.Display2.screenHeight - BasePanel.spinner.frameHeight, 
+      BasePanel.spinner.draw(Game.tick % BasePanel.spinner.frameCount, 
+        game3.com.silvershield.onepiece.Display2.screenWidth - BasePanel.spinner.width, 
+        game3.com.silvershield.onepiece.Display2.screenHeight - BasePanel.spinner.height, 
         0, 
         3, 
         graphics);
@@ -193,7 +193,7 @@ public LevelController() {
       if (Audio.mapType == 3) {
           // For map type 3 a random spawn point is chosen, and a path of up to 200 steps is found
           // from it to the player's tile.
-          Hero.lastPick = MathUtil.random(Actor.spawnPoints.length);
+          Hero.lastPick = MathUtil.nextInt(Actor.spawnPoints.length);
           World.session.path = Game.map.findPath(Actor.spawnPoints[Hero.lastPick][0], 
             Actor.spawnPoints[Hero.lastPick][1], 
             World.session.x / Audio.tileSize, 

@@ -54,6 +54,7 @@ public class ListPanel extends ChoicePanel {
     public int tick;
 
     static {
+        Static.regClass(29);
         cinitclone();
     }
 

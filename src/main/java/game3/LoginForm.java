@@ -12,6 +12,14 @@ public final class LoginForm extends BaseScreen {
     private static final int CMD_LOGIN = 0;
     private static final int CMD_DELETE = 1;
 
+    /** The loading's progress: files received, the hint shown and until when, the loading stage
+     * (3 the game is starting) and the file chunk being applied. */
+    public static int fileCount;
+    public static String hint;
+    public static long hintUntil;
+    public static int stage;
+    public static Object data;
+
     public InputField userField;
     public InputField passwordField;
     /** The focused row: 0 user name, 1 password, 2 the login button. */
@@ -27,6 +35,39 @@ public final class LoginForm extends BaseScreen {
     private int fieldHeight;
     private int userY;
     private int passwordY;
+
+    static {
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        fileCount = 0;
+        hint = null;
+        hintUntil = 0L;
+        stage = 0;
+        data = null;
+    }
+
+    /**
+     * A line for the player while the game loads; on another screen it is shown as a message.
+     */
+    public static void showHint(String text) {
+        hint = text;
+        hintUntil = 0L;
+        if (Game.loginForm == null || Game.currentScreen != Game.loginForm || !Game.loginForm.loading) {
+            Game.showTimedMessage(text, false, 3);
+        }
+    }
+
+    /**
+     * The hint stays up for the given seconds, of which `shown` milliseconds have passed.
+     */
+    public static void setDelay(int shown, int seconds) {
+        hintUntil = Game.time + seconds * 1000L - shown;
+        if (Game.alert != null && hint != null && Game.alert.lines.length > 0 && hint.startsWith(Game.alert.lines[0])) {
+            Game.alert.closeTime = hintUntil;
+        }
+    }
 
     public LoginForm() {
         this.userField = new InputField(20, false);
@@ -163,7 +204,11 @@ public final class LoginForm extends BaseScreen {
         g.setColor(0x1a1008);
         g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
         if (this.loading) {
-            Fonts.title.drawString(g, Strings.loadingText, Display2.centerX, Display2.centerY - Game.lineHeight, 2);
+            String text = hint != null && (hintUntil == 0L || Game.time < hintUntil) ? hint : Strings.loadingText;
+            Fonts.title.drawString(g, text, Display2.centerX, Display2.centerY - Game.lineHeight, 2);
+            if (fileCount > 0) {
+                Fonts.small.drawString(g, String.valueOf(fileCount), Display2.centerX, Display2.centerY + 16, 2);
+            }
             // three dots filling up one after the other
             for (int i = 0; i < 3; ++i) {
                 g.setColor(i <= Game.tick / 4 % 4 - 1 ? 0xffcc00 : 0x553311);

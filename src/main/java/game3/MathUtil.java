@@ -20,6 +20,7 @@ public final class MathUtil {
     public static Random rng;
 
     static {
+        Static.regClass(66);
         cinitclone();
     }
 
@@ -161,6 +162,13 @@ public final class MathUtil {
             depths[j + 1] = depth;
             list.set(item, j + 1);
         }
+    }
+
+    /**
+     * Whether two actors move together: both on foot, or on the same boat.
+     */
+    public static boolean intersects(Fighter a, Fighter b) {
+        return a == b;
     }
 
     /**

@@ -506,10 +506,10 @@ public final class PacketHandler extends BaseHandler {
             short spriteId = data.stream().readShort();
             byte[] bytes = new byte[data.stream().available()];
             data.stream().read(bytes);
-            // The raw bytes are queued for caching before decoding, so they are queued even if
+            // The raw bytes are saved for caching before decoding, so they are saved even if
             // decode then throws.
             if (ImageBank.isCaching()) {
-                BaseHandler.queue.add(new SpriteRecord(spriteId, bytes));
+                ImageBank.save(spriteId, bytes);
             }
             GameImage sprite = GameImage.createImage(bytes);
             // Ranges are tested from the highest down, so each id lands in the first bank whose
@@ -1310,9 +1310,9 @@ public final class PacketHandler extends BaseHandler {
                 Game.chatPanel.log.clear();
                 Hero.skillsA.clear();
                 Hero.quickSlots = new short[0];
-                Game.scene.frame = 0;
-                Game.scene.reset();
-                Game.scene.sceneData.reset();
+                Game.sideMenu.selected = 0;
+                Game.sideMenu.reset();
+                Game.sideMenu.items.clear();
                 BarDraw.primary.reset();
                 BarDraw.secondary.reset();
                 BarDraw.cursorX = null;
@@ -3717,7 +3717,7 @@ public final class PacketHandler extends BaseHandler {
             }
             final WorldList list;
             (list = new WorldList()).init(listType, title, subtitle, mobs);
-            Game.showScreen(list);
+            Game.setWorldList(list);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -4059,7 +4059,7 @@ public final class PacketHandler extends BaseHandler {
         try {
             // The counter is increased before parsing, so a chunk that fails to parse is still
             // counted.
-            ++Canvas.fileCount;
+            ++LoginForm.fileCount;
             final String name = packetIn.stream().readUTF();
             // The chunk takes all remaining bytes, so nothing can follow it in the packet.
             final byte[] data = new byte[packetIn.stream().available()];
@@ -4080,20 +4080,20 @@ public final class PacketHandler extends BaseHandler {
                     break;
                 }
             }
-            Canvas.showHint(new StringBuffer(String.valueOf(Strings.hintPrefix)).append(s).toString());
+            LoginForm.showHint(new StringBuffer(String.valueOf(Strings.hintPrefix)).append(s).toString());
             // The delay is read after the string, as the last field of the packet.
-            Canvas.setDelay(0, packetIn.stream().readShort());
+            LoginForm.setDelay(0, packetIn.stream().readShort());
         }
         catch (Exception ex) {}
     }
     
     public static void startGame() {
         try {
-            Canvas.showHint(Strings.loadingText);
-            Canvas.stage = 3;
+            LoginForm.showHint(Strings.loadingText);
+            LoginForm.stage = 3;
             Game.loginForm.load();
             // Takes the next queued file chunk once the loader has run.
-            Canvas.data = Downloads.queue.pop();
+            LoginForm.data = Downloads.queue.pop();
         }
         catch (Exception ex) {}
     }

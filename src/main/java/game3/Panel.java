@@ -59,7 +59,8 @@ public class Panel extends ChoicePanel {
 
     public static void cinitclone() {
         panelWidth = 240;
-        if (panelWidth > Display2.screenWidth) {
+        // Before the screen size is known the panel keeps its full width.
+        if (Display2.screenWidth > 0 && panelWidth > Display2.screenWidth) {
             panelWidth = Display2.screenWidth;
         }
         defaultSkin = Display2.centerX - panelWidth / 2;

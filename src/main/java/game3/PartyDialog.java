@@ -14,6 +14,7 @@ public final class PartyDialog extends Panel {
     public static boolean isLeader;
 
     static {
+        Static.regClass(18);
         cinitclone();
     }
 

@@ -29,18 +29,18 @@ public final class Point {
         this.dropY = new int[drops];
         this.dropSpeed = new int[drops];
         for (int i = 0; i < drops; ++i) {
-            this.dropX[i] = MathUtil.random(Display2.screenWidth);
-            this.dropY[i] = MathUtil.random(Display2.screenHeight);
-            this.dropSpeed[i] = 2 + MathUtil.random(3);
+            this.dropX[i] = MathUtil.nextInt(Display2.screenWidth);
+            this.dropY[i] = MathUtil.nextInt(Display2.screenHeight);
+            this.dropSpeed[i] = 2 + MathUtil.nextInt(3);
         }
         final int rings = (type == 0 || type == 4) ? 8 : 0;
         this.ringX = new int[rings];
         this.ringY = new int[rings];
         this.ringAge = new int[rings];
         for (int i = 0; i < rings; ++i) {
-            this.ringX[i] = MathUtil.random(Display2.screenWidth);
-            this.ringY[i] = MathUtil.random(Display2.screenHeight);
-            this.ringAge[i] = MathUtil.random(12);
+            this.ringX[i] = MathUtil.nextInt(Display2.screenWidth);
+            this.ringY[i] = MathUtil.nextInt(Display2.screenHeight);
+            this.ringAge[i] = MathUtil.nextInt(12);
         }
     }
 
@@ -61,7 +61,7 @@ public final class Point {
             }
             if (this.dropY[i] > Display2.screenHeight || this.dropX[i] < 0 || this.dropX[i] > Display2.screenWidth) {
                 this.dropY[i] = 0;
-                this.dropX[i] = MathUtil.random(Display2.screenWidth + 40);
+                this.dropX[i] = MathUtil.nextInt(Display2.screenWidth + 40);
             }
         }
     }
@@ -73,8 +73,8 @@ public final class Point {
         for (int i = 0; i < this.ringX.length; ++i) {
             if (++this.ringAge[i] >= 12) {
                 this.ringAge[i] = 0;
-                this.ringX[i] = MathUtil.random(Display2.screenWidth);
-                this.ringY[i] = MathUtil.random(Display2.screenHeight);
+                this.ringX[i] = MathUtil.nextInt(Display2.screenWidth);
+                this.ringY[i] = MathUtil.nextInt(Display2.screenHeight);
             }
         }
     }

@@ -9,8 +9,6 @@ public final class Projectile {
     public int y;
     public int vx;
     public int vy;
-    public int startX;
-    public int startY;
     public int targetX;
     public int targetY;
     public int age;
@@ -23,9 +21,11 @@ public final class Projectile {
     public int speed;
     public int delay;
     public int aimed;
-    public byte side;
+    public int side;
     public boolean finished;
     public Actor target;
+    // The hero's quick slot of a key press queued while paused.
+    public int slot;
 
     public Projectile() {
     }

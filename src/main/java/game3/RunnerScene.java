@@ -420,9 +420,9 @@ public final class RunnerScene {
                 || Hero.phase == 11)
                 && MathUtil.nextInt(3) == 0) {
             Bullet coin = new Bullet();
-            coin.x = World.session.x + 10 + MathUtil.nextBelow(30);
+            coin.x = World.session.x + 10 + MathUtil.signed(30);
             coin.y = World.session.y
-                    + 18 + MathUtil.nextBelow(4);
+                    + 18 + MathUtil.signed(4);
             coin.targetX = World.session.velX;
             coin.targetY = World.session.velY;
             coins.add(coin);

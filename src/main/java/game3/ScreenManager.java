@@ -20,8 +20,8 @@ public final class ScreenManager extends BaseScreen
     private int listY;
     private Npc selected;
     private EntityList slots = new EntityList();
-    public static short[][] choices;
     public static ScreenManager instance;
+    public static short[][] choices;
 
     /**
      * Lazily created single shared instance.
@@ -36,7 +36,7 @@ public final class ScreenManager extends BaseScreen
     {
         super.open(paramScreen2);
         selected = new Npc((short)0, (byte)0, "", Display2.screenWidth, listY - 10);
-        selected.kind = ((byte)(1 + MathUtil.random(5)));
+        selected.kind = ((byte)(1 + MathUtil.nextInt(5)));
         // false gives each class its fixed default frames instead of random ones.
         selected = applyStyle(selected, false);
         nameInput.setText("");
@@ -89,7 +89,7 @@ public final class ScreenManager extends BaseScreen
             k = 0;
             // Index 1 of the selection icon marks the row whose class is currently selected.
             if (slot.kind == selected.kind) k = 1;
-            BaseHandler.highlightStyle.drawFrame(k, rowHeight / 2, rowHeight / 2 + i * rowHeight + Game.panelTop, 0, 3, g);
+            BaseHandler.highlightStyle.draw(k, rowHeight / 2, rowHeight / 2 + i * rowHeight + Game.panelTop, 0, 3, g);
             slot.drawPose(g, rowHeight / 2 + 2, rowHeight / 2 + i * rowHeight + 37 + Game.panelTop, 2, slot.standFrame);
         }
         Game.paintOverlays(g);
@@ -229,7 +229,7 @@ public final class ScreenManager extends BaseScreen
     {
         // Rows are grouped four per class group (parts 0 to 3), so group g, part p reads row
         // g*4+p; groups 0 to 3 use rows 0 to 15.
-        return choices[(paramInt1 << 2) + paramInt2][MathUtil.random(choices[(paramInt1 << 2) + paramInt2].length)];
+        return choices[(paramInt1 << 2) + paramInt2][MathUtil.nextInt(choices[(paramInt1 << 2) + paramInt2].length)];
     }
 
     static

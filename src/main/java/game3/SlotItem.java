@@ -37,13 +37,25 @@ public final class SlotItem {
     public boolean castable;
     public int x;
     public int y;
-    // The path points of a cast that flies along a line.
+    // The path points of a cast that flies along a line, and the side it is cast to (0 or 2).
     public EntityList points;
+    public byte side;
 
     public SlotItem(final short itemId, final short classId) {
         this.itemId = itemId;
         this.classId = classId;
         this.isNew = true;
+        this.points = new EntityList();
+    }
+
+    /**
+     * Where a cast lands, the points it passes through and the side it is cast to.
+     */
+    public final void setPath(final int x, final int y, final EntityList points, final byte side) {
+        this.x = x;
+        this.y = y;
+        this.points = points;
+        this.side = side;
     }
 
     /**

@@ -6,8 +6,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Plays the game's short sounds (/sound/<id>.mid in the jar), one at a time, while sound is on.
- * A missing sound or a phone without sound support is skipped quietly.
+ * Plays the game's short sounds (/sound/<id>.mid or .wav in the jar), one at a time, while sound
+ * is on. A missing sound or a phone without sound support is skipped quietly.
  */
 public final class SoundPlayer {
     public static Player player;
@@ -26,11 +26,16 @@ public final class SoundPlayer {
         }
         stop();
         try {
+            String type = "audio/midi";
             InputStream in = SoundPlayer.class.getResourceAsStream("/sound/" + id + ".mid");
+            if (in == null) {
+                type = "audio/x-wav";
+                in = SoundPlayer.class.getResourceAsStream("/sound/" + id + ".wav");
+            }
             if (in == null) {
                 return;
             }
-            player = Manager.createPlayer(in, "audio/midi");
+            player = Manager.createPlayer(in, type);
             player.start();
         } catch (Exception e) {
             player = null;

@@ -171,8 +171,6 @@ public abstract class Sprite {
         }
         bolt.x = fromX;
         bolt.y = fromY;
-        bolt.startX = fromX;
-        bolt.startY = fromY;
         bolt.targetX = toX;
         bolt.targetY = toY;
         bolt.vx = (toX - fromX) / steps;
@@ -229,16 +227,13 @@ public abstract class Sprite {
     }
 
     /**
-     * Shows a hit on the actor: it flashes, and a kind above 0 also makes it recoil.
+     * Shows a hit on the actor: it flashes, longer for a stronger kind.
      */
     public final void trigger(int kind, Actor target) {
         if (target == null || target.isDead()) {
             return;
         }
         target.hitFlash = 3 + kind;
-        if (kind > 0 && target.state != 4 && target.state != 2) {
-            target.state = 3;
-        }
     }
 
     /**

@@ -26,6 +26,7 @@ public final class Sprites {
     public static int[] deadCycle;
 
     static {
+        Static.regClass(31);
         cinitclone();
     }
 

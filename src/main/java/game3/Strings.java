@@ -226,6 +226,7 @@ public final class Strings {
     public static String[] perkNames;
 
     static {
+        Static.regClass(50);
         cinitclone();
     }
 
@@ -446,7 +447,9 @@ public final class Strings {
         skillNames = new String[] {
             "Strike", "Guard", "Dash", "Slash", "Whirlwind", "Cannon", "Heal", "Rage", "Storm"
         };
-        classNames = new String[] {"Swordsman", "Sharpshooter", "Brawler", "Navigator"};
+        classNames = new String[] {
+            "", "Swordsman", "Sharpshooter", "Brawler", "Navigator", "Cook", "Doctor"
+        };
         effectModes = new String[] {"Normal", "Fewer", "Lightest"};
         potionOrders = new String[] {"Weakest first", "Strongest first"};
         settingNames = new String[] {"Effects", "Health potion at", "Mana potion at", "Potion order"};

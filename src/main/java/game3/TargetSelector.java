@@ -20,7 +20,7 @@ public final class TargetSelector
 		final CharacterClass characterClass;
 		// Characters of category 2 get a fixed animation whenever selected; currentEntity must be
 		// non-null.
-		if ((characterClass = CharacterClass.forId(currentEntity.classId)).category == 2) {
+		if ((characterClass = CharacterClass.find(currentEntity.classId)).kind == 2) {
 			this.currentEntity.setAnimation((byte)1, (short)46, (short)0);
 		}
 		this.currentEntity.animationTick = 0;
@@ -43,7 +43,7 @@ public final class TargetSelector
 	public static void replaceInGrid(final Item item) {
 		for (int i = 0; i < Hero.slotGrid.length; ++i) {
 			for (int j = 0; j < Hero.slotGrid[i].length; ++j) {
-				if (Hero.slotGrid[i][j].currentView != null && Hero.slotGrid[i][j].currentView.type == item.type && Hero.slotGrid[i][j].currentView.itemId == item.itemId) {
+				if (Hero.slotGrid[i][j].currentView != null && Hero.slotGrid[i][j].currentView.type == item.type && Hero.slotGrid[i][j].currentView.id == item.id) {
 					Hero.slotGrid[i][j].currentView = item;
 				}
 			}

@@ -46,7 +46,7 @@ public final class TradeWindow extends Panel {
             return;
         }
         if (message.group >= 0) {
-            BaseHandler.groupIcons.drawFrame(message.group, x + 12, y + this.extraOffset / 2, 0, 3, canvas);
+            BaseHandler.groupIcons.draw(message.group, x + 12, y + this.extraOffset / 2, 0, 3, canvas);
         }
         Fonts.titleFont.drawString(canvas, message.name, x + 26, y + 2, 0);
         if (message.detail != null) {

@@ -10,6 +10,7 @@ public final class UiState {
     public static boolean rewardPending;
 
     static {
+        Static.regClass(16);
         cinitclone();
     }
 

@@ -160,7 +160,7 @@ public final class World extends BaseScreen {
         Game.playScreen.centerCommand = null;
         BarDraw.noticeTimer = 0;
         super.show();
-        Game.overlay = null;
+        this.returnScreen = null;
         this.setMode(World.mode);
         World.colorFx.clear();
         // The pending event is sent only when the map is ready; otherwise it stays pending for a
@@ -297,7 +297,7 @@ public final class World extends BaseScreen {
             }
             case 6: {
                 Network.getInstance().sendResume();
-                Game.audio.play((byte)0);
+                SoundPlayer.play(0);
                 Game.showScreen(this);
                 World.session.stopMoving();
                 Game.resume();
@@ -706,16 +706,16 @@ public final class World extends BaseScreen {
             // after the decrement below. So a long shake, for example 150 frames, ends after about
             // 50 frames rather than passing through the two-axis phase at 100 and under.
             if (Audio.shakeTime > 100) {
-                World.cameraOffsetY = MathUtil.randomSigned(3);
+                World.cameraOffsetY = MathUtil.signed(3);
                 if (Audio.shakeTime == 101) {
                     Audio.shakeTime = 0;
                 }
             }
             else {
-                World.cameraOffsetY = MathUtil.randomSigned(3);
+                World.cameraOffsetY = MathUtil.signed(3);
                 // In the short phase, x only shifts between 0 and 2, one side, while y swings both
                 // ways.
-                World.cameraOffsetX = MathUtil.random(0, 2);
+                World.cameraOffsetX = MathUtil.range(0, 2);
             }
             --Audio.shakeTime;
         }
@@ -726,8 +726,8 @@ public final class World extends BaseScreen {
         if (Audio.loaded) {
             final Canvas painter2 = painter;
             final World self = this;
-            if (Game.overlay != null) {
-                Game.overlay.drawBackground(painter2);
+            if (Game.backdrop != null) {
+                Game.backdrop.paintBack(painter2);
             }
             for (int i = 0; i < World.hud.size(); ++i) {
                 final StatusPanel panel;
@@ -736,16 +736,16 @@ public final class World extends BaseScreen {
             paintLayer(painter2, 0);
             paintLayer(painter2, 1);
             Game.map.paint(painter2);
-            if (Game.overlay != null) {
-                Game.overlay.drawForeground(painter2);
+            if (Game.backdrop != null) {
+                Game.backdrop.paintFront(painter2);
             }
             if (World.bottomLayer != null) {
                 World.bottomLayer.paintBack(painter2);
             }
             for (int j = 0; j < World.colorFx.size(); ++j) {
-                final Particle particle;
-                if ((particle = (Particle)World.colorFx.get(j)).kind == 0) {
-                    BaseHandler.particleSprites.paint(particle.variant * 3 + particle.stage, particle.x, particle.y, particle.color, 3, painter2);
+                final Bullet particle;
+                if ((particle = (Bullet)World.colorFx.get(j)).kind == 0) {
+                    BaseHandler.particleSprites.draw(particle.variant * 3 + particle.stage, particle.x, particle.y, particle.color, 3, painter2);
                 }
             }
             BarDraw.paintTargets(painter2);
@@ -760,7 +760,7 @@ public final class World extends BaseScreen {
             paintLayer(painter2, 2);
             for (int l = 0; l < World.enemies.size(); ++l) {
                 final Sprite sprite;
-                if ((sprite = (Sprite)World.enemies.get(l)) != null && sprite.layer == -1 && !sprite.removed && !sprite.finished) {
+                if ((sprite = (Sprite)World.enemies.get(l)) != null && sprite.lockId == -1 && !sprite.removed && !sprite.finished) {
                     sprite.paint(painter2);
                 }
             }
@@ -816,13 +816,13 @@ public final class World extends BaseScreen {
                 World.topLayer.paintFront(painter2);
             }
             for (int n2 = 0; n2 < Audio.exits.size(); ++n2) {
-                final Particle particle2;
-                painter2.drawRegion(BaseHandler.arrowImage, 0, 0, 12, 16, Audio.arrowFrames[(particle2 = (Particle)Audio.exits.get(n2)).color], particle2.x + Game.tick % 6 * particle2.dx, particle2.y + Game.tick % 6 * particle2.dy, 3);
-                BaseHandler.drawText(painter2, particle2.text, particle2.textX + Game.tick % 6 * particle2.dx, particle2.textY + Game.tick % 6 * particle2.dy, particle2.counter);
+                final Bullet particle2;
+                painter2.drawRegion(BaseHandler.arrowImage, 0, 0, 12, 16, Audio.arrowFrames[(particle2 = (Bullet)Audio.exits.get(n2)).arrow], particle2.x + Game.tick % 6 * particle2.dx, particle2.y + Game.tick % 6 * particle2.dy, 3);
+                BaseHandler.drawText(painter2, particle2.label, particle2.labelX + Game.tick % 6 * particle2.dx, particle2.labelY + Game.tick % 6 * particle2.dy, particle2.side);
             }
             for (int n3 = 0; n3 < World.enemies.size(); ++n3) {
                 final Sprite sprite2;
-                if ((sprite2 = (Sprite)World.enemies.get(n3)) != null && sprite2.layer >= 0 && !sprite2.removed && !sprite2.finished) {
+                if ((sprite2 = (Sprite)World.enemies.get(n3)) != null && sprite2.lockId >= 0 && !sprite2.removed && !sprite2.finished) {
                     sprite2.paint(painter2);
                 }
             }
@@ -906,10 +906,10 @@ public final class World extends BaseScreen {
                         final int titleWidth = Fonts.normal.stringWidth(panel.title);
                         BaseHandler.drawFrame(painter2, x, y - 1, panel.width, 26);
                         if (panel.state == 0) {
-                            BaseHandler.icons.paint(12 + Game.tick / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
+                            BaseHandler.icons.draw(12 + Game.tick / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
                         }
                         else {
-                            BaseHandler.icons.paint(15 + Game.tick / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
+                            BaseHandler.icons.draw(15 + Game.tick / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, painter2);
                         }
                         BaseHandler.drawText(painter2, panel.title, x + panel.width / 2 + 6, y, 2);
                         y += 13;
@@ -959,9 +959,9 @@ public final class World extends BaseScreen {
         if (BarDraw.noticeTimer > -5) {
             BarDraw.updateNotice();
         }
-        if (Game.overlay != null) {
-            Game.overlay.update();
-            Game.overlay.animate();
+        if (Game.backdrop != null) {
+            Game.backdrop.update();
+            Game.backdrop.animate();
         }
         for (int j = 0; j < Audio.layers[3].size(); ++j) {
             final Shot shot;
@@ -1003,7 +1003,7 @@ public final class World extends BaseScreen {
                 }
                 else if (request.kind == 0 || request.kind == 2) {
                     final Actor other;
-                    (other = new Npc(request.id, request.kind, "", request.x, request.y)).direction = ((MathUtil.random(2) == 0) ? 0 : 2);
+                    (other = new Npc(request.id, request.kind, "", request.x, request.y)).direction = ((MathUtil.nextInt(2) == 0) ? 0 : 2);
                     World.units.add(other);
                     Network.getInstance().requestPlayerInfo(request.id);
                     other.spawnTime = Game.time;
@@ -1096,7 +1096,7 @@ public final class World extends BaseScreen {
         // dropped.
         for (int n3 = World.pendingActions.size(), n4 = 0; n4 < n3; ++n4) {
             final Sprite sprite3;
-            if ((sprite3 = (Sprite)World.pendingActions.get(0)).prepare()) {
+            if ((sprite3 = (Sprite)World.pendingActions.get(0)).start()) {
                 // A new sprite goes into the first finished-but-not-removed slot, or at the end;
                 // the list is never shifted out of draw order by removal here.
                 final int index = findInsertIndex(World.enemies);
@@ -1119,8 +1119,8 @@ public final class World extends BaseScreen {
             World.bottomLayer.animate();
         }
         for (int n5 = 0; n5 < World.colorFx.size(); ++n5) {
-            final Particle particle;
-            ++(particle = (Particle)World.colorFx.get(n5)).counter;
+            final Bullet particle;
+            ++(particle = (Bullet)World.colorFx.get(n5)).counter;
             if (particle.kind == 0) {
                 // Stage moves to 1 at lifetime / 6 << 2, and to 2 at lifetime / 6 * 5. Example:
                 // lifetime 18 gives stages at counters 12 and 15. The equality test means each
@@ -1431,8 +1431,15 @@ public final class World extends BaseScreen {
         }
     }
     
-    public static void setCameraLocked(final boolean locked) {
+    public static void setPaused(final boolean locked) {
         World.cameraLocked = locked;
+    }
+
+    /**
+     * Gives the player back the control of the hero (and the camera following it), or takes it.
+     */
+    public static void setPlayerControl(final boolean on) {
+        World.cameraLocked = !on;
     }
     
     public static void addParticle(final byte b1, final int n2, final int n3, final int n4, final byte b) {
@@ -1441,14 +1448,14 @@ public final class World extends BaseScreen {
         if (Game.lowMemory || World.colorFx.size() > 100) {
             return;
         }
-        final Particle particle;
-        (particle = new Particle(n2 + MathUtil.randomSigned(2), n3 + MathUtil.randomSigned(2))).kind = 0;
+        final Bullet particle;
+        (particle = new Bullet(n2 + MathUtil.signed(2), n3 + MathUtil.signed(2))).kind = 0;
         particle.variant = b % 2;
         if (World.colorFx.size() < 50) {
-            particle.lifetime = MathUtil.randomBetween(15, 25);
+            particle.lifetime = MathUtil.range(15, 25);
         }
         else {
-            particle.lifetime = MathUtil.randomBetween(8, 15);
+            particle.lifetime = MathUtil.range(8, 15);
         }
         particle.color = n4;
         World.colorFx.add(particle);

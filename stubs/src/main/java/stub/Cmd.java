@@ -19,21 +19,24 @@ final class Cmd {
     static final byte RESPAWN = 7;          // byte mode
     static final byte SYNC = 10;            // byte value
     static final byte STOP = 11;            // empty
-    static final byte ACTOR_INFO = 16;      // short id
+    static final byte FLUSH = 15;           // empty
+    static final byte ACTOR_INFO = 16;      // byte kind (2 npc, 1 monster, 0 player), short id
     static final byte MENU_CHOICE = 18;     // byte type, short id, byte option
     static final byte DIALOG_REPLY = 19;    // short dialog id, byte option
     static final byte ACTION = 29;          // byte type (3: play the chosen character)
+    static final byte ITEM_COMMAND = 30;    // byte panel, byte action (1 buy, 2 use, 3 tab), short id, byte kind, short amount
     static final byte SHIP_REQUEST = 31;    // byte type, short character id
     static final byte PICK = 32;            // short character id, byte type, short other id
     static final byte START = 33;           // empty: the map scene is set up
     static final byte REFRESH = 34;         // empty: send the current state again
-    static final byte MONSTER_INFO = 35;    // short id
-    static final byte PLAYER_INFO = 36;     // short id
-    static final byte REQUEST_SHOP = 38;    // short npc id
-    static final byte REQUEST_DIALOG = 39;  // short npc id
-    static final byte SKILL = 40;           // short skill id, byte count, per target short id, byte kind
-    static final byte CREATE_CHAR = 41;     // UTF name, byte kind, short head, short body
-    static final byte CHAT = 42;            // byte channel, UTF to, UTF text
+    static final byte INSPECT = 38;         // byte type, short id
+    static final byte SKILL = 42;           // short skill id, byte count, per target short id, byte kind
+    static final byte PING = 45;            // empty
+    static final byte NEW_CHARACTER = 48;   // UTF name, byte kind, short head, short body
+    static final byte CHAT = 51;            // byte channel, UTF to ("" = the channel), UTF text
+    static final byte REQUEST_SHOP = 53;    // short npc id
+    static final byte REQUEST_DIALOG = 54;  // short npc id
+    static final byte REQUEST_IMAGE = 55;   // int image id
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -49,10 +52,14 @@ final class Cmd {
     static final byte CHAR_LIST = -4;       // handleNpcList
     static final byte MAP = -5;             // onMapInfo
     static final byte VERSIONS = -6;        // loadDataFiles
+    static final byte SPRITE = -7;          // handleSprite
     static final byte ACTOR = -10;          // handleEntityUpdate
     static final byte DATA = -11;           // applyServerData
     static final byte NPC_DIALOG = -12;     // applyNpcDialog
+    static final byte BAG = -15;            // handleUpdateSelf (applyUpdate of the hero's own items)
     static final byte SHOP = -23;           // openShop
+    static final byte INSPECT_INFO = -42;   // handleEntityCreate
     static final byte NOTICE = -53;         // handleServerAck
     static final byte ACCOUNT = -59;        // handleLoginInfo
+    static final byte MONEY = -66;          // readStats
 }

@@ -1,6 +1,7 @@
 package stub;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds each server message the stand-in sends, field by field in the order the client's handler
@@ -56,13 +57,13 @@ final class Messages {
     }
 
     /**
-     * 0 applyWorldInit, the player's own hero: short id, UTF name, int maxHp, int maxMp, int hp,
-     * int mp, short level, short exp per cent, byte status, int exp, short move step, byte class,
-     * byte (unused), byte tier, byte class-table count (0), short level, byte key count (0),
-     * byte stat count (0).
+     * 0 applyWorldInit, the player's own hero: short id, UTF name, int x, int y, int hp, int
+     * maxHp, short level, short exp per cent, byte kind (0: a player), int exp, short move
+     * step, byte class, byte (unused), byte tier, byte class-table count (0), short level, byte
+     * key count (0), byte stat count (0).
      */
     static Msg hero(Store.Hero h) {
-        return new Msg(Cmd.HERO).s(h.id).utf(h.name).i(h.maxHp).i(h.maxMp).i(h.hp).i(h.mp)
+        return new Msg(Cmd.HERO).s(h.id).utf(h.name).i(h.x).i(h.y).i(h.hp).i(h.maxHp)
                 .s(h.level).s(expPercent(h)).b(0).i(h.exp).s(4).b(h.kind).b(0).b(0)
                 .b(0).s(h.level).b(0).b(0);
     }
@@ -160,12 +161,13 @@ final class Messages {
 
     /**
      * -12 applyNpcDialog: short dialog id, byte mode (0 a menu), UTF npc name, UTF text, byte
-     * button count, per button UTF label, byte answer, byte icon (-1 none).
+     * button count, per button UTF label, byte answer (sent back with the dialog id when the
+     * button is chosen), byte icon (-1 none).
      */
-    static Msg dialog(int dialogId, String name, String text, String[] buttons) {
-        Msg m = new Msg(Cmd.NPC_DIALOG).s(dialogId).b(0).utf(name).utf(text).b(buttons.length);
-        for (int i = 0; i < buttons.length; i++) {
-            m.utf(buttons[i]).b(i).b(-1);
+    static Msg dialog(int dialogId, String name, String text, String[] labels, int[] answers) {
+        Msg m = new Msg(Cmd.NPC_DIALOG).s(dialogId).b(0).utf(name).utf(text).b(labels.length);
+        for (int i = 0; i < labels.length; i++) {
+            m.utf(labels[i]).b(answers[i]).b(-1);
         }
         return m;
     }
@@ -182,9 +184,52 @@ final class Messages {
         return m;
     }
 
+    /** -7 handleSprite: short image id, then the PNG bytes (the rest of the body). */
+    static Msg sprite(int id, byte[] png) {
+        return new Msg(Cmd.SPRITE).s(id).raw(png);
+    }
+
+    /**
+     * -42 handleEntityCreate, a player's details panel: UTF name, int maxHp, int maxMp, int hp,
+     * int mp, short attack, short defense, short range, short speed, short label (-1 none),
+     * byte slot count (0), byte slot type (0), short slot value (0).
+     */
+    static Msg details(Store.Hero h) {
+        return new Msg(Cmd.INSPECT_INFO).utf(h.name).i(h.maxHp).i(h.maxMp).i(h.hp).i(h.mp)
+                .s(Store.attack(h)).s(Store.defense(h)).s(40).s(4).s(-1).b(0).b(0).s(0);
+    }
+
     /** 13 handleKnockout: short id, byte kind; the client drops that actor. */
     static Msg remove(int id, int kind) {
         return new Msg(Cmd.REMOVE).s(id).b(kind);
+    }
+
+    /** -66 readStats: int money, int second money, int third money. */
+    static Msg money(Store.Hero h) {
+        return new Msg(Cmd.MONEY).i(h.money).i(0).i(0);
+    }
+
+    /**
+     * -15 handleUpdateSelf, all potions carried: byte op 0 (replace), byte category 4, byte
+     * count, per potion short id, short count.
+     */
+    static Msg bag(Store.Hero h) {
+        Msg m = new Msg(Cmd.BAG).b(0).b(4).b(h.bag.size());
+        for (Map.Entry<Short, Integer> e : h.bag.entrySet()) {
+            m.s(e.getKey()).s(e.getValue());
+        }
+        return m;
+    }
+
+    /**
+     * -15 handleUpdateSelf, one potion: byte op 1 (add or replace), byte category 4, short id,
+     * short count; or op 2 (remove), byte category 4, short id when none is left.
+     */
+    static Msg bagItem(short id, int count) {
+        if (count <= 0) {
+            return new Msg(Cmd.BAG).b(2).b(4).s(id);
+        }
+        return new Msg(Cmd.BAG).b(1).b(4).s(id).s(count);
     }
 
     /** 17 receiveChatMessage: short id, byte kind, UTF text (said over the actor's head). */

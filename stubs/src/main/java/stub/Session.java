@@ -22,6 +22,8 @@ final class Session implements Runnable {
     Store.Account account;
     /** The character in the world, or null before one is played. */
     Store.Hero hero;
+    /** The npc whose shop this client has open, or null. */
+    private Store.Npc shopNpc;
     /** The level was (re)started: the map's actors go out when the client's scene is set up. */
     private boolean sceneDue;
 
@@ -101,7 +103,12 @@ final class Session implements Runnable {
                 enterWorld();
             }
             return;
-        case Cmd.CREATE_CHAR:
+        case Cmd.REQUEST_IMAGE: {
+            int id = d.readInt();
+            send(Messages.sprite(id, Png.placeholder(id)));
+            return;
+        }
+        case Cmd.NEW_CHARACTER:
             createCharacter(d.readUTF(), d.readByte(), d.readShort(), d.readShort());
             return;
         default:
@@ -117,9 +124,8 @@ final class Session implements Runnable {
             changeMap(d.readShort());
             return;
         case Cmd.START:
-            sendScene();
-            return;
         case Cmd.REFRESH:
+            // the actors once after each start of the level, their positions any other time
             if (sceneDue) {
                 sendScene();
             } else {
@@ -139,11 +145,17 @@ final class Session implements Runnable {
         case Cmd.RESPAWN:
             revive();
             return;
-        case Cmd.MONSTER_INFO:
-        case Cmd.PLAYER_INFO:
         case Cmd.ACTOR_INFO:
-            actorInfo(d.readShort());
+            actorInfo(d.readByte(), d.readShort());
             return;
+        case Cmd.INSPECT: {
+            d.readByte();
+            Store.Hero h = store.hero(d.readShort());
+            if (h != null && h.session != null) {
+                send(Messages.details(h));
+            }
+            return;
+        }
         case Cmd.REQUEST_SHOP:
             openShop(d.readShort());
             return;
@@ -153,14 +165,24 @@ final class Session implements Runnable {
         case Cmd.DIALOG_REPLY:
             dialogReply(d.readShort(), d.readByte());
             return;
+        case Cmd.ITEM_COMMAND: {
+            d.readByte();
+            byte action = d.readByte();
+            short id = d.readShort();
+            d.readByte();
+            itemCommand(action, id, d.readShort());
+            return;
+        }
         case Cmd.SKILL:
             skill(d);
             return;
         case Cmd.CHAT:
-            d.readByte();
-            d.readUTF();
-            chat(d.readUTF());
+            chat(d.readByte(), d.readUTF(), d.readUTF());
             return;
+        case Cmd.PING:
+        case Cmd.STOP:
+        case Cmd.FLUSH:
+            return; // nothing to answer
         default:
             log("request " + r.command + " (" + r.body.length + " bytes): no answer");
         }
@@ -259,6 +281,8 @@ final class Session implements Runnable {
         log(h.name + " enters map " + h.mapId);
         send(Messages.hero(h));
         sendMap();
+        send(Messages.money(h));
+        send(Messages.bag(h));
     }
 
     /**
@@ -326,21 +350,23 @@ final class Session implements Runnable {
         send(all);
     }
 
-    private void actorInfo(short id) {
-        Store.Place p = store.place(hero.mapId);
-        Store.Monster m = store.monster(p, id);
-        if (m != null) {
-            send(Messages.monsterInfo(m));
-            return;
-        }
-        Store.Npc n = store.npc(id);
-        if (n != null) {
-            send(Messages.npcInfo(n));
-            return;
-        }
-        Store.Hero h = store.hero(id);
-        if (h != null) {
-            send(Messages.playerInfo(h));
+    /** Details of an actor the client met on the map: kind 1 a monster, 2 an npc, 0 a player. */
+    private void actorInfo(byte kind, short id) {
+        if (kind == 1) {
+            Store.Monster m = store.monster(store.place(hero.mapId), id);
+            if (m != null) {
+                send(Messages.monsterInfo(m));
+            }
+        } else if (kind == 2) {
+            Store.Npc n = store.npc(id);
+            if (n != null) {
+                send(Messages.npcInfo(n));
+            }
+        } else {
+            Store.Hero h = store.hero(id);
+            if (h != null && h.session != null) {
+                send(Messages.playerInfo(h));
+            }
         }
     }
 
@@ -364,7 +390,8 @@ final class Session implements Runnable {
             int dy = y - m.y;
             int dist = Math.abs(dx) + Math.abs(dy);
             if (m.alive() && dist < 160 && dist > 40) {
-                int nx = m.x + Integer.signum(dx) * Math.min(Math.abs(dx) - 20, 48);
+                // up to two tiles closer, stopping short of the hero
+                int nx = m.x + Integer.signum(dx) * Math.max(0, Math.min(Math.abs(dx) - 20, 48));
                 int ny = m.y + Integer.signum(dy) * Math.min(Math.abs(dy), 24);
                 if (p.walkable(nx, ny)) {
                     m.x = nx;
@@ -409,6 +436,9 @@ final class Session implements Runnable {
     private void skill(DataInputStream d) throws IOException {
         short skillId = d.readShort();
         int count = d.readByte();
+        if (hero.hp <= 0) {
+            return;
+        }
         Store.Place p = store.place(hero.mapId);
         for (int i = 0; i < count; i++) {
             short id = d.readShort();
@@ -420,7 +450,7 @@ final class Session implements Runnable {
             if (m == null || !m.alive()) {
                 continue;
             }
-            int damage = 8 + hero.level * 4 + store.random.nextInt(6) + (skillId > 0 ? 4 : 0);
+            int damage = Store.attack(hero) + store.random.nextInt(6) + (skillId > 0 ? 4 : 0);
             m.hp = Math.max(0, m.hp - damage);
             tellMap(Messages.hp(m.id, 1, m.hp, m.type.maxHp));
             if (m.hp > 0) {
@@ -435,7 +465,7 @@ final class Session implements Runnable {
 
     /** A monster that survived a hit hits back for a little. */
     private void strikeBack(Store.Monster m) {
-        int damage = 3 + m.type.level * 2 + store.random.nextInt(3);
+        int damage = Math.max(1, 3 + m.type.level * 4 - Store.defense(hero) + store.random.nextInt(3));
         hero.hp = Math.max(0, hero.hp - damage);
         tellMap(Messages.hp(hero.id, 0, hero.hp, hero.maxHp));
         if (hero.hp == 0) {
@@ -445,6 +475,8 @@ final class Session implements Runnable {
 
     private void gainExp(int gained) {
         hero.exp += gained;
+        hero.money += gained / 2;
+        send(Messages.money(hero));
         while (hero.exp >= Store.expToLevel(hero.level)) {
             hero.exp -= Store.expToLevel(hero.level);
             hero.level++;
@@ -470,7 +502,9 @@ final class Session implements Runnable {
                     m.x = m.homeX;
                     m.y = m.homeY;
                     for (Store.Hero h : store.heroesOn(p.id)) {
-                        h.session.send(Messages.monster(m));
+                        if (!h.session.sceneDue) {
+                            h.session.send(Messages.monster(m));
+                        }
                     }
                 }
             }
@@ -492,12 +526,17 @@ final class Session implements Runnable {
 
     // ---- npcs: dialog and shop
 
+    private static final int ANSWER_BUY = 0;
+    private static final int ANSWER_ASK = 1;
+    private static final int ANSWER_BYE = 2;
+
     private void openDialog(short npcId) {
         Store.Npc n = store.npc(npcId);
         if (n == null) {
             return;
         }
-        send(Messages.dialog(npcId, n.name, n.greeting, new String[] { "Buy", "Ask about the island", "Goodbye" }));
+        send(Messages.dialog(npcId, n.name, n.greeting, new String[] { "Buy", "Ask about the island", "Goodbye" },
+                new int[] { ANSWER_BUY, ANSWER_ASK, ANSWER_BYE }));
     }
 
     /** Answers the button the player chose in an npc dialog (the dialog id is the npc's id). */
@@ -506,9 +545,9 @@ final class Session implements Runnable {
         if (n == null) {
             return;
         }
-        if (option == 0) {
+        if (option == ANSWER_BUY) {
             openShop(dialogId);
-        } else if (option == 1) {
+        } else if (option == ANSWER_ASK) {
             Store.Place p = store.place(hero.mapId);
             int alive = 0;
             for (Store.Monster m : p.monsters) {
@@ -517,26 +556,85 @@ final class Session implements Runnable {
                 }
             }
             send(Messages.dialog(dialogId, n.name, "This is " + p.name + ". " + alive
-                    + " creatures roam around here, " + hero.name + ". Mind your hp.", new String[] { "Buy", "Goodbye" }));
+                    + " creatures roam around here, " + hero.name + ". Mind your hp.", new String[] { "Buy", "Goodbye" },
+                    new int[] { ANSWER_BUY, ANSWER_BYE }));
         }
     }
 
     private void openShop(short npcId) {
         Store.Npc n = store.npc(npcId);
         if (n != null) {
+            shopNpc = n;
             send(Messages.shop(n));
+        }
+    }
+
+    /** Buying from the open shop, using a potion, or showing a shop tab again. */
+    private void itemCommand(byte action, short id, short amount) {
+        Store.Potion potion = store.potion(id);
+        if (action == 3) {
+            if (shopNpc != null) {
+                send(Messages.shop(shopNpc));
+            }
+        } else if (action == 1 && potion != null && shopNpc != null) {
+            int count = Math.max(1, amount);
+            if (hero.money < potion.price * count) {
+                send(Messages.notice("Not enough gold: " + potion.name + " costs " + potion.price + "."));
+                return;
+            }
+            hero.money -= potion.price * count;
+            Integer had = hero.bag.get(id);
+            int now = (had == null ? 0 : had) + count;
+            hero.bag.put(id, now);
+            send(Messages.money(hero));
+            send(Messages.bagItem(id, now));
+            send(Messages.channel("System", "Bought " + count + " " + potion.name + "."));
+        } else if (action == 2 && potion != null) {
+            Integer had = hero.bag.get(id);
+            if (had == null || hero.hp <= 0) {
+                return;
+            }
+            if (potion.restoreType == 2) {
+                hero.mp = Math.min(hero.maxMp, hero.mp + potion.strength);
+            } else {
+                hero.hp = Math.min(hero.maxHp, hero.hp + potion.strength);
+                tellMap(Messages.hp(hero.id, 0, hero.hp, hero.maxHp));
+            }
+            if (had <= 1) {
+                hero.bag.remove(id);
+            } else {
+                hero.bag.put(id, had - 1);
+            }
+            send(Messages.bagItem(id, had - 1));
         }
     }
 
     // ---- chat
 
-    private void chat(String text) {
+    /**
+     * A line the player typed (the client has logged it already): said aloud on the map, the
+     * others see it over the hero's head and in their chat; to a named player it is a whisper.
+     */
+    private void chat(byte channel, String to, String text) {
         text = text.trim();
         if (text.length() == 0) {
             return;
         }
-        tellMap(Messages.say(hero.id, 0, text));
-        tellMap(Messages.channel("Map", hero.name + ": " + text));
+        if (to.length() > 0) {
+            for (Session s : store.sessions) {
+                if (s.hero != null && s.hero.name.equalsIgnoreCase(to)) {
+                    s.send(Messages.channel("Whisper", hero.name + ": " + text));
+                    return;
+                }
+            }
+            send(Messages.channel("System", to + " is not online."));
+            return;
+        }
+        if (channel == 2) {
+            send(Messages.channel("System", "You are not in a clan."));
+            return;
+        }
+        tellOthers(Messages.say(hero.id, 0, text));
     }
 
     // ---- others on the map

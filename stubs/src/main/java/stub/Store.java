@@ -2,6 +2,7 @@ package stub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -48,6 +49,9 @@ final class Store {
         int x;
         int y;
         short mapId = FIRST_MAP;
+        int money = 200;
+        /** Potions carried: potion id -> count, in the order they were got. */
+        final Map<Short, Integer> bag = new LinkedHashMap<Short, Integer>();
         Session session; // set while the character is in the world
     }
 
@@ -121,15 +125,17 @@ final class Store {
         final String name;
         final short icon;
         final int price;
-        final short restore;
+        final short strength;
+        final short restoreType; // 1 hp, 2 mp
         final String description;
 
-        Potion(int id, String name, int icon, int price, int restore, String description) {
+        Potion(int id, String name, int icon, int price, int strength, int restoreType, String description) {
             this.id = (short) id;
             this.name = name;
             this.icon = (short) icon;
             this.price = price;
-            this.restore = (short) restore;
+            this.strength = (short) strength;
+            this.restoreType = (short) restoreType;
             this.description = description;
         }
     }
@@ -205,9 +211,9 @@ final class Store {
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
         monsterTypes.add(new MonsterType(2, "Seagull", 2, 90, 2, 35));
-        potions.add(new Potion(1, "Meat", 1, 10, 50, "Restores 50 hp."));
-        potions.add(new Potion(2, "Water", 2, 12, 30, "Restores 30 mp."));
-        potions.add(new Potion(3, "Bandage", 3, 25, 120, "Restores 120 hp."));
+        potions.add(new Potion(1, "Meat", 1, 10, 50, 1, "Restores 50 hp."));
+        potions.add(new Potion(2, "Water", 2, 12, 30, 2, "Restores 30 mp."));
+        potions.add(new Potion(3, "Bandage", 3, 25, 120, 1, "Restores 120 hp."));
         items.add(new ItemType(1, 3, "Wooden sword", 1, 50));
         items.add(new ItemType(2, 3, "Straw hat", 2, 30));
         items.add(new ItemType(3, 3, "Sailor shirt", 3, 40));
@@ -240,6 +246,7 @@ final class Store {
         Place start = place(FIRST_MAP);
         h.x = start.startX;
         h.y = start.startY;
+        h.bag.put((short) 1, 3);
         return h;
     }
 
@@ -316,5 +323,13 @@ final class Store {
 
     static int expToLevel(int level) {
         return level * 100;
+    }
+
+    static int attack(Hero h) {
+        return 8 + h.level * 4;
+    }
+
+    static int defense(Hero h) {
+        return h.level * 2;
     }
 }

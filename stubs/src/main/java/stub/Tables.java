@@ -52,12 +52,15 @@ final class Tables {
         }
     }
 
-    /** short count; per potion id, name, icon, count, rate, gold, range, durability, type, price, grade, description, params. */
+    /**
+     * short count; per potion id, name, icon, count, rate, gold, range, strength, restore type,
+     * price, grade, description, params (none).
+     */
     private static byte[] potions(Store store) {
         Msg m = new Msg((byte) 0).s(store.potions.size());
         for (Store.Potion p : store.potions) {
-            m.s(p.id).utf(p.name).s(p.icon).s(1).b(0).i(p.price).s(0).s(0).s(p.id).i(p.price).b(0)
-                    .utf(p.description).b(1).s(p.restore);
+            m.s(p.id).utf(p.name).s(p.icon).s(1).b(0).i(p.price).s(0).s(p.strength).s(p.restoreType)
+                    .i(p.price).b(0).utf(p.description).b(0);
         }
         return m.body();
     }
