@@ -246,6 +246,55 @@ public class Actor {
     public byte autoMode;
     public byte blockPartyInvites;
     public byte blockFriendRequests;
+    /** Template id: a monster's type in the monster table, a drop's item type. */
+    public short typeId;
+    /** Experience points the server reports (the hero's, a killer's). */
+    public int exp;
+    /** Stat bonuses the server sends with the hero: ItemRef (type, value). */
+    public EntityList stats = new EntityList();
+    /** Taking part in the battle of a battle map (map type 3). */
+    public boolean inBattle;
+    /** The mode-7 status box this drop belongs to. */
+    public StatusPanel perk;
+    /** Combat stance sent by the server: its side and flag. */
+    public byte combatDirection;
+    public byte combatFlag;
+    /** The skill the actor is casting and the time the cast started. */
+    public int castSkill;
+    public long castTick;
+    /** A value the server marked on the actor and the tick it came (Game.tick). */
+    public short pendingValue;
+    public int frameTime;
+    /** Buff figures the server sends: type 0 its timer, type 6 its value. */
+    public short buffTimer;
+    public short buffValue;
+
+    // set by the skills a BossStage plays on the actor
+    /** Sideways push per tick: update moves the actor by it and lets it die down to 0. */
+    public int pushX;
+    /** Ticks in the current state (initState starts it again). */
+    public int stateTime;
+    /** Sideways jitter while a skill shakes the actor. */
+    public int shake;
+    /** Knockback the skill hands on, and how damage numbers show (1: negated). */
+    public int knock;
+    public int damageMode;
+    /** The point a held actor is kept at. */
+    public int holdX;
+    public int holdY;
+    /** Cannot act while a skill plays. */
+    public boolean locked;
+    /** Held in the air: no falling back while set. */
+    public boolean suspended;
+    /** Not drawn by the map while the skill draws it. */
+    public boolean paintState;
+    public boolean airborne;
+    public boolean falling;
+    public boolean flagged;
+    public boolean hitConfirmed;
+    public boolean engaged;
+    public boolean canMove = true;
+    public boolean released;
 
     public Actor() {
         this.phaseOffset = MathUtil.nextInt(75);
@@ -425,6 +474,11 @@ public class Actor {
     public void update() {
         this.x += this.velX;
         this.y += this.velY;
+        if (this.pushX != 0) {
+            this.x += this.pushX;
+            this.pushX = this.pushX * 2 / 3;
+        }
+        ++this.stateTime;
         if (this.state == 5) {
             ++this.frame;
         }
@@ -1038,5 +1092,97 @@ public class Actor {
      */
     public void startDialog() {
         Network.getInstance().requestDialog(this.id);
+    }
+
+    /**
+     * Joins the battle of a battle map (map type 3) once the server was told it is there.
+     */
+    public void resetState() {
+        this.inBattle = true;
+        this.stopMoving();
+    }
+
+    /**
+     * The rank of a pet or summon (kinds 2 and 3); ranks 1 and 2 show a marker.
+     */
+    public void setRank(byte rank) {
+        this.rank = rank;
+    }
+
+    /**
+     * The status the server shows for the actor (-1 none).
+     */
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    /**
+     * Falls: no hit points, down (state 4) where it stands, facing the one that killed it. A
+     * monster is taken off the map after a short while.
+     */
+    public void die(Actor killer) {
+        this.hp = 0;
+        this.stopMoving();
+        this.moveTask = null;
+        this.queuedMove = null;
+        this.state = 4;
+        this.deathTicks = 0;
+        this.deathTime = Game.time;
+        this.setTarget(killer);
+        if (this.kind == 1) {
+            this.removeDelay = 20;
+        }
+    }
+
+    /**
+     * A status from a hit (types 1 to 10, 1 and 5 keep the hero from casting): it replaces one of
+     * the same type and lasts value milliseconds.
+     */
+    public void addStatus(short type, short value) {
+        for (int i = 0; i < this.effects.size(); ++i) {
+            if (((Effect) this.effects.get(i)).type == type) {
+                this.effects.removeAt(i);
+                --i;
+            }
+        }
+        Effect effect = new Effect(type);
+        effect.start(value);
+        this.addEffect(effect);
+    }
+
+    /**
+     * Enters the current state again after it or stateTime was changed: the pose cycle starts
+     * over and the actor stands where it is.
+     */
+    public void initState() {
+        this.stateTime = 0;
+        this.frameIndex = 0;
+        this.animTick = 0;
+        this.velX = 0;
+        this.velY = 0;
+    }
+
+    /**
+     * Breaks off the action it shows: back to standing, the pending attack dropped.
+     */
+    public void resetAction() {
+        if (this.state == 2) {
+            this.state = 0;
+        }
+        this.queuedMove = null;
+        this.frameIndex = 0;
+        this.animTick = 0;
+    }
+
+    /**
+     * After an hp change: a fallen actor that has hit points again stands up.
+     */
+    public void updateMode() {
+        if (this.state == 4 && this.hp > 0) {
+            this.state = 0;
+            this.dead = false;
+            this.deathTicks = 0;
+            this.removeDelay = 0;
+        }
     }
 }

@@ -496,7 +496,8 @@ public final class BarDraw {
      */
     public static void paintTargets(final Canvas canvas) {
         if (Controls.visible && World.focusIndex >= 0) {
-            Controls.paint(canvas, World.session.x, World.session.y - World.session.height);
+            final Actor pointed = (Controls.mode == 8 && World.target != null) ? World.target : World.session;
+            Controls.paint(canvas, pointed.x, pointed.y - pointed.height);
         }
         if (BarDraw.lockShown && World.target != null) {
             canvas.setColor(0xFF4040);
@@ -653,8 +654,8 @@ public final class BarDraw {
         if (BarDraw.autoEnabled && World.session.autoMode != 0) {
             Fonts.small.drawString(canvas, "AUTO", Display2.screenWidth - 4, Display2.screenHeight / 2, 1);
         }
-        if (BarDraw.hasBuffs && BarDraw.buffTicks > 0 && Hero.dropIds != null) {
-            Fonts.small.drawString(canvas, "+" + Hero.dropIds.length, Display2.screenWidth - 4, Display2.screenHeight / 2 + 12, 1);
+        if (BarDraw.hasBuffs && BarDraw.buffTicks > 0 && Hero.extraIds != null) {
+            Fonts.small.drawString(canvas, "+" + Hero.extraIds.length, Display2.screenWidth - 4, Display2.screenHeight / 2 + 12, 1);
         }
         restore(canvas, move);
     }

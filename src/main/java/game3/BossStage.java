@@ -3138,7 +3138,7 @@ public final class BossStage extends Sprite
                     // Inside the 14 to 26 window, tick % 6 == 1 holds only at ticks 19 and 25, so
                     // this hits twice.
                     if (tick % 6 == 1) {
-                        trigger(0, target);
+                        hitTarget(0, target);
                         playSound(1, 6, 12, false);
                     }
                 }
@@ -3253,7 +3253,7 @@ public final class BossStage extends Sprite
                             // Targets are looked up again by kind and id at the moment of the hit,
                             // so one that has gone away is passed to hitActor as whatever
                             // Actor.find returns.
-                            trigger(1, Actor.find((int) entry.id, entry.kind));
+                            hitTarget(1, Actor.find((int) entry.id, entry.kind));
                         }
                     }
                 }
@@ -3357,7 +3357,7 @@ public final class BossStage extends Sprite
                         if (entry != null) {
                             // Damage lands at tick 24, a few ticks after the strikes are launched
                             // at tick 20.
-                            trigger(1, Actor.find((int) entry.id, entry.kind));
+                            hitTarget(1, Actor.find((int) entry.id, entry.kind));
                         }
                     }
                 }
@@ -3389,7 +3389,7 @@ public final class BossStage extends Sprite
                     // the same pass.
                     if (projectile.age == projectile.life) {
                         if (!isOpponentDown(2)) {
-                            trigger(1, target);
+                            hitTarget(1, target);
                         }
                         World.addSprite((short) 88, 0, projectile.x, projectile.y + 8, side, owner);
                         playSound(2, 6, 12, true);
@@ -3462,7 +3462,7 @@ public final class BossStage extends Sprite
                     // frames. It explodes once frame reaches frameCount.
                     if (projectile.age >= projectile.life && projectile.frame >= anim2.frameCount) {
                         if (!isOpponentDown(2)) {
-                            trigger(2, target);
+                            hitTarget(2, target);
                         }
                         World.addSprite((short) 18, 0, projectile.x, projectile.y, side, owner);
                         World.addSprite((short) 108, 4, projectile.x, projectile.y, side, owner);
@@ -3541,7 +3541,7 @@ public final class BossStage extends Sprite
                         playSound(5, 6, 12, true);
                         // Each landing projectile sets a new shake value of 6 to 12, replacing any
                         // shake value already set.
-                        World.shakeTimer = MathUtil.range(6, 12);
+                        Audio.shakeTime = MathUtil.range(6, 12);
                         World.addSprite((short) 18, 0, projectile.x, projectile.y, side, owner);
                         World.addSprite((short) 63, 0, projectile.x, projectile.y, side, owner);
                         World.addSprite((short) 110, 0, projectile.x, projectile.y, side, owner);
@@ -3742,10 +3742,10 @@ public final class BossStage extends Sprite
                         if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             World.addSprite((short) 63, 0, actor.x, actor.y, side, owner);
                             World.addSprite((short) 59, 0, actor.x, actor.y, side, owner);
-                            trigger(1, actor);
+                            hitTarget(1, actor);
                         }
                     }
-                    World.shakeTimer = 10;
+                    Audio.shakeTime = 10;
                     if (!isOpponentDown(1)) {
                         // The caster is nudged 4 down at the moment of impact.
                         player.y += 4;
@@ -3777,7 +3777,7 @@ public final class BossStage extends Sprite
                             // The effect lands somewhere between the actor's feet and three
                             // quarters of its height, plus 10.
                             World.addSprite((short) 4, 0, actor.x + MathUtil.signed(15), actor.y - MathUtil.range(0, actor.height / 4 * 3) - 10, side, owner);
-                            trigger(1, actor);
+                            hitTarget(1, actor);
                         }
                     }
                     return;
@@ -3823,7 +3823,7 @@ public final class BossStage extends Sprite
                         World.addSprite((short) 108, 5, target.x, target.y - target.height / 2, side, owner);
                     }
                     // The hit is applied even when the effects above are skipped.
-                    trigger(2, target);
+                    hitTarget(2, target);
                 }
                 if (tick >= life) {
                     if (!isOpponentDown(1)) {
@@ -3869,7 +3869,7 @@ public final class BossStage extends Sprite
                             World.addSprite((short) 63, 0, target.x, target.y, side, owner);
                             World.addSprite((short) 99, 0, actor.x, actor.y, side, owner);
                             World.addSprite((short) 59, 0, actor.x, actor.y, side, owner);
-                            trigger(1, actor);
+                            hitTarget(1, actor);
                         }
                     }
                     // Returning at tick 15 skips the break. Nothing follows in this case, so the
@@ -3880,7 +3880,7 @@ public final class BossStage extends Sprite
             case 27:
                 if (tick >= life) {
                     if (!isOpponentDown(2)) {
-                        trigger(0, target);
+                        hitTarget(0, target);
                         World.addSprite((short) 36, 0, target.x, target.y - target.height / 2, side, owner);
                     }
                     finishStage();
@@ -3890,7 +3890,7 @@ public final class BossStage extends Sprite
             case 28:
                 if (tick >= life) {
                     if (!isOpponentDown(2)) {
-                        trigger(0, target);
+                        hitTarget(0, target);
                         // attackMode is passed as the effect variant. The effect is sent to the
                         // target's group and layer with no owner.
                         World.addSprite((short) 102, attackMode, targetX, targetY, target.id, target.kind, side, null);
@@ -3925,7 +3925,7 @@ public final class BossStage extends Sprite
                 return;
             case 36:
                 if (tick >= life) {
-                    trigger(1, target);
+                    hitTarget(1, target);
                     finishStage();
                     return;
                 }
@@ -3936,7 +3936,7 @@ public final class BossStage extends Sprite
             case 40:
                 if (tick == 5 && !isOpponentDown(2)) {
                     World.addSprite((short) 57, 0, target.x, target.y - target.height / 2, side, owner);
-                    trigger(1, target);
+                    hitTarget(1, target);
                 }
                 if (tick == 8) {
                     // signedSpeed drops to 0 at tick 8, after the tick 5 hit.
@@ -4013,7 +4013,7 @@ public final class BossStage extends Sprite
                     World.addSprite((short) 35, 0, targetX, targetY, side, owner);
                     World.addSprite((short) 21, 0, targetX, targetY, side, owner);
                     World.addSprite((short) 107, 0, targetX, targetY, side, owner);
-                    trigger(2, target);
+                    hitTarget(2, target);
                     finishStage();
                     return;
                 }
@@ -4169,7 +4169,7 @@ public final class BossStage extends Sprite
                 }
                 // As with 90 and 91, the end comes one tick after duration.
                 if (tick > life) {
-                    trigger(0, target);
+                    hitTarget(0, target);
                     finishStage();
                     return;
                 }
@@ -4194,7 +4194,7 @@ public final class BossStage extends Sprite
                 if (tick >= life) {
                     playSound(3, 5, 10, false);
                     World.addSprite((short) 35, 0, originX, originY, side, owner);
-                    trigger(1, target);
+                    hitTarget(1, target);
                     finishStage();
                     return;
                 }
@@ -4360,7 +4360,7 @@ public final class BossStage extends Sprite
                     if (bullet.age >= bullet.life) {
                         // Each expiring bullet has about a one in two chance to hit the target.
                         if (MathUtil.nextInt(2) == 1) {
-                            trigger(0, target);
+                            hitTarget(0, target);
                         }
                         bullets.remove(bullet);
                         i--;
@@ -4400,7 +4400,7 @@ public final class BossStage extends Sprite
                 // Every fourth tick the target is hit even if it is missing. The return only skips
                 // the break.
                 if (tick % 4 == 0) {
-                    trigger(1, target);
+                    hitTarget(1, target);
                     if (!isOpponentDown(2)) {
                         World.addSprite((short) 1, 0, target.x + MathUtil.signed(10), target.y - target.height / 2 + MathUtil.signed(10), side, owner);
                         return;
@@ -4427,7 +4427,7 @@ public final class BossStage extends Sprite
                         Actor actor;
                         if (entry != null && (actor = Actor.find((int) entry.id, entry.kind)) != null) {
                             World.addSprite((short) 113, 0, actor.x, actor.y, side, owner);
-                            trigger(2, actor);
+                            hitTarget(2, actor);
                         }
                     } else if (MathUtil.nextInt(2) == 0) {
                         World.addSprite((short) 113, 0, target.x + MathUtil.signed(160), target.y + MathUtil.signed(80), side, owner);
@@ -4449,7 +4449,7 @@ public final class BossStage extends Sprite
                     // stays 6 more ticks before removal.
                     if (projectile.age == projectile.life) {
                         World.addSprite((short) 1, 0, projectile.x + MathUtil.signed(10), projectile.y + MathUtil.signed(10), side, owner);
-                        trigger(1, projectile.target);
+                        hitTarget(1, projectile.target);
                     }
                     if (projectile.age >= projectile.life + 6) {
                         bullets.remove(projectile);
@@ -4676,7 +4676,7 @@ public final class BossStage extends Sprite
 				if(a.frame == 0)
 				{
 					// positions are fixed-point, scaled by 1000
-					t = Game.map.typeAt(a.x / 1000, a.y / 1000);
+					t = Game.map.tileAt(a.x / 1000, a.y / 1000);
 					if(t != 0 && t != 2)
 					{
 						a.removed = true;
@@ -4745,7 +4745,7 @@ public final class BossStage extends Sprite
 			{
 				// These coordinates are divided by 10 rather than 1000, so this check and sprite
 				// use a different scale from the one at the top of the loop.
-				t = Game.map.typeAt(first.x / 10, first.y / 10);
+				t = Game.map.tileAt(first.x / 10, first.y / 10);
 				if(t == 0 || t == 2)
 					World.addSprite((short)63, 0, first.x / 10, first.y / 10, side, owner);
 			}
@@ -4753,7 +4753,7 @@ public final class BossStage extends Sprite
 		else if(tick < 20)
 		{
 			if(tick == 7 && !isOpponentDown(2))
-				trigger(2, target);
+				hitTarget(2, target);
 			
 			World.addSprite((short)108, 7, x, y - MathUtil.nextInt(240), side, owner);
 			
@@ -4810,7 +4810,7 @@ public final class BossStage extends Sprite
 		// phaseEnd must be at least 5 for this to fire.
 		if(tick == life-5)
 		{
-			trigger(2, target);
+			hitTarget(2, target);
 			World.addSprite((short)112, 1, x, y, side, owner);
 		}
 		
@@ -4986,7 +4986,7 @@ public final class BossStage extends Sprite
 		{
 			if(!isOpponentDown(2))
 			{
-				trigger(2, target);
+				hitTarget(2, target);
 				World.addSprite((short)8, 0, target.x, target.y - target.height / 2, side, owner);
 			}
 			finishStage();
@@ -5143,7 +5143,7 @@ public final class BossStage extends Sprite
 					b.life = 20;
 					effects.add(b);
 					
-					trigger(2, e);
+					hitTarget(2, e);
 				}
 			}
 			
@@ -5239,7 +5239,7 @@ public final class BossStage extends Sprite
 		
 		if(tick == life-5)
 		{
-			trigger(2, target);
+			hitTarget(2, target);
 			World.addSprite((short)112, 0, x, y + 10, side, owner);
 		}
 		
@@ -5270,7 +5270,7 @@ public final class BossStage extends Sprite
 			int t;
 			if(b.age % 5 == 0)
 			{
-				t = Game.map.typeAt(b.x / 10, b.y / 10);
+				t = Game.map.tileAt(b.x / 10, b.y / 10);
 				if(t == 0 || t == 2)
 					World.addSprite((short)63, 0, b.x / 10, b.y / 10, side, owner);
 			}
@@ -5400,7 +5400,7 @@ public final class BossStage extends Sprite
 					World.addSprite((short)59, 0, p.x, p.y, side, owner);
 				}
 				
-				int t = Game.map.typeAt(p.x, p.y);
+				int t = Game.map.tileAt(p.x, p.y);
 				// A tile type of -1 ends the projectile at once instead of letting it linger.
 				if(t == -1)
 					p.finished = true;
@@ -5430,7 +5430,7 @@ public final class BossStage extends Sprite
 			int t;
 			if(a.age % 8 == 0)
 			{
-				t = Game.map.typeAt(a.x / 10, a.y / 10);
+				t = Game.map.tileAt(a.x / 10, a.y / 10);
 				if(t == 0 || t == 2)
 					World.addSprite((short)63, 0, a.x / 10, a.y / 10, side, owner);
 			}
@@ -5470,7 +5470,7 @@ public final class BossStage extends Sprite
 			finishStage();
 	}
 	
-	public final void stopStage()
+	public final void hit()
 	{
 		finishStage();
 	}
@@ -7236,7 +7236,7 @@ public final class BossStage extends Sprite
       if (this.type == 64) {
         World.addSprite((short) 12, 1, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
       } else if (this.type == 66) {
-        this.trigger(1, this.target);
+        this.hitTarget(1, this.target);
         World.addSprite((short) 4, 2, this.targetX + MathUtil.signed(12), this.targetY + MathUtil.signed(12), this.side, this.owner);
       }
 
@@ -7254,7 +7254,7 @@ public final class BossStage extends Sprite
         Projectile bolt = (Projectile) this.bullets.get(i);
         bolt.update();
         if (bolt.age >= bolt.life) {
-          this.trigger(1, this.target);
+          this.hitTarget(1, this.target);
           int sequenceSeq = 0;
           // The impact sprite depends on the state: 9, 53 and 163 each add their own extra, and 53
           // and 163 switch the shared sprite 6 to sequence 1.
@@ -7301,7 +7301,7 @@ public final class BossStage extends Sprite
         Projectile bolt = (Projectile) this.bullets.get(i);
         bolt.update();
         if (bolt.age >= bolt.life) {
-          this.trigger(1, this.target);
+          this.hitTarget(1, this.target);
           this.playSound(5, 5, 10, true);
           if (bolt.frame == 1) {
             World.addSprite((short) 54, 2, this.targetX, this.targetY, this.side, this.owner);
@@ -7572,7 +7572,7 @@ public final class BossStage extends Sprite
         if ((target != null) && (target.height > 0) && (tick % 4 == 0))
         {
             if (type == 14)
-                trigger(0, target);
+                hitTarget(0, target);
 
             if (!isOpponentDown(2))
             {
@@ -7595,7 +7595,7 @@ public final class BossStage extends Sprite
 
             if (type == 44)
             {
-                trigger(1, target);
+                hitTarget(1, target);
 
                 if (!isOpponentDown(2))
                     World.addSprite(
@@ -7816,7 +7816,7 @@ public final class BossStage extends Sprite
             if (side == 0)
                 fx = -20;
 
-            trigger(0, target);
+            hitTarget(0, target);
 
             if (!isOpponentDown(2))
             {
@@ -7841,7 +7841,7 @@ public final class BossStage extends Sprite
             if (side == 0)
                 fx = -30;
 
-            trigger(0, target);
+            hitTarget(0, target);
 
             if (!isOpponentDown(2))
             {
@@ -7866,7 +7866,7 @@ public final class BossStage extends Sprite
             if (side == 0)
                 fx = -20;
 
-            trigger(1, target);
+            hitTarget(1, target);
 
             if (!isOpponentDown(2))
             {
@@ -7915,7 +7915,7 @@ public final class BossStage extends Sprite
 
         if (tick == 7)
         {
-            trigger(1, target);
+            hitTarget(1, target);
 
             int fx = 20;
             if (side == 0)
@@ -7990,7 +7990,7 @@ public final class BossStage extends Sprite
 
             if (tick == 6)
             {
-                trigger(2, target);
+                hitTarget(2, target);
 
                 int fx = 20;
                 if (side == 0)
@@ -8112,7 +8112,7 @@ public final class BossStage extends Sprite
             {
                 if (type == 16)
                 {
-                    trigger(0, target);
+                    hitTarget(0, target);
 
                     World.addSprite((short) 3,
                                          0,
@@ -8123,7 +8123,7 @@ public final class BossStage extends Sprite
 
                 else if (type == 51)
                 {
-                    trigger(1, target);
+                    hitTarget(1, target);
 
                     World.addSprite((short) 1,
                                          0,
@@ -8162,7 +8162,7 @@ public final class BossStage extends Sprite
             {
                 if (type == 29)
                 {
-                    trigger(2, target);
+                    hitTarget(2, target);
                     World.addSprite((short) 26,
                                          0,
                                          player.x + fx, player.y - 5,
@@ -8174,7 +8174,7 @@ public final class BossStage extends Sprite
                                          0,
                                          player.x + fx, player.y - (player.height / 2),
                                          side, owner);
-                    trigger(1, target);
+                    hitTarget(1, target);
                 }
 
                 World.addSprite((short) 93,
@@ -8196,7 +8196,7 @@ public final class BossStage extends Sprite
 
             // The tile at the next position decides whether to move; if it is blocked, both
             // velocity parts are zeroed for this tick.
-            if (Audio.isBlocked(World.map.tileAt(player.x + player.velX, player.y + player.velY)))
+            if (Audio.isBlocked(Game.map.tileAt(player.x + player.velX, player.y + player.velY)))
             {
                 player.velX = 0;
                 player.velY = 0;
@@ -8488,7 +8488,7 @@ public final class BossStage extends Sprite
             {
                 playSound(5, 5, 10, true);
 
-                trigger(1, target);
+                hitTarget(1, target);
 
                 World.addSprite((short) 38, 1,
                                      target.x + MathUtil.signed(15), target.y - MathUtil.range(0, (3 * (target.height / 4))),
@@ -8617,7 +8617,7 @@ public final class BossStage extends Sprite
                 if(!isOpponentDown(2))
                     World.addSprite((short)8, 0, target.x, target.y - target.height / 2, side, owner);
             }
-            trigger(variant, target);
+            hitTarget(variant, target);
             if(!isOpponentDown(1))
             {
                 int offset = 28;
@@ -8674,7 +8674,7 @@ public final class BossStage extends Sprite
         if(tick == 32)
         {
             playSound(5, 5, 10, true);
-            trigger(2, target);
+            hitTarget(2, target);
             int offset = 28;
             if(side == 0)
                 offset = -28;
@@ -8718,7 +8718,7 @@ public final class BossStage extends Sprite
         if(tick == 15)
         {
             playSound(5, 5, 10, true);
-            trigger(2, target);
+            hitTarget(2, target);
             int offset = 28;
             if(side == 0)
                 offset = -28;
@@ -8759,7 +8759,7 @@ public final class BossStage extends Sprite
             if(!isOpponentDown(2))
             {
                 playSound(3, 5, 10, false);
-                trigger(1, target);
+                hitTarget(1, target);
                 World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             }
             finishStage();
@@ -8789,7 +8789,7 @@ public final class BossStage extends Sprite
             }
             if(!isOpponentDown(2))
             {
-                trigger(1, target);
+                hitTarget(1, target);
                 World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             }
             finishStage();
@@ -8835,7 +8835,7 @@ public final class BossStage extends Sprite
                 // The player's y is set from the anchor plus half the target's height, so each hit
                 // lines up with the target's middle whatever its size.
                 player.y = originY + target.height / 2;
-                trigger(0, target);
+                hitTarget(0, target);
                 World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
@@ -8856,7 +8856,7 @@ public final class BossStage extends Sprite
                     offset = -30;
                 player.x = originX - offset;
                 player.y = originY + target.height / 2;
-                trigger(0, target);
+                hitTarget(0, target);
                 World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 World.addSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, owner);
             }
@@ -8869,7 +8869,7 @@ public final class BossStage extends Sprite
                     offset = -20;
                 player.x = originX - offset;
                 player.y = originY + target.height / 2;
-                trigger(0, target);
+                hitTarget(0, target);
                 target.lift = 40;
                 player.lift = 35;
                 World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
@@ -8917,7 +8917,7 @@ public final class BossStage extends Sprite
         {
             if(!isOpponentDown(2))
             {
-                trigger(2, target);
+                hitTarget(2, target);
                 World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
             }
             if(!isOpponentDown(1))
@@ -8972,7 +8972,7 @@ public final class BossStage extends Sprite
                     offset = -20;
                 player.x = originX - offset;
                 player.y = originY + target.height / 2;
-                trigger(0, target);
+                hitTarget(0, target);
                 World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 World.addSprite((short)16, 1, player.x + offset, player.y - player.lift - player.height / 2 - 10 + 5, side, owner);
             }
@@ -8991,7 +8991,7 @@ public final class BossStage extends Sprite
                     offset = -30;
                 player.x = originX - offset;
                 player.y = originY + target.height / 2;
-                trigger(0, target);
+                hitTarget(0, target);
                 World.addSprite((short)10, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 World.addSprite((short)16, 2, player.x + offset, player.y - player.lift - player.height / 2 + 5, side, owner);
             }
@@ -9004,7 +9004,7 @@ public final class BossStage extends Sprite
                     offset = -20;
                 player.x = originX - offset;
                 player.y = originY + target.height / 2;
-                trigger(0, target);
+                hitTarget(0, target);
                 target.lift = 40;
                 player.lift = 35;
                 World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
@@ -9013,7 +9013,7 @@ public final class BossStage extends Sprite
                 // happens there rather than when the stage ends.
                 if(!isOpponentDown(2))
                 {
-                    trigger(2, target);
+                    hitTarget(2, target);
                     World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 }
             }
@@ -9089,7 +9089,7 @@ public final class BossStage extends Sprite
                 if(tick > 26)
                 {
                     ticks = 0;
-                    trigger(-1, target);
+                    hitTarget(-1, target);
                     player.y = target.y;
                     player.velX = 0;
                     player.lift = 40;
@@ -9097,7 +9097,7 @@ public final class BossStage extends Sprite
                 } else
                 if(tick == 24)
                 {
-                    trigger(-1, target);
+                    hitTarget(-1, target);
                     int sx = target.x - 10;
                     if(side == 0)
                         sx = target.x + 10;
@@ -9105,13 +9105,13 @@ public final class BossStage extends Sprite
                     player.velX = vx / 4;
                 } else
                 if(tick >= 22)
-                    trigger(-1, target);
+                    hitTarget(-1, target);
             }
             if(tick == 5 || tick == 37)
             {
                 playSound(5, 5, 10, true);
                 if(tick == 5)
-                    trigger(0, target);
+                    hitTarget(0, target);
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
@@ -9121,7 +9121,7 @@ public final class BossStage extends Sprite
             if(tick == 10 || tick == 42)
             {
                 if(tick == 10)
-                    trigger(0, target);
+                    hitTarget(0, target);
                 int offset = 30;
                 if(side == 0)
                     offset = -30;
@@ -9144,7 +9144,7 @@ public final class BossStage extends Sprite
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
-                trigger(0, target);
+                hitTarget(0, target);
                 World.addSprite((short)19, 0, target.x, target.y - target.lift - target.height / 2, side, owner);
                 // The muzzle effect here uses spawnX, not player.x, because the player has been
                 // moved beside the target while the bolt starts from the spawn point.
@@ -9204,7 +9204,7 @@ public final class BossStage extends Sprite
                 if(tick > 6)
                 {
                     ticks = 0;
-                    trigger(-1, target);
+                    hitTarget(-1, target);
                     player.y = target.y;
                     player.velX = 0;
                     player.lift = 40;
@@ -9212,7 +9212,7 @@ public final class BossStage extends Sprite
                 } else
                 if(tick == 4)
                 {
-                    trigger(-1, target);
+                    hitTarget(-1, target);
                     int sx = target.x - 10;
                     if(side == 0)
                         sx = target.x + 10;
@@ -9220,12 +9220,12 @@ public final class BossStage extends Sprite
                     player.velX = vx / 4;
                 } else
                 if(tick >= 2)
-                    trigger(-1, target);
+                    hitTarget(-1, target);
             }
             if(tick == 8 || tick == 12)
             {
                 playSound(5, 5, 10, true);
-                trigger(1, target);
+                hitTarget(1, target);
                 int offset = 20;
                 if(side == 0)
                     offset = -20;
@@ -9413,7 +9413,7 @@ public final class BossStage extends Sprite
             }
             if (tick == 29) {
                 playSound(5, 5, 10, true);
-                trigger(2, target);
+                hitTarget(2, target);
                 int offset = 20;
                 if (side == 0) {
                     offset = -20;
@@ -9509,7 +9509,7 @@ public final class BossStage extends Sprite
             }
             if (tick == 20) {
                 playSound(5, 5, 10, true);
-                trigger(2, target);
+                hitTarget(2, target);
                 int offset = 20;
                 if (side == 0) {
                     offset = -20;
@@ -9585,7 +9585,7 @@ public final class BossStage extends Sprite
             }
             if (type == 144) {
                 World.addSprite((short) 11, 0, anchorX + MathUtil.signed(5), anchorY + MathUtil.signed(10), side, owner);
-                trigger(0, target);
+                hitTarget(0, target);
             } else {
                 World.addSprite((short) 1, 0, anchorX + MathUtil.signed(15), anchorY + MathUtil.signed(15), side, owner);
             }
@@ -9628,10 +9628,10 @@ public final class BossStage extends Sprite
             }
             if (type == 149) {
                 World.addSprite((short) 8, 0, anchorX + MathUtil.signed(5), anchorY + MathUtil.signed(10), side, owner);
-                trigger(0, target);
+                hitTarget(0, target);
             } else if (type == 143) {
                 World.addSprite((short) 11, 0, anchorX + MathUtil.signed(5), anchorY + MathUtil.signed(10), side, owner);
-                trigger(0, target);
+                hitTarget(0, target);
             } else {
                 World.addSprite((short) 1, 0, anchorX + MathUtil.signed(15), anchorY + MathUtil.signed(15), side, owner);
             }
@@ -9711,10 +9711,10 @@ public final class BossStage extends Sprite
                 if (opp == null) continue;
 
                 if (type == 'C') {
-                    trigger(0, opp);
+                    hitTarget(0, opp);
                     World.addSprite((short) 1, 0, opp.x, opp.y - opp.height / 2, side, owner);
                 } else if (type == 'D') {
-                    trigger(1, opp);
+                    hitTarget(1, opp);
                     for (int j = 0; j < 2; j++) {
                         World.addSprite((short) 1, 0, opp.x + MathUtil.signed(10),
                                 opp.y - opp.height / 2 + MathUtil.signed(10), side, owner);
@@ -9723,7 +9723,7 @@ public final class BossStage extends Sprite
                     // Under 'E' only the first listed target takes a hit; the rest get a linking
                     // effect from the caster instead.
                     if (i == 0) {
-                        trigger(2, opp);
+                        hitTarget(2, opp);
                     } else {
                         World.addSprite((short) 49, 0, homeX, homeY, opp.targetX, opp.targetY, side, owner);
                     }
@@ -9763,7 +9763,7 @@ public final class BossStage extends Sprite
             if (tick == 20) {
                 World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY - 5 + MathUtil.signed(10),
                         side, owner);
-                trigger(0, target);
+                hitTarget(0, target);
             }
             if (tick == 30) {
                 player.x = homeX;
@@ -9782,11 +9782,11 @@ public final class BossStage extends Sprite
     private void phaseFlashWarnings() {
         if (tick == 2) {
             World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY + MathUtil.signed(10), side, owner);
-            trigger(0, target);
+            hitTarget(0, target);
         }
         if (tick == 6) {
             World.addSprite((short) 1, 0, anchorX + MathUtil.signed(10), anchorY + MathUtil.signed(10), side, owner);
-            trigger(0, target);
+            hitTarget(0, target);
         }
         if (tick >= life)
         {
@@ -9820,7 +9820,7 @@ public final class BossStage extends Sprite
                 if (p.mode == 1) {
                     Projectile p2 = new Projectile();
                     World.addSprite((short) 1, 0, anchorX, anchorY, side, owner);
-                    trigger(1, target);
+                    hitTarget(1, target);
 
                     // swap start and end points for the way back
                     int tmp = homeX;
@@ -9893,7 +9893,7 @@ public final class BossStage extends Sprite
             spawnIndex += 1;
             Actor opp;
             if (spawn != null && (opp = Actor.find((int) spawn.id, spawn.kind)) != null) {
-                trigger(1, opp);
+                hitTarget(1, opp);
                 World.addSprite((short) 48, 1, opp.x, opp.y - opp.height / 2, side, owner);
             }
         }
@@ -10039,7 +10039,7 @@ public final class BossStage extends Sprite
                 if (p.target != null) {
                     World.addSprite((short) 1, 0, p.x + MathUtil.signed(5), p.y + MathUtil.signed(5),
                             side, owner);
-                    trigger(0, p.target);
+                    hitTarget(0, p.target);
                 }
             }
             // Shards stay for 8 steps after arrival before removal.
@@ -10135,7 +10135,7 @@ public final class BossStage extends Sprite
                 if (p.target != null) {
                     World.addSprite((short) 1, 0, p.x + MathUtil.signed(5), p.y + MathUtil.signed(5),
                             side, owner);
-                    trigger(0, p.target);
+                    hitTarget(0, p.target);
                 }
             }
             // Projectiles linger 10 steps past arrival before being removed.
@@ -10173,12 +10173,12 @@ public final class BossStage extends Sprite
             if (tick == 10) {
                 spawnBullets(0, anchorX + MathUtil.signed(30),
                         anchorY - 10 + MathUtil.signed(30), MathUtil.range(2, 5));
-                trigger(0, target);
+                hitTarget(0, target);
             } else if (tick % 4 == 0) {
                 spawnBullets(MathUtil.nextInt(4),
                         anchorX + MathUtil.signed(30), anchorY - 10 + MathUtil.signed(30),
                         MathUtil.range(2, 5));
-                trigger(0, target);
+                hitTarget(0, target);
             }
             // Visibility toggles at random: a 1 in 5 chance to reappear and a 1 in 3 chance to
             // vanish and move near the anchor.
@@ -10356,7 +10356,7 @@ public final class BossStage extends Sprite
         }
         if (tick == 8)
         {
-            trigger(0, target);
+            hitTarget(0, target);
         }
         // 탄막 프레임 갱신
         int index = 0;
@@ -10376,7 +10376,7 @@ public final class BossStage extends Sprite
         }
         if (tick == 13)
         {
-            trigger(1, target);
+            hitTarget(1, target);
             for (int i = 0;  i  < 3; i++)
             {
                 Bullet b = new Bullet();
@@ -10423,7 +10423,7 @@ public final class BossStage extends Sprite
             {
                 playSound(2, 5, 10, false);
                 player.lift = 0;
-                trigger(1, target);
+                hitTarget(1, target);
                 World.addSprite((short) 1, 0, originX + MathUtil.signed(5),
                         target.y - target.height / 2 + MathUtil.signed(5), side, owner);
                 World.addSprite((short) 90, 0, originX,
@@ -10434,7 +10434,7 @@ public final class BossStage extends Sprite
         // Landing position, visibility and lift are reset only when the opponent is not down; in
         // either case the final hit is applied and the stage finishes.
         if (!isOpponentDown(1)) { player.prevX = x; player.hidden = false; player.lift = 0; }
-        trigger(0, target);
+        hitTarget(0, target);
         finishStage();
     }
 
@@ -10469,7 +10469,7 @@ public final class BossStage extends Sprite
             player.direction = player.direction == 0 ? 2 : 0;
             pushSpeed = 20;
             if (player.direction == 0) pushSpeed = -20;
-            trigger(0, target);
+            hitTarget(0, target);
         }
         if (tick == 8 || tick == 13)
         {
@@ -10577,7 +10577,7 @@ public final class BossStage extends Sprite
                     World.addSprite((short) 1, 0, originX + MathUtil.signed(5),
                             target.y - target.height / 2 + MathUtil.signed(5), side, owner);
                 World.addSprite((short) 9, 0, originX, originY, side, owner);
-                trigger(2, target);
+                hitTarget(2, target);
                 // Skill 22 adds one more effect 20 units below the origin on the landing frame.
                 if (type == 22)
                     World.addSprite((short) 45, 0, originX, originY + 20, side, owner);
@@ -10595,7 +10595,7 @@ public final class BossStage extends Sprite
     {
         if (tick == 12)
         {
-            trigger(1, target);
+            hitTarget(1, target);
             World.addSprite((short) 8, 0, originX, originY, side, owner);
             // 강력한 단발 탄막
             Bullet b = new Bullet(x + offsets2[4][0], y + 30);
@@ -10683,7 +10683,7 @@ public final class BossStage extends Sprite
                 else if (proj.age == proj.life)
                 {
                     World.addSprite((short) 8, 0, originX, originY, side, owner);
-                    trigger(1, target);
+                    hitTarget(1, target);
                 }
             }
             // 대상을 지나쳐 되돌아오는 구간
@@ -10724,7 +10724,7 @@ public final class BossStage extends Sprite
         {
             playSound(3, 5, 10, false);
             World.addSprite((short) 8, 0, originX, originY, side, owner);
-            trigger(1, target);
+            hitTarget(1, target);
         }
         if (tick >= life)
         {
@@ -10757,7 +10757,7 @@ public final class BossStage extends Sprite
                                 target.y - (target.height / 3 << 1) + 10, side, owner);
                     player.lift = 0;
                     player.pushX = 0;
-                    trigger(1, target);
+                    hitTarget(1, target);
                 }
             }
             if (tick == 18)
@@ -10774,7 +10774,7 @@ public final class BossStage extends Sprite
                 }
                 player.lift = 0;
                 player.pushX = 0;
-                trigger(1, target);
+                hitTarget(1, target);
             }
             return;
         }
@@ -10791,7 +10791,7 @@ public final class BossStage extends Sprite
                 World.addSprite((short) 25, 0, target.x,
                         target.y - (target.height / 3 << 1)
                                 + 10, side, owner);
-                trigger(0, target);
+                hitTarget(0, target);
             }
         }
         if (tick == 15)
@@ -10860,7 +10860,7 @@ public final class BossStage extends Sprite
                 World.addSprite((short) 61, 0, proj.x, proj.y, side, owner);
                 // Random shots have no target, so they land without a hit.
                 if (proj.target != null)
-                    trigger(0, proj.target);
+                    hitTarget(0, proj.target);
                 bullets.remove(proj);
                 index--;
             }
@@ -10899,7 +10899,7 @@ public final class BossStage extends Sprite
                         aimed.y, side, owner);
                 // 3분의 1 확률로 타격
                 if (MathUtil.nextInt(3) == 0)
-                    trigger(0, target);
+                    hitTarget(0, target);
                 bullets.remove(aimed);
                 aim--;
             }
@@ -10965,7 +10965,7 @@ public final class BossStage extends Sprite
         // 3프레임마다 연속 타격
         if (tick < 10 && tick % 3 == 0)
         {
-            trigger(0, target);
+            hitTarget(0, target);
             World.addSprite((short) 1, 0, originX + MathUtil.signed(15),
                     originY + MathUtil.signed(15), side, owner);
             playSound(3, 5, 10, false);
@@ -11014,7 +11014,7 @@ public final class BossStage extends Sprite
                 World.addSprite((short) 1, 0,
                         target.x + MathUtil.signed(5),
                         target.y - target.height / 2 + MathUtil.signed(5), side, owner);
-                trigger(0, target);
+                hitTarget(0, target);
             }
         }
         if (tick >= life)
@@ -11503,7 +11503,7 @@ public final class BossStage extends Sprite
                 Projectile p = (Projectile) bullets.get(i);
                 World.addSprite((short) 64, 0, p.x, p.y, side, owner);
                 // Each marker deals its damage here, when the attack ends, not while it is marked.
-                trigger(1, p.target);
+                hitTarget(1, p.target);
             }
             finishStage();
             return;
@@ -11655,7 +11655,7 @@ public final class BossStage extends Sprite
             // On arrival the bolt sticks to its target
             if (b.age == b.life)
             {
-                trigger(1, b.target);
+                hitTarget(1, b.target);
                 b.vx = 0;
                 b.vy = 0;
                 b.x = b.target.x;
@@ -11664,7 +11664,7 @@ public final class BossStage extends Sprite
             if (b.age > b.life)
             {
                 b.target.lift = MathUtil.range(20, 30);
-                if (b.age < b.life + 4) trigger(-1, b.target);
+                if (b.age < b.life + 4) hitTarget(-1, b.target);
                 if (b.age >= b.life + 8)
                 {
                     bullets.remove(b);
@@ -11702,7 +11702,7 @@ public final class BossStage extends Sprite
                 if (t != null)
                 {
                     World.addSprite((short) 11, 0, t.x, t.y - t.height / 2, side, owner);
-                    trigger(0, t);
+                    hitTarget(0, t);
                 }
             }
         }
@@ -11716,7 +11716,7 @@ public final class BossStage extends Sprite
         {
             int offset = 20;
             if (side == 0) offset = -20;
-            trigger(0, target);
+            hitTarget(0, target);
             if (!isOpponentDown(2))
             {
                 World.addSprite((short) 35, 0, target.x, target.y - target.height / 2, side, owner);
@@ -11961,7 +11961,7 @@ public final class BossStage extends Sprite
                 if (a.faction != 0) continue;
                 if (Actor.distance(a.x, a.y, player.x, player.y) <= 60)
                 {
-                    trigger(-1, a);
+                    hitTarget(-1, a);
                     World.addSprite((short) 3, 0, a.x, a.y - a.height / 2, side, owner);
                 }
             }
@@ -11997,7 +11997,7 @@ public final class BossStage extends Sprite
         // the step where the charge starts.
         if (tick == life - 10)
         {
-            trigger(2, target);
+            hitTarget(2, target);
             if (!isOpponentDown(2))
             {
                 World.addSprite((short) 4, 2, target.x + MathUtil.signed(12), target.y - target.height / 2 + MathUtil.signed(12), side, owner);
@@ -12095,7 +12095,7 @@ public final class BossStage extends Sprite
       // for height 60 and altitude 0 that is y - 40 + 10.
       World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
-      trigger(0, target);
+      hitTarget(0, target);
     }
     // Frame 42 hides the player, flips side and returns it to originX/originY after the burst.
     if (tick == 42)
@@ -12150,7 +12150,7 @@ public final class BossStage extends Sprite
       playSound(5, 5, 10, true);
       World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
-      trigger(0, target);
+      hitTarget(0, target);
     }
     if (tick == 22)
     {
@@ -12209,7 +12209,7 @@ public final class BossStage extends Sprite
       target.lift  = (pos);
       pos += step;
       if (step > 0) step -= 5;
-      trigger(-1, target);
+      hitTarget(-1, target);
     }
     if (tick == 25)
     {
@@ -12236,7 +12236,7 @@ public final class BossStage extends Sprite
       {
         target.lift  = (105); // keep target elevated
       }
-      trigger(-1, target);
+      hitTarget(-1, target);
     }
     if (tick == 40)
     {
@@ -12293,7 +12293,7 @@ public final class BossStage extends Sprite
     }
     if (tick == 7 || tick == 10 || tick == 13)
     {
-      trigger(0, target);
+      hitTarget(0, target);
       World.addSprite((short) 36, 0, (player.x + (facing * 25)), (player.y - player.lift) - ((player.height / 3) << 1) + 10, side, owner);
       World.addSprite((short) 25, 0, (target.x - (facing * 5)), (target.y - target.height / 2) + MathUtil.nextInt(10), side, owner);
       if (tick == 10)

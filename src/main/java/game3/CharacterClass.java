@@ -3,7 +3,7 @@ package game3;
 import game3.com.silvershield.onepiece.EntityList;
 
 /**
- * An entry of the hero's inventory (Hero.inventory): a crew member (kind 1 player, 2 npc) or an
+ * An entry of the hero's inventory (Hero.cacheA): a crew member (kind 1 player, 2 npc) or an
  * object (kind 3 ...), with its model, stats and the bonuses (ItemRef) it gives. slot is its
  * place in the inventory; -1 marks an empty entry.
  */
@@ -21,6 +21,13 @@ public final class CharacterClass extends Item {
     public int maxExp;
     // the bonuses the entry gives, as ItemRef
     public EntityList items;
+    // Cast from a quick slot (Hero looks the slot's entry up here): its mana cost, the cooldown
+    // key it shares (DamagePopup), whom it takes (1 self, 2 self or a player, 3 the target) and
+    // how many more actors around the target it hits.
+    public int manaCost;
+    public short cooldownId;
+    public byte targetType;
+    public int maxTargets;
 
     /**
      * Wire order: id, model, parentId, kind, state, name, health, maxHealth, slot.
@@ -61,8 +68,8 @@ public final class CharacterClass extends Item {
      * The inventory entry with this id, or null.
      */
     public static CharacterClass find(short id) {
-        for (int i = 0; i < Hero.inventory.size(); i++) {
-            CharacterClass entry = (CharacterClass) Hero.inventory.get(i);
+        for (int i = 0; i < Hero.cacheA.size(); i++) {
+            CharacterClass entry = (CharacterClass) Hero.cacheA.get(i);
             if (entry.id == id) {
                 return entry;
             }

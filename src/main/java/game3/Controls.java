@@ -5,10 +5,12 @@ import game3.com.silvershield.onepiece.Canvas;
 /**
  * A step of the guide for new players, queued in World.touchControls: the step number and its
  * argument. BarDraw takes the steps in order (World.focusIndex is the current one) and, while the
- * guide is visible, points at the player with a blinking arrow.
+ * guide is visible, points with a blinking arrow at the player, or in mode 8 at the player's
+ * target.
  */
 public final class Controls {
     public static boolean visible;
+    public static int mode;
     public int step;
     public int arg;
 
@@ -16,6 +18,7 @@ public final class Controls {
 
     public static void cinitclone() {
         Controls.visible = false;
+        Controls.mode = 0;
     }
 
     public Controls(final int step, final int arg) {
@@ -25,6 +28,10 @@ public final class Controls {
 
     public static void setVisible(final boolean visible) {
         Controls.visible = visible;
+    }
+
+    public static void setMode(final int mode) {
+        Controls.mode = mode;
     }
 
     /**

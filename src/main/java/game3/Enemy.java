@@ -2102,7 +2102,7 @@ public final class Enemy extends Sprite {
          // Hits once, on the exact arrival tick; the effect then stays until its trail particles
          // are gone.
          if(this.tick == this.life && this.target != null) {
-            this.trigger(1, this.target);
+            this.hitTarget(1, this.target);
             World.addSprite((short)25, 0, this.targetX, this.targetY, this.side, this.owner);
          }
 
@@ -2575,7 +2575,7 @@ public final class Enemy extends Sprite {
          this.y += this.vy;
          if(this.tick >= this.life) {
             World.addSprite((short)50, 0, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);
-            this.trigger(2, this.target);
+            this.hitTarget(2, this.target);
             this.kill();
             return;
          }
@@ -3220,7 +3220,7 @@ public final class Enemy extends Sprite {
     */
    private void updateSweep() {
       if(this.tick == this.life) {
-         this.trigger(1, this.target);
+         this.hitTarget(1, this.target);
          if(this.variant == 1) {
             World.addSprite((short)25, 0, this.targetX, this.targetY, this.side, this.owner);
          } else {
@@ -3405,7 +3405,7 @@ public final class Enemy extends Sprite {
 
    private void updateDrop() {
       if(this.tick == this.life) {
-         this.trigger(1, this.target);
+         this.hitTarget(1, this.target);
          World.addSprite((short)25, 0, this.targetX, this.targetY, this.side, this.owner);
       }
 
@@ -3445,7 +3445,7 @@ public final class Enemy extends Sprite {
 
    private void updateFall() {
       if(this.tick == this.life) {
-         this.trigger(1, this.target);
+         this.hitTarget(1, this.target);
          if(this.target != null) {
             // tick / 3 is 0 only when tick is below 3, so nearly every hit uses style 1.
             World.addSprite((short)19, this.tick / 3 == 0 ? 0 : 1, this.target.x, this.target.y - this.target.height / 2, this.side, this.owner);

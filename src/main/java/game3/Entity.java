@@ -8,8 +8,6 @@ import game3.com.silvershield.onepiece.GameImage;
  * sheet in the character bank, one frame row per pose. The pet (Monster) is one too.
  */
 public class Entity extends Actor {
-    /** Template of the monster (its type in the monster table). */
-    public short typeId;
     /** The skill use that summoned it, if any. */
     public SlotItem ownerRef;
     public short spawnIndex;
@@ -46,6 +44,13 @@ public class Entity extends Actor {
         entity.typeId = typeId;
         entity.spriteId = typeId;
         return entity;
+    }
+
+    /**
+     * The monster table entry of a monster type (its name, level, hit points), or null.
+     */
+    public static MonData find(int typeId) {
+        return (MonData) MonData.table.get(String.valueOf(typeId));
     }
 
     /**

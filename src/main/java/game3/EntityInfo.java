@@ -35,8 +35,8 @@ public final class EntityInfo {
      * The entry of the hero's quest bag with this id, or null.
      */
     public static EntityInfo find(short id) {
-        for (int i = 0; i < Hero.bag.size(); i++) {
-            EntityInfo entry = (EntityInfo) Hero.bag.get(i);
+        for (int i = 0; i < Hero.cacheB.size(); i++) {
+            EntityInfo entry = (EntityInfo) Hero.cacheB.get(i);
             if (entry.id == id) {
                 return entry;
             }

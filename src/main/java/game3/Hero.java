@@ -85,6 +85,11 @@ public final class Hero extends Monster2 {
    public Item secondaryMinion;
    public static boolean bossWarned;
    public boolean hasMoved = false;
+   // Steps of the runner scene along x and y, set when a run starts.
+   public int stepX;
+   public int stepY;
+   // The two extra currencies the server sends with the gold.
+   public int[] extraMoney = new int[2];
    private int orderCounter = 0;
    private int[] keyOrder = new int[]{-1, -1, -1, -1};
    private int targetIndex = 0;
@@ -523,7 +528,7 @@ public final class Hero extends Monster2 {
                            // A slot qualifies only if it has a skill, its cooldown is ready, its
                            // skill definition exists, the skill is not category 2, and the scaled
                            // mana cost fits in current mp.
-                           if((entry = slotGrid[team][slot]).currentEntity != null && DamagePopup.getOrCreate(entry.currentEntity.spriteKey).isExpired() && (skill = CharacterClass.get(entry.currentEntity.classId)) != null && skill.category != 2 && scaledCost(skill.manaCost) <= this.mp) {
+                           if((entry = slotGrid[team][slot]).currentEntity != null && DamagePopup.getOrCreate(entry.currentEntity.spriteKey).isExpired() && (skill = CharacterClass.find(entry.currentEntity.classId)) != null && skill.kind != 2 && scaledCost(skill.manaCost) <= this.mp) {
                               World.target.useSlotOn(slot);
                               this.lastAttackTime = Game.time;
                               if(!singleSlot) {
@@ -558,7 +563,7 @@ public final class Hero extends Monster2 {
                   // All the work happens in the loop condition: the loop stops at the first
                   // enabled entry (column 1 equal to 1) whose skill exists, is affordable and
                   // ready, and actually casts.
-                  for(int i = 0; i < Route.autoSkills.length && (Route.autoSkills[i][1] != 1 || (skill = CharacterClass.get(Route.autoSkills[i][0])) == null || scaledCost(skill.manaCost) > this.mp || !DamagePopup.getOrCreate(skill.cooldownId).isExpired() || !this.tryCastSkill(skill)); ++i) {
+                  for(int i = 0; i < Route.autoSkills.length && (Route.autoSkills[i][1] != 1 || (skill = CharacterClass.find(Route.autoSkills[i][0])) == null || scaledCost(skill.manaCost) > this.mp || !DamagePopup.getOrCreate(skill.cooldownId).isExpired() || !this.tryCastSkill(skill)); ++i) {
                      ;
                   }
                }
@@ -1050,7 +1055,7 @@ public final class Hero extends Monster2 {
 
             if(Game.isPressed(8)) {
                Game.clearPressed(8);
-               Game.playScreen.statusButton.press();
+               Game.playScreen.mailButton.press();
             }
          }
 
@@ -1068,7 +1073,7 @@ public final class Hero extends Monster2 {
 
          if(Game.isPressed(10)) {
             Game.clearPressed(10);
-            Game.playScreen.itemsButton.press();
+            Game.playScreen.menuButton.press();
          }
 
          if(Game.keyDown[40] || Game.touchScreen && Game.keyDown[12]) {
@@ -1125,7 +1130,7 @@ public final class Hero extends Monster2 {
 
             if(Game.isPressed(15)) {
                Game.clearPressed(15);
-               Game.playScreen.mapButton.press();
+               Game.playScreen.heroButton.press();
             }
          }
 
@@ -1352,7 +1357,7 @@ public final class Hero extends Monster2 {
 
             TargetSelector entry;
             CharacterClass skill;
-            if((entry = slotGrid[team][slot]).currentEntity != null && DamagePopup.getOrCreate((skill = CharacterClass.get(entry.currentEntity.classId)).cooldownId).isExpired() && this.mp >= scaledCost(skill.manaCost)) {
+            if((entry = slotGrid[team][slot]).currentEntity != null && DamagePopup.getOrCreate((skill = CharacterClass.find(entry.currentEntity.classId)).cooldownId).isExpired() && this.mp >= scaledCost(skill.manaCost)) {
                this.useSlotItem(slot);
                return;
             }
@@ -1371,7 +1376,7 @@ public final class Hero extends Monster2 {
          return false;
       }
 
-      if(Audio.mapType == 4 && skill.category == 1 || Audio.mapType != 4 && skill.category == 4) {
+      if(Audio.mapType == 4 && skill.kind == 1 || Audio.mapType != 4 && skill.kind == 4) {
          BarDraw.showMessage(Strings.skillWarning, Fonts.main);
       }
 
@@ -1396,7 +1401,7 @@ public final class Hero extends Monster2 {
 
       new EntityList();
       EntityList targets = new EntityList();
-      if(skill.category != 2) {
+      if(skill.kind != 2) {
          // Non-self skills take the current target and more actors of the same kind within 120 of
          // it, up to maxTargets.
          targets.add(new SpawnEntry(World.target.id, World.target.kind));
@@ -1435,7 +1440,7 @@ public final class Hero extends Monster2 {
          effect = null;
       } else {
          SlotItem created = new SlotItem(skill.iconId, skill.id);
-         if(skill.category == 2) {
+         if(skill.kind == 2) {
             created.setAnimation((byte)1, (short)46, (short)0);
          }
 
@@ -1449,7 +1454,7 @@ public final class Hero extends Monster2 {
       }
 
       if(effect != null && targets.size() != 0) {
-         if(skill.category == 1 || skill.category == 4) {
+         if(skill.kind == 1 || skill.kind == 4) {
             this.lastTargetCreature = World.target;
          }
 
@@ -1478,7 +1483,7 @@ public final class Hero extends Monster2 {
          return;
       }
 
-      this.tryCastSkill(CharacterClass.get(entry.currentEntity.classId));
+      this.tryCastSkill(CharacterClass.find(entry.currentEntity.classId));
    }
 
    private void syncStats() {
@@ -1494,23 +1499,23 @@ public final class Hero extends Monster2 {
             } else if(this.state == 4) {
                if(Audio.mapType == 1) {
                   if(!Game.touchScreen) {
-                     if(Game.playScreen.leftCommand != Game.playScreen.reviveButton) {
-                        Game.playScreen.leftCommand = Game.playScreen.reviveButton;
+                     if(Game.playScreen.leftCommand != Game.playScreen.confirmButton) {
+                        Game.playScreen.leftCommand = Game.playScreen.confirmButton;
                         return;
                      }
-                  } else if(Game.playScreen.centerCommand != Game.playScreen.reviveButton) {
-                     Game.playScreen.centerCommand = Game.playScreen.reviveButton;
-                     Game.playScreen.reviveButton = BaseHandler.toggleKey(Game.playScreen.reviveButton, 0);
+                  } else if(Game.playScreen.centerCommand != Game.playScreen.confirmButton) {
+                     Game.playScreen.centerCommand = Game.playScreen.confirmButton;
+                     Game.playScreen.confirmButton = BaseHandler.toggleKey(Game.playScreen.confirmButton, 0);
                      return;
                   }
                } else if(!Game.touchScreen) {
-                  if(Game.playScreen.leftCommand != Game.playScreen.respawnButton) {
-                     Game.playScreen.leftCommand = Game.playScreen.respawnButton;
+                  if(Game.playScreen.leftCommand != Game.playScreen.requestButton) {
+                     Game.playScreen.leftCommand = Game.playScreen.requestButton;
                      return;
                   }
-               } else if(Game.playScreen.centerCommand != Game.playScreen.respawnButton) {
-                  Game.playScreen.centerCommand = Game.playScreen.respawnButton;
-                  Game.playScreen.respawnButton = BaseHandler.toggleKey(Game.playScreen.respawnButton, 0);
+               } else if(Game.playScreen.centerCommand != Game.playScreen.requestButton) {
+                  Game.playScreen.centerCommand = Game.playScreen.requestButton;
+                  Game.playScreen.requestButton = BaseHandler.toggleKey(Game.playScreen.requestButton, 0);
                   return;
                }
             } else if(!Game.touchScreen) {
@@ -1522,18 +1527,18 @@ public final class Hero extends Monster2 {
                   Game.playScreen.rightCommand = Game.playScreen.backButton;
                   return;
                }
-            } else if(Game.playScreen.centerCommand == Game.playScreen.respawnButton || Game.playScreen.centerCommand == Game.playScreen.reviveButton) {
+            } else if(Game.playScreen.centerCommand == Game.playScreen.requestButton || Game.playScreen.centerCommand == Game.playScreen.confirmButton) {
                Game.playScreen.centerCommand = null;
                return;
             }
          }
       } else if(World.mode == 1) {
-         if(Game.playScreen.leftCommand != Game.playScreen.specialLeftButton) {
-            Game.playScreen.leftCommand = Game.playScreen.specialLeftButton;
+         if(Game.playScreen.leftCommand != Game.playScreen.stopObserveButton) {
+            Game.playScreen.leftCommand = Game.playScreen.stopObserveButton;
          }
 
-         if(Game.playScreen.rightCommand != Game.playScreen.specialRightButton) {
-            Game.playScreen.rightCommand = Game.playScreen.specialRightButton;
+         if(Game.playScreen.rightCommand != Game.playScreen.observeButton) {
+            Game.playScreen.rightCommand = Game.playScreen.observeButton;
          }
 
          if(Game.playScreen.centerCommand != null) {
@@ -1724,7 +1729,7 @@ public final class Hero extends Monster2 {
       CharacterClass skill;
       // Self-cast is allowed only for category-2 skills: target types 1 and 2 always, type 3 only
       // while the current target can be targeted.
-      return (skill = CharacterClass.get(slotGrid[team][slot].currentEntity.classId)).category == 2 ? (skill.targetType == 1 || skill.targetType == 2 ? true : (skill.targetType == 3 ? this.canTarget(World.target) : false)) : false;
+      return (skill = CharacterClass.find(slotGrid[team][slot].currentEntity.classId)).kind == 2 ? (skill.targetType == 1 || skill.targetType == 2 ? true : (skill.targetType == 3 ? this.canTarget(World.target) : false)) : false;
    }
 
    public final void spendMana(int cost) {

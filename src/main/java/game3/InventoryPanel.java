@@ -23,8 +23,8 @@ public final class InventoryPanel extends Panel
 
 	public static InventoryPanel getInstance() {
 		if (InventoryPanel.instance == null) {
-			// Lazily created once and reused; it shares Hero.contacts rather than owning a list.
-			return InventoryPanel.instance = new InventoryPanel((byte)(-2), Hero.contacts);
+			// Lazily created once and reused; it shares Hero.bagB rather than owning a list.
+			return InventoryPanel.instance = new InventoryPanel((byte)(-2), Hero.bagB);
 		}
 		return InventoryPanel.instance;
 	}

@@ -5,7 +5,7 @@ import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.Fonts;
 
 /**
- * Scrolling list of Hero.inventory rows, with use and drop commands sent to the server under
+ * Scrolling list of Hero.cacheA rows, with use and drop commands sent to the server under
  * panelId 9.
  */
 public final class ItemListPanel extends ListPanel {
@@ -53,7 +53,7 @@ public final class ItemListPanel extends ListPanel {
 		// The scroll range lets the last row pass the bottom by 10 pixels. It is negative, not
 		// zero, when everything fits. It is computed once, so later inventory changes do not
 		// update it.
-		int maxHeight = Hero.inventory.size() * this.rowHeight - this.listHeight + 10;
+		int maxHeight = Hero.cacheA.size() * this.rowHeight - this.listHeight + 10;
 
 		this.scrollBar = new ScrollBar(this.panelX, this.panelY + 30, this.width, this.listHeight, 0,
 				0, maxHeight, true);
@@ -110,8 +110,8 @@ public final class ItemListPanel extends ListPanel {
 				break;
 			}
 			case 0: {
-				if ((this.selectedRow >= 0) && (this.selectedRow < Hero.inventory.size())) {
-					invItem = (CharacterClass) Hero.inventory.get(this.selectedRow);
+				if ((this.selectedRow >= 0) && (this.selectedRow < Hero.cacheA.size())) {
+					invItem = (CharacterClass) Hero.cacheA.get(this.selectedRow);
 					Network.getInstance().sendItemCommand(this.panelId, (byte) 9, invItem.id,
 							(byte) 104, (short) 0);
 				}
@@ -150,7 +150,7 @@ public final class ItemListPanel extends ListPanel {
 		int min = this.scrollBar.offset / this.rowHeight - 1;
 		int max = this.listHeight / this.rowHeight + 2 + min;
 
-		if ((this.selectedRow >= 0) && (this.selectedRow < Hero.inventory.size())) {
+		if ((this.selectedRow >= 0) && (this.selectedRow < Hero.cacheA.size())) {
 			g.setColor(-330796);
 
 			int w = this.innerWidth - 2;
@@ -166,10 +166,10 @@ public final class ItemListPanel extends ListPanel {
 					w - this.padding - 1, 1);
 		}
 
-		for (int i = 0; i < Hero.inventory.size(); i++) {
+		for (int i = 0; i < Hero.cacheA.size(); i++) {
 			if ((i >= min) && (i <= max)) {
 				CharacterClass entry;
-				String text = (entry = (CharacterClass) Hero.inventory.get(i)).label;
+				String text = (entry = (CharacterClass) Hero.cacheA.get(i)).label;
 
 				// Slot -1 marks an empty entry; it draws a placeholder icon and text in place of
 				// its label.
@@ -336,12 +336,12 @@ public final class ItemListPanel extends ListPanel {
 	public final void refreshSelected() {
 		// Limits the selection to the last index. An empty list gives -1, and then no label
 		// animation starts.
-		this.selectedRow = BaseHandler.clamp(this.selectedRow, (Hero.inventory.size() - 1), false);
+		this.selectedRow = BaseHandler.clamp(this.selectedRow, (Hero.cacheA.size() - 1), false);
 
-		if ((this.selectedRow >= 0) && (this.selectedRow < Hero.inventory.size())) {
+		if ((this.selectedRow >= 0) && (this.selectedRow < Hero.cacheA.size())) {
 			CharacterClass entry;
 
-			this.highlightAnim.start((entry = (CharacterClass) Hero.inventory.get(this.selectedRow)).label,
+			this.highlightAnim.start((entry = (CharacterClass) Hero.cacheA.get(this.selectedRow)).label,
 					Fonts.font);
 		}
 	}
@@ -357,7 +357,7 @@ public final class ItemListPanel extends ListPanel {
 			// Rows are counted from contentTop, panelY + 20, though they are drawn from panelY +
 			// 25.
 			int index = (Game.touchY - this.contentTop + this.scrollBar.offset) / this.rowHeight;
-			int selectTotal = Hero.inventory.size();
+			int selectTotal = Hero.cacheA.size();
 
 			if ((index >= 0) && (index < selectTotal)) {
 				Game.touchPending = false;

@@ -17,7 +17,7 @@ public final class ItemMenu extends Item {
    */
   public final void addLines(ItemLine[] items) {
     if (requirement > 0 && 
-    	!Hero.meets(requirement)) {
+    	!Hero.isSameSide(requirement)) {
       addLine(Strings.requirementTexts[requirement], 
         ((byte)3));
     }

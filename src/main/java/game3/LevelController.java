@@ -204,17 +204,17 @@ public LevelController() {
       if (Audio.mapType == 4) {
       CharacterClass found = null;
       // Only the first inventory entry of type 4 is used.
-      for (int i = 0; i < Hero.inventory.size(); i++) {
+      for (int i = 0; i < Hero.cacheA.size(); i++) {
         CharacterClass item;
-        if ((item = (CharacterClass) Hero.inventory.get(i)).type == 4) {
+        if ((item = (CharacterClass) Hero.cacheA.get(i)).type == 4) {
           found = item;
           break;
         }
       }
       if (found != null) {
-        SlotItem slotItem = new SlotItem(found.itemId, found.amount);
-        slotItem.expireTime = found.expireTime;
-        slotItem.slotIndex = found.slotIndex;
+        SlotItem slotItem = new SlotItem(found.id, found.iconId);
+        slotItem.expireTime = found.count;
+        slotItem.slotIndex = found.slot;
         slotItem.isNew = false;
 
         // In each slot row, only the first occupied slot with origin 0 gets the item, and the rest
@@ -348,11 +348,11 @@ public LevelController() {
       }
       Network.getInstance().start();
       if (World.touchControls == null) {
-        // When the event queue is first created, the sprite sheets are reloaded only if a focus
-        // index is set.
+        // When the guide's step queue is first created, the guide arrow is hidden only if a guide
+        // step is set.
         World.touchControls = new game3.com.silvershield.onepiece.EntityList();
         if (World.focusIndex >= 0) {
-          SpriteSheet.reload(false);
+          Controls.setVisible(false);
         }
       }
 

@@ -165,10 +165,15 @@ public final class MathUtil {
     }
 
     /**
-     * Whether two actors move together: both on foot, or on the same boat.
+     * Whether the label boxes of two boats overlap (infoX, infoY, infoWidth wide, infoFontSize
+     * high).
      */
     public static boolean intersects(Fighter a, Fighter b) {
-        return a == b;
+        if (a == null || b == null) {
+            return false;
+        }
+        return a.infoX < b.infoX + b.infoWidth && b.infoX < a.infoX + a.infoWidth
+                && a.infoY < b.infoY + b.infoFontSize && b.infoY < a.infoY + a.infoFontSize;
     }
 
     /**

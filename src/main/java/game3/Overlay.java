@@ -59,9 +59,9 @@ public final class Overlay {
         this.particleY = new int[count];
         this.particleSpeed = new int[count];
         for (int i = 0; i < count; ++i) {
-            this.particleX[i] = MathUtil.random(Display2.screenWidth + 1);
-            this.particleY[i] = MathUtil.random(Display2.screenHeight + 1);
-            this.particleSpeed[i] = 2 + MathUtil.random(4);
+            this.particleX[i] = MathUtil.nextInt(Display2.screenWidth + 1);
+            this.particleY[i] = MathUtil.nextInt(Display2.screenHeight + 1);
+            this.particleSpeed[i] = 2 + MathUtil.nextInt(4);
         }
         if (musicId > 0) {
             startMusic("/music/" + musicId + ".mid");
@@ -142,7 +142,7 @@ public final class Overlay {
             }
             if (this.particleY[i] > Display2.screenHeight) {
                 this.particleY[i] = -4;
-                this.particleX[i] = MathUtil.random(Display2.screenWidth + 1);
+                this.particleX[i] = MathUtil.nextInt(Display2.screenWidth + 1);
             }
             if (this.particleX[i] < -4) {
                 this.particleX[i] = Display2.screenWidth;

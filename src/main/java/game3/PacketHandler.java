@@ -174,7 +174,7 @@ public final class PacketHandler extends BaseHandler {
                         frames[k] = data.stream().readShort();
                     }
                 }
-                npc.setFrames(frames);
+                npc.setWorn(frames);
                 npc.rewardType = data.stream().readByte();
                 // The reward value field is present only when the reward type is nonzero.
                 if (npc.rewardType != 0) {
@@ -222,7 +222,7 @@ public final class PacketHandler extends BaseHandler {
             // Each link row is read as from-map, to-map, a value stored minus one for warp, then
             // two coordinates.
             if (Audio.mapLinks[i][1] == mapId && Audio.mapLinks[i][0] == Game.map.previousMapId) {
-                World.session.warp((byte) (Audio.mapLinks[i][2] - 1), (int) Audio.mapLinks[i][3], (int) Audio.mapLinks[i][4]);
+                World.session.placeAt((byte) (Audio.mapLinks[i][2] - 1), (int) Audio.mapLinks[i][3], (int) Audio.mapLinks[i][4]);
                 return true;
             }
         }
@@ -240,7 +240,7 @@ public final class PacketHandler extends BaseHandler {
             new StringBuffer("nhan map ve id=").append(Game.map.mapId).toString();
             Game.map.style = data.stream().readByte();
             byte backgroundType = data.stream().readByte();
-            World.session.targetActor = null;
+            World.session.target = null;
             World.session.x = data.stream().readShort();
             World.session.y = data.stream().readShort();
             World.session.targetX = World.session.x;
@@ -361,19 +361,19 @@ public final class PacketHandler extends BaseHandler {
             // title) before the map name, so the read order depends on the map type.
             if (Audio.mapType == 3) {
                 Network.getInstance().sendBattleState((byte) 0);
-                Hero.targetMode = Hero.battleTarget;
+                Hero.targetMode = Hero.defaultMode;
                 byte slotCount = data.stream().readByte();
-                Actor.slotTable = ArrayUtil.newByteMatrix(slotCount, 2);
+                Actor.spawnPoints = ArrayUtil.newByteMatrix(slotCount, 2);
                 int row = 0;
                 while (row < slotCount) {
                     int col = 0;
                     while (col < 2) {
-                        Actor.slotTable[row][col] = data.stream().readByte();
+                        Actor.spawnPoints[row][col] = data.stream().readByte();
                         ++col;
                     }
                     ++row;
                 }
-                Hero.battleTitle = data.stream().readUTF();
+                Hero.prefix = data.stream().readUTF();
             }
             BarDraw.mapName = data.stream().readUTF();
             saved.name = BarDraw.mapName;
@@ -381,15 +381,15 @@ public final class PacketHandler extends BaseHandler {
             // entry for that id is replaced.
             SaveData.game.put(new StringBuffer().append(mapId).toString(), saved);
             if (Audio.mapType == 4) {
-                World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
-                World.session.setAnimation(4, 3);
+                World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.direction);
+                World.session.setSpeed(4, 3);
                 World.session.moveMode = 4;
                 if (!Game.lowMemory) {
                     World.bottomLayer = new Point((byte) 4, (byte) 0);
                 }
             } else if (Audio.hasMapData && Audio.mapType != 5) {
-                World.session.path = null;
-                World.session.setAnimation(7, 7);
+                World.session.vehicle = null;
+                World.session.setSpeed(7, 7);
                 World.bottomLayer = null;
             }
             return;
@@ -424,9 +424,9 @@ public final class PacketHandler extends BaseHandler {
             World.session.y = RunnerScene.spawnBaseY;
         }
         World.session.moveDir = 2;
-        World.session.dir = 2;
-        World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.dir);
-        World.session.path.setLook(World.session.skin, World.session.facing);
+        World.session.direction = 2;
+        World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.direction);
+        World.session.vehicle.setFrames(World.session.skin, World.session.colorId);
         Hero.turnPending = false;
         Hero.phase = 0;
         World.session.stepX = 2;
@@ -449,7 +449,7 @@ public final class PacketHandler extends BaseHandler {
             } else {
                 item.y = -(column * 5);
             }
-            item.variant = MathUtil.random((int) 7);
+            item.variant = MathUtil.nextInt((int) 7);
             RunnerScene.backItems.add((Bullet) item);
             ++column;
         }
@@ -466,8 +466,8 @@ public final class PacketHandler extends BaseHandler {
                 } else {
                     tile.y = (-col * 5 - 6 + row * 24);
                 }
-                tile.variant = MathUtil.random((int) 7);
-                if (MathUtil.random((int) 10) == 0) {
+                tile.variant = MathUtil.nextInt((int) 7);
+                if (MathUtil.nextInt((int) 10) == 0) {
                     tile.decorated = true;
                 }
                 RunnerScene.hoverItems.add((Bullet) tile);
@@ -567,11 +567,11 @@ public final class PacketHandler extends BaseHandler {
             Actor actor;
             if ((actor = Actor.find((int) actorId, actorType)) != null) {
                 byte kind = data.stream().readByte();
-                actor.direction = data.stream().readByte();
+                actor.colorId = data.stream().readByte();
                 actor.stance = data.stream().readByte();
                 byte status = data.stream().readByte();
-                actor.team = data.stream().readByte();
-                actor.title = data.stream().readUTF();
+                actor.faction = data.stream().readByte();
+                actor.name = data.stream().readUTF();
                 actor.kind = kind;
                 actor.headId = data.stream().readShort();
                 actor.maxHp = data.stream().readInt();
@@ -589,14 +589,14 @@ public final class PacketHandler extends BaseHandler {
                 // text fields, so the two branches read different layouts.
                 if (actor.kind != 2 && actor.kind != 3) {
                     if (Audio.mapType == 4) {
-                        actor.vehicle = new Fighter(actor.id, actor.x, actor.y, 0, (byte) actor.dir);
-                        actor.setAnimation(4, 3);
-                        actor.walkSpeed = 100;
+                        actor.vehicle = new Fighter(actor.id, actor.x, actor.y, 0, (byte) actor.direction);
+                        actor.setSpeed(4, 3);
+                        actor.width = 100;
                         actor.moveMode = 4;
                     } else {
-                        actor.path = null;
-                        actor.setAnimation(7, 7);
-                        actor.walkSpeed = 26;
+                        actor.vehicle = null;
+                        actor.setSpeed(7, 7);
+                        actor.width = 26;
                     }
                     actor.level = data.stream().readByte();
                     // This byte is read only to keep the stream aligned; its value is discarded.
@@ -615,10 +615,10 @@ public final class PacketHandler extends BaseHandler {
                         byte secondTeamIndex = 0;
                         for (int i = 0; i < World.units.size(); i++) {
                             Actor unit;
-                            if ((unit = (Actor) World.units.get(i)).team == 1) {
+                            if ((unit = (Actor) World.units.get(i)).faction == 1) {
                                 unit.teamIndex = firstTeamIndex;
                                 ++firstTeamIndex;
-                            } else if (unit.team == 2) {
+                            } else if (unit.faction == 2) {
                                 unit.teamIndex = secondTeamIndex;
                                 ++secondTeamIndex;
                             }
@@ -640,12 +640,12 @@ public final class PacketHandler extends BaseHandler {
                     byte rank = data.stream().readByte();
                     short skinId = data.stream().readShort();
                     byte facing = data.stream().readByte();
-                    actor.setAnimation(2, 2);
-                    actor.direction = facing;
+                    actor.setSpeed(2, 2);
+                    actor.colorId = facing;
                     actor.skinId = skinId;
                     actor.setRank(rank);
                     if (Audio.mapType == 4) {
-                        actor.vehicle = new Fighter(actor.id, actor.x, actor.y, 0, (byte) actor.dir);
+                        actor.vehicle = new Fighter(actor.id, actor.x, actor.y, 0, (byte) actor.direction);
                         actor.moveMode = 4;
                     }
                 }
@@ -679,9 +679,9 @@ public final class PacketHandler extends BaseHandler {
             actor.leaving = true;
             switch (action) {
                 case 1: {
-                    actor.leaveTimer = 8;
+                    actor.removeDelay = 8;
                     if (World.autoSkill) {
-                        World.addSprite((short) 31, 0, actor.x, actor.y, (byte) actor.dir, null);
+                        World.addSprite((short) 31, 0, actor.x, actor.y, (byte) actor.direction, null);
                     }
                     break;
                 }
@@ -695,18 +695,18 @@ public final class PacketHandler extends BaseHandler {
                                 // the fallback effect is shown.
                                 for (int j = 0; j < Audio.mapLinks.length; j++) {
                                     if (Audio.mapLinks[j][0] == Game.map.mapId) {
-                                        actor.leaveTimer = 80;
-                                        actor.warp((byte) (Audio.mapLinks[j][2] - 1), node.destX, Audio.mapLinks[j][4]);
+                                        actor.removeDelay = 80;
+                                        actor.placeAt((byte) (Audio.mapLinks[j][2] - 1), node.screenX, Audio.mapLinks[j][4]);
                                         return;
                                     }
                                 }
                                 break;
                             }
                         }
-                        World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
+                        World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.direction, null);
                         return;
                     } else {
-                        actor.leaveTimer = 80;
+                        actor.removeDelay = 80;
                         return;
                     }
                 }
@@ -714,18 +714,18 @@ public final class PacketHandler extends BaseHandler {
                     // Actors within 100 pixels of either edge walk off that edge; elsewhere they
                     // vanish with an effect.
                     if (actor.x < 100) {
-                        actor.leaveTimer = 10;
+                        actor.removeDelay = 10;
                         actor.targetX = 0;
                     } else if (actor.x > Game.map.pixelWidth - 100) {
-                        actor.leaveTimer = 10;
+                        actor.removeDelay = 10;
                         actor.targetX = Game.map.pixelWidth;
                     } else {
-                        World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
+                        World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.direction, null);
                     }
                     break;
                 }
                 default: {
-                    World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.dir, null);
+                    World.addSprite((short) 80, 0, actor.x, actor.y - actor.height / 2, (byte) actor.direction, null);
                 }
             }
         } catch (Exception e) {
@@ -990,34 +990,34 @@ public final class PacketHandler extends BaseHandler {
         try {
             // Reset before the loop so the slots start at 0 on every reload.
             lastPosX = 0;
-            Hero.inventory.clear();
+            Hero.cacheA.clear();
             byte count = packet.stream().readByte();
 
             for (int i = 0; i < count; ++i) {
                 CharacterClass item = readItem(packet);
                 if (item != null) {
                     item.slot = lastPosX;
-                    Hero.inventory.add(item);
+                    Hero.cacheA.add(item);
                     ++lastPosX;
                 }
             }
 
             // The list is replaced with the result of Item.sort after filling, so anything still
             // holding the old list no longer sees the inventory.
-            Hero.inventory = Item.sort(Hero.inventory);
+            Hero.cacheA = Item.sort(Hero.cacheA);
             // Sent after the inventory is rebuilt and before the dirty check, whatever that check
             // finds.
             Network.getInstance().send((byte) 0, (byte) 0, null);
-            Hero.dirty = false;
+            Hero.ready = false;
 
             // The scan stops at the first top-level item that is not kind 3, or is checked while
-            // Timer2.ticks is still below Hero.tier. It then marks the hero dirty and returns.
-            for (int i = 0; i < Hero.inventory.size(); ++i) {
-                CharacterClass item = (CharacterClass) Hero.inventory.get(i);
+            // Timer2.ticks is still below Hero.limit. It then marks the hero dirty and returns.
+            for (int i = 0; i < Hero.cacheA.size(); ++i) {
+                CharacterClass item = (CharacterClass) Hero.cacheA.get(i);
 
                 if (item.parentId == -1) {
-                    if (item.kind != 3 || Timer2.ticks < Hero.tier) {
-                        Hero.dirty = true;
+                    if (item.kind != 3 || Timer2.ticks < Hero.limit) {
+                        Hero.ready = true;
                         return;
                     }
                 }
@@ -1083,19 +1083,19 @@ public final class PacketHandler extends BaseHandler {
 
             // The two inline shorts are read after key2, between the lookup and the spawn. If the
             // spawn returns null, the remaining fields are left unread.
-            Actor obj = Entity.spawn(id, packet.stream().readShort(), packet.stream().readShort(), key2);
+            Entity obj = Entity.spawn(id, packet.stream().readShort(), packet.stream().readShort(), key2);
             if (obj == null) {
                 return;
             }
 
             obj.level = packet.stream().readShort();
-            obj.x = packet.stream().readInt();
-            obj.targetX = packet.stream().readInt();
+            obj.hp = packet.stream().readInt();
+            obj.maxHp = packet.stream().readInt();
             short uin = packet.stream().readShort();
-            obj.owner = new SlotItem((short) -1, uin);
-            obj.mapIndex = packet.stream().readShort();
+            obj.ownerRef = new SlotItem((short) -1, uin);
+            obj.spawnIndex = packet.stream().readShort();
             obj.faction = packet.stream().readByte();
-            obj.active = true;
+            obj.synced = true;
             World.addActor(obj);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1118,8 +1118,8 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            obj.x = packet.stream().readInt();
-            obj.y = packet.stream().readInt();
+            obj.hp = packet.stream().readInt();
+            obj.mp = packet.stream().readInt();
             short uin = packet.stream().readShort();
             byte type = packet.stream().readByte();
             if (type <= 0) {
@@ -1156,7 +1156,7 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            obj.setSprites(new SlotItem((short) -1, uin), list);
+            obj.beginAttack(new SlotItem((short) -1, uin), list);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1178,7 +1178,7 @@ public final class PacketHandler extends BaseHandler {
             // In state 4, an entity with a negative map index is left entirely untouched,
             // including its carried object and links.
             if (obj.state == 4) {
-                if (obj.mapIndex < 0) {
+                if (obj.spawnIndex < 0) {
                     return;
                 }
 
@@ -1212,7 +1212,7 @@ public final class PacketHandler extends BaseHandler {
 
             // The rank is copied only to a living killer of type 0.
             if (key2 == 0 && killer != null && !killer.isDead()) {
-                killer.rank = rank;
+                killer.exp = rank;
             }
 
             if (obj == null || obj.isDead()) {
@@ -1222,10 +1222,10 @@ public final class PacketHandler extends BaseHandler {
             // Builds a string and throws it away; it has no effect.
             new StringBuffer("objdie=").append(obj.name).toString();
             // Set before setKiller, so the early returns below still leave both changes applied.
-            obj.x = 0;
-            obj.setKiller(killer);
+            obj.hp = 0;
+            obj.die(killer);
 
-            if (obj == World.session || obj.status == 0 && MathUtil.roll(3) == 0) {
+            if (obj == World.session || obj.status == 0 && MathUtil.nextInt(3) == 0) {
                 return;
             }
 
@@ -1268,12 +1268,12 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            obj.xp = packet.stream().readShort();
+            obj.expPercent = packet.stream().readShort();
             int gained = packet.stream().readInt();
 
             // The float text shows when the xp display is off, or always for the session hero.
             if (!Game.multiplayer || obj == World.session) {
-                World.addFloatingText(gained + "xp", obj.screenX, obj.screenY - obj.screenOffset, (byte) 1);
+                World.addFloatingText(gained + "xp", obj.x, obj.y - obj.height, (byte) 1);
             }
 
             if (obj != World.session || !World.lowDetail) {
@@ -1308,8 +1308,8 @@ public final class PacketHandler extends BaseHandler {
                 Hud.remember(Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
                 World.units.add(World.session);
                 Game.chatPanel.log.clear();
-                Hero.skillsA.clear();
-                Hero.quickSlots = new short[0];
+                Hero.bagA.clear();
+                Hero.savedIds = new short[0];
                 Game.sideMenu.selected = 0;
                 Game.sideMenu.reset();
                 Game.sideMenu.items.clear();
@@ -1317,11 +1317,11 @@ public final class PacketHandler extends BaseHandler {
                 BarDraw.secondary.reset();
                 BarDraw.cursorX = null;
                 BarDraw.cursorY = null;
-                Hero.skillsC.clear();
-                Hero.reserves.clear();
-                Hero.summons.clear();
-                Hero.buffers.clear();
-                Hero.dropIds = null;
+                Hero.bagC.clear();
+                Hero.reserveList.clear();
+                Hero.carried.clear();
+                Hero.stash.clear();
+                Hero.extraIds = null;
                 Hero.cutscene = false;
                 Hero.paused = false;
                 Hero.elapsedTime = 0L;
@@ -1340,11 +1340,11 @@ public final class PacketHandler extends BaseHandler {
                 Hero.autoAim = true;
                 Hero.defaultMode = 1;
                 Hero.targetMode = 0;
-                Hero.lastTarget = -1;
-                World.session.pathTarget = null;
+                Hero.lastTeam = -1;
+                World.session.target = null;
                 Game.dialog = null;
                 Route.current = null;
-                Hero.setAutoAttack(false);
+                Hero.setTargetMode(false);
                 // Requests 0/1 to 0/5 go out in this order, once per session creation.
                 Network.getInstance().send((byte) 0, (byte) 1, null);
                 Network.getInstance().send((byte) 0, (byte) 2, null);
@@ -1352,44 +1352,44 @@ public final class PacketHandler extends BaseHandler {
                 Network.getInstance().send((byte) 0, (byte) 4, null);
                 Network.getInstance().send((byte) 0, (byte) 5, null);
 
-                if (Hero.entryMode == 1) {
+                if (dialogFlags == 1) {
                     BarDraw.showMessage(Strings.configTitle, Fonts.toast);
                 }
             }
 
-            World.session.actorId = packet.stream().readShort();
+            World.session.id = packet.stream().readShort();
             World.session.name = packet.stream().readUTF();
             Hud.setTitle(World.session.name);
-            World.session.targetX = packet.stream().readInt();
-            World.session.targetY = packet.stream().readInt();
-            World.session.x = packet.stream().readInt();
-            World.session.y = packet.stream().readInt();
+            World.session.maxHp = packet.stream().readInt();
+            World.session.maxMp = packet.stream().readInt();
+            World.session.hp = packet.stream().readInt();
+            World.session.mp = packet.stream().readInt();
             World.session.level = packet.stream().readShort();
-            World.session.xp = packet.stream().readShort();
+            World.session.expPercent = packet.stream().readShort();
             World.session.kind = packet.stream().readByte();
-            World.session.active = true;
-            World.session.rank = packet.stream().readInt();
+            World.session.synced = true;
+            World.session.exp = packet.stream().readInt();
             Hero.moveStep = packet.stream().readShort();
-            World.session.moveType = packet.stream().readByte();
+            World.session.classId = packet.stream().readByte();
             // A byte read only to skip it, which keeps the following fields aligned.
             packet.stream().readByte();
-            Hero.tier = packet.stream().readByte();
+            Hero.limit = packet.stream().readByte();
             Hero.bonusA = 0;
             // Class data sits in the middle of this packet, so it must be read here before the
             // hero level.
             readCharClasses(packet);
-            Hero.level = packet.stream().readShort();
+            Hero.pendingCount = packet.stream().readShort();
             byte pressLen = packet.stream().readByte();
             // Both arrays share one length byte, and all press counts come before all last-pressed
             // values.
-            Hero.pressCounts = new byte[pressLen];
-            Hero.lastPressed = new byte[pressLen];
+            Hero.counts = new byte[pressLen];
+            Hero.flags = new byte[pressLen];
 
-            for (int i = 0; i < Hero.pressCounts.length; ++i)
-                Hero.pressCounts[i] = packet.stream().readByte();
+            for (int i = 0; i < Hero.counts.length; ++i)
+                Hero.counts[i] = packet.stream().readByte();
 
-            for (int i = 0; i < Hero.lastPressed.length; ++i)
-                Hero.lastPressed[i] = packet.stream().readByte();
+            for (int i = 0; i < Hero.flags.length; ++i)
+                Hero.flags[i] = packet.stream().readByte();
 
             World.session.stats.clear();
             byte count = packet.stream().readByte();
@@ -1559,20 +1559,20 @@ public final class PacketHandler extends BaseHandler {
 			// more drops are spread over rings of growing radius
 			int radius = 40;
 			int stepDeg = 45;
-			int angleRad = MathUtil.fromDegrees(45);
+			int angleRad = MathUtil.nextInt(45);
 			for (int i = 0; i < list.size(); i++) {
 				if (i == 8) {
 					radius = 60;
 					stepDeg = 30;
-					angleRad = MathUtil.fromDegrees(30);
+					angleRad = MathUtil.nextInt(30);
 				} else if (i == 20) {
 					radius = 80;
 					stepDeg = 22;
-					angleRad = MathUtil.fromDegrees(22);
+					angleRad = MathUtil.nextInt(22);
 				} else if (i == 36) {
 					radius = 100;
 					stepDeg = 15;
-					angleRad = MathUtil.fromDegrees(15);
+					angleRad = MathUtil.nextInt(15);
 				}
 				// The trig value times the radius is divided by 1000. For example, a value of 707
 				// at radius 40 gives an offset of 28 pixels.
@@ -1610,9 +1610,9 @@ public final class PacketHandler extends BaseHandler {
 			}
 			if (target == World.session) {
 				if (World.focusIndex == 9) {
-					SpriteSheet.setActive(false);
+					Controls.setVisible(false);
 				}
-				SpriteSheet.setMode(8);
+				Controls.setMode(8);
 			}
 			// Hit text appears for every target when offline, but only for the local player when
 			// connected.
@@ -1640,8 +1640,8 @@ public final class PacketHandler extends BaseHandler {
 				// find the entry with an unfinished type 2 goal for this type id
 				EntityInfo checked = null;
 				boolean perfectionMode = false;
-				for (int i = 0; i < Hero.bag.size() && !perfectionMode; i++) {
-					EntityInfo candidate = (EntityInfo) Hero.bag.get(i);
+				for (int i = 0; i < Hero.cacheB.size() && !perfectionMode; i++) {
+					EntityInfo candidate = (EntityInfo) Hero.cacheB.get(i);
 					// Among active entries (state 1), the one with the lowest rank wins, and a
 					// later entry wins a tie. Rank 1 ends the search at once.
 					if (candidate.status == 1
@@ -1724,7 +1724,7 @@ public final class PacketHandler extends BaseHandler {
 				return;
 			}
 			actor.removed = true;
-			actor.phase = 2;
+			actor.actionState = 2;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1822,9 +1822,9 @@ public final class PacketHandler extends BaseHandler {
 				// Hotbar slots are cleared only for the self list, and only for category 4.
 				if (slotType == 100
 						&& category == 4) {
-					for (int i = 0; i < Hero.slots.length; i++) {
-						for (int j = 0; j < Hero.slots[i].length; j++) {
-							TargetSelector slot = Hero.slots[i][j];
+					for (int i = 0; i < Hero.slotGrid.length; i++) {
+						for (int j = 0; j < Hero.slotGrid[i].length; j++) {
+							TargetSelector slot = Hero.slotGrid[i][j];
 							if (slot.currentView != null
 									&& slot.currentView.id == itemRef) {
 								slot.currentView = null;
@@ -1881,17 +1881,17 @@ public final class PacketHandler extends BaseHandler {
 							BarDraw.barTimer = 40;
 						}
 					}
-					if (Hero.comboA > diffA) {
+					if (Hero.slotA > diffA) {
 						if (Game.currentScreen == Game.menuScreen
 								|| Game.currentScreen == Game.party) {
 							FloatingText.add("-"
-									+ (Hero.comboA - diffA),
+									+ (Hero.slotA - diffA),
 									Panel.offsetX - 20,
 									Panel.offsetY + 36, (byte) 10,
 									BaseHandler.defaultFont, 2);
 						} else if (Game.currentScreen == Game.playScreen) {
 							World.addFloatingText("-"
-									+ (Hero.comboA - diffA),
+									+ (Hero.slotA - diffA),
 									World.session.x, World.session.y
 											- World.session.height,
 									(byte) 10,
@@ -1901,28 +1901,28 @@ public final class PacketHandler extends BaseHandler {
 					}
 					// These fields are stored in wire order: comboD, comboC, comboF, comboB,
 					// comboE. comboC is read before comboF but assigned after it.
-					World.session.hp = hpNow;
+					World.session.hp = (int) hpNow;
 					World.session.mp = mpNow;
-					Hero.comboA = comboANow;
-					Hero.comboD = packet.stream().readShort();
+					Hero.slotA = comboANow;
+					Hero.slotD = packet.stream().readShort();
 					byte comboCNow = packet.stream().readByte();
-					Hero.comboF = packet.stream().readByte();
-					Hero.comboC = comboCNow;
-					Hero.comboB = packet.stream().readByte();
-					Hero.comboE = packet.stream().readByte();
+					Hero.slotF = packet.stream().readByte();
+					Hero.slotC = comboCNow;
+					Hero.slotB = packet.stream().readByte();
+					Hero.slotE = packet.stream().readByte();
 				}
 				World.session.exp = packet.stream().readInt();
 			} else if (opCode == 6) {
 				if (slotType == 100) {
-					Hero.maxAmmo = packet.stream().readShort();
+					Hero.threshold = packet.stream().readShort();
 				} else if (slotType == 99) {
-					Hero.ammoReserve = packet.stream().readShort();
+					Hero.spawnRate = packet.stream().readShort();
 					// In party mode the reserve value is mirrored into every panel of kind 7.
 					if (Game.currentScreen == Game.party) {
 						for (int i = 0; i < Game.party.pages.size(); i++) {
 							Panel member = (Panel) Game.party.pages.get(i);
 							if (member.style == 7)
-								member.value = Hero.ammoReserve;
+								member.value = Hero.spawnRate;
 						}
 					}
 				}
@@ -1930,8 +1930,8 @@ public final class PacketHandler extends BaseHandler {
 			FloatingText.dirty = true;
 			// The warning flag is cleared once the self list holds fewer entries than maxAmmo.
 			if (slotType == 100 && Hero.bossWarned) {
-				int totalPets = Hero.summons.size();
-				if (totalPets < Hero.maxAmmo) {
+				int totalPets = Hero.carried.size();
+				if (totalPets < Hero.threshold) {
 					Hero.bossWarned = false;
 				}
 			}
@@ -2162,15 +2162,15 @@ public final class PacketHandler extends BaseHandler {
 	public final void handleUpdateSelf(PacketIn packet) {
 		// The self list uses slotType 100, which enables the stat block, hotbar clearing and max
 		// ammo.
-		applyUpdate(packet, Hero.summons, (byte) 100);
+		applyUpdate(packet, Hero.carried, (byte) 100);
 	}
 
 	public final void handleUpdateOther(PacketIn packet) {
-		applyUpdate(packet, Hero.reserves, (byte) 99);
+		applyUpdate(packet, Hero.reserveList, (byte) 99);
 	}
 
 	private void handleUpdateNpc(PacketIn packet) {
-		applyUpdate(packet, Hero.buffers, (byte) 110);
+		applyUpdate(packet, Hero.stash, (byte) 110);
 	}
 
     // Handles incoming server packets for summons, actor stats and states, entity actions,
@@ -2186,7 +2186,7 @@ public final class PacketHandler extends BaseHandler {
 			short newCount = inputStream.readShort();
 			Item summon;
 			// The lookup uses a fixed kind of 4 with the id from the packet.
-			if ((summon = Item.find(item, newCount, Hero.summons)) != null) {
+			if ((summon = Item.find(item, newCount, Hero.carried)) != null) {
 				short hp = inputStream.readShort();
 				summon.hp = hp;
 				if (summon.kind == 1 || summon.kind == 2) {
@@ -2196,26 +2196,26 @@ public final class PacketHandler extends BaseHandler {
 				// Target references are cleared before removal so the session never keeps pointing
 				// at a removed summon.
 				if (hp <= 0) {
-					World.session.targetItem = null;
-					World.session.targetInfo = null;
+					World.session.primaryMinion = null;
+					World.session.secondaryMinion = null;
 
-					Hero.summons.remove(summon);
+					Hero.carried.remove(summon);
 					
 					// Once the summon count falls below maxAmmo the warning flag is reset so it
 					// can be raised again.
 					if(Hero.bossWarned) {
-						int val = Hero.summons.size(); 
-						if(val < Hero.maxAmmo) {
+						int val = Hero.carried.size(); 
+						if(val < Hero.threshold) {
 							Hero.bossWarned = false;
 						}
 					}
 					
 					// Every slot showing this summon is cleared, so duplicates across slots are
 					// all removed.
-					for (int row = 0; row < Hero.slots.length; ++row) {
-						for (int col = 0; col < Hero.slots[row].length; ++col) {
+					for (int row = 0; row < Hero.slotGrid.length; ++row) {
+						for (int col = 0; col < Hero.slotGrid[row].length; ++col) {
 							TargetSelector slot;
-							if ((slot = Hero.slots[row][col]).currentView != null
+							if ((slot = Hero.slotGrid[row][col]).currentView != null
 									&& slot.currentView.id == newCount) {
 								slot.currentView = null;
 							}
@@ -2260,7 +2260,7 @@ public final class PacketHandler extends BaseHandler {
 								actor.y - actor.height / 4 * 3 - this.pendingCount, (byte) 3);
 					}
 
-					if (actor.mode == 4) {
+					if (actor.state == 4) {
 						actor.updateMode();
 					}
 				}
@@ -2269,8 +2269,8 @@ public final class PacketHandler extends BaseHandler {
 				Message message;
 				// The hp read from this packet is passed even when the delta was zero and actor.hp
 				// was not updated.
-				for (value = 0; value < Hero.skillsA.size(); ++value) {
-					if ((message = (Message) Hero.skillsA
+				for (value = 0; value < Hero.bagA.size(); ++value) {
+					if ((message = (Message) Hero.bagA
 							.get(value)).uid == entityId
 							&& entityType == 0) {
 						message.setOrigin(hp, actor.maxHp, actor.level);
@@ -2407,9 +2407,9 @@ public final class PacketHandler extends BaseHandler {
 
 						// Entries of level type in category-3 summons matching the session's level
 						// are set to state 4.
-						for (int i = 0; i < Hero.summons.size(); ++i) {
+						for (int i = 0; i < Hero.carried.size(); ++i) {
 							Item summon;
-							if ((summon = (Item) Hero.summons.get(i))
+							if ((summon = (Item) Hero.carried.get(i))
 									.type == 3 && summon.level == World.session.level) {
 								for (int j = 0; j < summon.entries.size(); ++j) {
 									ChatMessage entry;
@@ -2528,11 +2528,11 @@ public final class PacketHandler extends BaseHandler {
 				(enemy = new Enemy2(
 						name, rank, id, vitDest, vitOrig, visible, transform, meerkat)).state =
 						sex;
-				enemy.guild = guild;
+				enemy.subtitle = guild;
 				enemy.kind = type;
 				if (meerkat != 0) {
 					enemy.bodyId = inputStream.readShort();
-					enemy.styleId = inputStream.readShort();
+					enemy.skinId = inputStream.readShort();
 					enemy.height = 52;
 					enemy.width = 26;
 					if (Audio.profile == 4) {
@@ -2557,16 +2557,16 @@ public final class PacketHandler extends BaseHandler {
 						}
 					}
 
-					enemy.setEquipment(equipment);
+					enemy.setWorn(equipment);
 				} else {
 					enemy.setType(inputStream.readByte(),
 							inputStream.readByte());
 				}
 
 				enemy.despawned = false;
-				enemy.spawned = true;
+				enemy.synced = true;
 				World.addActor(enemy);
-				enemy.onSpawn();
+				enemy.initialize();
 			}
 		} catch (Exception e) {
 			Exception error = e;
@@ -2697,7 +2697,7 @@ public final class PacketHandler extends BaseHandler {
 								item.setLabel(new StringBuffer(String.valueOf(Strings.priceLabel)).append(" ")
 										.append(item.altPrice).append(" ")
 										.append(Strings.secondaryCurrency).toString(), (byte) 5);
-							} else if (item.id == World.session.styleId) {
+							} else if (item.id == World.session.skinId) {
 								item.setLabel(Strings.ownedText, (byte) 4);
 								item.state = 4;
 							} else {
@@ -2725,7 +2725,7 @@ public final class PacketHandler extends BaseHandler {
 							} else if (item.price == -1) {
 								item.setLabel(Strings.lockedText, (byte) 6);
 								item.state = 6;
-							} else if (item.id == Hero.lastSkill) {
+							} else if (item.id == Hero.lastKey) {
 								item.setLabel(Strings.ownedText, (byte) 4);
 								item.state = 4;
 							} else {
@@ -2775,7 +2775,7 @@ public final class PacketHandler extends BaseHandler {
 			if (typeshop == 110) {
 				Game.shopPanel.fullScreen = true;
 				Game.mapPanel = new Icons(Strings.mapTitle,
-						Hero.buffers, (byte) 4, Panel.defaultSkin);
+						Hero.stash, (byte) 4, Panel.defaultSkin);
 				Game.mapPanel.build();
 				entityList1.add(Game.mapPanel);
 			} else if (tabType != 107) {
@@ -2789,7 +2789,7 @@ public final class PacketHandler extends BaseHandler {
 			if (typeshop == 99) {
 				Game.tabBar.setMode((byte) 2);
 				TradePanel tradePanel = new TradePanel(
-						cus, Hero.reserves, Panel.defaultSkin);
+						cus, Hero.reserveList, Panel.defaultSkin);
 				new Button(Strings.tradeText, 2, tradePanel);
 				TradePanel.mainButton = new Button(Strings.itemActionText, 4,
 						tradePanel);
@@ -2946,7 +2946,7 @@ public final class PacketHandler extends BaseHandler {
                 }
                 // The new list is swapped in only after all three sections parse; a failure
                 // partway leaves the previous bag in place.
-                Hero.bag = roster;
+                Hero.cacheB = roster;
             } else if (mode == 1) {
                 byte category = pkt.stream().readByte();
                 EntityInfo entry = null;
@@ -2955,7 +2955,7 @@ public final class PacketHandler extends BaseHandler {
                     // Kind 2 player entries are stored in the bag but never become the current
                     // party.
                     if (entry.kind != 2) {
-                        Hero.currentParty = entry;
+                        Hero.party = entry;
                     }
                 } else if (category == 1) {
                     entry = readMonsterEntry(pkt);
@@ -2974,16 +2974,16 @@ public final class PacketHandler extends BaseHandler {
                 // Removing the old entry with the same id first keeps at most one entry per id in
                 // the bag.
                 if (((old = EntityInfo.find(entry.id)) != null)) {
-                    Hero.bag.remove(old);
+                    Hero.cacheB.remove(old);
                 }
                 if (entry != null) {
-                    Hero.bag.add(entry);
+                    Hero.cacheB.add(entry);
                 }
             } else if (mode == 2) {
                 short id = pkt.stream().readShort();
                 EntityInfo old;
                 if (((old = EntityInfo.find(id)) != null)) {
-                    Hero.bag.remove(old);
+                    Hero.cacheB.remove(old);
                 }
             } else if (mode == 5) {
                 short id = pkt.stream().readShort();
@@ -2999,14 +2999,14 @@ public final class PacketHandler extends BaseHandler {
             for (int i = 0; i < World.units.size(); i++) {
                 Actor actor = (Actor) World.units.get(i);
                 if (actor.state == 2) {
-                    actor.onTick();
+                    actor.refresh();
                 }
             }
             // True only while the bag holds at least one category 0 or category 2 entry; monster
             // entries alone leave it false.
             NetworkState.ready = false;
-            for (int i = 0; i < Hero.bag.size(); i++) {
-                EntityInfo entry = (EntityInfo) Hero.bag.get(i);
+            for (int i = 0; i < Hero.cacheB.size(); i++) {
+                EntityInfo entry = (EntityInfo) Hero.cacheB.get(i);
                 if (((entry.category == 0 || entry.category == 2))) {
                     NetworkState.ready = true;
                     break;
@@ -3117,8 +3117,8 @@ public final class PacketHandler extends BaseHandler {
         try {
             short id = pkt.stream().readShort();
             Actor a = Actor.find(id, (byte) 2);
-            a.skin = pkt.stream().readShort();
-            a.nameTag = pkt.stream().readUTF();
+            a.skinId = pkt.stream().readShort();
+            a.label = pkt.stream().readUTF();
             byte counterImageId = pkt.stream().readByte();
             byte maxCount = pkt.stream().readByte();
             BarDraw.showCounter(a.x, a.y, counterImageId, maxCount);
@@ -3133,10 +3133,10 @@ public final class PacketHandler extends BaseHandler {
      */
     public static void updateItemSlots(PacketIn pkt) {
         try {
-            int size = Hero.skillsA.size();
+            int size = Hero.bagA.size();
             byte state = pkt.stream().readByte();
             if (state == 5) {
-                Hero.skillsA.clear();
+                Hero.bagA.clear();
                 byte count = pkt.stream().readByte();
                 for (int i = 0; i < count; i++) {
                     short id = pkt.stream().readShort();
@@ -3144,40 +3144,40 @@ public final class PacketHandler extends BaseHandler {
                     // Arguments are evaluated left to right, which matches the wire order: text,
                     // short, byte, byte.
                     msg.setData(pkt.stream().readUTF(), pkt.stream().readShort(), pkt.stream().readByte(), pkt.stream().readByte());
-                    Hero.skillsA.add(msg);
+                    Hero.bagA.add(msg);
                 }
                 for (int i = 0; i < World.units.size(); i++) {
                     Actor a = (Actor) World.units.get(i);
-                    for (int j = 0; j < Hero.skillsA.size(); j++) {
-                        Message m = (Message) Hero.skillsA.get(j);
+                    for (int j = 0; j < Hero.bagA.size(); j++) {
+                        Message m = (Message) Hero.bagA.get(j);
                         // Only actors in state 0 give their spawn position to a matching entry.
-                        if (m.uid == a.actorId && a.state == 0) {
-                            m.setOrigin(a.spawnX, a.spawnY, a.spawnZ);
+                        if (m.uid == a.id && a.state == 0) {
+                            m.setOrigin(a.x, a.y, a.lift);
                         }
                     }
                 }
             } else if (state == 1) {
                 short id = pkt.stream().readShort();
-                Message msg = Message.findById(id, Hero.skillsA);
+                Message msg = Message.findById(id, Hero.bagA);
                 if (msg == null) {
                     msg = new Message(id);
-                    Hero.skillsA.add(msg);
+                    Hero.bagA.add(msg);
                 }
                 msg.setData(pkt.stream().readUTF(), pkt.stream().readShort(), pkt.stream().readByte(), pkt.stream().readByte());
                 for (int i = 0; i < World.units.size(); i++) {
                     Actor a = (Actor) World.units.get(i);
-                    if (id == a.actorId && a.state == 0) {
-                        msg.setOrigin(a.spawnX, a.spawnY, a.spawnZ);
+                    if (id == a.id && a.state == 0) {
+                        msg.setOrigin(a.x, a.y, a.lift);
                     }
                 }
             } else if (state == 2) {
                 short id = pkt.stream().readShort();
-                Message msg = Message.findById(id, Hero.skillsA);
+                Message msg = Message.findById(id, Hero.bagA);
                 if (msg != null) {
-                    Hero.skillsA.remove(msg);
+                    Hero.bagA.remove(msg);
                 }
             } else if (state == 3) {
-                Hero.skillsA.clear();
+                Hero.bagA.clear();
             } else if (state == 0) {
                 short id = pkt.stream().readShort();
                 String text = pkt.stream().readUTF();
@@ -3187,7 +3187,7 @@ public final class PacketHandler extends BaseHandler {
                 String text = pkt.stream().readUTF();
                 Message.addMessage(id, (byte) 5, text, Strings.channelAlert, 0);
             }
-            if (Hero.skillsA.size() != size) {
+            if (Hero.bagA.size() != size) {
                 if (Game.currentScreen != ChatPanel.getInstance()) {
                     return;
                 }
@@ -3212,11 +3212,11 @@ public final class PacketHandler extends BaseHandler {
             }
             String msgText = pkt.stream().readUTF();
             msgText = GameMidlet.filterText(msgText);
-            actor.chatText = msgText;
+            actor.showSpeech(msgText, true);
             if (actor.state != 0) {
                 return;
             }
-            Game.chatPanel.addMessage(Strings.chatChannel, "", (new StringBuffer().append(actor.displayName).append(": ").append(msgText).toString()), (byte) 1, false);
+            Game.chatPanel.addMessage(Strings.chatChannel, "", (new StringBuffer().append(actor.name).append(": ").append(msgText).toString()), (byte) 1, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3283,7 +3283,7 @@ public final class PacketHandler extends BaseHandler {
             if (actor == null) {
                 return;
             }
-            name = actor.displayName;
+            name = actor.name;
             new StringBuffer().append("name=").append(name).toString();
             actor.hairStyle = pkt.stream().readShort();
             actor.faceStyle = pkt.stream().readShort();
@@ -3310,7 +3310,7 @@ public final class PacketHandler extends BaseHandler {
             }
             // NPCs (isNpc 1) go through setWornAll and players through setWorn.
             if (isNpc == 1) {
-                actor.setWornAll(worn);
+                actor.setWorn(worn);
             } else {
                 actor.setWorn(worn);
             }
@@ -3374,13 +3374,13 @@ public final class PacketHandler extends BaseHandler {
                         // takes lastPosX, which goes up by one for each new item and is never
                         // reset here.
                         item.slot = old.slot;
-                        Hero.inventory.insert(item, Hero.inventory.indexOf(old));
+                        Hero.cacheA.insert(item, Hero.cacheA.indexOf(old));
                     } else {
                         item.slot = lastPosX;
                         lastPosX += 1;
-                        Hero.inventory.add(item);
+                        Hero.cacheA.add(item);
                     }
-                    Hero.inventory = Item.sort(Hero.inventory);
+                    Hero.cacheA = Item.sort(Hero.cacheA);
                 }
                 if ((method == 1 && item.kind == 1)) {
                     if (item.state == 1) {
@@ -3388,40 +3388,40 @@ public final class PacketHandler extends BaseHandler {
                         boolean placed = false;
                         // Loops over the length of row 0 but indexes the current team's row, which
                         // assumes every team row is the same length.
-                        for (int j = 0; j < Hero.slots[0].length && !placed; j++) {
-                            TargetSelector h = Hero.slots[Hero.team][j];
+                        for (int j = 0; j < Hero.slotGrid[0].length && !placed; j++) {
+                            TargetSelector h = Hero.slotGrid[Hero.team][j];
                             if (h.currentEntity == null) {
                                 SlotItem co = new SlotItem(item.id, (short) -1);
                                 co.slot = item.slot;
                                 co.model = item.model;
                                 co.isNpc = (item.kind == 2 ? true : false);
-                                Hero.placeItem(j, co, null);
+                                Hero.assignSlot(j, co, null);
                                 placed = true;
                             }
                         }
                     } else if (item.state > 1) {
                         Frame frame = CharacterClass.findModel(item.model);
-                        Sprite s = null;
+                        Animation s = null;
                         if ((frame != null && frame.image != null)) {
-                            s = new Sprite(frame.image, GameImage.getWidth(frame.image.image), GameImage.getHeight(frame.image.image));
+                            s = new Animation(frame.image, GameImage.getWidth(frame.image.image), GameImage.getHeight(frame.image.image));
                         }
-                        World.addSprite(Strings.itemReceivedText, World.session.x, (World.session.y - World.session.height), (byte) 2, s, 0);
+                        World.addFloatingText(Strings.itemReceivedText, World.session.x, (World.session.y - World.session.height), (byte) 2, s, 0);
                     }
                 }
                 // When the flag is already set, rescan and keep it set only if some item with
                 // state -1 still qualifies: any kind other than 3, or kind 3 while Timer2.ticks
-                // is below Hero.tier. Otherwise a state -1 item sets the flag.
-                if (Hero.dirty) {
-                    Hero.dirty = false;
-                    for (int i = 0; i < Hero.inventory.size(); i++) {
+                // is below Hero.limit. Otherwise a state -1 item sets the flag.
+                if (Hero.ready) {
+                    Hero.ready = false;
+                    for (int i = 0; i < Hero.cacheA.size(); i++) {
                         CharacterClass r;
-                        if (((r = (CharacterClass) Hero.inventory.get(i)).state == -1) && (r.kind != 3 || Timer2.ticks < Hero.tier)) {
-                            Hero.dirty = true;
+                        if (((r = (CharacterClass) Hero.cacheA.get(i)).state == -1) && (r.kind != 3 || Timer2.ticks < Hero.limit)) {
+                            Hero.ready = true;
                             break;
                         }
                     }
                 } else if (item.state == -1) {
-                    Hero.dirty = true;
+                    Hero.ready = true;
                 }
             }
             if (method == 2) {
@@ -3436,15 +3436,15 @@ public final class PacketHandler extends BaseHandler {
                 CharacterClass item = CharacterClass.find(id);
                 // Clears every team's slots before dropping the item, so no slot keeps a reference
                 // to a removed id.
-                for (int j = 0; j < Hero.slots.length; j++) {
-                    for (int k = 0; k < Hero.slots[j].length; k++) {
-                        TargetSelector h = Hero.slots[j][k];
-                        if ((h.currentEntity != null && h.currentEntity.id == id)) {
+                for (int j = 0; j < Hero.slotGrid.length; j++) {
+                    for (int k = 0; k < Hero.slotGrid[j].length; k++) {
+                        TargetSelector h = Hero.slotGrid[j][k];
+                        if ((h.currentEntity != null && h.currentEntity.itemId == id)) {
                             h.currentEntity = null;
                         }
                     }
                 }
-                Hero.inventory.remove(item);
+                Hero.cacheA.remove(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3461,10 +3461,10 @@ public final class PacketHandler extends BaseHandler {
             } else if (method == 1) {
                 // Removal matches a 4-byte int id, while method 0 reads a short id.
                 int id = pkt.stream().readInt();
-                for (int i = 0; i < Hero.skillsB.size(); i++) {
-                    Message m = (Message) Hero.skillsB.get(i);
+                for (int i = 0; i < Hero.bagB.size(); i++) {
+                    Message m = (Message) Hero.bagB.get(i);
                     if (m.uid == id) {
-                        Hero.skillsB.remove(m);
+                        Hero.bagB.remove(m);
                         break;
                     }
                 }
@@ -3479,15 +3479,15 @@ public final class PacketHandler extends BaseHandler {
                 }
                 // Replacing the list also marks the inventory panel as initialized, points it at
                 // the new list and opens it.
-                Hero.skillsB = items;
+                Hero.bagB = items;
                 InventoryPanel.initialized = true;
-                InventoryPanel.getInstance().items = Hero.skillsB;
+                InventoryPanel.getInstance().items = Hero.bagB;
                 InventoryPanel.getInstance().refresh();
                 InventoryPanel.getInstance().open(Game.menuScreen);
             } else if (method == 3) {
                 Message item = readSimpleEntry(pkt);
                 if (item != null) {
-                    Hero.skillsB.add(item);
+                    Hero.bagB.add(item);
                 }
             }
         } catch (Exception e) {
@@ -3541,7 +3541,7 @@ public final class PacketHandler extends BaseHandler {
             int id = pkt.stream().readInt();
             item = new Message(id);
             item.name = pkt.stream().readUTF();
-            if (item.name.compareTo(World.session.displayName) == 0) {
+            if (item.name.compareTo(World.session.name) == 0) {
                 item.hidden = true;
             }
             item.itemId = pkt.stream().readShort();
@@ -3762,7 +3762,7 @@ public final class PacketHandler extends BaseHandler {
             if (mode == 1) {
                 final Actor caster;
                 if ((caster = Actor.find(casterId, casterType)) != null && caster != World.session) {
-                    caster.applyEffect((byte)1, effectLevel, (short)0);
+                    caster.playAnimation((byte)1, effectLevel, (short)0);
                 }
             }
             final Effect effect;
@@ -3892,7 +3892,7 @@ public final class PacketHandler extends BaseHandler {
                 final Actor actor;
                 if ((actor = (Actor)BattleMenu.shipSlots.get(i)).id == actorId) {
                     // A zero flag means no expiry, and expireTime is cleared to 0.
-                    if ((actor.hasTimer = packetIn.stream().readByte()) != 0) {
+                    if ((actor.status = packetIn.stream().readByte()) != 0) {
                         actor.expireTime = packetIn.stream().readInt();
                     }
                     else {
@@ -3912,7 +3912,7 @@ public final class PacketHandler extends BaseHandler {
             // are removed; visible ones stay so they don't vanish on screen.
             if ((actor = Actor.find(actorId = packetIn.stream().readShort(), (byte)1)) != null && (actor.x < BaseScreen.view.x || actor.x > BaseScreen.view.x + Display2.screenWidth)) {
                 actor.hp = 0;
-                actor.setOwner(null);
+                actor.setTarget((Actor) null);
             }
         }
         catch (Exception ex) {}
@@ -4010,7 +4010,7 @@ public final class PacketHandler extends BaseHandler {
                     }
                     character.setPath(pathX, pathY, list2, pathMode);
                     list.add(spawnEntry);
-                    actor.performAction(character, list);
+                    actor.postAction(character, list);
                     break;
                 }
             }
@@ -4043,7 +4043,7 @@ public final class PacketHandler extends BaseHandler {
                 actor.hp = hp;
                 // A status id of -1 means no status change.
                 if (statusId != -1) {
-                    actor.applyStatus(statusId, statusValue);
+                    actor.addStatus(statusId, statusValue);
                 }
                 if (actor != World.session) {
                     return;
@@ -4104,15 +4104,15 @@ public final class PacketHandler extends BaseHandler {
             // A zero or negative count clears the buff state and reads nothing more.
             if ((count = packetIn.stream().readByte()) <= 0) {
                 BarDraw.hasBuffs = false;
-                Hero.lockIndex = -1;
+                Hero.lockSlotA = -1;
                 BarDraw.buffIndex = -1;
                 return;
             }
             BarDraw.hasBuffs = true;
-            Hero.lockIndex = -1;
-            Hero.dropIds = new short[count];
+            Hero.lockSlotA = -1;
+            Hero.extraIds = new short[count];
             for (int i = 0; i < count; ++i) {
-                Hero.dropIds[i] = packetIn.stream().readShort();
+                Hero.extraIds[i] = packetIn.stream().readShort();
             }
             // The buff display is shown for 30 ticks.
             BarDraw.buffTicks = 30;
@@ -4137,10 +4137,10 @@ public final class PacketHandler extends BaseHandler {
             // A negative label id means the actor has no label, and the label fields are not in
             // the packet.
             if ((labelId = packetIn.stream().readShort()) >= 0) {
-                actor.label = new ItemLabel();
-                actor.label.labelId = labelId;
-                actor.label.labelLevel = packetIn.stream().readShort();
-                actor.label.text = GameMidlet.formatText(packetIn.stream().readUTF());
+                actor.clan = new Clan(labelId, "");
+                actor.clan.id = labelId;
+                actor.clan.level = packetIn.stream().readShort();
+                actor.clan.name = GameMidlet.formatText(packetIn.stream().readUTF());
             }
             final byte slotCount = packetIn.stream().readByte();
             final short[] skills = new short[slotCount];
@@ -4156,7 +4156,7 @@ public final class PacketHandler extends BaseHandler {
                     skills[j] = packetIn.stream().readShort();
                 }
             }
-            actor.setSkills(skills);
+            actor.skills = skills;
             final byte slotType = packetIn.stream().readByte();
             final short slotValue = packetIn.stream().readShort();
             // The slot value is read in every case but used only when the type is 0.
@@ -4250,7 +4250,7 @@ public final class PacketHandler extends BaseHandler {
                 ListPanel.instance.messageState = 2;
             } else if (opcode == 4) {
                 short itemId2 = in.stream().readShort();
-                Item head2 = Item.find((byte) 3, itemId2, Hero.itemData);
+                Item head2 = Item.find((byte) 3, itemId2, Hero.carried);
                 if (head2 != null) {
                     // The slot gets a copy of the catalogue item with count 1 rather than the
                     // catalogue entry itself, so changes to the slot item do not touch the shared
@@ -4269,7 +4269,7 @@ public final class PacketHandler extends BaseHandler {
                     // kind 2 sets 20, and any other kind keeps the previous rate.
                     ListPanel.bonusRate = 1;
                 } else {
-                    Item body2 = Item.find((byte) 7, itemId3, Hero.itemData);
+                    Item body2 = Item.find((byte) 7, itemId3, Hero.carried);
                     if (body2 != null) {
                         if (body2.kind == 4) {
                             ListPanel.bonusRate = 10;
@@ -4287,7 +4287,7 @@ public final class PacketHandler extends BaseHandler {
                 if (cat2 == 0) {
                     ListPanel.slots[2] = null;
                 } else {
-                    Item chest2 = Item.find((byte) 7, itemId4, Hero.itemData);
+                    Item chest2 = Item.find((byte) 7, itemId4, Hero.carried);
                     if (chest2 != null) {
                         Item newChest = new Item((byte) 7, chest2.id, chest2.iconId, (short) 1, chest2.quality, chest2.grade);
                         ListPanel.slots[2] = newChest;
@@ -4320,7 +4320,7 @@ public final class PacketHandler extends BaseHandler {
                         short idx = in.stream().readShort();
                         byte owner = in.stream().readByte();
                         short count = in.stream().readShort();
-                        Item head = Item.find(owner, idx, Hero.itemData);
+                        Item head = Item.find(owner, idx, Hero.carried);
                         if (head != null) {
                             byte tier = head.quality;
                             if (owner != 3) {
@@ -4338,7 +4338,7 @@ public final class PacketHandler extends BaseHandler {
                         short itemId = in.stream().readShort();
                         byte divId = in.stream().readByte();
                         short count2 = in.stream().readShort();
-                        Item body = Item.find(divId, itemId, Hero.itemData);
+                        Item body = Item.find(divId, itemId, Hero.carried);
                         if (body != null) {
                             byte tier2 = body.quality;
                             if (divId != 3) {
@@ -4619,16 +4619,16 @@ public final class PacketHandler extends BaseHandler {
 
             // Zero or a negative value takes the cancel path; any positive value confirms.
             if (force2 <= 0) {
-                Hero.confirmed = false;
+                Hero.paused = false;
                 World.addSprite((short) 84, 0, World.session.x, World.session.y - 70, (byte) World.session.direction, World.session);
                 Display2.timers.removeById("999");
             } else {
                 // The old timer is removed before a new one is added, so a repeat confirm does not
                 // leave two timers with the same id.
                 Display2.timers.removeById("999");
-                World.session.reset();
-                Hero.confirmed = true;
-                Hero.storage.clear();
+                World.session.resetTarget();
+                Hero.paused = true;
+                Hero.cacheC.clear();
                 NpcDialog infoDialog = new NpcDialog(Strings.confirmTitle, (byte) 0);
                 infoDialog.setText(promptText(0));
                 BarDraw.push(infoDialog);
@@ -4804,7 +4804,7 @@ public final class PacketHandler extends BaseHandler {
             for (int eggId = 0; eggId < effects.length; eggId++) {
                 effects[eggId] = in.stream().readShort();
             }
-            it.effects = effects;
+            it.skills = effects;
             // The running effect only gets new frames when it belongs to this actor.
             if ((it.effect != null) && (it.effect.ownerId == it.id)) {
                 it.effect.setFrames(effects, it.direction);
@@ -4914,7 +4914,7 @@ public final class PacketHandler extends BaseHandler {
             }
             // The name is only read when the actor exists; otherwise the rest of the packet is
             // left unread.
-            actor.displayName = in.stream().readUTF();
+            actor.name = in.stream().readUTF();
         } catch (Exception ex) {
             // catch-all
         }
@@ -4932,15 +4932,15 @@ public final class PacketHandler extends BaseHandler {
         try {
             // The bonus and inventory are cleared before the read. If the packet is cut short,
             // both stay partly filled and recalcBonus is skipped.
-            Hero.specialBonus = 0;
-            World.session.inventory.clear();
+            Hero.bonusB = 0;
+            World.session.stats.clear();
             byte count = p.stream().readByte();
             for (int i = 0; i < count; i++) {
                 // Each entry is a kind byte followed by an amount short. If several entries have
                 // type 25, the last one sets the bonus.
                 ItemRef s = new ItemRef(p.stream().readByte(), p.stream().readShort());
-                World.session.inventory.add(s);
-                if (s.id == 25) Hero.specialBonus = (short)s.value;
+                World.session.stats.add(s);
+                if (s.id == 25) Hero.bonusB = (short)s.value;
             }
             // Runs once, after every entry is in, so the bonus uses the final specialBonus.
             Hero.recalcBonus();
@@ -4949,7 +4949,7 @@ public final class PacketHandler extends BaseHandler {
 
     public static void readStats(PacketIn p) {
         try {
-            World.session.money = p.stream().readInt();
+            World.session.gold = p.stream().readInt();
             World.session.extraMoney[0] = p.stream().readInt();
             World.session.extraMoney[1] = p.stream().readInt();
         } catch (Exception e) { }
@@ -4976,7 +4976,7 @@ public final class PacketHandler extends BaseHandler {
                 // sub-operation 5 always writes slot 1.
                 if (ChatState.current.mode == 1 && flag != 3)  equipReplace = 1;
                 short y = p.stream().readShort();
-                Item baseItem = Item.find(flag, x, Hero.heroClass);
+                Item baseItem = Item.find(flag, x, Hero.carried);
                 if(baseItem != null) {
                     byte zoom = baseItem.quality;
                     // Only flag 3 keeps the looked-up item's frame; every other flag is built with
@@ -5008,7 +5008,7 @@ public final class PacketHandler extends BaseHandler {
                 short skillId = p.stream().readShort();
                 short skillZoom = p.stream().readShort();
                 byte skillUpdate = p.stream().readByte();
-                Item baseItem = Item.find(skillUpdate, skillId, Hero.heroClass);
+                Item baseItem = Item.find(skillUpdate, skillId, Hero.carried);
                 // A zoom of zero or below leaves slot 1 as it was, but the bar is still reset and
                 // titled.
                 if(baseItem != null && skillZoom > 0) {
@@ -5059,8 +5059,8 @@ public final class PacketHandler extends BaseHandler {
 
                 // The hero's cast state moves from 0 to 1 only on the first cast; later casts
                 // leave it as it is.
-                if (player == World.session && Hero.castState == 0) {
-                    Hero.castState = 1;
+                if (player == World.session && Hero.aiState == 0) {
+                    Hero.aiState = 1;
                 }
 
                 player.castSkill = skillIndex;
@@ -5157,17 +5157,17 @@ public final class PacketHandler extends BaseHandler {
 
                 RunnerScene.distanceGoal = p.stream().readInt();
                 RunnerScene.startTick = Game.time;
-                Hero.menuIndex = -1;
+                Hero.lockSlotB = -1;
                 RunnerScene.cooldown = 0;
             } else if (act == 1) {
                 items = null;
                 BarDraw.showMessage(Strings.runnerEndText, Fonts.titleFont);
-                Hero.menuIndex = -1;
+                Hero.lockSlotB = -1;
                 RunnerScene.setMode((byte)1);
             } else if (act == 2) {
                 items = null;
                 BarDraw.showMessage(Strings.runnerExitText, Fonts.titleFont);
-                Hero.menuIndex = -1;
+                Hero.lockSlotB = -1;
                 RunnerScene.setMode((byte)2);
             }
         } catch (Exception e) { }
@@ -5208,12 +5208,12 @@ public final class PacketHandler extends BaseHandler {
 
     public static void readMapInfo(PacketIn p) {
         try {
-            Hero.attributePoints = p.stream().readShort();
-            Hero.bonusPoints = p.stream().readShort();
+            Hero.lastKey = p.stream().readShort();
+            Hero.bonusA = p.stream().readShort();
             // recalcBonus runs before extraPoints is read, so it sees the extra points from the
             // previous packet.
             Hero.recalcBonus();
-            Hero.extraPoints = p.stream().readShort();
+            Hero.bonusResist = p.stream().readShort();
         } catch (Exception e) { }
     }
 
@@ -5244,8 +5244,8 @@ public final class PacketHandler extends BaseHandler {
                 if(m != null) {
                     m.rank = rank;
                     // A rank change for the player's own name also updates the hero's rank.
-                    if(m.name.compareTo(World.session.playerName) == 0) {
-                        Hero.clanRank = rank;
+                    if(m.name.compareTo(World.session.name) == 0) {
+                        Hero.unusedByte = rank;
                     }
                 }
             } else if(type == 2) {
@@ -5276,12 +5276,12 @@ public final class PacketHandler extends BaseHandler {
                 clan.notice = GameMidlet.formatText(notice);
                 // The clan screen is made once and opened only while the panel state is 0. The
                 // state then becomes 1, so later type 2 packets only refresh the data.
-                if (Hero.clanPanelState == 0) {
+                if (Hero.lastTeam == 0) {
                     if (Game.clanScreen == null) {
                         Game.clanScreen = new ClanScreen(World.session.clan);
                     }
                     Game.clanScreen.open(Game.menuScreen);
-                    Hero.clanPanelState = 1;
+                    Hero.lastTeam = 1;
                 }
                 // The permission byte comes after the notice and is read even when the screen is
                 // not opened.
@@ -5335,7 +5335,7 @@ public final class PacketHandler extends BaseHandler {
                         if(actor == World.session) {
                             // If the actor is the player, the hero's clan rank follows the actor's
                             // new member rank.
-                            Hero.clanRank = y;
+                            Hero.unusedByte = y;
                         }
                     }
 
@@ -5371,7 +5371,7 @@ public final class PacketHandler extends BaseHandler {
                         if(Game.currentScreen == Game.clanScreen) {
                             Game.menuScreen.close();
                             Game.clanScreen = null;
-                            Hero.clanPanelState = (byte)-1;
+                            Hero.lastTeam = (byte)-1;
                         }
                     }
                 } else if(type == 12) {
@@ -5409,8 +5409,8 @@ public final class PacketHandler extends BaseHandler {
                         levels[i] = p.stream().readShort();
                     }
 
-                    for(int i = 0; i < Hero.clanSkills.length; ++i) {
-                        ClanSkill skill = Hero.clanSkills[i];
+                    for(int i = 0; i < Hero.pools.length; ++i) {
+                        ArrayFactory skill = Hero.pools[i];
                         if(i < levels.length) skill.level = levels[i];
                     }
                 } else if(type == 16) {
@@ -5473,8 +5473,8 @@ public final class PacketHandler extends BaseHandler {
             // Only new members are added, and the clan must be non-null here. A null clan throws,
             // and the catch stops the read, leaving the stream out of line.
             if (isNew) World.session.clan.members.add(m);
-            if (name.compareTo(World.session.playerName) == 0) {
-                Hero.clanRank = m.rank;
+            if (name.compareTo(World.session.name) == 0) {
+                Hero.unusedByte = m.rank;
             }
             // Without an open clan screen the data is kept, but the tab is not refreshed.
             if (Game.clanScreen == null) return;
@@ -5561,7 +5561,7 @@ public final class PacketHandler extends BaseHandler {
 				Item item;
 				// The slot is filled only if the summon list holds this id; the copy is forced to
 				// a count of 1 and keeps the original's slot type and grade.
-				if ((item = Item.find((byte) 3, i, Hero.summons)) != null)
+				if ((item = Item.find((byte) 3, i, Hero.carried)) != null)
 				{
 					if (b2 == (byte) 0)
 					{
@@ -5705,7 +5705,7 @@ public final class PacketHandler extends BaseHandler {
 					World.addActor(monster);
 					return;
 				}
-				actor2.update(s, s3, b2);
+				((Monster) actor2).init(s, s3, b2);
 				return;
 			}
 			if (b != (byte) 1)
@@ -5829,23 +5829,23 @@ public final class PacketHandler extends BaseHandler {
 			// ints, then the data flag.
 			Game.map.mode = packetIn.stream().readByte();
 			byte b = packetIn.stream().readByte();
-			World.session.currentPath = null;
-			World.session.tileX = packetIn.stream().readShort();
-			World.session.tileY = packetIn.stream().readShort();
+			World.session.target = null;
+			World.session.x = packetIn.stream().readShort();
+			World.session.y = packetIn.stream().readShort();
 			// The target tile starts equal to the current tile and the path is cleared, so no walk
 			// carries over from the old map.
-			World.session.targetTileX = World.session.tileX;
-			World.session.targetTileY = World.session.tileY;
-			World.session.viewX = packetIn.stream().readInt();
-			World.session.viewY = packetIn.stream().readInt();
-			World.session.viewW = packetIn.stream().readInt();
-			World.session.viewH = packetIn.stream().readInt();
+			World.session.targetX = World.session.x;
+			World.session.targetY = World.session.y;
+			World.session.maxHp = packetIn.stream().readInt();
+			World.session.hp = packetIn.stream().readInt();
+			World.session.maxMp = packetIn.stream().readInt();
+			World.session.mp = packetIn.stream().readInt();
 			byte b2 = packetIn.stream().readByte();
 			// This tests the previous map's type, before line 309 overwrites it, so leaving a type
 			// 3 map disables control and leaving a type 4 map reloads the default data set.
 			if (Audio.mapType == 3)
 			{
-				World.session.controllable = false;
+				World.session.inBattle = false;
 			}
 			else if (Audio.mapType == 4)
 			{
@@ -5902,24 +5902,24 @@ public final class PacketHandler extends BaseHandler {
 			if (Audio.mapType == 3)
 			{
 				Network.getInstance().sendBattleState((byte) 0);
-				Hero.targetMode = Hero.defaultTarget;
+				Hero.targetMode = Hero.defaultMode;
 				byte b5 = packetIn.stream().readByte();
-				Actor.cells = ArrayUtil.newByteMatrix(b5, 2);
+				Actor.spawnPoints = ArrayUtil.newByteMatrix(b5, 2);
 				for (int i2 = 0; i2 < b5; i2++)
 				{
 					for (int i3 = 0; i3 < 2; i3++)
 					{
-						Actor.cells[i2][i3] = packetIn.stream().readByte();
+						Actor.spawnPoints[i2][i3] = packetIn.stream().readByte();
 					}
 				}
-				Hero.label = packetIn.stream().readUTF();
+				Hero.prefix = packetIn.stream().readUTF();
 			}
 			BarDraw.mapName = mapInfo.name;
 			if (Audio.mapType == 4)
 			{
-				World.session.overlay = new Fighter(World.session.tileSet, World.session.tileX, World.session.tileY, 0, (byte) World.session.tileSize);
-				World.session.setState(4, 3);
-				World.session.phase = 4;
+				World.session.vehicle = new Fighter(World.session.id, World.session.x, World.session.y, 0, (byte) World.session.direction);
+				World.session.setSpeed(4, 3);
+				World.session.moveMode = 4;
 				if (!Game.lowMemory)
 				{
 					World.bottomLayer = new Point((byte) 4, (byte) 0);
@@ -5929,8 +5929,8 @@ public final class PacketHandler extends BaseHandler {
 			}
 			else if (Audio.hasMapData && Audio.mapType != 5)
 			{
-				World.session.overlay = null;
-				World.session.setState(7, 7);
+				World.session.vehicle = null;
+				World.session.setSpeed(7, 7);
 				World.bottomLayer = null;
 				return;
 			}
@@ -6164,8 +6164,8 @@ public final class PacketHandler extends BaseHandler {
 			{
 				return;
 			}
-			actor.statusCode = b;
-			actor.refreshStatus();
+			actor.status = b;
+			actor.refresh();
 			return;
 		}
 		catch (Exception var_b)
@@ -6244,7 +6244,7 @@ public final class PacketHandler extends BaseHandler {
 				list.add(new ShopButton(Strings.shopTabSecondText, null, Game.itemWindow, (byte) 1));
 				list.add(new ShopButton(Strings.shopTabThirdText, null, Game.itemWindow, (byte) 2));
 				list.add(new ShopButton(Strings.shopTabFourthText, null, Game.itemWindow, (byte) 3));
-				Game.shopWindow = new Icons(Strings.shopListText, Hero.summons, (byte) 5, x);
+				Game.shopWindow = new Icons(Strings.shopListText, Hero.carried, (byte) 5, x);
 				Game.shopWindow.build();
 				list.add(Game.shopWindow);
 				Game.itemWindow.selectedTab = 0;
@@ -6301,7 +6301,7 @@ public final class PacketHandler extends BaseHandler {
 				byte cat = packetIn.stream().readByte();
 				short val = packetIn.stream().readShort();
 				Item item;
-				if ((item = Item.find(cat, id, Hero.summons)) != null)
+				if ((item = Item.find(cat, id, Hero.carried)) != null)
 				{
 					// Items outside category 3 always get slot type 5; category 3 keeps its own
 					// slot type.
@@ -6362,7 +6362,7 @@ public final class PacketHandler extends BaseHandler {
 					return;
 				}
 				Item a3;
-				if ((a3 = Item.find(b7, i5, Hero.summons)) != null)
+				if ((a3 = Item.find(b7, i5, Hero.carried)) != null)
 				{
 					byte b9 = a3.quality;
 					if (b7 != 3)

@@ -110,6 +110,13 @@ public abstract class Sprite {
     public abstract void paint(Canvas canvas);
 
     /**
+     * The sprite has reached what it flew at; it ends.
+     */
+    public void hit() {
+        this.finished = true;
+    }
+
+    /**
      * Hands the sprite the hits a skill reported for it.
      */
     public void setTargets(EntityList targets) {
@@ -191,11 +198,11 @@ public abstract class Sprite {
     /**
      * Steers a homing sprite toward the middle of the target (mode 0) or its feet (mode 1): the
      * heading turns at most speed / 1000 degrees a tick and the sprite moves scale / 1024 pixels.
-     * It ends on reaching the target.
+     * On reaching the target (or losing it) the sprite is hit.
      */
     public final void trackTarget(Actor target, int mode) {
         if (target == null || target.isDead()) {
-            this.life = this.tick;
+            this.hit();
             return;
         }
         int aimY = mode == 0 ? target.y - target.height / 2 : target.y;
@@ -221,7 +228,7 @@ public abstract class Sprite {
         if (Actor.distance(target.x - this.x, aimY - this.y) <= (this.scale >> 10) + 4) {
             this.x = target.x;
             this.y = aimY;
-            this.life = this.tick;
+            this.hit();
         }
         this.side = (byte)(target.x < this.x ? 0 : 2);
     }
@@ -229,7 +236,7 @@ public abstract class Sprite {
     /**
      * Shows a hit on the actor: it flashes, longer for a stronger kind.
      */
-    public final void trigger(int kind, Actor target) {
+    public final void hitTarget(int kind, Actor target) {
         if (target == null || target.isDead()) {
             return;
         }

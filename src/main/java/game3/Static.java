@@ -81,13 +81,13 @@ public final class Static extends Stack {
     private byte z;
     private boolean Z;
     private EntityList aa;
-    private fe[] aA;
+    private Object[] aA;
     private KeyedTable ab;
     private KeyedTable aB;
     private KeyedTable ac_2;
     private GameImage aC;
-    private bq ad;
-    private bq aD;
+    private Object ad;
+    private Object aD;
     private int ae_2;
     private int[][] aE;
     private int af;
@@ -125,32 +125,32 @@ public final class Static extends Stack {
     private byte av_2;
     private byte aV;
     private byte aw;
-    private dy aW;
-    private ba ax_2;
-    private ba aX;
+    private Object aW;
+    private Object ax_2;
+    private Object aX;
     private World ay_2;
     private Audio aY;
     private PacketHandler az;
-    private da AZ;
-    private cs Aa;
-    private dq AA;
-    private dq Ab;
-    private dz AB;
+    private Object AZ;
+    private Object Aa;
+    private Object AA;
+    private Object Ab;
+    private Object AB;
     private LevelController Ac;
-    private cj AC;
-    private cj Ad;
+    private Object AC;
+    private Object Ad;
     private BattleMenu AD;
-    private au Ae;
-    private au AE;
-    private au Af;
-    private bo AF;
-    private o Ag;
-    private db AG;
-    private em Ah;
-    private em AH;
-    private em Ai;
-    private j AI;
-    private n Aj;
+    private Object Ae;
+    private Object AE;
+    private Object Af;
+    private Object AF;
+    private Object Ag;
+    private Object AG;
+    private Object Ah;
+    private Object AH;
+    private Object Ai;
+    private Object AI;
+    private Object Aj;
     private EntityList AJ;
     private boolean Ak;
     private String AK;
@@ -202,8 +202,8 @@ public final class Static extends Stack {
     private int bH;
     private int bi_2;
     private int bI;
-    private Ticker bj;
-    private Ticker bJ;
+    private Object bj;
+    private Object bJ;
     private int bk;
     private int bK;
     private int bl_2;
@@ -229,9 +229,9 @@ public final class Static extends Stack {
     private int bv_2;
     private int bV;
     private Message bw_2;
-    private bh bW;
-    private bh bx;
-    private bh bX;
+    private Object bW;
+    private Object bx;
+    private Object bX;
     private int by_2;
     private int bY;
     private int bz;
@@ -266,7 +266,7 @@ public final class Static extends Stack {
     private EntityList BN;
     private boolean Bo;
     private PartyDialog BO;
-    private bi Bp;
+    private Object Bp;
     private boolean BP;
     private short Bq;
     private short BQ;
@@ -291,7 +291,7 @@ public final class Static extends Stack {
     private short[][] ca;
     private EntityList cA;
     private KeyedTable cb_2;
-    private bw cB;
+    private Object cB;
     private KeyedTable cc_2;
     private KeyedTable cC;
     private KeyedTable cd_2;
@@ -328,12 +328,12 @@ public final class Static extends Stack {
     private short cS;
     private byte ct_2;
     private Item[] cT;
-    private ee[] cu_2;
+    private Object[] cu_2;
     private short[] cU;
     private short[] cv_2;
     private ListPanel cV;
     private int cw;
-    private cd cW;
+    private Object cW;
     private int[][] cx_2;
     private int[][] cX;
     private int[][] cy;
@@ -348,8 +348,8 @@ public final class Static extends Stack {
     private int[][] CC;
     private int[][] Cd;
     private int[][] CD;
-    private cg Ce;
-    private ej CE;
+    private Object Ce;
+    private Object CE;
     private boolean Cf;
     private EntityList CF;
     private int Cg;
@@ -412,7 +412,7 @@ public final class Static extends Stack {
     private int[][] dI;
     private GameImage[] dj_2;
     private String dJ;
-    private cu dk;
+    private Object dk;
     private Button dK;
     private GameImage dl;
     private GameImage dL;
@@ -499,7 +499,7 @@ public final class Static extends Stack {
     private int ea;
     private int eA;
     private Button eb;
-    private cv eB;
+    private Object eB;
     private boolean ec_2;
     private String eC;
     private String ed_2;
@@ -886,7 +886,7 @@ public final class Static extends Stack {
     private String[][] HL;
     private int Hm;
     private int HM;
-    private d_2 Hn;
+    private Object Hn;
     private boolean HN;
     private Button Ho;
     private int HO;
@@ -969,16 +969,16 @@ public final class Static extends Stack {
     private long Ib;
     private long IB;
     private int[] Ic;
-    private df IC;
+    private Object IC;
     private Item Id;
     private int[][] ID;
     private int[][] Ie;
     private int[] IE;
-    private do_ If;
+    private Object If;
     private Animation IF;
     private Animation Ig;
-    private dw IG;
-    private g Ih;
+    private Object IG;
+    private Object Ih;
     private EntityList IH;
     private EntityList Ii;
     private GameImage[] II;
@@ -988,7 +988,7 @@ public final class Static extends Stack {
     private Random IK;
     private short[] Il;
     private short[][] IL;
-    private ei Im;
+    private Object Im;
     private Animation[] IM;
     private GameImage In;
     private GameImage IN;
@@ -1007,7 +1007,7 @@ public final class Static extends Stack {
     private short Iu;
     private EntityList IU;
     private short[][][] Iv;
-    private cy IV;
+    private Object IV;
     private Button Iw;
     private boolean IW;
     private int[][] Ix;
@@ -1045,11 +1045,11 @@ public final class Static extends Stack {
     private int jn;
     private GameImage[] jN;
     private Animation jo;
-    private Ticker jO;
-    private Ticker jp;
-    private Ticker jP;
-    private Ticker jq;
-    private Ticker jQ;
+    private Object jO;
+    private Object jp;
+    private Object jP;
+    private Object jq;
+    private Object jQ;
     private int jr;
     private int jR;
     private int js;
@@ -1119,7 +1119,7 @@ public final class Static extends Stack {
     private int Jy;
     private int JY;
     private byte[][] Jz;
-    private s kZ;
+    private Object kZ;
     private EntityList ka;
     private EntityList kA;
     private EntityList[] kb;
@@ -1129,8 +1129,8 @@ public final class Static extends Stack {
     private int[] kd;
     private int kD;
     private int ke;
-    private cy kE;
-    private cy kf;
+    private Object kE;
+    private Object kf;
     private int kF;
     private int kg;
     private int kG;
@@ -1183,15 +1183,15 @@ public final class Static extends Stack {
 
     // Runs the static initializer of the class registered under the given index
     public final void cinitclones(int n) {
-        // Indices 0 to 96 each name one class (none registers 36). The numbering must match the
-        // case numbers in clears, where the same index resets that same class's static fields,
-        // and the index that class passes to regClass.
+        // Indices 0 to 96 each stand for one class (none registers 36). The numbering must match
+        // the case numbers in clears, where the same index resets that same class's static
+        // fields, and the index that class passes to regClass.
         switch (n) {
             case 0:
-                ac.cinitclone();
+                // `ac`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 1:
-                ae.cinitclone();
+                // `ae`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 2:
                 Fighter.cinitclone();
@@ -1206,28 +1206,28 @@ public final class Static extends Stack {
                 RunnerScene.cinitclone();
                 return;
             case 6:
-                aq.cinitclone();
+                // `aq`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 7:
-                ar.cinitclone();
+                // `ar`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 8:
-                as.cinitclone();
+                // `as`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 9:
-                at.cinitclone();
+                // `at`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 10:
-                au.cinitclone();
+                // `au`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 11:
                 Item.cinitclone();
                 return;
             case 12:
-                ax.cinitclone();
+                // `ax`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 13:
-                ay.cinitclone();
+                // `ay`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 14:
                 Game.cinitclone();
@@ -1239,34 +1239,34 @@ public final class Static extends Stack {
                 UiState.cinitclone();
                 return;
             case 17:
-                be.cinitclone();
+                // `be`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 18:
                 PartyDialog.cinitclone();
                 return;
             case 19:
-                bi.cinitclone();
+                // `bi`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 20:
                 BattleMenu.cinitclone();
                 return;
             case 21:
-                bn.cinitclone();
+                // `bn`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 22:
-                bp.cinitclone();
+                // `bp`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 23:
-                bs.cinitclone();
+                // `bs`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 24:
-                bu.cinitclone();
+                // `bu`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 25:
-                bv.cinitclone();
+                // `bv`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 26:
-                bw.cinitclone();
+                // `bw`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 27:
                 ImageBank.cinitclone();
@@ -1278,22 +1278,22 @@ public final class Static extends Stack {
                 ListPanel.cinitclone();
                 return;
             case 30:
-                cd.cinitclone();
+                // `cd`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 31:
                 Sprites.cinitclone();
                 return;
             case 32:
-                cg.cinitclone();
+                // `cg`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 33:
-                cj.cinitclone();
+                // `cj`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 34:
                 EntityAttribute.cinitclone();
                 return;
             case 35:
-                cm.cinitclone();
+                // `cm`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 37:
                 Enemy.cinitclone();
@@ -1302,16 +1302,16 @@ public final class Static extends Stack {
                 Fonts.cinitclone();
                 return;
             case 39:
-                c.com.silvershield.onepiece.c_2.cinitclone();
+                // `c_2`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 40:
                 GameMidlet.cinitclone();
                 return;
             case 41:
-                c.com.silvershield.onepiece.h.cinitclone();
+                // `h`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 42:
-                c.com.silvershield.onepiece.j.cinitclone();
+                // `j`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 43:
                 SkillPanel.cinitclone();
@@ -1323,88 +1323,88 @@ public final class Static extends Stack {
                 BigSprites.cinitclone();
                 return;
             case 46:
-                cs.cinitclone();
+                // `cs`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 47:
                 BaseHandler.cinitclone();
                 return;
             case 48:
-                cu.cinitclone();
+                // `cu`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 49:
-                cv.cinitclone();
+                // `cv`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 50:
                 Strings.cinitclone();
                 return;
             case 51:
-                cz.cinitclone();
+                // `cz`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 52:
-                d_2.cinitclone();
+                // `d_2`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 53:
-                da.cinitclone();
+                // `da`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 54:
-                db.cinitclone();
+                // `db`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 55:
                 Hero.cinitclone();
                 return;
             case 56:
-                dd.cinitclone();
+                // `dd`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 57:
-                df.cinitclone();
+                // `df`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 58:
-                dh.cinitclone();
+                // `dh`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 59:
                 Monster.initTables();
                 return;
             case 60:
-                do_.cinitclone();
+                // `do_`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 61:
-                dq.cinitclone();
+                // `dq`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 62:
-                dw.cinitclone();
+                // `dw`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 63:
-                dy.cinitclone();
+                // `dy`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 64:
-                dz.cinitclone();
+                // `dz`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 65:
-                ec.cinitclone();
+                // `ec`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 66:
                 MathUtil.cinitclone();
                 return;
             case 67:
-                eg.cinitclone();
+                // `eg`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 68:
-                ei.cinitclone();
+                // `ei`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 69:
                 Button.cinitclone();
                 return;
             case 70:
-                em.cinitclone();
+                // `em`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 71:
                 Monster2.cinitclone();
                 return;
             case 72:
-                ep.cinitclone();
+                // `ep`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 73:
-                eq.cinitclone();
+                // `eq`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 74:
                 Enemy2.cinitclone();
@@ -1419,35 +1419,34 @@ public final class Static extends Stack {
                 Actor.cinitclone();
                 return;
             case 78:
-                ez.cinitclone();
+                // `ez`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 79:
-                fb.cinitclone();
+                // `fb`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 80:
-                h.cinitclone();
+                // `h`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 81:
-                j.cinitclone();
+                // `j`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 82:
                 World.cinitclone();
                 return;
             case 83:
-                l.cinitclone();
+                // `l`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 84:
-                // This is written as game3.n so that it is not confused with another name n.
-                game3.n.cinitclone();
+                // `game3.n`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 85:
-                o.cinitclone();
+                // `o`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 86:
-                q.cinitclone();
+                // `q` is Point (World.topLayer/bottomLayer); Point keeps no statics in the rewrite.
                 return;
             case 87:
-                s.cinitclone();
+                // `s`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 88:
                 Audio.cinitclone();
@@ -1491,21 +1490,10 @@ public final class Static extends Stack {
         // fields of one class. Fields that are not listed keep their current values.
         switch (n) {
             case 0:
-                ac.a = null;
-                ac.b = null;
-                ac.c_6 = null;
-                ac.d = null;
-                ac.e = null;
+                // `ac`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 1:
-                ae.a = null;
-                ae.g = null;
-                ae.h = null;
-                // Fields of type byte, short, int and long are all reset with the literal 0, or 0L
-                // for long.
-                ae.k_2 = 0;
-                ae.A = 0;
-                ae.B = 0;
+                // `ae`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 2:
                 Fighter.groundY = 0;
@@ -1551,21 +1539,19 @@ public final class Static extends Stack {
                 RunnerScene.spawnCooldown = 0;
                 return;
             case 6:
-                aq.v = null;
-                aq.w = null;
+                // `aq`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 7:
-                ar.a = 0;
+                // `ar`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 8:
-                as.k_2 = 0;
+                // `as`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 9:
-                at.f = 0;
+                // `at`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 10:
-                au.a = false;
-                au.h = null;
+                // `au`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 11:
                 Item.catalog = null;
@@ -1573,13 +1559,10 @@ public final class Static extends Stack {
                 Item.potionTable = null;
                 return;
             case 12:
-                ax.a = 0;
-                ax.b = null;
+                // `ax`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 13:
-                ay.a = 0;
-                ay.r = 0;
-                ay.s = 0;
+                // `ay`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 14:
                 // This class has the most fields reset among the small classes. If a static field
@@ -1633,7 +1616,6 @@ public final class Static extends Stack {
                 Game.shopWindow = null;
                 Game.tabBar = null;
                 Game.eventScreen = null;
-                Game.scene = null;
                 Game.weather = null;
                 Game.messageHandler = null;
                 Game.map = null;
@@ -1690,7 +1672,7 @@ public final class Static extends Stack {
                 UiState.rewardPending = false;
                 return;
             case 17:
-                be.a = null;
+                // `be`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 18:
                 PartyDialog.current = null;
@@ -1698,18 +1680,7 @@ public final class Static extends Stack {
                 PartyDialog.isLeader = false;
                 return;
             case 19:
-                bi.m = null;
-                bi.a = false;
-                bi.b = 0;
-                bi.c_3 = 0;
-                bi.d = 0;
-                bi.e = 0;
-                bi.f = 0;
-                bi.g = 0;
-                bi.h = 0;
-                bi.i = 0;
-                bi.j_2 = 0;
-                bi.k_2 = 0;
+                // `bi`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 20:
                 BattleMenu.shipSlots = null;
@@ -1720,24 +1691,22 @@ public final class Static extends Stack {
                 BattleMenu.arrowRising = false;
                 return;
             case 21:
-                bn.a = null;
-                bn.i = 0;
-                bn.b = 0;
+                // `bn`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 22:
-                bp.l = null;
+                // `bp`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 23:
-                bs.a = null;
+                // `bs`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 24:
-                bu.j = null;
+                // `bu`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 25:
-                bv.a = null;
+                // `bv`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 26:
-                bw.a = null;
+                // `bw`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 27:
                 ImageBank.imagesBase = null;
@@ -1787,7 +1756,7 @@ public final class Static extends Stack {
                 ListPanel.itemsB = null;
                 return;
             case 30:
-                cd.a = null;
+                // `cd`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 31:
                 Sprites.standardFrames = null;
@@ -1803,28 +1772,16 @@ public final class Static extends Stack {
                 Sprites.deadCycle = null;
                 return;
             case 32:
-                cg.l = null;
-                cg.b = null;
-                cg.j = false;
-                cg.t = null;
-                cg.k = 0;
+                // `cg`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 33:
-                cj.w = false;
-                cj.x = false;
-                cj.y = 0;
+                // `cj`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 34:
                 EntityAttribute.names = null;
                 return;
             case 35:
-                cm.a = null;
-                cm.b = null;
-                cm.c_3 = null;
-                cm.d = null;
-                cm.e = null;
-                cm.f = null;
-                cm.g = null;
+                // `cm`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 37:
                 Enemy.palette = null;
@@ -1843,32 +1800,17 @@ public final class Static extends Stack {
                 Fonts.bold = null;
                 return;
             case 39:
-                c.com.silvershield.onepiece.c_2.a = 0.0F;
-                c.com.silvershield.onepiece.c_2.b = 0.0F;
-                c.com.silvershield.onepiece.c_2.c_3 = false;
-                c.com.silvershield.onepiece.c_2.d = false;
+                // `c_2`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 40:
                 GameMidlet.canvas = null;
                 GameMidlet.instance = null;
                 return;
             case 41:
-                c.com.silvershield.onepiece.h.m = 0;
-                c.com.silvershield.onepiece.h.n = null;
-                c.com.silvershield.onepiece.h.o = null;
-                c.com.silvershield.onepiece.h.p = null;
-                c.com.silvershield.onepiece.h.q = null;
-                c.com.silvershield.onepiece.h.y = 0;
-                c.com.silvershield.onepiece.h.f = false;
-                c.com.silvershield.onepiece.h.D = 0;
-                c.com.silvershield.onepiece.h.E = 0;
-                c.com.silvershield.onepiece.h.F = 0;
-                c.com.silvershield.onepiece.h.i_2 = false;
-                c.com.silvershield.onepiece.h.O = null;
-                c.com.silvershield.onepiece.h.Q = null;
+                // `h`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 42:
-                c.com.silvershield.onepiece.j.b = 0;
+                // `j`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 43:
                 SkillPanel.selected = null;
@@ -1881,9 +1823,7 @@ public final class Static extends Stack {
                 BigSprites.bigImages = null;
                 return;
             case 46:
-                cs.g = null;
-                cs.b = null;
-                cs.c_4 = null;
+                // `cs`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 47:
                 BaseHandler.shadowImage = null;
@@ -1908,13 +1848,10 @@ public final class Static extends Stack {
                 BaseHandler.defaultFont = null;
                 return;
             case 48:
-                cu.h_2 = 0;
-                cu.i_2 = 0;
-                cu.l = null;
+                // `cu`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 49:
-                cv.c_4 = null;
-                cv.b = false;
+                // `cv`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 50:
                 Strings.account = null;
@@ -2133,25 +2070,16 @@ public final class Static extends Stack {
                 // pointed to can be collected unless something else still refers to them.
                 return;
             case 51:
-                cz.a = 0;
-                cz.h = 0;
+                // `cz`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 52:
-                d_2.a = null;
+                // `d_2`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 53:
-                da.b = false;
-                da.e = null;
-                da.f = 0;
-                da.r = null;
-                da.s = null;
-                da.t_2 = false;
-                da.u = false;
-                da.z = 0;
+                // `da`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 54:
-                db.a = null;
-                db.b = null;
+                // `db`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 55:
                 Hero.initialized = false;
@@ -2229,13 +2157,13 @@ public final class Static extends Stack {
                 // reset with 0L.
                 return;
             case 56:
-                dd.a = null;
+                // `dd`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 57:
-                df.e = null;
+                // `df`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 58:
-                dh.a = null;
+                // `dh`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 59:
                 Monster.frameSetsA = null;
@@ -2243,24 +2171,22 @@ public final class Static extends Stack {
                 Monster.frameDefaults = null;
                 return;
             case 60:
-                do_.N = null;
+                // `do_`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 61:
-                dq.N = null;
-                dq.O = null;
+                // `dq`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 62:
-                dw.a = null;
+                // `dw`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 63:
-                dy.cf = null;
+                // `dy`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 64:
-                dz.a = null;
-                dz.b = null;
+                // `dz`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 65:
-                ec.b = null;
+                // `ec`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 66:
                 MathUtil.sines = null;
@@ -2269,15 +2195,10 @@ public final class Static extends Stack {
                 MathUtil.rng = null;
                 return;
             case 67:
-                eg.u = null;
-                eg.t = null;
+                // `eg`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 68:
-                ei.t = null;
-                ei.q = null;
-                ei.r = null;
-                ei.s = null;
-                ei.y = null;
+                // `ei`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 69:
                 Button.buttonWidth = 0;
@@ -2285,24 +2206,16 @@ public final class Static extends Stack {
                 Button.pressTicks = 0;
                 return;
             case 70:
-                em.y = null;
-                em.z = null;
-                em.ao = null;
-                em.A = 0;
-                em.B = 0;
-                em.C = 0;
-                em.ap = 0;
-                em.aq = null;
+                // `em`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 71:
                 Monster2.spawnTable = null;
                 return;
             case 72:
-                ep.b = null;
+                // `ep`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 73:
-                eq.a = null;
-                eq.b = false;
+                // `eq`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 74:
                 Enemy2.configTable = null;
@@ -2322,51 +2235,16 @@ public final class Static extends Stack {
                 Actor.dialogPage = 0;
                 return;
             case 78:
-                ez.a = null;
-                ez.b = null;
-                ez.c_6 = null;
-                ez.d = null;
-                ez.e = null;
-                ez.r = null;
-                ez.s = null;
-                ez.t = null;
-                ez.u = null;
-                ez.v = null;
-                ez.w = null;
+                // `ez`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 79:
-                fb.H = 0;
-                fb.I = 0;
-                fb.J = 0;
-                fb.K = 0;
-                fb.L = 0;
-                fb.M = 0;
-                fb.N = 0;
-                fb.Z = 0;
-                fb.aa = 0;
-                fb.ab = 0;
-                fb.ac = null;
-                fb.ad = null;
-                fb.ae = null;
-                fb.af = null;
-                fb.ag = null;
-                fb.ah = null;
-                fb.ai = null;
-                fb.c_4 = 0;
-                fb.d = 0;
-                fb.e = 0;
-                fb.f = 0;
-                fb.aj = 0;
-                fb.ak = 0;
+                // `fb`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 80:
-                h.m = false;
+                // `h`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 81:
-                j.a = 0;
-                j.b = 0;
-                j.c_4 = 0;
-                j.j = null;
+                // `j`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 82:
                 World.session = null;
@@ -2422,24 +2300,19 @@ public final class Static extends Stack {
                 World.waitFlag = false;
                 return;
             case 83:
-                l.V = 0;
+                // `l`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 84:
-                game3.n.u = null;
-                game3.n.e = false;
+                // `game3.n`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 85:
-                o.i = null;
-                o.j = null;
-                o.k_2 = null;
-                o.l = 0;
-                o.m = 0;
+                // `o`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 86:
-                q.j = null;
+                // `q` is Point (World.topLayer/bottomLayer); Point keeps no statics in the rewrite.
                 return;
             case 87:
-                s.a = null;
+                // `s`: no class of the rewrite is known to be this one (notes/static-map.md).
                 return;
             case 88:
                 Audio.mapType = 0;

@@ -398,7 +398,7 @@ public final class World extends BaseScreen {
                 return;
             }
             case 17: {
-                if (Game.currentScreen == this && !Game.sideMenu.visible && Game.dialog == null && !Hero.inCutscene) {
+                if (Game.currentScreen == this && !Game.sideMenu.visible && Game.dialog == null && !Hero.paused) {
                     Game.menuScreen.open(this);
                     return;
                 }
@@ -588,10 +588,10 @@ public final class World extends BaseScreen {
             case 40: {
                 // Any clan state other than 1 sends a join request and resets the state to 0.
                 // State 1 with no clan does nothing.
-                if (Hero.clanState != 1) {
+                if (Hero.lastTeam != 1) {
                     Network.getInstance().sendClanCommand((byte)9, "", 0, (byte)0);
                     Game.showMessage(Strings.clanRequestSentMessage, true);
-                    Hero.clanState = 0;
+                    Hero.lastTeam = 0;
                     return;
                 }
                 if (World.session.clan == null) {
@@ -660,8 +660,8 @@ public final class World extends BaseScreen {
         if (World.session.blockPartyInvites != 0) {
             this.partyInvitesButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.partyInvitesLabel, 44, 0, this);
         }
-        // The friend requests toggle appears only when friendListSize is not negative.
-        if (Hero.friendListSize >= 0) {
+        // The friend requests toggle appears only when lastKey is not negative.
+        if (Hero.lastKey >= 0) {
             this.friendRequestsButton = new Button(String.valueOf(Strings.checkedPrefix) + Strings.friendRequestsLabel, 45, 1, this);
             if (World.session.blockFriendRequests != 0) {
                 this.friendRequestsButton = new Button(String.valueOf(Strings.uncheckedPrefix) + Strings.friendRequestsLabel, 45, 0, this);
@@ -845,7 +845,7 @@ public final class World extends BaseScreen {
             if (!isHidden((byte)2)) {
                 for (int n5 = 0; n5 < World.units.size(); ++n5) {
                     final Actor actor;
-                    if ((actor = (Actor)World.units.get(n5)) != World.session || !Hero.inCutscene) {
+                    if ((actor = (Actor)World.units.get(n5)) != World.session || !Hero.paused) {
                         if (actor.bubble != null) {
                             actor.bubble.paint(painter2);
                         }
@@ -866,7 +866,7 @@ public final class World extends BaseScreen {
                     }
                     if (Audio.mapType == 3) {
                         BarDraw.paintProgressBar(painter2, Audio.progress, Audio.progressMax, Display2.centerX - 47, Display2.screenHeight / 8, 100, 12, 15);
-                        Fonts.normal.drawString(painter2, Hero.progressText, Display2.centerX, Display2.screenHeight / 8 - 10, 2);
+                        Fonts.normal.drawString(painter2, Hero.prefix, Display2.centerX, Display2.screenHeight / 8 - 10, 2);
                     }
                     else if (!isHidden((byte)1)) {
                         BarDraw.paintStatus(painter2);

@@ -120,9 +120,11 @@ final class Session implements Runnable {
         }
         respawnMonsters();
         switch (r.command) {
-        case Cmd.REQUEST_MAP:
-            changeMap(d.readShort());
+        case Cmd.REQUEST_MAP: {
+            Store.Place to = store.place(d.readShort());
+            changeMap(to.id, to.startX, to.startY);
             return;
+        }
         case Cmd.START:
         case Cmd.REFRESH:
             // the actors once after each start of the level, their positions any other time
@@ -301,13 +303,14 @@ final class Session implements Runnable {
         tellOthers(Messages.actor(Messages.actors(), 0, hero.id, hero.x, hero.y));
     }
 
-    private void changeMap(short mapId) {
-        Store.Place from = store.place(hero.mapId);
+    /** The hero goes to another map (an exit it walked onto, or the map it asked for). */
+    private void changeMap(short mapId, int x, int y) {
         Store.Place to = store.place(mapId);
-        tellOthersGone(from);
+        tellOthersGone(store.place(hero.mapId));
+        log(hero.name + " goes to map " + to.id);
         hero.mapId = to.id;
-        hero.x = to.startX;
-        hero.y = to.startY;
+        hero.x = x;
+        hero.y = y;
         sendMap();
     }
 
@@ -382,6 +385,12 @@ final class Session implements Runnable {
         }
         hero.x = x;
         hero.y = y;
+        for (Store.Exit e : p.exits) {
+            if (Math.abs(e.x - x) < 36 && Math.abs(e.y - y) < 36) {
+                changeMap(e.toMap, e.toX, e.toY);
+                return;
+            }
+        }
         tellOthers(Messages.actor(Messages.actors(), 0, hero.id, x, y));
         Msg chase = Messages.actors();
         boolean any = false;

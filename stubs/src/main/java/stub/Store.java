@@ -157,6 +157,25 @@ final class Store {
         }
     }
 
+    /** A way off a map, shown by the client as an arrow with its label. */
+    static final class Exit {
+        final String label;
+        final int x;
+        final int y;
+        final short toMap;
+        final int toX;
+        final int toY;
+
+        Exit(String label, int x, int y, int toMap, int toX, int toY) {
+            this.label = label;
+            this.x = x;
+            this.y = y;
+            this.toMap = (short) toMap;
+            this.toX = toX;
+            this.toY = toY;
+        }
+    }
+
     static final class Place {
         final short id;
         final String name;
@@ -166,6 +185,7 @@ final class Store {
         final byte[] tiles;  // picture of each cell
         final List<Monster> monsters = new ArrayList<Monster>();
         final List<Npc> npcs = new ArrayList<Npc>();
+        final List<Exit> exits = new ArrayList<Exit>();
         final int startX;
         final int startY;
 
@@ -223,9 +243,12 @@ final class Store {
                 "Welcome, traveller. Fresh goods from the harbor!", new short[] { 1, 2, 3 }));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 336, 240));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(1), 432, 312));
+        village.exits.add(new Exit(mapNames[2], 920, 300, 2, 84, 240));
         places.put(village.id, village);
         Place coast = new Place(2, mapNames[2], 30, 20, 120, 120);
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(1), 240, 240));
+        coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
+        coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
     }
 
