@@ -208,7 +208,7 @@ public final class BossStage extends Sprite
             targets = spawns;
             tick = -1;
             this.type = flags;
-            damage = Hero.attributePoints;
+            damage = Hero.lastKey;
             this.player = caster;
             SpawnEntry entry;
             // Only the first entry picks the target; the rest of the list is kept in targets.
@@ -536,8 +536,8 @@ public final class BossStage extends Sprite
 				player.holdX = player.x;
 				player.holdY = player.y;
 
-				if (player.carried != null)
-					player.carried = null;
+				if (player.companion != null)
+					player.companion = null;
 
 				World.addSprite((short) 85, 0, x, y, 500, side, owner);
 				skipHits = true;
@@ -3012,7 +3012,7 @@ public final class BossStage extends Sprite
     private void drawSpritesAlt(Canvas g) {
         int flip = 0;
         // Flip value 2 applies only while opponent 1 is up and the player is in mode 2.
-        if (!this.isOpponentDown(1) && this.player.mode == 2) {
+        if (!this.isOpponentDown(1) && this.player.direction == 2) {
             flip = 2;
         }
         if (this.tick < 6) {
@@ -3561,7 +3561,7 @@ public final class BossStage extends Sprite
                 if (tick == 8 && !isOpponentDown(1)) {
                     // The caster loses control at tick 8 and is suspended at tick 10. Both are
                     // restored together at tick 26.
-                    player.controllable = false;
+                    player.visible = false;
                 }
                 if (tick == 10 && !isOpponentDown(1)) {
                     player.suspended = true;
@@ -3588,7 +3588,7 @@ public final class BossStage extends Sprite
                 if (tick == 26 && !isOpponentDown(1)) {
                     player.lift = 0;
                     player.suspended = false;
-                    player.controllable = true;
+                    player.visible = true;
                 }
                 if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
                     finishStage();
@@ -3637,7 +3637,7 @@ public final class BossStage extends Sprite
                     effects.add(bullet);
                 }
                 if (tick == 9 && !isOpponentDown(1)) {
-                    player.controllable = false;
+                    player.visible = false;
                 }
                 if (tick == 11 && !isOpponentDown(1)) {
                     player.suspended = true;
@@ -3662,7 +3662,7 @@ public final class BossStage extends Sprite
                 if (tick == 18 && !isOpponentDown(1)) {
                     player.lift = 0;
                     player.suspended = false;
-                    player.controllable = true;
+                    player.visible = true;
                 }
                 if (tick >= life && bullets.size() == 0 && effects.size() == 0) {
                     finishStage();
@@ -4482,9 +4482,9 @@ public final class BossStage extends Sprite
                     if (tick >= 4 && tick <= 10) {
                         // The caster is pushed forward only on ticks 4 to 10. Outside that window
                         // the push is reset to 0 every tick.
-                        player.pushSpeed = speed * facing;
+                        player.velX = speed * facing;
                     } else {
-                        player.pushSpeed = 0;
+                        player.velX = 0;
                     }
                 }
                 if (tick >= life) {
@@ -4627,11 +4627,11 @@ public final class BossStage extends Sprite
                 if (!isOpponentDown(1)) {
                     // The caster is pushed at 15 per tick in its facing direction for the whole
                     // skill, and the push is cleared before the stage finishes.
-                    player.pushSpeed = facing * 15;
+                    player.velX = facing * 15;
                 }
                 if (tick >= life) {
                     if (!isOpponentDown(1)) {
-                        player.pushSpeed = 0;
+                        player.velX = 0;
                     }
                     finishStage();
                     return;
@@ -4866,7 +4866,7 @@ public final class BossStage extends Sprite
 		// bullet above the spawn point.
 		if(tick == life)
 		{
-			player.motion.setMode((byte) 0);
+			player.effect.setMode((byte) 0);
 			vx = 0;
 			vy = 0;
 			
@@ -5492,7 +5492,7 @@ public final class BossStage extends Sprite
 					boolean dead = applyEffect(se, e, player, owner);
 					
 					if(e.hp <= 0 && e.state != 4)
-						e.killBy(player);
+						e.die(player);
 					
 					int style = 15;
 					if(!isOpponentDown(1) && player == World.session)
@@ -5635,8 +5635,8 @@ public final class BossStage extends Sprite
 
         anim = new Animation(8, 40, 47);
         player.locked = true;
-        if (player.animator != null) {
-            player.animator.setState((byte) 1);
+        if (player.effect != null) {
+            player.effect.setMode((byte) 1);
         }
         x = player.x;
         y = player.y;
@@ -6784,8 +6784,8 @@ public final class BossStage extends Sprite
     this.y = this.player.y;
     // Reads target.y without a null check, so this init needs a non-null target.
     this.targetY = this.target.y;
-    if (this.player.controller != null) {
-      this.player.controller.sendRumble((byte) 1);
+    if (this.player.effect != null) {
+      this.player.effect.setMode((byte) 1);
     }
 
     this.aimBolt(this.targetX - this.x, this.targetY - this.y, null);
@@ -6962,14 +6962,14 @@ public final class BossStage extends Sprite
     // is released at the end only under the same condition.
     if (!this.isOpponentDown(1)) {
       this.player.locked = true;
-      this.player.dirMode = 2;
+      this.player.moveMode = 2;
       this.player.knock = this.pushSpeed;
     }
 
     if (this.tick >= this.life) {
       if (!this.isOpponentDown(1)) {
         this.player.locked = false;
-        this.player.dirMode = 0;
+        this.player.moveMode = 0;
       }
 
       World.addSprite((short) 86, 0, this.x + (this.side == 0 ? 20 : -20), this.y, this.side, this.owner);
@@ -7040,8 +7040,8 @@ public final class BossStage extends Sprite
     if (this.tick >= this.life) {
       if (!this.isOpponentDown(1)) {
         this.player.locked = false;
-        if (this.player.controller != null) {
-          this.player.controller.sendRumble((byte) 0);
+        if (this.player.effect != null) {
+          this.player.effect.setMode((byte) 0);
         }
       }
 
@@ -7354,10 +7354,10 @@ public final class BossStage extends Sprite
     // outside that window the player is made invulnerable.
     if (this.tick >= 2 && this.tick <= 16) {
       if (!this.isOpponentDown(1)) {
-        this.player.invulnerable = false;
+        this.player.visible = false;
       }
     } else {
-      this.player.invulnerable = true;
+      this.player.visible = true;
     }
 
     Projectile bolt;
@@ -7389,10 +7389,10 @@ public final class BossStage extends Sprite
   private void updateBarrageEnhanced() {
     if (this.tick >= 2 && this.tick <= 16) {
       if (!this.isOpponentDown(1)) {
-        this.player.invulnerable = false;
+        this.player.visible = false;
       }
     } else {
-      this.player.invulnerable = true;
+      this.player.visible = true;
     }
 
     int num2;
@@ -8150,8 +8150,8 @@ public final class BossStage extends Sprite
                 player.velX = 0;
                 player.velY = 0;
                 player.hidden = false;
-                if (player.controller != null)
-                player.controller.setState((byte) 0);
+                if (player.effect != null)
+                player.effect.setMode((byte) 0);
             }
 
             int fx = 30;
@@ -9798,8 +9798,8 @@ public final class BossStage extends Sprite
     private void phaseSpinProjectiles() {
         Projectile p;
         if (tick == 2) {
-            if (!isOpponentDown(1) && player.overlay != null) {
-                player.overlay.setState((byte) 1);
+            if (!isOpponentDown(1) && player.effect != null) {
+                player.effect.setMode((byte) 1);
             }
             p = new Projectile();
             int dx = anchorX - homeX;
@@ -9846,9 +9846,9 @@ public final class BossStage extends Sprite
         // The phase waits for every projectile to finish as well as for the step count.
         if (tick >= life && bullets.size() == 0)
         {
-            if (!isOpponentDown(1) && player.overlay != null)
+            if (!isOpponentDown(1) && player.effect != null)
             {
-                player.overlay.setState((byte) 0);
+                player.effect.setMode((byte) 0);
             }
             finishStage();
         }
@@ -10647,7 +10647,7 @@ public final class BossStage extends Sprite
         if ((tick >= life
                 && bullets.size() == 0) || isOpponentDown(3))
         {
-            if (!isOpponentDown(1) && player.animator != null) player.animator.setState((byte) 0);
+            if (!isOpponentDown(1) && player.effect != null) player.effect.setMode((byte) 0);
             finishStage();
         }
         // 돌진 시작
@@ -10655,7 +10655,7 @@ public final class BossStage extends Sprite
         {
             playSound(3, 5, 10, false);
             player.hidden = true;
-            if (player.animator != null) player.animator.setState((byte) 1);
+            if (player.effect != null) player.effect.setMode((byte) 1);
             Projectile proj = new Projectile();
             int genX = target.x - x;
             int genY = (target.y - target.height / 2) - y;
@@ -10676,7 +10676,7 @@ public final class BossStage extends Sprite
                 {
                     // 복귀 완료
                     player.hidden = false;
-                    if (player.animator != null) player.animator.setState((byte) 0);
+                    if (player.effect != null) player.effect.setMode((byte) 0);
                     bullets.remove(proj);
                     index--;
                 }
@@ -12616,7 +12616,7 @@ public final class BossStage extends Sprite
     {
       final Bullet bullet = (Bullet) effects.get(i);
       if (bullet.age < 3) anim3.draw(2 - bullet.age, bullet.x, bullet.y, side, 33, g);
-      else player.drawAt(g, bullet.x, bullet.y, player.animFrame, player.direction, true);
+      else player.drawPose(g, bullet.x, bullet.y, player.direction, player.frameIndex);
       int align = -20;
       if (side == 2) align = 20;
       if (tick > 20) anim.draw((tick) / tickDiv % anim.frameCount, (bullet.x + align), (bullet.y) - (player.height / 2), side, 3, g);

@@ -1,23 +1,14 @@
 package game3;
 
 /**
- * The character classes the server sent with the hero (one per class id, in arrival order).
+ * Keeps the class list the server sends with the hero's data: it becomes the hero's list of
+ * clan skills, whose levels later clan messages update.
  */
 public final class ClassRegistry {
-    public static ArrayFactory[] classes;
-
-    static {
-        cinitclone();
-    }
-
-    public static void cinitclone() {
-        classes = new ArrayFactory[0];
-    }
-
     private ClassRegistry() {
     }
 
     public static void register(ArrayFactory[] list) {
-        classes = list;
+        Hero.pools = list;
     }
 }

@@ -4621,20 +4621,19 @@ public final class PacketHandler extends BaseHandler {
             if (force2 <= 0) {
                 Hero.paused = false;
                 World.addSprite((short) 84, 0, World.session.x, World.session.y - 70, (byte) World.session.direction, World.session);
-                Display2.timers.removeById("999");
+                ImageBank.imagesFrom9000.remove("999");
             } else {
-                // The old timer is removed before a new one is added, so a repeat confirm does not
-                // leave two timers with the same id.
-                Display2.timers.removeById("999");
+                // The cached picture 999 of the 9000 bank is dropped before it is loaded again,
+                // so a repeat confirm shows it afresh.
+                ImageBank.imagesFrom9000.remove("999");
                 World.session.resetTarget();
                 Hero.paused = true;
                 Hero.cacheC.clear();
                 NpcDialog infoDialog = new NpcDialog(Strings.confirmTitle, (byte) 0);
                 infoDialog.setText(promptText(0));
                 BarDraw.push(infoDialog);
-                // Timer id 999 is the same one removed as "999" by id, so the timer set here is
-                // the one cleared on the next message.
-                Display2.addTimer((short) 999, Display2.timers, (short) 9000);
+                // Picture 999 is the one dropped as "999", so the next message clears it again.
+                ImageBank.load((short) 999, ImageBank.imagesFrom9000, (short) 9000);
             }
         } catch (Exception ex) {
             // catch-all
