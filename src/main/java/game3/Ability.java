@@ -12,6 +12,7 @@ public final class Ability {
     public int value;
 
     static {
+        Static.regClass(97);
         cinitclone();
     }
 

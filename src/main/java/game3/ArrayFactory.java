@@ -1,20 +1,22 @@
 package game3;
 
 /**
- * A character class as the server describes it with the hero: its number in the list, its class
- * and type ids, its name and the bonuses it gives. ClassRegistry keeps the list.
+ * One of the clan's skills as the server describes it with the hero: its number, icon, how long
+ * it lasts, its name and the bonuses it gives; the clan packet sets its level. Hero.pools holds
+ * the five, ClassRegistry the list as it came.
  */
 public final class ArrayFactory {
     public byte index;
-    public short classId;
-    public short type;
+    public short iconId;
+    public short maxTime;
     public String name;
     public ItemRef[] bonuses;
+    public short level;
 
-    public ArrayFactory(byte index, short classId, short type, String name, ItemRef[] bonuses) {
+    public ArrayFactory(byte index, short iconId, short maxTime, String name, ItemRef[] bonuses) {
         this.index = index;
-        this.classId = classId;
-        this.type = type;
+        this.iconId = iconId;
+        this.maxTime = maxTime;
         this.name = name;
         this.bonuses = bonuses;
     }

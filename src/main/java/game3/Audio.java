@@ -226,6 +226,23 @@ public final class Audio {
         this.backgroundType = type;
     }
 
+    /**
+     * An object standing on the map at x, y takes the cells under it: w pixels wide centred on x
+     * and h pixels up from y. Those cells block from now on.
+     */
+    public final void record(final int x, final int y, final int w, final int h) {
+        final int left = Math.max(0, (x - w / 2) / Audio.tileSize);
+        final int right = Math.min(this.tilesWide - 1, (x + w / 2) / Audio.tileSize);
+        final int top = Math.max(0, (y - h) / Audio.tileSize);
+        final int bottom = Math.min(this.tilesHigh - 1, y / Audio.tileSize);
+        for (int row = top; row <= bottom; ++row) {
+            for (int col = left; col <= right; ++col) {
+                this.cells[row * this.tilesWide + col] = 1;
+            }
+        }
+        BarDraw.cache = null;
+    }
+
     public final boolean changed() {
         return this.mapId != this.previousMapId;
     }

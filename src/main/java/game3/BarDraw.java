@@ -72,6 +72,12 @@ public final class BarDraw {
     public int[] laneIds;
     private static EntityList dialogs;
     private static TargetSelector[] slotRow;
+    // A count shown over a map point (an npc's), with the icon frame and the frames left.
+    private static int counterX;
+    private static int counterY;
+    private static int counterIcon;
+    private static int counterValue;
+    private static int counterTimer;
     private static Item summon;
     private static int summonMaxHp;
     private static int summonTimer;
@@ -121,6 +127,7 @@ public final class BarDraw {
         BarDraw.summon = null;
         BarDraw.summonTimer = 0;
         BarDraw.slotRow = null;
+        BarDraw.counterTimer = 0;
         layoutControls();
     }
 
@@ -180,6 +187,21 @@ public final class BarDraw {
         if (BarDraw.summonTimer > 0) {
             --BarDraw.summonTimer;
         }
+        if (BarDraw.counterTimer > 0) {
+            --BarDraw.counterTimer;
+        }
+    }
+
+    /**
+     * Shows the icon frame and a count over a map point for 100 frames (an npc's count of what
+     * the player still has to bring or do).
+     */
+    public static void showCounter(final int x, final int y, final byte icon, final byte count) {
+        BarDraw.counterX = x;
+        BarDraw.counterY = y;
+        BarDraw.counterIcon = icon;
+        BarDraw.counterValue = count;
+        BarDraw.counterTimer = 100;
     }
 
     /**
@@ -492,12 +514,16 @@ public final class BarDraw {
     }
 
     /**
-     * The guide's arrow over the player, and the lock mark on the target; these lie on the map.
+     * The guide's arrow, an npc's count and the lock mark on the target; these lie on the map.
      */
     public static void paintTargets(final Canvas canvas) {
         if (Controls.visible && World.focusIndex >= 0) {
             final Actor pointed = (Controls.mode == 8 && World.target != null) ? World.target : World.session;
             Controls.paint(canvas, pointed.x, pointed.y - pointed.height);
+        }
+        if (BarDraw.counterTimer > 0) {
+            BaseHandler.icons.draw(BarDraw.counterIcon, BarDraw.counterX, BarDraw.counterY - 50, 0, 3, canvas);
+            Fonts.small.drawString(canvas, String.valueOf(BarDraw.counterValue), BarDraw.counterX + 8, BarDraw.counterY - 56, 0);
         }
         if (BarDraw.lockShown && World.target != null) {
             canvas.setColor(0xFF4040);

@@ -30,6 +30,8 @@ public abstract class BaseHandler extends BaseScreen {
     public static Animation particleSprites;
     public static Animation largeTimerSprite;
     public static Animation smallTimerSprite;
+    // The icons that rise over an actor as a popup (effect type 79; its variant is the frame)
+    public static Animation popupAnim;
     // Colours of panels and lists: background, frame, light frame, text, selection
     public static int[] palette;
     // The digits of damage numbers and other floating text
@@ -59,6 +61,7 @@ public abstract class BaseHandler extends BaseScreen {
         particleSprites = sheet("/ui/particles.png", 8, 8);
         largeTimerSprite = sheet("/ui/timer_large.png", 24, 24);
         smallTimerSprite = sheet("/ui/timer_small.png", 12, 12);
+        popupAnim = sheet("/ui/popup.png", 16, 16);
         palette = new int[] { 0x1a2a4a, 0x8a6a2a, 0xe8c878, 0xffffff, 0x3a6ab0 };
         defaultFont = sheet("/ui/digits.png", 8, 10);
     }
@@ -69,11 +72,13 @@ public abstract class BaseHandler extends BaseScreen {
     }
 
     /**
-     * Puts the button on a soft key: 0 left, 1 centre (fire), 2 right. Returns the button.
+     * Readies a button for a soft key (0 left, 1 centre, 2 right): it is shown. Which key it sits
+     * on is the screen's leftCommand, centerCommand or rightCommand; the button's anchor (where
+     * posX, posY lie on it) stays as it is. Returns the button.
      */
     public static Button alignButton(Button button, int position) {
         if (button != null) {
-            button.anchor = position == 0 ? 0 : (position == 1 ? 2 : 1);
+            button.visible = true;
         }
         return button;
     }

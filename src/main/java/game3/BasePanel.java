@@ -42,6 +42,7 @@ public class BasePanel extends BaseScreen {
     public EntityList uiManager;
 
     static {
+        Static.regClass(98);
         cinitclone();
     }
 

@@ -26,6 +26,7 @@ public class BaseScreen {
     public BaseScreen returnScreen;
 
     static {
+        Static.regClass(99);
         cinitclone();
     }
 

@@ -20,6 +20,7 @@ public final class CharPart {
     public short[][] frames;
 
     static {
+        Static.regClass(100);
         cinitclone();
     }
 

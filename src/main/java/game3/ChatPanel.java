@@ -32,6 +32,7 @@ public final class ChatPanel extends BaseScreen {
     private Button closeButton;
 
     static {
+        Static.regClass(101);
         cinitclone();
     }
 

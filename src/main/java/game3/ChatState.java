@@ -13,6 +13,7 @@ public final class ChatState extends ListPanel {
     public short number;
 
     static {
+        Static.regClass(102);
         cinitclone();
     }
 

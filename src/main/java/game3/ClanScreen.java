@@ -32,6 +32,7 @@ public final class ClanScreen extends BaseScreen {
     private Button closeButton;
 
     static {
+        Static.regClass(103);
         cinitclone();
     }
 

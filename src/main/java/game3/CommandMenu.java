@@ -8,6 +8,7 @@ public final class CommandMenu {
     public static CommandDialog dialog;
 
     static {
+        Static.regClass(104);
         cinitclone();
     }
 

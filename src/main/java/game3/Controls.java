@@ -14,7 +14,7 @@ public final class Controls {
     public int step;
     public int arg;
 
-    static { cinitclone(); }
+    static { Static.regClass(105); cinitclone(); }
 
     public static void cinitclone() {
         Controls.visible = false;

@@ -14,6 +14,7 @@ public final class DataChunk {
     public static KeyedTable records;
 
     static {
+        Static.regClass(106);
         cinitclone();
     }
 

@@ -8,6 +8,7 @@ public final class DialogHolder {
     public static BaseScreen dialog;
 
     static {
+        Static.regClass(107);
         cinitclone();
     }
 

@@ -24,6 +24,7 @@ public final class DialogState extends ChoicePanel {
     private Button declineButton;
 
     static {
+        Static.regClass(108);
         cinitclone();
     }
 

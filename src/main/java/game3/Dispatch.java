@@ -14,7 +14,7 @@ public final class Dispatch extends BaseScreen {
     private EntityInfo[] quests;
     private int selected;
 
-    static { cinitclone(); }
+    static { Static.regClass(109); cinitclone(); }
 
     public static void cinitclone() {
         Dispatch.instance = null;

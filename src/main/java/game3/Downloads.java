@@ -9,6 +9,7 @@ public final class Downloads {
     public static Stack queue;
 
     static {
+        Static.regClass(110);
         cinitclone();
     }
 

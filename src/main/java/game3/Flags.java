@@ -8,6 +8,7 @@ public final class Flags {
     public static boolean compact;
 
     static {
+        Static.regClass(111);
         cinitclone();
     }
 

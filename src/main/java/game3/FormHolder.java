@@ -8,6 +8,7 @@ public final class FormHolder {
     public static BaseScreen form;
 
     static {
+        Static.regClass(112);
         cinitclone();
     }
 

@@ -25,6 +25,7 @@ public final class Hud {
     public static String lastPassword;
 
     static {
+        Static.regClass(113);
         cinitclone();
     }
 

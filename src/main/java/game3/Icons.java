@@ -35,6 +35,7 @@ public class Icons extends BaseScreen {
     public byte mode;
 
     static {
+        Static.regClass(114);
         cinitclone();
     }
 
@@ -113,6 +114,7 @@ public class Icons extends BaseScreen {
         if (item == null) {
             return;
         }
+        Item.selected = item;
         EntityList commands = item.getTooltip(this.kind);
         if (commands.size() == 0) {
             commands.add(this.mode == 2 ? tradeCommand : buyAction);

@@ -40,6 +40,7 @@ public final class Icons2 extends BaseScreen {
     public static Button buyCommand;
 
     static {
+        Static.regClass(115);
         cinitclone();
     }
 

@@ -21,6 +21,8 @@ public class Item {
     // Potion templates by id (server data 1) and clan potion templates (server data 18)
     public static KeyedTable consumableTable;
     public static KeyedTable potionTable;
+    // The item whose menu of commands is open (a panel's "put in" command takes it)
+    public static Item selected;
 
     public byte type;
     public short id;
@@ -73,6 +75,10 @@ public class Item {
     public short attack;
     public short[] skillIds;
     public ItemRef[] effects;
+    // The size of the item's info box: its row (icon, name, label) and its description lines;
+    // worked out each time the item is drawn in a slot or as info
+    public int width;
+    public int height;
 
     static {
         Static.regClass(11);
@@ -83,6 +89,7 @@ public class Item {
         catalog = new KeyedTable();
         consumableTable = new KeyedTable();
         potionTable = new KeyedTable();
+        selected = null;
     }
 
     public Item() {
@@ -305,6 +312,28 @@ public class Item {
     }
 
     /**
+     * Works out the size of the info box (width, height) from what draw shows: the row of icon,
+     * name and label, then one description line every 14 pixels, with 4 pixels of margin all
+     * round.
+     */
+    private void measure() {
+        int inner = 26 + Fonts.normal.stringWidth(this.displayName != null ? this.displayName : "");
+        if (this.label != null) {
+            inner += 6 + Fonts.small.stringWidth(this.label) + 2;
+        }
+        for (int i = 0; i < this.lines.size(); i++) {
+            ItemLine line = (ItemLine) this.lines.get(i);
+            int lineWidth = line.text == null ? 0
+                    : 8 + (line.style != null ? line.style : Fonts.small).stringWidth(line.text);
+            if (lineWidth > inner) {
+                inner = lineWidth;
+            }
+        }
+        this.width = inner + 8;
+        this.height = 26 + this.lines.size() * 14 + 8;
+    }
+
+    /**
      * Draws the item's icon centred at x, y.
      */
     public void drawIcon(Canvas canvas, int x, int y) {
@@ -316,23 +345,81 @@ public class Item {
     }
 
     /**
-     * Draws the item as a list row of the given width: icon, name and the label.
+     * Draws the item's info in the given width: a row of icon, name and the label, then the
+     * description lines, one every 14 pixels.
      */
     public void draw(Canvas canvas, int x, int y, int width) {
+        measure();
         drawIcon(canvas, x + 12, y + 12);
         Fonts.normal.drawString(canvas, this.displayName, x + 26, y + 2, 0);
         if (this.label != null) {
             Fonts.small.drawString(canvas, this.label, x + width - 2, y + 2, 1);
         }
-    }
-
-    /**
-     * Draws the description lines under a row, one line every 14 pixels.
-     */
-    public void drawContent(Canvas canvas, int x, int y, int width) {
         for (int i = 0; i < this.lines.size(); i++) {
             ItemLine line = (ItemLine) this.lines.get(i);
             (line.style != null ? line.style : Fonts.small).drawString(canvas, line.text, x + 4, y + 26 + i * 14, 0);
+        }
+    }
+
+    /**
+     * Draws the messages of a chat board (type 5) under its info, one every 14 pixels.
+     */
+    public void drawContent(Canvas canvas, int x, int y, int width) {
+        int top = y + 26 + this.lines.size() * 14;
+        for (int i = 0; i < this.entries.size(); i++) {
+            ChatMessage message = (ChatMessage) this.entries.get(i);
+            Fonts.small.drawString(canvas, message.text, x + 4, top + i * 14, 0);
+        }
+    }
+
+    /**
+     * The cell behind a worn item in its slot: a square of the given size centred at (cx, cy), in
+     * the colour of the item's quality.
+     */
+    public void drawSlotBackground(Canvas canvas, int cx, int cy, int size) {
+        canvas.setColor(qualityColor(this.quality));
+        canvas.fillRect(cx - size / 2, cy - size / 2, size, size);
+    }
+
+    /**
+     * The item's icon centred at (cx, cy) in a slot of the given size. Mode 1 also writes its
+     * count (when it holds more than one) in the lower right corner and its plus in the upper
+     * right one.
+     */
+    public void drawInSlot(Canvas canvas, int cx, int cy, int size, int mode) {
+        measure();
+        drawIcon(canvas, cx, cy);
+        if (mode != 1) {
+            return;
+        }
+        int right = cx + size / 2 - 2;
+        if (this.count > 1) {
+            Fonts.small.drawString(canvas, String.valueOf(this.count), right,
+                    cy + size / 2 - 1 - Fonts.small.face.getHeight(), 1);
+        }
+        if (this.plus > 0) {
+            Fonts.small.drawString(canvas, new StringBuffer("+").append(this.plus).toString(), right,
+                    cy - size / 2 + 1, 1);
+        }
+    }
+
+    /**
+     * The colour of a quality: 0 plain brown, 1 green, 2 blue, 3 purple, 4 gold, higher red.
+     */
+    private static int qualityColor(byte quality) {
+        switch (quality) {
+            case 0:
+                return 0x5a4632;
+            case 1:
+                return 0x2e6b2e;
+            case 2:
+                return 0x2e4a8a;
+            case 3:
+                return 0x6a2e8a;
+            case 4:
+                return 0x8a6a1a;
+            default:
+                return 0xa03a1a;
         }
     }
 

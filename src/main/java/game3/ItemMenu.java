@@ -102,8 +102,8 @@ public final class ItemMenu extends Item {
       ImageBank.imagesFrom3000, (short) 3000));
   }
 
-  public final void paintAt(game3.com.silvershield.onepiece.Canvas graphics, int x, int y, int state) {
-    super.paintAt(graphics, x, y, state);
+  public final void draw(game3.com.silvershield.onepiece.Canvas graphics, int x, int y, int state) {
+    super.draw(graphics, x, y, state);
   }
 
   public final void playSound(int id) {

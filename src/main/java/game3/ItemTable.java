@@ -17,6 +17,7 @@ public final class ItemTable extends BaseScreen {
     public EntityList rows;
 
     static {
+        Static.regClass(116);
         cinitclone();
     }
 

@@ -8,6 +8,7 @@ public final class ListHolder {
     public static BaseScreen list;
 
     static {
+        Static.regClass(117);
         cinitclone();
     }
 

@@ -37,6 +37,7 @@ public final class LoginForm extends BaseScreen {
     private int passwordY;
 
     static {
+        Static.regClass(118);
         cinitclone();
     }
 

@@ -10,6 +10,7 @@ public final class MapConstants {
     public static short mapSeed;
 
     static {
+        Static.regClass(119);
         cinitclone();
     }
 

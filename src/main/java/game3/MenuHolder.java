@@ -8,6 +8,7 @@ public final class MenuHolder {
     public static BaseScreen menu;
 
     static {
+        Static.regClass(120);
         cinitclone();
     }
 

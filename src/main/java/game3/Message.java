@@ -13,7 +13,7 @@ public final class Message {
    public int originY;
    public int originZ;
    public int sortIndex;
-   public int rank;
+   public byte rank;
    public String detail;
    public boolean active;
    private int amount;
@@ -35,7 +35,7 @@ public final class Message {
    public short code;
    /** Clan member: what the member gave the clan, the days since the last login and since
     * joining, and the time of the last login. */
-   public short contribution;
+   public int contribution;
    public short lastLogin;
    public short joinDate;
    public short hour;
@@ -43,6 +43,7 @@ public final class Message {
    public short second;
 
    static {
+      Static.regClass(121);
       cinitclone();
    }
 

@@ -18,6 +18,7 @@ public final class MonData {
     public short imageId;
 
     static {
+        Static.regClass(122);
         cinitclone();
     }
 

@@ -110,6 +110,7 @@ public final class Network implements Runnable {
     private boolean failed;
 
     static {
+        Static.regClass(123);
         cinitclone();
     }
 

@@ -61,6 +61,9 @@ public NetworkHandler() {
    */
   public final void dispatch(PacketIn in) {
     PacketIn packet = in;
+    // The server has no answer to a ping: any message shows the connection alive, so the next
+    // ping may go out.
+    World.pingSent = false;
     switch (packet.command) {
     case 0:
       Game.messageHandler.applyWorldInit(in);

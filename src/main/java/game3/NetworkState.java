@@ -8,6 +8,7 @@ public final class NetworkState {
     public static boolean ready;
 
     static {
+        Static.regClass(124);
         cinitclone();
     }
 

@@ -3321,7 +3321,7 @@ public final class PacketHandler extends BaseHandler {
                         panel.refresh();
                     }
                 }
-                FloatingText.visible = true;
+                FloatingText.dirty = true;
                 return;
             }
         } catch (Exception e) {
@@ -3687,7 +3687,7 @@ public final class PacketHandler extends BaseHandler {
                 Game.loginForm.show(false, (byte)0, Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
             }
             else if (Game.currentScreen == Game.playScreen) {
-                Scene.setActive(true);
+                resetMapView(true);
             }
         }
         catch (Exception ex) {
@@ -3816,10 +3816,10 @@ public final class PacketHandler extends BaseHandler {
         try {
             LevelController.mode = 0;
             Game.loadingScreen.reset();
-            // Keeps the current HUD mode so it can be restored after the round.
-            BarDraw.savedMode = BarDraw.mode;
+            // Keeps the hero's current target mode so it can be restored after the round.
+            Hero.defaultMode = Hero.targetMode;
             World.clearEnemies();
-            Game.loadingScreen.phase = packetIn.stream().readByte();
+            Game.loadingScreen.frameRate = packetIn.stream().readByte();
             final byte stage = packetIn.stream().readByte();
             World.session.pendingTarget = null;
             World.session.x = packetIn.stream().readShort();
@@ -5826,7 +5826,7 @@ public final class PacketHandler extends BaseHandler {
 			BarDraw.mapName = "";
 			// These reads must stay in server order: mode, effect byte, tile position, four view
 			// ints, then the data flag.
-			Game.map.mode = packetIn.stream().readByte();
+			Game.map.style = packetIn.stream().readByte();
 			byte b = packetIn.stream().readByte();
 			World.session.target = null;
 			World.session.x = packetIn.stream().readShort();
@@ -5860,8 +5860,8 @@ public final class PacketHandler extends BaseHandler {
 			if (b2 == 1)
 			{
 				Audio.hasMapData = true;
-				Game.map.setLayout(mapInfo.payload);
-				Game.map.background = mapInfo.buffer;
+				Game.map.load(mapInfo.payload);
+				Game.map.tiles = mapInfo.buffer;
 				Audio.exits.clear();
 				for (int i = 0; i < mapInfo.items.size(); i++)
 				{

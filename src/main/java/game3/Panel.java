@@ -54,6 +54,7 @@ public class Panel extends ChoicePanel {
     public int value;
 
     static {
+        Static.regClass(125);
         cinitclone();
     }
 

@@ -8,6 +8,7 @@ public final class PanelHolder {
     public static BaseScreen panel;
 
     static {
+        Static.regClass(126);
         cinitclone();
     }
 

@@ -8,6 +8,7 @@ public final class PopupHolder {
     public static BaseScreen popup;
 
     static {
+        Static.regClass(127);
         cinitclone();
     }
 

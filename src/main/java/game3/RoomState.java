@@ -29,6 +29,7 @@ public final class RoomState extends ChoicePanel {
     public Button cancelButton;
 
     static {
+        Static.regClass(128);
         cinitclone();
     }
 

@@ -10,6 +10,7 @@ public final class Route {
     public static Route current;
 
     static {
+        Static.regClass(129);
         cinitclone();
     }
 

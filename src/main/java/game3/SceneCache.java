@@ -8,6 +8,7 @@ public final class SceneCache {
     public static BaseScreen scene;
 
     static {
+        Static.regClass(130);
         cinitclone();
     }
 

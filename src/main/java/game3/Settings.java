@@ -15,6 +15,7 @@ public final class Settings {
     public static int potionOrder;
 
     static {
+        Static.regClass(131);
         cinitclone();
     }
 

@@ -18,7 +18,7 @@ public final class Sheet {
     private final int columns;
     private long lastUse;
 
-    static { cinitclone(); }
+    static { Static.regClass(132); cinitclone(); }
 
     public static void cinitclone() {
         Sheet.tiles = new Hashtable();

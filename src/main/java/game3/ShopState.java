@@ -18,6 +18,7 @@ public final class ShopState extends ListPanel {
     private Button makeButton;
 
     static {
+        Static.regClass(133);
         cinitclone();
     }
 

@@ -15,6 +15,7 @@ public final class ShopWindow extends Panel {
     public byte type;
 
     static {
+        Static.regClass(134);
         cinitclone();
     }
 

@@ -41,9 +41,13 @@ public final class SlotItem {
     public EntityList points;
     public byte side;
 
+    /**
+     * An entry made without a skill (classId -1: an item or a crew member) is looked up in the
+     * class table by its item id.
+     */
     public SlotItem(final short itemId, final short classId) {
         this.itemId = itemId;
-        this.classId = classId;
+        this.classId = (classId == -1) ? itemId : classId;
         this.isNew = true;
         this.points = new EntityList();
     }

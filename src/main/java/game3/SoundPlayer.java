@@ -13,6 +13,7 @@ public final class SoundPlayer {
     public static Player player;
 
     static {
+        Static.regClass(135);
         cinitclone();
     }
 

@@ -9,6 +9,7 @@ public final class Stance {
     public static byte[] lootRules;
 
     static {
+        Static.regClass(136);
         cinitclone();
     }
 

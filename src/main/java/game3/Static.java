@@ -1183,9 +1183,10 @@ public final class Static extends Stack {
 
     // Runs the static initializer of the class registered under the given index
     public final void cinitclones(int n) {
-        // Indices 0 to 96 each stand for one class (none registers 36). The numbering must match
-        // the case numbers in clears, where the same index resets that same class's static
-        // fields, and the index that class passes to regClass.
+        // Indices 0 to 96 each stand for one class (none registers 36); from 97 on are classes of
+        // the rewrite that keep statics but match no original index. The numbering must match the
+        // case numbers in clears, where the same index resets that same class's static fields,
+        // and the index that class passes to regClass.
         switch (n) {
             case 0:
                 // `ac`: no class of the rewrite is known to be this one (notes/static-map.md).
@@ -1475,10 +1476,142 @@ public final class Static extends Stack {
                 NDAK.cinitclone();
                 return;
             case 96:
-                // This is the only case that ends with break instead of return. Since it is the
-                // last case, the effect is the same.
+                // This is the only case that ends with break instead of return. Since break leaves
+                // the switch as well, the effect is the same.
                 c.NDAK.MIDlet.cinitclone();
                 break;
+            case 97:
+                Ability.cinitclone();
+                return;
+            case 98:
+                BasePanel.cinitclone();
+                return;
+            case 99:
+                BaseScreen.cinitclone();
+                return;
+            case 100:
+                CharPart.cinitclone();
+                return;
+            case 101:
+                ChatPanel.cinitclone();
+                return;
+            case 102:
+                ChatState.cinitclone();
+                return;
+            case 103:
+                ClanScreen.cinitclone();
+                return;
+            case 104:
+                CommandMenu.cinitclone();
+                return;
+            case 105:
+                Controls.cinitclone();
+                return;
+            case 106:
+                DataChunk.cinitclone();
+                return;
+            case 107:
+                DialogHolder.cinitclone();
+                return;
+            case 108:
+                DialogState.cinitclone();
+                return;
+            case 109:
+                Dispatch.cinitclone();
+                return;
+            case 110:
+                Downloads.cinitclone();
+                return;
+            case 111:
+                Flags.cinitclone();
+                return;
+            case 112:
+                FormHolder.cinitclone();
+                return;
+            case 113:
+                Hud.cinitclone();
+                return;
+            case 114:
+                Icons.cinitclone();
+                return;
+            case 115:
+                Icons2.cinitclone();
+                return;
+            case 116:
+                ItemTable.cinitclone();
+                return;
+            case 117:
+                ListHolder.cinitclone();
+                return;
+            case 118:
+                LoginForm.cinitclone();
+                return;
+            case 119:
+                MapConstants.cinitclone();
+                return;
+            case 120:
+                MenuHolder.cinitclone();
+                return;
+            case 121:
+                Message.cinitclone();
+                return;
+            case 122:
+                MonData.cinitclone();
+                return;
+            case 123:
+                Network.cinitclone();
+                return;
+            case 124:
+                NetworkState.cinitclone();
+                return;
+            case 125:
+                Panel.cinitclone();
+                return;
+            case 126:
+                PanelHolder.cinitclone();
+                return;
+            case 127:
+                PopupHolder.cinitclone();
+                return;
+            case 128:
+                RoomState.cinitclone();
+                return;
+            case 129:
+                Route.cinitclone();
+                return;
+            case 130:
+                SceneCache.cinitclone();
+                return;
+            case 131:
+                Settings.cinitclone();
+                return;
+            case 132:
+                Sheet.cinitclone();
+                return;
+            case 133:
+                ShopState.cinitclone();
+                return;
+            case 134:
+                ShopWindow.cinitclone();
+                return;
+            case 135:
+                SoundPlayer.cinitclone();
+                return;
+            case 136:
+                Stance.cinitclone();
+                return;
+            case 137:
+                Timer2.cinitclone();
+                return;
+            case 138:
+                TradePanel.cinitclone();
+                return;
+            case 139:
+                TradeWindow.cinitclone();
+                return;
+            case 140:
+                UpgradeData.cinitclone();
+                return;
             default:
                 break;
         }
@@ -2380,6 +2513,198 @@ public final class Static extends Stack {
                 // As in cinitclones, the last case ends with break, which behaves the same as
                 // return here.
                 break;
+            case 97:
+                Ability.slotA = null;
+                Ability.slotB = null;
+                Ability.slotC = null;
+                Ability.slotD = null;
+                return;
+            case 98:
+                BasePanel.spinner = null;
+                BasePanel.confirmOption = null;
+                BasePanel.cancelOption = null;
+                return;
+            case 99:
+                BaseScreen.view = null;
+                BaseScreen.imgTrack = null;
+                BaseScreen.imgTick = null;
+                BaseScreen.inputMode = 0;
+                return;
+            case 100:
+                CharPart.parts = null;
+                CharPart.stocks = null;
+                return;
+            case 101:
+                ChatPanel.instance = null;
+                return;
+            case 102:
+                ChatState.current = null;
+                return;
+            case 103:
+                ClanScreen.hasUnread = false;
+                ClanScreen.refreshDelay = 0;
+                return;
+            case 104:
+                CommandMenu.imgCursor = null;
+                CommandMenu.dialog = null;
+                return;
+            case 105:
+                Controls.visible = false;
+                Controls.mode = 0;
+                return;
+            case 106:
+                DataChunk.records = null;
+                return;
+            case 107:
+                DialogHolder.dialog = null;
+                return;
+            case 108:
+                DialogState.instance = null;
+                return;
+            case 109:
+                return;
+            case 110:
+                Downloads.queue = null;
+                return;
+            case 111:
+                Flags.compact = false;
+                return;
+            case 112:
+                FormHolder.form = null;
+                return;
+            case 113:
+                Hud.lastUser = null;
+                Hud.lastPassword = null;
+                return;
+            case 114:
+                Icons.buyAction = null;
+                Icons.useAction = null;
+                Icons.tradeCommand = null;
+                return;
+            case 115:
+                Icons2.handler = null;
+                Icons2.message = null;
+                Icons2.acceptRequest = null;
+                Icons2.acceptInvite = null;
+                Icons2.acceptOffer = null;
+                Icons2.acceptJoin = null;
+                Icons2.acceptChallenge = null;
+                Icons2.decline = null;
+                Icons2.reply = null;
+                Icons2.details = null;
+                Icons2.readNotice = null;
+                Icons2.useCommand = null;
+                Icons2.dropCommand = null;
+                Icons2.equipCommand = null;
+                Icons2.unequipCommand = null;
+                Icons2.sellCommand = null;
+                Icons2.buyCommand = null;
+                return;
+            case 116:
+                ItemTable.current = null;
+                return;
+            case 117:
+                ListHolder.list = null;
+                return;
+            case 118:
+                LoginForm.fileCount = 0;
+                LoginForm.hint = null;
+                LoginForm.hintUntil = 0L;
+                LoginForm.stage = 0;
+                LoginForm.data = null;
+                return;
+            case 119:
+                MapConstants.mapWidth = 0;
+                MapConstants.mapHeight = 0;
+                MapConstants.mapSeed = 0;
+                return;
+            case 120:
+                MenuHolder.menu = null;
+                return;
+            case 121:
+                Message.inbox = null;
+                return;
+            case 122:
+                MonData.table = null;
+                return;
+            case 123:
+                Network.instance = null;
+                Network.imageVersion = 0;
+                Network.connected = false;
+                return;
+            case 124:
+                NetworkState.ready = false;
+                return;
+            case 125:
+                Panel.defaultSkin = 0;
+                Panel.offsetX = 0;
+                Panel.offsetY = 0;
+                Panel.icon = null;
+                Panel.panelWidth = 0;
+                Panel.firstCounter = null;
+                Panel.secondCounter = null;
+                Panel.thirdCounter = null;
+                Panel.fourthCounter = null;
+                Panel.moneyDisplay = null;
+                Panel.selectButton = null;
+                Panel.closeButton = null;
+                return;
+            case 126:
+                PanelHolder.panel = null;
+                return;
+            case 127:
+                PopupHolder.popup = null;
+                return;
+            case 128:
+                RoomState.instance = null;
+                return;
+            case 129:
+                Route.autoSkills = null;
+                Route.current = null;
+                return;
+            case 130:
+                SceneCache.scene = null;
+                return;
+            case 131:
+                Settings.mode = 0;
+                Settings.hpThreshold = 0;
+                Settings.mpThreshold = 0;
+                Settings.potionOrder = 0;
+                return;
+            case 132:
+                Sheet.tiles = null;
+                return;
+            case 133:
+                ShopState.instance = null;
+                return;
+            case 134:
+                ShopWindow.current = null;
+                return;
+            case 135:
+                SoundPlayer.player = null;
+                return;
+            case 136:
+                Stance.lootRules = null;
+                return;
+            case 137:
+                Timer2.ticks = 0;
+                return;
+            case 138:
+                TradePanel.mainButton = null;
+                TradePanel.altButton = null;
+                TradePanel.optionButton = null;
+                TradePanel.extraButton = null;
+                TradePanel.confirmCommand = null;
+                TradePanel.cancelCommand = null;
+                return;
+            case 139:
+                TradeWindow.current = null;
+                return;
+            case 140:
+                UpgradeData.gold = null;
+                UpgradeData.altCost = null;
+                UpgradeData.chance = null;
+                return;
             default:
                 break;
         }

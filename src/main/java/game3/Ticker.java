@@ -25,6 +25,15 @@ public final class Ticker {
         this.scroll = 0;
     }
 
+    /**
+     * Empties the line, as when a new session starts.
+     */
+    public final void reset() {
+        this.text = "";
+        this.scroll = 0;
+        this.endTime = 0L;
+    }
+
     public final boolean isActive() {
         return this.text != null && this.text.length() > 0 && Game.time < this.endTime;
     }

@@ -8,6 +8,7 @@ public final class Timer2 {
     public static int ticks;
 
     static {
+        Static.regClass(137);
         cinitclone();
     }
 

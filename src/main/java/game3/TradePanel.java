@@ -29,6 +29,7 @@ public final class TradePanel extends Icons {
     public Button exitButton;
 
     static {
+        Static.regClass(138);
         cinitclone();
     }
 

@@ -15,6 +15,7 @@ public final class TradeWindow extends Panel {
     public byte type;
 
     static {
+        Static.regClass(139);
         cinitclone();
     }
 

@@ -12,6 +12,7 @@ public final class UpgradeData {
     public static byte[] chance;
 
     static {
+        Static.regClass(140);
         cinitclone();
     }
 

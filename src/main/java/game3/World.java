@@ -106,6 +106,11 @@ public final class World extends BaseScreen {
     public static boolean debug;
     // Set while the hero acts; cleared once it does not.
     public static boolean waitFlag;
+    // A guide step waits until the map is ready; a ping waits for its answer; the server moved
+    // the hero.
+    public static boolean pendingEvent;
+    public static boolean pingSent;
+    public static boolean positionChanged;
 
     static {
         Static.regClass(82);
@@ -152,6 +157,9 @@ public final class World extends BaseScreen {
         World.colorFx = new EntityList();
         World.debug = false;
         World.waitFlag = false;
+        World.pendingEvent = false;
+        World.pingSent = false;
+        World.positionChanged = false;
     }
     
     public final void show() {
@@ -165,8 +173,8 @@ public final class World extends BaseScreen {
         World.colorFx.clear();
         // The pending event is sent only when the map is ready; otherwise it stays pending for a
         // later show.
-        if (Game.map.isReady() && Hero.pendingEvent) {
-            Hero.sendEvent((byte)7);
+        if (Game.map.isReady() && World.pendingEvent) {
+            World.sendEvent((byte)7);
         }
         countUnreadMessages();
         ClanScreen.hasUnread = false;
@@ -937,13 +945,13 @@ public final class World extends BaseScreen {
     }
     
     public final void update() {
-        // Every 30 seconds at most one ping is sent until Hero.pingSent is cleared elsewhere;
+        // Every 30 seconds at most one ping is sent until World.pingSent is cleared elsewhere;
         // lastSaveTime starts at 0, so the first update passes this check at once.
         if ((Game.time - this.lastSaveTime) / 1000L >= 30L) {
             this.lastSaveTime = Game.time;
-            if (!Hero.pingSent) {
+            if (!World.pingSent) {
                 Network.getInstance().sendPing();
-                Hero.pingSent = true;
+                World.pingSent = true;
             }
         }
         if (!Audio.loaded) {
@@ -1012,7 +1020,7 @@ public final class World extends BaseScreen {
             else if (found == World.session) {
                 found.targetX = request.x;
                 found.targetY = request.y;
-                Hero.positionChanged = true;
+                World.positionChanged = true;
             }
             else if (found.state != 2 && found.state != 4 && found.path == null) {
                 if (found.moveDelay < 0) {
@@ -1285,6 +1293,14 @@ public final class World extends BaseScreen {
         }
     }
     
+    /**
+     * Shows a step of the guide: it is queued for BarDraw, and no step waits any more.
+     */
+    public static void sendEvent(final byte step) {
+        World.pendingEvent = false;
+        addControl(step, 0);
+    }
+
     public static void addActor(final Actor actor) {
         World.units.add(actor);
     }
@@ -1390,6 +1406,10 @@ public final class World extends BaseScreen {
             return;
         }
         World.effects.insert(text, slot);
+    }
+    
+    public static void addFloatingText(final int n, final int n2, final int n3, final byte b, final Animation animation, final int n4) {
+        addFloatingText(String.valueOf(n), n2, n3, b, animation, n4);
     }
     
     public static void addFloatingText(final int n, final int n2, final int n3, final byte b) {

@@ -57,13 +57,13 @@ final class Messages {
     }
 
     /**
-     * 0 applyWorldInit, the player's own hero: short id, UTF name, int x, int y, int hp, int
-     * maxHp, short level, short exp per cent, byte kind (0: a player), int exp, short move
+     * 0 applyWorldInit, the player's own hero: short id, UTF name, int maxHp, int maxMp, int hp,
+     * int mp, short level, short exp per cent, byte kind (0: a player), int exp, short move
      * step, byte class, byte (unused), byte tier, byte class-table count (0), short level, byte
      * key count (0), byte stat count (0).
      */
     static Msg hero(Store.Hero h) {
-        return new Msg(Cmd.HERO).s(h.id).utf(h.name).i(h.x).i(h.y).i(h.hp).i(h.maxHp)
+        return new Msg(Cmd.HERO).s(h.id).utf(h.name).i(h.maxHp).i(h.maxMp).i(h.hp).i(h.mp)
                 .s(h.level).s(expPercent(h)).b(0).i(h.exp).s(4).b(h.kind).b(0).b(0)
                 .b(0).s(h.level).b(0).b(0);
     }
