@@ -20,8 +20,8 @@ import javax.microedition.io.StreamConnection;
  * attribute, else a system property).
  */
 public final class Network implements Runnable {
-    public static final String HOST_SETTING = "game.server.host";
-    public static final String PORT_SETTING = "game.server.port";
+    public static final String HOST_SETTING = "Game-Server-Host";
+    public static final String PORT_SETTING = "Game-Server-Port";
 
     // Versions of the data tables this client knows. loadDataFiles asks for a table again when the
     // server names another version, and loads the saved copy otherwise.
