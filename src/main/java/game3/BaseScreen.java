@@ -47,8 +47,8 @@ public class BaseScreen {
 
     /**
      * Makes this the current screen. The screen it replaces is told with onHide(), keys still
-     * down are dropped so they do not act on the new screen, and a wait message ends: what it
-     * waited for has come.
+     * down are dropped so they do not act on the new screen, and a wait message ends when another
+     * screen comes: what it waited for has come.
      */
     public void show() {
         BaseScreen old = Game.currentScreen;
@@ -57,7 +57,7 @@ public class BaseScreen {
         }
         Game.currentScreen = this;
         Game.resetKeys();
-        if (Game.busy) {
+        if (Game.busy && old != this) {
             Game.closeDialog();
         }
     }

@@ -12,9 +12,8 @@ import game3.com.silvershield.onepiece.GameMidlet;
  *
  * Keys come in two numberings:
  * - action keys, keyDown[] (pressed since the last frame, for this frame) and keyHeld[] (down
- *   now): 0 left, 1 up,
- *   2 right, 3 down (arrow keys), 4 fire/select, 12 and 13 the left and right soft key tapped on
- *   a touch screen, 40 left soft key, 41 right soft key;
+ *   now): 0 left, 1 up, 2 right, 3 down (arrow keys), 4 fire/select, 12 and 13 the left and
+ *   right soft key tapped on a touch screen, 40 left soft key, 41 right soft key;
  * - keypad keys, keypad[] (isPressed/clearPressed): 1..9 the digit keys '1'..'9', 10 '0',
  *   11 '*', 12 '#', 13..16 the letter keys q, w, e, r of a phone keyboard.
  */
@@ -416,7 +415,6 @@ public final class Game {
      * The data tables are all in: the loading screen may go on.
      */
     public static void finishLoading() {
-        busy = false;
         if (loginForm != null) {
             loginForm.loading = false;
         }

@@ -52,7 +52,7 @@ public final class Icons2 extends BaseScreen {
         acceptOffer = new Button(Strings.acceptLabel, ACCEPT, handler);
         acceptJoin = new Button(Strings.acceptLabel, ACCEPT, handler);
         acceptChallenge = new Button(Strings.fightLabel, ACCEPT, handler);
-        decline = new Button(Strings.closeText, DECLINE, handler);
+        decline = new Button(Strings.declineLabel, DECLINE, handler);
         reply = new Button(Strings.replyLabel, REPLY, handler);
         details = new Button(Strings.detailsLabel, DETAILS, handler);
         readNotice = new Button(Strings.okLabel, READ, handler);

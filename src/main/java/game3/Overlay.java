@@ -68,13 +68,6 @@ public final class Overlay {
         }
     }
 
-    /**
-     * Plays one track (0 stops the music) and keeps the weather.
-     */
-    public final void play(byte musicId) {
-        play(musicId, this.effectId);
-    }
-
     private int weather() {
         return this.effectId >= 1 && this.effectId <= 3 ? this.effectId : 0;
     }

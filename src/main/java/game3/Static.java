@@ -1690,6 +1690,7 @@ public final class Static extends Stack {
                 Item.catalog = null;
                 Item.consumableTable = null;
                 Item.potionTable = null;
+                Item.selected = null;
                 return;
             case 12:
                 // `ax`: no class of the rewrite is known to be this one (notes/static-map.md).
@@ -1977,6 +1978,7 @@ public final class Static extends Stack {
                 BaseHandler.particleSprites = null;
                 BaseHandler.largeTimerSprite = null;
                 BaseHandler.smallTimerSprite = null;
+                BaseHandler.popupAnim = null;
                 BaseHandler.palette = null;
                 BaseHandler.defaultFont = null;
                 return;
@@ -2431,6 +2433,9 @@ public final class Static extends Stack {
                 World.colorFx = null;
                 World.debug = false;
                 World.waitFlag = false;
+                World.pendingEvent = false;
+                World.pingSent = false;
+                World.positionChanged = false;
                 return;
             case 83:
                 // `l`: no class of the rewrite is known to be this one (notes/static-map.md).

@@ -15,6 +15,8 @@ import java.util.List;
  * messages the client's handlers read, built from what the request carried and the Store.
  */
 final class Session implements Runnable {
+    /** Log every request (the -v option). */
+    static boolean verbose;
     private final Socket socket;
     private final Store store;
     private final DataOutputStream out;
@@ -65,6 +67,9 @@ final class Session implements Runnable {
 
     /** Writes one message to this client; a broken connection is left to the reader to notice. */
     void send(Msg m) {
+        if (verbose) {
+            log("  -> " + m.command + " (" + m.body().length + " bytes)");
+        }
         synchronized (out) {
             try {
                 out.write(m.frame());
@@ -80,6 +85,9 @@ final class Session implements Runnable {
     }
 
     private void handle(Msg.In r) throws IOException {
+        if (verbose) {
+            log("request " + r.command + " (" + r.body.length + " bytes)");
+        }
         DataInputStream d = r.data;
         switch (r.command) {
         case Cmd.LOGIN:

@@ -14,7 +14,8 @@ import java.net.Socket;
  * monsters, the npc's dialog and shop, and chat. All state lives in memory and is gone when it
  * stops.
  *
- * Usage: java -cp stubs/target/classes stub.StandInServer [port]   (default port 19128)
+ * Usage: java -cp stubs/target/classes stub.StandInServer [port] [-v]   (default port 19128;
+ * -v logs every request)
  * The client finds it through the settings game.server.host=127.0.0.1 and game.server.port.
  */
 public final class StandInServer {
@@ -25,11 +26,15 @@ public final class StandInServer {
 
     public static void main(String[] args) throws IOException {
         int port = DEFAULT_PORT;
-        if (args.length > 0) {
+        for (String arg : args) {
+            if (arg.equals("-v")) {
+                Session.verbose = true;
+                continue;
+            }
             try {
-                port = Integer.parseInt(args[0]);
+                port = Integer.parseInt(arg);
             } catch (NumberFormatException e) {
-                System.err.println("usage: StandInServer [port]");
+                System.err.println("usage: StandInServer [port] [-v]");
                 System.exit(2);
             }
         }
