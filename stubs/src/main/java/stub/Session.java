@@ -86,7 +86,11 @@ final class Session implements Runnable {
 
     private void handle(Msg.In r) throws IOException {
         if (verbose) {
-            log("request " + r.command + " (" + r.body.length + " bytes)");
+            StringBuilder hex = new StringBuilder();
+            for (int i = 0; i < r.body.length && i < 16; i++) {
+                hex.append(String.format(" %02x", r.body[i]));
+            }
+            log("request " + r.command + " (" + r.body.length + " bytes)" + hex);
         }
         DataInputStream d = r.data;
         switch (r.command) {
@@ -361,23 +365,25 @@ final class Session implements Runnable {
         send(all);
     }
 
-    /** Details of an actor the client met on the map: kind 1 a monster, 2 an npc, 0 a player. */
+    /**
+     * Details of an actor the client met on the map. The client names the kind it expects (1 a
+     * monster, 2 an npc, 0 a player) but asks with kind 0 for npcs too, so the id decides: the
+     * stand-in's heroes, npcs and monsters have ids of their own.
+     */
     private void actorInfo(byte kind, short id) {
-        if (kind == 1) {
-            Store.Monster m = store.monster(store.place(hero.mapId), id);
-            if (m != null) {
-                send(Messages.monsterInfo(m));
-            }
-        } else if (kind == 2) {
-            Store.Npc n = store.npc(id);
-            if (n != null) {
-                send(Messages.npcInfo(n));
-            }
-        } else {
-            Store.Hero h = store.hero(id);
-            if (h != null && h.session != null) {
-                send(Messages.playerInfo(h));
-            }
+        Store.Monster m = store.monster(store.place(hero.mapId), id);
+        if (m != null) {
+            send(Messages.monsterInfo(m));
+            return;
+        }
+        Store.Npc n = store.npc(id);
+        if (n != null) {
+            send(Messages.npcInfo(n));
+            return;
+        }
+        Store.Hero h = store.hero(id);
+        if (h != null && h.session != null) {
+            send(Messages.playerInfo(h));
         }
     }
 

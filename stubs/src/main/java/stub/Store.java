@@ -257,7 +257,10 @@ final class Store {
         return p != null ? p : places.get(FIRST_MAP);
     }
 
-    /** A new character of a class 1..5, standing at the first map's start. */
+    /**
+     * A new character of a class 1..5, standing at the first map's start. Heroes are numbered
+     * from 1 and npcs from 500, monsters from 1000, so an id tells what it belongs to.
+     */
     Hero newHero(String name, byte kind, short head, short body) {
         Hero h = new Hero();
         h.id = nextHeroId++;
