@@ -230,7 +230,8 @@ public class Actor {
     public int actionState;
     public byte markerColor;
     public byte visibility;
-    public int moveDelay;
+    /** Frames until the move the server sent (moveX, moveY) starts; -1 while none waits. */
+    public int moveDelay = -1;
     public int moveX;
     public int moveY;
     public Actor pendingTarget;
@@ -472,6 +473,11 @@ public class Actor {
      * over.
      */
     public void update() {
+        if (this.moveDelay > 0 && --this.moveDelay == 0) {
+            this.targetX = this.moveX;
+            this.targetY = this.moveY;
+            this.moveDelay = -1;
+        }
         this.x += this.velX;
         this.y += this.velY;
         if (this.pushX != 0) {
@@ -689,9 +695,13 @@ public class Actor {
     }
 
     /**
-     * An actor drawn from parts: walking or standing by its velocity, and the cycle of that state.
+     * An actor drawn from parts: walks toward its target (not while acting or down), walking or
+     * standing by its velocity, and the cycle of that state.
      */
     public void updateAvatar() {
+        if (this.state != 2 && this.state != 4) {
+            this.moveTowardTarget();
+        }
         this.updateWalkAnimation();
         this.loadAppearance();
     }

@@ -126,11 +126,15 @@ public final class Audio {
      * (fromServer false) is closed after reading.
      */
     public static void loadMapNames(final DataInputStream in, final boolean fromServer) throws Exception {
-        final String[] names = new String[in.readShort()];
-        for (int i = 0; i < names.length; ++i) {
-            names[i] = in.readUTF();
+        try {
+            final String[] names = new String[in.readShort()];
+            for (int i = 0; i < names.length; ++i) {
+                names[i] = in.readUTF();
+            }
+            Audio.mapNames = names;
+        } catch (Exception e) {
+            // a saved table that is missing or damaged is skipped, like the other tables
         }
-        Audio.mapNames = names;
         if (!fromServer) {
             in.close();
         }
@@ -141,8 +145,12 @@ public final class Audio {
      * five shorts an entry point.
      */
     public static void loadMapItems(final DataInputStream in, final boolean fromServer) throws Exception {
-        Audio.mapLinks = readRows(in);
-        Audio.entryPoints = readRows(in);
+        try {
+            Audio.mapLinks = readRows(in);
+            Audio.entryPoints = readRows(in);
+        } catch (Exception e) {
+            // skipped like an unreadable names table
+        }
         if (!fromServer) {
             in.close();
         }
@@ -284,8 +292,9 @@ public final class Audio {
     /**
      * Searches breadth first from the goal cell (toCol, toRow) back to the start cell, so that
      * following the links from the start gives the steps in walking order. Only cells within
-     * range columns and rows of the start are searched. Each step is (column << 8 | row), the
-     * start cell itself is not included; null when the goal cannot be reached.
+     * range columns and rows of the start are searched. Each step is (column << 8 | row); the
+     * first is the start cell itself (walkers begin at pathIndex 1); null when the goal cannot be
+     * reached.
      */
     public final short[] findPath(final int toCol, final int toRow, final int fromCol, final int fromRow, final int range, final Actor actor) {
         if (!this.isOpen(toCol, toRow) || (toCol == fromCol && toRow == fromRow)) {
@@ -332,15 +341,15 @@ public final class Audio {
         if (next[start] == -1) {
             return null;
         }
-        int length = 0;
+        int length = 1;
         for (int cell = start; cell != goal; cell = next[cell]) {
             ++length;
         }
         final short[] path = new short[length];
         int cell = start;
         for (int i = 0; i < length; ++i) {
-            cell = next[cell];
             path[i] = (short)((cell % w + left) << 8 | (cell / w + top));
+            cell = next[cell];
         }
         return path;
     }

@@ -128,6 +128,11 @@ public final class BarDraw {
         BarDraw.summonTimer = 0;
         BarDraw.slotRow = null;
         BarDraw.counterTimer = 0;
+        BarDraw.counterX = 0;
+        BarDraw.counterY = 0;
+        BarDraw.counterIcon = 0;
+        BarDraw.counterValue = 0;
+        BarDraw.summonMaxHp = 0;
         layoutControls();
     }
 

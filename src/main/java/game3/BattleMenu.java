@@ -346,10 +346,10 @@ public final class BattleMenu extends BaseScreen {
 			actor.tick();
 			actor.frameIndex++;
 			if (actor.state == 0) {
-				if (actor.frameIndex > actor.idleFrames.length - 1) {
+				if (actor.frameIndex > actor.frameCycle.length - 1) {
 					actor.frameIndex = 0;
 				}
-				actor.pose = actor.idleFrames[actor.frameIndex];
+				actor.pose = actor.frameCycle[actor.frameIndex];
 			} else if (actor.state == 2) {
 				// Once the 15 walkFrames are played, the ship starts moving toward a point just
 				// left of and below the cursor sprite. In phase 2 the attack button is pressed

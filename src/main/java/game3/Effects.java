@@ -8,6 +8,7 @@ public final class Effects {
     public static boolean enabled;
 
     static {
+        Static.regClass(141);
         cinitclone();
     }
 

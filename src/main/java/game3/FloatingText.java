@@ -18,7 +18,7 @@ public final class FloatingText extends Sprite {
     // Frames to wait before rising and showing.
     private int delay;
 
-    static { cinitclone(); }
+    static { Static.regClass(142); cinitclone(); }
 
     public static void cinitclone() {
         FloatingText.dirty = false;

@@ -223,6 +223,9 @@ public final class Game {
             popupMenu = new Menu();
             sideMenu = new Menu();
             menuDialog = new NpcDialog("", (byte) 0);
+            // the bag's page that a shop window shows beside the shop's goods
+            tabBar = new Icons(Strings.itemListTitle, Hero.carried, (byte) 5, Panel.defaultSkin);
+            tabBar.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,6 +666,11 @@ public final class Game {
         BaseScreen.setInputMode((byte) 1);
         typedComing.addElement(new Integer(keyCode));
         int action = actionKey(keyCode, gameAction);
+        if (action >= 0 && touchScreen) {
+            // the arrows and soft keys are used: back to the soft-key bar, as a tap leaves it
+            touchScreen = false;
+            screenWidthSeen = -1;
+        }
         if (action >= 0) {
             keyComing[action] = true;
             keyHeld[action] = true;

@@ -172,7 +172,8 @@ public final class Hud {
     }
 
     /**
-     * Reads the saved settings and the last login; what was never saved keeps its default.
+     * Reads the saved settings, the last login and the saved images' version; what was never
+     * saved keeps its default.
      */
     public static void openSettings() {
         byte[] data = read(SETTINGS_RECORD);
@@ -212,6 +213,12 @@ public final class Hud {
             } catch (Exception e) {
                 lastPassword = "";
             }
+        }
+        try {
+            // The image version of the images the last run saved (loadDataFiles compares it).
+            Network.imageVersion = openRecord("VerdataImageSave").readShort();
+        } catch (Exception e) {
+            // no images saved yet
         }
     }
 

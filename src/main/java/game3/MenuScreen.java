@@ -32,6 +32,8 @@ public final class MenuScreen extends BaseScreen {
         this.messages = Message.inbox;
         this.menuCommand = new Button(Strings.menuTitle, CMD_MENU, this);
         this.backCommand = new Button(Strings.back, CMD_BACK, this);
+        // a window closed back to the menu (the shop) finds the way out here too
+        this.rightCommand = this.backCommand;
     }
 
     public final void onButton(int id, int arg) {

@@ -577,7 +577,7 @@ public final class PacketHandler extends BaseHandler {
                 actor.maxHp = data.stream().readInt();
                 actor.hp = data.stream().readInt();
                 if (actor.kind == 1) {
-                    actor.state = 4;
+                    actor.actionState = 4;
                 }
                 if (actor.hp <= 0) {
                     actor.setTarget((Actor) null);
@@ -632,9 +632,9 @@ public final class PacketHandler extends BaseHandler {
                     if (status == 3) {
                         status = -1;
                     }
-                    actor.state = 4;
+                    actor.actionState = 4;
                     if (actor.kind == 3) {
-                        actor.state = 2;
+                        actor.actionState = 2;
                     }
                     actor.ownerId = data.stream().readShort();
                     byte rank = data.stream().readByte();

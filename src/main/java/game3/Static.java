@@ -1612,6 +1612,12 @@ public final class Static extends Stack {
             case 140:
                 UpgradeData.cinitclone();
                 return;
+            case 141:
+                Effects.cinitclone();
+                return;
+            case 142:
+                FloatingText.cinitclone();
+                return;
             default:
                 break;
         }
@@ -2709,6 +2715,12 @@ public final class Static extends Stack {
                 UpgradeData.gold = null;
                 UpgradeData.altCost = null;
                 UpgradeData.chance = null;
+                return;
+            case 141:
+                Effects.enabled = false;
+                return;
+            case 142:
+                FloatingText.dirty = false;
                 return;
             default:
                 break;

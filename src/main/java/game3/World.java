@@ -261,7 +261,7 @@ public final class World extends BaseScreen {
         switch (n) {
             case 0: {
                 if (World.target != null && !World.target.isDead()) {
-                    World.session.attackTarget();
+                    World.session.retargetNearest();
                     return;
                 }
                 break;
@@ -1379,7 +1379,7 @@ public final class World extends BaseScreen {
     }
     
     public static void addSkillEffect(final SlotItem objectId, final Actor actor, final EntityList list) {
-        final BossStage effect = new BossStage(objectId.type, 0, actor, list);
+        final BossStage effect = new BossStage(objectId.classId, 0, actor, list);
         World.pendingActions.add(effect);
     }
     

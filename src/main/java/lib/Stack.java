@@ -22,18 +22,19 @@ public abstract class Stack {
     public abstract void clears(int n);
 
     /**
-     * Clears the static fields of every registered class, then runs their initializers again in
-     * the order the classes registered. Indices that register while this runs are not redone.
+     * Clears the static fields of each registered class and at once runs its initializer again,
+     * from the last class registered to the first. A class registers as its initializer starts, so
+     * a class that another one's initializer first used registered after it and is redone before
+     * it, as it was first done: the outer initializer then finds it set up, and what the outer one
+     * writes into it stays. Indices that register while this runs are not redone.
      */
     public final void restart() {
         int[] indices = new int[registry.size()];
         for (int i = 0; i < indices.length; ++i) {
             indices[i] = ((Integer) registry.elementAt(i)).intValue();
         }
-        for (int i = 0; i < indices.length; ++i) {
+        for (int i = indices.length - 1; i >= 0; --i) {
             clears(indices[i]);
-        }
-        for (int i = 0; i < indices.length; ++i) {
             cinitclones(indices[i]);
         }
     }

@@ -1,5 +1,11 @@
 package game3;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -12,6 +18,9 @@ import org.microemu.device.DeviceFactory;
  */
 public final class GameHost {
     private static boolean started;
+    /** What the game writes to the test's server and the way back to the game (see serve()). */
+    public static DataInputStream fromGame;
+    public static DataOutputStream toGame;
 
     public interface Condition {
         boolean holds();
@@ -61,6 +70,15 @@ public final class GameHost {
         frames(1);
     }
 
+    /** Holds the key down for n frames, then lets it go and lets one more frame run. */
+    public static void hold(int keyCode, int n) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        frames(n);
+        display.keyReleased(keyCode);
+        frames(1);
+    }
+
     /** Types the text as the keyboard's character keys. */
     public static void type(String text) throws InterruptedException {
         for (int i = 0; i < text.length(); ++i) {
@@ -90,5 +108,41 @@ public final class GameHost {
     /** The colours of the display's pixels, row by row. */
     public static int[] pixels() {
         return DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData();
+    }
+
+    /**
+     * Opens a server on 127.0.0.1 (a free port), names it in the game's settings and connects the
+     * game's Network to it; fromGame then reads what the game sends.
+     */
+    public static void serve() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(Network.HOST_SETTING, "127.0.0.1");
+        System.setProperty(Network.PORT_SETTING, String.valueOf(server.getLocalPort()));
+        if (!Network.getInstance().connect()) {
+            throw new IllegalStateException("the game did not connect");
+        }
+        Socket socket = server.accept();
+        socket.setSoTimeout(10000); // a message that never comes fails the test
+        server.close();
+        fromGame = new DataInputStream(socket.getInputStream());
+        toGame = new DataOutputStream(socket.getOutputStream());
+    }
+
+    /**
+     * Writes one message to the game (command, body length, body) and waits until the game's
+     * loop has handed it to NetworkHandler.dispatch and finished that frame.
+     */
+    public static void send(int command, byte[] body) throws Exception {
+        World.pingSent = true;
+        toGame.writeByte(command);
+        toGame.writeInt(body.length);
+        toGame.write(body);
+        toGame.flush();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !World.pingSent;
+            }
+        }, 5000);
+        frames(1);
     }
 }

@@ -47,6 +47,7 @@ final class Cmd {
     static final byte REMOVE = 13;          // handleKnockout
     static final byte SAY = 17;             // receiveChatMessage
     static final byte CHANNEL = 18;         // receiveSystemMessage
+    static final byte WEAR = 19;            // updateCharacterWear
     static final byte LEVEL = 21;           // handlePlayerStats
     static final byte HP = 28;              // handleHpChange
     static final byte CHAR_LIST = -4;       // handleNpcList

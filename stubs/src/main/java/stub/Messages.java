@@ -240,6 +240,28 @@ final class Messages {
         return new Msg(Cmd.SAY).s(id).b(kind).utf(text);
     }
 
+    /**
+     * 19 updateCharacterWear: short id, byte kind, short hair, short face, byte part count, per
+     * part byte type (0: no equipment block) and short part id; the client draws the actor from
+     * these part sheets (images 2000 + id), head first.
+     */
+    static Msg wear(int id, int kind, short[] parts) {
+        Msg m = new Msg(Cmd.WEAR).s(id).b(kind).s(0).s(0).b(parts.length);
+        for (short part : parts) {
+            m.b(0).s(part);
+        }
+        return m;
+    }
+
+    static Msg wear(Store.Hero h) {
+        return wear(h.id, 0, new short[] { h.head, h.body, h.leg });
+    }
+
+    /** An npc wears the parts of its skin the way a character of that class does. */
+    static Msg wear(Store.Npc n) {
+        return wear(n.id, 2, new short[] { n.skin, (short) (10 + n.skin), (short) (20 + n.skin) });
+    }
+
     /** 18 receiveSystemMessage: UTF channel, UTF text. */
     static Msg channel(String channel, String text) {
         return new Msg(Cmd.CHANNEL).utf(channel).utf(text);

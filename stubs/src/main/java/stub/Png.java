@@ -17,27 +17,40 @@ final class Png {
 
     /**
      * Width and height of the placeholder for an image id: monster sheets (1000..1999) hold five
-     * frames one above the other, icons (6000..6999) are small, the rest one 24x32 frame.
+     * frames one above the other, the worn-part sheets (2000..2999) six (Sprites.avatarRows),
+     * icons (6000..6999) are small, the rest one 24x32 frame.
      */
     static byte[] placeholder(int id) {
         if (id >= 1000 && id < 2000) {
-            return image(24, 24 * 5, id);
+            return image(24, 24, 5, id);
+        }
+        if (id >= 2000 && id < 3000) {
+            return image(24, 32, 6, id);
         }
         if (id >= 6000 && id < 7000) {
-            return image(16, 16, id);
+            return image(16, 16, 1, id);
         }
-        return image(24, 32, id);
+        return image(24, 32, 1, id);
     }
 
-    static byte[] image(int width, int height, int seed) {
+    /**
+     * Frames of width x frameHeight one above the other, each framed in dark grey with a dark bar
+     * standing at another place in each frame, so that an animation through the frames shows.
+     */
+    static byte[] image(int width, int frameHeight, int frames, int seed) {
         int rgb = 0x404040 | ((seed * 0x9E3779B1) >>> 8 & 0xBFBFBF);
+        int height = frameHeight * frames;
         byte[] raw = new byte[height * (1 + width * 4)];
         int at = 0;
         for (int y = 0; y < height; y++) {
             raw[at++] = 0; // filter: none
+            int frame = y / frameHeight;
+            int fy = y % frameHeight;
+            int barX = 3 + frame * 4 % (width - 8);
             for (int x = 0; x < width; x++) {
-                boolean edge = x == 0 || y == 0 || x == width - 1 || y == height - 1;
-                int c = edge ? 0x202020 : rgb;
+                boolean edge = x == 0 || fy == 0 || x == width - 1 || fy == frameHeight - 1;
+                boolean bar = frames > 1 && x >= barX && x < barX + 3 && fy > 2 && fy < frameHeight - 3;
+                int c = edge || bar ? 0x202020 : rgb;
                 raw[at++] = (byte) (c >> 16);
                 raw[at++] = (byte) (c >> 8);
                 raw[at++] = (byte) c;

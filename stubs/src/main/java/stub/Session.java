@@ -330,6 +330,7 @@ final class Session implements Runnable {
     private void sendScene() {
         sceneDue = false;
         Store.Place p = store.place(hero.mapId);
+        send(Messages.wear(hero));
         for (Store.Monster m : p.monsters) {
             if (m.alive()) {
                 send(Messages.monster(m));
@@ -379,11 +380,13 @@ final class Session implements Runnable {
         Store.Npc n = store.npc(id);
         if (n != null) {
             send(Messages.npcInfo(n));
+            send(Messages.wear(n));
             return;
         }
         Store.Hero h = store.hero(id);
         if (h != null && h.session != null) {
             send(Messages.playerInfo(h));
+            send(Messages.wear(h));
         }
     }
 

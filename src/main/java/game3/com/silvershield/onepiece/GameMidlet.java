@@ -28,7 +28,8 @@ public final class GameMidlet extends MIDlet {
     protected final void startApp() {
         if (instance != null && instance != this) {
             // Another copy of the game starts in this VM: every registered class's statics start
-            // over, which also drops the last copy's canvas.
+            // over, which also drops the last copy's canvas: its frame loop stops first.
+            canvas.stop();
             new game3.Static().restart();
         }
         if (canvas == null) {
