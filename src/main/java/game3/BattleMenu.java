@@ -366,10 +366,10 @@ public final class BattleMenu extends BaseScreen {
 					actor.pose = walkFrames[actor.frameIndex];
 				}
 			} else if (actor.state == 1) {
-				if (actor.frameIndex > actor.moveFrames.length - 1) {
+				if (actor.frameIndex > Sprites.walkCycle.length - 1) {
 					actor.frameIndex = 0;
 				}
-				actor.pose = actor.moveFrames[actor.frameIndex];
+				actor.pose = Sprites.walkCycle[actor.frameIndex];
 				actor.x += actor.velX;
 				actor.y += actor.velY;
 				// A tolerance of 12 is needed because moveStep advances in whole steps and may

@@ -199,7 +199,7 @@ public class Monster2 extends Actor {
                 final Actor actor;
                 if (Actor.distance(x, y, (actor = (Actor) World.units.get(i)).x, actor.y) < Hero.sightRange && actor.kind == 1) {
                     final SpawnEntry entry;
-                    (entry = new SpawnEntry(actor.id, actor.kind)).setValues(actor.jumpHeight / 10, actor.height - actor.jumpHeight / 10);
+                    (entry = new SpawnEntry(actor.id, actor.kind)).setValues(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
                     list.add(entry);
                     this.postAction(new SlotItem((short) -1, skills[patrolIndex]), list);
                     // The icons rotate round-robin, wrapping to 0 after the last one.

@@ -54,7 +54,8 @@ public final class Task {
             this.done = true;
             return;
         }
-        if (target == this.owner || Actor.distance(this.owner.x, this.owner.y, target.x, target.y) <= this.skill.reach) {
+        // a skill with no reach of its own hits from as near as an npc is talked to (48)
+        if (target == this.owner || Actor.distance(this.owner.x, this.owner.y, target.x, target.y) <= Math.max(this.skill.reach, 48)) {
             this.execute();
             return;
         }

@@ -30,14 +30,13 @@ public class BattleMapTest {
         o.writeUTF("Arena");
         final byte[] battle = body.toByteArray();
         battle[25] = 3;
-        BattleScene.server.send(-5, battle);
-        BattleScene.server.send(21, MapServer.hex("00 00 00 f0 00 f0 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
+        BattleScene.send(-5, battle);
+        BattleScene.send(21, MapServer.hex("00 00 00 f0 00 f0 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
         GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
-                return Audio.mapType == 3 && LevelController.active;
+                return Game.currentScreen == Game.playScreen;
             }
         }, 5000);
-        GameHost.frames(2);
     }
 
     @Test
@@ -51,7 +50,8 @@ public class BattleMapTest {
         Hero.slotGrid[Hero.team][0].setEntity(new SlotItem((short) 9, (short) 9), (short) 0);
         World.target = monster;
 
-        GameHost.key('1');
+        // on a battle map the keys do not cast: the hero's fight (auto mode) uses the slot
+        hero.useSlot(0);
 
         assertTrue("no damage number", BattleScene.showsSoon("8", 5000));
         assertEquals(62, monster.hp);
@@ -60,14 +60,15 @@ public class BattleMapTest {
     @Test
     public void allysSkillTakesATenthOfTheTargetsMaxHp() throws Exception {
         final Hero hero = World.session;
-        final Actor monster = BattleScene.spawnMonster(2002, hero.x - 40, hero.y + 24, 90, 100);
+        // out of the ally's sight of the other test's monster, still in view
+        final Actor monster = BattleScene.spawnMonster(2002, hero.x, hero.y + 180, 90, 100);
         // another player next to it, then its skills (cmd 22: id, count, skill ids)
         final ByteArrayOutputStream player = new ByteArrayOutputStream();
         final DataOutputStream o = new DataOutputStream(player);
         o.writeByte(0);
         o.writeShort(7);
-        o.writeShort(hero.x - 80);
-        o.writeShort(hero.y + 24);
+        o.writeShort(hero.x - 40);
+        o.writeShort(hero.y + 180);
         BattleScene.send(1, player.toByteArray());
         BattleScene.send(22, MapServer.hex("00 07 01 00 09"));
 

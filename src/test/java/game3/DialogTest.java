@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.EntityList;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -94,6 +97,29 @@ public class DialogTest {
                 return Game.alert == null;
             }
         }, 3000));
+    }
+
+    @Test
+    public void aListTheServerSentSendsTheChosenRowBack() throws Exception {
+        GameHost.serve();
+        // -58: list id 7, title "Pick", three rows
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        out.writeShort(7);
+        out.writeUTF("Pick");
+        out.writeByte(3);
+        out.writeUTF("red");
+        out.writeUTF("green");
+        out.writeUTF("blue");
+        NetworkHandler.getInstance().dispatch(new PacketIn((byte) -58, body.toByteArray()));
+        assertNotNull("the list is not shown", Game.dialog);
+        GameHost.key(DOWN);
+        GameHost.key(FIRE);
+        assertNull("choosing did not close the list", Game.dialog);
+        assertEquals("dialog reply command", 19, GameHost.fromGame.readByte());
+        assertEquals(3, GameHost.fromGame.readInt());
+        assertEquals("list id", 7, GameHost.fromGame.readShort());
+        assertEquals("row", 1, GameHost.fromGame.readByte());
     }
 
     @Test

@@ -60,6 +60,7 @@ final class Cmd {
     static final byte BAG = -15;            // handleUpdateSelf (applyUpdate of the hero's own items)
     static final byte SHOP = -23;           // openShop
     static final byte INSPECT_INFO = -42;   // handleEntityCreate
+    static final byte CREW = -32;           // updateItemObjects (an inventory entry a quick slot casts)
     static final byte NOTICE = -53;         // handleServerAck
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats

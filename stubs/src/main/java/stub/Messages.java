@@ -235,6 +235,19 @@ final class Messages {
         return new Msg(Cmd.BAG).b(1).b(4).s(id).s(count);
     }
 
+    /**
+     * -32 updateItemObjects method 1, the hero's class attack as an inventory entry of kind 1
+     * (state 1: the client puts it into its first free quick slot): short id, short model (icon),
+     * short parent (-1), byte kind, byte state, UTF name, short health, short max health; byte
+     * level, short attack, int exp, short defense, int max exp, byte grade, UTF description, byte
+     * quality, short speed, byte rate; byte bonus count (0), byte count (0).
+     */
+    static Msg attack(Store.Hero h) {
+        return new Msg(Cmd.CREW).b(1).s(h.kind).s(h.kind).s(-1).b(1).b(1).utf(Store.ATTACKS[h.kind])
+                .s(100).s(100).b(h.level).s(Store.attack(h)).i(0).s(Store.defense(h)).i(100).b(0)
+                .utf(Store.ATTACKS[h.kind] + " the target.").b(0).s(4).b(0).b(0).b(0);
+    }
+
     /** 17 receiveChatMessage: short id, byte kind, UTF text (said over the actor's head). */
     static Msg say(int id, int kind, String text) {
         return new Msg(Cmd.SAY).s(id).b(kind).utf(text);

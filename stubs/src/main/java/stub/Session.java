@@ -297,6 +297,7 @@ final class Session implements Runnable {
         sendMap();
         send(Messages.money(h));
         send(Messages.bag(h));
+        send(Messages.attack(h));
     }
 
     /**

@@ -17,6 +17,8 @@ final class Store {
     static final short FIRST_MAP = 1;
     /** Version of every data table; the client asks again for each table whose version differs. */
     static final short DATA_VERSION = 1;
+    /** The attack each class (1..5) has in its first quick slot; its id is the class. */
+    static final String[] ATTACKS = { "", "Slash", "Kick", "Shot", "Punch", "Stab" };
     /** Monsters come back this long after they fall. */
     static final long RESPAWN_MS = 8000;
 
