@@ -35,6 +35,8 @@ public final class ScreenManager extends BaseScreen
     public final void open(BaseScreen paramScreen2)
     {
         super.open(paramScreen2);
+        // the sky the character screens are drawn over (BattleMenu.show makes it the same way)
+        if (Game.overlay == null) Game.overlay = new Overlay();
         selected = new Npc((short)0, (byte)0, "", Display2.screenWidth, listY - 10);
         selected.kind = ((byte)(1 + MathUtil.nextInt(5)));
         // false gives each class its fixed default frames instead of random ones.
@@ -90,12 +92,12 @@ public final class ScreenManager extends BaseScreen
             // Index 1 of the selection icon marks the row whose class is currently selected.
             if (slot.kind == selected.kind) k = 1;
             BaseHandler.highlightStyle.draw(k, rowHeight / 2, rowHeight / 2 + i * rowHeight + Game.panelTop, 0, 3, g);
-            slot.drawPose(g, rowHeight / 2 + 2, rowHeight / 2 + i * rowHeight + 37 + Game.panelTop, 2, slot.standFrame);
+            Actor.drawRewards(g, (short)slot.standFrame, (short)slot.walkFrame, (short)slot.jumpFrame, rowHeight / 2 + 2, rowHeight / 2 + i * rowHeight + 37 + Game.panelTop, 2);
         }
         Game.paintOverlays(g);
         nameInput.paint(g, inputX, listY, inputWidth, Game.lineHeight + 6, inputFocused);
         selected.drawShadow(g, selected.x);
-        selected.drawPose(g, selected.x, selected.y, 2, selected.walkFrame);
+        Actor.drawRewards(g, (short)selected.standFrame, (short)selected.walkFrame, (short)selected.jumpFrame, selected.x, selected.y, 2);
         if (selected.effect != null)
         {
             selected.effect.draw(g);

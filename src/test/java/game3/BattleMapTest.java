@@ -17,26 +17,52 @@ public class BattleMapTest {
     @BeforeClass
     public static void enterBattleMap() throws Exception {
         BattleScene.enter();
-        // The town map's body with map type 3 and the battle map's part: its spawn points (one,
-        // the hero's tile) and its title, before the map name.
-        final byte[] town = MapServer.mapInfo(MapServer.cells());
+        // map 2, a battle map (type 3) of the town's cells: the hero at 240, 240, one spawn
+        // point (the hero's tile) and the map's title before its name
+        final byte[] grid = MapServer.cells();
+        final byte[] data = MapServer.mapData(MapServer.WIDE, MapServer.HIGH, grid);
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         final DataOutputStream o = new DataOutputStream(body);
-        o.write(town, 0, town.length - 16);
+        o.writeShort(2);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(240);
+        o.writeShort(240);
+        o.writeInt(120);
+        o.writeInt(120);
+        o.writeInt(60);
+        o.writeInt(60);
+        o.writeByte(1);
+        o.writeByte(3);
+        o.writeInt(data.length);
+        o.write(data);
+        o.writeInt(grid.length);
+        o.write(grid);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeByte(-1);
+        o.writeByte(0);
+        o.writeByte(0);
         o.writeByte(1);
         o.writeByte(10);
         o.writeByte(10);
         o.writeUTF("Arena");
         o.writeUTF("Arena");
         final byte[] battle = body.toByteArray();
-        battle[25] = 3;
-        BattleScene.send(-5, battle);
-        BattleScene.send(21, MapServer.hex("00 00 00 f0 00 f0 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
+        GameHost.send(-5, battle);
+        GameHost.send(21, MapServer.hex("00 00 00 f0 00 f0 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
+        // the loading screen shows until the level has started
+        GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.loadingScreen;
+            }
+        }, 5000);
         GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Game.currentScreen == Game.playScreen;
             }
-        }, 5000);
+        }, 10000);
     }
 
     @Test
@@ -69,8 +95,8 @@ public class BattleMapTest {
         o.writeShort(7);
         o.writeShort(hero.x - 40);
         o.writeShort(hero.y + 180);
-        BattleScene.send(1, player.toByteArray());
-        BattleScene.send(22, MapServer.hex("00 07 01 00 09"));
+        GameHost.send(1, player.toByteArray());
+        GameHost.send(22, MapServer.hex("00 07 01 00 09"));
 
         assertTrue("the ally's hit shows no number", BattleScene.showsSoon("10", 15000));
         assertEquals(80, monster.hp);

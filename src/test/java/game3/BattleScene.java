@@ -14,29 +14,9 @@ final class BattleScene {
     private BattleScene() {
     }
 
-    /**
-     * Plays the hero into the town map, as after choosing the character (that screen clears the
-     * session, so the hero joins the map's units).
-     */
+    /** Plays the hero into the town map. */
     static void enter() throws Exception {
-        GameHost.start();
-        World.session = null;
         server = MapServer.enterMap();
-    }
-
-    /**
-     * Writes a message of the server and waits until the game's loop has handed it to
-     * NetworkHandler.dispatch (any message clears World.pingSent) and finished that frame.
-     */
-    static void send(final int command, final byte[] body) throws Exception {
-        World.pingSent = true;
-        server.send(command, body);
-        GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return !World.pingSent;
-            }
-        }, 5000);
-        GameHost.frames(1);
     }
 
     /** A monster (kind 1) the server spawns (cmd 4): id, type 1, at x, y, level 1, team 0. */
@@ -53,7 +33,7 @@ final class BattleScene {
         o.writeShort(0);
         o.writeShort(0);
         o.writeByte(0);
-        send(4, body.toByteArray());
+        GameHost.send(4, body.toByteArray());
         GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Actor.find(id, (byte) 1) != null;

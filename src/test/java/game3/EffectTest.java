@@ -44,7 +44,7 @@ public class EffectTest {
         o.writeShort(hero.x + 100);
         o.writeShort(hero.y + 30);
 
-        BattleScene.send(26, body.toByteArray());
+        GameHost.send(26, body.toByteArray());
 
         final Enemy teleport = effectOfType(56);
         assertNotNull("no effect for the report", teleport);

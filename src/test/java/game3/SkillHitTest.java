@@ -89,7 +89,7 @@ public class SkillHitTest {
         o.writeShort(-1);
         o.writeShort(0);
 
-        BattleScene.send(28, body.toByteArray());
+        GameHost.send(28, body.toByteArray());
 
         assertTrue("no number for the change", BattleScene.showsSoon("-15", 3000));
         assertEquals(45, monster.hp);
@@ -114,7 +114,7 @@ public class SkillHitTest {
         o.writeShort(monster.y);
         o.writeByte(0);
 
-        BattleScene.send(27, body.toByteArray());
+        GameHost.send(27, body.toByteArray());
 
         assertFalse(stage.finished);
         assertTrue("the running stage did not take the report", stage.handled);
