@@ -64,4 +64,5 @@ final class Cmd {
     static final byte NOTICE = -53;         // handleServerAck
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
+    static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
 }

@@ -207,6 +207,11 @@ final class Messages {
         return new Msg(Cmd.REMOVE).s(id).b(kind);
     }
 
+    /** -61 handleCounterUpdate: byte counter (0: the gold the windows show), int value. */
+    static Msg gold(Store.Hero h) {
+        return new Msg(Cmd.COUNTER).b(0).i(h.money);
+    }
+
     /** -66 readStats: int money, int second money, int third money. */
     static Msg money(Store.Hero h) {
         return new Msg(Cmd.MONEY).i(h.money).i(0).i(0);

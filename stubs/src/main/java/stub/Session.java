@@ -296,6 +296,7 @@ final class Session implements Runnable {
         send(Messages.hero(h));
         sendMap();
         send(Messages.money(h));
+        send(Messages.gold(h));
         send(Messages.bag(h));
         send(Messages.attack(h));
     }
@@ -504,6 +505,7 @@ final class Session implements Runnable {
         hero.exp += gained;
         hero.money += gained / 2;
         send(Messages.money(hero));
+        send(Messages.gold(hero));
         while (hero.exp >= Store.expToLevel(hero.level)) {
             hero.exp -= Store.expToLevel(hero.level);
             hero.level++;
@@ -614,6 +616,7 @@ final class Session implements Runnable {
             int now = (had == null ? 0 : had) + count;
             hero.bag.put(id, now);
             send(Messages.money(hero));
+            send(Messages.gold(hero));
             send(Messages.bagItem(id, now));
             send(Messages.channel("System", "Bought " + count + " " + potion.name + "."));
         } else if (action == 2 && potion != null) {
