@@ -219,6 +219,15 @@ public final class BarDraw {
         }
     }
 
+    /**
+     * Counts down the pad's light; when it runs out the direction the pad held is let go.
+     */
+    public static void updatePad() {
+        if (BarDraw.timer > 0 && --BarDraw.timer == 0) {
+            Game.keyHeld[BarDraw.lane] = false;
+        }
+    }
+
     public static void updateNotices() {
         if (BarDraw.entities.size() == 0) {
             return;
@@ -605,19 +614,22 @@ public final class BarDraw {
     }
 
     /**
-     * A tap on the pad presses that direction key; a tap on the menu button opens the menu.
+     * A tap on the pad presses that direction key, and the pointer held on it holds the key
+     * (updatePad lets it go a few frames after the pointer leaves); a tap on the menu button
+     * opens the menu.
      */
     public final void handleTouch() {
-        if (!Game.touchPending) {
-            return;
-        }
-        final int side = padSide();
+        final int side = (Game.touchPending || Game.pointerDown) ? padSide() : -1;
         if (side >= 0) {
             BarDraw.lane = side;
             BarDraw.timer = 3;
-            Game.keyDown[side] = true;
+            Game.keyDown[side] = Game.touchPending;
+            Game.keyHeld[side] = true;
             Game.touchPending = false;
             Game.dirty = true;
+            return;
+        }
+        if (!Game.touchPending) {
             return;
         }
         if (Game.inBounds(menuX(), BarDraw.y - BarDraw.size / 2, BarDraw.size, BarDraw.size)) {

@@ -1117,6 +1117,7 @@ public final class World extends BaseScreen {
             }
             World.pendingActions.removeAt(0);
         }
+        BarDraw.updatePad();
         BarDraw.updateNotices();
         BarDraw.updateTargets();
         BarDraw.updateChat();

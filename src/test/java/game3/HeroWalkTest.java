@@ -106,4 +106,18 @@ public class HeroWalkTest {
         assertFalse("walked through a wall", crossed[0]);
         return there;
     }
+
+    @Test
+    public void thePointerHeldOnThePadWalksTheHeroUntilItLetsGo() throws Exception {
+        final Hero hero = World.session;
+        final DisplayAccess screen = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        screen.pointerPressed(BarDraw.x - BarDraw.unit, BarDraw.y);
+        GameHost.frames(8);
+        screen.pointerReleased(BarDraw.x - BarDraw.unit, BarDraw.y);
+        GameHost.frames(8);
+        final int x = hero.x;
+        assertTrue("the pad did not walk the hero left", x < 240);
+        GameHost.frames(8);
+        assertEquals("the hero walked on after the pointer let go", x, hero.x);
+    }
 }
