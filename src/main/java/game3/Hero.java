@@ -1841,6 +1841,8 @@ public final class Hero extends Monster2 {
       }
 
       this.restTicks = 0;
+      // the hero's warp through a map link is over: the map it leads to loads
+      Game.messageHandler.loadPending();
    }
 
    public final void setTarget(int x, int y) {

@@ -205,6 +205,10 @@ public final class PacketHandler extends BaseHandler {
                 pendingId = mapId;
                 this.pendingPacket = data;
                 loaded = false;
+                // no ride to wait for (no boat of the hero's): the map loads now
+                if (World.session.vehicleState == 0) {
+                    loadPending();
+                }
                 return;
             }
             loadMap(data, mapId);
@@ -222,11 +226,27 @@ public final class PacketHandler extends BaseHandler {
             // Each link row is read as from-map, to-map, a value stored minus one for warp, then
             // two coordinates.
             if (Audio.mapLinks[i][1] == mapId && Audio.mapLinks[i][0] == Game.map.previousMapId) {
-                World.session.placeAt((byte) (Audio.mapLinks[i][2] - 1), (int) Audio.mapLinks[i][3], (int) Audio.mapLinks[i][4]);
+                World.session.enterState((byte) (Audio.mapLinks[i][2] - 1), (int) Audio.mapLinks[i][3], (int) Audio.mapLinks[i][4]);
                 return true;
             }
         }
         return false;
+    }
+
+    // Loads the map message parked by a link once the hero's warp is over (Hero.finish, or at
+    // once when no warp runs); the hero leaves the ride behind with the old map.
+    public final void loadPending() {
+        PacketIn data = pendingPacket;
+        if (data == null) {
+            return;
+        }
+        pendingPacket = null;
+        World.session.vehicleState = 0;
+        if (loaded) {
+            loadMapData(data, pendingId);
+        } else {
+            loadMap(data, pendingId);
+        }
     }
 
     public final void loadMap(PacketIn data, short mapId) {
@@ -696,7 +716,7 @@ public final class PacketHandler extends BaseHandler {
                                 for (int j = 0; j < Audio.mapLinks.length; j++) {
                                     if (Audio.mapLinks[j][0] == Game.map.mapId) {
                                         actor.removeDelay = 80;
-                                        actor.placeAt((byte) (Audio.mapLinks[j][2] - 1), node.screenX, Audio.mapLinks[j][4]);
+                                        ((Monster2) actor).enterState((byte) (Audio.mapLinks[j][2] - 1), node.screenX, Audio.mapLinks[j][4]);
                                         return;
                                     }
                                 }
@@ -5793,6 +5813,10 @@ public final class PacketHandler extends BaseHandler {
 				pendingId = short1;
 				pendingPacket = packetIn;
 				loaded = true;
+				if (World.session.vehicleState == 0)
+				{
+					loadPending();
+				}
 			}
 			else
 			{
