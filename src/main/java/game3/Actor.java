@@ -1136,6 +1136,8 @@ public class Actor {
         this.moveTask = null;
         this.queuedMove = null;
         this.state = 4;
+        // fallen: isDead() holds until updateMode() stands it up again
+        this.dead = true;
         this.deathTicks = 0;
         this.deathTime = Game.time;
         this.setTarget(killer);

@@ -11228,7 +11228,7 @@ public final class BossStage extends Sprite
         {
             for (int i = 0; i < 4; i++)
             {
-                Projectile p = new Projectile();
+                Bullet p = new Bullet();
                 p.x = x + facing * 20;
                 p.y = y - 30 + i * 20;
                 p.vx = facing * 40;
@@ -11239,7 +11239,7 @@ public final class BossStage extends Sprite
         // Trail sprites fade through three phases
         for (int i = 0; i < effects.size(); i++)
         {
-            Projectile fx = (Projectile) effects.get(i);
+            Bullet fx = (Bullet) effects.get(i);
             fx.age++;
             // After the first 6 frames the phase rises every second frame, so a trail sprite lasts
             // about 12 frames before phase passes 2.
@@ -11256,13 +11256,13 @@ public final class BossStage extends Sprite
         // Beams leave a trail sprite and advance every third step
         for (int i = 0; i < bullets.size(); i++)
         {
-            Projectile p = (Projectile) bullets.get(i);
+            Bullet p = (Bullet) bullets.get(i);
             p.age++;
             // True on ages 1, 4, 7, 10 and 13, so each beam moves four times and drops four trail
             // sprites before it is removed.
             if (p.age % 3 == 1)
             {
-                Projectile fx = new Projectile();
+                Bullet fx = new Bullet();
                 fx.x = p.x;
                 fx.y = p.y;
                 effects.add(fx);
@@ -11371,7 +11371,7 @@ public final class BossStage extends Sprite
                 // scaled by 1000, hence the / 1000.
                 angle = (angle % 360);
                 // The x radius of 43 is larger than the y radius of 23, so the ring is an ellipse.
-                Projectile p = new Projectile(x + MathUtil.cos(angle) * 43 / 1000, y + MathUtil.sin(angle) * 23 / 1000);
+                Bullet p = new Bullet(x + MathUtil.cos(angle) * 43 / 1000, y + MathUtil.sin(angle) * 23 / 1000);
                 bullets.add(p);
                 World.addSprite((short) 66, 0, p.x, p.y, side, owner);
                 angle += 45;
@@ -11385,7 +11385,7 @@ public final class BossStage extends Sprite
             for (int i = 0; i < 12; i++)
             {
                 angle = (angle % 360);
-                Projectile p = new Projectile(x + MathUtil.cos(angle) * 65 / 1000, y + MathUtil.sin(angle) * 40 / 1000);
+                Bullet p = new Bullet(x + MathUtil.cos(angle) * 65 / 1000, y + MathUtil.sin(angle) * 40 / 1000);
                 bullets.add(p);
                 World.addSprite((short) 66, 0, p.x, p.y, side, owner);
                 angle += 30;
@@ -11401,7 +11401,7 @@ public final class BossStage extends Sprite
             for (int i = 0; i < 16; i++)
             {
                 angle = (angle % 360);
-                Projectile p = new Projectile(x + MathUtil.cos(angle) * 100 / 1000, y + MathUtil.sin(angle) * 65 / 1000);
+                Bullet p = new Bullet(x + MathUtil.cos(angle) * 100 / 1000, y + MathUtil.sin(angle) * 65 / 1000);
                 bullets.add(p);
                 World.addSprite((short) 66, 0, p.x, p.y, side, owner);
                 angle += 22;
@@ -11410,7 +11410,7 @@ public final class BossStage extends Sprite
 
         for (int i = 0; i < bullets.size(); i++)
         {
-            Projectile p = (Projectile) bullets.get(i);
+            Bullet p = (Bullet) bullets.get(i);
             p.age++;
             if (p.age >= 8)
             {
@@ -11468,7 +11468,7 @@ public final class BossStage extends Sprite
     {
         if (tick == 15)
         {
-            Projectile p = new Projectile(targetX, targetY);
+            Bullet p = new Bullet(targetX, targetY);
             bullets.add(p);
         }
         // The stage may end here, but the steps after this check still run for the rest of this
@@ -11477,7 +11477,7 @@ public final class BossStage extends Sprite
 
         if (tick == 17)
         {
-            Projectile p = new Projectile(targetX, targetY);
+            Bullet p = new Bullet(targetX, targetY);
             p.phase = 2;
             bullets.add(p);
         }
@@ -11487,7 +11487,7 @@ public final class BossStage extends Sprite
         if (tick != 19 && tick != 21 && tick <= 25) return;
         for (int i = 0; i < bullets.size(); i++)
         {
-            Projectile p = (Projectile) bullets.get(i);
+            Bullet p = (Bullet) bullets.get(i);
             if (tick >= 25) p.age++;
             else if (p.phase == 2 || p.phase == 4) p.phase += 2;
         }
@@ -11500,7 +11500,7 @@ public final class BossStage extends Sprite
             playSound(10, 5, 10, true);
             for (int i = 0; i < bullets.size(); i++)
             {
-                Projectile p = (Projectile) bullets.get(i);
+                Bullet p = (Bullet) bullets.get(i);
                 World.addSprite((short) 64, 0, p.x, p.y, side, owner);
                 // Each marker deals its damage here, when the attack ends, not while it is marked.
                 hitTarget(1, p.target);
@@ -11550,7 +11550,7 @@ public final class BossStage extends Sprite
             Actor t;
             if (entry != null && (t = Actor.find((int) entry.id, entry.kind)) != null)
             {
-                Projectile p = new Projectile(t.x, t.y - t.height / 2);
+                Bullet p = new Bullet(t.x, t.y - t.height / 2);
                 p.target = t;
                 bullets.add(p);
             }
@@ -11559,7 +11559,7 @@ public final class BossStage extends Sprite
         // Markers follow their targets
         for (int i = 0; i < bullets.size(); i++)
         {
-            Projectile p = (Projectile) bullets.get(i);
+            Bullet p = (Bullet) bullets.get(i);
             p.age++;
             // This assumes every marker has a target; markers are created only after findActor
             // returned a unit.
@@ -11778,14 +11778,14 @@ public final class BossStage extends Sprite
             }
             else if (type == 135)
             {
-                Projectile fx = new Projectile(b.x, b.y);
+                Bullet fx = new Bullet(b.x, b.y);
                 effects.add(fx);
             }
         }
 
         for (int i = 0; i < effects.size(); i++)
         {
-            Projectile fx = (Projectile) effects.get(i);
+            Bullet fx = (Bullet) effects.get(i);
             fx.age++;
             if (fx.age >= 4)
             {
@@ -12011,7 +12011,7 @@ public final class BossStage extends Sprite
         // Spawns a bubble on steps 24, 36, 48 and so on; step 12 itself is skipped.
         if (tick > 12 && (tick % 12) == 0)
         {
-            Projectile b = new Projectile();
+            Bullet b = new Bullet();
             b.vx = facing * 15;
             if (!isOpponentDown(1))
             {
@@ -12028,7 +12028,7 @@ public final class BossStage extends Sprite
 
         for (int i = 0; i < bullets.size(); i++)
         {
-            Projectile b = (Projectile) bullets.get(i);
+            Bullet b = (Bullet) bullets.get(i);
             b.update();
             // After age 6 the phase rises each frame, so a bubble is removed 3 frames later, once
             // its phase reaches 3.

@@ -366,6 +366,10 @@ public final class Enemy2 extends Actor {
     }
 
     public final void update() {
+        // the hit marker shows for the ticks Sprite.hitTarget gave it
+        if (this.hitFlash > 0) {
+            --this.hitFlash;
+        }
         updatePosition();
         move(this.moveDir);
         if (Audio.mapType == 4) {

@@ -37,12 +37,17 @@ public class Entity extends Actor {
     }
 
     /**
-     * A new monster of that type standing at (x, y).
+     * A new monster of that type standing at (x, y), named as the monster table names the type.
      */
     public static Entity spawn(short id, short x, short y, short typeId) {
         Entity entity = new Entity(id, x, y);
         entity.typeId = typeId;
         entity.spriteId = typeId;
+        // the spawn message names no monster: its type's entry in the monster table does
+        MonData type = find(typeId);
+        if (type != null) {
+            entity.name = type.name;
+        }
         return entity;
     }
 

@@ -1674,7 +1674,7 @@ public final class Hero extends Monster2 {
          Sprite stage;
          // The first unhandled stage that is waiting, owned by the hero and of the same effect
          // type claims the targets. If none does, BossStage is told the hit was unclaimed.
-         if((stage = (Sprite)World.enemies.get(i)).state != 0 || stage.handled || stage.stopped || stage.type != effect.classId || stage.targetIndex != -1 || stage.player == null || stage.player != World.session) {
+         if((stage = (Sprite)World.enemies.get(i)).state != 0 || stage.handled || stage.finished || stage.type != effect.classId || stage.targetIndex != -1 || stage.player == null || stage.player != World.session) {
             ++i;
             continue;
          }

@@ -91,8 +91,8 @@ public final class ScreenManager extends BaseScreen
             k = 0;
             // Index 1 of the selection icon marks the row whose class is currently selected.
             if (slot.kind == selected.kind) k = 1;
-            BaseHandler.highlightStyle.draw(k, rowHeight / 2, rowHeight / 2 + i * rowHeight + Game.panelTop, 0, 3, g);
-            Actor.drawRewards(g, (short)slot.standFrame, (short)slot.walkFrame, (short)slot.jumpFrame, rowHeight / 2 + 2, rowHeight / 2 + i * rowHeight + 37 + Game.panelTop, 2);
+            BaseHandler.highlightStyle.draw(k, rowHeight / 2, rowHeight / 2 + i * rowHeight + World.shakeLevel, 0, 3, g);
+            Actor.drawRewards(g, (short)slot.standFrame, (short)slot.walkFrame, (short)slot.jumpFrame, rowHeight / 2 + 2, rowHeight / 2 + i * rowHeight + 37 + World.shakeLevel, 2);
         }
         Game.paintOverlays(g);
         nameInput.paint(g, inputX, listY, inputWidth, Game.lineHeight + 6, inputFocused);
@@ -146,11 +146,11 @@ public final class ScreenManager extends BaseScreen
     public final void handlePointer()
     {
         inputFocused = Game.touchPending && Game.inBounds(inputX, listY, inputWidth, Game.lineHeight + 6) || inputFocused;
-        if (Game.touchPending && Game.inBounds(0, 0 + Game.panelTop, rowHeight, rowHeight * 5))
+        if (Game.touchPending && Game.inBounds(0, 0 + World.shakeLevel, rowHeight, rowHeight * 5))
         {
             int j;
             // The row is clamped to 4, so a touch on the bottom edge still picks class 5.
-            if ((j = (Game.touchY - Game.panelTop) / rowHeight) > 4) j = 4;
+            if ((j = (Game.touchY - World.shakeLevel) / rowHeight) > 4) j = 4;
             selected.kind = ((byte)(j + 1));
             selected = applyStyle(selected, false);
             // Reset after the tap on the list so super.handlePointer still receives the click.

@@ -44,13 +44,22 @@ public class CharacterCreationTest {
         GameHost.key(DOWN); // the next class, after 5 the first again
         GameHost.key(SOFT_LEFT);
         assertEquals(kind % 5 + 1, readNewCharacter("zoro"));
+        // The list of the five classes stands at the top: a tap on its last row picks class 5.
+        GameHost.tap(15, 4 * 30 + 15);
+        GameHost.key(SOFT_LEFT);
+        assertEquals(5, readNewCharacter("zoro"));
         assertSame(ScreenManager.instance, Game.currentScreen);
     }
 
     /** Reads one new-character message and returns its class. */
     private static int readNewCharacter(String name) throws Exception {
         DataInputStream in = GameHost.fromGame;
-        assertEquals("new character command", 48, in.readByte());
+        int command;
+        // the pictures of the class list are asked for (55) as it is drawn
+        while ((command = in.readByte()) == 55) {
+            in.skipBytes(in.readInt());
+        }
+        assertEquals("new character command", 48, command);
         in.readInt();
         assertEquals(name, in.readUTF());
         int kind = in.readByte();

@@ -68,9 +68,12 @@ public class MapMessagesTest {
 
     @Test
     public void aSpawnedMonsterAndANamedNpcJoinTheWorld() throws Exception {
+        // The monster table (-11, table 15) names type 1 "Crab"; the spawn message names none.
+        GameHost.send(-11, hex("0f 00 01 00 01 00 04 43 72 61 62 01 00 00 00 3c 00 01"));
         GameHost.send(4, hex("03 e8 00 01 01 50 00 f0 00 01 00 00 00 3c 00 00 00 3c 00 00 00 00 00"));
         Entity monster = (Entity) Actor.find(1000, (byte) 1);
         assertNotNull(monster);
+        assertEquals("Crab", monster.name);
         assertEquals(336, monster.x);
         assertEquals(60, monster.maxHp);
         assertEquals(1, monster.typeId);
@@ -125,10 +128,17 @@ public class MapMessagesTest {
             }
         }, 5000));
 
-        // Killed by the hero (id 1, kind 0), who is given 5 exp.
+        // Killed by the hero (id 1, kind 0), who is given 5 exp; the hero's target drops it.
+        World.target = monster;
         GameHost.send(7, hex("00 01 00 03 e9 01 00 05"));
         assertEquals(0, monster.hp);
         assertEquals("it did not fall", 4, monster.state);
+        assertTrue("the fallen monster counts as alive", monster.isDead());
+        assertTrue(GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return World.target == null;
+            }
+        }, 2000));
         assertEquals("the killer's exp", 5, World.session.exp);
         assertTrue("the fallen monster stays", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {

@@ -119,4 +119,32 @@ public class SkillHitTest {
         assertFalse(stage.finished);
         assertTrue("the running stage did not take the report", stage.handled);
     }
+
+    @Test
+    public void aStageThatHasFinishedTakesNoReport() throws Exception {
+        final Hero hero = World.session;
+        final Actor monster = BattleScene.spawnMonster(1005, hero.x + 60, hero.y, 60, 60);
+        hero.beginAttack(new SlotItem((short) 53, (short) 53), hit(1005, 12, 48));
+        final BossStage stage = BattleScene.awaitStageAt(1005);
+        assertNotNull(stage);
+        assertTrue(GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return stage.finished;
+            }
+        }, 3000));
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final DataOutputStream o = new DataOutputStream(body);
+        o.writeShort(hero.id);
+        o.writeByte(0);
+        o.writeShort(53);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(monster.x);
+        o.writeShort(monster.y);
+        o.writeByte(0);
+
+        GameHost.send(27, body.toByteArray());
+
+        assertFalse("a finished stage took the report", stage.handled);
+    }
 }
