@@ -427,7 +427,7 @@ public final class BossStage extends Sprite
 				// push and hit stages.
 				return true;
 			case 18:
-				setupDrop();
+				setupDash();
 				break;
 			case 19:
 				setupPierce();
@@ -684,7 +684,7 @@ public final class BossStage extends Sprite
 				setupLeap();
 				break;
 			case 86:
-				setupNova();
+				setupDrain();
 				break;
 			case 87:
 				setupCrouch();
@@ -730,13 +730,13 @@ public final class BossStage extends Sprite
 				setupSummon();
 				break;
 			case 103:
-				setupDash();
+				setupDrop();
 				break;
 			case 104:
 				setupSpin();
 				break;
 			case 105:
-				setupDrain();
+				setupHop();
 				break;
 			case 106:
 				setupPoint();
@@ -751,7 +751,7 @@ public final class BossStage extends Sprite
 				setupPush();
 				break;
 			case 111:
-				setupHop();
+				setupNova();
 				break;
 			case 112:
 				tickDiv = 2;
@@ -772,7 +772,7 @@ public final class BossStage extends Sprite
 				setupHowl();
 				break;
 			case 114:
-				spawnShards();
+				setupThrust();
 				break;
 			case 115:
 				initDash();
@@ -1206,7 +1206,7 @@ public final class BossStage extends Sprite
 				setupHurl();
 				break;
 			case 10015:
-				setupThrust();
+				spawnShards();
 				break;
 			case 10017:
 				player.direction = side;
@@ -2847,7 +2847,7 @@ public final class BossStage extends Sprite
             }
          return;
          case 173:
-            this.drawOrbit(g);
+            this.drawSpritesAlt(g);
          return;
          case 174:
             if (this.tick >= 4 && this.tick <= this.life && !this.isOpponentDown(1)) {
@@ -2864,7 +2864,7 @@ public final class BossStage extends Sprite
          // the switch.
          break;
          case 10001:
-            this.drawSpritesAlt(g);
+            this.drawOrbit(g);
          return;
          case 10002:
             if (this.tick < 6) {
@@ -3918,7 +3918,7 @@ public final class BossStage extends Sprite
                 updateSpiral();
                 return;
             case 34:
-                runHomingPhase();
+                phasePhantomDashBurst();
                 return;
             case 35:
                 phasePhantomDash();
@@ -3931,7 +3931,7 @@ public final class BossStage extends Sprite
                 }
                 break;
             case 39:
-                updateFlash();
+                updateSpread();
                 return;
             case 40:
                 if (tick == 5 && !isOpponentDown(2)) {
@@ -4128,7 +4128,7 @@ public final class BossStage extends Sprite
                 phaseDropBombs();
                 return;
             case 86:
-                runSpiralPhase();
+                updateChainBlast();
                 return;
             case 87:
                 phaseSpreadArc();
@@ -4155,13 +4155,13 @@ public final class BossStage extends Sprite
                 runChargePhase();
                 return;
             case 95:
-                updateBeams();
+                runWarningPhase();
                 return;
             case 96:
-                dashAttackShort();
+                spawnRing();
                 return;
             case 97:
-                phasePhantomDashBurst();
+                runHomingPhase();
                 return;
             case 99:
                 if (tick == 2 || tick == 8) {
@@ -4243,7 +4243,7 @@ public final class BossStage extends Sprite
                 updateRainStrikes();
                 return;
             case 120:
-                updateChainBlast();
+                runSpiralPhase();
                 return;
             case 121:
                 updateHomingStrike();
@@ -4290,7 +4290,7 @@ public final class BossStage extends Sprite
                 phaseShotsA();
                 return;
             case 133:
-                phaseSwarm();
+                phaseAttackB();
                 return;
             case 134:
             case 135:
@@ -4304,7 +4304,7 @@ public final class BossStage extends Sprite
                 updateSwoop();
                 return;
             case 139:
-                phaseIdleMinions();
+                spawnWave();
                 return;
             case 140:
                 phaseAimedBurst();
@@ -4325,7 +4325,7 @@ public final class BossStage extends Sprite
                 runChasePhase();
                 return;
             case 157:
-                spawnRing();
+                dashAttackShort();
                 return;
             case 158:
             case 177:
@@ -4338,7 +4338,7 @@ public final class BossStage extends Sprite
                 updateHomingShots();
                 return;
             case 161:
-                updateSpread();
+                updateFlash();
                 return;
             case 162:
                 runBurstPhase();
@@ -4388,7 +4388,7 @@ public final class BossStage extends Sprite
                 }
                 break;
             case 167:
-                runWarningPhase();
+                updateBeams();
                 return;
             case 168:
                 // The end check comes before the periodic hit, so no hit is applied on the final
@@ -4589,7 +4589,7 @@ public final class BossStage extends Sprite
                 }
                 break;
             case 10004:
-                phaseAttackB();
+                phaseSwarm();
                 return;
             case 10005:
                 phaseAttackC();
@@ -4621,7 +4621,7 @@ public final class BossStage extends Sprite
                 runSpawnPhase();
                 return;
             case 10018:
-                spawnWave();
+                phaseIdleMinions();
                 return;
             case 10019:
                 if (!isOpponentDown(1)) {
