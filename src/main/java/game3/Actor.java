@@ -194,7 +194,6 @@ public class Actor {
     public byte tradeState;
     public String tradeMessage;
     public int gold;
-    public int[] moveFrames;
     public int nextFacing;
     public long remaining;
     public int standFrame;
@@ -1035,15 +1034,6 @@ public class Actor {
         canvas.drawRect(this.x - ringWidth / 2, this.y - 4, ringWidth, 8);
         if (mode == 1 && Game.tick % 10 < 5) {
             canvas.drawRect(this.x - ringWidth / 2 - 2, this.y - 6, ringWidth + 4, 12);
-        }
-    }
-
-    /**
-     * The hero attacks the target with its first slot.
-     */
-    public void attackTarget() {
-        if (World.target != null && World.target != this) {
-            World.session.useSlot(0);
         }
     }
 

@@ -37,7 +37,7 @@ public final class Hud {
     /**
      * The bytes of the record store, null when there is none.
      */
-    private static byte[] read(String name) {
+    public static byte[] readRecord(String name) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, false);
@@ -55,7 +55,7 @@ public final class Hud {
     /**
      * Replaces the record store's bytes.
      */
-    private static void write(String name, byte[] data) {
+    public static void saveRecord(String name, byte[] data) {
         RecordStore store = null;
         try {
             GameMidlet.deleteRecord(name);
@@ -83,7 +83,7 @@ public final class Hud {
      * at once.
      */
     public static DataInputStream openRecord(String name) {
-        byte[] data = read(name);
+        byte[] data = readRecord(name);
         if (data == null) {
             data = new byte[0];
         }
@@ -95,7 +95,7 @@ public final class Hud {
      */
     public static void cache(byte[] data, String name) {
         if (data != null) {
-            write(name, data);
+            saveRecord(name, data);
         }
     }
 
@@ -103,7 +103,7 @@ public final class Hud {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             new DataOutputStream(bytes).writeShort(version);
-            write(name, bytes.toByteArray());
+            saveRecord(name, bytes.toByteArray());
         } catch (Exception e) {
             System.out.println("cannot save " + name);
         }
@@ -126,7 +126,7 @@ public final class Hud {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(user);
             out.writeUTF(password);
-            write(LOGIN_RECORD, bytes.toByteArray());
+            saveRecord(LOGIN_RECORD, bytes.toByteArray());
             lastPassword = password;
         } catch (Exception e) {
             System.out.println("cannot save the login");
@@ -141,7 +141,7 @@ public final class Hud {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             new DataOutputStream(bytes).writeUTF(user);
-            write(LAST_USER_RECORD, bytes.toByteArray());
+            saveRecord(LAST_USER_RECORD, bytes.toByteArray());
             boolean kept = user.equals(lastUser) && lastPassword.length() > 0;
             lastUser = user;
             if (kept && !password.equals(lastPassword)) {
@@ -176,7 +176,7 @@ public final class Hud {
      * saved keeps its default.
      */
     public static void openSettings() {
-        byte[] data = read(SETTINGS_RECORD);
+        byte[] data = readRecord(SETTINGS_RECORD);
         if (data != null) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -192,7 +192,7 @@ public final class Hud {
                 System.out.println("settings record damaged");
             }
         }
-        data = read(LAST_USER_RECORD);
+        data = readRecord(LAST_USER_RECORD);
         if (data != null) {
             try {
                 lastUser = new DataInputStream(new ByteArrayInputStream(data)).readUTF();
@@ -200,7 +200,7 @@ public final class Hud {
                 lastUser = "";
             }
         }
-        data = read(LOGIN_RECORD);
+        data = readRecord(LOGIN_RECORD);
         if (data != null) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -234,7 +234,7 @@ public final class Hud {
             out.writeBoolean(Game.multiplayer);
             out.writeBoolean(Hero.autoAim);
             out.writeBoolean(Hero.autoMove);
-            write(SETTINGS_RECORD, bytes.toByteArray());
+            saveRecord(SETTINGS_RECORD, bytes.toByteArray());
         } catch (Exception e) {
             System.out.println("cannot save the settings");
         }

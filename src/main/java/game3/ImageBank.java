@@ -6,7 +6,6 @@ import game3.com.silvershield.onepiece.GameMidlet;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.rms.RecordStore;
 
 /**
  * Images the server sends, kept by id in one bank per id range (the bank's key is the id minus
@@ -85,24 +84,7 @@ public final class ImageBank {
      * The image saved from the server in the record store "img" + id, or null.
      */
     private static GameImage readSaved(int id) {
-        if (!caching) {
-            return null;
-        }
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(GameMidlet.IMAGE_RECORD_PREFIX + id, false);
-            return GameImage.createImage(store.getRecord(1));
-        } catch (Exception e) {
-            return null;
-        } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                    // already closed
-                }
-            }
-        }
+        return caching ? GameImage.createImage(Hud.readRecord(GameMidlet.IMAGE_RECORD_PREFIX + id)) : null;
     }
 
     /**
@@ -110,25 +92,7 @@ public final class ImageBank {
      * them from there.
      */
     public static void save(int id, byte[] data) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(GameMidlet.IMAGE_RECORD_PREFIX + id, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-        } catch (Exception e) {
-            // the image is asked for again next time
-        } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                    // already closed
-                }
-            }
-        }
+        Hud.saveRecord(GameMidlet.IMAGE_RECORD_PREFIX + id, data);
     }
 
     /**

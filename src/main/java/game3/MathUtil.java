@@ -4,7 +4,6 @@ import game3.com.silvershield.onepiece.EntityList;
 
 import java.util.Random;
 
-import javax.microedition.rms.RecordStore;
 
 /**
  * Random numbers and integer trigonometry (angles in degrees, 0 pointing right and 90 down the
@@ -186,30 +185,5 @@ public final class MathUtil {
         }
         int rest = seconds % 60;
         return new StringBuffer().append(seconds / 60).append(rest < 10 ? ":0" : ":").append(rest).toString();
-    }
-
-    /**
-     * Keeps the bytes as the only record of the named record store.
-     */
-    public static void saveRecord(String name, byte[] data) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-        } catch (Exception e) {
-            // not saved; the default is used next time
-        } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                    // already closed
-                }
-            }
-        }
     }
 }

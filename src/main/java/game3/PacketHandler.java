@@ -4729,7 +4729,7 @@ public final class PacketHandler extends BaseHandler {
             dout.writeUTF(token);
             // The token is stored as a length-prefixed UTF string, the same form readUTF reads
             // back.
-            MathUtil.saveRecord("MAIN_frist_login", bout.toByteArray());
+            Hud.saveRecord("MAIN_frist_login", bout.toByteArray());
             dout.close();
             // Saved user and password records and both form fields are cleared, so the next start
             // uses the stored token instead.

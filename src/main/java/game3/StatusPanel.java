@@ -11,7 +11,6 @@ import game3.com.silvershield.onepiece.Fonts;
  * map; state 3 means it is over.
  */
 public final class StatusPanel {
-    public static final byte IDLE = 0;
     public static final byte RUNNING = 1;
     public static final byte OVER = 3;
 

@@ -10,11 +10,9 @@ import game3.com.silvershield.onepiece.EntityList;
 public final class TradePanel extends Icons {
     public static final byte KIND = 99;
     public static final int CMD_TRADE = 2;
-    public static final int CMD_MAIN = 4;
     public static final int CMD_OPTION = 7;
     public static final int CMD_EXTRA = 9;
     public static final int CMD_EXIT = 10;
-    public static final int CMD_ALT = 11;
     public static final int CMD_CONFIRM = 12;
     public static final int CMD_CANCEL = 13;
 

@@ -469,7 +469,7 @@ public final class World extends BaseScreen {
                     BarDraw.showMessage(Strings.touchTypeMessage, Fonts.toast);
                 }
                 try {
-                    MathUtil.saveRecord("SUB_TYPETOUCH", new byte[] { BarDraw.touchType });
+                    Hud.saveRecord("SUB_TYPETOUCH", new byte[] { BarDraw.touchType });
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
