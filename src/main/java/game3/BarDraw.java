@@ -718,6 +718,12 @@ public final class BarDraw {
             list.add(world.inviteButton);
             list.add(world.addFriendButton);
             list.add(world.challengeButton);
+            // a clan member may invite a player without a clan; a player without one may ask to join
+            if (World.target.kind == 0 && World.session.clan != null && World.target.clan == null) {
+                list.add(world.clanInviteButton);
+            } else if (World.target.kind == 0 && World.session.clan == null && World.target.clan != null) {
+                list.add(world.clanJoinButton);
+            }
             Game.popupMenu.show(list, 2, World.target.name);
             return;
         }

@@ -60,6 +60,7 @@ public final class PartyDialog extends Panel {
         }
         Fonts.titleFont.drawString(canvas, name, x + 6, y + 2, 0);
         String state = message.state == 1 ? Strings.readyLabel : message.state == 2 ? Strings.awayLabel : "";
-        Fonts.textFont.drawString(canvas, Strings.levelLabel + " " + message.level + "  " + state, x + 6, y + 2 + Game.lineHeight, 0);
+        // the member's short value that -74 carries (Message.setData keeps it as itemId)
+        Fonts.textFont.drawString(canvas, Strings.levelLabel + " " + message.itemId + "  " + state, x + 6, y + 2 + Game.lineHeight, 0);
     }
 }

@@ -314,10 +314,11 @@ public final class Strings {
         joinText = "asks to join your clan.";
         kindOneType = "Weapon";
         kindThreeType = "Potion";
-        labelInvite = "Invitation";
-        labelMessage = "Message";
-        labelOther = "Notice";
-        labelRequest = "Friend request";
+        // a clan member's rank (Message.typeLabel): 0 leads, 1 and 2 help, the rest are members
+        labelInvite = "Deputy";
+        labelMessage = "Elder";
+        labelOther = "Member";
+        labelRequest = "Leader";
         levelLabel = "Level";
         loadingText = "Loading...";
         lockedText = "Locked";

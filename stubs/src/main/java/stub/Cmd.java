@@ -37,6 +37,11 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // party and clan (Party.java, Clan.java)
+    static final byte CLAN_COMMAND = 25;    // byte op (8 say, 9 the clan's data, 10 invite id, 11 join clan id), UTF text, int id, byte flag
+    static final byte MESSAGE_REPLY = 37;   // byte message type (1 a party invitation), int uid, boolean yes
+    static final byte PARTY = 46;           // byte op (2 show the party), byte, byte
+    static final byte INVITE = 49;          // byte type, short id, byte kind, int value, UTF text
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +70,8 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // party and clan (Party.java, Clan.java)
+    static final byte PARTY_LIST = -25;     // updateItemSlots: the party's members for the map, an invitation
+    static final byte GROUP = -74;          // handleGroupUpdate: the party's list and its changes
+    static final byte CLAN = -77;           // handleClanPacket
 }

@@ -193,6 +193,26 @@ final class Session implements Runnable {
         case Cmd.CHAT:
             chat(d.readByte(), d.readUTF(), d.readUTF());
             return;
+        case Cmd.PARTY:
+            Party.show(this, store, d.readByte());
+            return;
+        case Cmd.INVITE:
+            d.readByte();
+            Party.invite(this, store, d.readShort());
+            return;
+        case Cmd.CLAN_COMMAND:
+            Clan.command(this, store, d.readByte(), d.readUTF(), d.readInt());
+            return;
+        case Cmd.MESSAGE_REPLY: {
+            byte type = d.readByte();
+            int uid = d.readInt();
+            if (type == 1) {
+                Party.reply(this, store, uid, d.readBoolean());
+                return;
+            }
+            log("reply to a message of type " + type + ": no answer");
+            return;
+        }
         case Cmd.PING:
         case Cmd.STOP:
         case Cmd.FLUSH:
@@ -299,6 +319,7 @@ final class Session implements Runnable {
         send(Messages.gold(h));
         send(Messages.bag(h));
         send(Messages.attack(h));
+        Clan.enter(this, store);
     }
 
     /**
@@ -389,6 +410,7 @@ final class Session implements Runnable {
         if (h != null && h.session != null) {
             send(Messages.playerInfo(h));
             send(Messages.wear(h));
+            Clan.tellAbout(this, store, h);
         }
     }
 
@@ -694,6 +716,7 @@ final class Session implements Runnable {
 
     private void leaveWorld() {
         if (hero != null && hero.session == this) {
+            Party.leave(store, hero);
             tellOthersGone(store.place(hero.mapId));
             hero.session = null;
         }

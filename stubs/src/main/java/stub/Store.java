@@ -226,6 +226,13 @@ final class Store {
     // players
     final Map<String, Account> accounts = new HashMap<String, Account>();
     final List<Session> sessions = new ArrayList<Session>();
+    // party and clan (Party.java, Clan.java): the parties, and the stand-in's one clan
+    final List<Party.Group> parties = new ArrayList<Party.Group>();
+    final List<Clan.Guild> clans = new ArrayList<Clan.Guild>();
+    {
+        clans.add(new Clan.Guild(1, "Harbor Crew", "Welcome aboard! Meet at the harbor at sunset."));
+    }
+
     private short nextHeroId = 1;
     private short nextMonsterId = 1000;
     final Random random = new Random();
