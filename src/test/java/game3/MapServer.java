@@ -9,9 +9,9 @@ import java.util.Vector;
 /**
  * The test's server (GameHost.serve: 127.0.0.1, a free port, the game's own Network connected to
  * it): the test writes the server's messages, and every message the game writes back is kept
- * (command byte, then the body). enterMap() plays the hero into the 40 x 25 map of
- * /work/coord/notes/stub-tests.md (a wall round the border, open ground inside) with one more
- * wall: column WALL_COL from row WALL_TOP down. The hero stands at 240, 240 (column 10, row 10).
+ * (command byte, then the body). enterMap() plays the hero into a 40 x 25 map (a wall round the
+ * border, open ground inside) with one more wall: column WALL_COL from row WALL_TOP down. The
+ * hero stands at 240, 240 (column 10, row 10).
  */
 final class MapServer {
     static final int WIDE = 40;

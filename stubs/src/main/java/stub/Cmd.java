@@ -2,8 +2,8 @@ package stub;
 
 /**
  * Command bytes of the stand-in, as the client names them: the requests that game3's Network
- * writes and the messages that game3's NetworkHandler.dispatch hands to PacketHandler (see
- * /work/coord/notes/protocol.md and messages.md). Every number the stand-in uses is here.
+ * writes and the messages that game3's NetworkHandler.dispatch hands to PacketHandler. Every
+ * number the stand-in uses is here.
  */
 final class Cmd {
     private Cmd() {

@@ -16,7 +16,8 @@ import java.net.Socket;
  *
  * Usage: java -cp stubs/target/classes stub.StandInServer [port] [-v]   (default port 19128;
  * -v logs every request)
- * The client finds it through the settings game.server.host=127.0.0.1 and game.server.port.
+ * The client finds it through the settings Game-Server-Host (127.0.0.1) and Game-Server-Port
+ * (JAD attributes or system properties).
  */
 public final class StandInServer {
     public static final int DEFAULT_PORT = 19128;
