@@ -217,7 +217,6 @@ public class Actor {
     public short effectId;
     public short effectLevel;
     public byte teamIndex;
-    public boolean leaving;
     public byte moveMode;
     public byte combatState;
     public short imageId;
@@ -238,11 +237,11 @@ public class Actor {
     public int delay;
     /** The character class of a player. */
     public byte classId;
-    /** The account id of the player. */
+    /** The player's id in party, clan and friend lists: the hero's own actor id (command 0). */
     public int playerId;
     /** Ticks before a knocked actor acts again. */
     public int cooldown;
-    // the player's own switches kept with the session
+    // the player's own switches kept with the session (the two blocks come with command -70)
     public byte autoMode;
     public byte blockPartyInvites;
     public byte blockFriendRequests;
@@ -917,11 +916,14 @@ public class Actor {
     }
 
     /**
-     * One animation tick: the effect on the actor and the frame counter advance.
+     * One animation tick: the effect on the actor moves to where it stands and advances, and so
+     * does the frame counter.
      */
     public void tick() {
         ++this.animTick;
         if (this.effect != null) {
+            this.effect.x = this.x;
+            this.effect.y = this.y;
             this.effect.update();
         }
     }

@@ -36,7 +36,7 @@ public final class Audio {
     public static int progressMax;
     // Links between maps: from map, to map, direction + 1, x, y.
     public static short[][] mapLinks;
-    // Where the player is placed on entering: map, sub map, direction, x, y.
+    // Where the player is placed on entering: map, the map entered from, direction, x, y.
     public static short[][] entryPoints;
     public static boolean autoTravel;
     public static byte frameRate;
@@ -54,7 +54,6 @@ public final class Audio {
 
     public short mapId;
     public short previousMapId;
-    public byte subId;
     public int tilesWide;
     public int tilesHigh;
     public int pixelWidth;

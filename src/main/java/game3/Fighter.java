@@ -78,8 +78,9 @@ public final class Fighter
 			this.airState = -1;
 		}
 		final Actor actor;
-		// The companion icon is skipped in the arena scene, so equippedIndex stays -1 there.
-		if ((actor = Actor.find(itemCode, (byte)0)) != null && actor.companion != null && Game.currentScreen != null) {
+		// The companion icon is skipped in the lobby (the login form), so equippedIndex stays -1
+		// there.
+		if ((actor = Actor.find(itemCode, (byte)0)) != null && actor.companion != null && Game.currentScreen != Game.loginForm) {
 			this.equippedIndex = actor.companion.iconId;
 		}
 	}

@@ -11,6 +11,7 @@ public final class LevelController extends BaseScreen {
   public static boolean ready;
   public static boolean active;
   public static boolean warmingUp;
+  /** The map data of the current map (null for a map without): each level start reads it again. */
   public byte[] cachedData;
   public static byte mode;
   public static byte musicId;
@@ -335,10 +336,11 @@ public LevelController() {
 
       if (Audio.entryPoints != null && 
         World.mode == 0) {
-        // Only the first entry matching both the map id and the sub id places the player.
+        // Only the first entry matching both the map id and the map the player came from places
+        // the player.
         for (int i = 0; i < Audio.entryPoints.length; i++) {
           if (Audio.entryPoints[i][0] == Game.map.mapId && 
-            Audio.entryPoints[i][1] == Game.map.subId) {
+            Audio.entryPoints[i][1] == Game.map.previousMapId) {
             World.session.placeAt((byte)Audio.entryPoints[i][2], 
               (int)Audio.entryPoints[i][3], 
               (int)Audio.entryPoints[i][4]);

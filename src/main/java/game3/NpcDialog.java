@@ -7,8 +7,9 @@ import game3.com.silvershield.onepiece.Fonts;
 
 /**
  * What a character says: a box at the bottom of the screen with the text (page by page when it is
- * long) and the answers to pick. An answer with its own listener acts itself; a plain menu entry
- * goes back to the server as the chosen index with the dialog's id.
+ * long) and the answers to pick. An answer with its own listener acts itself; in a menu (listMode)
+ * a plain entry goes back to the server as the chosen index with the dialog's id, elsewhere it
+ * just closes the box.
  */
 public final class NpcDialog extends BaseScreen {
     public static final int CMD_CLOSE = 1;
@@ -92,7 +93,7 @@ public final class NpcDialog extends BaseScreen {
         close();
         if (button.listener != null) {
             button.press();
-        } else {
+        } else if (this.listMode) {
             Network.getInstance().sendMenuChoice(this.mapId, this.id, (byte)index);
         }
     }
@@ -103,8 +104,13 @@ public final class NpcDialog extends BaseScreen {
         }
     }
 
+    /**
+     * The text lines shown at once: all of them while they fit in the upper half of the screen
+     * with the answers, else as many as fit there (one at least); the rest come page by page.
+     */
     private int linesShown() {
-        return 3;
+        int fit = (Display2.screenHeight / 2 - answerRows() * rowHeight() - 10) / Game.lineHeight;
+        return Math.max(1, Math.min(this.lines.length, fit));
     }
 
     private int rowHeight() {
@@ -129,6 +135,13 @@ public final class NpcDialog extends BaseScreen {
         }
         g.translate(-g.graphics.getTranslateX(), -g.graphics.getTranslateY());
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+        if (this.shade) {
+            // every other row darkened, as under a DialogBox
+            g.setColor(0);
+            for (int y = 0; y < Display2.screenHeight; y += 2) {
+                g.fillRect(0, y, Display2.screenWidth, 1);
+            }
+        }
         int top = boxTop();
         int h = Display2.screenHeight - Game.bottomMargin - 4 - top;
         Panel.drawFrame(g, 4, top, boxWidth(), h, null);

@@ -123,7 +123,7 @@ public final class PacketHandler extends BaseHandler {
                         break;
                     }
                     case 7: {
-                        World.mutePrivateChat = !World.mutePrivateChat;
+                        World.waitFlag = !World.waitFlag;
                     }
                 }
                 break;
@@ -297,6 +297,8 @@ public final class PacketHandler extends BaseHandler {
                 }
                 saved.setPayload(mapData);
                 Game.map.load(mapData);
+                // kept for the level's start, which reads the map afresh (LevelController)
+                Game.loadingScreen.cachedData = mapData;
                 int tileLen = data.stream().readInt();
                 if (tileLen > data.stream().available()) {
                     throw new EOFException();
@@ -355,6 +357,7 @@ public final class PacketHandler extends BaseHandler {
                 }
             } else {
                 Audio.hasMapData = false;
+                Game.loadingScreen.cachedData = null;
                 if (Audio.mapType == 5) {
                     resetMapView(false);
                 }
@@ -691,12 +694,12 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
             Actor actor;
-            if ((actor = Actor.find(actorId, (byte) 0)) == null || actor.leaving) {
+            if ((actor = Actor.find(actorId, (byte) 0)) == null || actor.removed) {
                 return;
             }
-            // Marked as leaving before the switch so a repeated packet for the same actor returns
-            // early above.
-            actor.leaving = true;
+            // Marked as leaving (removed: the world drops it once removeDelay runs out) before the
+            // switch so a repeated packet for the same actor returns early above.
+            actor.removed = true;
             switch (action) {
                 case 1: {
                     actor.removeDelay = 8;
@@ -1296,7 +1299,7 @@ public final class PacketHandler extends BaseHandler {
                 World.addFloatingText(gained + "xp", obj.x, obj.y - obj.height, (byte) 1);
             }
 
-            if (obj != World.session || !World.lowDetail) {
+            if (obj != World.session || !World.waitFlag) {
                 return;
             }
 
@@ -1378,6 +1381,7 @@ public final class PacketHandler extends BaseHandler {
             }
 
             World.session.id = packet.stream().readShort();
+            World.session.playerId = World.session.id;
             World.session.name = packet.stream().readUTF();
             Hud.setTitle(World.session.name);
             World.session.maxHp = packet.stream().readInt();
@@ -5060,8 +5064,8 @@ public final class PacketHandler extends BaseHandler {
 
     public static void readPosition(PacketIn p) {
         try {
-            Audio.firstCounter = p.stream().readByte();
-            Audio.secondCounter = p.stream().readByte();
+            World.session.blockPartyInvites = p.stream().readByte();
+            World.session.blockFriendRequests = p.stream().readByte();
         } catch (Exception e) { }
     }
 
@@ -5885,6 +5889,7 @@ public final class PacketHandler extends BaseHandler {
 			{
 				Audio.hasMapData = true;
 				Game.map.load(mapInfo.payload);
+				Game.loadingScreen.cachedData = mapInfo.payload;
 				Game.map.tiles = mapInfo.buffer;
 				Audio.exits.clear();
 				for (int i = 0; i < mapInfo.items.size(); i++)
@@ -5896,6 +5901,7 @@ public final class PacketHandler extends BaseHandler {
 			else
 			{
 				Audio.hasMapData = false;
+				Game.loadingScreen.cachedData = null;
 				if (Audio.mapType == 5)
 				{
 					resetMapView(false);

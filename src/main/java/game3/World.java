@@ -104,7 +104,8 @@ public final class World extends BaseScreen {
     public static EntityList colorFx;
     // Debug display: the hero's coordinates and the damage log.
     public static boolean debug;
-    // Set while the hero acts; cleared once it does not.
+    // Option 7 of the options menu: the hero's exp gains also go to the chat panel. The hero
+    // clears it once it is not acting (Hero.update).
     public static boolean waitFlag;
     // A guide step waits until the map is ready; a ping waits for its answer; the server moved
     // the hero.

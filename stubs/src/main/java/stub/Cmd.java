@@ -37,6 +37,8 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // the player's own values (Values)
+    static final byte SETTING = 36;         // byte which (0 party invites, 1 friend requests), byte value (1 blocks)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +67,8 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // the player's own values (Values)
+    static final byte LEAVE = 3;            // handleAttack: a player leaves the map
+    static final byte BLOCKS = -70;         // readPosition: the hero's two blocks (party invites, friend requests)
+    static final byte POINTS = -75;         // readMapInfo: three shorts, the first >= 0 lists the friend-requests switch
 }

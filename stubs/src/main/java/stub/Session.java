@@ -193,6 +193,9 @@ final class Session implements Runnable {
         case Cmd.CHAT:
             chat(d.readByte(), d.readUTF(), d.readUTF());
             return;
+        case Cmd.SETTING:
+            Values.setting(this, d.readByte(), d.readByte());
+            return;
         case Cmd.PING:
         case Cmd.STOP:
         case Cmd.FLUSH:
@@ -299,6 +302,7 @@ final class Session implements Runnable {
         send(Messages.gold(h));
         send(Messages.bag(h));
         send(Messages.attack(h));
+        Values.enter(this);
     }
 
     /**
@@ -320,7 +324,7 @@ final class Session implements Runnable {
     /** The hero goes to another map (an exit it walked onto, or the map it asked for). */
     private void changeMap(short mapId, int x, int y) {
         Store.Place to = store.place(mapId);
-        tellOthersGone(store.place(hero.mapId));
+        tellOthersGone(store.place(hero.mapId), Values.WALK_OFF);
         log(hero.name + " goes to map " + to.id);
         hero.mapId = to.id;
         hero.x = x;
@@ -683,18 +687,18 @@ final class Session implements Runnable {
         }
     }
 
-    /** The others on the map drop this hero. */
-    private void tellOthersGone(Store.Place p) {
+    /** The others on the map see this hero leave (how: Values.LOGOUT or WALK_OFF). */
+    private void tellOthersGone(Store.Place p, int how) {
         List<Store.Hero> others = new ArrayList<Store.Hero>(store.heroesOn(p.id));
         others.remove(hero);
         for (Store.Hero h : others) {
-            h.session.send(Messages.remove(hero.id, 0));
+            h.session.send(Values.leave(hero, how));
         }
     }
 
     private void leaveWorld() {
         if (hero != null && hero.session == this) {
-            tellOthersGone(store.place(hero.mapId));
+            tellOthersGone(store.place(hero.mapId), Values.LOGOUT);
             hero.session = null;
         }
         hero = null;

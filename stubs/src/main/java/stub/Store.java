@@ -55,6 +55,10 @@ final class Store {
         /** Potions carried: potion id -> count, in the order they were got. */
         final Map<Short, Integer> bag = new LinkedHashMap<Short, Integer>();
         Session session; // set while the character is in the world
+        // The switches the player sets in Settings (request 36), 1 when blocked: party invites
+        // and friend requests.
+        byte blockPartyInvites;
+        byte blockFriendRequests;
     }
 
     static final class MonsterType {
