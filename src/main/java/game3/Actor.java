@@ -153,6 +153,7 @@ public class Actor {
     public FloatingText bubble;
     /** Skill icons an npc casts by itself. */
     public short[] skills;
+    /** How the actor answers a talk (Npc.performAction): its status (-10). */
     public byte npcRole;
     public long lastInfoRequest;
     public Button hintButton;
@@ -1112,10 +1113,12 @@ public class Actor {
     }
 
     /**
-     * The status the server shows for the actor (-1 none).
+     * The status the server shows for the actor (-1 none); it is also how the actor answers when
+     * talked to: 0 with its dialog, 1 a greeting, 2 busy.
      */
     public void setStatus(byte status) {
         this.status = status;
+        this.npcRole = status;
     }
 
     /**

@@ -46,7 +46,7 @@ public class ListPanel extends ChoicePanel {
     public Button command;
     public EntityList buttons;
     public EntityList sprites;
-    /** The panel this one was opened over: drawn under it, and close goes back to it first. */
+    /** A panel shown over this one; close goes back to it first. */
     public ListPanel overlay;
     /** The server's last answer and its state: 0 none, 1 success, 2 failure. */
     public String message;
@@ -129,16 +129,6 @@ public class ListPanel extends ChoicePanel {
             slots[i] = null;
         }
         bonusRate = 1;
-    }
-
-    /**
-     * Opened over another panel, that panel is its overlay; over any other screen it has none.
-     */
-    public void setReturnScreen(BaseScreen screen) {
-        super.setReturnScreen(screen);
-        if (screen != this) {
-            this.overlay = screen instanceof ListPanel ? (ListPanel)screen : null;
-        }
     }
 
     /**

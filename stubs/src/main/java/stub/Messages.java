@@ -127,11 +127,11 @@ final class Messages {
     }
 
     /**
-     * -10 handleEntityUpdate, another player (kind 0): the same header, then byte level, byte
-     * (unused).
+     * -10 handleEntityUpdate, another player (kind 0): the same header (the status is how the
+     * player answers a talk, Values.role), then byte level, byte (unused).
      */
     static Msg playerInfo(Store.Hero h) {
-        return new Msg(Cmd.ACTOR).s(h.id).b(0).b(0).b(2).b(0).b(0).b(0).utf(h.name).s(h.head)
+        return new Msg(Cmd.ACTOR).s(h.id).b(0).b(0).b(2).b(0).b(Values.role(h)).b(0).utf(h.name).s(h.head)
                 .i(h.maxHp).i(h.hp).b(h.level).b(0);
     }
 

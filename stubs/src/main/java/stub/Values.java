@@ -29,6 +29,15 @@ final class Values {
         return new Msg(Cmd.POINTS).s(0).s(0).s(0);
     }
 
+    /**
+     * How a player answers another who talks to it (the status of -10, the client's npcRole): 0
+     * with a dialog the server sends, 1 a greeting, 2 busy. The stand-in keeps no dialogs for
+     * players, so a player greets, unless it has fallen: then it cannot answer (busy).
+     */
+    static int role(Store.Hero h) {
+        return h.hp > 0 ? 1 : 2;
+    }
+
     /** 3 handleAttack: short the player's id, byte how it leaves (LOGOUT, WALK_OFF). */
     static Msg leave(Store.Hero h, int how) {
         return new Msg(Cmd.LEAVE).s(h.id).b(how);
