@@ -153,6 +153,7 @@ public class Actor {
     public FloatingText bubble;
     /** Skill icons an npc casts by itself. */
     public short[] skills;
+    /** How the actor answers a talk (Npc.performAction): its status (-10). */
     public byte npcRole;
     public long lastInfoRequest;
     public Button hintButton;
@@ -217,7 +218,6 @@ public class Actor {
     public short effectId;
     public short effectLevel;
     public byte teamIndex;
-    public boolean leaving;
     public byte moveMode;
     public byte combatState;
     public short imageId;
@@ -238,11 +238,11 @@ public class Actor {
     public int delay;
     /** The character class of a player. */
     public byte classId;
-    /** The account id of the player. */
+    /** The player's id in party, clan and friend lists: the hero's own actor id (command 0). */
     public int playerId;
     /** Ticks before a knocked actor acts again. */
     public int cooldown;
-    // the player's own switches kept with the session
+    // the player's own switches kept with the session (the two blocks come with command -70)
     public byte autoMode;
     public byte blockPartyInvites;
     public byte blockFriendRequests;
@@ -917,11 +917,14 @@ public class Actor {
     }
 
     /**
-     * One animation tick: the effect on the actor and the frame counter advance.
+     * One animation tick: the effect on the actor moves to where it stands and advances, and so
+     * does the frame counter.
      */
     public void tick() {
         ++this.animTick;
         if (this.effect != null) {
+            this.effect.x = this.x;
+            this.effect.y = this.y;
             this.effect.update();
         }
     }
@@ -1110,10 +1113,12 @@ public class Actor {
     }
 
     /**
-     * The status the server shows for the actor (-1 none).
+     * The status the server shows for the actor (-1 none); it is also how the actor answers when
+     * talked to: 0 with its dialog, 1 a greeting, 2 busy.
      */
     public void setStatus(byte status) {
         this.status = status;
+        this.npcRole = status;
     }
 
     /**

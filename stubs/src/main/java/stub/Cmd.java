@@ -2,8 +2,8 @@ package stub;
 
 /**
  * Command bytes of the stand-in, as the client names them: the requests that game3's Network
- * writes and the messages that game3's NetworkHandler.dispatch hands to PacketHandler (see
- * /work/coord/notes/protocol.md and messages.md). Every number the stand-in uses is here.
+ * writes and the messages that game3's NetworkHandler.dispatch hands to PacketHandler. Every
+ * number the stand-in uses is here.
  */
 final class Cmd {
     private Cmd() {
@@ -42,6 +42,8 @@ final class Cmd {
     static final byte MESSAGE_REPLY = 37;   // byte message type (1 a party invitation), int uid, boolean yes
     static final byte PARTY = 46;           // byte op (2 show the party), byte, byte
     static final byte INVITE = 49;          // byte type, short id, byte kind, int value, UTF text
+    // the player's own values (Values)
+    static final byte SETTING = 36;         // byte which (0 party invites, 1 friend requests), byte value (1 blocks)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -74,4 +76,8 @@ final class Cmd {
     static final byte PARTY_LIST = -25;     // updateItemSlots: the party's members for the map, an invitation
     static final byte GROUP = -74;          // handleGroupUpdate: the party's list and its changes
     static final byte CLAN = -77;           // handleClanPacket
+    // the player's own values (Values)
+    static final byte LEAVE = 3;            // handleAttack: a player leaves the map
+    static final byte BLOCKS = -70;         // readPosition: the hero's two blocks (party invites, friend requests)
+    static final byte POINTS = -75;         // readMapInfo: three shorts, the first >= 0 lists the friend-requests switch
 }
