@@ -259,8 +259,7 @@ public class Actor {
     /** Combat stance sent by the server: its side and flag. */
     public byte combatDirection;
     public byte combatFlag;
-    /** The skill the actor is casting and the time the cast started. */
-    public int castSkill;
+    /** When the server last set the actor's auto mode (-71). */
     public long castTick;
     /** A value the server marked on the actor and the tick it came (Game.tick). */
     public short pendingValue;

@@ -19,11 +19,17 @@ public final class Attack {
 
     /**
      * Puts the effect on the map; the hero's own attack is also sent to the server, which
-     * answers with the damage.
+     * answers with the damage, and paid for: the cast's mana, and its cooldown key waits the
+     * cooldown time of the hero's skill.
      */
     public final void execute() {
         if (this.caster == World.session) {
             Network.getInstance().sendSkill(this.skill.classId, this.targets);
+            final CharacterClass cast = CharacterClass.find(this.skill.classId);
+            if (cast != null) {
+                World.session.spendMana(this.skill.tileCount);
+                Hero.resetCooldown(this.skill.spriteKey, cast.cooldownTime, false);
+            }
         }
         World.addSkillEffect(this.skill, this.caster, this.targets);
     }

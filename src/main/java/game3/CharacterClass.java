@@ -2,6 +2,9 @@ package game3;
 
 import game3.com.silvershield.onepiece.EntityList;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 /**
  * An entry of the hero's inventory (Hero.cacheA): a crew member (kind 1 player, 2 npc) or an
  * object (kind 3 ...), with its model, stats and the bonuses (ItemRef) it gives. slot is its
@@ -22,10 +25,13 @@ public final class CharacterClass extends Item {
     // the bonuses the entry gives, as ItemRef
     public EntityList items;
     // Cast from a quick slot (Hero looks the slot's entry up here): its mana cost, the cooldown
-    // key it shares (DamagePopup), whom it takes (1 self, 2 self or a player, 3 the target) and
-    // how many more actors around the target it hits.
+    // key it shares (DamagePopup) and how long (ms) the key then waits, whom it takes (1 self, 2
+    // self or a player, 3 the target) and how many actors around the target it hits at most, the
+    // target counted. The attribute table's skill template (type 102) of the entry's model
+    // carries them.
     public int manaCost;
     public short cooldownId;
+    public int cooldownTime;
     public byte targetType;
     public int maxTargets;
 
@@ -62,6 +68,35 @@ public final class CharacterClass extends Item {
         this.quality = quality;
         this.speed = speed;
         this.rate = rate;
+        final Object template = Item.catalog.get(String.valueOf(this.model));
+        if (template instanceof CharacterClass) {
+            final CharacterClass skill = (CharacterClass) template;
+            this.manaCost = skill.manaCost;
+            this.cooldownId = skill.cooldownId;
+            this.cooldownTime = skill.cooldownTime;
+            this.targetType = skill.targetType;
+            this.maxTargets = skill.maxTargets;
+        }
+    }
+
+    /**
+     * A skill template of the attribute table (type 102): the item read so far, then its mana
+     * cost (int), cooldown key (short), cooldown time (int, ms), target type (byte) and most
+     * targets (byte).
+     */
+    public static Item readTemplate(Item item, DataInputStream in) throws IOException {
+        final CharacterClass skill = new CharacterClass(item.id, item.iconId, (short) -1, (byte) 0, (byte) 0,
+                item.name, (short) 0, (short) 0, (short) 0);
+        skill.type = item.type;
+        skill.quality = item.quality;
+        skill.grade = item.grade;
+        skill.price = item.price;
+        skill.manaCost = in.readInt();
+        skill.cooldownId = in.readShort();
+        skill.cooldownTime = in.readInt();
+        skill.targetType = in.readByte();
+        skill.maxTargets = in.readByte();
+        return skill;
     }
 
     /**

@@ -123,8 +123,9 @@ public class Item {
 
     /**
      * Reads the attribute table (server data 2): a short count, then per item id (short), type
-     * (byte), name (UTF), icon (short), quality (byte), grade (byte), price (int). Each becomes
-     * a template in Item.catalog. fromServer: the bytes came from the server rather than from the
+     * (byte), name (UTF), icon (short), quality (byte), grade (byte), price (int), and for a
+     * skill (type 102) its cast figures (CharacterClass.readTemplate). Each becomes a template in
+     * Item.catalog. fromServer: the bytes came from the server rather than from the
      * saved copy; a saved copy that cannot be read is reported and skipped.
      */
     public static void load(DataInputStream in, boolean fromServer) {
@@ -139,6 +140,9 @@ public class Item {
                 item.name = name;
                 item.displayName = name;
                 item.price = in.readInt();
+                if (type == 102) {
+                    item = CharacterClass.readTemplate(item, in);
+                }
                 catalog.put(String.valueOf(id), item);
             }
         } catch (Exception e) {

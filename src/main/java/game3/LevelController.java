@@ -215,7 +215,7 @@ public LevelController() {
         SlotItem slotItem = new SlotItem(found.id, found.iconId);
         slotItem.expireTime = found.count;
         slotItem.slotIndex = found.slot;
-        slotItem.isNew = false;
+        slotItem.castable = false;
 
         // In each slot row, only the first occupied slot with origin 0 gets the item, and the rest
         // of those slots are cleared.

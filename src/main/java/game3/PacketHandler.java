@@ -5082,7 +5082,9 @@ public final class PacketHandler extends BaseHandler {
                     Hero.aiState = 1;
                 }
 
-                player.castSkill = skillIndex;
+                // The player's auto mode (World's "Auto attack" and skill menu ask the server
+                // for it): 0 off, -1 on with the plain attack, else the skill chosen.
+                player.autoMode = (byte) skillIndex;
                 // The tick is stored so the cast can be timed from the frame it arrived.
                 player.castTick = Game.time;
             }

@@ -14,7 +14,6 @@ public final class SlotItem {
     public short slotIndex;
     // Where the entry came from: 0 the player's own bag.
     public byte origin;
-    public boolean isNew;
     public int slot;
     public int model;
     public boolean isNpc;
@@ -25,7 +24,8 @@ public final class SlotItem {
     public short animStart;
     public int animationTick;
     // A cast: range, speed, cooldown id, mana cost, level, flags, effect type, charges, whether
-    // it can be cast from the slot, and the map point it lands on.
+    // it can be cast from the slot (a new entry can; the sea's vehicle item cannot), and the map
+    // point it lands on.
     public int reach;
     public int speed;
     public short spriteKey;
@@ -43,13 +43,18 @@ public final class SlotItem {
 
     /**
      * An entry made without a skill (classId -1: an item or a crew member) is looked up in the
-     * class table by its item id.
+     * class table by its item id; an entry of the hero's book lends it the cooldown key it waits
+     * on.
      */
     public SlotItem(final short itemId, final short classId) {
         this.itemId = itemId;
         this.classId = (classId == -1) ? itemId : classId;
-        this.isNew = true;
+        this.castable = true;
         this.points = new EntityList();
+        final CharacterClass skill = CharacterClass.find(this.classId);
+        if (skill != null) {
+            this.spriteKey = skill.cooldownId;
+        }
     }
 
     /**

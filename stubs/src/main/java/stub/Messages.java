@@ -241,16 +241,12 @@ final class Messages {
     }
 
     /**
-     * -32 updateItemObjects method 1, the hero's class attack as an inventory entry of kind 1
-     * (state 1: the client puts it into its first free quick slot): short id, short model (icon),
-     * short parent (-1), byte kind, byte state, UTF name, short health, short max health; byte
-     * level, short attack, int exp, short defense, int max exp, byte grade, UTF description, byte
-     * quality, short speed, byte rate; byte bonus count (0), byte count (0).
+     * -32 updateItemObjects method 1, the skill in the hero's first quick slot (the class attack
+     * until another is chosen) as an inventory entry of kind 1 in state 1: the client puts it
+     * into its first free quick slot (Skills.entry).
      */
     static Msg attack(Store.Hero h) {
-        return new Msg(Cmd.CREW).b(1).s(h.kind).s(h.kind).s(-1).b(1).b(1).utf(Store.ATTACKS[h.kind])
-                .s(100).s(100).b(h.level).s(Store.attack(h)).i(0).s(Store.defense(h)).i(100).b(0)
-                .utf(Store.ATTACKS[h.kind] + " the target.").b(0).s(4).b(0).b(0).b(0);
+        return Skills.entry(Skills.inSlot(h), h, 1);
     }
 
     /** 17 receiveChatMessage: short id, byte kind, UTF text (said over the actor's head). */

@@ -193,6 +193,27 @@ final class Session implements Runnable {
         case Cmd.CHAT:
             chat(d.readByte(), d.readUTF(), d.readUTF());
             return;
+        case Cmd.ACTION_ID: {
+            byte type = d.readByte();
+            int id = d.readInt();
+            if (!Skills.action(this, store, type) && !Friends.action(this, store, type, id)) {
+                log("request 28 type " + type + ": no answer");
+            }
+            return;
+        }
+        case Cmd.REQUEST_ID:
+            if (!Friends.request(this, store, d.readByte(), d.readInt())) {
+                log("request 35: no answer");
+            }
+            return;
+        case Cmd.ADD_FRIEND:
+            Friends.add(this, store, d.readUTF());
+            return;
+        case Cmd.MESSAGE_REPLY:
+            if (!Friends.reply(this, store, d.readByte(), d.readInt(), d.readBoolean())) {
+                log("request 37: no answer");
+            }
+            return;
         case Cmd.PING:
         case Cmd.STOP:
         case Cmd.FLUSH:
@@ -464,13 +485,17 @@ final class Session implements Runnable {
     private void skill(DataInputStream d) throws IOException {
         short skillId = d.readShort();
         int count = d.readByte();
-        if (hero.hp <= 0) {
+        Skills.Skill used;
+        if (hero.hp <= 0 || (used = Skills.cast(this, skillId)) == null) {
             return;
         }
         Store.Place p = store.place(hero.mapId);
         for (int i = 0; i < count; i++) {
             short id = d.readShort();
             byte kind = d.readByte();
+            if (kind == 0) {
+                Skills.onPlayer(store, used, id);
+            }
             if (kind != 1) {
                 continue;
             }
@@ -478,7 +503,7 @@ final class Session implements Runnable {
             if (m == null || !m.alive()) {
                 continue;
             }
-            int damage = Store.attack(hero) + store.random.nextInt(6) + (skillId > 0 ? 4 : 0);
+            int damage = Store.attack(hero) + store.random.nextInt(6) + Skills.power(hero, used);
             m.hp = Math.max(0, m.hp - damage);
             tellMap(Messages.hp(m.id, 1, m.hp, m.type.maxHp));
             if (m.hp > 0) {

@@ -55,6 +55,15 @@ final class Store {
         /** Potions carried: potion id -> count, in the order they were got. */
         final Map<Short, Integer> bag = new LinkedHashMap<Short, Integer>();
         Session session; // set while the character is in the world
+        // skills and the hero panel (h5)
+        /** The skill in the first quick slot (0: the class's plain attack) and the auto mode (28). */
+        short slotSkill;
+        byte autoMode;
+        /** Until when (ms) Rage strengthens the hero's hits. */
+        long rageUntil;
+        /** Heroes this one has as friends, and those who asked to be its friends and wait. */
+        final List<Short> friends = new ArrayList<Short>();
+        final List<Short> friendRequests = new ArrayList<Short>();
     }
 
     static final class MonsterType {
@@ -252,6 +261,11 @@ final class Store {
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
         coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
+        // skills (h5): a pack of crabs close together in the village, for the skills that hit
+        // several monsters at once
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 600, 216));
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 648, 240));
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 624, 288));
     }
 
     Place place(short id) {

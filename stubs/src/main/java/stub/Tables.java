@@ -65,12 +65,16 @@ final class Tables {
         return m.body();
     }
 
-    /** short count; per item id, type, name, icon, quality, grade, price. */
+    /**
+     * short count; per item id, type, name, icon, quality, grade, price; the skills (type 102)
+     * add their cast figures (Skills.templates).
+     */
     private static byte[] attributes(Store store) {
-        Msg m = new Msg((byte) 0).s(store.items.size());
+        Msg m = new Msg((byte) 0).s(store.items.size() + Skills.all().size());
         for (Store.ItemType t : store.items) {
             m.s(t.id).b(t.type).utf(t.name).s(t.icon).b(0).b(0).i(t.price);
         }
+        Skills.templates(m);
         return m.body();
     }
 
