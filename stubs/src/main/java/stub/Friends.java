@@ -135,26 +135,34 @@ final class Friends {
 
     /**
      * Request 28 from the hero panel: Confirm (type 1) takes the request of the chosen entry,
-     * Cancel (type 2) turns every waiting request down. Returns false for the other types.
+     * Cancel (type 2) turns every waiting request down. Either is answered with a message box
+     * (-53), whose OK closes the panel's box of actions too. Returns false for the other types.
      */
     static boolean action(Session session, Store store, byte type, int id) {
         Store.Hero h = session.hero;
         if (type == 1) {
             Store.Hero f = store.hero(id);
-            if (f != null && h.friendRequests.contains(f.id)) {
+            if (f == null) {
+                session.send(Messages.notice("No such player."));
+            } else if (h.friendRequests.contains(f.id)) {
                 accept(store, h, f);
-            } else if (f != null) {
-                tell(h, f.name + (h.friends.contains(f.id) ? " is your friend already." : " did not ask to be your friend."));
+                session.send(Messages.notice("You and " + f.name + " are friends now."));
+            } else {
+                session.send(Messages.notice(f.name + (h.friends.contains(f.id) ? " is your friend already."
+                        : " did not ask to be your friend.")));
             }
             return true;
         }
         if (type == 2) {
-            for (Short waiting : h.friendRequests.toArray(new Short[0])) {
-                Store.Hero f = store.hero(waiting);
+            int waiting = h.friendRequests.size();
+            for (Short asked : h.friendRequests.toArray(new Short[0])) {
+                Store.Hero f = store.hero(asked);
                 if (f != null) {
                     decline(h, f);
                 }
             }
+            session.send(Messages.notice(waiting == 0 ? "No friend request waits for your answer."
+                    : "You turned " + waiting + " friend request" + (waiting == 1 ? "" : "s") + " down."));
             return true;
         }
         return false;
