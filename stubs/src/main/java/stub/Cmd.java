@@ -37,7 +37,7 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
-    // skills and the hero panel (h5)
+    // skills and the hero panel
     static final byte ACTION_ID = 28;       // byte type (-1/0 auto mode, 1/2 hero panel, 3..8 skill menu), int id
     static final byte REQUEST_ID = 35;      // byte type (2: the hero panel), int id
     static final byte MESSAGE_REPLY = 37;   // byte type (0: a friend request), int id, boolean yes
@@ -70,7 +70,7 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
-    // skills and the hero panel (h5)
+    // skills and the hero panel
     static final byte HP_MP = -30;          // applyHpChange (hp and, for a player, mp with their changes)
     static final byte UNIT = -71;           // applyUnitUpdate (a player's auto mode)
     static final byte FRIENDS = -83;        // updateFriendList (friend request, removal, list, one more)

@@ -168,12 +168,16 @@ final class Skills {
 
     /**
      * The hero casts a skill (request 42): it costs its mana (the client sees the new mp), and a
-     * self skill takes effect. Null when the skill is unknown or the mana does not reach.
+     * self skill takes effect; a skill the stand-in does not know hits as the plain attack. Null
+     * when the mana does not reach.
      */
     static Skill cast(Session session, short id) {
         Store.Hero h = session.hero;
         Skill s = byId(id);
-        if (s == null || h.mp < s.manaCost) {
+        if (s == null) {
+            s = PLAIN[h.kind];
+        }
+        if (h.mp < s.manaCost) {
             return null;
         }
         if (s.manaCost > 0) {

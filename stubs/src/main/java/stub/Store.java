@@ -55,7 +55,7 @@ final class Store {
         /** Potions carried: potion id -> count, in the order they were got. */
         final Map<Short, Integer> bag = new LinkedHashMap<Short, Integer>();
         Session session; // set while the character is in the world
-        // skills and the hero panel (h5)
+        // skills and the hero panel
         /** The skill in the first quick slot (0: the class's plain attack) and the auto mode (28). */
         short slotSkill;
         byte autoMode;
@@ -261,7 +261,7 @@ final class Store {
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
         coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
-        // skills (h5): a pack of crabs close together in the village, for the skills that hit
+        // skills: a pack of crabs close together in the village, for the skills that hit
         // several monsters at once
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 600, 216));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 648, 240));
