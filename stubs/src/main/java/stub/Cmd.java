@@ -39,11 +39,15 @@ final class Cmd {
     static final byte REQUEST_IMAGE = 55;   // int image id
     // party and clan (Party.java, Clan.java)
     static final byte CLAN_COMMAND = 25;    // byte op (8 say, 9 the clan's data, 10 invite id, 11 join clan id), UTF text, int id, byte flag
-    static final byte MESSAGE_REPLY = 37;   // byte message type (1 a party invitation), int uid, boolean yes
+    static final byte MESSAGE_REPLY = 37;   // byte message type (0 a friend request, 1 a party invitation), int uid, boolean yes
     static final byte PARTY = 46;           // byte op (2 show the party), byte, byte
     static final byte INVITE = 49;          // byte type, short id, byte kind, int value, UTF text
     // the player's own values (Values)
     static final byte SETTING = 36;         // byte which (0 party invites, 1 friend requests), byte value (1 blocks)
+    // skills and the hero panel
+    static final byte ACTION_ID = 28;       // byte type (-1/0 auto mode, 1/2 hero panel, 3..8 skill menu), int id
+    static final byte REQUEST_ID = 35;      // byte type (2: the hero panel), int id
+    static final byte ADD_FRIEND = 40;      // UTF name
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -80,4 +84,8 @@ final class Cmd {
     static final byte LEAVE = 3;            // handleAttack: a player leaves the map
     static final byte BLOCKS = -70;         // readPosition: the hero's two blocks (party invites, friend requests)
     static final byte POINTS = -75;         // readMapInfo: three shorts, the first >= 0 lists the friend-requests switch
+    // skills and the hero panel
+    static final byte HP_MP = -30;          // applyHpChange (hp and, for a player, mp with their changes)
+    static final byte UNIT = -71;           // applyUnitUpdate (a player's auto mode)
+    static final byte FRIENDS = -83;        // updateFriendList (friend request, removal, list, one more)
 }

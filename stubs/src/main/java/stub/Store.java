@@ -59,6 +59,15 @@ final class Store {
         // and friend requests.
         byte blockPartyInvites;
         byte blockFriendRequests;
+        // skills and the hero panel
+        /** The skill in the first quick slot (0: the class's plain attack) and the auto mode (28). */
+        short slotSkill;
+        byte autoMode;
+        /** Until when (ms) Rage strengthens the hero's hits. */
+        long rageUntil;
+        /** Heroes this one has as friends, and those who asked to be its friends and wait. */
+        final List<Short> friends = new ArrayList<Short>();
+        final List<Short> friendRequests = new ArrayList<Short>();
     }
 
     static final class MonsterType {
@@ -263,6 +272,11 @@ final class Store {
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
         coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
+        // skills: a pack of crabs close together in the village, for the skills that hit
+        // several monsters at once
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 600, 216));
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 648, 240));
+        village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 624, 288));
     }
 
     Place place(short id) {
