@@ -7,7 +7,8 @@ import game3.com.silvershield.onepiece.Fonts;
 
 /**
  * The chat: the log of everything said and announced, one tab per channel (tab 0 shows all), and
- * the fields to write to someone (the recipient) or to everyone.
+ * the fields to write to someone (the recipient) or to everyone. It is also Game.chatScreen, the
+ * private conversations (Menu, Messages): a private line goes on the whisper channel.
  */
 public final class ChatPanel extends BaseScreen {
     public static final int CMD_SEND = 1;
@@ -69,6 +70,32 @@ public final class ChatPanel extends BaseScreen {
         addLine(channel, new ChatLine(prefix + text, -1, 0, style));
         if (toFront) {
             this.tab = this.tabs.indexOf(channel);
+            refresh();
+        }
+    }
+
+    /**
+     * A notice from the server: it goes into the log on the system channel.
+     */
+    public static void add(ChatLine line) {
+        getInstance().addLine(Strings.channelSystem, line);
+    }
+
+    /**
+     * Writing to that person: the recipient is set and, with select, the whisper tab is shown. A
+     * text is logged there as the sender's line.
+     */
+    public final void openConversation(String name, String text, String sender, byte style, boolean select) {
+        this.recipientField.setText(name);
+        this.focusedField = 1;
+        if (text != null && text.length() > 0) {
+            addMessage(Strings.channelWhisper, sender != null && sender.length() > 0 ? sender + ": " : "", text, style, false);
+        }
+        if (select) {
+            if (this.tabs.indexOf(Strings.channelWhisper) < 0) {
+                this.tabs.add(Strings.channelWhisper);
+            }
+            this.tab = this.tabs.indexOf(Strings.channelWhisper);
             refresh();
         }
     }

@@ -24,6 +24,7 @@ public final class ChatState extends ListPanel {
     public ChatState(byte mode) {
         super(mode);
         this.mode = mode;
+        this.bagMode = 4;
         if (mode == 7) {
             // Combining takes two items: only two cells, side by side.
             this.title = Strings.combineTitle;

@@ -92,7 +92,7 @@ public final class Game {
     public static MenuScreen party;
     public static MenuScreen mailbox;
     public static ClanScreen clanScreen;
-    public static ChatScreen chatScreen;
+    public static ChatPanel chatScreen;
     public static ChatPanel chatPanel;
     public static Menu popupMenu;
     public static Menu sideMenu;
@@ -219,7 +219,7 @@ public final class Game {
             playScreen = new World();
             loadingScreen = new LevelController();
             menuScreen = new MenuScreen();
-            chatScreen = new ChatScreen();
+            chatScreen = chatPanel;
             popupMenu = new Menu();
             sideMenu = new Menu();
             menuDialog = new NpcDialog("", (byte) 0);

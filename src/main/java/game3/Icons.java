@@ -7,8 +7,9 @@ import game3.com.silvershield.onepiece.Fonts;
 
 /**
  * A page of a shop window: the items as a grid of icons with the selected one's name and label
- * under it. Choosing an item opens its menu (Item.getTooltip): buying, using, trading; the
- * commands come back here and are sent with the shop's kind.
+ * under it. Choosing an item opens its menu (Item.getCommands for the page's mode): buying,
+ * using, or putting it into the open panel or trade; the page's own commands come back here and
+ * are sent with the shop's kind.
  */
 public class Icons extends BaseScreen {
     public static final int CMD_BUY = 1;
@@ -31,7 +32,10 @@ public class Icons extends BaseScreen {
     public int selected;
     public int scroll;
     public boolean focused;
-    /** What the item menus offer by default: 1 buying, 2 trading. */
+    /**
+     * Which commands the item menus offer (Item.getCommands): 1 a shop's, 2 a trade's, 3 and 4
+     * an open panel's.
+     */
     public byte mode;
 
     static {
@@ -115,11 +119,26 @@ public class Icons extends BaseScreen {
             return;
         }
         Item.selected = item;
-        EntityList commands = item.getTooltip(this.kind);
-        if (commands.size() == 0) {
-            commands.add(this.mode == 2 ? tradeCommand : buyAction);
+        EntityList commands = item.getCommands(this.mode, this.kind);
+        if (commands.size() == 0 && this.mode < 2) {
+            commands.add(buyAction);
         }
-        Game.showDialog(item.name, commands, true);
+        if (commands.size() > 0) {
+            Game.showDialog(item.name, commands, true);
+        }
+    }
+
+    /**
+     * The bag (Game.tabBar) in a window over that screen, its item menus in the given mode: a
+     * panel or the trade room opens it to have an item put in.
+     */
+    public static void openBag(byte mode, BaseScreen from) {
+        TabWindow window = new TabWindow(Panel.defaultSkin, (byte)0);
+        EntityList pages = new EntityList();
+        pages.add(Game.tabBar);
+        window.setItems(pages);
+        Game.tabBar.setMode(mode);
+        window.open(from);
     }
 
     public void onButton(int id, int arg) {

@@ -429,4 +429,35 @@ public class Item {
     public EntityList getTooltip(byte screen) {
         return new EntityList();
     }
+
+    /**
+     * The commands the item's menu offers on a page in that mode (Icons.mode): 2 a trade (the
+     * trade room's), 3 the open slot panel's (ListPanel), 4 the open exchange panel's (ChatState),
+     * any other the page's own (getTooltip).
+     */
+    public final EntityList getCommands(byte mode, byte screen) {
+        if (mode == 2) {
+            return getShopItems();
+        } else if (mode == 3) {
+            return getSellItems();
+        } else if (mode == 4) {
+            return getPartnerItems();
+        }
+        return getTooltip(screen);
+    }
+
+    /** What the item offers to a trade; nothing by default. */
+    public EntityList getShopItems() {
+        return new EntityList();
+    }
+
+    /** What the item offers to the open slot panel; nothing by default. */
+    public EntityList getSellItems() {
+        return new EntityList();
+    }
+
+    /** What the item offers to the open exchange panel; nothing by default. */
+    public EntityList getPartnerItems() {
+        return new EntityList();
+    }
 }

@@ -69,8 +69,10 @@ public final class ItemMenu extends Item {
 
   public final game3.com.silvershield.onepiece.EntityList getShopItems() {
     game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
-    l.add(TradePanel.confirmCommand);
-    l.add(TradePanel.cancelCommand);
+    if (RoomState.instance != null) {
+      l.add(RoomState.confirmCommand);
+      l.add(RoomState.cancelCommand);
+    }
     return l;
   }
 
@@ -86,12 +88,12 @@ public final class ItemMenu extends Item {
   }
 
   /**
-   * Returns an empty list when no chat is open.
+   * Returns an empty list when no exchange panel is open.
    */
   public final game3.com.silvershield.onepiece.EntityList getPartnerItems() {
     game3.com.silvershield.onepiece.EntityList l = new game3.com.silvershield.onepiece.EntityList();
-    if (InventoryPanel.instance != null) {
-      l.add(InventoryPanel.instance.command);
+    if (ChatState.current != null) {
+      l.add(ChatState.current.command);
     }
     return l;
   }

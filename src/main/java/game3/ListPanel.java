@@ -8,13 +8,14 @@ import game3.com.silvershield.onepiece.Fonts;
 /**
  * The item slot panel (upgrading and combining items): a row of cells holding the items put in
  * (the shared static slots), a result message from the server, and buttons to submit or close.
- * Items are put in from an item's menu with the panel's command; the server answers by filling
- * the slots and calling refresh().
+ * Items are put in from an item's menu with the panel's command (the panel's fire key opens the
+ * bag to choose one); the server answers by filling the slots and calling refresh().
  */
 public class ListPanel extends ChoicePanel {
     public static final int CMD_CLOSE = -1;
     public static final int CMD_PUT = 2;
     public static final int CMD_SUBMIT = 3;
+    public static final int CMD_BAG = 4;
 
     public static ListPanel instance;
     public static Item[] slots;
@@ -44,6 +45,8 @@ public class ListPanel extends ChoicePanel {
     public Button dropButton;
     /** Offered in an item's menu while this panel is open: puts that item in. */
     public Button command;
+    /** The mode of the bag this panel opens (Icons.mode): its items' menus offer the command. */
+    public byte bagMode;
     public EntityList buttons;
     public EntityList sprites;
     /** A panel shown over this one; close goes back to it first. */
@@ -87,7 +90,7 @@ public class ListPanel extends ChoicePanel {
         this.panelId = kind;
         this.title = Strings.upgradeTitle;
         this.width = 220;
-        this.height = 150;
+        this.height = 180;
         if (this.width > Display2.screenWidth) {
             this.width = Display2.screenWidth;
         }
@@ -103,6 +106,8 @@ public class ListPanel extends ChoicePanel {
         this.closeButton = new Button(Strings.close, CMD_CLOSE, this);
         this.dropButton = new Button(Strings.confirm, CMD_SUBMIT, this);
         this.command = new Button(Strings.putInLabel, CMD_PUT, this);
+        this.useButton = new Button(Strings.putInLabel, CMD_BAG, this);
+        this.bagMode = 3;
         if (slots.length < 3) {
             slots = new Item[3];
         }
@@ -116,6 +121,7 @@ public class ListPanel extends ChoicePanel {
         }
         this.buttons.add(this.dropButton);
         this.buttons.add(this.closeButton);
+        this.buttons.add(this.useButton);
         this.layoutChildren(0, this.buttons);
         updateSelection();
     }
@@ -166,15 +172,18 @@ public class ListPanel extends ChoicePanel {
         case CMD_PUT:
             Game.closeDialog();
             if (Item.selected != null) {
-                this.busy = 1;
                 Network.getInstance().sendItemCommand(this.panelId, (byte)9, Item.selected.id, Item.selected.type, (short)0);
             }
+            // back from the bag the item was chosen in
+            show();
             break;
         case CMD_SUBMIT:
             if (slots[0] != null) {
-                this.busy = 1;
                 Network.getInstance().sendItemCommand(this.panelId, (byte)12, (short)0, (byte)0, (short)0);
             }
+            break;
+        case CMD_BAG:
+            Icons.openBag(this.bagMode, this);
             break;
         }
     }
@@ -235,7 +244,7 @@ public class ListPanel extends ChoicePanel {
         if (layer < 0) {
             if (this.message != null) {
                 Fonts font = this.messageState == 2 ? Fonts.titleFont : Fonts.textFont;
-                font.drawString(g, this.message, this.panelX + this.width / 2, this.panelY + this.height - this.buttonHeight - this.gap - Game.lineHeight, 2);
+                font.drawString(g, this.message, this.panelX + this.width / 2, this.panelY + 82, 2);
             }
         } else {
             for (int i = 0; i < this.sprites.size(); ++i) {

@@ -4943,7 +4943,7 @@ public final class PacketHandler extends BaseHandler {
         try {
             String msg = p.stream().readUTF();
             ChatLine m = new ChatLine(msg, 0, 0, 7);
-            ChatScreen.add(m);
+            ChatPanel.add(m);
         } catch (Exception e) { }
     }
 

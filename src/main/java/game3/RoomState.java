@@ -14,9 +14,15 @@ public final class RoomState extends ChoicePanel {
     public static final int CMD_CONFIRM = 2;
     public static final int CMD_CANCEL = 3;
     public static final int CMD_REMOVE = 4;
+    public static final int CMD_PUT = 5;
+    public static final int CMD_BAG = 6;
+    public static final int CMD_KEEP = 7;
     public static final int PANEL_ID = 6;
 
     public static RoomState instance;
+    /** Offered in the menu of an item of the bag while the room is open: offer it, or not. */
+    public static Button confirmCommand;
+    public static Button cancelCommand;
 
     public Actor own;
     public Actor partner;
@@ -27,6 +33,8 @@ public final class RoomState extends ChoicePanel {
     public Button lockButton;
     public Button confirmButton;
     public Button cancelButton;
+    /** Opens the bag to offer an item from it. */
+    public Button putButton;
 
     static {
         Static.regClass(128);
@@ -35,6 +43,8 @@ public final class RoomState extends ChoicePanel {
 
     public static void cinitclone() {
         instance = null;
+        confirmCommand = null;
+        cancelCommand = null;
     }
 
     public RoomState(byte kind) {
@@ -59,6 +69,9 @@ public final class RoomState extends ChoicePanel {
         this.lockButton = new Button(Strings.lockLabel, CMD_LOCK, this);
         this.confirmButton = new Button(Strings.confirm, CMD_CONFIRM, this);
         this.cancelButton = new Button(Strings.cancel, CMD_CANCEL, this);
+        this.putButton = new Button(Strings.putInLabel, CMD_BAG, this);
+        confirmCommand = new Button(Strings.putInLabel, CMD_PUT, this);
+        cancelCommand = new Button(Strings.cancel, CMD_KEEP, this);
         this.entries = new EntityList();
         this.selectedIndex = -1;
         refreshOwnItems();
@@ -79,6 +92,9 @@ public final class RoomState extends ChoicePanel {
             row.add(this.confirmButton);
         }
         row.add(this.cancelButton);
+        if (this.phase == 0) {
+            row.add(this.putButton);
+        }
         for (int i = 0; i < row.size(); ++i) {
             this.entries.add(row.get(i));
         }
@@ -139,6 +155,20 @@ public final class RoomState extends ChoicePanel {
             Network.getInstance().sendItemCommand(PANEL_ID, (byte)14, (short)0, (byte)0, (short)0);
             instance = null;
             close();
+            break;
+        case CMD_BAG:
+            Icons.openBag((byte)2, this);
+            break;
+        case CMD_PUT:
+            Game.closeDialog();
+            if (Item.selected != null && this.phase == 0) {
+                Network.getInstance().sendItemCommand(PANEL_ID, (byte)9, Item.selected.id, Item.selected.type, (short)1);
+            }
+            // back from the bag the item was chosen in
+            show();
+            break;
+        case CMD_KEEP:
+            Game.closeDialog();
             break;
         case CMD_REMOVE:
             Game.closeDialog();

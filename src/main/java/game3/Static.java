@@ -2668,6 +2668,8 @@ public final class Static extends Stack {
                 return;
             case 128:
                 RoomState.instance = null;
+                RoomState.confirmCommand = null;
+                RoomState.cancelCommand = null;
                 return;
             case 129:
                 Route.autoSkills = null;

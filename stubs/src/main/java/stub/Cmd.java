@@ -37,6 +37,9 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // h2: trade, the smith's panels
+    static final byte COMBINE = 20;         // byte type (3), short first gear id, short second gear id
+    static final byte REQUEST = 35;         // byte type (0: trade), int id
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +68,11 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // h2: trade, the smith's panels
+    static final byte TRADE_ROOM = -101;    // handleTradeUpdate
+    static final byte UPGRADE_PANEL = -48;  // handleStatusUpdate2
+    static final byte CRAFT_PANEL = -49;    // handleInventoryUpdate
+    static final byte COMBINE_PANEL = -50;  // handleNpcMessage
+    static final byte ENCHANT_PANEL = -67;  // applyEffectUpdate
+    static final byte REFORGE_PANEL = 45;   // handleEquipmentUpdate
 }

@@ -170,21 +170,52 @@ final class Session implements Runnable {
             }
             return;
         }
-        case Cmd.REQUEST_SHOP:
-            openShop(d.readShort());
+        case Cmd.REQUEST_SHOP: {
+            short npcId = d.readShort();
+            if (!Crafting.greet(store, this, npcId)) {
+                openShop(npcId);
+            }
             return;
+        }
         case Cmd.REQUEST_DIALOG:
             openDialog(d.readShort());
             return;
-        case Cmd.DIALOG_REPLY:
-            dialogReply(d.readShort(), d.readByte());
+        case Cmd.DIALOG_REPLY: {
+            short dialogId = d.readShort();
+            byte option = d.readByte();
+            if (!Crafting.dialogReply(store, this, dialogId, option)) {
+                dialogReply(dialogId, option);
+            }
             return;
+        }
         case Cmd.ITEM_COMMAND: {
-            d.readByte();
+            byte panel = d.readByte();
             byte action = d.readByte();
             short id = d.readShort();
-            d.readByte();
+            byte kind = d.readByte();
+            if (action >= 9) {
+                if (panel == Trade.PANEL) {
+                    Trade.command(store, this, action, id, kind);
+                } else {
+                    Crafting.command(store, this, panel, action, id, kind);
+                }
+                return;
+            }
             itemCommand(action, id, d.readShort());
+            return;
+        }
+        case Cmd.MENU_CHOICE:
+            Crafting.upgradeChoice(store, this, d.readByte(), d.readShort(), d.readByte());
+            return;
+        case Cmd.COMBINE:
+            Crafting.combine(store, this, d.readByte(), d.readShort(), d.readShort());
+            return;
+        case Cmd.REQUEST: {
+            byte type = d.readByte();
+            int id = d.readInt();
+            if (type == 0) {
+                Trade.request(store, this, id);
+            }
             return;
         }
         case Cmd.SKILL:
@@ -298,6 +329,7 @@ final class Session implements Runnable {
         send(Messages.money(h));
         send(Messages.gold(h));
         send(Messages.bag(h));
+        Crafting.enter(store, this);
         send(Messages.attack(h));
     }
 
@@ -694,6 +726,7 @@ final class Session implements Runnable {
 
     private void leaveWorld() {
         if (hero != null && hero.session == this) {
+            Trade.leave(store, hero);
             tellOthersGone(store.place(hero.mapId));
             hero.session = null;
         }

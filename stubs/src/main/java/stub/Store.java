@@ -243,6 +243,8 @@ final class Store {
         Place village = new Place(1, mapNames[1], 40, 25, 240, 240);
         village.npcs.add(new Npc(500, "Shopkeeper", 1, 168, 216,
                 "Welcome, traveller. Fresh goods from the harbor!", new short[] { 1, 2, 3 }));
+        // h2: the smith, whose dialog opens the upgrade, combine and craft panels
+        village.npcs.add(new Npc(SMITH, "Smith", 3, 168, 288, "Iron and fire, traveller!", new short[0]));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 336, 240));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(1), 432, 312));
         village.exits.add(new Exit(mapNames[2], 920, 300, 2, 84, 240));
@@ -252,6 +254,20 @@ final class Store {
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
         coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
+    }
+
+    // ---- h2: the smith, the gear carried, the smith's panels and the trades
+    static final short SMITH = 501;
+    /** The gear (equipment) each hero carries, by hero id. */
+    final Map<Short, List<Crafting.Gear>> gear = new HashMap<Short, List<Crafting.Gear>>();
+    /** The panel each hero has open at the smith, by hero id. */
+    final Map<Short, Crafting.Bench> benches = new HashMap<Short, Crafting.Bench>();
+    /** The trade room each trading hero is in, by hero id (both sides share it). */
+    final Map<Short, Trade.Room> trades = new HashMap<Short, Trade.Room>();
+    private short nextGearId = 1;
+
+    short newGearId() {
+        return nextGearId++;
     }
 
     Place place(short id) {

@@ -41,7 +41,7 @@ final class Tables {
             // no links between maps and no fixed entry points: the server places the hero
             return new Msg((byte) 0).b(0).b(0).body();
         case UPGRADES:
-            return new Msg((byte) 0).b(3).i(100).s(0).b(90).i(250).s(1).b(70).i(600).s(2).b(50).body();
+            return upgrades();
         case MONSTERS:
             return monsters(store);
         case CHAR_PARTS:
@@ -70,6 +70,15 @@ final class Tables {
         Msg m = new Msg((byte) 0).s(store.items.size());
         for (Store.ItemType t : store.items) {
             m.s(t.id).b(t.type).utf(t.name).s(t.icon).b(0).b(0).i(t.price);
+        }
+        return m.body();
+    }
+
+    /** byte count; per upgrade level int gold, short gems, byte chance (Crafting's prices). */
+    private static byte[] upgrades() {
+        Msg m = new Msg((byte) 0).b(Crafting.UPGRADE_GOLD.length);
+        for (int i = 0; i < Crafting.UPGRADE_GOLD.length; i++) {
+            m.i(Crafting.UPGRADE_GOLD[i]).s(Crafting.UPGRADE_GEMS[i]).b(Crafting.UPGRADE_CHANCE[i]);
         }
         return m.body();
     }
