@@ -272,6 +272,8 @@ public class ListPanel extends ChoicePanel {
 
     public void update() {
         ++this.tick;
+        // a cell the server filled without a refresh (the exchange panels) offers the submit too
+        updateSelection();
     }
 
     /**

@@ -81,6 +81,8 @@ public final class RoomState extends ChoicePanel {
      * The rows the player can pick: the own offered items, then the buttons for this phase.
      */
     public final void refreshOwnItems() {
+        // the selection stays on its entry when an item comes or goes before it
+        Object kept = selectedEntry();
         this.entries.clear();
         for (int i = 0; i < this.own.tradeItems.size(); ++i) {
             this.entries.add(this.own.tradeItems.get(i));
@@ -101,6 +103,9 @@ public final class RoomState extends ChoicePanel {
         this.layoutChildren(0, row);
         this.leftCommand = (Button)row.get(0);
         this.rightCommand = this.cancelButton;
+        if (kept != null && this.entries.indexOf(kept) >= 0) {
+            this.selectedIndex = this.entries.indexOf(kept);
+        }
         if (this.selectedIndex >= this.entries.size()) {
             this.selectedIndex = this.entries.size() - 1;
         }

@@ -132,8 +132,9 @@ final class Crafting {
         if (n == null || n.id != Store.SMITH) {
             return false;
         }
-        s.send(Messages.dialog(n.id, n.name, n.greeting + " You carry " + gear(store, s.hero).size()
-                + " pieces of gear and " + s.hero.money + " gold.", LABELS, ANSWERS));
+        int pieces = gear(store, s.hero).size();
+        s.send(Messages.dialog(n.id, n.name, n.greeting + " You carry " + pieces + (pieces == 1 ? " piece" : " pieces")
+                + " of gear and " + s.hero.money + " gold.", LABELS, ANSWERS));
         return true;
     }
 
@@ -311,9 +312,8 @@ final class Crafting {
             g.attack = next.price / 10 + g.plus * 2;
             sendMoney(s);
             s.send(bagGear(g));
-            s.send(new Msg(Cmd.REFORGE_PANEL).b(2));
-            s.send(new Msg(Cmd.REFORGE_PANEL).b(1).b(0).s(g.id).b(3).s(1));
             s.send(new Msg(Cmd.REFORGE_PANEL).b(4).utf(was + " is now " + g.title() + "."));
+            s.send(new Msg(Cmd.REFORGE_PANEL).b(1).b(0).s(g.id).b(3).s(1));
             return;
         }
         }
