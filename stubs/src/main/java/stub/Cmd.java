@@ -46,8 +46,10 @@ final class Cmd {
     static final byte SETTING = 36;         // byte which (0 party invites, 1 friend requests), byte value (1 blocks)
     // skills and the hero panel
     static final byte ACTION_ID = 28;       // byte type (-1/0 auto mode, 1/2 hero panel, 3..8 skill menu), int id
-    static final byte REQUEST_ID = 35;      // byte type (2: the hero panel), int id
+    static final byte REQUEST_ID = 35;      // byte type (0 trade, 2 the hero panel), int id
     static final byte ADD_FRIEND = 40;      // UTF name
+    // trade, the smith's panels (Trade.java, Crafting.java)
+    static final byte COMBINE = 20;         // byte type (3), short first gear id, short second gear id
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -88,4 +90,11 @@ final class Cmd {
     static final byte HP_MP = -30;          // applyHpChange (hp and, for a player, mp with their changes)
     static final byte UNIT = -71;           // applyUnitUpdate (a player's auto mode)
     static final byte FRIENDS = -83;        // updateFriendList (friend request, removal, list, one more)
+    // trade, the smith's panels (Trade.java, Crafting.java)
+    static final byte TRADE_ROOM = -101;    // handleTradeUpdate
+    static final byte UPGRADE_PANEL = -48;  // handleStatusUpdate2
+    static final byte CRAFT_PANEL = -49;    // handleInventoryUpdate
+    static final byte COMBINE_PANEL = -50;  // handleNpcMessage
+    static final byte ENCHANT_PANEL = -67;  // applyEffectUpdate
+    static final byte REFORGE_PANEL = 45;   // handleEquipmentUpdate
 }
