@@ -37,6 +37,11 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // h7: npc talk, the server's menus, lists and windows, search and challenge
+    static final byte MESSAGE_ANSWER = 37;  // byte message type, int uid, boolean accept
+    static final byte SEARCH = 43;          // byte type, UTF text
+    static final byte OPTION_CHOICE = 47;   // byte option (0: the command window's button)
+    static final byte CHALLENGE = 52;       // byte type, short player id
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +70,22 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // h7: npc talk, the server's menus, lists and windows, quests
+    static final byte PROGRESS = 25;        // handleProgressMessage
+    static final byte TABLE = 37;           // handleItemList
+    static final byte OPTIONS = 38;         // handleOptionMenu
+    static final byte QUESTION = 40;        // handleDialogOpen
+    static final byte WINDOW = 44;          // handleWindowOpen
+    static final byte MENU = -28;           // openMenu
+    static final byte QUEST_BAG = -29;      // loadEntityList
+    static final byte NPC_WORDS = -31;      // receiveNpcDialog
+    static final byte WORLD_LIST = -34;     // handleWorldList
+    static final byte LIST_WINDOW = -52;    // openShopWindow
+    static final byte MENU_TEXT = -54;      // handleMenuText
+    static final byte PAUSE = -55;          // handleCloseDialog
+    static final byte STRING_LIST = -58;    // handleStringList
+    static final byte DIALOG_STATE = -63;   // handleDialogUpdate
+    static final byte CHALLENGE_MESSAGE = -77; // handleClanPacket type 7 (a challenge to answer)
+    static final byte LOCALE_STRINGS = -81; // handleLocaleStrings
+    static final byte COMMAND_WINDOW = -103; // handleCommandWindow
 }

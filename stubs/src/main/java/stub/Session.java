@@ -173,18 +173,47 @@ final class Session implements Runnable {
         case Cmd.REQUEST_SHOP:
             openShop(d.readShort());
             return;
-        case Cmd.REQUEST_DIALOG:
-            openDialog(d.readShort());
+        case Cmd.REQUEST_DIALOG: {
+            short npcId = d.readShort();
+            if (!Npcs.openDialog(this, store, npcId)) {
+                openDialog(npcId);
+            }
             return;
-        case Cmd.DIALOG_REPLY:
-            dialogReply(d.readShort(), d.readByte());
+        }
+        case Cmd.DIALOG_REPLY: {
+            short dialogId = d.readShort();
+            byte option = d.readByte();
+            if (!Npcs.dialogReply(this, store, dialogId, option)) {
+                dialogReply(dialogId, option);
+            }
+            return;
+        }
+        case Cmd.MENU_CHOICE:
+            if (!Npcs.menuChoice(this, store, d.readByte(), d.readShort(), d.readByte())) {
+                log("menu choice: no menu of that kind is open");
+            }
+            return;
+        case Cmd.OPTION_CHOICE:
+            Npcs.option(this, store, d.readByte());
+            return;
+        case Cmd.SEARCH:
+            Npcs.search(this, store, d.readByte(), d.readUTF());
+            return;
+        case Cmd.CHALLENGE:
+            d.readByte();
+            Npcs.challenge(this, store, d.readShort());
+            return;
+        case Cmd.MESSAGE_ANSWER:
+            Npcs.messageReply(this, store, d.readByte(), d.readInt(), d.readBoolean());
             return;
         case Cmd.ITEM_COMMAND: {
-            d.readByte();
+            byte panel = d.readByte();
             byte action = d.readByte();
             short id = d.readShort();
-            d.readByte();
-            itemCommand(action, id, d.readShort());
+            byte kind = d.readByte();
+            if (!Npcs.itemCommand(this, store, panel, action, id, kind)) {
+                itemCommand(action, id, d.readShort());
+            }
             return;
         }
         case Cmd.SKILL:
@@ -299,6 +328,7 @@ final class Session implements Runnable {
         send(Messages.gold(h));
         send(Messages.bag(h));
         send(Messages.attack(h));
+        Quests.sendAll(this, store);
     }
 
     /**
@@ -381,7 +411,7 @@ final class Session implements Runnable {
         }
         Store.Npc n = store.npc(id);
         if (n != null) {
-            send(Messages.npcInfo(n));
+            send(Npcs.talks(store, n) ? Npcs.info(n) : Messages.npcInfo(n));
             send(Messages.wear(n));
             return;
         }
@@ -488,6 +518,7 @@ final class Session implements Runnable {
             m.respawnAt = System.currentTimeMillis() + Store.RESPAWN_MS;
             tellMap(Messages.die(hero.id, 0, m.id, 1, hero.level));
             gainExp(m.type.exp);
+            Quests.killed(this, store, m.type);
         }
     }
 

@@ -230,6 +230,11 @@ final class Store {
     private short nextMonsterId = 1000;
     final Random random = new Random();
 
+    // h7's area (npc talk, the server's menus, lists and windows, quests): the npcs whose talk
+    // Npcs answers, and what each hero's talk with them left behind (by hero id)
+    final List<Npc> talkers = new ArrayList<Npc>();
+    final Map<Short, Npcs.Talk> talks = new HashMap<Short, Npcs.Talk>();
+
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
         monsterTypes.add(new MonsterType(2, "Seagull", 2, 90, 2, 35));
@@ -252,6 +257,12 @@ final class Store {
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
         coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
+
+        // h7: the harbor master, who talks (Npcs) instead of selling
+        Npc master = new Npc(Npcs.MASTER, "Harbor Master", 3, 288, 168,
+                "Ahoy! I keep the harbor's books and its jobs.", new short[0]);
+        village.npcs.add(master);
+        talkers.add(master);
     }
 
     Place place(short id) {
