@@ -98,21 +98,13 @@ final class Npcs {
         return n != null && store.talkers.contains(n);
     }
 
-    /**
-     * -10 handleEntityUpdate, an npc that talks: kind 6, a kind the client gives no other meaning
-     * (0 players, 1 monsters, 2 npcs that sell, 3 to 5 and 7 things on the ground), so Npc asks
-     * for its dialog (54) instead of its shop: short id, byte type 2, byte kind 6, byte colour, byte stance, byte
-     * status, byte team, UTF name, short head, int max hp, int hp, byte level, byte (unused), UTF
-     * subtitle, UTF note.
-     */
-    static Msg info(Store.Npc n) {
-        return new Msg(Cmd.ACTOR).s(n.id).b(2).b(6).b(0).b(0).b(0).b(0).utf(n.name).s(n.skin).i(100).i(100)
-                .b(10).b(0).utf("Harbor office").utf(n.greeting);
-    }
-
     // ---- requests
 
-    /** 54 for an npc that talks: its root dialog. False when the npc is not one of them. */
+    /**
+     * The player talks to an npc: the client asks with 53 (every npc is of kind 2, the kind the
+     * client asks "its shop" of) or 54. An npc that talks answers with its root dialog; false when
+     * the npc is not one of them.
+     */
     static boolean openDialog(Session s, Store store, short npcId) {
         Store.Npc n = store.npc(npcId);
         if (!talks(store, n)) {

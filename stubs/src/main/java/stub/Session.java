@@ -170,9 +170,13 @@ final class Session implements Runnable {
             }
             return;
         }
-        case Cmd.REQUEST_SHOP:
-            openShop(d.readShort());
+        case Cmd.REQUEST_SHOP: {
+            short npcId = d.readShort();
+            if (!Npcs.openDialog(this, store, npcId)) {
+                openShop(npcId);
+            }
             return;
+        }
         case Cmd.REQUEST_DIALOG: {
             short npcId = d.readShort();
             if (!Npcs.openDialog(this, store, npcId)) {
@@ -411,7 +415,7 @@ final class Session implements Runnable {
         }
         Store.Npc n = store.npc(id);
         if (n != null) {
-            send(Npcs.talks(store, n) ? Npcs.info(n) : Messages.npcInfo(n));
+            send(Messages.npcInfo(n));
             send(Messages.wear(n));
             return;
         }
