@@ -6273,6 +6273,8 @@ public final class PacketHandler extends BaseHandler {
 				Game.itemWindow.selectedTab = 0;
 				Game.itemWindow.setReturnScreen(Game.menuScreen);
 				Game.itemWindow.show();
+				// the tab shown first asks for its goods, as a tab the player picks does
+				Game.itemWindow.selectTab((byte) Game.itemWindow.selectedTab);
 			} else if (b != 3) {
 				if (b == 8) {
 					// The panel gets a zero-filled array whose length is the byte read; no further
