@@ -273,7 +273,7 @@ final class Npcs {
     /** 47 option: the command window's button (option 0) gives the crew its orders. */
     static boolean option(Session s, Store store, byte option) {
         Talk t = talk(store, s.hero);
-        if (option != 0 || t.orders < 0) {
+        if (option != 0) {
             return false;
         }
         t.orders++;
