@@ -39,7 +39,7 @@ final class Cmd {
     static final byte REQUEST_IMAGE = 55;   // int image id
     // party and clan (Party.java, Clan.java)
     static final byte CLAN_COMMAND = 25;    // byte op (8 say, 9 the clan's data, 10 invite id, 11 join clan id), UTF text, int id, byte flag
-    static final byte MESSAGE_REPLY = 37;   // byte message type (0 a friend request, 1 a party invitation), int uid, boolean yes
+    static final byte MESSAGE_REPLY = 37;   // byte message type (0 a friend request, 1 a party invitation, 6 a challenge), int uid, boolean yes
     static final byte PARTY = 46;           // byte op (2 show the party), byte, byte
     static final byte INVITE = 49;          // byte type, short id, byte kind, int value, UTF text
     // the player's own values (Values)
@@ -50,6 +50,10 @@ final class Cmd {
     static final byte ADD_FRIEND = 40;      // UTF name
     // trade, the smith's panels (Trade.java, Crafting.java)
     static final byte COMBINE = 20;         // byte type (3), short first gear id, short second gear id
+    // npc talk, the server's menus, lists and windows, search and challenge
+    static final byte SEARCH = 43;          // byte type, UTF text
+    static final byte OPTION_CHOICE = 47;   // byte option (0: the command window's button)
+    static final byte CHALLENGE = 52;       // byte type, short player id
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -97,4 +101,22 @@ final class Cmd {
     static final byte COMBINE_PANEL = -50;  // handleNpcMessage
     static final byte ENCHANT_PANEL = -67;  // applyEffectUpdate
     static final byte REFORGE_PANEL = 45;   // handleEquipmentUpdate
+    // npc talk, the server's menus, lists and windows, quests
+    static final byte PROGRESS = 25;        // handleProgressMessage
+    static final byte TABLE = 37;           // handleItemList
+    static final byte OPTIONS = 38;         // handleOptionMenu
+    static final byte QUESTION = 40;        // handleDialogOpen
+    static final byte WINDOW = 44;          // handleWindowOpen
+    static final byte MENU = -28;           // openMenu
+    static final byte QUEST_BAG = -29;      // loadEntityList
+    static final byte NPC_WORDS = -31;      // receiveNpcDialog
+    static final byte WORLD_LIST = -34;     // handleWorldList
+    static final byte LIST_WINDOW = -52;    // openShopWindow
+    static final byte MENU_TEXT = -54;      // handleMenuText
+    static final byte PAUSE = -55;          // handleCloseDialog
+    static final byte STRING_LIST = -58;    // handleStringList
+    static final byte DIALOG_STATE = -63;   // handleDialogUpdate
+    static final byte CHALLENGE_MESSAGE = -77; // handleClanPacket type 7 (a challenge to answer)
+    static final byte LOCALE_STRINGS = -81; // handleLocaleStrings
+    static final byte COMMAND_WINDOW = -103; // handleCommandWindow
 }

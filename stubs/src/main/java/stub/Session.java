@@ -172,22 +172,45 @@ final class Session implements Runnable {
         }
         case Cmd.REQUEST_SHOP: {
             short npcId = d.readShort();
-            if (!Crafting.greet(store, this, npcId)) {
+            if (!Crafting.greet(store, this, npcId) && !Npcs.openDialog(this, store, npcId)) {
                 openShop(npcId);
             }
             return;
         }
-        case Cmd.REQUEST_DIALOG:
-            openDialog(d.readShort());
+        case Cmd.REQUEST_DIALOG: {
+            short npcId = d.readShort();
+            if (!Npcs.openDialog(this, store, npcId)) {
+                openDialog(npcId);
+            }
             return;
+        }
         case Cmd.DIALOG_REPLY: {
             short dialogId = d.readShort();
             byte option = d.readByte();
-            if (!Crafting.dialogReply(store, this, dialogId, option)) {
+            if (!Crafting.dialogReply(store, this, dialogId, option) && !Npcs.dialogReply(this, store, dialogId, option)) {
                 dialogReply(dialogId, option);
             }
             return;
         }
+        case Cmd.MENU_CHOICE: {
+            byte type = d.readByte();
+            short id = d.readShort();
+            byte option = d.readByte();
+            if (!Crafting.upgradeChoice(store, this, type, id, option) && !Npcs.menuChoice(this, store, type, id, option)) {
+                log("menu choice: no menu of that kind is open");
+            }
+            return;
+        }
+        case Cmd.OPTION_CHOICE:
+            Npcs.option(this, store, d.readByte());
+            return;
+        case Cmd.SEARCH:
+            Npcs.search(this, store, d.readByte(), d.readUTF());
+            return;
+        case Cmd.CHALLENGE:
+            d.readByte();
+            Npcs.challenge(this, store, d.readShort());
+            return;
         case Cmd.ITEM_COMMAND: {
             byte panel = d.readByte();
             byte action = d.readByte();
@@ -201,12 +224,11 @@ final class Session implements Runnable {
                 }
                 return;
             }
-            itemCommand(action, id, d.readShort());
+            if (!Npcs.itemCommand(this, store, panel, action, id, kind)) {
+                itemCommand(action, id, d.readShort());
+            }
             return;
         }
-        case Cmd.MENU_CHOICE:
-            Crafting.upgradeChoice(store, this, d.readByte(), d.readShort(), d.readByte());
-            return;
         case Cmd.COMBINE:
             Crafting.combine(store, this, d.readByte(), d.readShort(), d.readShort());
             return;
@@ -233,7 +255,8 @@ final class Session implements Runnable {
                 Party.reply(this, store, uid, d.readBoolean());
                 return;
             }
-            if (!Friends.reply(this, store, type, uid, d.readBoolean())) {
+            boolean yes = d.readBoolean();
+            if (!Friends.reply(this, store, type, uid, yes) && !Npcs.messageReply(this, store, type, uid, yes)) {
                 log("reply to a message of type " + type + ": no answer");
             }
             return;
@@ -371,6 +394,7 @@ final class Session implements Runnable {
         send(Messages.attack(h));
         Clan.enter(this, store);
         Values.enter(this);
+        Quests.sendAll(this, store);
     }
 
     /**
@@ -565,6 +589,7 @@ final class Session implements Runnable {
             m.respawnAt = System.currentTimeMillis() + Store.RESPAWN_MS;
             tellMap(Messages.die(hero.id, 0, m.id, 1, hero.level));
             gainExp(m.type.exp);
+            Quests.killed(this, store, m.type);
         }
     }
 

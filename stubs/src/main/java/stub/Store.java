@@ -250,6 +250,11 @@ final class Store {
     private short nextMonsterId = 1000;
     final Random random = new Random();
 
+    // npc talk, the server's menus, lists and windows, quests: the npcs whose talk
+    // Npcs answers, and what each hero's talk with them left behind (by hero id)
+    final List<Npc> talkers = new ArrayList<Npc>();
+    final Map<Short, Npcs.Talk> talks = new HashMap<Short, Npcs.Talk>();
+
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
         monsterTypes.add(new MonsterType(2, "Seagull", 2, 90, 2, 35));
@@ -263,7 +268,7 @@ final class Store {
         Place village = new Place(1, mapNames[1], 40, 25, 240, 240);
         village.npcs.add(new Npc(500, "Shopkeeper", 1, 168, 216,
                 "Welcome, traveller. Fresh goods from the harbor!", new short[] { 1, 2, 3 }));
-        // h2: the smith, whose dialog opens the upgrade, combine and craft panels
+        // the smith, whose dialog opens the upgrade, combine and craft panels
         village.npcs.add(new Npc(SMITH, "Smith", 3, 168, 288, "Iron and fire, traveller!", new short[0]));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 336, 240));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(1), 432, 312));
@@ -279,9 +284,14 @@ final class Store {
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 600, 216));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 648, 240));
         village.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 624, 288));
+        // the harbor master, who talks (Npcs) instead of selling
+        Npc master = new Npc(Npcs.MASTER, "Harbor Master", 3, 288, 168,
+                "Ahoy! I keep the harbor's books and its jobs.", new short[0]);
+        village.npcs.add(master);
+        talkers.add(master);
     }
 
-    // ---- h2: the smith, the gear carried, the smith's panels and the trades
+    // ---- the smith, the gear carried, the smith's panels and the trades
     static final short SMITH = 501;
     /** The gear (equipment) each hero carries, by hero id. */
     final Map<Short, List<Crafting.Gear>> gear = new HashMap<Short, List<Crafting.Gear>>();
