@@ -90,15 +90,14 @@ public final class Game {
     public static LevelController loadingScreen;
     public static MenuScreen menuScreen;
     public static MenuScreen party;
-    public static MenuScreen mailbox;
+    /** The mail: every Message the player got, newest last. */
+    public static Panel mailbox;
     public static ClanScreen clanScreen;
     public static ChatScreen chatScreen;
     public static ChatPanel chatPanel;
     public static Menu popupMenu;
     public static Menu sideMenu;
     public static NpcDialog menuDialog;
-    public static ItemListPanel itemScreen;
-    public static ListPanel listPanel;
     public static TabWindow shopPanel;
     public static TabWindow itemWindow;
     public static Icons mapPanel;
@@ -174,8 +173,6 @@ public final class Game {
         popupMenu = null;
         sideMenu = null;
         menuDialog = null;
-        itemScreen = null;
-        listPanel = null;
         shopPanel = null;
         itemWindow = null;
         mapPanel = null;
@@ -219,6 +216,13 @@ public final class Game {
             playScreen = new World();
             loadingScreen = new LevelController();
             menuScreen = new MenuScreen();
+            mailbox = new Panel((byte) -3, Message.inbox, Strings.mailLabel, Panel.panelWidth, Display2.screenHeight);
+            // the game menu's pages, in the order of its tabs (Hero.openMenu's keys *, r, q, w, #)
+            menuScreen.pages.add(new Panel(Panel.PAGE_BAG, Hero.carried, Strings.itemListTitle, Panel.panelWidth, Display2.screenHeight));
+            menuScreen.pages.add(new Panel(Panel.PAGE_CREW, Hero.cacheA, Strings.crewTitle, Panel.panelWidth, Display2.screenHeight));
+            menuScreen.pages.add(new Panel(Panel.PAGE_QUESTS, Hero.cacheB, Strings.questsTitle, Panel.panelWidth, Display2.screenHeight));
+            menuScreen.pages.add(InventoryPanel.getInstance());
+            menuScreen.pages.add(mailbox);
             chatScreen = new ChatScreen();
             popupMenu = new Menu();
             sideMenu = new Menu();

@@ -11,6 +11,8 @@ import game3.com.silvershield.onepiece.Fonts;
 public final class LoginForm extends BaseScreen {
     private static final int CMD_LOGIN = 0;
     private static final int CMD_DELETE = 1;
+    private static final int CMD_MENU = 2;
+    private static final int CMD_BACK = 3;
 
     /** The loading's progress: files received, the hint shown and until when, the loading stage
      * (3 the game is starting) and the file chunk being applied. */
@@ -29,6 +31,9 @@ public final class LoginForm extends BaseScreen {
     private boolean starting;
     private Button loginButton;
     private Button deleteButton;
+    /** The way out of a lost connection: back to this form to log in again, or just close the box. */
+    public Button menuCommand;
+    public Button backCommand;
     /** Where the fields were last drawn, for taps. */
     private int fieldX;
     private int fieldWidth;
@@ -75,6 +80,8 @@ public final class LoginForm extends BaseScreen {
         this.passwordField = new InputField(20, true);
         this.loginButton = new Button(Strings.loginLabel, CMD_LOGIN, this);
         this.deleteButton = new Button(Strings.deleteLabel, CMD_DELETE, this);
+        this.menuCommand = new Button(Strings.loginTitle, CMD_MENU, this);
+        this.backCommand = new Button(Strings.back, CMD_BACK, this);
         this.starting = true;
         refresh();
     }
@@ -174,6 +181,11 @@ public final class LoginForm extends BaseScreen {
             if (this.selected < 2) {
                 focusedField().type(8);
             }
+        } else if (id == CMD_MENU) {
+            Game.closeAll();
+            show(false, (byte) 2, this.userField.getValue(), this.passwordField.getValue());
+        } else if (id == CMD_BACK) {
+            Game.closeDialog();
         }
     }
 

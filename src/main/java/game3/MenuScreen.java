@@ -10,7 +10,6 @@ import game3.com.silvershield.onepiece.Fonts;
  * tabs; everything else goes to the page.
  */
 public final class MenuScreen extends BaseScreen {
-    public static final int CMD_MENU = 1;
     public static final int CMD_BACK = 2;
 
     public EntityList pages;
@@ -20,7 +19,6 @@ public final class MenuScreen extends BaseScreen {
     public Label titleLabel;
     /** The mail: every Message the server sent. */
     public EntityList messages;
-    public Button menuCommand;
     public Button backCommand;
     /** The map's look (0 plain); it tints the menu's background. */
     public byte effect;
@@ -30,18 +28,13 @@ public final class MenuScreen extends BaseScreen {
         this.titleLabel = new Label();
         this.titleLabel.text = "";
         this.messages = Message.inbox;
-        this.menuCommand = new Button(Strings.menuTitle, CMD_MENU, this);
         this.backCommand = new Button(Strings.back, CMD_BACK, this);
         // a window closed back to the menu (the shop) finds the way out here too
         this.rightCommand = this.backCommand;
     }
 
     public final void onButton(int id, int arg) {
-        if (id == CMD_MENU) {
-            Game.closeDialog();
-            setReturnScreen(Game.currentScreen);
-            open();
-        } else if (id == CMD_BACK) {
+        if (id == CMD_BACK) {
             Game.closeDialog();
             if (Game.currentScreen == this) {
                 close();
@@ -52,6 +45,24 @@ public final class MenuScreen extends BaseScreen {
     /**
      * Shows the page of the current tab.
      */
+    /**
+     * The menu comes up over that screen (it is opened this way from the map's keys).
+     */
+    public final void setReturnScreen(BaseScreen screen) {
+        super.setReturnScreen(screen);
+        if (Game.currentScreen != this) {
+            show();
+        }
+    }
+
+    /**
+     * The page of the current tab is read again each time the menu comes up.
+     */
+    public final void show() {
+        refresh();
+        super.show();
+    }
+
     public final void open() {
         refresh();
         this.rightCommand = this.backCommand;
@@ -70,6 +81,8 @@ public final class MenuScreen extends BaseScreen {
             this.tab = 0;
         }
         this.content = (Panel)this.pages.get(this.tab);
+        // the page's own close leaves the menu the way the menu's back does
+        this.content.returnScreen = this.returnScreen;
         this.content.refresh();
     }
 
@@ -101,7 +114,9 @@ public final class MenuScreen extends BaseScreen {
         }
         g.translate(-g.graphics.getTranslateX(), -g.graphics.getTranslateY());
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
-        super.paint(g);
+        if (this.content == null) {
+            super.paint(g);
+        }
     }
 
     public final void update() {

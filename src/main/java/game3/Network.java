@@ -260,6 +260,10 @@ public final class Network implements Runnable {
         }
         if (this.lost) {
             this.lost = false;
+            // a wait for the server's answer ends with the connection: that answer cannot come
+            if (Game.busy) {
+                Game.closeDialog();
+            }
             handler.showInventory();
         }
     }

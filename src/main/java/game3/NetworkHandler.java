@@ -48,11 +48,11 @@ public NetworkHandler() {
     }
     game3.com.silvershield.onepiece.EntityList l = 
       new game3.com.silvershield.onepiece.EntityList();
-    if (Game.currentScreen != Game.loadingScreen && 
+    if (Game.currentScreen != Game.loginForm && 
       Game.currentScreen != Game.battleMenu) {
-      l.add(Game.menuScreen.menuCommand);
+      l.add(Game.loginForm.menuCommand);
     }
-    l.add(Game.menuScreen.backCommand);
+    l.add(Game.loginForm.backCommand);
     Game.showDialog(Strings.menuTitle, l, false);
   }
 

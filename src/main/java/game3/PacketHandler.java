@@ -132,8 +132,8 @@ public final class PacketHandler extends BaseHandler {
                 // Stays -1 unless the item screen is the active screen, where the selected index
                 // is sent.
                 byte slot = -1;
-                if (Game.currentScreen == Game.itemScreen) {
-                    slot = (byte) Game.itemScreen.selectedRow;
+                if (Game.currentScreen == ItemListPanel.instance) {
+                    slot = (byte) ItemListPanel.instance.selectedRow;
                 }
                 Network.getInstance().sendItemAction((byte) 1, slot, (short) option);
             }
@@ -2447,7 +2447,7 @@ public final class PacketHandler extends BaseHandler {
 					break;
 				case 1:
 					if (target == World.session) {
-						if (Game.currentScreen == Game.listPanel
+						if (Game.currentScreen == RoomState.instance
 								|| Game.currentScreen == Game.shopPanel) {
 							Game.menuScreen.close();
 						}
@@ -3365,6 +3365,9 @@ public final class PacketHandler extends BaseHandler {
                 }
             }
             Game.weather.update(zoneState, rawData);
+            if (Game.currentScreen != Game.weather) {
+                Game.weather.open(Game.currentScreen);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,10 @@ public class Panel extends ChoicePanel {
     public static final int CMD_DETAIL = 3;
     public static final int CMD_MESSAGE = 4;
     public static final int CMD_REMOVE = 5;
+    /** Kinds of the game menu's pages that list one of the hero's lists (refresh follows it). */
+    public static final byte PAGE_BAG = 100;
+    public static final byte PAGE_CREW = 104;
+    public static final byte PAGE_QUESTS = 105;
 
     /** Left edge of the shop windows, the panel width centred on the screen. */
     public static int defaultSkin;
@@ -134,6 +138,16 @@ public class Panel extends ChoicePanel {
      * The entries changed: the selection is checked again on the next frame.
      */
     public void refresh() {
+        // the hero's lists are replaced as a whole at times (sorted, sent again)
+        if (this.style == PAGE_BAG) {
+            this.items = Hero.carried;
+        } else if (this.style == PAGE_CREW) {
+            this.items = Hero.cacheA;
+        } else if (this.style == PAGE_QUESTS) {
+            this.items = Hero.cacheB;
+        } else if (this instanceof InventoryPanel) {
+            this.items = Hero.bagB;
+        }
         this.dirty = true;
     }
 
@@ -196,7 +210,16 @@ public class Panel extends ChoicePanel {
         if (this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
             return;
         }
+        if (!(this.items.get(this.selectedIndex) instanceof Message)) {
+            showEntry(this.items.get(this.selectedIndex));
+            return;
+        }
         this.selectedEntry = (Message)this.items.get(this.selectedIndex);
+        if (this == Game.mailbox) {
+            // a message opens with its own answers (accept, reply, read...)
+            this.selectedEntry.notifyPlayer();
+            return;
+        }
         EntityList list = new EntityList();
         list.add(this.detailButton);
         list.add(this.messageButton);
@@ -211,7 +234,15 @@ public class Panel extends ChoicePanel {
         EntityList list = new EntityList();
         String name = this.title;
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
+            if (!(this.items.get(this.selectedIndex) instanceof Message)) {
+                showEntry(this.items.get(this.selectedIndex));
+                return;
+            }
             this.selectedEntry = (Message)this.items.get(this.selectedIndex);
+            if (this == Game.mailbox) {
+                this.selectedEntry.notifyPlayer();
+                return;
+            }
             list.add(this.detailButton);
             list.add(this.messageButton);
             list.add(this.removeButton);
@@ -219,6 +250,41 @@ public class Panel extends ChoicePanel {
         }
         list.add(closeButton);
         Game.showDialog(name, list, true);
+    }
+
+    /**
+     * What an item or a quest of a page says about itself, in a box.
+     */
+    public static void showEntry(Object entry) {
+        if (entry instanceof Item) {
+            Item item = (Item)entry;
+            Game.showMessage(item.description != null && item.description.length() > 0 ? item.name + "\n" + item.description : item.name);
+        } else if (entry instanceof EntityInfo) {
+            EntityInfo quest = (EntityInfo)entry;
+            Game.showMessage(quest.description != null ? quest.label + "\n" + quest.description : quest.label);
+        }
+    }
+
+    /**
+     * One row of an item (its icon, name, and its label or count) or a quest (its name and what
+     * it asks).
+     */
+    public static void drawEntry(Canvas canvas, Object entry, int x, int y) {
+        if (entry instanceof Item) {
+            Item item = (Item)entry;
+            item.drawIcon(canvas, x + 18, y + 18);
+            Fonts.titleFont.drawString(canvas, item.name, x + 40, y + 2, 0);
+            String detail = item.label != null && !item.label.equals(item.name) ? item.label : item.count > 1 ? "x" + item.count : null;
+            if (detail != null) {
+                Fonts.textFont.drawString(canvas, detail, x + 40, y + 2 + Game.lineHeight, 0);
+            }
+        } else if (entry instanceof EntityInfo) {
+            EntityInfo quest = (EntityInfo)entry;
+            Fonts.titleFont.drawString(canvas, quest.label, x + 6, y + 2, 0);
+            if (quest.description != null) {
+                Fonts.textFont.drawString(canvas, quest.description, x + 6, y + 2 + Game.lineHeight, 0);
+            }
+        }
     }
 
     /**
@@ -264,7 +330,8 @@ public class Panel extends ChoicePanel {
      * The screen this panel was opened over, dimmed.
      */
     public final void paintUnder(Canvas canvas) {
-        if (this.returnScreen != null && this.returnScreen != this) {
+        // a page of the game menu is drawn by the menu, over nothing
+        if (this.returnScreen != null && this.returnScreen != this && Game.currentScreen == this) {
             this.returnScreen.paint(canvas);
             canvas.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         }
@@ -313,6 +380,8 @@ public class Panel extends ChoicePanel {
             Object entry = this.items.get(i);
             if (entry instanceof Message) {
                 drawItemInfo(canvas, (Message)entry, this.originX + 4, y, i, this.width - 8);
+            } else {
+                drawEntry(canvas, entry, this.originX + 4, y);
             }
         }
         canvas.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);

@@ -1748,8 +1748,6 @@ public final class Static extends Stack {
                 Game.popupMenu = null;
                 Game.sideMenu = null;
                 Game.menuDialog = null;
-                Game.itemScreen = null;
-                Game.listPanel = null;
                 Game.shopPanel = null;
                 Game.itemWindow = null;
                 Game.mapPanel = null;
@@ -2088,6 +2086,8 @@ public final class Static extends Stack {
                 Strings.mailLabel = null;
                 Strings.mapTitle = null;
                 Strings.menuTitle = null;
+                Strings.crewTitle = null;
+                Strings.questsTitle = null;
                 Strings.messagesLabel = null;
                 Strings.modeOffNotice = null;
                 Strings.modeOffText = null;

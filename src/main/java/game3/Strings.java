@@ -98,6 +98,8 @@ public final class Strings {
     public static String mailLabel;
     public static String mapTitle;
     public static String menuTitle;
+    public static String crewTitle;
+    public static String questsTitle;
     public static String messagesLabel;
     public static String modeOffNotice;
     public static String modeOffText;
@@ -323,7 +325,9 @@ public final class Strings {
         lockedText = "Locked";
         mailLabel = "Mail";
         mapTitle = "Map";
-        menuTitle = "Menu";
+        menuTitle = "The connection to the server is lost.";
+        crewTitle = "Crew";
+        questsTitle = "Quests";
         messagesLabel = "Messages";
         modeOffNotice = "Fighting mode off";
         modeOffText = "Peace";
@@ -361,7 +365,7 @@ public final class Strings {
         replyPrompt = "New message from";
         requestLabel = "Request";
         requestText = "wants to be your friend.";
-        returnConfirm = "The connection to the server is lost.";
+        returnConfirm = "Cannot reach the game server.";
         runnerEndText = "Finished!";
         runnerExitText = "You left the race.";
         searchLabel = "Search";

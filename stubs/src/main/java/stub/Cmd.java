@@ -37,6 +37,8 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // mail (Mail.java)
+    static final byte MESSAGE_REPLY = 37;   // byte message type (3 a letter), int id, boolean yes
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +67,7 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // mail (Mail.java)
+    static final byte LETTER = -35;         // handleNotice: byte 0, short id, UTF text, short gold
+    static final byte ZONES = -33;          // receiveBinaryData: byte mode, short length, the bytes
 }

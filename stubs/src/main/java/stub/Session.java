@@ -113,6 +113,7 @@ final class Session implements Runnable {
         case Cmd.ACTION:
             if (d.readByte() == 3) {
                 enterWorld();
+                Mail.deliver(store, this);
             }
             return;
         case Cmd.REQUEST_IMAGE: {
@@ -145,6 +146,7 @@ final class Session implements Runnable {
             } else {
                 sendPositions();
             }
+            Mail.started(store, this);
             return;
         case Cmd.MOVE:
         case Cmd.POSITION:
@@ -192,6 +194,9 @@ final class Session implements Runnable {
             return;
         case Cmd.CHAT:
             chat(d.readByte(), d.readUTF(), d.readUTF());
+            return;
+        case Cmd.MESSAGE_REPLY:
+            Mail.reply(store, this, d.readByte(), d.readInt(), d.readBoolean());
             return;
         case Cmd.PING:
         case Cmd.STOP:
@@ -326,6 +331,7 @@ final class Session implements Runnable {
         hero.x = x;
         hero.y = y;
         sendMap();
+        Mail.mapChanged(store, this);
     }
 
     /** Everyone else on the map: the monsters (spawned), the npcs and the other players. */

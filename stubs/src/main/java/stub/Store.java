@@ -230,6 +230,12 @@ final class Store {
     private short nextMonsterId = 1000;
     final Random random = new Random();
 
+    // mail (Mail.java): each character's letters by character id, and the next letter id
+    final Map<Short, List<Mail.Letter>> mail = new HashMap<Short, List<Mail.Letter>>();
+    short nextLetterId = 1;
+    // the zones (Mail.java): characters that came to another map and are to be told its zones
+    final java.util.Set<Short> zonesDue = new java.util.HashSet<Short>();
+
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
         monsterTypes.add(new MonsterType(2, "Seagull", 2, 90, 2, 35));

@@ -1,0 +1,102 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The game menu: the map's keys *, r, q, w and # open its tabs (bag, crew, quests, friends,
+ * mail), each page showing what the server sent; left and right go from tab to tab; closing the
+ * shop lands on it.
+ */
+public class GameMenuTest {
+    private static final int LEFT = -3;
+    private static final int SOFT_RIGHT = -7;
+
+    @BeforeClass
+    public static void enterMap() throws Exception {
+        MapServer.enterMap();
+    }
+
+    @Test
+    public void theMenuKeysOpenEachPageWithWhatTheServerSent() throws Exception {
+        // a crew member (-32 method 1) and a letter (-35)
+        GameHost.send(-32, crewMember(3, "Kick"));
+        GameHost.send(-35, MapServer.hex("00 00 09 00 05 48 65 6c 6c 6f 00 0a"));
+        int[] keys = { '*', 'r', 'q', 'w', '#' };
+        for (int i = 0; i < keys.length; ++i) {
+            backToTheMap();
+            GameHost.key(keys[i]);
+            assertSame("key " + (char) keys[i] + " did not open the menu", Game.menuScreen, Game.currentScreen);
+            assertEquals(i, Game.menuScreen.tab);
+            assertSame(Game.menuScreen.pages.get(i), Game.menuScreen.content);
+        }
+        GameHost.key(LEFT);
+        GameHost.key(LEFT);
+        GameHost.key(LEFT);
+        assertEquals(1, Game.menuScreen.tab);
+        assertEquals("Kick", ((Item) Game.menuScreen.content.items.get(0)).name);
+        assertTrue(Game.menuScreen.pages.get(3) instanceof InventoryPanel);
+        assertSame(Game.mailbox, Game.menuScreen.pages.get(4));
+        assertEquals("Hello", ((Message) Game.mailbox.items.get(0)).name);
+    }
+
+    @Test
+    public void closingTheShopLandsOnTheMenuShowingAPage() throws Exception {
+        backToTheMap();
+        GameHost.send(-23, MapServer.hex("00 00 04 53 68 6f 70 04 00 00"));
+        assertSame("the shop did not open", Game.shopPanel, Game.currentScreen);
+        GameHost.key(SOFT_RIGHT);
+        assertSame(Game.menuScreen, Game.currentScreen);
+        assertNotNull("the menu shows no page", Game.menuScreen.content);
+        assertTrue(Game.menuScreen.pages.indexOf(Game.menuScreen.content) >= 0);
+    }
+
+    private static void backToTheMap() throws Exception {
+        Game.closeAll();
+        if (Game.currentScreen != Game.playScreen) {
+            Game.playScreen.show();
+        }
+        GameHost.frames(2);
+    }
+
+    /**
+     * -32 method 1: short id, short model, short parent, byte kind, byte state, UTF name, short
+     * health, short max health; byte level, short attack, int exp, short defense, int max exp,
+     * byte grade, UTF description, byte quality, short speed, byte rate; byte bonus count, byte
+     * count.
+     */
+    private static byte[] crewMember(int id, String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeShort(id);
+        out.writeShort(id);
+        out.writeShort(-1);
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeUTF(name);
+        out.writeShort(100);
+        out.writeShort(100);
+        out.writeByte(1);
+        out.writeShort(12);
+        out.writeInt(0);
+        out.writeShort(2);
+        out.writeInt(100);
+        out.writeByte(0);
+        out.writeUTF(name + " the target.");
+        out.writeByte(0);
+        out.writeShort(4);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(0);
+        return bytes.toByteArray();
+    }
+}
