@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Mail: the letters each character has waiting (kept in the Store by character id). A new
- * character finds two letters; each one goes to the client when the character enters the world
+ * character finds two letters (their texts name it: the client keeps one message per text and
+ * type); each one goes to the client when the character enters the world
  * (-35, which the client lists in its mailbox as a message of type 3), and stays until the player
  * answers it (request 37 with type 3): yes takes the gold the letter carries, no throws it away.
  */
@@ -32,7 +33,7 @@ final class Mail {
         if (letters == null) {
             letters = new ArrayList<Letter>();
             letters.add(new Letter(store.nextLetterId++, "Welcome aboard, " + h.name + "! A gift from the harbour master", 50));
-            letters.add(new Letter(store.nextLetterId++, "The shopkeeper of " + store.place(Store.FIRST_MAP).name + " sends you a coupon", 20));
+            letters.add(new Letter(store.nextLetterId++, h.name + ", the shopkeeper of " + store.place(Store.FIRST_MAP).name + " sends you a coupon", 20));
             store.mail.put(h.id, letters);
         }
         return letters;
