@@ -17,8 +17,6 @@ public final class MenuScreen extends BaseScreen {
     /** The page of the current tab. */
     public Panel content;
     public Label titleLabel;
-    /** The mail: every Message the server sent. */
-    public EntityList messages;
     public Button backCommand;
     /** The map's look (0 plain); it tints the menu's background. */
     public byte effect;
@@ -27,7 +25,6 @@ public final class MenuScreen extends BaseScreen {
         this.pages = new EntityList();
         this.titleLabel = new Label();
         this.titleLabel.text = "";
-        this.messages = Message.inbox;
         this.backCommand = new Button(Strings.back, CMD_BACK, this);
         // a window closed back to the menu (the shop) finds the way out here too
         this.rightCommand = this.backCommand;
@@ -42,9 +39,6 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    /**
-     * Shows the page of the current tab.
-     */
     /**
      * The menu comes up over that screen (it is opened this way from the map's keys).
      */
@@ -63,6 +57,9 @@ public final class MenuScreen extends BaseScreen {
         super.show();
     }
 
+    /**
+     * Shows the page of the current tab.
+     */
     public final void open() {
         refresh();
         this.rightCommand = this.backCommand;
