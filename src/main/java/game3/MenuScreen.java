@@ -10,7 +10,6 @@ import game3.com.silvershield.onepiece.Fonts;
  * tabs; everything else goes to the page.
  */
 public final class MenuScreen extends BaseScreen {
-    public static final int CMD_MENU = 1;
     public static final int CMD_BACK = 2;
 
     public EntityList pages;
@@ -18,9 +17,6 @@ public final class MenuScreen extends BaseScreen {
     /** The page of the current tab. */
     public Panel content;
     public Label titleLabel;
-    /** The mail: every Message the server sent. */
-    public EntityList messages;
-    public Button menuCommand;
     public Button backCommand;
     /** The map's look (0 plain); it tints the menu's background. */
     public byte effect;
@@ -29,24 +25,36 @@ public final class MenuScreen extends BaseScreen {
         this.pages = new EntityList();
         this.titleLabel = new Label();
         this.titleLabel.text = "";
-        this.messages = Message.inbox;
-        this.menuCommand = new Button(Strings.menuTitle, CMD_MENU, this);
         this.backCommand = new Button(Strings.back, CMD_BACK, this);
         // a window closed back to the menu (the shop) finds the way out here too
         this.rightCommand = this.backCommand;
     }
 
     public final void onButton(int id, int arg) {
-        if (id == CMD_MENU) {
-            Game.closeDialog();
-            setReturnScreen(Game.currentScreen);
-            open();
-        } else if (id == CMD_BACK) {
+        if (id == CMD_BACK) {
             Game.closeDialog();
             if (Game.currentScreen == this) {
                 close();
             }
         }
+    }
+
+    /**
+     * The menu comes up over that screen (it is opened this way from the map's keys).
+     */
+    public final void setReturnScreen(BaseScreen screen) {
+        super.setReturnScreen(screen);
+        if (Game.currentScreen != this) {
+            show();
+        }
+    }
+
+    /**
+     * The page of the current tab is read again each time the menu comes up.
+     */
+    public final void show() {
+        refresh();
+        super.show();
     }
 
     /**
@@ -70,6 +78,8 @@ public final class MenuScreen extends BaseScreen {
             this.tab = 0;
         }
         this.content = (Panel)this.pages.get(this.tab);
+        // the page's own close leaves the menu the way the menu's back does
+        this.content.returnScreen = this.returnScreen;
         this.content.refresh();
     }
 
@@ -101,7 +111,9 @@ public final class MenuScreen extends BaseScreen {
         }
         g.translate(-g.graphics.getTranslateX(), -g.graphics.getTranslateY());
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
-        super.paint(g);
+        if (this.content == null) {
+            super.paint(g);
+        }
     }
 
     public final void update() {

@@ -39,7 +39,7 @@ final class Cmd {
     static final byte REQUEST_IMAGE = 55;   // int image id
     // party and clan (Party.java, Clan.java)
     static final byte CLAN_COMMAND = 25;    // byte op (8 say, 9 the clan's data, 10 invite id, 11 join clan id), UTF text, int id, byte flag
-    static final byte MESSAGE_REPLY = 37;   // byte message type (0 a friend request, 1 a party invitation, 6 a challenge), int uid, boolean yes
+    static final byte MESSAGE_REPLY = 37;   // byte message type (0 a friend request, 1 a party invitation, 3 a letter, 6 a challenge), int uid, boolean yes
     static final byte PARTY = 46;           // byte op (2 show the party), byte, byte
     static final byte INVITE = 49;          // byte type, short id, byte kind, int value, UTF text
     // the player's own values (Values)
@@ -54,6 +54,7 @@ final class Cmd {
     static final byte SEARCH = 43;          // byte type, UTF text
     static final byte OPTION_CHOICE = 47;   // byte option (0: the command window's button)
     static final byte CHALLENGE = 52;       // byte type, short player id
+    // mail (Mail.java)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -119,4 +120,7 @@ final class Cmd {
     static final byte CHALLENGE_MESSAGE = -77; // handleClanPacket type 7 (a challenge to answer)
     static final byte LOCALE_STRINGS = -81; // handleLocaleStrings
     static final byte COMMAND_WINDOW = -103; // handleCommandWindow
+    // mail (Mail.java)
+    static final byte LETTER = -35;         // handleNotice: byte 0, short id, UTF text, short gold
+    static final byte ZONES = -33;          // receiveBinaryData: byte mode, short length, the bytes
 }

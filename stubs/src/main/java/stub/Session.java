@@ -113,6 +113,7 @@ final class Session implements Runnable {
         case Cmd.ACTION:
             if (d.readByte() == 3) {
                 enterWorld();
+                Mail.deliver(store, this);
             }
             return;
         case Cmd.REQUEST_IMAGE: {
@@ -145,6 +146,7 @@ final class Session implements Runnable {
             } else {
                 sendPositions();
             }
+            Mail.started(store, this);
             return;
         case Cmd.MOVE:
         case Cmd.POSITION:
@@ -256,6 +258,10 @@ final class Session implements Runnable {
                 return;
             }
             boolean yes = d.readBoolean();
+            if (type == 3) {
+                Mail.reply(store, this, type, uid, yes);
+                return;
+            }
             if (!Friends.reply(this, store, type, uid, yes) && !Npcs.messageReply(this, store, type, uid, yes)) {
                 log("reply to a message of type " + type + ": no answer");
             }
@@ -422,6 +428,7 @@ final class Session implements Runnable {
         hero.x = x;
         hero.y = y;
         sendMap();
+        Mail.mapChanged(store, this);
     }
 
     /** Everyone else on the map: the monsters (spawned), the npcs and the other players. */

@@ -254,6 +254,11 @@ final class Store {
     // Npcs answers, and what each hero's talk with them left behind (by hero id)
     final List<Npc> talkers = new ArrayList<Npc>();
     final Map<Short, Npcs.Talk> talks = new HashMap<Short, Npcs.Talk>();
+    // mail (Mail.java): each character's letters by character id, and the next letter id
+    final Map<Short, List<Mail.Letter>> mail = new HashMap<Short, List<Mail.Letter>>();
+    short nextLetterId = 1;
+    // the zones (Mail.java): characters that came to another map and are to be told its zones
+    final java.util.Set<Short> zonesDue = new java.util.HashSet<Short>();
 
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
