@@ -472,8 +472,8 @@ public final class BarDraw {
     }
 
     /**
-     * The quick slots of the current row along the bottom, numbered by their key; a filled slot
-     * is lit, and a skill still cooling down is drawn dark.
+     * The quick slots of the current row along the bottom, numbered by their key; a skill's slot
+     * is lit, and drawn dark while the skill cools down; an item's slot shows the item's icon.
      */
     public static void paintMiniMap(final Canvas canvas) {
         if (BarDraw.slotRow == null) {
@@ -491,6 +491,9 @@ public final class BarDraw {
             if (entry != null) {
                 canvas.setColor(DamagePopup.getOrCreate(entry.spriteKey).isExpired() ? 0xC0A060 : 0x605030);
                 canvas.fillRect(bx + 2, top + 2, box - 4, box - 4);
+            }
+            if (BarDraw.slotRow[i].currentView != null) {
+                BarDraw.slotRow[i].currentView.drawIcon(canvas, bx + box / 2, top + box / 2);
             }
             // The slots are used with the odd digit keys 1, 3, 5, 7 and 9.
             Fonts.small.drawString(canvas, String.valueOf((i * 2 + 1) % 10), bx + 1, top, 0);

@@ -84,13 +84,11 @@ public abstract class BaseHandler extends BaseScreen {
     }
 
     /**
-     * Switches a soft key button on or off: on = 1 makes it shown, 0 hides it. Returns the button.
+     * Readies a button for a soft key, as alignButton does (the copies call one function at both
+     * places): the dead hero's centre command is shown, so its tap reaches it. Returns the button.
      */
-    public static Button toggleKey(Button button, int on) {
-        if (button != null) {
-            button.visible = on != 0;
-        }
-        return button;
+    public static Button toggleKey(Button button, int position) {
+        return alignButton(button, position);
     }
 
     /**

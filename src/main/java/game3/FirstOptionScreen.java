@@ -5,8 +5,8 @@ import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.Fonts;
 
 /**
- * Asks before an option of the settings menu is switched on (showing other players): OK switches
- * it on and saves the settings, Back leaves it off.
+ * Asks before an option of the settings menu is switched on (the automatic potions, Hero.autoAim):
+ * OK switches it on and saves the settings, Back leaves it off.
  */
 public class FirstOptionScreen extends BaseScreen {
     public static final int CMD_OK = 1;

@@ -188,6 +188,7 @@ public final class Hud {
                 Game.multiplayer = in.readBoolean();
                 Hero.autoAim = in.readBoolean();
                 Hero.autoMove = in.readBoolean();
+                in.readFully(Stance.lootRules);
             } catch (Exception e) {
                 System.out.println("settings record damaged");
             }
@@ -234,6 +235,7 @@ public final class Hud {
             out.writeBoolean(Game.multiplayer);
             out.writeBoolean(Hero.autoAim);
             out.writeBoolean(Hero.autoMove);
+            out.write(Stance.lootRules);
             saveRecord(SETTINGS_RECORD, bytes.toByteArray());
         } catch (Exception e) {
             System.out.println("cannot save the settings");

@@ -14,11 +14,13 @@ public class Icons extends BaseScreen {
     public static final int CMD_BUY = 1;
     public static final int CMD_USE = 2;
     public static final int CMD_TRADE = 3;
+    public static final int CMD_SLOT = 4;
     public static final int CELL = 34;
 
     public static Button buyAction;
     public static Button useAction;
     public static Button tradeCommand;
+    public static Button slotAction;
 
     public String title;
     public EntityList items;
@@ -43,6 +45,7 @@ public class Icons extends BaseScreen {
         buyAction = null;
         useAction = null;
         tradeCommand = null;
+        slotAction = null;
     }
 
     public Icons(String title, EntityList items, byte kind, int x) {
@@ -67,6 +70,7 @@ public class Icons extends BaseScreen {
         buyAction = new Button(Strings.buyLabel, CMD_BUY, this);
         useAction = new Button(Strings.use, CMD_USE, this);
         tradeCommand = new Button(Strings.buyLabel, CMD_TRADE, this);
+        slotAction = new Button(Strings.slotLabel, CMD_SLOT, this);
     }
 
     public final void setMode(byte mode) {
@@ -132,6 +136,14 @@ public class Icons extends BaseScreen {
             Network.getInstance().sendItemCommand(this.kind, (byte)1, item.id, item.type, (short)1);
         } else if (id == CMD_USE) {
             Network.getInstance().sendItemCommand(this.kind, (byte)2, item.id, item.type, (short)1);
+        } else if (id == CMD_SLOT) {
+            // into the first empty quick slot of the hero's row
+            for (int i = 0; i < Hero.slotGrid[Hero.team].length; ++i) {
+                if (Hero.slotGrid[Hero.team][i].getActiveType() == -1) {
+                    Hero.assignSlot(i, null, item);
+                    return;
+                }
+            }
         }
     }
 

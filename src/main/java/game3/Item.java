@@ -424,9 +424,14 @@ public class Item {
     }
 
     /**
-     * The commands offered for the item on the given screen; none by default.
+     * The commands offered for the item on the given screen: a potion on the bag's page (5) can go
+     * into a quick slot, where its key drinks it (Hero.useSlot); none otherwise.
      */
     public EntityList getTooltip(byte screen) {
-        return new EntityList();
+        EntityList commands = new EntityList();
+        if (screen == 5 && this.type == 4) {
+            commands.add(Icons.slotAction);
+        }
+        return commands;
     }
 }

@@ -3,29 +3,31 @@ package game3;
 import game3.com.silvershield.onepiece.Canvas;
 
 /**
- * An item lying on the map (a monster's drop): its icon, item type, name, count and quality. A
- * drop of many items flies from where it fell to its own place around it.
+ * An item lying on the map (a monster's drop): its id (what pickup and the server's messages name
+ * it by), its type, which is its kind on the map (3 and 4 the loot rules filter, 5 and 7 always
+ * taken), name, icon and quality, which is the subtype the loot rules check. A drop of many items
+ * flies from where it fell to its own place around it.
  */
 public final class MapItem extends Actor {
     public short iconId;
     public byte itemType;
-    public short count;
     public byte quality;
 
-    public MapItem(short iconId, byte itemType, String name, int x, int y, short count, byte quality) {
-        this(iconId, itemType, name, x, y, count, quality, x, y);
+    public MapItem(short id, byte itemType, String name, int x, int y, short iconId, byte quality) {
+        this(id, itemType, name, x, y, iconId, quality, x, y);
     }
 
-    public MapItem(short iconId, byte itemType, String name, int x, int y, short count, byte quality,
+    public MapItem(short id, byte itemType, String name, int x, int y, short iconId, byte quality,
             int destX, int destY) {
-        this.kind = 3;
+        this.kind = itemType;
+        this.id = id;
         this.iconId = iconId;
         this.itemType = itemType;
         this.name = name;
         this.x = x;
         this.y = y;
-        this.count = count;
         this.quality = quality;
+        this.subtype = quality;
         this.targetX = destX;
         this.targetY = destY;
     }

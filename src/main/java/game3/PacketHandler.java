@@ -1526,7 +1526,7 @@ public final class PacketHandler extends BaseHandler {
 
     // Reads server packets and applies them to the game state.
 	/**
-	 * Wire layout: a count byte, then per drop rate short, sprite byte, item id short, quality
+	 * Wire layout: a count byte, then per drop its id short, type byte, icon short, quality
 	 * byte and UTF name, followed by two actor ids and a type byte. All of it is read before any
 	 * lookup, so the stream stays aligned even when the drop is discarded.
 	 */
@@ -1570,8 +1570,8 @@ public final class PacketHandler extends BaseHandler {
 			if (list.size() <= 3) {
 				for (int i = 0; i < list.size(); i++) {
 					Item drop = (Item) list.get(i);
-					World.addActor(new MapItem(drop.iconId, drop.type,
-							drop.name, posX, posY, drop.count,
+					World.addActor(new MapItem(drop.id, drop.type,
+							drop.name, posX, posY, drop.iconId,
 							drop.quality));
 				}
 				return;
@@ -1603,7 +1603,7 @@ public final class PacketHandler extends BaseHandler {
 				Item drop = (Item) list.get(i);
 				// This overload also takes a destination, so each item starts at the anchor and
 				// ends at the anchor plus the ring offset.
-				World.addActor(new MapItem(drop.iconId, drop.type, drop.name, posX, posY, drop.count, drop.quality, posX + dx, posY + dy));
+				World.addActor(new MapItem(drop.id, drop.type, drop.name, posX, posY, drop.iconId, drop.quality, posX + dx, posY + dy));
 				angleRad += stepDeg;
 			}
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.Fonts;
 
 /**
- * Asks before the effects option is switched on.
+ * Asks before the hero's picking up of drops by itself (Hero.autoMove) is switched on.
  */
 public final class SecondOptionScreen extends FirstOptionScreen {
     public final void init() {

@@ -2206,6 +2206,7 @@ public final class Static extends Stack {
                 Strings.effectModes = null;
                 Strings.potionOrders = null;
                 Strings.settingNames = null;
+                Strings.lootModes = null;
                 Strings.perkNames = null;
                 // This case clears only reference fields. Once these are nulled, the objects they
                 // pointed to can be collected unless something else still refers to them.
@@ -2591,6 +2592,7 @@ public final class Static extends Stack {
                 Icons.buyAction = null;
                 Icons.useAction = null;
                 Icons.tradeCommand = null;
+                Icons.slotAction = null;
                 return;
             case 115:
                 Icons2.handler = null;

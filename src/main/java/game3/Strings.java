@@ -222,6 +222,8 @@ public final class Strings {
     public static String[] effectModes;
     public static String[] potionOrders;
     public static String[] settingNames;
+    /** The choices of the settings rows for picking up drops (Stance.lootRules), row by row. */
+    public static String[][] lootModes;
     /** The lasting effects on the hero, by id, as the status panel titles them. */
     public static String[] perkNames;
 
@@ -292,7 +294,7 @@ public final class Strings {
         exitText = "Leave";
         extraText = "More";
         extrasLabel = "More";
-        firstOptionLabel = "Show other players";
+        firstOptionLabel = "Auto potions";
         formPrefix = "Report";
         formSentMessage = "Thank you, your report has been sent.";
         formSuffix = "a problem";
@@ -366,7 +368,7 @@ public final class Strings {
         runnerExitText = "You left the race.";
         searchLabel = "Search";
         searchTitle = "Find a player";
-        secondOptionLabel = "Show effects";
+        secondOptionLabel = "Pick up drops";
         secondaryCurrency = "gems";
         select = "Select";
         sendLabel = "Send";
@@ -452,7 +454,13 @@ public final class Strings {
         };
         effectModes = new String[] {"Normal", "Fewer", "Lightest"};
         potionOrders = new String[] {"Weakest first", "Strongest first"};
-        settingNames = new String[] {"Effects", "Health potion at", "Mana potion at", "Potion order"};
+        settingNames = new String[] {"Effects", "Health potion at", "Mana potion at", "Potion order",
+            "Pick up gear", "Pick up goods", "Goods of type 5"};
+        lootModes = new String[][] {
+            {"All", "Above grade 1", "Above grade 2", "None"},
+            {"All", "Type 6 only", "Type 4 only", "None"},
+            {"Take", "Leave"}
+        };
         perkNames = new String[] {
             "Strength", "Guard", "Speed", "Luck", "Regeneration", "Double experience", "Poison",
             "Stun", "Burn", "Slow"

@@ -5,25 +5,29 @@ import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.Fonts;
 
 /**
- * The game settings: the effects mode and the automatic potions (at what health and mana they are
- * taken, strongest or weakest first). Up and down pick a row, left and right change it, OK saves.
+ * The game settings: the effects mode, the automatic potions (at what health and mana they are
+ * taken, strongest or weakest first) and which drops the hero picks up by itself (Stance.lootRules:
+ * gear, goods, goods of type 5). Up and down pick a row, left and right change it, OK saves.
  */
 public final class ThirdOptionScreen extends BaseScreen {
     public static final int CMD_OK = 1;
     public static final int CMD_BACK = 2;
-    public static final int ROWS = 4;
+    public static final int ROWS = 7;
 
     public int row;
     public int mode;
     public int hpThreshold;
     public int mpThreshold;
     public int potionOrder;
+    public byte[] lootRules;
 
     public final void init() {
         this.mode = Settings.mode;
         this.hpThreshold = Settings.hpThreshold;
         this.mpThreshold = Settings.mpThreshold;
         this.potionOrder = Settings.potionOrder;
+        this.lootRules = new byte[Stance.lootRules.length];
+        System.arraycopy(Stance.lootRules, 0, this.lootRules, 0, this.lootRules.length);
         this.leftCommand = new Button(Strings.okLabel, CMD_OK, this);
         this.rightCommand = new Button(Strings.back, CMD_BACK, this);
         setReturnScreen(Game.currentScreen);
@@ -35,6 +39,7 @@ public final class ThirdOptionScreen extends BaseScreen {
             Settings.hpThreshold = this.hpThreshold;
             Settings.mpThreshold = this.mpThreshold;
             Settings.potionOrder = this.potionOrder;
+            System.arraycopy(this.lootRules, 0, Stance.lootRules, 0, this.lootRules.length);
             Hud.saveSettings();
             close();
         } else if (id == CMD_BACK) {
@@ -44,7 +49,7 @@ public final class ThirdOptionScreen extends BaseScreen {
 
     /**
      * Steps the value of a row: the mode runs 0 to 2, the thresholds 0 to 90 in tens, the order
-     * 0 or 1.
+     * 0 or 1, each pick-up rule through its choices.
      */
     private void change(int step) {
         if (this.row == 0) {
@@ -53,8 +58,11 @@ public final class ThirdOptionScreen extends BaseScreen {
             this.hpThreshold = (this.hpThreshold + step * 10 + 100) % 100;
         } else if (this.row == 2) {
             this.mpThreshold = (this.mpThreshold + step * 10 + 100) % 100;
-        } else {
+        } else if (this.row == 3) {
             this.potionOrder = 1 - this.potionOrder;
+        } else {
+            int n = Strings.lootModes[this.row - 4].length;
+            this.lootRules[this.row - 4] = (byte) ((this.lootRules[this.row - 4] + step + n) % n);
         }
     }
 
@@ -68,7 +76,10 @@ public final class ThirdOptionScreen extends BaseScreen {
         if (row == 2) {
             return this.mpThreshold + "%";
         }
-        return Strings.potionOrders[this.potionOrder];
+        if (row == 3) {
+            return Strings.potionOrders[this.potionOrder];
+        }
+        return Strings.lootModes[row - 4][this.lootRules[row - 4]];
     }
 
     public final void paint(Canvas g) {

@@ -37,6 +37,10 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // respawn, potions, loot and the key check (Loot)
+    static final byte SLOT_KEY = 12;        // byte quick slot (pressed while held still)
+    static final byte ITEM = 13;            // byte mode (0 use), short id, byte type, int count
+    static final byte OPTION = 47;          // byte option (1: the dead hero comes back)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +69,8 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // respawn, potions, loot and the key check (Loot)
+    static final byte DROP = 11;            // handleSpawn (drops on the map)
+    static final byte HP_MP = -30;          // applyHpChange (hp and mp changes; stands a fallen actor up)
+    static final byte KEY_CHECK = -55;      // handleCloseDialog (1 holds the hero still, 0 lets it go)
 }

@@ -18,7 +18,7 @@ final class Session implements Runnable {
     /** Log every request (the -v option). */
     static boolean verbose;
     private final Socket socket;
-    private final Store store;
+    final Store store;
     private final DataOutputStream out;
     private final String who;
     Store.Account account;
@@ -158,6 +158,18 @@ final class Session implements Runnable {
             return;
         case Cmd.RESPAWN:
             revive();
+            return;
+        case Cmd.OPTION:
+            Loot.option(this, d.readByte());
+            return;
+        case Cmd.ITEM:
+            Loot.useItem(this, d.readByte(), d.readShort(), d.readByte());
+            return;
+        case Cmd.TARGET:
+            Loot.pickup(this, d.readShort(), d.readByte());
+            return;
+        case Cmd.SLOT_KEY:
+            Loot.slotKey(this, d.readByte());
             return;
         case Cmd.ACTOR_INFO:
             actorInfo(d.readByte(), d.readShort());
@@ -487,6 +499,7 @@ final class Session implements Runnable {
             }
             m.respawnAt = System.currentTimeMillis() + Store.RESPAWN_MS;
             tellMap(Messages.die(hero.id, 0, m.id, 1, hero.level));
+            Loot.drop(this, m);
             gainExp(m.type.exp);
         }
     }
@@ -541,7 +554,7 @@ final class Session implements Runnable {
     }
 
     /** The fallen hero comes back at the map's start with full hp. */
-    private void revive() {
+    void revive() {
         if (hero.hp > 0) {
             return;
         }

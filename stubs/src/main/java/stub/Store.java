@@ -229,6 +229,13 @@ final class Store {
     private short nextHeroId = 1;
     private short nextMonsterId = 1000;
     final Random random = new Random();
+    // respawn, potions, loot and the key check (Loot)
+    final List<Loot.Drop> drops = new ArrayList<Loot.Drop>();
+    short nextDropId;
+    /** Drops each hero (by id) picked up; every so many start a key check. */
+    final Map<Short, Integer> pickups = new HashMap<Short, Integer>();
+    /** The quick slot keys a held hero (by id) still has to press, in turn. */
+    final Map<Short, List<Integer>> keysDue = new HashMap<Short, List<Integer>>();
 
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));

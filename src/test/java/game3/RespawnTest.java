@@ -1,0 +1,65 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+/**
+ * The hero falls, its "Request" button asks the server to bring it back (47 with option 1), and
+ * the server's answer (the level again at the start, then the hp back: -30) stands it up.
+ */
+public class RespawnTest {
+    @Test
+    public void theFallenHerosRequestBringsItBackStanding() throws Exception {
+        final MapServer server = MapServer.enterMap();
+        GameHost.tap(4, 4); // the screen is touched: the commands are buttons on it
+        final Hero hero = World.session;
+        final ByteArrayOutputStream die = new ByteArrayOutputStream();
+        final DataOutputStream d = new DataOutputStream(die);
+        d.writeShort(1001);
+        d.writeByte(1);
+        d.writeShort(hero.id);
+        d.writeByte(0);
+        d.writeShort(0);
+        server.send(7, die.toByteArray());
+        assertTrue("the hero did not fall or no button asks to come back", GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return hero.state == 4 && Game.playScreen.centerCommand == Game.playScreen.requestButton;
+            }
+        }, 5000));
+        ScreenLoopTest.paintFrame(); // lays the button out
+        server.clear();
+
+        GameHost.tap(Game.playScreen.requestButton.posX, Game.playScreen.requestButton.posY);
+
+        final DataInputStream sent = server.await(47, 3000);
+        assertNotNull("the request did not reach the server", sent);
+        assertEquals(1, sent.readByte());
+        server.placeHero(240, 240);
+        final ByteArrayOutputStream hp = new ByteArrayOutputStream();
+        final DataOutputStream o = new DataOutputStream(hp);
+        o.writeShort(hero.id);
+        o.writeByte(0);
+        o.writeInt(120);
+        o.writeInt(120);
+        o.writeInt(120);
+        o.writeInt(60);
+        o.writeInt(60);
+        o.writeInt(0);
+        server.send(-30, hp.toByteArray());
+        assertTrue("the hero did not stand up", GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return hero.state != 4;
+            }
+        }, 3000));
+        assertFalse(hero.isDead());
+        assertEquals(120, hero.hp);
+    }
+}
