@@ -137,10 +137,11 @@ public class Icons extends BaseScreen {
         } else if (id == CMD_USE) {
             Network.getInstance().sendItemCommand(this.kind, (byte)2, item.id, item.type, (short)1);
         } else if (id == CMD_SLOT) {
+            // the item whose menu was open (the bag's page may not be the page built last) goes
             // into the first empty quick slot of the hero's row
             for (int i = 0; i < Hero.slotGrid[Hero.team].length; ++i) {
                 if (Hero.slotGrid[Hero.team][i].getActiveType() == -1) {
-                    Hero.assignSlot(i, null, item);
+                    Hero.assignSlot(i, null, Item.selected);
                     return;
                 }
             }
