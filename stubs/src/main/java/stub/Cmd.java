@@ -40,6 +40,7 @@ final class Cmd {
     // respawn, potions, loot and the key check (Loot)
     static final byte SLOT_KEY = 12;        // byte quick slot (pressed while held still)
     static final byte ITEM = 13;            // byte mode (0 use), short id, byte type, int count
+    static final byte RESUME = 44;          // empty: back to the game (the key pad's left soft key on the map)
     static final byte OPTION = 47;          // byte option (1: the dead hero comes back)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)

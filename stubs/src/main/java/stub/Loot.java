@@ -49,9 +49,11 @@ final class Loot {
     // ---- respawn: 47 sendOption
 
     /**
-     * The option the dead hero's "Request" soft key sends (1: come back). The hero stands at the
-     * map's start with full hp (Session.revive: 21 starts the level there), and everyone on the
-     * map sees its hp come back (-30), which stands the fallen actor up.
+     * The option the dead hero's "Request" button sends (1: come back; on a key pad the left soft
+     * key under that label sends 44, back to the game, which the Session hands here as 1). The hero
+     * stands at the map's start with full hp (Session.revive: 21 starts the level there), and
+     * everyone on the map sees its hp come back (-30), which stands the fallen actor up. A living
+     * hero's request changes nothing.
      */
     static void option(Session s, byte option) {
         Store.Hero h = s.hero;
@@ -191,7 +193,8 @@ final class Loot {
 
     /**
      * Holds the hero still (-55 with 1: the client pauses and queues the quick slot keys) and
-     * says which keys to press (the keys 1, 3, 5, 7 and 9 are quick slots 0 to 4).
+     * says in a message box (-53) which keys to press (the keys 1, 3, 5, 7 and 9 are quick slots
+     * 0 to 4).
      */
     static void startCheck(Session s) {
         Store store = s.store;
@@ -204,7 +207,7 @@ final class Loot {
         }
         store.keysDue.put(s.hero.id, keys);
         s.send(new Msg(Cmd.KEY_CHECK).b(1));
-        s.send(Messages.channel("System", text.append(" to go on.").toString()));
+        s.send(Messages.notice(text.append(" to go on.").toString()));
     }
 
     /**

@@ -162,6 +162,9 @@ final class Session implements Runnable {
         case Cmd.OPTION:
             Loot.option(this, d.readByte());
             return;
+        case Cmd.RESUME:
+            Loot.option(this, (byte) 1);
+            return;
         case Cmd.ITEM:
             Loot.useItem(this, d.readByte(), d.readShort(), d.readByte());
             return;
