@@ -39,9 +39,9 @@ final class Cmd {
     static final byte REQUEST_IMAGE = 55;   // int image id
     // respawn, potions, loot and the key check (Loot)
     static final byte SLOT_KEY = 12;        // byte quick slot (pressed while held still)
-    static final byte ITEM = 13;            // byte mode (0 use), short id, byte type, int count
+    static final byte ITEM_USE = 13;        // byte mode (0 use), short id, byte type, int count
     static final byte RESUME = 44;          // empty: back to the game (the key pad's left soft key on the map)
-    static final byte OPTION = 47;          // byte option (1: the dead hero comes back)
+    static final byte DEATH_OPTION = 47;    // byte option (1: the dead hero comes back)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -71,7 +71,7 @@ final class Cmd {
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
     // respawn, potions, loot and the key check (Loot)
-    static final byte DROP = 11;            // handleSpawn (drops on the map)
+    static final byte DROPS = 11;           // handleSpawn (drops on the map)
     static final byte HP_MP = -30;          // applyHpChange (hp and mp changes; stands a fallen actor up)
     static final byte KEY_CHECK = -55;      // handleCloseDialog (1 holds the hero still, 0 lets it go)
 }

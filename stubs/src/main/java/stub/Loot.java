@@ -46,7 +46,7 @@ final class Loot {
     private Loot() {
     }
 
-    // ---- respawn: 47 sendOption
+    // ---- respawn: 47 sendOption (44 from the key pad)
 
     /**
      * The option the dead hero's "Request" button sends (1: come back; on a key pad the left soft
@@ -131,7 +131,7 @@ final class Loot {
      * player it falls to (where it lies when the monster is gone already).
      */
     static Msg dropMessage(Drop d, int monsterId, int heroId) {
-        return new Msg(Cmd.DROP).b(1).s(d.id).b(GOODS).s(d.potion.icon).b(POTION).utf(d.potion.name).s(monsterId)
+        return new Msg(Cmd.DROPS).b(1).s(d.id).b(GOODS).s(d.potion.icon).b(POTION).utf(d.potion.name).s(monsterId)
                 .b(1).s(heroId);
     }
 

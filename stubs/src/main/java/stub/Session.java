@@ -159,13 +159,13 @@ final class Session implements Runnable {
         case Cmd.RESPAWN:
             revive();
             return;
-        case Cmd.OPTION:
+        case Cmd.DEATH_OPTION:
             Loot.option(this, d.readByte());
             return;
         case Cmd.RESUME:
             Loot.option(this, (byte) 1);
             return;
-        case Cmd.ITEM:
+        case Cmd.ITEM_USE:
             Loot.useItem(this, d.readByte(), d.readShort(), d.readByte());
             return;
         case Cmd.TARGET:
