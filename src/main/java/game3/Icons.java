@@ -15,11 +15,13 @@ public class Icons extends BaseScreen {
     public static final int CMD_BUY = 1;
     public static final int CMD_USE = 2;
     public static final int CMD_TRADE = 3;
+    public static final int CMD_SLOT = 4;
     public static final int CELL = 34;
 
     public static Button buyAction;
     public static Button useAction;
     public static Button tradeCommand;
+    public static Button slotAction;
 
     public String title;
     public EntityList items;
@@ -47,6 +49,7 @@ public class Icons extends BaseScreen {
         buyAction = null;
         useAction = null;
         tradeCommand = null;
+        slotAction = null;
     }
 
     public Icons(String title, EntityList items, byte kind, int x) {
@@ -71,6 +74,7 @@ public class Icons extends BaseScreen {
         buyAction = new Button(Strings.buyLabel, CMD_BUY, this);
         useAction = new Button(Strings.use, CMD_USE, this);
         tradeCommand = new Button(Strings.buyLabel, CMD_TRADE, this);
+        slotAction = new Button(Strings.slotLabel, CMD_SLOT, this);
     }
 
     public final void setMode(byte mode) {
@@ -151,6 +155,15 @@ public class Icons extends BaseScreen {
             Network.getInstance().sendItemCommand(this.kind, (byte)1, item.id, item.type, (short)1);
         } else if (id == CMD_USE) {
             Network.getInstance().sendItemCommand(this.kind, (byte)2, item.id, item.type, (short)1);
+        } else if (id == CMD_SLOT) {
+            // the item whose menu was open (the bag's page may not be the page built last) goes
+            // into the first empty quick slot of the hero's row
+            for (int i = 0; i < Hero.slotGrid[Hero.team].length; ++i) {
+                if (Hero.slotGrid[Hero.team][i].getActiveType() == -1) {
+                    Hero.assignSlot(i, null, Item.selected);
+                    return;
+                }
+            }
         }
     }
 

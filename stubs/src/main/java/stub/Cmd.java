@@ -52,9 +52,13 @@ final class Cmd {
     static final byte COMBINE = 20;         // byte type (3), short first gear id, short second gear id
     // npc talk, the server's menus, lists and windows, search and challenge
     static final byte SEARCH = 43;          // byte type, UTF text
-    static final byte OPTION_CHOICE = 47;   // byte option (0: the command window's button)
+    static final byte OPTION_CHOICE = 47;   // byte option (0: the command window's button, 1: the dead hero comes back)
     static final byte CHALLENGE = 52;       // byte type, short player id
     // mail (Mail.java)
+    // respawn, potions, loot and the key check (Loot)
+    static final byte SLOT_KEY = 12;        // byte quick slot (pressed while held still)
+    static final byte ITEM_USE = 13;        // byte mode (0 use), short id, byte type, int count
+    static final byte RESUME = 44;          // empty: back to the game (the key pad's left soft key on the map)
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -123,4 +127,7 @@ final class Cmd {
     // mail (Mail.java)
     static final byte LETTER = -35;         // handleNotice: byte 0, short id, UTF text, short gold
     static final byte ZONES = -33;          // receiveBinaryData: byte mode, short length, the bytes
+    // respawn, potions, loot and the key check (Loot)
+    static final byte DROPS = 11;           // handleSpawn (drops on the map)
+    static final byte KEY_CHECK = -55;      // handleCloseDialog (1 holds the hero still, 0 lets it go)
 }

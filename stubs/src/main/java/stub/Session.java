@@ -18,7 +18,7 @@ final class Session implements Runnable {
     /** Log every request (the -v option). */
     static boolean verbose;
     private final Socket socket;
-    private final Store store;
+    final Store store;
     private final DataOutputStream out;
     private final String who;
     Store.Account account;
@@ -161,6 +161,18 @@ final class Session implements Runnable {
         case Cmd.RESPAWN:
             revive();
             return;
+        case Cmd.RESUME:
+            Loot.option(this, (byte) 1);
+            return;
+        case Cmd.ITEM_USE:
+            Loot.useItem(this, d.readByte(), d.readShort(), d.readByte());
+            return;
+        case Cmd.TARGET:
+            Loot.pickup(this, d.readShort(), d.readByte());
+            return;
+        case Cmd.SLOT_KEY:
+            Loot.slotKey(this, d.readByte());
+            return;
         case Cmd.ACTOR_INFO:
             actorInfo(d.readByte(), d.readShort());
             return;
@@ -203,9 +215,13 @@ final class Session implements Runnable {
             }
             return;
         }
-        case Cmd.OPTION_CHOICE:
-            Npcs.option(this, store, d.readByte());
+        case Cmd.OPTION_CHOICE: {
+            byte option = d.readByte();
+            if (!Npcs.option(this, store, option)) {
+                Loot.option(this, option);
+            }
             return;
+        }
         case Cmd.SEARCH:
             Npcs.search(this, store, d.readByte(), d.readUTF());
             return;
@@ -595,6 +611,7 @@ final class Session implements Runnable {
             }
             m.respawnAt = System.currentTimeMillis() + Store.RESPAWN_MS;
             tellMap(Messages.die(hero.id, 0, m.id, 1, hero.level));
+            Loot.drop(this, m);
             gainExp(m.type.exp);
             Quests.killed(this, store, m.type);
         }
@@ -650,7 +667,7 @@ final class Session implements Runnable {
     }
 
     /** The fallen hero comes back at the map's start with full hp. */
-    private void revive() {
+    void revive() {
         if (hero.hp > 0) {
             return;
         }
