@@ -479,6 +479,12 @@ public class Actor {
         }
         this.x += this.velX;
         this.y += this.velY;
+        // the boat the actor rides (its own: on the sea, or off along a map link) goes with it
+        // and rocks like the boats lying on the map
+        if (this.vehicle != null && this.vehicle.itemCode == this.id) {
+            this.vehicle.setPosition(this.x, this.y, 0, (byte) this.direction);
+            this.vehicle.updateSway();
+        }
         if (this.pushX != 0) {
             this.x += this.pushX;
             this.pushX = this.pushX * 2 / 3;
@@ -706,7 +712,17 @@ public class Actor {
     }
 
     public void drawAvatar(Canvas canvas) {
+        // in its own boat the rider stands between the hull and the bow, as the character screen
+        // draws a captain in his ship
+        boolean riding = this.vehicle != null && this.vehicle.itemCode == this.id;
+        if (riding) {
+            this.vehicle.drawBullets(canvas);
+            this.vehicle.drawBody(canvas);
+        }
         this.drawAvatarAt(canvas, this.x, this.y - this.lift);
+        if (riding) {
+            this.vehicle.drawCurrent(canvas);
+        }
     }
 
     /**
@@ -983,17 +999,6 @@ public class Actor {
             canvas.drawImage(BaseHandler.shadowImage, atX, atY - 3, 3);
         }
         this.drawPose(canvas, atX, atY, facing, Sprites.standCycle[0]);
-    }
-
-    /**
-     * The runner's bonus view scrolls under the hero: it keeps its run cycle going in place.
-     */
-    public void updateMirrored() {
-        this.velX = 0;
-        this.velY = 0;
-        this.state = 1;
-        this.loadAppearance();
-        this.updateFrame(this.frameSpeed);
     }
 
     public void drawLabel(Canvas canvas, byte color) {

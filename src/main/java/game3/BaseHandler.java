@@ -84,11 +84,14 @@ public abstract class BaseHandler extends BaseScreen {
     }
 
     /**
-     * Switches a soft key button on or off: on = 1 makes it shown, 0 hides it. Returns the button.
+     * Puts a button on the touch screen's centre key for the player's attention (the fallen
+     * hero's respawn and revive buttons): it is shown highlighted. The callers all ask for style
+     * 0, the only one. Returns the button.
      */
-    public static Button toggleKey(Button button, int on) {
+    public static Button toggleKey(Button button, int style) {
         if (button != null) {
-            button.visible = on != 0;
+            button.visible = true;
+            button.highlighted = true;
         }
         return button;
     }

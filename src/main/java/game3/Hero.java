@@ -794,9 +794,9 @@ public final class Hero extends Monster2 {
             if(this.mode2 == 1) {
                if(phase == 0) {
                   for(int i = 0; i < RunnerScene.enemies.size(); ++i) {
-                     // An obstacle whose right edge is 50 to 65 units past the scroll position, in
+                     // An obstacle drifted (offX) to 50 to 65 pixels ahead of the hero's column, in
                      // the hero's lane, stops scrolling and starts the retreat in phase 1.
-                     if((obstacle = (Bullet)RunnerScene.enemies.get(i)).lane == this.facing && obstacle.x + obstacle.width > RunnerScene.scrollX + 50 && obstacle.x + obstacle.width < RunnerScene.scrollX + 65) {
+                     if((obstacle = (Bullet)RunnerScene.enemies.get(i)).lane == this.facing && obstacle.x + obstacle.offX > RunnerScene.spawnLaneHeight + 50 && obstacle.x + obstacle.offX < RunnerScene.spawnLaneHeight + 65) {
                         phase = 1;
                         RunnerScene.scrollStep = 0;
                         World.session.velX = -3;
@@ -816,9 +816,9 @@ public final class Hero extends Monster2 {
             }
          } else {
             for(int i = 0; i < RunnerScene.enemies.size(); ++i) {
-               // An obstacle 80 to 120 units ahead in the hero's lane triggers a lane change on
-               // the next tick.
-               if((obstacle = (Bullet)RunnerScene.enemies.get(i)).lane == this.facing && obstacle.x + obstacle.width > RunnerScene.scrollX + 80 && obstacle.x + obstacle.width < RunnerScene.scrollX + 120) {
+               // An obstacle 80 to 120 pixels ahead of the hero's column in the hero's lane
+               // triggers a lane change on the next tick.
+               if((obstacle = (Bullet)RunnerScene.enemies.get(i)).lane == this.facing && obstacle.x + obstacle.offX > RunnerScene.spawnLaneHeight + 80 && obstacle.x + obstacle.offX < RunnerScene.spawnLaneHeight + 120) {
                   turnPending = true;
                   return;
                }

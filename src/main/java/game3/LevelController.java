@@ -203,10 +203,10 @@ public LevelController() {
       }
       if (Audio.mapType == 4) {
       CharacterClass found = null;
-      // Only the first inventory entry of type 4 is used.
+      // Only the first inventory entry of kind 4 (a sea skill, Hero.tryCastSkill) is used.
       for (int i = 0; i < Hero.cacheA.size(); i++) {
         CharacterClass item;
-        if ((item = (CharacterClass) Hero.cacheA.get(i)).type == 4) {
+        if ((item = (CharacterClass) Hero.cacheA.get(i)).kind == 4) {
           found = item;
           break;
         }

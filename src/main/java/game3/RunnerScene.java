@@ -319,7 +319,7 @@ public final class RunnerScene {
                     i--;
                 }
             }
-            World.session.updateMirrored();
+            World.session.walkAcross();
             return;
         }
 

@@ -37,6 +37,12 @@ final class Cmd {
     static final byte REQUEST_SHOP = 53;    // short npc id
     static final byte REQUEST_DIALOG = 54;  // short npc id
     static final byte REQUEST_IMAGE = 55;   // int image id
+    // other kinds of map (Maps)
+    static final byte RACE_RESULT = 8;      // byte result (1 the runner backed off the lanes, 2 its bonus run is over), byte
+    static final byte JOIN = 17;            // short id: an actor the client met on a battle map joins its fight
+    static final byte BATTLE_STATE = 22;    // byte state (0: the battle map is set up)
+    static final byte RACE_KEY = 27;        // byte group (0 the race), byte key (0..3 a direction, 10 the time is up)
+    static final byte LEAVE = 39;           // byte (0 after the confirm box): a fallen hero leaves the lair
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -65,4 +71,12 @@ final class Cmd {
     static final byte ACCOUNT = -59;        // handleLoginInfo
     static final byte MONEY = -66;          // readStats
     static final byte COUNTER = -61;        // handleCounterUpdate (the gold shown in the windows' title bars)
+    // other kinds of map (Maps)
+    static final byte COUNTERS = 9;         // applyCounters: int, int (a battle's fallen and all its monsters)
+    static final byte FLAGS = 11;           // handleSpawn: items lying on the map, dropped where an actor stands
+    static final byte ACTOR_SKILLS = 22;    // handleItemSlots: short id, byte count, per skill short id
+    static final byte STATUS = 33;          // handleStatusChange (map type 7): short id, byte kind, byte perk
+    static final byte BOATS = -56;          // handleEntityUpdates: the boats lying on the map
+    static final byte RACE = -72;           // handleScriptData: byte act (0 start, 1 lost, 2 won) ...
+    static final byte PERKS = -79;          // handleAbilityUpdate: byte op (0 add, 1 bars, 2 start, 3 over), byte id ...
 }

@@ -74,19 +74,28 @@ final class Messages {
 
     /**
      * -5 onMapInfo then loadMap: short map id, byte style, byte background, short x, short y,
-     * int maxHp, int hp, int maxMp, int mp, byte has-data (1), byte map type (0), int length +
-     * map data (short wide, short high, a byte a cell, byte object count 0), int length + the
-     * picture of each cell, byte exit count, per exit UTF label, short x, short y, byte music,
-     * short effect, byte top layer (-1), byte, byte mode, UTF map name.
+     * int maxHp, int hp, int maxMp, int mp, byte has-data (1; 0 for the race, which has no
+     * cells), byte map type, [int length + map data (short wide, short high, a byte a cell, byte
+     * object count 0), int length + the picture of each cell, byte exit count, per exit UTF
+     * label, short x, short y,] byte music, short effect, byte top layer (-1), byte, byte mode,
+     * [a battle map's way point count, per point byte column, byte row, and UTF title,] UTF map
+     * name.
      */
     static Msg map(Store.Place p, Store.Hero h) {
         Msg data = new Msg((byte) 0).s(p.wide).s(p.high).raw(p.cells).b(0);
-        Msg m = new Msg(Cmd.MAP).s(p.id).b(0).b(0).s(h.x).s(h.y).i(h.maxHp).i(h.hp).i(h.maxMp).i(h.mp)
-                .b(1).b(0).block(data.body()).block(p.tiles).b(p.exits.size());
-        for (Store.Exit e : p.exits) {
-            m.utf(e.label).s(e.x).s(e.y);
+        Msg m = new Msg(Cmd.MAP).s(p.id).b(0).b(p.ground).s(h.x).s(h.y).i(h.maxHp).i(h.hp).i(h.maxMp).i(h.mp)
+                .b(p.type == Maps.RACE ? 0 : 1).b(p.type);
+        if (p.type != Maps.RACE) {
+            m.block(data.body()).block(p.tiles).b(p.exits.size());
+            for (Store.Exit e : p.exits) {
+                m.utf(e.label).s(e.x).s(e.y);
+            }
         }
-        return m.b(0).s(0).b(-1).b(0).b(0).utf(p.name);
+        m.b(0).s(0).b(-1).b(0).b(0);
+        if (p.type == Maps.BATTLE) {
+            Maps.wayPoints(m, p);
+        }
+        return m.utf(p.name);
     }
 
     /**

@@ -28,12 +28,15 @@ final class Session implements Runnable {
     private Store.Npc shopNpc;
     /** The level was (re)started: the map's actors go out when the client's scene is set up. */
     private boolean sceneDue;
+    /** The jobs of the maps of other kinds. */
+    final Maps maps;
 
     Session(Socket socket, Store store) throws IOException {
         this.socket = socket;
         this.store = store;
         this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         this.who = socket.getRemoteSocketAddress().toString();
+        this.maps = new Maps(this, store);
     }
 
     public void run() {
@@ -155,6 +158,22 @@ final class Session implements Runnable {
                 sendScene();
             }
             wander();
+            maps.sync();
+            return;
+        case Cmd.JOIN:
+            maps.join(d.readShort());
+            return;
+        case Cmd.BATTLE_STATE:
+            maps.battleState(d.readByte());
+            return;
+        case Cmd.LEAVE:
+            maps.leaveLair(d.readByte());
+            return;
+        case Cmd.RACE_KEY:
+            maps.raceKey(d.readByte(), d.readByte());
+            return;
+        case Cmd.RACE_RESULT:
+            maps.raceResult(d.readByte(), d.readByte());
             return;
         case Cmd.RESPAWN:
             revive();
@@ -307,20 +326,24 @@ final class Session implements Runnable {
      */
     private void sendMap() {
         Store.Place p = store.place(hero.mapId);
+        maps.arm(p);
         send(Messages.map(p, hero));
-        startLevel();
+        if (maps.startsLevel(p)) {
+            startLevel();
+        }
     }
 
-    private void startLevel() {
+    void startLevel() {
         send(Messages.level(hero));
         sceneDue = true;
         tellOthers(Messages.actor(Messages.actors(), 0, hero.id, hero.x, hero.y));
     }
 
     /** The hero goes to another map (an exit it walked onto, or the map it asked for). */
-    private void changeMap(short mapId, int x, int y) {
+    void changeMap(short mapId, int x, int y) {
         Store.Place to = store.place(mapId);
         tellOthersGone(store.place(hero.mapId));
+        maps.leave(store.place(hero.mapId), to);
         log(hero.name + " goes to map " + to.id);
         hero.mapId = to.id;
         hero.x = x;
@@ -348,6 +371,7 @@ final class Session implements Runnable {
             }
         }
         send(others);
+        maps.scene(p);
     }
 
     /** Where everyone on the map stands now. */
@@ -396,6 +420,9 @@ final class Session implements Runnable {
      * The hero walked: the others on the map see it, and the monsters close by step toward it.
      */
     private void move(short x, short y) {
+        if (maps.rideOver(x, y)) {
+            return;
+        }
         Store.Place p = store.place(hero.mapId);
         if (!p.walkable(x, y)) {
             // off the walkable ground: put the hero back where the server has it
@@ -482,12 +509,14 @@ final class Session implements Runnable {
             m.hp = Math.max(0, m.hp - damage);
             tellMap(Messages.hp(m.id, 1, m.hp, m.type.maxHp));
             if (m.hp > 0) {
+                maps.struck(p, m);
                 strikeBack(m);
                 continue;
             }
             m.respawnAt = System.currentTimeMillis() + Store.RESPAWN_MS;
             tellMap(Messages.die(hero.id, 0, m.id, 1, hero.level));
             gainExp(m.type.exp);
+            maps.struck(p, m);
         }
     }
 
@@ -498,6 +527,7 @@ final class Session implements Runnable {
         tellMap(Messages.hp(hero.id, 0, hero.hp, hero.maxHp));
         if (hero.hp == 0) {
             tellMap(Messages.die(m.id, 1, hero.id, 0, 0));
+            maps.fell(store.place(hero.mapId));
         }
     }
 

@@ -190,6 +190,12 @@ final class Store {
         final List<Exit> exits = new ArrayList<Exit>();
         final int startX;
         final int startY;
+        // other kinds of map: the map type the client acts on (0 plain; see Maps), the colour
+        // of its ground (Audio.paint: 4 water), and a battle map's way points (cells) and title
+        byte type;
+        byte ground;
+        byte[][] wayPoints = new byte[0][];
+        String title = "";
 
         Place(int id, String name, int wide, int high, int startX, int startY) {
             this.id = (short) id;
@@ -220,7 +226,8 @@ final class Store {
     final List<MonsterType> monsterTypes = new ArrayList<MonsterType>();
     final List<Potion> potions = new ArrayList<Potion>();
     final List<ItemType> items = new ArrayList<ItemType>();
-    final String[] mapNames = { "", "Harbor Village", "Sandy Coast" };
+    final String[] mapNames = { "", "Harbor Village", "Sandy Coast", "Windy Cliffs", "Battle Field", "Open Sea",
+            "Race Course", "Lookout Isle" };
     final Map<Short, Place> places = new HashMap<Short, Place>();
 
     // players
@@ -252,6 +259,76 @@ final class Store {
         coast.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 288));
         coast.exits.add(new Exit(mapNames[1], 36, 240, 1, 870, 300));
         places.put(coast.id, coast);
+        otherKindsOfMap();
+    }
+
+    // ---- other kinds of map: one map of each type the client handles besides the plain one,
+    // reached from the first two maps (exits, and the boat ride to the sea: Maps.links)
+
+    /** Where the hero's boat lies at the harbor's dock, and the sea map's cannon (a kind-4 entry). */
+    static final int DOCK_X = 504;
+    static final int DOCK_Y = 528;
+    static final short CANNON = 40;
+    static final int RACE_X = 106;
+    static final int RACE_Y = 384;
+    /** Monsters of the other maps, and what a won battle and a won race pay. */
+    static final int BATTLE_PRIZE = 60;
+    static final int RACE_PRIZE = 40;
+    /** The perk (the client's perk names) each flag of the lookout isle stands for, by keeper. */
+    static final byte[] FLAG_PERKS = { 2, 3, 5 };
+
+    private void otherKindsOfMap() {
+        monsterTypes.add(new MonsterType(3, "Cliff Lord", 6, 900, 3, 200));
+        monsterTypes.add(new MonsterType(4, "Sea Serpent", 2, 100, 4, 50));
+        Place village = places.get((short) 1);
+        Place coast = places.get((short) 2);
+        // the harbor's dock: walking onto it the hero boards his boat (a ride of table 9)
+        village.exits.add(new Exit(mapNames[5], DOCK_X, 560, 5, 120, 240));
+        coast.exits.add(new Exit(mapNames[3], 690, 240, 3, 84, 240));
+        coast.exits.add(new Exit(mapNames[4], 360, 444, 4, 120, 120));
+
+        Place cliffs = new Place(3, mapNames[3], 30, 20, 84, 240);
+        cliffs.type = Maps.LAIR;
+        cliffs.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(2), 480, 240));
+        cliffs.exits.add(new Exit(mapNames[2], 36, 240, 2, 640, 240));
+        places.put(cliffs.id, cliffs);
+
+        Place field = new Place(4, mapNames[4], 24, 18, 120, 120);
+        field.type = Maps.BATTLE;
+        field.title = "Clear the field";
+        field.wayPoints = new byte[][] { { 5, 5 }, { 18, 5 }, { 18, 12 }, { 5, 12 }, { 11, 8 } };
+        field.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 432, 120));
+        field.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 432, 288));
+        field.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 120, 288));
+        field.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 264, 192));
+        places.put(field.id, field);
+
+        Place sea = new Place(5, mapNames[5], 40, 25, 120, 240);
+        sea.type = Maps.SEA;
+        sea.ground = 4;
+        sea.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(3), 480, 240));
+        sea.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(3), 720, 384));
+        sea.exits.add(new Exit(mapNames[1], 36, 240, 1, DOCK_X, 480));
+        sea.exits.add(new Exit(mapNames[6], 920, 240, 6, RACE_X, RACE_Y));
+        sea.exits.add(new Exit(mapNames[7], 720, 560, 7, 120, 360));
+        places.put(sea.id, sea);
+
+        // the race has no cells: the client draws its own lanes, and the runner starts where the
+        // client's race puts it on the 320 x 480 screen the game runs on (a third across, four
+        // fifths down), since the level start places it again
+        Place race = new Place(6, mapNames[6], 0, 0, RACE_X, RACE_Y);
+        race.type = Maps.RACE;
+        places.put(race.id, race);
+
+        Place isle = new Place(7, mapNames[7], 30, 20, 120, 360);
+        isle.type = Maps.LOOKOUT;
+        isle.ground = 1;
+        isle.exits.add(new Exit(mapNames[5], 36, 360, 5, 720, 500));
+        // a keeper stands on each flag
+        isle.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 264, 192));
+        isle.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 480, 336));
+        isle.monsters.add(new Monster(nextMonsterId++, monsterTypes.get(0), 600, 168));
+        places.put(isle.id, isle);
     }
 
     Place place(short id) {
