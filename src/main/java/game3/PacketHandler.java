@@ -3836,8 +3836,6 @@ public final class PacketHandler extends BaseHandler {
         try {
             LevelController.mode = 0;
             Game.loadingScreen.reset();
-            // Keeps the hero's current target mode so it can be restored after the round.
-            Hero.defaultMode = Hero.targetMode;
             World.clearEnemies();
             Game.loadingScreen.frameRate = packetIn.stream().readByte();
             final byte stage = packetIn.stream().readByte();

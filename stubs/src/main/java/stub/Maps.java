@@ -194,11 +194,19 @@ final class Maps {
         if (p.type != LAIR || h.hp > 0) {
             return;
         }
-        h.hp = h.maxHp;
-        h.mp = h.maxMp;
         Store.Exit out = p.exits.get(0);
         session.changeMap(out.toMap, out.toX, out.toY);
+        standUp(h);
         session.send(Messages.channel("System", h.name + " got away from " + p.name + "."));
+    }
+
+    /** -30: the fallen hero has his hp and mp again, and the client stands him up. */
+    private void standUp(Store.Hero h) {
+        int hp = h.maxHp - h.hp;
+        int mp = h.maxMp - h.mp;
+        h.hp = h.maxHp;
+        h.mp = h.maxMp;
+        session.send(new Msg(Cmd.HP_MP).s(h.id).b(0).i(h.maxHp).i(h.hp).i(hp).i(h.maxMp).i(h.mp).i(mp));
     }
 
     // ---- the battle map
@@ -322,9 +330,8 @@ final class Maps {
         session.send(Messages.channel("System", h.name + " lost the battle of " + p.name + "."));
         later(AFTER_BATTLE_MS, p, new Runnable() {
             public void run() {
-                h.hp = h.maxHp;
-                h.mp = h.maxMp;
                 goBack(p);
+                standUp(h);
             }
         });
     }
