@@ -1,0 +1,75 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The sea (map type 4): the hero sails its own boat, which goes where the hero goes, and the
+ * first sea skill (an entry of kind 4) takes the quick slot of the hero's attack.
+ */
+public class SeaMapTest {
+    private static final int RIGHT = -4;
+    private static MapServer server;
+
+    @BeforeClass
+    public static void putOutToSea() throws Exception {
+        server = MapServer.enterMap();
+        // the class attack (kind 1, state 1: into the first quick slot), then the boat's cannon
+        // (kind 4, state 0)
+        GameHost.send(-32, entry(1, 1, 1, "Slash"));
+        GameHost.send(-32, entry(40, 4, 0, "Cannon"));
+        final byte[] sea = MapServer.mapInfo(MapServer.cells());
+        sea[1] = 5;
+        sea[25] = 4;
+        GameHost.send(-5, sea);
+        server.placeHero(240, 240);
+    }
+
+    /** -32 method 1: an entry of the hero's with that id (and model), kind and state. */
+    private static byte[] entry(final int id, final int kind, final int state, final String name) throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream o = new DataOutputStream(bytes);
+        o.writeByte(1);
+        o.writeShort(id);
+        o.writeShort(id);
+        o.writeShort(-1);
+        o.writeByte(kind);
+        o.writeByte(state);
+        o.writeUTF(name);
+        o.write(MapServer.hex("00 64 00 64 01 00 0c 00 00 00 00 00 02 00 00 00 64 00"));
+        o.writeUTF(name);
+        o.write(MapServer.hex("00 00 04 00 00 00"));
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void theHeroSailsItsBoatAndFiresTheCannonFromTheQuickSlot() throws Exception {
+        final Hero hero = World.session;
+        assertNotNull("the hero has no boat", hero.vehicle);
+        assertEquals(40, Hero.slotGrid[Hero.team][0].currentEntity.classId);
+
+        final int x = hero.x;
+        GameHost.hold(RIGHT, 10);
+        assertTrue("the hero did not sail", hero.x > x);
+        GameHost.frames(1);
+        assertEquals("the boat stayed behind", hero.x + hero.vehicle.offsetX, hero.vehicle.screenX);
+
+        final Actor serpent = BattleScene.spawnMonster(4001, hero.x + 30, hero.y, 100, 100);
+        World.target = serpent;
+        server.clear();
+        GameHost.key('1');
+        final DataInputStream shot = server.await(42, 3000);
+        assertNotNull("the cannon did not fire", shot);
+        assertEquals(40, shot.readShort());
+        assertEquals(1, shot.readByte());
+        assertEquals(serpent.id, shot.readShort());
+    }
+}
