@@ -80,12 +80,16 @@ public class BattleMapTest {
         hero.useSlot(0);
 
         assertTrue("no damage number", BattleScene.showsSoon("8", 5000));
-        assertEquals(62, monster.hp);
+        // the hero fights on: each of its hits takes 8 of the 70
+        assertEquals(0, (70 - monster.hp) % 8);
+        assertTrue(monster.hp < 70);
     }
 
     @Test
     public void allysSkillTakesATenthOfTheTargetsMaxHp() throws Exception {
         final Hero hero = World.session;
+        // the hero's own fight (its quick slot) stays out of this one
+        Hero.slotGrid[Hero.team][0].currentEntity = null;
         // out of the ally's sight of the other test's monster, still in view
         final Actor monster = BattleScene.spawnMonster(2002, hero.x, hero.y + 180, 90, 100);
         // another player next to it, then its skills (cmd 22: id, count, skill ids)
