@@ -351,9 +351,13 @@ final class Maps {
 
     // ---- the lookout isle
 
-    /** The perk boxes and the flags (dropped where their keepers stand) of the lookout isle. */
+    /**
+     * The perk boxes and the flags of the lookout isle: each flag is dropped where its keeper
+     * stands, and the keeper steps aside to guard it.
+     */
     private void flags(Store.Place p) {
         List<Integer> lying = new ArrayList<Integer>();
+        Msg aside = Messages.actors();
         for (int i = 0; i < p.monsters.size() && i < Store.FLAG_PERKS.length; i++) {
             Store.Monster keeper = p.monsters.get(i);
             session.send(new Msg(Cmd.PERKS).b(0).b(Store.FLAG_PERKS[i]).i(keeper.type.maxHp).i(PERK_MS));
@@ -364,8 +368,11 @@ final class Maps {
                 session.send(new Msg(Cmd.FLAGS).b(1).s(FLAG_ID + i).b(3).s(900 + Store.FLAG_PERKS[i]).b(0)
                         .utf("Flag of " + perkName(Store.FLAG_PERKS[i])).s(keeper.id).b(1).s(session.hero.id));
                 lying.add(i);
+                keeper.x = keeper.homeX + Store.TILE * 3 / 2;
+                Messages.actor(aside, 1, keeper.id, keeper.x, keeper.y);
             }
         }
+        session.send(aside);
         for (int i : lying) {
             session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(3).b(Store.FLAG_PERKS[i]));
         }
