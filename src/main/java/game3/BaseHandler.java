@@ -84,11 +84,11 @@ public abstract class BaseHandler extends BaseScreen {
     }
 
     /**
-     * Puts a button on the touch screen's centre key for the player's attention (the fallen
-     * hero's respawn and revive buttons): it is shown highlighted. The callers all ask for style
-     * 0, the only one. Returns the button.
+     * Puts a button on the touch screen's centre key and makes it stand out: shown and
+     * highlighted (the fallen hero's respawn and revive buttons; both callers pass 0). Returns
+     * the button.
      */
-    public static Button toggleKey(Button button, int style) {
+    public static Button toggleKey(Button button, int on) {
         if (button != null) {
             button.visible = true;
             button.highlighted = true;

@@ -20,7 +20,8 @@ import javax.imageio.ImageIO;
 final class Maps {
     /**
      * The lair (1): it opens with the camera on the first other actor (the client's shake), and a
-     * hero who falls there is offered only to leave (39), not to stand up again.
+     * hero who falls there gets no respawn request but the revive button (a confirm box, then
+     * 39), answered by standing him up again where the lair's way in lies.
      */
     static final byte LAIR = 1;
     /**
@@ -50,7 +51,7 @@ final class Maps {
     private static final int BONUS_RUN_MS = 8000;
     /** A won battle shows its last fall a moment before the hero goes back. */
     private static final int AFTER_BATTLE_MS = 3000;
-    /** Ids of the flags lying on the lookout isle (first the drop's own id), by keeper. */
+    /** Ids of the flags lying on the lookout isle (the item's first field in 11), by keeper. */
     private static final int FLAG_ID = 7000;
     private static final int PERK_MS = 20000;
 
@@ -90,7 +91,7 @@ final class Maps {
      * points. The harbor's dock leads to the sea by boat (ride 1: the hero walks to his boat,
      * boards it and sails off before the sea loads).
      */
-    static byte[] links(Store store) {
+    static byte[] links() {
         Msg m = new Msg((byte) 0).b(LINKS.length);
         for (int[] link : LINKS) {
             for (int field : link) {
@@ -108,7 +109,7 @@ final class Maps {
      * Whether the level starts with the map message (21): not while the hero rides there (it
      * starts when the ride is over).
      */
-    boolean startsLevel(Store.Place p) {
+    boolean startsLevel() {
         return !riding;
     }
 
@@ -282,9 +283,14 @@ final class Maps {
                 return;
             }
             byte perk = Store.FLAG_PERKS[i];
-            session.send(new Msg(Cmd.PERKS).b(1).b(perk).i(m.hp).i(PERK_MS));
+            for (Store.Hero h : store.heroesOn(p.id)) {
+                h.session.send(new Msg(Cmd.PERKS).b(1).b(perk).i(m.hp).i(PERK_MS));
+                if (m.hp == 0) {
+                    // no perk any more for the flag: the client takes it off the map
+                    h.session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(3).b(-1));
+                }
+            }
             if (m.hp == 0) {
-                session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(3).b(-1));
                 session.send(new Msg(Cmd.PERKS).b(2).b(perk).i(PERK_MS));
                 session.send(Messages.channel("System", "The flag of " + perkName(perk) + " is yours."));
             }

@@ -328,7 +328,7 @@ final class Session implements Runnable {
         Store.Place p = store.place(hero.mapId);
         maps.arm(p);
         send(Messages.map(p, hero));
-        if (maps.startsLevel(p)) {
+        if (maps.startsLevel()) {
             startLevel();
         }
     }

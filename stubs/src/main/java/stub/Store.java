@@ -269,9 +269,13 @@ final class Store {
     static final int DOCK_X = 504;
     static final int DOCK_Y = 528;
     static final short CANNON = 40;
+    /**
+     * Where the runner starts the race on the 320 x 480 screen the game runs on (a third across,
+     * four fifths down, where the client's race puts it), since the level start places it again.
+     */
     static final int RACE_X = 106;
     static final int RACE_Y = 384;
-    /** Monsters of the other maps, and what a won battle and a won race pay. */
+    /** What a won battle and a won race pay. */
     static final int BATTLE_PRIZE = 60;
     static final int RACE_PRIZE = 40;
     /** The perk (the client's perk names) each flag of the lookout isle stands for, by keeper. */
@@ -313,9 +317,7 @@ final class Store {
         sea.exits.add(new Exit(mapNames[7], 720, 560, 7, 120, 360));
         places.put(sea.id, sea);
 
-        // the race has no cells: the client draws its own lanes, and the runner starts where the
-        // client's race puts it on the 320 x 480 screen the game runs on (a third across, four
-        // fifths down), since the level start places it again
+        // the race has no cells: the client draws its own lanes
         Place race = new Place(6, mapNames[6], 0, 0, RACE_X, RACE_Y);
         race.type = Maps.RACE;
         places.put(race.id, race);

@@ -38,7 +38,7 @@ final class Tables {
             return names(names);
         }
         case MAP_LINKS:
-            return Maps.links(store);
+            return Maps.links();
         case UPGRADES:
             return new Msg((byte) 0).b(3).i(100).s(0).b(90).i(250).s(1).b(70).i(600).s(2).b(50).body();
         case MONSTERS:
