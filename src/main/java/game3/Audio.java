@@ -44,8 +44,6 @@ public final class Audio {
     public static String[] mapTitleLines;
     public static boolean hasMapData;
     public static int sound;
-    public static int firstCounter;
-    public static int secondCounter;
     public static byte profile;
     public static byte[] rawBytes;
     public static short[] ids;
@@ -89,8 +87,6 @@ public final class Audio {
         Audio.mapTitleLines = null;
         Audio.hasMapData = false;
         Audio.sound = 0;
-        Audio.firstCounter = 0;
-        Audio.secondCounter = 0;
         Audio.profile = 0;
         Audio.rawBytes = null;
         Audio.ids = null;

@@ -84,11 +84,16 @@ public abstract class BaseHandler extends BaseScreen {
     }
 
     /**
-     * Readies a button for a soft key, as alignButton does (the copies call one function at both
-     * places): the dead hero's centre command is shown, so its tap reaches it. Returns the button.
+     * Puts a button on the touch screen's centre key and makes it stand out: shown and
+     * highlighted (the fallen hero's respawn and revive buttons; both callers pass 0). Returns
+     * the button.
      */
-    public static Button toggleKey(Button button, int position) {
-        return alignButton(button, position);
+    public static Button toggleKey(Button button, int on) {
+        if (button != null) {
+            button.visible = true;
+            button.highlighted = true;
+        }
+        return button;
     }
 
     /**

@@ -1312,8 +1312,8 @@ public final class PacketHandler extends BaseHandler {
     public static void applyCounters(PacketIn packet) {
 
         try {
-            Audio.firstCounter = packet.stream().readInt();
-            Audio.secondCounter = packet.stream().readInt();
+            Audio.progress = packet.stream().readInt();
+            Audio.progressMax = packet.stream().readInt();
         } catch (Exception ex) {
         }
     }
@@ -3843,8 +3843,6 @@ public final class PacketHandler extends BaseHandler {
         try {
             LevelController.mode = 0;
             Game.loadingScreen.reset();
-            // Keeps the hero's current target mode so it can be restored after the round.
-            Hero.defaultMode = Hero.targetMode;
             World.clearEnemies();
             Game.loadingScreen.frameRate = packetIn.stream().readByte();
             final byte stage = packetIn.stream().readByte();

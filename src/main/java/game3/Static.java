@@ -2478,8 +2478,6 @@ public final class Static extends Stack {
                 Audio.mapTitleLines = null;
                 Audio.hasMapData = false;
                 Audio.sound = 0;
-                Audio.firstCounter = 0;
-                Audio.secondCounter = 0;
                 Audio.profile = 0;
                 Audio.rawBytes = null;
                 Audio.ids = null;

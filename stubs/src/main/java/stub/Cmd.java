@@ -54,11 +54,16 @@ final class Cmd {
     static final byte SEARCH = 43;          // byte type, UTF text
     static final byte OPTION_CHOICE = 47;   // byte option (0: the command window's button, 1: the dead hero comes back)
     static final byte CHALLENGE = 52;       // byte type, short player id
-    // mail (Mail.java)
     // respawn, potions, loot and the key check (Loot)
     static final byte SLOT_KEY = 12;        // byte quick slot (pressed while held still)
     static final byte ITEM_USE = 13;        // byte mode (0 use), short id, byte type, int count
     static final byte RESUME = 44;          // empty: back to the game (the key pad's left soft key on the map)
+    // other kinds of map (Maps)
+    static final byte RACE_RESULT = 8;      // byte result (1 the runner backed off the lanes, 2 its bonus run is over), byte
+    static final byte JOIN = 17;            // short id: an actor the client met on a battle map joins its fight
+    static final byte BATTLE_STATE = 22;    // byte state (0: the battle map is set up)
+    static final byte RACE_KEY = 27;        // byte group (0 the race), byte key (0..3 a direction, 10 the time is up)
+    static final byte LEAVE_LAIR = 39;      // byte (0 after the confirm box): a fallen hero leaves the lair
 
     // Server -> client (NetworkHandler.dispatch -> PacketHandler)
     static final byte HERO = 0;             // applyWorldInit
@@ -128,6 +133,13 @@ final class Cmd {
     static final byte LETTER = -35;         // handleNotice: byte 0, short id, UTF text, short gold
     static final byte ZONES = -33;          // receiveBinaryData: byte mode, short length, the bytes
     // respawn, potions, loot and the key check (Loot)
-    static final byte DROPS = 11;           // handleSpawn (drops on the map)
+    static final byte DROPS = 11;           // handleSpawn (drops on the map, and the lookout's flags)
     static final byte KEY_CHECK = -55;      // handleCloseDialog (1 holds the hero still, 0 lets it go)
+    // other kinds of map (Maps)
+    static final byte COUNTERS = 9;         // applyCounters: int, int (a battle's fallen and all its monsters)
+    static final byte ACTOR_SKILLS = 22;    // handleItemSlots: short id, byte count, per skill short id
+    static final byte STATUS = 33;          // handleStatusChange (map type 7): short id, byte kind, byte perk
+    static final byte BOATS = -56;          // handleEntityUpdates: the boats lying on the map
+    static final byte RACE = -72;           // handleScriptData: byte act (0 start, 1 lost, 2 won) ...
+    static final byte PERKS = -79;          // handleAbilityUpdate: byte op (0 add, 1 bars, 2 start, 3 over), byte id ...
 }

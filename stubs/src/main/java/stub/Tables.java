@@ -38,8 +38,7 @@ final class Tables {
             return names(names);
         }
         case MAP_LINKS:
-            // no links between maps and no fixed entry points: the server places the hero
-            return new Msg((byte) 0).b(0).b(0).body();
+            return Maps.links();
         case UPGRADES:
             return upgrades();
         case MONSTERS:
