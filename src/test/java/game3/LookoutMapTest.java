@@ -54,8 +54,7 @@ public class LookoutMapTest {
         }
         assertNotNull("the flag was not dropped", flag);
         assertEquals(keeper.x, flag.x);
-        // the drop's id (the item's first field) is the flag's id on the map
-        flag.id = 7000;
+        assertEquals("the drop's id (the item's first field) is not the flag's id on the map", 7000, flag.id);
 
         GameHost.send(33, MapServer.hex("1b 58 03 03"));
         assertSame("the flag does not stand for its perk", World.hud.get(0), flag.perk);
