@@ -223,6 +223,9 @@ public final class Game {
             menuScreen.pages.add(new Panel(Panel.PAGE_QUESTS, Hero.cacheB, Strings.questsTitle, Panel.panelWidth, Display2.screenHeight));
             menuScreen.pages.add(InventoryPanel.getInstance());
             menuScreen.pages.add(mailbox);
+            // the storage screen: its page lists the stored items (-19, list 99)
+            party = new MenuScreen();
+            party.pages.add(new Panel(Panel.PAGE_STORAGE, Hero.reserveList, Strings.storageTitle, Panel.panelWidth, Display2.screenHeight));
             chatScreen = chatPanel;
             popupMenu = new Menu();
             sideMenu = new Menu();
@@ -404,17 +407,6 @@ public final class Game {
     public static void back() {
         if (currentScreen != null) {
             currentScreen.close();
-        }
-    }
-
-    /**
-     * Back on the play screen after a stage has loaded.
-     */
-    public static void resume() {
-        closeAll();
-        resetKeys();
-        if (playScreen != null && currentScreen != playScreen) {
-            playScreen.show();
         }
     }
 

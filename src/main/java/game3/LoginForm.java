@@ -108,6 +108,16 @@ public final class LoginForm extends BaseScreen {
     }
 
     /**
+     * Leaving the game (the map's log out): the connection ends and the form comes back with the
+     * login it holds.
+     */
+    public final void close() {
+        Network.getInstance().close();
+        Game.closeAll();
+        show(false, (byte) 0, this.userField.getValue(), this.passwordField.getValue());
+    }
+
+    /**
      * Sets the commands for the focused row.
      */
     public final void refresh() {

@@ -180,7 +180,7 @@ public final class Network implements Runnable {
     /**
      * Closes the connection; messages already received stay queued.
      */
-    private synchronized void close() {
+    public synchronized void close() {
         this.open = false;
         connected = false;
         try {
@@ -566,7 +566,7 @@ public final class Network implements Runnable {
     }
 
     /**
-     * Back to the map after a menu.
+     * The map's game menu opens (World's left soft key, "Menu").
      */
     public final void sendResume() {
         write(CMD_RESUME, null);

@@ -1798,6 +1798,10 @@ public final class PacketHandler extends BaseHandler {
 						}
 					}
 				}
+				// the stored items as a whole open the storage screen over the current one
+				if (slotType == 99) {
+					Game.party.setReturnScreen(Game.currentScreen);
+				}
 			} else if (opCode == 1) {
 				Item newItem = null;
 				if (category == 4

@@ -22,6 +22,8 @@ public class Panel extends ChoicePanel {
     public static final byte PAGE_BAG = 100;
     public static final byte PAGE_CREW = 104;
     public static final byte PAGE_QUESTS = 105;
+    /** The kind of the storage screen's page (Game.party): the stored items and how many fit. */
+    public static final byte PAGE_STORAGE = 7;
 
     /** Left edge of the shop windows, the panel width centred on the screen. */
     public static int defaultSkin;
@@ -145,6 +147,8 @@ public class Panel extends ChoicePanel {
             this.items = Hero.cacheA;
         } else if (this.style == PAGE_QUESTS) {
             this.items = Hero.cacheB;
+        } else if (this.style == PAGE_STORAGE) {
+            this.items = Hero.reserveList;
         } else if (this instanceof InventoryPanel) {
             this.items = Hero.bagB;
         }
@@ -367,6 +371,9 @@ public class Panel extends ChoicePanel {
 
     public void paint(Canvas canvas) {
         drawBackground(canvas);
+        if (this.style == PAGE_STORAGE) {
+            Fonts.small.drawString(canvas, this.items.size() + "/" + this.value, this.originX + this.width - 6, this.originY + 4, 1);
+        }
         int top = listTop();
         int h = listHeight();
         int rowH = this.extraOffset;

@@ -100,6 +100,7 @@ public final class Strings {
     public static String menuTitle;
     public static String crewTitle;
     public static String questsTitle;
+    public static String storageTitle;
     public static String messagesLabel;
     public static String modeOffNotice;
     public static String modeOffText;
@@ -262,7 +263,7 @@ public final class Strings {
         channelWhisper = "Whisper";
         chatChannel = "Map";
         chatPrefix = "Me";
-        chatPromptTitle = "Chat";
+        chatPromptTitle = "Log out?";
         checkedPrefix = "[x] ";
         clanInviteLabel = "Invite to clan";
         clanJoinLabel = "Ask to join clan";
@@ -270,7 +271,7 @@ public final class Strings {
         clanRequestSentMessage = "Your request has been sent to the clan.";
         clanSenderLabel = "Clan";
         close = "Close";
-        closeChatLabel = "Close";
+        closeChatLabel = "Log out";
         closeText = "Close";
         commandBodyText = "Choose what your crew should do.";
         commandButtonText = "OK";
@@ -329,6 +330,7 @@ public final class Strings {
         menuTitle = "The connection to the server is lost.";
         crewTitle = "Crew";
         questsTitle = "Quests";
+        storageTitle = "Storage";
         messagesLabel = "Messages";
         modeOffNotice = "Fighting mode off";
         modeOffText = "Peace";

@@ -307,9 +307,9 @@ public final class World extends BaseScreen {
             case 6: {
                 Network.getInstance().sendResume();
                 SoundPlayer.play(0);
-                Game.showScreen(this);
+                Game.menuScreen.setReturnScreen(this);
                 World.session.stopMoving();
-                Game.resume();
+                Game.resetKeys();
                 if (World.focusIndex == 10 || World.focusIndex == 14 || World.focusIndex == 15 || World.focusIndex == 16) {
                     Controls.setVisible(true);
                     return;
@@ -376,10 +376,10 @@ public final class World extends BaseScreen {
                 break;
             }
             case 12: {
-                Game.chatPanel.close();
-                // With an empty recipient field, the chat lines are cleared instead of sending.
-                if (Game.chatPanel.recipientField.getValue().length() > 0) {
-                    Game.chatPanel.send(false, (byte)0, Game.chatPanel.recipientField.getValue(), Game.chatPanel.messageField.getValue());
+                Game.loginForm.close();
+                // With an empty user name, the chat lines are cleared instead of logging in.
+                if (Game.loginForm.userField.getValue().length() > 0) {
+                    Game.loginForm.show(false, (byte)0, Game.loginForm.userField.getValue(), Game.loginForm.passwordField.getValue());
                     return;
                 }
                 Game.chatPanel.lines.clear();
@@ -387,7 +387,7 @@ public final class World extends BaseScreen {
             }
             case 13: {
                 BattleMenu.pickedSlot = -1;
-                Game.chatPanel.close();
+                Game.loginForm.close();
                 return;
             }
             case 14: {

@@ -123,4 +123,6 @@ final class Cmd {
     // mail (Mail.java)
     static final byte LETTER = -35;         // handleNotice: byte 0, short id, UTF text, short gold
     static final byte ZONES = -33;          // receiveBinaryData: byte mode, short length, the bytes
+    // the storage (Storage.java)
+    static final byte STORAGE = -19;        // handleUpdateOther: the list 99 (byte op, byte category, ...)
 }

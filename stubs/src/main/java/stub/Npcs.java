@@ -57,7 +57,7 @@ final class Npcs {
     private static final int ACCEPT = 0;
 
     static final String[] SERVICE_ENTRIES = { "Harbor story", "Crew board", "Bounty board", "Outfitter",
-            "Sea routes", "Ranks", "Orders" };
+            "Sea routes", "Ranks", "Orders", "Storage" };
     static final String[] LORE_ENTRIES = { "Potion lore", "Monster lore", "Advice", "Recruit", "Rest at the inn",
             "A gift" };
     static final String[] RECRUITS = { "", "Kenji", "Roa", "Pell", "Mizu", "Sato" };
@@ -425,6 +425,9 @@ final class Npcs {
         case 6:
             s.send(new Msg(Cmd.COMMAND_WINDOW).b(t.crew > 0 ? 1 : 0));
             return;
+        case 7:
+            Storage.open(s, store);
+            return;
         default:
             s.send(dialog(MASTER, 0, master.name, "I have nothing else to offer.", new String[] { "Goodbye" },
                     new int[] { BYE }));
@@ -600,7 +603,7 @@ final class Npcs {
     /** The status of each service: 1 done or ready, 0 open, 3 running. */
     private static byte[] serviceStates(Session s, Store store) {
         Talk t = talk(store, s.hero);
-        return new byte[] { 0, 0, 0, (byte) (t.owned.isEmpty() ? 0 : 1), 0, 0, (byte) (t.crew > 0 ? 1 : 2) };
+        return new byte[] { 0, 0, 0, (byte) (t.owned.isEmpty() ? 0 : 1), 0, 0, (byte) (t.crew > 0 ? 1 : 2), 0 };
     }
 
     static List<Store.Place> places(Store store) {

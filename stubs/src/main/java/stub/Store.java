@@ -310,6 +310,9 @@ final class Store {
         return nextGearId++;
     }
 
+    // ---- the storage (Storage.java): the potions each hero keeps at the harbor (id, count), by hero id
+    final Map<Short, Map<Short, Integer>> stored = new HashMap<Short, Map<Short, Integer>>();
+
     Place place(short id) {
         Place p = places.get(id);
         return p != null ? p : places.get(FIRST_MAP);
