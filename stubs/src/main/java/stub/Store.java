@@ -259,6 +259,8 @@ final class Store {
     short nextLetterId = 1;
     // the zones (Mail.java): characters that came to another map and are to be told its zones
     final java.util.Set<Short> zonesDue = new java.util.HashSet<Short>();
+    // the storage (Storage.java): the potions each hero keeps at the harbor (id, count), by hero id
+    final Map<Short, Map<Short, Integer>> stored = new HashMap<Short, Map<Short, Integer>>();
 
     Store() {
         monsterTypes.add(new MonsterType(1, "Crab", 1, 60, 1, 20));
@@ -309,9 +311,6 @@ final class Store {
     short newGearId() {
         return nextGearId++;
     }
-
-    // ---- the storage (Storage.java): the potions each hero keeps at the harbor (id, count), by hero id
-    final Map<Short, Map<Short, Integer>> stored = new HashMap<Short, Map<Short, Integer>>();
 
     Place place(short id) {
         Place p = places.get(id);
