@@ -142,4 +142,6 @@ final class Cmd {
     static final byte BOATS = -56;          // handleEntityUpdates: the boats lying on the map
     static final byte RACE = -72;           // handleScriptData: byte act (0 start, 1 lost, 2 won) ...
     static final byte PERKS = -79;          // handleAbilityUpdate: byte op (0 add, 1 bars, 2 start, 3 over), byte id ...
+    // the storage (Storage.java)
+    static final byte STORAGE = -19;        // handleUpdateOther: the list 99 (byte op, byte category, ...)
 }
