@@ -315,7 +315,7 @@ public final class Strings {
         itemProgressLabel = "Collect";
         itemReceivedText = "Got it!";
         items = "Items";
-        joinText = "asks to join your clan.";
+        joinText = "wants to trade with you.";
         kindOneType = "Weapon";
         kindThreeType = "Potion";
         // a clan member's rank (Message.typeLabel): 0 leads, 1 and 2 help, the rest are members

@@ -297,6 +297,10 @@ final class Session implements Runnable {
                 Mail.reply(store, this, type, uid, yes);
                 return;
             }
+            if (type == 4) {
+                Trade.reply(store, this, uid, yes);
+                return;
+            }
             if (!Friends.reply(this, store, type, uid, yes) && !Npcs.messageReply(this, store, type, uid, yes)) {
                 log("reply to a message of type " + type + ": no answer");
             }

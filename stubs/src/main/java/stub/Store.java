@@ -319,6 +319,8 @@ final class Store {
     final Map<Short, Crafting.Bench> benches = new HashMap<Short, Crafting.Bench>();
     /** The trade room each trading hero is in, by hero id (both sides share it). */
     final Map<Short, Trade.Room> trades = new HashMap<Short, Trade.Room>();
+    // ---- the trade's ask (Trade.java): who asked each hero to trade, by the asked hero's id
+    final Map<Short, java.util.Set<Short>> tradeAsks = new HashMap<Short, java.util.Set<Short>>();
     private short nextGearId = 1;
 
     short newGearId() {

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Trading between two players: Target, Trade asks for it (35 type 0 with the other hero's id), the
- * trade room opens on both clients (-101 mode 0), and each side puts gear in (30 panel 6 action 9)
+ * other player gets the ask as a message (-101 mode 6) and answers it (37 type 4); a yes opens the
+ * trade room on both clients (-101 mode 0), and each side puts gear in (30 panel 6 action 9)
  * or takes it out (10), locks (12), confirms (13) or cancels (14). The room reports every change
  * to both sides (-101 modes 1 to 5: sender 0 is the client's own side, 1 the partner's); when both
  * have confirmed, the gear changes hands and both bags change.
@@ -58,7 +59,7 @@ final class Trade {
         other.hero.session.send(theirs);
     }
 
-    /** 35 type 0: the hero asks to trade with the player of that id. */
+    /** 35 type 0: the hero asks to trade with the player of that id; the player is asked. */
     static void request(Store store, Session s, int id) {
         Store.Hero h = s.hero;
         Store.Hero other = store.hero(id);
@@ -71,11 +72,45 @@ final class Trade {
                     + " trading already."));
             return;
         }
-        Room r = new Room(h, other);
+        java.util.Set<Short> asks = store.tradeAsks.get(other.id);
+        if (asks == null) {
+            asks = new java.util.HashSet<Short>();
+            store.tradeAsks.put(other.id, asks);
+        }
+        asks.add(h.id);
+        other.session.send(room(6, 0).s(h.id).utf(h.name));
+        s.send(Messages.channel("System", "You asked " + other.name + " to trade."));
+    }
+
+    /**
+     * 37 type 4: the answer to a trade asked for (the asker's id). Yes opens the room on both
+     * clients (-101 mode 0 with the partner's name); no tells the asker.
+     */
+    static void reply(Store store, Session s, int id, boolean yes) {
+        Store.Hero h = s.hero;
+        java.util.Set<Short> asks = store.tradeAsks.get(h.id);
+        if (asks == null || !asks.remove((short) id)) {
+            return;
+        }
+        Store.Hero other = store.hero(id);
+        if (other == null || other.session == null || other.mapId != h.mapId) {
+            s.send(Messages.notice("There is no one here to trade with."));
+            return;
+        }
+        if (!yes) {
+            other.session.send(Messages.channel("System", h.name + " does not want to trade."));
+            return;
+        }
+        if (store.trades.containsKey(h.id) || store.trades.containsKey(other.id)) {
+            s.send(Messages.notice((store.trades.containsKey(h.id) ? "You are" : other.name + " is")
+                    + " trading already."));
+            return;
+        }
+        Room r = new Room(other, h);
         store.trades.put(h.id, r);
         store.trades.put(other.id, r);
-        s.send(room(0, 0).utf(other.name));
         other.session.send(room(0, 0).utf(h.name));
+        s.send(room(0, 0).utf(other.name));
     }
 
     /** 30 on the trade room's panel: put in (9), take out (10), lock (12), confirm (13), cancel (14). */
@@ -176,6 +211,7 @@ final class Trade {
 
     /** The hero leaves the world: a trade it is in ends. */
     static void leave(Store store, Store.Hero h) {
+        store.tradeAsks.remove(h.id);
         Room r = store.trades.get(h.id);
         if (r != null) {
             close(store, r, h.name + " has gone.");
