@@ -106,9 +106,13 @@ final class Mail {
         return m;
     }
 
-    /** The hero goes to another map: once its scene is up, the client is told its zones. */
+    /**
+     * The hero goes to another map: once its scene is up, the client is told its zones. Only a
+     * plain map (type 0) has them: the zones' screen would cover the other kinds' own play (the
+     * race's clock runs on under it).
+     */
     static void mapChanged(Store store, Session s) {
-        if (s.hero != null) {
+        if (s.hero != null && store.place(s.hero.mapId).type == 0) {
             store.zonesDue.add(s.hero.id);
         }
     }
