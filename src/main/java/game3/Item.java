@@ -46,7 +46,6 @@ public class Item {
     // Potions: what they restore (1 hp, 2 mp) and how much
     public short restoreType;
     public short strength;
-    public short stack;
     public short sellPrice;
     public byte plus;
     public byte rate;

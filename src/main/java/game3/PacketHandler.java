@@ -1839,7 +1839,7 @@ public final class PacketHandler extends BaseHandler {
 				if (toRemove != null) {
 					// The removed entry is zeroed and marked before it leaves the list, so any
 					// holders of the reference see it as spent.
-					toRemove.stack = 0;
+					toRemove.count = 0;
 					toRemove.equipped = true;
 					list.remove(toRemove);
 				}
@@ -2001,7 +2001,7 @@ public final class PacketHandler extends BaseHandler {
 			String orientation = source.description;
 			copy.gold = posX;
 			copy.range = posY;
-			copy.stack = charges;
+			copy.count = charges;
 			copy.strength = vX;
 			copy.restoreType = vY;
 			copy.price = facing;
@@ -2175,7 +2175,7 @@ public final class PacketHandler extends BaseHandler {
 			String playerName = packet.stream().readUTF();
 			short maxWave = packet.stream().readShort();
 			npc = new Chat((byte) 5, itemId, playerName);
-			npc.stack = maxWave;
+			npc.count = maxWave;
 			// Any read failure returns null without logging.
 			npc.applyParams(Strings.defaultParams, false);
 		} catch (Exception e) {

@@ -7,7 +7,8 @@ import game3.com.silvershield.onepiece.Fonts;
 /**
  * The game settings: the effects mode, the automatic potions (at what health and mana they are
  * taken, strongest or weakest first) and which drops the hero picks up by itself (Stance.lootRules:
- * gear, goods, goods of type 5). Up and down pick a row, left and right change it, OK saves.
+ * gear, goods, goods of type 5) and which of its self skills the hero casts by itself while it
+ * fights (Route.autoSkills). Up and down pick a row, left and right change it, OK saves.
  */
 public final class ThirdOptionScreen extends BaseScreen {
     public static final int CMD_OK = 1;
@@ -20,6 +21,8 @@ public final class ThirdOptionScreen extends BaseScreen {
     public int mpThreshold;
     public int potionOrder;
     public byte[] lootRules;
+    // One row a self skill (kind 2) of the hero's book: its id, and 1 when it is cast by itself.
+    public short[][] skills;
 
     public final void init() {
         this.mode = Settings.mode;
@@ -28,6 +31,25 @@ public final class ThirdOptionScreen extends BaseScreen {
         this.potionOrder = Settings.potionOrder;
         this.lootRules = new byte[Stance.lootRules.length];
         System.arraycopy(Stance.lootRules, 0, this.lootRules, 0, this.lootRules.length);
+        int n = 0;
+        for (int i = 0; i < Hero.cacheA.size(); ++i) {
+            n += ((Item) Hero.cacheA.get(i)).kind == 2 ? 1 : 0;
+        }
+        this.skills = new short[n][];
+        n = 0;
+        for (int i = 0; i < Hero.cacheA.size(); ++i) {
+            Item entry = (Item) Hero.cacheA.get(i);
+            if (entry.kind == 2) {
+                this.skills[n] = new short[] {entry.id, 0};
+                // a skill already switched on stays on
+                for (int j = 0; Route.autoSkills != null && j < Route.autoSkills.length; ++j) {
+                    if (Route.autoSkills[j][0] == entry.id) {
+                        this.skills[n][1] = Route.autoSkills[j][1];
+                    }
+                }
+                ++n;
+            }
+        }
         this.leftCommand = new Button(Strings.okLabel, CMD_OK, this);
         this.rightCommand = new Button(Strings.back, CMD_BACK, this);
         setReturnScreen(Game.currentScreen);
@@ -40,6 +62,7 @@ public final class ThirdOptionScreen extends BaseScreen {
             Settings.mpThreshold = this.mpThreshold;
             Settings.potionOrder = this.potionOrder;
             System.arraycopy(this.lootRules, 0, Stance.lootRules, 0, this.lootRules.length);
+            Route.autoSkills = this.skills;
             Hud.saveSettings();
             close();
         } else if (id == CMD_BACK) {
@@ -60,6 +83,8 @@ public final class ThirdOptionScreen extends BaseScreen {
             this.mpThreshold = (this.mpThreshold + step * 10 + 100) % 100;
         } else if (this.row == 3) {
             this.potionOrder = 1 - this.potionOrder;
+        } else if (this.row >= ROWS) {
+            this.skills[this.row - ROWS][1] = (short) (1 - this.skills[this.row - ROWS][1]);
         } else {
             int n = Strings.lootModes[this.row - 4].length;
             this.lootRules[this.row - 4] = (byte) ((this.lootRules[this.row - 4] + step + n) % n);
@@ -79,6 +104,9 @@ public final class ThirdOptionScreen extends BaseScreen {
         if (row == 3) {
             return Strings.potionOrders[this.potionOrder];
         }
+        if (row >= ROWS) {
+            return (this.skills[row - ROWS][1] == 1 ? Strings.checkedPrefix : Strings.uncheckedPrefix).trim();
+        }
         return Strings.lootModes[row - 4][this.lootRules[row - 4]];
     }
 
@@ -88,11 +116,11 @@ public final class ThirdOptionScreen extends BaseScreen {
         Fonts.title.drawString(g, Strings.thirdOptionLabel, Display2.centerX, 8, 2);
         int rowH = Game.lineHeight + 10;
         int y = 14 + Game.lineHeight * 2;
-        for (int i = 0; i < ROWS; ++i) {
+        for (int i = 0; i < rows(); ++i) {
             if (i == this.row) {
                 Panel.drawHighlight(g, 4, y - 4, Display2.screenWidth - 8, rowH);
             }
-            Fonts.normal.drawString(g, Strings.settingNames[i], 10, y, 0);
+            Fonts.normal.drawString(g, i < ROWS ? Strings.settingNames[i] : CharacterClass.find(this.skills[i - ROWS][0]).name, 10, y, 0);
             Fonts.main.drawString(g, "< " + valueOf(i) + " >", Display2.screenWidth - 10, y, 1);
             y += rowH;
         }
@@ -102,10 +130,10 @@ public final class ThirdOptionScreen extends BaseScreen {
     public final void handleKeys() {
         if (Game.isKeyPressed(Game.KEY_UP)) {
             Game.clearKey(Game.KEY_UP);
-            this.row = (this.row + ROWS - 1) % ROWS;
+            this.row = (this.row + rows() - 1) % rows();
         } else if (Game.isKeyPressed(Game.KEY_DOWN)) {
             Game.clearKey(Game.KEY_DOWN);
-            this.row = (this.row + 1) % ROWS;
+            this.row = (this.row + 1) % rows();
         } else if (Game.isKeyPressed(Game.KEY_LEFT)) {
             Game.clearKey(Game.KEY_LEFT);
             change(-1);
@@ -116,13 +144,17 @@ public final class ThirdOptionScreen extends BaseScreen {
         super.handleKeys();
     }
 
+    private int rows() {
+        return ROWS + this.skills.length;
+    }
+
     /**
      * A tap on the left half of a row steps it down, on the right half up.
      */
     public final void handlePointer() {
         int rowH = Game.lineHeight + 10;
         int top = 10 + Game.lineHeight * 2;
-        if (Game.touchPending && Game.inBounds(0, top, Display2.screenWidth, ROWS * rowH)) {
+        if (Game.touchPending && Game.inBounds(0, top, Display2.screenWidth, rows() * rowH)) {
             Game.touchPending = false;
             this.row = (Game.touchY - top) / rowH;
             change(Game.touchX < Display2.centerX ? -1 : 1);
