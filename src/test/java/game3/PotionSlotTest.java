@@ -84,7 +84,7 @@ public class PotionSlotTest {
         assertTrue("the slot lost the potion that is left", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Hero.carried.size() == 1 && Hero.carried.get(0) == Hero.slotGrid[Hero.team][0].currentView
-                        && ((Item) Hero.carried.get(0)).stack == 1;
+                        && ((Item) Hero.carried.get(0)).count == 1;
             }
         }, 3000));
     }

@@ -197,9 +197,12 @@ final class Session implements Runnable {
             return;
         case Cmd.INSPECT: {
             d.readByte();
-            Store.Hero h = store.hero(d.readShort());
+            short id = d.readShort();
+            Store.Hero h = store.hero(id);
             if (h != null && h.session != null) {
                 send(Messages.details(h));
+            } else {
+                Looks.monster(this, store, hero.mapId, id);
             }
             return;
         }
