@@ -147,11 +147,11 @@ public abstract class BaseHandler extends BaseScreen {
     }
 
     /**
-     * The question of a confirmation that costs an amount: "Spend 5 to do this".
+     * The picture of a wait notice: 0 the one the server's pause (-55) shows while the hero is
+     * held.
      */
-    public static String promptText(int amount) {
-        return new StringBuffer(Strings.confirmPrefixText).append(amount).append(' ')
-                .append(Strings.confirmSuffixText).toString();
+    public static GameImage promptText(int kind) {
+        return GameImage.load("/ui/wait" + kind + ".png");
     }
 
     /**

@@ -50,7 +50,14 @@ public final class ItemTable extends BaseScreen {
         for (int i = 0; i < this.rows.size(); i++) {
             Label row = (Label) this.rows.get(i);
             int y = 24 + i * 16;
-            Fonts.normal.drawString(g, row.text, 6, y, 0);
+            if (row.colorIndex >= 0) {
+                // a row with a state (command 37 type 1) is named in the state's colour
+                g.graphics.setFont(Fonts.normal.face);
+                g.graphics.setColor(BaseHandler.iconFor(row.colorIndex));
+                g.graphics.drawString(row.text, 6, y, 20);
+            } else {
+                Fonts.normal.drawString(g, row.text, 6, y, 0);
+            }
             Fonts.labelFont.drawString(g, row.tooltip, Display2.screenWidth - 6, y, 1);
         }
         super.paint(g);

@@ -4,6 +4,7 @@ import game3.com.silvershield.onepiece.Canvas;
 import game3.com.silvershield.onepiece.Display2;
 import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.Fonts;
+import game3.com.silvershield.onepiece.GameImage;
 
 /**
  * What a character says: a box at the bottom of the screen with the text (page by page when it is
@@ -29,6 +30,8 @@ public final class NpcDialog extends BaseScreen {
     public boolean listMode;
     public int selected;
     public int firstLine;
+    /** The picture shown at the right of the text (a wait notice's), or null. */
+    public GameImage icon;
     private Button closeButton;
 
     public NpcDialog(String text, byte npcId) {
@@ -44,6 +47,13 @@ public final class NpcDialog extends BaseScreen {
         this.text = text;
         this.lines = text == null ? new String[0] : this.font.wrap(text, boxWidth() - 12);
         this.firstLine = 0;
+    }
+
+    /**
+     * The picture beside the text: the wait notice's (BaseHandler.promptText).
+     */
+    public final void setText(GameImage icon) {
+        this.icon = icon;
     }
 
     /**
@@ -105,6 +115,22 @@ public final class NpcDialog extends BaseScreen {
     }
 
     /**
+     * The box is a message over the screen below (the hud shows it there), which stays as it was:
+     * closing goes back to it without showing it anew, so that its soft keys stay (the map's
+     * fire on the target).
+     */
+    public void close() {
+        BaseScreen back = this.returnScreen;
+        if (back == null || back == this) {
+            super.close();
+            return;
+        }
+        this.returnScreen = null;
+        Game.currentScreen = back;
+        Game.resetKeys();
+    }
+
+    /**
      * The text lines shown at once: all of them while they fit in the upper half of the screen
      * with the answers, else as many as fit there (one at least); the rest come page by page.
      */
@@ -145,6 +171,9 @@ public final class NpcDialog extends BaseScreen {
         int top = boxTop();
         int h = Display2.screenHeight - Game.bottomMargin - 4 - top;
         Panel.drawFrame(g, 4, top, boxWidth(), h, null);
+        if (this.icon != null) {
+            g.drawImage(this.icon, boxWidth(), top + 4, 24);
+        }
         int y = top + 4;
         for (int i = this.firstLine; i < this.lines.length && i < this.firstLine + linesShown(); ++i) {
             this.font.drawString(g, this.lines[i], 10, y, 0);

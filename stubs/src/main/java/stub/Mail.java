@@ -113,9 +113,13 @@ final class Mail {
         }
     }
 
-    /** The client's scene is up (request 33 or 34): the zones of a map the hero just came to. */
+    /**
+     * The client's scene is up (request 33 or 34): the zones of a plain map the hero just came
+     * to. The other kinds of map start their own job at once (the race's lanes, the battle's
+     * fight), which a box screen over them would hold up.
+     */
     static void started(Store store, Session s) {
-        if (s.hero != null && store.zonesDue.remove(s.hero.id)) {
+        if (s.hero != null && store.zonesDue.remove(s.hero.id) && store.place(s.hero.mapId).type == 0) {
             s.send(zones(store.place(s.hero.mapId)));
         }
     }

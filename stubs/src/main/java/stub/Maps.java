@@ -384,6 +384,14 @@ final class Maps {
         }
     }
 
+    /**
+     * Whether a drop the client asks to pick up (6) is one of the lookout's flags: a flag is no
+     * loot, it lies there until its keeper falls.
+     */
+    static boolean isFlag(Store.Place p, short id, byte kind) {
+        return p.type == LOOKOUT && kind == 3 && id >= FLAG_ID && id < FLAG_ID + Store.FLAG_PERKS.length;
+    }
+
     private static String perkName(byte perk) {
         String[] names = { "Strength", "Guard", "Speed", "Luck", "Regeneration", "Double experience" };
         return perk >= 0 && perk < names.length ? names[perk] : "the isle";
