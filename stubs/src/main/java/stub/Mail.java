@@ -117,13 +117,9 @@ final class Mail {
         }
     }
 
-    /**
-     * The client's scene is up (request 33 or 34): the zones of a plain map the hero just came
-     * to. The other kinds of map start their own job at once (the race's lanes, the battle's
-     * fight), which a box screen over them would hold up.
-     */
+    /** The client's scene is up (request 33 or 34): the zones of the plain map the hero came to. */
     static void started(Store store, Session s) {
-        if (s.hero != null && store.zonesDue.remove(s.hero.id) && store.place(s.hero.mapId).type == 0) {
+        if (s.hero != null && store.zonesDue.remove(s.hero.id)) {
             s.send(zones(store.place(s.hero.mapId)));
         }
     }
