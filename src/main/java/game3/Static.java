@@ -1183,16 +1183,15 @@ public final class Static extends Stack {
 
     // Runs the static initializer of the class registered under the given index
     public final void cinitclones(int n) {
-        // Indices 0 to 96 each stand for one class (none registers 36); from 97 on are classes of
-        // the rewrite that keep statics but match no original index. The numbering must match the
-        // case numbers in clears, where the same index resets that same class's static fields,
-        // and the index that class passes to regClass.
+        // Indices 0 to 96 each stand for one class (none registers 36); a class with no copy in
+        // game3 leaves its case empty. From 97 on are game3 classes that keep statics but have no
+        // original index. The numbering must match the case numbers in clears, where the same
+        // index resets that same class's static fields, and the index the class passes to
+        // regClass.
         switch (n) {
             case 0:
-                // `ac`: no class of the rewrite is known to be this one.
                 return;
             case 1:
-                // `ae`: no class of the rewrite is known to be this one.
                 return;
             case 2:
                 Fighter.cinitclone();
@@ -1207,28 +1206,21 @@ public final class Static extends Stack {
                 RunnerScene.cinitclone();
                 return;
             case 6:
-                // `aq`: no class of the rewrite is known to be this one.
                 return;
             case 7:
-                // `ar`: no class of the rewrite is known to be this one.
                 return;
             case 8:
-                // `as`: no class of the rewrite is known to be this one.
                 return;
             case 9:
-                // `at`: no class of the rewrite is known to be this one.
                 return;
             case 10:
-                // `au`: no class of the rewrite is known to be this one.
                 return;
             case 11:
                 Item.cinitclone();
                 return;
             case 12:
-                // `ax`: no class of the rewrite is known to be this one.
                 return;
             case 13:
-                // `ay`: no class of the rewrite is known to be this one.
                 return;
             case 14:
                 Game.cinitclone();
@@ -1240,34 +1232,26 @@ public final class Static extends Stack {
                 UiState.cinitclone();
                 return;
             case 17:
-                // `be`: no class of the rewrite is known to be this one.
                 return;
             case 18:
                 PartyDialog.cinitclone();
                 return;
             case 19:
-                // `bi`: no class of the rewrite is known to be this one.
                 return;
             case 20:
                 BattleMenu.cinitclone();
                 return;
             case 21:
-                // `bn`: no class of the rewrite is known to be this one.
                 return;
             case 22:
-                // `bp`: no class of the rewrite is known to be this one.
                 return;
             case 23:
-                // `bs`: no class of the rewrite is known to be this one.
                 return;
             case 24:
-                // `bu`: no class of the rewrite is known to be this one.
                 return;
             case 25:
-                // `bv`: no class of the rewrite is known to be this one.
                 return;
             case 26:
-                // `bw`: no class of the rewrite is known to be this one.
                 return;
             case 27:
                 ImageBank.cinitclone();
@@ -1279,22 +1263,18 @@ public final class Static extends Stack {
                 ListPanel.cinitclone();
                 return;
             case 30:
-                // `cd`: no class of the rewrite is known to be this one.
                 return;
             case 31:
                 Sprites.cinitclone();
                 return;
             case 32:
-                // `cg`: no class of the rewrite is known to be this one.
                 return;
             case 33:
-                // `cj`: no class of the rewrite is known to be this one.
                 return;
             case 34:
                 EntityAttribute.cinitclone();
                 return;
             case 35:
-                // `cm`: no class of the rewrite is known to be this one.
                 return;
             case 37:
                 Enemy.cinitclone();
@@ -1303,16 +1283,13 @@ public final class Static extends Stack {
                 Fonts.cinitclone();
                 return;
             case 39:
-                // `c_2`: no class of the rewrite is known to be this one.
                 return;
             case 40:
                 GameMidlet.cinitclone();
                 return;
             case 41:
-                // `h`: no class of the rewrite is known to be this one.
                 return;
             case 42:
-                // `j`: no class of the rewrite is known to be this one.
                 return;
             case 43:
                 SkillPanel.cinitclone();
@@ -1324,88 +1301,67 @@ public final class Static extends Stack {
                 BigSprites.cinitclone();
                 return;
             case 46:
-                // `cs`: no class of the rewrite is known to be this one.
                 return;
             case 47:
                 BaseHandler.cinitclone();
                 return;
             case 48:
-                // `cu`: no class of the rewrite is known to be this one.
                 return;
             case 49:
-                // `cv`: no class of the rewrite is known to be this one.
                 return;
             case 50:
                 Strings.cinitclone();
                 return;
             case 51:
-                // `cz`: no class of the rewrite is known to be this one.
                 return;
             case 52:
-                // `d_2`: no class of the rewrite is known to be this one.
                 return;
             case 53:
-                // `da`: no class of the rewrite is known to be this one.
                 return;
             case 54:
-                // `db`: no class of the rewrite is known to be this one.
                 return;
             case 55:
                 Hero.cinitclone();
                 return;
             case 56:
-                // `dd`: no class of the rewrite is known to be this one.
                 return;
             case 57:
-                // `df`: no class of the rewrite is known to be this one.
                 return;
             case 58:
-                // `dh`: no class of the rewrite is known to be this one.
                 return;
             case 59:
                 Monster.initTables();
                 return;
             case 60:
-                // `do_`: no class of the rewrite is known to be this one.
                 return;
             case 61:
-                // `dq`: no class of the rewrite is known to be this one.
                 return;
             case 62:
-                // `dw`: no class of the rewrite is known to be this one.
                 return;
             case 63:
-                // `dy`: no class of the rewrite is known to be this one.
                 return;
             case 64:
-                // `dz`: no class of the rewrite is known to be this one.
                 return;
             case 65:
-                // `ec`: no class of the rewrite is known to be this one.
                 return;
             case 66:
                 MathUtil.cinitclone();
                 return;
             case 67:
-                // `eg`: no class of the rewrite is known to be this one.
                 return;
             case 68:
-                // `ei`: no class of the rewrite is known to be this one.
                 return;
             case 69:
                 Button.cinitclone();
                 return;
             case 70:
-                // `em`: no class of the rewrite is known to be this one.
                 return;
             case 71:
                 Monster2.cinitclone();
                 return;
             case 72:
-                // `ep`: no class of the rewrite is known to be this one.
                 return;
             case 73:
-                // `eq`: no class of the rewrite is known to be this one.
                 return;
             case 74:
                 Enemy2.cinitclone();
@@ -1420,34 +1376,25 @@ public final class Static extends Stack {
                 Actor.cinitclone();
                 return;
             case 78:
-                // `ez`: no class of the rewrite is known to be this one.
                 return;
             case 79:
-                // `fb`: no class of the rewrite is known to be this one.
                 return;
             case 80:
-                // `h`: no class of the rewrite is known to be this one.
                 return;
             case 81:
-                // `j`: no class of the rewrite is known to be this one.
                 return;
             case 82:
                 World.cinitclone();
                 return;
             case 83:
-                // `l`: no class of the rewrite is known to be this one.
                 return;
             case 84:
-                // `game3.n`: no class of the rewrite is known to be this one.
                 return;
             case 85:
-                // `o`: no class of the rewrite is known to be this one.
                 return;
             case 86:
-                // `q` is Point (World.topLayer/bottomLayer); Point keeps no statics in the rewrite.
                 return;
             case 87:
-                // `s`: no class of the rewrite is known to be this one.
                 return;
             case 88:
                 Audio.cinitclone();
@@ -1629,10 +1576,8 @@ public final class Static extends Stack {
         // fields of one class. Fields that are not listed keep their current values.
         switch (n) {
             case 0:
-                // `ac`: no class of the rewrite is known to be this one.
                 return;
             case 1:
-                // `ae`: no class of the rewrite is known to be this one.
                 return;
             case 2:
                 Fighter.groundY = 0;
@@ -1678,19 +1623,14 @@ public final class Static extends Stack {
                 RunnerScene.spawnCooldown = 0;
                 return;
             case 6:
-                // `aq`: no class of the rewrite is known to be this one.
                 return;
             case 7:
-                // `ar`: no class of the rewrite is known to be this one.
                 return;
             case 8:
-                // `as`: no class of the rewrite is known to be this one.
                 return;
             case 9:
-                // `at`: no class of the rewrite is known to be this one.
                 return;
             case 10:
-                // `au`: no class of the rewrite is known to be this one.
                 return;
             case 11:
                 Item.catalog = null;
@@ -1699,10 +1639,8 @@ public final class Static extends Stack {
                 Item.selected = null;
                 return;
             case 12:
-                // `ax`: no class of the rewrite is known to be this one.
                 return;
             case 13:
-                // `ay`: no class of the rewrite is known to be this one.
                 return;
             case 14:
                 // This class has the most fields reset among the small classes. If a static field
@@ -1810,7 +1748,6 @@ public final class Static extends Stack {
                 UiState.rewardPending = false;
                 return;
             case 17:
-                // `be`: no class of the rewrite is known to be this one.
                 return;
             case 18:
                 PartyDialog.current = null;
@@ -1818,7 +1755,6 @@ public final class Static extends Stack {
                 PartyDialog.isLeader = false;
                 return;
             case 19:
-                // `bi`: no class of the rewrite is known to be this one.
                 return;
             case 20:
                 BattleMenu.shipSlots = null;
@@ -1829,22 +1765,16 @@ public final class Static extends Stack {
                 BattleMenu.arrowRising = false;
                 return;
             case 21:
-                // `bn`: no class of the rewrite is known to be this one.
                 return;
             case 22:
-                // `bp`: no class of the rewrite is known to be this one.
                 return;
             case 23:
-                // `bs`: no class of the rewrite is known to be this one.
                 return;
             case 24:
-                // `bu`: no class of the rewrite is known to be this one.
                 return;
             case 25:
-                // `bv`: no class of the rewrite is known to be this one.
                 return;
             case 26:
-                // `bw`: no class of the rewrite is known to be this one.
                 return;
             case 27:
                 ImageBank.imagesBase = null;
@@ -1894,7 +1824,6 @@ public final class Static extends Stack {
                 ListPanel.itemsB = null;
                 return;
             case 30:
-                // `cd`: no class of the rewrite is known to be this one.
                 return;
             case 31:
                 Sprites.standardFrames = null;
@@ -1910,16 +1839,13 @@ public final class Static extends Stack {
                 Sprites.deadCycle = null;
                 return;
             case 32:
-                // `cg`: no class of the rewrite is known to be this one.
                 return;
             case 33:
-                // `cj`: no class of the rewrite is known to be this one.
                 return;
             case 34:
                 EntityAttribute.names = null;
                 return;
             case 35:
-                // `cm`: no class of the rewrite is known to be this one.
                 return;
             case 37:
                 Enemy.palette = null;
@@ -1938,17 +1864,14 @@ public final class Static extends Stack {
                 Fonts.bold = null;
                 return;
             case 39:
-                // `c_2`: no class of the rewrite is known to be this one.
                 return;
             case 40:
                 GameMidlet.canvas = null;
                 GameMidlet.instance = null;
                 return;
             case 41:
-                // `h`: no class of the rewrite is known to be this one.
                 return;
             case 42:
-                // `j`: no class of the rewrite is known to be this one.
                 return;
             case 43:
                 SkillPanel.selected = null;
@@ -1961,7 +1884,6 @@ public final class Static extends Stack {
                 BigSprites.bigImages = null;
                 return;
             case 46:
-                // `cs`: no class of the rewrite is known to be this one.
                 return;
             case 47:
                 BaseHandler.shadowImage = null;
@@ -1987,10 +1909,8 @@ public final class Static extends Stack {
                 BaseHandler.defaultFont = null;
                 return;
             case 48:
-                // `cu`: no class of the rewrite is known to be this one.
                 return;
             case 49:
-                // `cv`: no class of the rewrite is known to be this one.
                 return;
             case 50:
                 Strings.account = null;
@@ -2212,16 +2132,12 @@ public final class Static extends Stack {
                 // pointed to can be collected unless something else still refers to them.
                 return;
             case 51:
-                // `cz`: no class of the rewrite is known to be this one.
                 return;
             case 52:
-                // `d_2`: no class of the rewrite is known to be this one.
                 return;
             case 53:
-                // `da`: no class of the rewrite is known to be this one.
                 return;
             case 54:
-                // `db`: no class of the rewrite is known to be this one.
                 return;
             case 55:
                 Hero.initialized = false;
@@ -2299,13 +2215,10 @@ public final class Static extends Stack {
                 // reset with 0L.
                 return;
             case 56:
-                // `dd`: no class of the rewrite is known to be this one.
                 return;
             case 57:
-                // `df`: no class of the rewrite is known to be this one.
                 return;
             case 58:
-                // `dh`: no class of the rewrite is known to be this one.
                 return;
             case 59:
                 Monster.frameSetsA = null;
@@ -2313,22 +2226,16 @@ public final class Static extends Stack {
                 Monster.frameDefaults = null;
                 return;
             case 60:
-                // `do_`: no class of the rewrite is known to be this one.
                 return;
             case 61:
-                // `dq`: no class of the rewrite is known to be this one.
                 return;
             case 62:
-                // `dw`: no class of the rewrite is known to be this one.
                 return;
             case 63:
-                // `dy`: no class of the rewrite is known to be this one.
                 return;
             case 64:
-                // `dz`: no class of the rewrite is known to be this one.
                 return;
             case 65:
-                // `ec`: no class of the rewrite is known to be this one.
                 return;
             case 66:
                 MathUtil.sines = null;
@@ -2337,10 +2244,8 @@ public final class Static extends Stack {
                 MathUtil.rng = null;
                 return;
             case 67:
-                // `eg`: no class of the rewrite is known to be this one.
                 return;
             case 68:
-                // `ei`: no class of the rewrite is known to be this one.
                 return;
             case 69:
                 Button.buttonWidth = 0;
@@ -2348,16 +2253,13 @@ public final class Static extends Stack {
                 Button.pressTicks = 0;
                 return;
             case 70:
-                // `em`: no class of the rewrite is known to be this one.
                 return;
             case 71:
                 Monster2.spawnTable = null;
                 return;
             case 72:
-                // `ep`: no class of the rewrite is known to be this one.
                 return;
             case 73:
-                // `eq`: no class of the rewrite is known to be this one.
                 return;
             case 74:
                 Enemy2.configTable = null;
@@ -2377,16 +2279,12 @@ public final class Static extends Stack {
                 Actor.dialogPage = 0;
                 return;
             case 78:
-                // `ez`: no class of the rewrite is known to be this one.
                 return;
             case 79:
-                // `fb`: no class of the rewrite is known to be this one.
                 return;
             case 80:
-                // `h`: no class of the rewrite is known to be this one.
                 return;
             case 81:
-                // `j`: no class of the rewrite is known to be this one.
                 return;
             case 82:
                 World.session = null;
@@ -2445,19 +2343,14 @@ public final class Static extends Stack {
                 World.positionChanged = false;
                 return;
             case 83:
-                // `l`: no class of the rewrite is known to be this one.
                 return;
             case 84:
-                // `game3.n`: no class of the rewrite is known to be this one.
                 return;
             case 85:
-                // `o`: no class of the rewrite is known to be this one.
                 return;
             case 86:
-                // `q` is Point (World.topLayer/bottomLayer); Point keeps no statics in the rewrite.
                 return;
             case 87:
-                // `s`: no class of the rewrite is known to be this one.
                 return;
             case 88:
                 Audio.mapType = 0;
