@@ -169,7 +169,7 @@ final class Clan {
         if (h.session != null) {
             h.session.send(new Msg(Cmd.CLAN).b(0).s(g.id).utf(g.name));
             h.session.send(Messages.notice("You joined the clan " + g.name + "."));
-            tellMap(store, h, about(g, h));
+            h.session.tellMap(about(g, h));
         }
     }
 
@@ -265,12 +265,6 @@ final class Clan {
             if (h.session != null) {
                 h.session.send(m);
             }
-        }
-    }
-
-    private static void tellMap(Store store, Store.Hero h, Msg m) {
-        for (Store.Hero o : store.heroesOn(h.mapId)) {
-            o.session.send(m);
         }
     }
 }

@@ -123,7 +123,7 @@ final class Cmd {
     static final byte WORLD_LIST = -34;     // handleWorldList
     static final byte LIST_WINDOW = -52;    // openShopWindow
     static final byte MENU_TEXT = -54;      // handleMenuText
-    static final byte PAUSE = -55;          // handleCloseDialog
+    static final byte PAUSE = -55;          // handleCloseDialog (1 holds the hero still, 0 lets it go)
     static final byte STRING_LIST = -58;    // handleStringList
     static final byte DIALOG_STATE = -63;   // handleDialogUpdate
     static final byte CHALLENGE_MESSAGE = -77; // handleClanPacket type 7 (a challenge to answer)
@@ -134,7 +134,6 @@ final class Cmd {
     static final byte ZONES = -33;          // receiveBinaryData: byte mode, short length, the bytes
     // respawn, potions, loot and the key check (Loot)
     static final byte DROPS = 11;           // handleSpawn (drops on the map, and the lookout's flags)
-    static final byte KEY_CHECK = -55;      // handleCloseDialog (1 holds the hero still, 0 lets it go)
     // other kinds of map (Maps)
     static final byte COUNTERS = 9;         // applyCounters: int, int (a battle's fallen and all its monsters)
     static final byte ACTOR_SKILLS = 22;    // handleItemSlots: short id, byte count, per skill short id

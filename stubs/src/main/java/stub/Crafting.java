@@ -277,9 +277,7 @@ final class Crafting {
             Store.Potion bandage = store.potions.get(store.potions.size() - 1);
             int made = 1 + g.plus;
             gear(store, h).remove(g);
-            Integer had = h.bag.get(bandage.id);
-            int now = (had == null ? 0 : had) + made;
-            h.bag.put(bandage.id, now);
+            int now = h.bag.merge(bandage.id, made, Integer::sum);
             bench.cells[0] = null;
             s.send(bagGone(g));
             s.send(Messages.bagItem(bandage.id, now));
@@ -313,7 +311,7 @@ final class Crafting {
             sendMoney(s);
             s.send(bagGear(g));
             s.send(new Msg(Cmd.REFORGE_PANEL).b(4).utf(was + " is now " + g.title() + "."));
-            s.send(new Msg(Cmd.REFORGE_PANEL).b(1).b(0).s(g.id).b(3).s(1));
+            put(s, bench, g);
             return;
         }
         }
@@ -350,7 +348,7 @@ final class Crafting {
         g.plus++;
         g.attack += 2;
         s.send(bagGear(g));
-        s.send(new Msg(Cmd.UPGRADE_PANEL).b(4).s(g.id));
+        put(s, bench, g);
         s.send(new Msg(Cmd.UPGRADE_PANEL).b(2).utf("Success: " + g.title() + "."));
         s.send(Messages.channel("System", h.name + " upgraded " + g.title() + "."));
         return true;

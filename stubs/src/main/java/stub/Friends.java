@@ -49,17 +49,6 @@ final class Friends {
                 .utf(detail).s(f.level);
     }
 
-    private static Store.Hero named(Store store, String name) {
-        for (Store.Account a : store.accounts.values()) {
-            for (Store.Hero h : a.heroes) {
-                if (h.name.equalsIgnoreCase(name.trim())) {
-                    return h;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void tell(Store.Hero h, String text) {
         if (h.session != null) {
             h.session.send(Messages.channel("System", text));
@@ -81,7 +70,7 @@ final class Friends {
      */
     static void add(Session session, Store store, String name) {
         Store.Hero h = session.hero;
-        Store.Hero f = named(store, name);
+        Store.Hero f = store.named(name.trim());
         if (f == null || f == h) {
             tell(h, f == null ? "No one is called " + name + "." : "You are your own friend already.");
             return;

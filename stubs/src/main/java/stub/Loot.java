@@ -61,16 +61,7 @@ final class Loot {
             return;
         }
         s.revive();
-        tellMap(s, hpChange(h, h.hp, h.mp, 0));
-    }
-
-    /**
-     * -30 applyHpChange: short id, byte kind (0), int maxHp, int hp, int hp change (0: none),
-     * int maxMp, int mp, int mp change (0: none).
-     */
-    static Msg hpChange(Store.Hero h, int hpChange, int mpValue, int mpChange) {
-        return new Msg(Cmd.HP_MP).s(h.id).b(0).i(h.maxHp).i(h.hp).i(hpChange).i(h.maxMp).i(mpValue)
-                .i(mpChange);
+        s.tellMap(Skills.hpMp(h, h.hp, 0));
     }
 
     // ---- potions: 13 sendItem
@@ -92,12 +83,12 @@ final class Loot {
             return;
         }
         if (potion.restoreType == 2) {
-            int mp = Math.min(h.maxMp, h.mp + potion.strength);
-            s.send(hpChange(h, 0, mp, mp - h.mp));
-            h.mp = mp;
+            int before = h.mp;
+            h.mp = Math.min(h.maxMp, h.mp + potion.strength);
+            s.send(Skills.hpMp(h, 0, h.mp - before));
         } else {
             h.hp = Math.min(h.maxHp, h.hp + potion.strength);
-            tellMap(s, Messages.hp(h.id, 0, h.hp, h.maxHp));
+            s.tellMap(Messages.hp(h.id, 0, h.hp, h.maxHp));
         }
         if (had <= 1) {
             h.bag.remove(id);
@@ -122,7 +113,7 @@ final class Loot {
         }
         Drop d = new Drop(store.nextDropId, potion, s.hero.mapId, m.x, m.y, System.currentTimeMillis() + DROP_MS);
         store.drops.add(d);
-        tellMap(s, dropMessage(d, m.id, s.hero.id));
+        s.tellMap(dropMessage(d, m.id, s.hero.id));
     }
 
     /**
@@ -155,11 +146,9 @@ final class Loot {
             return;
         }
         store.drops.remove(d);
-        Integer had = h.bag.get(d.potion.id);
-        int now = (had == null ? 0 : had) + 1;
-        h.bag.put(d.potion.id, now);
+        int now = h.bag.merge(d.potion.id, 1, Integer::sum);
         s.send(Messages.bagItem(d.potion.id, now));
-        tellMap(s, Messages.remove(id, kind));
+        s.tellMap(Messages.remove(id, kind));
         s.send(Messages.channel("System", "Picked up " + d.potion.name + "."));
         Integer count = store.pickups.get(h.id);
         count = count == null ? 1 : count + 1;
@@ -209,7 +198,7 @@ final class Loot {
             text.append(' ').append(slot * 2 + 1);
         }
         store.keysDue.put(s.hero.id, keys);
-        s.send(new Msg(Cmd.KEY_CHECK).b(1));
+        s.send(new Msg(Cmd.PAUSE).b(1));
         s.send(Messages.notice(text.append(" to go on.").toString()));
     }
 
@@ -230,13 +219,7 @@ final class Loot {
         keys.remove(0);
         if (keys.isEmpty()) {
             store.keysDue.remove(s.hero.id);
-            s.send(new Msg(Cmd.KEY_CHECK).b(0));
-        }
-    }
-
-    private static void tellMap(Session s, Msg m) {
-        for (Store.Hero h : s.store.heroesOn(s.hero.mapId)) {
-            h.session.send(m);
+            s.send(new Msg(Cmd.PAUSE).b(0));
         }
     }
 }

@@ -315,7 +315,7 @@ final class Session implements Runnable {
         case Cmd.ACTION_ID: {
             byte type = d.readByte();
             int id = d.readInt();
-            if (!Skills.action(this, store, type) && !Friends.action(this, store, type, id)) {
+            if (!Skills.action(this, type) && !Friends.action(this, store, type, id)) {
                 log("request 28 type " + type + ": no answer");
             }
             return;
@@ -783,22 +783,7 @@ final class Session implements Runnable {
             send(Messages.bagItem(id, now));
             send(Messages.channel("System", "Bought " + count + " " + potion.name + "."));
         } else if (action == 2 && potion != null) {
-            Integer had = hero.bag.get(id);
-            if (had == null || hero.hp <= 0) {
-                return;
-            }
-            if (potion.restoreType == 2) {
-                hero.mp = Math.min(hero.maxMp, hero.mp + potion.strength);
-            } else {
-                hero.hp = Math.min(hero.maxHp, hero.hp + potion.strength);
-                tellMap(Messages.hp(hero.id, 0, hero.hp, hero.maxHp));
-            }
-            if (had <= 1) {
-                hero.bag.remove(id);
-            } else {
-                hero.bag.put(id, had - 1);
-            }
-            send(Messages.bagItem(id, had - 1));
+            Loot.useItem(this, (byte) 0, id, (byte) Loot.POTION);
         }
     }
 
@@ -832,7 +817,7 @@ final class Session implements Runnable {
 
     // ---- others on the map
 
-    private void tellMap(Msg m) {
+    void tellMap(Msg m) {
         for (Store.Hero h : store.heroesOn(hero.mapId)) {
             h.session.send(m);
         }

@@ -49,8 +49,10 @@ final class Skills {
     static final short RAGE = 117;
     static final long RAGE_MS = 20000;
 
+    /** The name of the plain attack each class (1..5) has in its first quick slot. */
+    static final String[] ATTACKS = { "", "Slash", "Kick", "Shot", "Punch", "Stab" };
     /** The plain attack of class k (1..5) is PLAIN[k], skill id 100 + k. */
-    static final Skill[] PLAIN = new Skill[Store.ATTACKS.length];
+    static final Skill[] PLAIN = new Skill[ATTACKS.length];
     /** The skill menu's choice n (3..8) is CHOSEN[n - 3], skill id 110 + n. */
     static final Skill[] CHOSEN = {
         new Skill(113, "Slash", 1, 6, 3000, 3, 1, 10, "A strong cut at the target."),
@@ -63,7 +65,7 @@ final class Skills {
 
     static {
         for (int k = 1; k < PLAIN.length; k++) {
-            PLAIN[k] = new Skill(100 + k, Store.ATTACKS[k], 1, 0, 1000, 3, 1, 4, Store.ATTACKS[k] + " the target.");
+            PLAIN[k] = new Skill(100 + k, ATTACKS[k], 1, 0, 1000, 3, 1, 4, ATTACKS[k] + " the target.");
         }
     }
 
@@ -142,7 +144,7 @@ final class Skills {
      * self skill goes into the book: the client puts only attacks on quick slots), 0 turns it
      * off. Returns false for the other types.
      */
-    static boolean action(Session session, Store store, byte type) {
+    static boolean action(Session session, byte type) {
         Store.Hero h = session.hero;
         if (type != -1 && type != 0 && (type < 3 || type > 8)) {
             return false;
@@ -160,9 +162,7 @@ final class Skills {
             }
         }
         h.autoMode = type;
-        for (Store.Hero other : store.heroesOn(h.mapId)) {
-            other.session.send(autoMode(h));
-        }
+        session.tellMap(autoMode(h));
         return true;
     }
 
@@ -198,9 +198,7 @@ final class Skills {
         }
         int before = target.hp;
         target.hp = Math.min(target.maxHp, target.hp + s.power);
-        for (Store.Hero other : store.heroesOn(target.mapId)) {
-            other.session.send(hpMp(target, target.hp - before, 0));
-        }
+        target.session.tellMap(hpMp(target, target.hp - before, 0));
     }
 
     /** Damage a hit with the skill adds: the skill's own, and Rage's while it lasts. */

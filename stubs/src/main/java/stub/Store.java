@@ -17,8 +17,6 @@ final class Store {
     static final short FIRST_MAP = 1;
     /** Version of every data table; the client asks again for each table whose version differs. */
     static final short DATA_VERSION = 1;
-    /** The attack each class (1..5) has in its first quick slot; its id is the class. */
-    static final String[] ATTACKS = { "", "Slash", "Kick", "Shot", "Punch", "Stab" };
     /** Monsters come back this long after they fall. */
     static final long RESPAWN_MS = 8000;
 
@@ -485,14 +483,19 @@ final class Store {
     }
 
     boolean nameTaken(String name) {
+        return named(name) != null;
+    }
+
+    /** The character of that name (in any case), or null. */
+    Hero named(String name) {
         for (Account a : accounts.values()) {
             for (Hero h : a.heroes) {
                 if (h.name.equalsIgnoreCase(name)) {
-                    return true;
+                    return h;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     static int expToLevel(int level) {

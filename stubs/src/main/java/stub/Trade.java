@@ -72,12 +72,7 @@ final class Trade {
                     + " trading already."));
             return;
         }
-        java.util.Set<Short> asks = store.tradeAsks.get(other.id);
-        if (asks == null) {
-            asks = new java.util.HashSet<Short>();
-            store.tradeAsks.put(other.id, asks);
-        }
-        asks.add(h.id);
+        store.tradeAsks.computeIfAbsent(other.id, k -> new java.util.HashSet<Short>()).add(h.id);
         other.session.send(room(6, 0).s(h.id).utf(h.name));
         s.send(Messages.channel("System", "You asked " + other.name + " to trade."));
     }
