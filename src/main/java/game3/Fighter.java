@@ -119,14 +119,14 @@ public final class Fighter
 			}
 		}
 		if (this.frames != null) {
-			Skill.drawPart(displayList2, this.frames[0], 0, this.screenX, this.screenY, this.swing, this.facing);
+			EffectRenderer.drawPart(displayList2, this.frames[0], 0, this.screenX, this.screenY, this.swing, this.facing);
 		}
 	}
 
 	public final void drawBody(final Canvas canvas) {
 		if (this.frames != null) {
-			Skill.drawPart(canvas, this.frames[1], 1, this.screenX, this.screenY, this.swing, this.facing);
-			Skill.drawPart(canvas, this.frames[2], 2, this.screenX, this.screenY, this.swing, this.facing);
+			EffectRenderer.drawPart(canvas, this.frames[1], 1, this.screenX, this.screenY, this.swing, this.facing);
+			EffectRenderer.drawPart(canvas, this.frames[2], 2, this.screenX, this.screenY, this.swing, this.facing);
 			Frame sprite;
 			// The -1 check inside is never true after the >= 0 test, so the icon always loads from
 			// the cache when an index is set.
@@ -146,7 +146,7 @@ public final class Fighter
 			if (this.animState == -1) {
 				animState = 3;
 			}
-			Skill.drawPart(canvas, (short)0, animState + 100, this.screenX, this.screenY, this.swing, this.facing);
+			EffectRenderer.drawPart(canvas, (short)0, animState + 100, this.screenX, this.screenY, this.swing, this.facing);
 		}
 	}
 
@@ -168,7 +168,7 @@ public final class Fighter
 	 */
 	public final void drawOverlay(final Canvas canvas, final byte b) {
 		if (this.frames != null) {
-			Skill.drawPart(canvas, this.frames[3], 3, this.screenX, this.screenY, this.swing, this.facing);
+			EffectRenderer.drawPart(canvas, this.frames[3], 3, this.screenX, this.screenY, this.swing, this.facing);
 		}
 		if (b == 0) {
 			canvas.drawRegion(Fighter.backImage, 0, 12 * (Game.tick / 12 % 2), 78, 12, this.facing, this.screenX, this.screenY + Fighter.groundY + 2, 3);

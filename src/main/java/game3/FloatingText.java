@@ -8,7 +8,7 @@ import game3.com.silvershield.onepiece.Fonts;
  * drawn with the font of its style, or with the frames of a glyph animation when one is given.
  */
 public final class FloatingText extends Sprite {
-    // Set when texts were added for a screen point, so that the screen under them redraws.
+    // Set when the hero's items or worn parts change.
     public static boolean dirty;
     // style: 0 damage, 1 healing, 2 critical, 3 change of hp or mp, 5 hit, 10 big hit
     private final byte style;
@@ -49,7 +49,6 @@ public final class FloatingText extends Sprite {
      * A text at a point of the screen rather than of the map: it is placed where the view is now.
      */
     public static void add(final String text, final int x, final int y, final byte style, final Animation glyphs, final int delay) {
-        FloatingText.dirty = true;
         World.addFloatingText(text, x + BaseScreen.view.x, y + BaseScreen.view.y, style, glyphs, delay);
     }
 

@@ -168,9 +168,6 @@ public final class MathUtil {
      * high).
      */
     public static boolean intersects(Fighter a, Fighter b) {
-        if (a == null || b == null) {
-            return false;
-        }
         return a.infoX < b.infoX + b.infoWidth && b.infoX < a.infoX + a.infoWidth
                 && a.infoY < b.infoY + b.infoFontSize && b.infoY < a.infoY + a.infoFontSize;
     }
