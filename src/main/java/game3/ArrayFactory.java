@@ -3,7 +3,7 @@ package game3;
 /**
  * One of the clan's skills as the server describes it with the hero: its number, icon, how long
  * it lasts, its name and the bonuses it gives; the clan packet sets its level. Hero.pools holds
- * the five, ClassRegistry the list as it came.
+ * the list as it came (ClassRegistry.register).
  */
 public final class ArrayFactory {
     public byte index;

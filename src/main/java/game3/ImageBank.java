@@ -6,7 +6,6 @@ import game3.com.silvershield.onepiece.GameMidlet;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-
 /**
  * Images the server sends, kept by id in one bank per id range (the bank's key is the id minus
  * the range's start). An image not in its bank is read from the record store the game saved it

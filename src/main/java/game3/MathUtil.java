@@ -4,10 +4,9 @@ import game3.com.silvershield.onepiece.EntityList;
 
 import java.util.Random;
 
-
 /**
  * Random numbers and integer trigonometry (angles in degrees, 0 pointing right and 90 down the
- * screen; sines and cosines scaled by 1024), and a few list and record helpers.
+ * screen; sines and cosines scaled by 1024), and a few list helpers.
  */
 public final class MathUtil {
     // sin of 0..90 degrees times 1024

@@ -39,7 +39,7 @@ public NetworkHandler() {
   }
 
   /**
-   * The menu command is left out on the loading and world map screens. The back command is always
+   * The menu command is left out on the login form and the battle menu. The back command is always
    * present.
    */
   public final void showInventory() {
