@@ -4,10 +4,9 @@ import game3.com.silvershield.onepiece.EntityList;
 
 import java.util.Random;
 
-
 /**
  * Random numbers and integer trigonometry (angles in degrees, 0 pointing right and 90 down the
- * screen; sines and cosines scaled by 1024), and a few list and record helpers.
+ * screen; sines and cosines scaled by 1024), and a few list helpers.
  */
 public final class MathUtil {
     // sin of 0..90 degrees times 1024
@@ -168,9 +167,6 @@ public final class MathUtil {
      * high).
      */
     public static boolean intersects(Fighter a, Fighter b) {
-        if (a == null || b == null) {
-            return false;
-        }
         return a.infoX < b.infoX + b.infoWidth && b.infoX < a.infoX + a.infoWidth
                 && a.infoY < b.infoY + b.infoFontSize && b.infoY < a.infoY + a.infoFontSize;
     }
