@@ -82,22 +82,17 @@ public final class ChatPanel extends BaseScreen {
     }
 
     /**
-     * Writing to that person: the recipient is set and, with select, the whisper tab is shown. A
-     * text is logged there as the sender's line.
+     * Writing to that person: the recipient is set and the whisper tab is shown (every caller
+     * passes no text and select).
      */
     public final void openConversation(String name, String text, String sender, byte style, boolean select) {
         this.recipientField.setText(name);
         this.focusedField = 1;
-        if (text != null && text.length() > 0) {
-            addMessage(Strings.channelWhisper, sender != null && sender.length() > 0 ? sender + ": " : "", text, style, false);
+        if (this.tabs.indexOf(Strings.channelWhisper) < 0) {
+            this.tabs.add(Strings.channelWhisper);
         }
-        if (select) {
-            if (this.tabs.indexOf(Strings.channelWhisper) < 0) {
-                this.tabs.add(Strings.channelWhisper);
-            }
-            this.tab = this.tabs.indexOf(Strings.channelWhisper);
-            refresh();
-        }
+        this.tab = this.tabs.indexOf(Strings.channelWhisper);
+        refresh();
     }
 
     public final void addLine(String channel, ChatLine line) {

@@ -180,14 +180,20 @@ public final class DialogBox extends BaseScreen {
         }
     }
 
+    /**
+     * Every other row darkened: the screen shows through, dimmed.
+     */
+    public static void dim(Canvas g) {
+        g.setColor(0);
+        for (int y = 0; y < Display2.screenHeight; y += 2) {
+            g.fillRect(0, y, Display2.screenWidth, 1);
+        }
+    }
+
     public final void paint(Canvas g) {
         layout();
         if (this.shade) {
-            // every other row darkened: the screen shows through, dimmed
-            g.setColor(0);
-            for (int y = 0; y < Display2.screenHeight; y += 2) {
-                g.fillRect(0, y, Display2.screenWidth, 1);
-            }
+            dim(g);
         }
         g.setColor(0x3a2410);
         g.fillRoundRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight, 8, 8);

@@ -162,11 +162,7 @@ public final class NpcDialog extends BaseScreen {
         g.translate(-g.graphics.getTranslateX(), -g.graphics.getTranslateY());
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         if (this.shade) {
-            // every other row darkened, as under a DialogBox
-            g.setColor(0);
-            for (int y = 0; y < Display2.screenHeight; y += 2) {
-                g.fillRect(0, y, Display2.screenWidth, 1);
-            }
+            DialogBox.dim(g);
         }
         int top = boxTop();
         int h = Display2.screenHeight - Game.bottomMargin - 4 - top;

@@ -18,7 +18,7 @@ public class Panel extends ChoicePanel {
     public static final int CMD_DETAIL = 3;
     public static final int CMD_MESSAGE = 4;
     public static final int CMD_REMOVE = 5;
-    /** Kinds of the game menu's pages that list one of the hero's lists (refresh follows it). */
+    /** Kinds of the game menu's pages that list one of the hero's lists. */
     public static final byte PAGE_BAG = 100;
     public static final byte PAGE_CREW = 104;
     public static final byte PAGE_QUESTS = 105;
@@ -140,17 +140,11 @@ public class Panel extends ChoicePanel {
      * The entries changed: the selection is checked again on the next frame.
      */
     public void refresh() {
-        // the hero's lists are replaced as a whole at times (sorted, sent again)
-        if (this.style == PAGE_BAG) {
-            this.items = Hero.carried;
-        } else if (this.style == PAGE_CREW) {
+        // the crew and quest lists are replaced as a whole at times (sorted, sent again)
+        if (this.style == PAGE_CREW) {
             this.items = Hero.cacheA;
         } else if (this.style == PAGE_QUESTS) {
             this.items = Hero.cacheB;
-        } else if (this.style == PAGE_STORAGE) {
-            this.items = Hero.reserveList;
-        } else if (this instanceof InventoryPanel) {
-            this.items = Hero.bagB;
         }
         this.dirty = true;
     }
