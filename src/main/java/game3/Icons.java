@@ -148,7 +148,7 @@ public class Icons extends BaseScreen {
     public void onButton(int id, int arg) {
         Item item = selectedItem();
         Game.closeDialog();
-        if (item == null) {
+        if (item == null && id != CMD_SLOT) {
             return;
         }
         if (id == CMD_BUY || id == CMD_TRADE) {
