@@ -2600,8 +2600,6 @@ public final class Static extends Stack {
                 TradePanel.altButton = null;
                 TradePanel.optionButton = null;
                 TradePanel.extraButton = null;
-                TradePanel.confirmCommand = null;
-                TradePanel.cancelCommand = null;
                 return;
             case 139:
                 TradeWindow.current = null;

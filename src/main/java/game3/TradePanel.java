@@ -13,16 +13,11 @@ public final class TradePanel extends Icons {
     public static final int CMD_OPTION = 7;
     public static final int CMD_EXTRA = 9;
     public static final int CMD_EXIT = 10;
-    public static final int CMD_CONFIRM = 12;
-    public static final int CMD_CANCEL = 13;
 
     public static Button mainButton;
     public static Button altButton;
     public static Button optionButton;
     public static Button extraButton;
-    /** Offered in an item's menu while trading: agree to the trade, or not. */
-    public static Button confirmCommand;
-    public static Button cancelCommand;
 
     public Button exitButton;
 
@@ -36,14 +31,10 @@ public final class TradePanel extends Icons {
         altButton = null;
         optionButton = null;
         extraButton = null;
-        confirmCommand = null;
-        cancelCommand = null;
     }
 
     public TradePanel(String title, EntityList items, int x) {
         super(title, items, KIND, x);
-        confirmCommand = new Button(Strings.confirm, CMD_CONFIRM, this);
-        cancelCommand = new Button(Strings.cancel, CMD_CANCEL, this);
         build();
     }
 
@@ -86,10 +77,7 @@ public final class TradePanel extends Icons {
             }
             break;
         case CMD_EXIT:
-        case CMD_CANCEL:
-            if (id == CMD_EXIT) {
-                Game.back();
-            }
+            Game.back();
             break;
         default:
             if (item != null) {
