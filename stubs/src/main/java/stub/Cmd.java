@@ -126,7 +126,6 @@ final class Cmd {
     static final byte PAUSE = -55;          // handleCloseDialog
     static final byte STRING_LIST = -58;    // handleStringList
     static final byte DIALOG_STATE = -63;   // handleDialogUpdate
-    static final byte CHALLENGE_MESSAGE = -77; // handleClanPacket type 7 (a challenge to answer)
     static final byte LOCALE_STRINGS = -81; // handleLocaleStrings
     static final byte COMMAND_WINDOW = -103; // handleCommandWindow
     // mail (Mail.java)

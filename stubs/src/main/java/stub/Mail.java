@@ -55,13 +55,10 @@ final class Mail {
     }
 
     /**
-     * The answer to a message (request 37): only letters (type 3) are answered here. The letter
-     * goes; yes adds its gold, which the client shows from the money messages.
+     * The answer to a letter (request 37 with type 3): the letter goes; yes adds its gold, which
+     * the client shows from the money messages.
      */
-    static void reply(Store store, Session s, byte type, int id, boolean yes) {
-        if (type != 3 || s.hero == null) {
-            return;
-        }
+    static void reply(Store store, Session s, int id, boolean yes) {
         List<Letter> letters = of(store, s.hero);
         for (Letter l : letters) {
             if (l.id == id) {
@@ -112,14 +109,14 @@ final class Mail {
      * race's clock runs on under it).
      */
     static void mapChanged(Store store, Session s) {
-        if (s.hero != null && store.place(s.hero.mapId).type == 0) {
+        if (store.place(s.hero.mapId).type == 0) {
             store.zonesDue.add(s.hero.id);
         }
     }
 
     /** The client's scene is up (request 33 or 34): the zones of the plain map the hero came to. */
     static void started(Store store, Session s) {
-        if (s.hero != null && store.zonesDue.remove(s.hero.id)) {
+        if (store.zonesDue.remove(s.hero.id)) {
             s.send(zones(store.place(s.hero.mapId)));
         }
     }

@@ -60,7 +60,7 @@ final class Maps {
     private final Session session;
     private final Store store;
     /** The hero rides along a link to the map he is on; its level starts when the ride is over. */
-    boolean riding;
+    private boolean riding;
     /** The running race: the arrows to key in, how many are keyed, and whether it is decided. */
     private byte[] arrows = new byte[0];
     private int keyed;
@@ -137,7 +137,7 @@ final class Maps {
      */
     void arm(Store.Place to) {
         if (to.type == SEA) {
-            session.send(cannon(session.hero));
+            session.send(Skills.entry(CANNON, session.hero, 0));
         } else if (to.type == RACE) {
             startRace();
         }
@@ -156,20 +156,14 @@ final class Maps {
         arrows = new byte[0];
         raceOver = true;
         if (from.type == SEA && to.type != SEA && to.type != RACE) {
-            session.send(new Msg(Cmd.CREW).b(3).s(Store.CANNON));
+            session.send(Skills.forget(CANNON));
             session.send(Messages.attack(session.hero));
         }
     }
 
-    /**
-     * -32 updateItemObjects method 1, the boat's cannon as an entry of kind 4 (state 0: the client
-     * puts it into the quick slot itself on the sea), in the layout of Messages.attack.
-     */
-    static Msg cannon(Store.Hero h) {
-        return new Msg(Cmd.CREW).b(1).s(Store.CANNON).s(Store.CANNON).s(-1).b(SEA).b(0).utf("Cannon")
-                .s(100).s(100).b(h.level).s(Store.attack(h)).i(0).s(Store.defense(h)).i(100).b(0)
-                .utf("Fire the boat's cannon at the target.").b(0).s(4).b(0).b(0).b(0);
-    }
+    /** The boat's cannon, an entry of kind 4 (sent in state 0: the client slots it itself on the sea). */
+    private static final Skills.Skill CANNON = new Skills.Skill(Store.CANNON, "Cannon", SEA, 0, 0, 0, 0, 0,
+            "Fire the boat's cannon at the target.");
 
     /**
      * What a map of another kind shows once the client's scene is set up: the hero's boat at the
@@ -207,7 +201,7 @@ final class Maps {
         int mp = h.maxMp - h.mp;
         h.hp = h.maxHp;
         h.mp = h.maxMp;
-        session.send(new Msg(Cmd.HP_MP).s(h.id).b(0).i(h.maxHp).i(h.hp).i(hp).i(h.maxMp).i(h.mp).i(mp));
+        session.send(Skills.hpMp(h, hp, mp));
     }
 
     // ---- the battle map

@@ -113,7 +113,7 @@ final class Npcs {
         Talk t = talk(store, s.hero);
         String text = "Ahoy, " + s.hero.name + "! I keep the harbor's books. " + Quests.status(store, t)
                 + " What do you need?";
-        s.send(dialog(MASTER, 0, n.name, text, new String[] { "Jobs", "Services", "Lore", "Talk", "Goodbye" },
+        s.send(Messages.dialog(MASTER, n.name, text, new String[] { "Jobs", "Services", "Lore", "Talk", "Goodbye" },
                 new int[] { JOBS, SERVICES_ANSWER, LORE_ANSWER, TALK, BYE }));
         return true;
     }
@@ -149,7 +149,7 @@ final class Npcs {
             }
             Store.Potion p = store.potions.get(option);
             Integer had = s.hero.bag.get(p.id);
-            s.send(dialog(MASTER, 0, master.name, p.name + ": " + p.description + " The shopkeeper asks "
+            s.send(Messages.dialog(MASTER, master.name, p.name + ": " + p.description + " The shopkeeper asks "
                     + p.price + " gold; you carry " + (had == null ? 0 : had) + ".", new String[] { "Lore", "Goodbye" },
                     new int[] { LORE_ANSWER, BYE }));
             return true;
@@ -196,14 +196,8 @@ final class Npcs {
             List<Store.Place> places = places(store);
             if (id >= 0 && id < places.size()) {
                 Store.Place p = places.get(id);
-                int alive = 0;
-                for (Store.Monster m : p.monsters) {
-                    if (m.alive()) {
-                        alive++;
-                    }
-                }
-                s.send(dialog(MASTER, 0, master.name, "The route to " + p.name + ": " + alive + " creatures and "
-                        + store.heroesOn(p.id).size() + " sailors there, " + p.exits.size() + " way(s) on.",
+                s.send(Messages.dialog(MASTER, master.name, "The route to " + p.name + ": " + alive(p)
+                        + " creatures and " + store.heroesOn(p.id).size() + " sailors there, " + p.exits.size() + " way(s) on.",
                         new String[] { "Services", "Goodbye" }, new int[] { SERVICES_ANSWER, BYE }));
             }
         } else if ((type == CREW || type == FOUND) && option != BOUNTY_STATE) {
@@ -320,7 +314,7 @@ final class Npcs {
             return;
         }
         talk(store, other).challengers.add(s.hero.id);
-        other.session.send(new Msg(Cmd.CHALLENGE_MESSAGE).b(7).i(s.hero.id).utf(s.hero.name));
+        other.session.send(new Msg(Cmd.CLAN).b(7).i(s.hero.id).utf(s.hero.name));
         s.send(Messages.channel("System", "You challenged " + other.name + "."));
     }
 
@@ -346,14 +340,8 @@ final class Npcs {
         switch (option) {
         case 0: {
             Store.Place p = store.place(s.hero.mapId);
-            int alive = 0;
-            for (Store.Monster m : p.monsters) {
-                if (m.alive()) {
-                    alive++;
-                }
-            }
             s.send(new Msg(Cmd.MENU_TEXT).s(MASTER).utf("This is " + p.name + ", " + s.hero.name + ". Ships put in here from "
-                    + (store.places.size() - 1) + " other island(s).\b" + alive + " creatures roam this island now. "
+                    + (store.places.size() - 1) + " other island(s).\b" + alive(p) + " creatures roam this island now. "
                     + store.heroesOn(p.id).size() + " sailor(s) walk its streets.\bWhen you want work, ask me for jobs."));
             return;
         }
@@ -429,7 +417,7 @@ final class Npcs {
             Storage.open(s, store);
             return;
         default:
-            s.send(dialog(MASTER, 0, master.name, "I have nothing else to offer.", new String[] { "Goodbye" },
+            s.send(Messages.dialog(MASTER, master.name, "I have nothing else to offer.", new String[] { "Goodbye" },
                     new int[] { BYE }));
         }
     }
@@ -606,6 +594,16 @@ final class Npcs {
         return new byte[] { 0, 0, 0, (byte) (t.owned.isEmpty() ? 0 : 1), 0, 0, (byte) (t.crew > 0 ? 1 : 2), 0 };
     }
 
+    private static int alive(Store.Place p) {
+        int alive = 0;
+        for (Store.Monster m : p.monsters) {
+            if (m.alive()) {
+                alive++;
+            }
+        }
+        return alive;
+    }
+
     static List<Store.Place> places(Store store) {
         List<Store.Place> list = new ArrayList<Store.Place>(store.places.values());
         Collections.sort(list, new Comparator<Store.Place>() {
@@ -633,9 +631,8 @@ final class Npcs {
     // ---- messages
 
     /**
-     * -12 applyNpcDialog: short dialog id, byte mode (0 a dialog over the dimmed screen, 1 the
-     * npc's words on a panel of their own, 2 a dialog over the screen as it is), UTF npc name, UTF
-     * text, byte button count, per button UTF label, byte answer, byte icon (-1 none).
+     * -12 applyNpcDialog in another mode than Messages.dialog's 0 (a dialog over the dimmed
+     * screen): 1 the npc's words on a panel of their own, 2 a dialog over the screen as it is.
      */
     static Msg dialog(int dialogId, int mode, String name, String text, String[] labels, int[] answers) {
         Msg m = new Msg(Cmd.NPC_DIALOG).s(dialogId).b(mode).utf(name).utf(text).b(labels.length);

@@ -84,7 +84,7 @@ final class Quests {
             s.send(new Msg(Cmd.QUEST_BAG).b(2).s(q.id));
             s.send(Messages.money(s.hero));
             s.send(Messages.gold(s.hero));
-            s.send(Npcs.dialog(Npcs.MASTER, 0, master.name, "Well done, " + s.hero.name + "! " + q.name + " is over: here are "
+            s.send(Messages.dialog(Npcs.MASTER, master.name, "Well done, " + s.hero.name + "! " + q.name + " is over: here are "
                     + q.reward + " gold.", new String[] { "Jobs", "Goodbye" }, new int[] { 0, 4 }));
             return;
         }

@@ -297,7 +297,7 @@ final class Session implements Runnable {
             }
             boolean yes = d.readBoolean();
             if (type == 3) {
-                Mail.reply(store, this, type, uid, yes);
+                Mail.reply(store, this, uid, yes);
                 return;
             }
             if (type == 4) {

@@ -25,7 +25,7 @@ final class Values {
      * -75 readMapInfo: short (0: the friend requests switch is listed in the settings), short
      * bonus, short cost bonus; the stand-in's characters have neither bonus.
      */
-    static Msg points(Store.Hero h) {
+    static Msg points() {
         return new Msg(Cmd.POINTS).s(0).s(0).s(0);
     }
 
@@ -58,7 +58,7 @@ final class Values {
 
     /** What the client learns on entering the world: the switches as the stand-in holds them. */
     static void enter(Session s) {
-        s.send(points(s.hero));
+        s.send(points());
         s.send(blocks(s.hero));
     }
 }
