@@ -13,9 +13,7 @@ public class BagCountTest {
     @Test
     public void theBagShowsHowManyOfEachPotionTheHeroHolds() throws Exception {
         final MapServer server = MapServer.enterMap();
-        // the potion table (data 1): Bandage, id 3, the table's count 1
-        server.send(-11, MapServer.hex("01 00 01 00 03 00 07 42 61 6e 64 61 67 65 00 03 00 01 00 00 00 00 19 00 00"
-                + " 00 46 00 01 00 00 00 19 00 00 00 00"));
+        server.send(-11, MapServer.potions());
         // three of them in the bag
         server.send(-15, MapServer.hex("00 04 01 00 03 00 03"));
         assertTrue("no potion in the bag", GameHost.waitFor(new GameHost.Condition() {

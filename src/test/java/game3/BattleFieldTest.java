@@ -22,38 +22,11 @@ public class BattleFieldTest {
     @BeforeClass
     public static void enterField() throws Exception {
         server = MapServer.enterMap();
-        // the class attack in the first quick slot (-32 method 1, kind 1, state 1)
-        final ByteArrayOutputStream attack = new ByteArrayOutputStream();
-        final DataOutputStream a = new DataOutputStream(attack);
-        a.writeByte(1);
-        a.writeShort(1);
-        a.writeShort(1);
-        a.writeShort(-1);
-        a.writeByte(1);
-        a.writeByte(1);
-        a.writeUTF("Slash");
-        a.write(MapServer.hex("00 64 00 64 01 00 0c 00 00 00 00 00 02 00 00 00 64 00"));
-        a.writeUTF("Slash the target.");
-        a.write(MapServer.hex("00 00 04 00 00 00"));
-        GameHost.send(-32, attack.toByteArray());
+        // the class attack in the first quick slot (kind 1, state 1)
+        GameHost.send(-32, MapServer.bookEntry(1, 1, 1, "Slash"));
         server.clear();
-        GameHost.send(-5, field());
+        GameHost.send(-5, MapServer.mapInfo(4, 3));
         server.placeHero(240, 240);
-    }
-
-    /** Map 4 of type 3: the town's cells, one way point (the hero's tile) and the field's title. */
-    private static byte[] field() throws Exception {
-        final byte[] town = MapServer.mapInfo(MapServer.cells());
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(town, 0, town.length - 2 - "Harbor Village".length());
-        body.write(MapServer.hex("01 0a 0a"));
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeUTF("Clear the field");
-        o.writeUTF("Battle Field");
-        final byte[] field = body.toByteArray();
-        field[1] = 4;
-        field[25] = 3;
-        return field;
     }
 
     @Test

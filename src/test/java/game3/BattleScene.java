@@ -1,5 +1,7 @@
 package game3;
 
+import game3.com.silvershield.onepiece.EntityList;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
@@ -96,5 +98,23 @@ final class BattleScene {
             }
         }, 5000);
         return stageAt(monsterId);
+    }
+
+    /** The hero learns Bolt (skill 9, a bolt that flies to its target) of that range, in its first quick slot. */
+    static void slotBolt(final int range) {
+        final CharacterClass bolt = new CharacterClass((short) 9, (short) 0, (short) -1, (byte) 1, (byte) 0, "Bolt",
+                (short) 100, (short) 100, (short) 0);
+        bolt.range = (short) range;
+        Hero.cacheA.add(bolt);
+        Hero.slotGrid[Hero.team][0].setEntity(new SlotItem((short) 9, (short) 9), (short) 0);
+    }
+
+    /** The hits of an attack: the monster of that id takes the damage and keeps hpLeft. */
+    static EntityList hit(final int monsterId, final int damage, final int hpLeft) {
+        final SpawnEntry entry = new SpawnEntry((short) monsterId, (byte) 1);
+        entry.setValues(damage, hpLeft);
+        final EntityList hits = new EntityList();
+        hits.add(entry);
+        return hits;
     }
 }

@@ -31,6 +31,7 @@ public class CharacterCreationTest {
                 return Game.currentScreen == ScreenManager.instance;
             }
         }, 5000));
+        assertEquals(0, BattleMenu.shipSlots.size());
         GameHost.frames(2);
 
         GameHost.key(SOFT_LEFT); // OK without a name

@@ -18,17 +18,12 @@ public class CharacterSlotsTest {
     private static final int FIRE = -5;
     private static final int SOFT_RIGHT = -7;
 
-    /** One character: id 1, "Luffo", level 1, head 1, body 11, leg 21, no effect, frames, reward. */
-    private static final byte[] ONE_CHARACTER = {
-        1, 0, 1, 0, 5, 'L', 'u', 'f', 'f', 'o', 1, 0, 1, 0, 11, 0, 21, -1, -1, 0, 0
-    };
-
     @Before
     public void showTheList() throws Exception {
         GameHost.start();
         GameHost.key(-1); // a key was used: the screens offer their key commands
         Game.closeAll();
-        NetworkHandler.getInstance().dispatch(new PacketIn((byte) -4, ONE_CHARACTER));
+        NetworkHandler.getInstance().dispatch(new PacketIn((byte) -4, MapServer.hex(MapServer.CHARACTER)));
         assertTrue("the character list is not shown", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Game.currentScreen == Game.battleMenu;

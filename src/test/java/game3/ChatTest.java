@@ -16,8 +16,9 @@ import org.junit.Test;
 
 /**
  * The chat as a player opens it (Menu, Messages; Target, Messages): the log of the channels with
- * the line typed there going out (51), the others' lines and the system notices coming in (17,
- * 18), and a private line (18 on the whisper channel) shown where the answer is written.
+ * the line typed there going out (51), the others' lines (over their heads too) and the system
+ * notices coming in (17, 18; an empty one is not posted), and a private line (18 on the whisper
+ * channel) shown where the answer is written.
  */
 public class ChatTest {
     private static final int SOFT_LEFT = -6;
@@ -28,12 +29,7 @@ public class ChatTest {
         server = MapServer.enterMap();
         GameHost.key(-1); // a key was used
         // another player, Bob (id 2), stands beside the hero
-        server.send(1, MapServer.hex("00 00 02 01 04 00 f0"));
-        assertTrue("no one came", GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Actor.find(2, (byte) 0) != null;
-            }
-        }, 5000));
+        server.playerAt(2, 260, 240);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(2);
@@ -41,7 +37,7 @@ public class ChatTest {
         out.writeUTF("Bob");
         out.write(MapServer.hex("00 01 00 00 00 78 00 00 00 78 01 00"));
         server.send(-10, bytes.toByteArray());
-        assertTrue("Bob did not come", GameHost.waitFor(new GameHost.Condition() {
+        assertTrue("Bob was not named", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Actor.find(2, (byte) 0) != null && "Bob".equals(Actor.find(2, (byte) 0).name);
             }
@@ -62,19 +58,23 @@ public class ChatTest {
         assertEquals("", sent.readUTF());
         assertEquals("ahoy", sent.readUTF());
 
-        server.send(17, said(2, "ahoy to you"));
-        server.send(18, utf(Strings.channelSystem, "The tide turns."));
+        server.send(17, MapServer.body((short) 2, (byte) 0, "ahoy to you"));
+        server.send(18, MapServer.body(Strings.channelSystem, "The tide turns."));
         assertTrue("the chat does not show them", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return shows(Game.chatPanel.lines, "Bob: ahoy to you") && shows(Game.chatPanel.lines, "The tide turns.");
             }
         }, 5000));
         assertTrue(shows(Game.chatPanel.lines, "Luffo: ahoy"));
+        assertNotNull("no speech bubble over Bob", Actor.find(2, (byte) 0).bubble);
+        final int lines = Game.chatPanel.log.size();
+        GameHost.send(18, MapServer.body(Strings.channelNotice, "   "));
+        assertEquals("an empty line was posted", lines, Game.chatPanel.log.size());
     }
 
     @Test
     public void aPrivateLineShowsInMessagesAndTheAnswerGoesBack() throws Exception {
-        server.send(18, utf(Strings.channelWhisper, "Bob: meet me at the harbor"));
+        server.send(18, MapServer.body(Strings.channelWhisper, "Bob: meet me at the harbor"));
         World.selectedUnit = Actor.find(2, (byte) 0);
         Game.playScreen.privateChatButton.press(); // Target, Messages
         GameHost.frames(2);
@@ -99,22 +99,5 @@ public class ChatTest {
             }
         }
         return false;
-    }
-
-    private static byte[] said(int id, String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(id);
-        out.writeByte(0);
-        out.writeUTF(text);
-        return bytes.toByteArray();
-    }
-
-    private static byte[] utf(String a, String b) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF(a);
-        out.writeUTF(b);
-        return bytes.toByteArray();
     }
 }

@@ -23,16 +23,9 @@ public class ClanTest {
     @Test
     public void askingToJoinGivesAClanWhoseScreenOpensAndCarriesTheClanChat() throws Exception {
         final MapServer server = MapServer.enterMap();
-        World.session.playerId = World.session.id; // the player's id is set by another area's code
-        // 1: player 7 beside the hero; -77 type 5: it is of clan 3 (level 2), its leader.
-        server.send(1, MapServer.hex("00 00 07 00 fa 00 f0"));
-        assertTrue(GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Actor.find(7, (byte) 0) != null;
-            }
-        }, 3000));
+        // player 7 beside the hero; -77 type 5: it is of clan 3 (level 2), its leader.
+        World.target = server.playerAt(7, 250, 240);
         server.send(-77, MapServer.hex("05 00 07 00 03 00 02 00"));
-        World.target = Actor.find(7, (byte) 0);
         assertTrue("the player's clan did not come", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return World.target.clan != null;
@@ -61,20 +54,8 @@ public class ClanTest {
         assertEquals("op", 9, ask.readByte());
         Game.closeDialog();
         // type 2: the clan; type 3: its two members; type 9: no chat yet.
-        final ByteArrayOutputStream info = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(info);
-        o.writeByte(2);
-        o.writeShort(2);
-        o.writeUTF("Nami");
-        o.writeShort(2);
-        o.writeInt(500);
-        o.writeInt(0);
-        o.writeByte(1);
-        o.writeByte(1);
-        o.writeInt(0);
-        o.writeUTF("Meet at the harbor.");
-        o.writeByte(3);
-        server.send(-77, info.toByteArray());
+        server.send(-77, MapServer.body((byte) 2, (short) 2, "Nami", (short) 2, 500, 0, (byte) 1, (byte) 1, 0,
+                "Meet at the harbor.", (byte) 3));
         server.send(-77, members());
         server.send(-77, MapServer.hex("09 00 00"));
         assertTrue("the clan screen did not open", GameHost.waitFor(new GameHost.Condition() {

@@ -29,11 +29,7 @@ public class DialogTest {
 
     @Before
     public void showRecorder() throws Exception {
-        GameHost.start();
-        Game.closeAll();
-        screen = new ScreenLoopTest.Recorder();
-        screen.show();
-        GameHost.frames(2);
+        screen = ScreenLoopTest.recorder();
     }
 
     @Test

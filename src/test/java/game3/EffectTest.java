@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import game3.com.silvershield.onepiece.EntityList;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,14 +32,8 @@ public class EffectTest {
     public void teleportTheServerReportsMovesTheActorAndEnds() throws Exception {
         final Hero hero = World.session;
         final Actor monster = BattleScene.spawnMonster(1101, hero.x + 40, hero.y, 60, 60);
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeShort(1101);
-        o.writeByte(1);
-        o.writeShort(hero.x + 100);
-        o.writeShort(hero.y + 30);
 
-        GameHost.send(26, body.toByteArray());
+        GameHost.send(26, MapServer.body((short) 1101, (byte) 1, (short) (hero.x + 100), (short) (hero.y + 30)));
 
         final Enemy teleport = effectOfType(56);
         assertNotNull("no effect for the report", teleport);
@@ -64,12 +53,8 @@ public class EffectTest {
         // the hero faces right; the monster stands below it
         hero.direction = 2;
         BattleScene.spawnMonster(1102, hero.x, hero.y + 120, 60, 60);
-        final SpawnEntry entry = new SpawnEntry((short) 1102, (byte) 1);
-        entry.setValues(7, 53);
-        final EntityList hits = new EntityList();
-        hits.add(entry);
 
-        hero.beginAttack(new SlotItem((short) 0, (short) 0), hits);
+        hero.beginAttack(new SlotItem((short) 0, (short) 0), BattleScene.hit(1102, 7, 53));
 
         final BossStage shot = BattleScene.awaitStageAt(1102);
         assertNotNull(shot);

@@ -74,14 +74,8 @@ public class FriendPanelTest {
         }
         assertTrue(Game.currentScreen == Game.playScreen);
         // another player (kind 0, id 9) beside the hero, named by the server
-        server.send(1, MapServer.hex("00 00 09 01 00 00 f0"));
-        GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Actor.find(9, (byte) 0) != null;
-            }
-        }, 3000);
+        World.target = server.playerAt(9, 256, 240);
         GameHost.send(-10, MapServer.hex("00 09 00 00 00 00 00 00 00 04 5a 6f 72 6f 00 01 00 00 00 78 00 00 00 78 03 00"));
-        World.target = Actor.find(9, (byte) 0);
         server.clear();
         GameHost.key('6');
         for (int i = 0; i < 4; ++i) {

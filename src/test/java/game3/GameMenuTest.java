@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,19 +17,21 @@ public class GameMenuTest {
     private static final int LEFT = -3;
     private static final int SOFT_RIGHT = -7;
 
+    private static MapServer server;
+
     @BeforeClass
     public static void enterMap() throws Exception {
-        MapServer.enterMap();
+        server = MapServer.enterMap();
     }
 
     @Test
     public void theMenuKeysOpenEachPageWithWhatTheServerSent() throws Exception {
         // a crew member (-32 method 1) and a letter (-35)
-        GameHost.send(-32, crewMember(3, "Kick"));
+        GameHost.send(-32, MapServer.bookEntry(3, 1, 0, "Kick"));
         GameHost.send(-35, MapServer.hex("00 00 09 00 05 48 65 6c 6c 6f 00 0a"));
         int[] keys = { '*', 'r', 'q', 'w', '#' };
         for (int i = 0; i < keys.length; ++i) {
-            backToTheMap();
+            server.backToTheMap();
             GameHost.key(keys[i]);
             assertSame("key " + (char) keys[i] + " did not open the menu", Game.menuScreen, Game.currentScreen);
             assertEquals(i, Game.menuScreen.tab);
@@ -50,53 +49,12 @@ public class GameMenuTest {
 
     @Test
     public void closingTheShopLandsOnTheMenuShowingAPage() throws Exception {
-        backToTheMap();
+        server.backToTheMap();
         GameHost.send(-23, MapServer.hex("00 00 04 53 68 6f 70 04 00 00"));
         assertSame("the shop did not open", Game.shopPanel, Game.currentScreen);
         GameHost.key(SOFT_RIGHT);
         assertSame(Game.menuScreen, Game.currentScreen);
         assertNotNull("the menu shows no page", Game.menuScreen.content);
         assertTrue(Game.menuScreen.pages.indexOf(Game.menuScreen.content) >= 0);
-    }
-
-    private static void backToTheMap() throws Exception {
-        Game.closeAll();
-        if (Game.currentScreen != Game.playScreen) {
-            Game.playScreen.show();
-        }
-        GameHost.frames(2);
-    }
-
-    /**
-     * -32 method 1: short id, short model, short parent, byte kind, byte state, UTF name, short
-     * health, short max health; byte level, short attack, int exp, short defense, int max exp,
-     * byte grade, UTF description, byte quality, short speed, byte rate; byte bonus count, byte
-     * count.
-     */
-    private static byte[] crewMember(int id, String name) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(1);
-        out.writeShort(id);
-        out.writeShort(id);
-        out.writeShort(-1);
-        out.writeByte(1);
-        out.writeByte(0);
-        out.writeUTF(name);
-        out.writeShort(100);
-        out.writeShort(100);
-        out.writeByte(1);
-        out.writeShort(12);
-        out.writeInt(0);
-        out.writeShort(2);
-        out.writeInt(100);
-        out.writeByte(0);
-        out.writeUTF(name + " the target.");
-        out.writeByte(0);
-        out.writeShort(4);
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeByte(0);
-        return bytes.toByteArray();
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -21,10 +19,10 @@ public class InspectTest {
     public void lookAtAPlayerOpensTheDetailsTheServerSends() throws Exception {
         final MapServer server = MapServer.enterMap();
         GameHost.key(-1); // a key was used: the screens take keys
-        server.send(1, MapServer.hex("00 00 07 00 c8 01 2c")); // player 7 at 200, 300
-        assertTrue("the player did not come", GameHost.waitFor(new GameHost.Condition() {
+        final Actor zoro = server.playerAt(7, 200, 300);
+        assertTrue("the player is not the target", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
-                return World.target != null && World.target == Actor.find(7, (byte) 0);
+                return World.target == zoro;
             }
         }, 3000));
         GameHost.key('6');
@@ -41,22 +39,8 @@ public class InspectTest {
         assertNotNull("Look did not ask the server", sent);
         assertEquals(0, sent.readByte());
         assertEquals(7, sent.readShort());
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeUTF("Zoro");
-        o.writeInt(140);
-        o.writeInt(70);
-        o.writeInt(140);
-        o.writeInt(70);
-        o.writeShort(16);
-        o.writeShort(4);
-        o.writeShort(40);
-        o.writeShort(4);
-        o.writeShort(-1);
-        o.writeByte(0);
-        o.writeByte(0);
-        o.writeShort(0);
-        server.send(-42, body.toByteArray());
+        server.send(-42, MapServer.body("Zoro", 140, 70, 140, 70, (short) 16, (short) 4, (short) 40, (short) 4, (short) -1,
+                (byte) 0, (byte) 0, (short) 0));
         assertTrue("no details panel", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Game.currentScreen instanceof SkillPanel;

@@ -31,6 +31,9 @@ public class KeyCheckTest {
                 return Game.currentScreen instanceof NpcDialog;
             }
         }, 3000));
+        final NpcDialog notice = (NpcDialog) Game.currentScreen;
+        assertEquals(Strings.confirmTitle, notice.text);
+        assertNotNull("the notice has no picture", notice.icon);
         GameHost.frames(3);
         GameHost.key(SOFT_RIGHT);
         assertTrue(GameHost.waitFor(new GameHost.Condition() {

@@ -22,11 +22,7 @@ public class LairMapTest {
     @BeforeClass
     public static void enterLair() throws Exception {
         server = MapServer.enterMap();
-        // the town's map as map 3, of type 1
-        final byte[] lair = MapServer.mapInfo(MapServer.cells());
-        lair[1] = 3;
-        lair[25] = 1;
-        GameHost.send(-5, lair);
+        GameHost.send(-5, MapServer.mapInfo(3, 1));
         server.placeHero(240, 240);
     }
 

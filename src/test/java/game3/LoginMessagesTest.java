@@ -30,11 +30,11 @@ public class LoginMessagesTest {
 
     @Test
     public void loginReplySavesTheLoginAndTellsTheNewAccount() throws Exception {
-        GameHost.send(-57, utf("token-1"));
+        GameHost.send(-57, MapServer.body("token-1"));
         assertEquals("token-1", Hud.openRecord("MAIN_frist_login").readUTF());
         assertEquals("", Hud.lastUser);
 
-        GameHost.send(-59, utf("alice", "pw"));
+        GameHost.send(-59, MapServer.body("alice", "pw"));
         assertEquals("a saved token stays beside the login", 0, Hud.openRecord("MAIN_frist_login").available());
         DataInputStream login = Hud.openRecord(Hud.LOGIN_RECORD);
         assertEquals("alice", login.readUTF());
@@ -44,13 +44,6 @@ public class LoginMessagesTest {
         assertTrue(shown, shown.indexOf(Strings.accountCreated) >= 0 && shown.indexOf("alice") > 0
                 && shown.indexOf("pw") > 0);
         Game.closeDialog();
-    }
-
-    @Test
-    public void noCharacterOpensTheCharacterCreation() throws Exception {
-        GameHost.send(-4, new byte[] { 0 });
-        assertSame(ScreenManager.getInstance(), Game.currentScreen);
-        assertEquals(0, BattleMenu.shipSlots.size());
     }
 
     @Test
@@ -171,20 +164,6 @@ public class LoginMessagesTest {
         for (int i = 0; i < 10; ++i) {
             out.writeShort(version);
         }
-        return bytes.toByteArray();
-    }
-
-    private static byte[] utf(String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new DataOutputStream(bytes).writeUTF(text);
-        return bytes.toByteArray();
-    }
-
-    private static byte[] utf(String first, String second) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF(first);
-        out.writeUTF(second);
         return bytes.toByteArray();
     }
 

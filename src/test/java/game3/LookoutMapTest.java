@@ -22,10 +22,7 @@ public class LookoutMapTest {
     @BeforeClass
     public static void enterLookout() throws Exception {
         final MapServer server = MapServer.enterMap();
-        final byte[] isle = MapServer.mapInfo(MapServer.cells());
-        isle[1] = 7;
-        isle[25] = 7;
-        GameHost.send(-5, isle);
+        GameHost.send(-5, MapServer.mapInfo(7, 7));
         // low on the map, where the view shows more ahead of the hero than on other maps
         server.placeHero(240, 480);
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -21,30 +19,13 @@ public class LootTest {
         BattleScene.enter();
         final MapServer server = BattleScene.server;
         final Hero hero = World.session;
-        server.send(-11, MapServer.hex("01 00 01 00 03 00 07 42 61 6e 64 61 67 65 00 03 00 01 00 00 00 00 19"
-                + " 00 00 00 46 00 01 00 00 00 19 00 00 00 00")); // the potion table: Bandage, id 3
+        server.send(-11, MapServer.potions());
         final Actor monster = BattleScene.spawnMonster(1001, hero.x + 40, hero.y, 60, 60);
         server.clear();
-        final ByteArrayOutputStream fall = new ByteArrayOutputStream();
-        final DataOutputStream f = new DataOutputStream(fall);
-        f.writeShort(hero.id);
-        f.writeByte(0);
-        f.writeShort(1001);
-        f.writeByte(1);
-        f.writeShort(1);
-        server.send(7, fall.toByteArray());
-        final ByteArrayOutputStream drop = new ByteArrayOutputStream();
-        final DataOutputStream d = new DataOutputStream(drop);
-        d.writeByte(1);
-        d.writeShort(77); // the drop's id
-        d.writeByte(4); // goods
-        d.writeShort(3); // icon
-        d.writeByte(4); // a potion
-        d.writeUTF("Bandage");
-        d.writeShort(1001);
-        d.writeByte(1);
-        d.writeShort(hero.id);
-        server.send(11, drop.toByteArray());
+        // 7: the hero fells monster 1001; 11: it drops item 77, goods (4), icon 3, a potion (4)
+        server.send(7, MapServer.body((short) hero.id, (byte) 0, (short) 1001, (byte) 1, (short) 1));
+        server.send(11, MapServer.body((byte) 1, (short) 77, (byte) 4, (short) 3, (byte) 4, "Bandage", (short) 1001, (byte) 1,
+                (short) hero.id));
 
         assertTrue("the drop does not lie where the monster fell", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {

@@ -3,9 +3,6 @@ package game3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,7 +24,7 @@ public class MapLinkTest {
         // A link to map 2, ride state 1 (stored plus one); the hero's boat lies at 300, 240.
         GameHost.send(-11, links(from, 2, 2));
         GameHost.send(-56, MapServer.hex("01 00 01 01 2c 00 f0 00"));
-        GameHost.send(-5, mapInfo(2));
+        GameHost.send(-5, MapServer.mapInfo(2, 0));
         assertEquals("the map is parked while the hero rides", from, Game.map.mapId);
         assertEquals(1, hero.vehicleState);
         assertTrue("the parked map never loaded", GameHost.waitFor(new GameHost.Condition() {
@@ -43,31 +40,13 @@ public class MapLinkTest {
     public void aLinkWithoutARideLoadsTheMapAtOnce() throws Exception {
         final int from = Game.map.mapId;
         GameHost.send(-11, links(from, 3, 1));
-        GameHost.send(-5, mapInfo(3));
+        GameHost.send(-5, MapServer.mapInfo(3, 0));
         assertEquals(3, Game.map.mapId);
         assertEquals("Harbor Village", BarDraw.mapName);
     }
 
     /** Table 9: one link row (from, to, ride state + 1, x, y), no entry points. */
     private static byte[] links(final int from, final int to, final int ride) throws Exception {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(bytes);
-        o.writeByte(9);
-        o.writeByte(1);
-        o.writeShort(from);
-        o.writeShort(to);
-        o.writeShort(ride);
-        o.writeShort(300);
-        o.writeShort(240);
-        o.writeByte(0);
-        return bytes.toByteArray();
-    }
-
-    /** The stand-in's map under another id. */
-    private static byte[] mapInfo(final int id) throws Exception {
-        final byte[] body = MapServer.mapInfo(MapServer.cells());
-        body[0] = (byte) (id >> 8);
-        body[1] = (byte) id;
-        return body;
+        return MapServer.body((byte) 9, (byte) 1, (short) from, (short) to, (short) ride, (short) 300, (short) 240, (byte) 0);
     }
 }

@@ -18,6 +18,11 @@ final class MapServer {
     static final int HIGH = 25;
     static final int WALL_COL = 12;
     static final int WALL_TOP = 11;
+    /** -4: the account's one character: id 1, "Luffo", level 1, head 1, body 11, leg 21, no effect. */
+    static final String CHARACTER = "01 00 01 00 05 4c 75 66 66 6f 01 00 01 00 0b 00 15 ff ff 00 00";
+    /** 0: the chosen character's hero, Luffo (id 1), hp 120, mp 60. */
+    static final String HERO = "00 01 00 05 4c 75 66 66 6f 00 00 00 78 00 00 00 3c 00 00 00 78 00 00 00"
+            + " 3c 00 01 00 00 00 00 00 00 00 00 04 01 00 00 00 00 01 00 00";
 
     private final DataOutputStream out;
     private final Vector received = new Vector();
@@ -49,11 +54,10 @@ final class MapServer {
         final MapServer server = new MapServer(GameHost.fromGame, GameHost.toGame);
         // The character list (one character) opens the character screen, which clears the old
         // session; the hero of the world init is the one played.
-        server.send(-4, hex("01 00 01 00 05 4c 75 66 66 6f 01 00 01 00 0b 00 15 ff ff 00 00"));
-        server.send(0, hex("00 01 00 05 4c 75 66 66 6f 00 00 00 78 00 00 00 3c 00 00 00 78 00 00 00"
-                + " 3c 00 01 00 00 00 00 00 00 00 00 04 01 00 00 00 00 01 00 00"));
-        server.send(-5, mapInfo(cells()));
-        server.send(21, hex("00 00 00 f0 00 f0 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
+        server.send(-4, hex(CHARACTER));
+        server.send(0, hex(HERO));
+        server.send(-5, mapInfo(1, 0));
+        server.send(21, levelStart(240, 240));
         if (!GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Game.currentScreen == Game.playScreen && Game.playScreen != null;
@@ -69,20 +73,7 @@ final class MapServer {
      * screen is back and the hero stands there under the player's control.
      */
     void placeHero(final int x, final int y) throws Exception {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeByte(0);
-        o.writeByte(0);
-        o.writeShort(x);
-        o.writeShort(y);
-        o.write(hex("00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
-        send(21, body.toByteArray());
-        // The loading screen shows until the level has started again (a dozen frames).
-        GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.loadingScreen;
-            }
-        }, 5000);
+        startLevel(x, y);
         if (!GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Game.currentScreen == Game.playScreen && Hero.initialized && World.session.x == x && World.session.y == y;
@@ -92,8 +83,24 @@ final class MapServer {
         }
     }
 
+    /** The server starts the level with the hero at x, y (21); returns once the map screen is back. */
+    void startLevel(final int x, final int y) throws Exception {
+        send(21, levelStart(x, y));
+        // The loading screen shows until the level has started (a dozen frames).
+        GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.loadingScreen;
+            }
+        }, 5000);
+        GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return Game.currentScreen == Game.playScreen;
+            }
+        }, 10000);
+    }
+
     /** The border cells and the inner wall 1 (wall), the others 0 (open). */
-    static byte[] cells() {
+    private static byte[] cells() {
         final byte[] grid = new byte[WIDE * HIGH];
         for (int row = 0; row < HIGH; ++row) {
             for (int col = 0; col < WIDE; ++col) {
@@ -115,12 +122,16 @@ final class MapServer {
         return bytes.toByteArray();
     }
 
-    /** The body of -5 (onMapInfo): map 1, the hero at 240, 240, the cells, one exit. */
-    static byte[] mapInfo(final byte[] grid) throws IOException {
+    /**
+     * The body of -5 (onMapInfo): the map of cells() as map id of that type, the hero at 240, 240,
+     * one exit; a battle map (type 3) has one spawn point (the hero's tile) and a title.
+     */
+    static byte[] mapInfo(final int id, final int type) throws IOException {
+        final byte[] grid = cells();
         final byte[] data = mapData(WIDE, HIGH, grid);
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         final DataOutputStream o = new DataOutputStream(body);
-        o.writeShort(1);
+        o.writeShort(id);
         o.writeByte(0);
         o.writeByte(0);
         o.writeShort(240);
@@ -130,7 +141,7 @@ final class MapServer {
         o.writeInt(60);
         o.writeInt(60);
         o.writeByte(1);
-        o.writeByte(0);
+        o.writeByte(type);
         o.writeInt(data.length);
         o.write(data);
         o.writeInt(grid.length);
@@ -144,6 +155,10 @@ final class MapServer {
         o.writeByte(-1);
         o.writeByte(0);
         o.writeByte(0);
+        if (type == 3) {
+            o.write(hex("01 0a 0a"));
+            o.writeUTF("Arena");
+        }
         o.writeUTF("Harbor Village");
         return body.toByteArray();
     }
@@ -189,5 +204,110 @@ final class MapServer {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** 21: the level starts with the hero at x, y, hp 120 of 120, mp 60 of 60. */
+    static byte[] levelStart(final int x, final int y) throws IOException {
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final DataOutputStream o = new DataOutputStream(body);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(x);
+        o.writeShort(y);
+        o.write(hex("00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
+        return body.toByteArray();
+    }
+
+    /** Closes what is open over the map and shows it, keys (no touch) in use; forgets what the game wrote. */
+    void backToTheMap() throws InterruptedException {
+        Game.closeAll();
+        Game.touchScreen = false;
+        if (Game.currentScreen != Game.playScreen) {
+            Game.playScreen.show();
+        }
+        GameHost.frames(2);
+        clear();
+    }
+
+    /** A player (kind 0) with that id appears at x, y (command 1); returns it once the world has it. */
+    Actor playerAt(final int id, final int x, final int y) throws Exception {
+        GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return LevelController.ready && Game.currentScreen == Game.playScreen;
+            }
+        }, 5000);
+        send(1, body((byte) 0, (short) id, (short) x, (short) y));
+        if (!GameHost.waitFor(new GameHost.Condition() {
+            public boolean holds() {
+                return Actor.find(id, (byte) 0) != null;
+            }
+        }, 5000)) {
+            throw new IOException("player " + id + " did not come");
+        }
+        return Actor.find(id, (byte) 0);
+    }
+
+    /** A message body of the fields in order: Byte, Short, Integer, String. */
+    static byte[] body(final Object... fields) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        for (final Object f : fields) {
+            if (f instanceof Byte) {
+                out.writeByte((Byte) f);
+            } else if (f instanceof Short) {
+                out.writeShort((Short) f);
+            } else if (f instanceof Integer) {
+                out.writeInt((Integer) f);
+            } else {
+                out.writeUTF((String) f);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * -32 method 1: an entry of the hero's book with that id (and model), kind and state: health
+     * 100, level 1, attack 12, defense 2, speed 4, the name as its description.
+     */
+    static byte[] bookEntry(final int id, final int kind, final int state, final String name) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream o = new DataOutputStream(bytes);
+        o.writeByte(1);
+        o.writeShort(id);
+        o.writeShort(id);
+        o.writeShort(-1);
+        o.writeByte(kind);
+        o.writeByte(state);
+        o.writeUTF(name);
+        o.write(hex("00 64 00 64 01 00 0c 00 00 00 00 00 02 00 00 00 64 00"));
+        o.writeUTF(name);
+        o.write(hex("00 00 04 00 00 00"));
+        return bytes.toByteArray();
+    }
+
+    /** -11 data 1: the potion table, one potion: Bandage, id 3, heals 70, the table's count 1. */
+    static byte[] potions() {
+        return hex("01 00 01 00 03 00 07 42 61 6e 64 61 67 65 00 03 00 01 00 00 00 00 19 00 00 00 46 00 01 00 00 00 19"
+                + " 00 00 00 00");
+    }
+
+    /** The bytes of the head, then a piece of gear of that id and name: a level 1 weapon. */
+    static byte[] gear(final String head, final int id, final String name) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        out.write(hex(head));
+        out.writeShort(id);
+        out.writeUTF(name);
+        out.write(hex("01 00 00 01 00 05 00 00 01 00 00 00 00 00 32 00 00 00 00"));
+        return bytes.toByteArray();
+    }
+
+    /** The body of the first message with that command the game writes; fails when none comes within 3 s. */
+    DataInputStream expect(final int command) throws InterruptedException {
+        final DataInputStream in = await(command, 3000);
+        if (in == null) {
+            throw new AssertionError("the game sent no " + command);
+        }
+        return in;
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -24,7 +22,7 @@ public class PanelPutInTest {
     public void aGearOfTheBagGoesIntoTheUpgradePanel() throws Exception {
         MapServer server = MapServer.enterMap();
         GameHost.key(-1); // a key was used
-        server.send(-15, gearBag(7, "Cutlass"));
+        server.send(-15, MapServer.gear("00 03 01", 7, "Cutlass")); // the bag's gear: one piece
         server.send(-48, new byte[] { 7 });
         assertTrue("the panel did not open", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
@@ -59,16 +57,5 @@ public class PanelPutInTest {
         assertNotNull("the upgrade was not asked for", submit);
         assertEquals(5, submit.readByte());
         assertEquals(12, submit.readByte());
-    }
-
-    /** -15: the bag's gear (category 3) is one piece, a level 1 weapon of that id and name. */
-    private static byte[] gearBag(int id, String name) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(MapServer.hex("00 03 01"));
-        out.writeShort(id);
-        out.writeUTF(name);
-        out.write(MapServer.hex("01 00 00 01 00 05 00 00 01 00 00 00 00 00 32 00 00 00 00"));
-        return bytes.toByteArray();
     }
 }

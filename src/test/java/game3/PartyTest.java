@@ -2,12 +2,9 @@ package game3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -23,16 +20,8 @@ public class PartyTest {
     @Test
     public void anInviteFromTheTargetMenuGetsThePartyListAndMenuPartyAsksForIt() throws Exception {
         final MapServer server = MapServer.enterMap();
-        World.session.playerId = World.session.id; // the player's id is set by another area's code
-        // 1: player 7 (kind 0) beside the hero; -10: it is Zoro, level 3.
-        server.send(1, MapServer.hex("00 00 07 00 fa 00 f0"));
-        assertTrue(GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Actor.find(7, (byte) 0) != null;
-            }
-        }, 3000));
-        final Actor zoro = Actor.find(7, (byte) 0);
-        World.target = zoro;
+        // player 7 (Zoro) beside the hero
+        World.target = server.playerAt(7, 250, 240);
         GameHost.key('6');
         choose(Game.playScreen.inviteButton);
         final DataInputStream invite = server.await(49, 3000);
@@ -42,19 +31,8 @@ public class PartyTest {
         assertEquals("the invited kind", 0, invite.readByte());
 
         // -74 sub 0: map 1, the title, Luffo (the hero, leading) and Zoro; sub 1: Zoro joined.
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final DataOutputStream body = new DataOutputStream(bytes);
-        body.writeByte(0);
-        body.writeShort(1);
-        body.writeUTF("Luffo's party");
-        body.writeByte(2);
-        body.writeShort(World.session.id);
-        body.writeUTF("Luffo");
-        body.writeShort(5);
-        body.writeShort(7);
-        body.writeUTF("Zoro");
-        body.writeShort(3);
-        server.send(-74, bytes.toByteArray());
+        server.send(-74, MapServer.body((byte) 0, (short) 1, "Luffo's party", (byte) 2, (short) World.session.id, "Luffo",
+                (short) 5, (short) 7, "Zoro", (short) 3));
         server.send(-74, MapServer.hex("01 00 01 00 07"));
         assertTrue("the party list did not open", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -25,25 +23,7 @@ public class PotionSlotTest {
         final MapServer server = MapServer.enterMap();
         GameHost.key(-1); // a key was used: the screens take keys
         final Hero hero = World.session;
-        // the potion table (data 1): Bandage, id 3, heals 70
-        final ByteArrayOutputStream table = new ByteArrayOutputStream();
-        final DataOutputStream t = new DataOutputStream(table);
-        t.writeByte(1);
-        t.writeShort(1);
-        t.writeShort(3);
-        t.writeUTF("Bandage");
-        t.writeShort(3);
-        t.writeShort(1);
-        t.writeByte(0);
-        t.writeInt(25);
-        t.writeShort(0);
-        t.writeShort(70);
-        t.writeShort(1);
-        t.writeInt(25);
-        t.writeByte(0);
-        t.writeUTF("");
-        t.writeByte(0);
-        server.send(-11, table.toByteArray());
+        server.send(-11, MapServer.potions());
         // two of them in the bag, the hero's hp down to 50
         server.send(-15, MapServer.hex("00 04 01 00 03 00 02"));
         server.send(28, hp(hero.id, 50));
@@ -91,14 +71,6 @@ public class PotionSlotTest {
 
     /** 28: the hero's hp (of 120), no status. */
     private static byte[] hp(final int id, final int hp) throws Exception {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeShort(id);
-        o.writeByte(0);
-        o.writeInt(hp);
-        o.writeInt(120);
-        o.writeShort(-1);
-        o.writeShort(0);
-        return body.toByteArray();
+        return MapServer.body((short) id, (byte) 0, hp, 120, (short) -1, (short) 0);
     }
 }

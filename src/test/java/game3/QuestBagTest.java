@@ -32,7 +32,7 @@ public class QuestBagTest {
         if (mode == 0) {
             all[all.length - 1] = Byte.valueOf((byte) 0);
         }
-        return NpcTalkTest.body(all);
+        return MapServer.body(all);
     }
 
     private static void openMainMenuEntry(int index) throws Exception {
@@ -48,7 +48,7 @@ public class QuestBagTest {
     public void theQuestBagIsListedItsProgressShownAndTheQuestHandedIn() throws Exception {
         MapServer server = MapServer.enterMap();
         // the monster table names type 1
-        server.send(-11, NpcTalkTest.body((byte) 15, (short) 1, (short) 1, "Crab", (byte) 1, 60, (short) 1));
+        server.send(-11, MapServer.body((byte) 15, (short) 1, (short) 1, "Crab", (byte) 1, 60, (short) 1));
         server.send(-29, hunt((byte) 0, 0));
         GameHost.frames(3);
         assertEquals(1, Hero.cacheB.size());
@@ -56,18 +56,18 @@ public class QuestBagTest {
         openMainMenuEntry(4);
         assertTrue("the quest list did not open from the main menu", Game.currentScreen == Dispatch.get());
         Game.back();
-        server.send(25, NpcTalkTest.body((short) 1, (byte) 1, (short) 1, (short) 3));
+        server.send(25, MapServer.body((short) 1, (byte) 1, (short) 1, (short) 3));
         server.send(-29, hunt((byte) 1, 1));
         GameHost.frames(3);
         Field notice = BarDraw.class.getDeclaredField("noticeText");
         notice.setAccessible(true);
         assertTrue("the progress is not shown: " + notice.get(null), String.valueOf(notice.get(null)).endsWith("Crab: 1/3"));
         assertEquals(1, ((EntityAttribute) EntityInfo.find((short) 1).conditions.get(0)).progress);
-        server.send(-29, NpcTalkTest.body((byte) 5, (short) 1));
+        server.send(-29, MapServer.body((byte) 5, (short) 1));
         GameHost.frames(3);
         assertTrue("the quest's panel is not shown", Game.currentScreen instanceof BasePanel);
         assertEquals("Crab hunt", ((BasePanel) Game.currentScreen).title);
-        server.send(-29, NpcTalkTest.body((byte) 2, (short) 1));
+        server.send(-29, MapServer.body((byte) 2, (short) 1));
         GameHost.frames(3);
         assertEquals("the quest handed in is still in the bag", 0, Hero.cacheB.size());
 
@@ -84,7 +84,7 @@ public class QuestBagTest {
         assertEquals("mar", search.readUTF());
 
         // a challenge (-77 type 7) comes as a message; the mailbox opens it and Fight answers it
-        server.send(-77, NpcTalkTest.body((byte) 7, 3, "Rival"));
+        server.send(-77, MapServer.body((byte) 7, 3, "Rival"));
         GameHost.frames(3);
         Message challenge = Message.findByNameAndType("Rival", (byte) 6);
         assertNotNull("the challenge did not arrive", challenge);

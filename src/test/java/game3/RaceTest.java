@@ -46,17 +46,7 @@ public class RaceTest {
         o.write(MapServer.hex("00 05 00 00 00 ff 00 00"));
         o.writeUTF("Race Course");
         GameHost.send(-5, race.toByteArray());
-        GameHost.send(21, MapServer.hex("00 00 00 6a 01 80 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
-        GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.loadingScreen;
-            }
-        }, 5000);
-        GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Game.currentScreen == Game.playScreen;
-            }
-        }, 10000);
+        server.startLevel(106, 384);
         // the keys of the frame the race came up in are dropped
         GameHost.frames(2);
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -21,14 +19,7 @@ public class RespawnTest {
         final MapServer server = MapServer.enterMap();
         GameHost.tap(4, 4); // the screen is touched: the commands are buttons on it
         final Hero hero = World.session;
-        final ByteArrayOutputStream die = new ByteArrayOutputStream();
-        final DataOutputStream d = new DataOutputStream(die);
-        d.writeShort(1001);
-        d.writeByte(1);
-        d.writeShort(hero.id);
-        d.writeByte(0);
-        d.writeShort(0);
-        server.send(7, die.toByteArray());
+        server.send(7, MapServer.body((short) 1001, (byte) 1, (short) hero.id, (byte) 0, (short) 0)); // monster 1001 fells the hero
         assertTrue("the hero did not fall or no button asks to come back", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return hero.state == 4 && Game.playScreen.centerCommand == Game.playScreen.requestButton;
@@ -43,17 +34,7 @@ public class RespawnTest {
         assertNotNull("the request did not reach the server", sent);
         assertEquals(1, sent.readByte());
         server.placeHero(240, 240);
-        final ByteArrayOutputStream hp = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(hp);
-        o.writeShort(hero.id);
-        o.writeByte(0);
-        o.writeInt(120);
-        o.writeInt(120);
-        o.writeInt(120);
-        o.writeInt(60);
-        o.writeInt(60);
-        o.writeInt(0);
-        server.send(-30, hp.toByteArray());
+        server.send(-30, MapServer.body((short) hero.id, (byte) 0, 120, 120, 120, 60, 60, 0)); // the hp back
         assertTrue("the hero did not stand up", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return hero.state != 4;

@@ -59,11 +59,17 @@ public class ScreenLoopTest {
 
     @Before
     public void showRecorder() throws Exception {
+        screen = recorder();
+    }
+
+    /** Starts the game if it is not yet, closes what is open and shows a new Recorder. */
+    static Recorder recorder() throws Exception {
         GameHost.start();
         Game.closeAll();
-        screen = new Recorder();
+        final Recorder screen = new Recorder();
         screen.show();
         GameHost.frames(2);
+        return screen;
     }
 
     /** The frame as Game paints it. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,30 +22,10 @@ public class SeaMapTest {
         server = MapServer.enterMap();
         // the class attack (kind 1, state 1: into the first quick slot), then the boat's cannon
         // (kind 4, state 0)
-        GameHost.send(-32, entry(1, 1, 1, "Slash"));
-        GameHost.send(-32, entry(40, 4, 0, "Cannon"));
-        final byte[] sea = MapServer.mapInfo(MapServer.cells());
-        sea[1] = 5;
-        sea[25] = 4;
-        GameHost.send(-5, sea);
+        GameHost.send(-32, MapServer.bookEntry(1, 1, 1, "Slash"));
+        GameHost.send(-32, MapServer.bookEntry(40, 4, 0, "Cannon"));
+        GameHost.send(-5, MapServer.mapInfo(5, 4));
         server.placeHero(240, 240);
-    }
-
-    /** -32 method 1: an entry of the hero's with that id (and model), kind and state. */
-    private static byte[] entry(final int id, final int kind, final int state, final String name) throws Exception {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(bytes);
-        o.writeByte(1);
-        o.writeShort(id);
-        o.writeShort(id);
-        o.writeShort(-1);
-        o.writeByte(kind);
-        o.writeByte(state);
-        o.writeUTF(name);
-        o.write(MapServer.hex("00 64 00 64 01 00 0c 00 00 00 00 00 02 00 00 00 64 00"));
-        o.writeUTF(name);
-        o.write(MapServer.hex("00 00 04 00 00 00"));
-        return bytes.toByteArray();
     }
 
     @Test

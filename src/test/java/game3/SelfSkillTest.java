@@ -38,17 +38,7 @@ public class SelfSkillTest {
         t.writeByte(targetType);
         t.writeByte(1);
         GameHost.send(-11, table.toByteArray());
-        final ByteArrayOutputStream entry = new ByteArrayOutputStream();
-        final DataOutputStream e = new DataOutputStream(entry);
-        e.writeByte(1);
-        e.writeShort(id);
-        e.writeShort(id);
-        e.writeShort(-1);
-        e.writeByte(kind);
-        e.writeByte(state);
-        e.writeUTF("skill " + id);
-        e.write(MapServer.hex("00 64 00 64 01 00 0c 00 00 00 00 00 02 00 00 00 64 00 00 00 00 00 04 00 00 00"));
-        GameHost.send(-32, entry.toByteArray());
+        GameHost.send(-32, MapServer.bookEntry(id, kind, state, "skill " + id));
     }
 
     @Test

@@ -13,9 +13,9 @@ import org.junit.Test;
 
 /**
  * Values the server hands the session and the map (through the game's socket and
- * NetworkHandler.dispatch): the hero known as itself in a party, the settings' blocks, a player
- * who leaves, how another player answers a talk, the map's entry points, the map read afresh at a
- * level start, and the exp line of option 7.
+ * NetworkHandler.dispatch): the settings' blocks, a player who leaves, how another player
+ * answers a talk, the map's entry points, the map read afresh at a level start, and the exp line
+ * of option 7.
  */
 public class SessionValuesTest {
     private static MapServer server;
@@ -23,48 +23,6 @@ public class SessionValuesTest {
     @BeforeClass
     public static void enter() throws Exception {
         server = MapServer.enterMap();
-    }
-
-    /** A player (kind 0) with that id appears at x, y (command 1) and the world takes it in. */
-    private static Npc playerAt(final int id, final int x, final int y) throws Exception {
-        GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return LevelController.ready && Game.currentScreen == Game.playScreen;
-            }
-        }, 5000);
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeByte(0);
-        o.writeShort(id);
-        o.writeShort(x);
-        o.writeShort(y);
-        server.send(1, body.toByteArray());
-        assertTrue(GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Actor.find(id, (byte) 0) != null;
-            }
-        }, 5000));
-        return (Npc) Actor.find(id, (byte) 0);
-    }
-
-    @Test
-    public void theHeroLeadsAPartyItHeads() throws Exception {
-        // -74 sub 0: map target, title, members (id, name, value); the first one leads.
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeByte(0);
-        o.writeShort(-1);
-        o.writeUTF("Crew");
-        o.writeByte(2);
-        o.writeShort(World.session.id);
-        o.writeUTF(World.session.name);
-        o.writeShort(1);
-        o.writeShort(9);
-        o.writeUTF("Nami");
-        o.writeShort(1);
-        GameHost.send(-74, body.toByteArray());
-        assertTrue("the hero heads the list, so it leads", PartyDialog.isLeader);
-        Game.playScreen.show();
     }
 
     @Test
@@ -94,7 +52,7 @@ public class SessionValuesTest {
 
     @Test
     public void aPlayerWhoLogsOutLeavesTheMap() throws Exception {
-        playerAt(21, 300, 240);
+        server.playerAt(21, 300, 240);
         // 3: the player leaves by logging out (action 1).
         server.send(3, MapServer.hex("00 15 01"));
         assertTrue("gone once its leaving time is over", GameHost.waitFor(new GameHost.Condition() {
@@ -106,7 +64,7 @@ public class SessionValuesTest {
 
     @Test
     public void anotherPlayerAnswersATalkAsItsStatusSays() throws Exception {
-        final Npc other = playerAt(22, 260, 240);
+        final Npc other = (Npc) server.playerAt(22, 260, 240);
         // -10 for the player: its status 1 answers with a greeting.
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         final DataOutputStream o = new DataOutputStream(body);
@@ -131,10 +89,8 @@ public class SessionValuesTest {
         // -11 table 9: no links; one entry point: map 2 entered from map 1, facing right at 480,
         // 360 (the level start of map 2 puts the hero at 240, 240).
         GameHost.send(-11, MapServer.hex("09 00 01 00 02 00 01 00 02 01 e0 01 68"));
-        final byte[] info = MapServer.mapInfo(MapServer.cells());
-        info[1] = 2;
-        server.send(-5, info);
-        server.send(21, MapServer.hex("00 00 00 f0 00 f0 00 00 00 78 00 00 00 78 00 00 00 3c 00 00 00 3c 00 00 00"));
+        server.send(-5, MapServer.mapInfo(2, 0));
+        server.send(21, MapServer.levelStart(240, 240));
         assertTrue(GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Game.currentScreen == Game.playScreen && Game.map.mapId == 2 && World.session.x == 480;

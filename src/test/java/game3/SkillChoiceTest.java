@@ -55,19 +55,7 @@ public class SkillChoiceTest {
 
     /** -32: the skill leaves the book and its slots (method 3), or comes in (method 1). */
     private static void entry(final int method, final int id, final int state) throws Exception {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeByte(method);
-        o.writeShort(id);
-        if (method == 1) {
-            o.writeShort(id);
-            o.writeShort(-1);
-            o.writeByte(1);
-            o.writeByte(state);
-            o.writeUTF("skill " + id);
-            o.write(MapServer.hex("00 64 00 64 01 00 0c 00 00 00 00 00 02 00 00 00 64 00 00 00 00 00 04 00 00 00"));
-        }
-        GameHost.send(-32, body.toByteArray());
+        GameHost.send(-32, method == 1 ? MapServer.bookEntry(id, 1, state, "skill " + id) : MapServer.body((byte) method, (short) id));
     }
 
     /** The server puts this skill alone into the first quick slot; the monsters met so far go. */
@@ -91,13 +79,7 @@ public class SkillChoiceTest {
 
     /** -71: the hero's auto mode. */
     private static void autoMode(final int mode) throws Exception {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeByte(1);
-        o.writeShort(World.session.id);
-        o.writeByte(0);
-        o.writeInt(mode);
-        GameHost.send(-71, body.toByteArray());
+        GameHost.send(-71, MapServer.body((byte) 1, (short) World.session.id, (byte) 0, mode));
     }
 
     @Test

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import game3.com.silvershield.onepiece.EntityList;
-
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,23 +21,27 @@ public class SkillHitTest {
         BattleScene.enter();
     }
 
-    private static EntityList hit(final int monsterId, final int damage, final int hpLeft) {
-        final SpawnEntry entry = new SpawnEntry((short) monsterId, (byte) 1);
-        entry.setValues(damage, hpLeft);
-        final EntityList hits = new EntityList();
-        hits.add(entry);
-        return hits;
+    /** The hero casts skill 53 (a bolt) at a new monster of that id at x, y; returns its stage. */
+    private static BossStage castAt(final int monsterId, final int x, final int y) throws Exception {
+        BattleScene.spawnMonster(monsterId, x, y, 60, 60);
+        World.session.beginAttack(new SlotItem((short) 53, (short) 53), BattleScene.hit(monsterId, 12, 48));
+        final BossStage stage = BattleScene.awaitStageAt(monsterId);
+        assertNotNull(stage);
+        return stage;
+    }
+
+    /** 27: the server's report of the hero's cast of skill 53 at the monster. */
+    private static byte[] castReport(final int monsterId) throws Exception {
+        final Actor monster = Actor.find(monsterId, (byte) 1);
+        return MapServer.body((short) World.session.id, (byte) 0, (short) 53, (short) 0, (byte) 0, (short) monster.x,
+                (short) monster.y, (byte) 0);
     }
 
     @Test
     public void keyOneCastsTheSlottedSkillAtTheTargetSendsItAndPlaysThatSkill() throws Exception {
         final Hero hero = World.session;
         World.target = BattleScene.spawnMonster(1001, hero.x + 60, hero.y, 60, 60);
-        final CharacterClass bolt = new CharacterClass((short) 9, (short) 0, (short) -1, (byte) 1, (byte) 0, "Bolt",
-                (short) 100, (short) 100, (short) 0);
-        bolt.range = 200;
-        Hero.cacheA.add(bolt);
-        Hero.slotGrid[Hero.team][0].setEntity(new SlotItem((short) 9, (short) 9), (short) 0);
+        BattleScene.slotBolt(200);
         BattleScene.server.clear();
 
         GameHost.key('1');
@@ -62,7 +62,7 @@ public class SkillHitTest {
         final Hero hero = World.session;
         final Actor monster = BattleScene.spawnMonster(1002, hero.x + 96, hero.y, 60, 60);
 
-        hero.beginAttack(new SlotItem((short) 9, (short) 9), hit(1002, 15, 45));
+        hero.beginAttack(new SlotItem((short) 9, (short) 9), BattleScene.hit(1002, 15, 45));
 
         final BossStage stage = BattleScene.awaitStageAt(1002);
         assertNotNull(stage);
@@ -80,16 +80,8 @@ public class SkillHitTest {
     @Test
     public void hpTheServerReportsReplacesTheMonstersAndShowsTheChange() throws Exception {
         final Actor monster = BattleScene.spawnMonster(1003, World.session.x - 60, World.session.y, 60, 60);
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeShort(1003);
-        o.writeByte(1);
-        o.writeInt(45);
-        o.writeInt(60);
-        o.writeShort(-1);
-        o.writeShort(0);
 
-        GameHost.send(28, body.toByteArray());
+        GameHost.send(28, MapServer.body((short) 1003, (byte) 1, 45, 60, (short) -1, (short) 0));
 
         assertTrue("no number for the change", BattleScene.showsSoon("-15", 3000));
         assertEquals(45, monster.hp);
@@ -97,24 +89,10 @@ public class SkillHitTest {
 
     @Test
     public void serversReportOfTheHerosCastGoesToTheStageThatPlaysIt() throws Exception {
-        final Hero hero = World.session;
-        final Actor monster = BattleScene.spawnMonster(1004, hero.x + 200, hero.y, 60, 60);
         // skill 53, a bolt too: the other tests' stages of skill 9 may still fly
-        hero.beginAttack(new SlotItem((short) 53, (short) 53), hit(1004, 12, 48));
-        final BossStage stage = BattleScene.awaitStageAt(1004);
-        assertNotNull(stage);
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeShort(hero.id);
-        o.writeByte(0);
-        o.writeShort(53);
-        o.writeShort(0);
-        o.writeByte(0);
-        o.writeShort(monster.x);
-        o.writeShort(monster.y);
-        o.writeByte(0);
+        final BossStage stage = castAt(1004, World.session.x + 200, World.session.y);
 
-        GameHost.send(27, body.toByteArray());
+        GameHost.send(27, castReport(1004));
 
         assertFalse(stage.finished);
         assertTrue("the running stage did not take the report", stage.handled);
@@ -122,28 +100,14 @@ public class SkillHitTest {
 
     @Test
     public void aStageThatHasFinishedTakesNoReport() throws Exception {
-        final Hero hero = World.session;
-        final Actor monster = BattleScene.spawnMonster(1005, hero.x + 60, hero.y, 60, 60);
-        hero.beginAttack(new SlotItem((short) 53, (short) 53), hit(1005, 12, 48));
-        final BossStage stage = BattleScene.awaitStageAt(1005);
-        assertNotNull(stage);
+        final BossStage stage = castAt(1005, World.session.x + 60, World.session.y);
         assertTrue(GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return stage.finished;
             }
         }, 3000));
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        final DataOutputStream o = new DataOutputStream(body);
-        o.writeShort(hero.id);
-        o.writeByte(0);
-        o.writeShort(53);
-        o.writeShort(0);
-        o.writeByte(0);
-        o.writeShort(monster.x);
-        o.writeShort(monster.y);
-        o.writeByte(0);
 
-        GameHost.send(27, body.toByteArray());
+        GameHost.send(27, castReport(1005));
 
         assertFalse("a finished stage took the report", stage.handled);
     }

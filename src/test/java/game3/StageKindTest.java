@@ -3,7 +3,6 @@ package game3;
 import static org.junit.Assert.assertTrue;
 
 import game3.com.silvershield.onepiece.Canvas;
-import game3.com.silvershield.onepiece.EntityList;
 
 import javax.microedition.lcdui.Image;
 
@@ -28,11 +27,7 @@ public class StageKindTest {
         final Actor monster = BattleScene.spawnMonster(2001, hero.x + 60, hero.y, 60, 60);
         final Canvas canvas = new Canvas(Image.createImage(320, 480).getGraphics());
         for (int k = 0; k < kinds.length; k++) {
-            final SpawnEntry entry = new SpawnEntry((short) 2001, (byte) 1);
-            entry.setValues(0, 60);
-            final EntityList hits = new EntityList();
-            hits.add(entry);
-            final BossStage stage = new BossStage(kinds[k], 0, hero, hits);
+            final BossStage stage = new BossStage(kinds[k], 0, hero, BattleScene.hit(2001, 0, 60));
             stage.skipHits = true;
             assertTrue("kind " + kinds[k] + " did not start", stage.start());
             for (int tick = 0; tick < 60 && !stage.finished; tick++) {

@@ -3,9 +3,6 @@ package game3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 /**
@@ -18,7 +15,7 @@ public class StorageScreenTest {
     @Test
     public void theStoredItemsOpenTheStorageWithHowManyFit() throws Exception {
         MapServer.enterMap();
-        GameHost.send(-19, storedGear(7, "Cutlass"));
+        GameHost.send(-19, MapServer.gear("00 03 01", 7, "Cutlass")); // op 0, the gear: one piece
         assertSame("the stored items did not open the storage", Game.party, Game.currentScreen);
         GameHost.send(-19, MapServer.hex("06 03 00 0c"));
         Panel page = Game.party.content;
@@ -27,16 +24,5 @@ public class StorageScreenTest {
         assertEquals(12, page.value);
         GameHost.key(SOFT_RIGHT);
         assertSame(Game.playScreen, Game.currentScreen);
-    }
-
-    /** -19 op 0, category 3: one stored piece of gear, a level 1 weapon of that id and name. */
-    private static byte[] storedGear(int id, String name) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(MapServer.hex("00 03 01"));
-        out.writeShort(id);
-        out.writeUTF(name);
-        out.write(MapServer.hex("01 00 00 01 00 05 00 00 01 00 00 00 00 00 32 00 00 00 00"));
-        return bytes.toByteArray();
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -25,23 +23,16 @@ public class TradeRoomTest {
     public void twoPlayersSwapAnItem() throws Exception {
         final MapServer server = MapServer.enterMap();
         GameHost.key(-1); // a key was used
-        server.send(-15, gear(0, 7, "Cutlass", true));
-        server.send(1, MapServer.hex("00 00 02 01 04 00 f0")); // Bob (id 2) beside the hero
-        assertTrue("Bob did not come", GameHost.waitFor(new GameHost.Condition() {
-            public boolean holds() {
-                return Actor.find(2, (byte) 0) != null;
-            }
-        }, 5000));
-
+        server.send(-15, MapServer.gear("00 03 01", 7, "Cutlass"));
+        World.selectedUnit = server.playerAt(2, 260, 240); // Bob beside the hero
         server.clear();
-        World.selectedUnit = Actor.find(2, (byte) 0);
         Game.playScreen.tradeButton.press(); // Target, Trade
         DataInputStream asked = server.await(35, 5000);
         assertNotNull("no trade was asked for", asked);
         assertEquals(0, asked.readByte());
         assertEquals(2, asked.readInt());
 
-        server.send(-101, room(0, 0, "Bob"));
+        server.send(-101, MapServer.body((byte) 0, (byte) 0, "Bob"));
         assertTrue("the room did not open", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return RoomState.instance != null && Game.currentScreen == RoomState.instance;
@@ -60,8 +51,8 @@ public class TradeRoomTest {
         assertEquals(7, put.readShort());
         assertSame(room, Game.currentScreen);
 
-        server.send(-101, gear(1, 0, "Cutlass", false));
-        server.send(-101, gear(1, 1, "Straw hat", false));
+        server.send(-101, MapServer.gear("01 00 03 01", 7, "Cutlass")); // mode 1: a side puts in a piece
+        server.send(-101, MapServer.gear("01 01 03 01", 9, "Straw hat"));
         assertTrue("the offers do not show", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return room.own.tradeItems.size() == 1 && room.partner.tradeItems.size() == 1;
@@ -81,8 +72,8 @@ public class TradeRoomTest {
 
         // done: the cutlass goes, the hat comes, the room closes
         server.send(-15, MapServer.hex("02 03 00 07"));
-        server.send(-15, gear(1, 9, "Straw hat", true));
-        server.send(-101, room(5, 0, "The trade is done."));
+        server.send(-15, MapServer.gear("01 03", 9, "Straw hat"));
+        server.send(-101, MapServer.body((byte) 5, (byte) 0, "The trade is done."));
         assertTrue("the bags did not change", GameHost.waitFor(new GameHost.Condition() {
             public boolean holds() {
                 return Item.find((byte) 3, (short) 9, Hero.carried) != null;
@@ -98,37 +89,5 @@ public class TradeRoomTest {
         assertNotNull("nothing was sent", d);
         assertEquals(RoomState.PANEL_ID, d.readByte());
         return d.readByte();
-    }
-
-    private static byte[] room(int mode, int sender, String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(mode);
-        out.writeByte(sender);
-        out.writeUTF(text);
-        return bytes.toByteArray();
-    }
-
-    /**
-     * A piece of gear (type 3) of that id and name, a level 1 item: in the bag (-15, op 0 the
-     * whole gear, 1 one piece), or put in the trade room by a side (-101 mode 1, op the side).
-     */
-    private static byte[] gear(int op, int idOrSide, String name, boolean bag) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        int id = idOrSide;
-        if (bag) {
-            out.write(new byte[] { (byte) op, 3 });
-            if (op == 0) {
-                out.writeByte(1);
-            }
-        } else {
-            out.write(new byte[] { (byte) op, (byte) idOrSide, 3, 1 });
-            id = idOrSide == 0 ? 7 : 9;
-        }
-        out.writeShort(id);
-        out.writeUTF(name);
-        out.write(MapServer.hex("01 00 00 01 00 05 00 00 01 00 00 00 00 00 32 00 00 00 00"));
-        return bytes.toByteArray();
     }
 }

@@ -1,18 +1,14 @@
 package game3;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.io.DataInputStream;
-import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Monsters, npcs and other players the server sends: they join World.units (PacketHandler
- * applyObjectSpawn, handleEffects -> World.spawnQueue -> World.update), animate, and walk where
- * the server moves them.
+ * Monsters, npcs and other players the server sends join World.units (PacketHandler
+ * applyObjectSpawn, handleEffects -> World.spawnQueue -> World.update) and walk where the server
+ * moves them (the same records with new places).
  */
 public class WorldUnitsTest {
     private static MapServer server;
@@ -20,39 +16,6 @@ public class WorldUnitsTest {
     @BeforeClass
     public static void enter() throws Exception {
         server = MapServer.enterMap();
-    }
-
-    @Test
-    public void aMonsterAndAnNpcTheServerSendsJoinTheWorldAndAnimate() throws Exception {
-        // 4: monster 1000 of type 1 at 336, 240; 1: npc 500 (kind 2) at 168, 216.
-        server.send(4, MapServer.hex("03 e8 00 01 01 50 00 f0 00 01 00 00 00 3c 00 00 00 3c 00 00 00 00 00"));
-        server.send(1, MapServer.hex("02 01 f4 00 a8 00 d8"));
-        final Actor monster = await(1000, (byte) 1);
-        final Actor npc = await(500, (byte) 2);
-        assertTrue(monster instanceof Entity);
-        assertEquals(336, monster.x);
-        assertEquals(60, monster.hp);
-        assertTrue(npc instanceof Npc);
-        assertEquals(168, npc.x);
-        assertEquals(216, npc.y);
-        // The game asks the server who the new npc is: 16, byte kind, short id.
-        boolean asked = false;
-        for (DataInputStream info; !asked && (info = server.await(16, 3000)) != null;) {
-            info.readByte();
-            asked = info.readShort() == 500;
-        }
-        assertTrue("the game did not ask about the npc", asked);
-        // Frames advance: the monster's frame of its frame table, the npc's pose.
-        final HashSet monsterFrames = new HashSet();
-        final HashSet npcPoses = new HashSet();
-        for (int i = 0; i < 16; ++i) {
-            final int[] row = monster.animations[monster.state];
-            monsterFrames.add(new Integer(row[Math.min(monster.frameIndex, row.length - 1)]));
-            npcPoses.add(new Integer(npc.pose));
-            GameHost.frames(1);
-        }
-        assertTrue("the monster does not animate", monsterFrames.size() > 1);
-        assertTrue("the npc does not animate", npcPoses.size() > 1);
     }
 
     @Test
