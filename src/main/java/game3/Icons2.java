@@ -81,9 +81,11 @@ public final class Icons2 extends BaseScreen {
         answered.active = false;
         if (id == ACCEPT) {
             Network.getInstance().sendMessageReply(answered.type, answered.uid, true);
+            Message.inbox.remove(answered);
         } else if (id == DECLINE) {
             if (answered.type != 2 && answered.type != 5) {
                 Network.getInstance().sendMessageReply(answered.type, answered.uid, false);
+                Message.inbox.remove(answered);
             }
         } else if (id == REPLY) {
             Game.chatScreen.openConversation(answered.name, "", "", (byte) 0, true);

@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * Mail (Menu -> Mail): the mailbox opens even when it is empty, lists each
- * letter the server sent (-35), and a letter's own answer goes back to the server (37).
+ * letter the server sent (-35), and a letter's own answer goes back to the server (37) and takes
+ * the letter off the list.
  */
 public class MailTest {
     private static final int FIRE = -5;
@@ -49,6 +50,14 @@ public class MailTest {
         assertEquals(3, answer.readByte());
         assertEquals(7, answer.readInt());
         assertTrue(answer.readBoolean());
+        assertEquals("the answered letter is still listed", 1, Game.mailbox.items.size());
+
+        GameHost.key(FIRE); // the coupon
+        GameHost.key(RIGHT);
+        GameHost.key(RIGHT); // decline
+        GameHost.key(FIRE);
+        assertEquals("the letter answered no is still listed", 0, Game.mailbox.items.size());
+        assertSame(Game.mailbox, Game.currentScreen);
     }
 
     /** Menu -> Mail: the main menu's mail entry. */
