@@ -257,8 +257,11 @@ final class Npcs {
         } else {
             s.hero.money -= item.price;
             t.owned.add(item.id);
+            Crafting.Gear g = new Crafting.Gear(store.newGearId(), item);
+            Crafting.gear(store, s.hero).add(g);
             s.send(Messages.money(s.hero));
             s.send(Messages.gold(s.hero));
+            s.send(Crafting.bagGear(g));
             s.send(Messages.channel("System", "Bought a " + item.name + " for " + item.price + " gold."));
         }
         return true;
@@ -494,7 +497,7 @@ final class Npcs {
                 t.resting = true;
                 s.send(Messages.money(s.hero));
                 s.send(Messages.gold(s.hero));
-                s.send(new Msg(Cmd.PAUSE).b(1));
+                s.send(Messages.channel("System", s.hero.name + " goes to bed at the inn."));
                 wake(s, store, t);
             }
         } else if (asked == 2 && id >= 0 && id < store.potions.size() && !t.gifted) {
@@ -508,7 +511,10 @@ final class Npcs {
         }
     }
 
-    /** After the rest the hero stands up again (-55 0) with full hp and mana. */
+    /**
+     * After the rest the hero has full hp and mana again. The rest holds no one still: -55 is the
+     * key check's hold (Loot), whose box the client leaves for the player to close.
+     */
     private static void wake(final Session s, final Store store, final Talk t) {
         final Store.Hero h = s.hero;
         final Timer timer = new Timer(true);
@@ -519,7 +525,6 @@ final class Npcs {
                     if (h.session == s) {
                         h.hp = h.maxHp;
                         h.mp = h.maxMp;
-                        s.send(new Msg(Cmd.PAUSE).b(0));
                         s.send(Messages.hp(h.id, 0, h.hp, h.maxHp));
                         s.send(Messages.channel("System", h.name + " wakes up rested: " + h.hp + " hp."));
                     }
