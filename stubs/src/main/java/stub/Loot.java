@@ -135,9 +135,6 @@ final class Loot {
         expire(store);
         Store.Hero h = s.hero;
         Drop d = find(store, id);
-        if (Maps.isFlag(store.place(h.mapId), id, kind)) {
-            return;
-        }
         if (kind != GOODS || d == null || d.mapId != h.mapId || h.hp <= 0) {
             s.send(Messages.remove(id, kind));
             return;

@@ -53,6 +53,12 @@ final class Maps {
     private static final int AFTER_BATTLE_MS = 3000;
     /** Ids of the flags lying on the lookout isle (the item's first field in 11), by keeper. */
     private static final int FLAG_ID = 7000;
+    /**
+     * The flags' kind on the map (the item's type in 11): 10, a kind the client never targets nor
+     * loots, so no attack of the hero's lands on a flag (the client fells an item it hits, and 33
+     * passes over a fallen one).
+     */
+    private static final int FLAG_KIND = 10;
     private static final int PERK_MS = 20000;
 
     private static final Timer LATER = new Timer("maps", true);
@@ -132,11 +138,13 @@ final class Maps {
 
     /**
      * What a map of another kind needs before its map message: on the sea the boat's cannon (the
-     * client slots it when the level starts); on the race the arrows to key in, which the client
-     * must hold before its race runs (its clock runs from the first frame of the race).
+     * client slots it when the level starts; forgotten first, as the client keeps a re-sent entry
+     * beside the old one); on the race the arrows to key in, which the client must hold before its
+     * race runs (its clock runs from the first frame of the race).
      */
     void arm(Store.Place to) {
         if (to.type == SEA) {
+            session.send(Skills.forget(CANNON));
             session.send(Skills.entry(CANNON, session.hero, 0));
         } else if (to.type == RACE) {
             startRace();
@@ -146,7 +154,8 @@ final class Maps {
     /**
      * The hero goes from one map to another. Along a link of table 9 he rides first: the client
      * keeps the new map until the ride is over, so the level starts only then (rideOver). Back
-     * from the sea, the cannon goes and the class attack takes its quick slot again.
+     * from the sea, the cannon goes and the class attack, forgotten and sent again, takes its quick
+     * slot again.
      */
     void leave(Store.Place from, Store.Place to) {
         riding = false;
@@ -157,6 +166,7 @@ final class Maps {
         raceOver = true;
         if (from.type == SEA && to.type != SEA && to.type != RACE) {
             session.send(Skills.forget(CANNON));
+            session.send(Skills.forget(Skills.inSlot(session.hero)));
             session.send(Messages.attack(session.hero));
         }
     }
@@ -281,7 +291,7 @@ final class Maps {
                 h.session.send(new Msg(Cmd.PERKS).b(1).b(perk).i(m.hp).i(PERK_MS));
                 if (m.hp == 0) {
                     // no perk any more for the flag: the client takes it off the map
-                    h.session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(3).b(-1));
+                    h.session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(FLAG_KIND).b(-1));
                 }
             }
             if (m.hp == 0) {
@@ -365,7 +375,7 @@ final class Maps {
             if (keeper.alive()) {
                 // 11 handleSpawn: one item (short id, byte type, short icon, byte quality, UTF
                 // name) dropped where the keeper stands (short actor id, byte kind, short player)
-                session.send(new Msg(Cmd.DROPS).b(1).s(FLAG_ID + i).b(3).s(900 + Store.FLAG_PERKS[i]).b(0)
+                session.send(new Msg(Cmd.DROPS).b(1).s(FLAG_ID + i).b(FLAG_KIND).s(900 + Store.FLAG_PERKS[i]).b(0)
                         .utf("Flag of " + perkName(Store.FLAG_PERKS[i])).s(keeper.id).b(1).s(session.hero.id));
                 lying.add(i);
                 keeper.x = keeper.homeX + Store.TILE * 3 / 2;
@@ -374,16 +384,8 @@ final class Maps {
         }
         session.send(aside);
         for (int i : lying) {
-            session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(3).b(Store.FLAG_PERKS[i]));
+            session.send(new Msg(Cmd.STATUS).s(FLAG_ID + i).b(FLAG_KIND).b(Store.FLAG_PERKS[i]));
         }
-    }
-
-    /**
-     * Whether a drop the client asks to pick up (6) is one of the lookout's flags: a flag is no
-     * loot, it lies there until its keeper falls.
-     */
-    static boolean isFlag(Store.Place p, short id, byte kind) {
-        return p.type == LOOKOUT && kind == 3 && id >= FLAG_ID && id < FLAG_ID + Store.FLAG_PERKS.length;
     }
 
     private static String perkName(byte perk) {
