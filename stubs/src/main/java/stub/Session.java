@@ -440,6 +440,9 @@ final class Session implements Runnable {
         send(Messages.bag(h));
         Crafting.enter(store, this);
         send(Messages.attack(h));
+        for (short id : h.selfSkills) {
+            send(Skills.entry(Skills.byId(id), h, 0));
+        }
         Clan.enter(this, store);
         Values.enter(this);
         Quests.sendAll(this, store);
@@ -461,7 +464,7 @@ final class Session implements Runnable {
     void startLevel() {
         send(Messages.level(hero));
         sceneDue = true;
-        tellOthers(Messages.actor(Messages.actors(), 0, hero.id, hero.x, hero.y));
+        tellView();
     }
 
     /** The hero goes to another map (an exit it walked onto, or the map it asked for). */
@@ -477,7 +480,7 @@ final class Session implements Runnable {
         Mail.mapChanged(store, this);
     }
 
-    /** Everyone else on the map: the monsters (spawned), the npcs and the other players. */
+    /** Everyone else on the map: the monsters (spawned), the npcs and the other players in view. */
     private void sendScene() {
         sceneDue = false;
         Store.Place p = store.place(hero.mapId);
@@ -491,8 +494,10 @@ final class Session implements Runnable {
         for (Store.Npc n : p.npcs) {
             Messages.actor(others, 2, n.id, n.x, n.y);
         }
+        hero.sees.clear();
         for (Store.Hero h : store.heroesOn(hero.mapId)) {
-            if (h != hero) {
+            if (h != hero && inView(hero, h)) {
+                hero.sees.add(h.id);
                 Messages.actor(others, 0, h.id, h.x, h.y);
             }
         }
@@ -500,7 +505,7 @@ final class Session implements Runnable {
         maps.scene(p);
     }
 
-    /** Where everyone on the map stands now. */
+    /** Where everyone on the map stands now (of the other players, those in view). */
     private void sendPositions() {
         Store.Place p = store.place(hero.mapId);
         Msg all = Messages.actors();
@@ -513,7 +518,9 @@ final class Session implements Runnable {
             Messages.actor(all, 2, n.id, n.x, n.y);
         }
         for (Store.Hero h : store.heroesOn(hero.mapId)) {
-            Messages.actor(all, 0, h.id, h.x, h.y);
+            if (h == hero || hero.sees.contains(h.id)) {
+                Messages.actor(all, 0, h.id, h.x, h.y);
+            }
         }
         send(all);
     }
@@ -544,7 +551,8 @@ final class Session implements Runnable {
     }
 
     /**
-     * The hero walked: the others on the map see it, and the monsters close by step toward it.
+     * The hero walked: the others on the map in whose view it stands see it, and the monsters
+     * close by step toward it.
      */
     private void move(short x, short y) {
         if (maps.rideOver(x, y)) {
@@ -564,7 +572,7 @@ final class Session implements Runnable {
                 return;
             }
         }
-        tellOthers(Messages.actor(Messages.actors(), 0, hero.id, x, y));
+        tellView();
         Msg chase = Messages.actors();
         boolean any = false;
         for (Store.Monster m : p.monsters) {
@@ -836,7 +844,49 @@ final class Session implements Runnable {
         List<Store.Hero> others = new ArrayList<Store.Hero>(store.heroesOn(p.id));
         others.remove(hero);
         for (Store.Hero h : others) {
+            h.sees.remove(hero.id);
             h.session.send(Values.leave(hero, how));
+        }
+        hero.sees.clear();
+    }
+
+    /**
+     * How far (pixels, each way) a hero's view reaches: the README's 320 x 480 window shows 160
+     * to each side of the hero and at least 160 above and below it (the camera keeps the hero two
+     * thirds down the screen, BaseScreen.view within the map); a tile less leaves room for the
+     * camera's easing. Only an actor in the client's view moves there (Npc.update).
+     */
+    private static final int VIEW = 160 - Store.TILE;
+
+    private static boolean inView(Store.Hero watcher, Store.Hero h) {
+        return Math.abs(h.x - watcher.x) <= VIEW && Math.abs(h.y - watcher.y) <= VIEW;
+    }
+
+    /**
+     * The hero stands at a new place: each other hero on the map in whose view it stands sees it
+     * there, and the other heroes that come into or leave its own view are sent or taken off.
+     */
+    private void tellView() {
+        for (Store.Hero h : store.heroesOn(hero.mapId)) {
+            if (h != hero) {
+                view(h, hero, true);
+                view(hero, h, false);
+            }
+        }
+    }
+
+    /**
+     * Whether the watcher's client is shown h: h coming into its view is sent as a new player at
+     * its place (and at each new place while it stays, when moved), h leaving it is taken off the
+     * watcher's map as a player who leaves (3; LOGOUT takes it off without a walk or an effect).
+     */
+    private static void view(Store.Hero watcher, Store.Hero h, boolean moved) {
+        if (!inView(watcher, h)) {
+            if (watcher.sees.remove(h.id)) {
+                watcher.session.send(Values.leave(h, Values.LOGOUT));
+            }
+        } else if (watcher.sees.add(h.id) || moved) {
+            watcher.session.send(Messages.actor(Messages.actors(), 0, h.id, h.x, h.y));
         }
     }
 

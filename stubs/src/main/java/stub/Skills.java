@@ -44,22 +44,29 @@ final class Skills {
         }
     }
 
-    /** The self skills of the menu, and how long Rage lasts. */
-    static final short HEAL = 116;
-    static final short RAGE = 117;
+    /**
+     * The self skills of the menu, and how long Rage lasts. The client plays a skill's effect by
+     * its id (BossStage), so these take ids whose effect stays on the caster without moving it:
+     * 121 the heal, 100 the roar.
+     */
+    static final short HEAL = 121;
+    static final short RAGE = 100;
     static final long RAGE_MS = 20000;
 
     /** The name of the plain attack each class (1..5) has in its first quick slot. */
     static final String[] ATTACKS = { "", "Slash", "Kick", "Shot", "Punch", "Stab" };
     /** The plain attack of class k (1..5) is PLAIN[k], skill id 100 + k. */
     static final Skill[] PLAIN = new Skill[ATTACKS.length];
-    /** The skill menu's choice n (3..8) is CHOSEN[n - 3], skill id 110 + n. */
+    /**
+     * The skill menu's choice n (3..8) is CHOSEN[n - 3]; an attack among them has skill id
+     * 110 + n.
+     */
     static final Skill[] CHOSEN = {
         new Skill(113, "Slash", 1, 6, 3000, 3, 1, 10, "A strong cut at the target."),
         new Skill(114, "Whirlwind", 1, 12, 5000, 3, 3, 6, "Hits the target and two more around it."),
         new Skill(115, "Cannon", 1, 10, 4000, 3, 1, 16, "A heavy shot at the target."),
-        new Skill(116, "Heal", 2, 15, 8000, 2, 1, 50, "Gives back 50 hp."),
-        new Skill(117, "Rage", 2, 10, 12000, 1, 1, 8, "Hits harder for a while."),
+        new Skill(HEAL, "Heal", 2, 15, 8000, 2, 1, 50, "Gives back 50 hp."),
+        new Skill(RAGE, "Rage", 2, 10, 12000, 1, 1, 8, "Hits harder for a while."),
         new Skill(118, "Storm", 1, 20, 8000, 3, 5, 8, "Hits the target and up to four more around it."),
     };
 
@@ -141,8 +148,8 @@ final class Skills {
     /**
      * Request 28 with the types of the skill menu and "Auto attack": -1 turns the auto mode on
      * with the class's plain attack in the first quick slot, 3..8 with that menu skill there (a
-     * self skill goes into the book: the client puts only attacks on quick slots), 0 turns it
-     * off. Returns false for the other types.
+     * self skill goes into the book, and the hero keeps it there: the client puts only attacks on
+     * quick slots), 0 turns it off. Returns false for the other types.
      */
     static boolean action(Session session, byte type) {
         Store.Hero h = session.hero;
@@ -153,6 +160,7 @@ final class Skills {
             Skill chosen = type == -1 ? PLAIN[h.kind] : CHOSEN[type - 3];
             Skill old = inSlot(h);
             if (chosen.kind != 1) {
+                h.selfSkills.add(chosen.id);
                 session.send(entry(chosen, h, 0));
             } else if (chosen != old) {
                 session.send(forget(old));

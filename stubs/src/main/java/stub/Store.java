@@ -2,10 +2,13 @@ package stub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Everything the stand-in remembers, in memory only: the game's content (monster types, potions,
@@ -63,6 +66,10 @@ final class Store {
         byte autoMode;
         /** Until when (ms) Rage strengthens the hero's hits. */
         long rageUntil;
+        /** The self skills chosen in the skill menu, kept in the hero's book (ids). */
+        final Set<Short> selfSkills = new LinkedHashSet<Short>();
+        /** The other heroes on its map that stand in its view: its client is shown these (ids). */
+        final Set<Short> sees = new HashSet<Short>();
         /** Heroes this one has as friends, and those who asked to be its friends and wait. */
         final List<Short> friends = new ArrayList<Short>();
         final List<Short> friendRequests = new ArrayList<Short>();
