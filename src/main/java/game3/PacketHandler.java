@@ -3405,7 +3405,7 @@ public final class PacketHandler extends BaseHandler {
                         // takes lastPosX, which goes up by one for each new item and is never
                         // reset here.
                         item.slot = old.slot;
-                        Hero.cacheA.insert(item, Hero.cacheA.indexOf(old));
+                        Hero.cacheA.set(item, Hero.cacheA.indexOf(old));
                     } else {
                         item.slot = lastPosX;
                         lastPosX += 1;

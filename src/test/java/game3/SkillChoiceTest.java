@@ -16,8 +16,8 @@ import org.junit.Test;
 /**
  * The hero's skills: their cast figures come with the attribute table's skill templates, a cast
  * costs mana and waits for its cooldown, an area skill takes the monsters around its target, the
- * skill chosen in the menu is the one key 1 casts, and "Auto attack" goes on and off as the
- * server says.
+ * skill chosen in the menu is the one key 1 casts, an entry sent again replaces the old one, and
+ * "Auto attack" goes on and off as the server says.
  */
 public class SkillChoiceTest {
     private static final int DOWN = -2;
@@ -166,6 +166,19 @@ public class SkillChoiceTest {
         final DataInputStream sent = BattleScene.server.await(42, 3000);
         assertNotNull("key 1 cast nothing", sent);
         assertEquals("key 1 cast another skill", 203, sent.readShort());
+    }
+
+    @Test
+    public void anEntrySentAgainTakesTheOldOnesPlace() throws Exception {
+        entry(1, 204, 0);
+        entry(1, 204, 0);
+        int copies = 0;
+        for (int i = 0; i < Hero.cacheA.size(); ++i) {
+            if (((Item) Hero.cacheA.get(i)).id == 204) {
+                ++copies;
+            }
+        }
+        assertEquals("the book lists the entry twice", 1, copies);
     }
 
     @Test
