@@ -82,13 +82,14 @@ public class ListPanel extends ChoicePanel {
     }
 
     /**
-     * The slot panel of that kind: centred, one cell per slot, a submit and a close button.
+     * The slot panel of that kind, titled by it: centred, one empty cell per slot, a submit and a
+     * close button.
      */
     public ListPanel(byte kind) {
         this();
         this.style = kind;
         this.panelId = kind;
-        this.title = Strings.upgradeTitle;
+        this.title = kind < Strings.slotPanelTitles.length ? Strings.slotPanelTitles[kind] : Strings.upgradeTitle;
         this.width = 220;
         this.height = 180;
         if (this.width > Display2.screenWidth) {
@@ -108,9 +109,7 @@ public class ListPanel extends ChoicePanel {
         this.command = new Button(Strings.putInLabel, CMD_PUT, this);
         this.useButton = new Button(Strings.putInLabel, CMD_BAG, this);
         this.bagMode = 3;
-        if (slots.length < 3) {
-            slots = new Item[3];
-        }
+        slots = new Item[3];
         // One cell per slot, side by side across the middle of the panel.
         this.buttonPos = new int[slots.length][2];
         int cell = 32;

@@ -4324,8 +4324,7 @@ public final class PacketHandler extends BaseHandler {
                 }
                 ListPanel.instance.refresh();
             } else if (opcode == 7) {
-                // Always replaces any existing panel, so state from an earlier session in slots 0
-                // to 2 stays in the static slots but the panel object is new.
+                // Always replaces any existing panel; the new panel opens with empty slots.
                 ListPanel.instance = new ListPanel((byte) 5);
                 ListPanel.instance.open(Game.menuScreen);
             }

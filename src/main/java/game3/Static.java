@@ -2128,6 +2128,7 @@ public final class Static extends Stack {
                 Strings.settingNames = null;
                 Strings.lootModes = null;
                 Strings.perkNames = null;
+                Strings.slotPanelTitles = null;
                 // This case clears only reference fields. Once these are nulled, the objects they
                 // pointed to can be collected unless something else still refers to them.
                 return;

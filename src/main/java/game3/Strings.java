@@ -229,6 +229,8 @@ public final class Strings {
     public static String[][] lootModes;
     /** The lasting effects on the hero, by id, as the status panel titles them. */
     public static String[] perkNames;
+    /** The titles of the slot panels of kinds 0, 1 and 2 (ListPanel; the other kinds open as Upgrade). */
+    public static String[] slotPanelTitles;
 
     static {
         Static.regClass(50);
@@ -472,5 +474,6 @@ public final class Strings {
             "Strength", "Guard", "Speed", "Luck", "Regeneration", "Double experience", "Poison",
             "Stun", "Burn", "Slow"
         };
+        slotPanelTitles = new String[] {"Craft", "Enchant", "Reforge"};
     }
 }
