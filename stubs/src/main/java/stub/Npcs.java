@@ -511,10 +511,7 @@ final class Npcs {
         }
     }
 
-    /**
-     * After the rest the hero has full hp and mana again. The rest holds no one still: -55 is the
-     * key check's hold (Loot), whose box the client leaves for the player to close.
-     */
+    /** After the rest the hero has full hp and mana again. */
     private static void wake(final Session s, final Store store, final Talk t) {
         final Store.Hero h = s.hero;
         final Timer timer = new Timer(true);

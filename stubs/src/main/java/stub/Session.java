@@ -494,10 +494,8 @@ final class Session implements Runnable {
         for (Store.Npc n : p.npcs) {
             Messages.actor(others, 2, n.id, n.x, n.y);
         }
-        hero.sees.clear();
         for (Store.Hero h : store.heroesOn(hero.mapId)) {
-            if (h != hero && inView(hero, h)) {
-                hero.sees.add(h.id);
+            if (hero.sees.contains(h.id)) {
                 Messages.actor(others, 0, h.id, h.x, h.y);
             }
         }
