@@ -2,10 +2,12 @@ package a.MinhTV.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.SecurityInfo;
 
 /**
  * Wraps an HttpsConnection and forwards every call to it unchanged. The wrapper keeps no state of
@@ -27,7 +29,7 @@ public class https implements HttpsConnection {
 	 * Both the lookup and the fallback value for a missing or non-numeric header are left to the
 	 * wrapped connection.
 	 */
-	public int getHeaderFieldInt(String name, int i) {
+	public int getHeaderFieldInt(String name, int i) throws IOException {
 		return connection.getHeaderFieldInt(name, i);
 	}
 
@@ -35,7 +37,7 @@ public class https implements HttpsConnection {
 		return connection.getPort();
 	}
 
-	public int getResponseCode() {
+	public int getResponseCode() throws IOException {
 		return connection.getResponseCode();
 	}
 
@@ -43,15 +45,15 @@ public class https implements HttpsConnection {
 		return connection.getFile();
 	}
 
-	public String getHeaderField(int n) {
+	public String getHeaderField(int n) throws IOException {
 		return connection.getHeaderField(n);
 	}
 
-	public String getHeaderField(String name) {
+	public String getHeaderField(String name) throws IOException {
 		return connection.getHeaderField(name);
 	}
 
-	public String getHeaderFieldKey(int n) {
+	public String getHeaderFieldKey(int n) throws IOException {
 		return connection.getHeaderFieldKey(n);
 	}
 
@@ -79,7 +81,7 @@ public class https implements HttpsConnection {
 		return connection.getRequestProperty(key);
 	}
 
-	public String getResponseMessage() {
+	public String getResponseMessage() throws IOException {
 		return connection.getResponseMessage();
 	}
 
@@ -87,19 +89,19 @@ public class https implements HttpsConnection {
 		return connection.getURL();
 	}
 
-	public long getDate() {
+	public long getDate() throws IOException {
 		return connection.getDate();
 	}
 
-	public long getExpiration() {
+	public long getExpiration() throws IOException {
 		return connection.getExpiration();
 	}
 
-	public long getHeaderFieldDate(String name, long defaultValue) {
+	public long getHeaderFieldDate(String name, long defaultValue) throws IOException {
 		return connection.getHeaderFieldDate(name, defaultValue);
 	}
 
-	public long getLastModified() {
+	public long getLastModified() throws IOException {
 		return connection.getLastModified();
 	}
 
@@ -107,11 +109,11 @@ public class https implements HttpsConnection {
 	 * Any rule about when the method or properties may still be set is enforced by the wrapped
 	 * connection, not here.
 	 */
-	public void setRequestMethod(String method) {
+	public void setRequestMethod(String method) throws IOException {
 		connection.setRequestMethod(method);
 	}
 
-	public void setRequestProperty(String key, String value) {
+	public void setRequestProperty(String key, String value) throws IOException {
 		connection.setRequestProperty(key, value);
 	}
 
@@ -127,20 +129,20 @@ public class https implements HttpsConnection {
 		return connection.getLength();
 	}
 
-	public DataInputStream openDataInputStream() {
+	public DataInputStream openDataInputStream() throws IOException {
 		return connection.openDataInputStream();
 	}
 
-	public InputStream openInputStream() {
+	public InputStream openInputStream() throws IOException {
 		return connection.openInputStream();
 	}
 
-	public DataOutputStream openDataOutputStream() {
+	public DataOutputStream openDataOutputStream() throws IOException {
 		return connection.openDataOutputStream();
 	}
 
 	// Hands out the wrapped connection's data output stream
-	public OutputStream openOutputStream() {
+	public OutputStream openOutputStream() throws IOException {
 		return connection.openDataOutputStream();
 	}
 
@@ -148,8 +150,12 @@ public class https implements HttpsConnection {
 	 * Closing the wrapper closes the wrapped connection, so the caller must not keep using the
 	 * original object afterwards.
 	 */
-	public void close() {
+	public void close() throws IOException {
 		connection.close();
+	}
+
+	public SecurityInfo getSecurityInfo() throws IOException {
+		return connection.getSecurityInfo();
 	}
 
 }
