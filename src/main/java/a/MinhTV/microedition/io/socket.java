@@ -2,6 +2,7 @@ package a.MinhTV.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -23,23 +24,23 @@ public class socket implements SocketConnection {
         this.connection = connection;
     }
 
-    public int getLocalPort() {
+    public int getLocalPort() throws IOException {
         return connection.getLocalPort();
     }
 
-    public int getPort() {
+    public int getPort() throws IOException {
         return connection.getPort();
     }
 
-    public int getSocketOption(byte option) {
+    public int getSocketOption(byte option) throws IOException {
         return connection.getSocketOption(option);
     }
 
-    public String getAddress() {
+    public String getAddress() throws IOException {
         return connection.getAddress();
     }
 
-    public String getLocalAddress() {
+    public String getLocalAddress() throws IOException {
         return connection.getLocalAddress();
     }
 
@@ -47,31 +48,31 @@ public class socket implements SocketConnection {
      * Option codes and values pass through unchecked. The wrapped socket decides which ones are
      * valid.
      */
-    public void setSocketOption(byte option, int value) {
+    public void setSocketOption(byte option, int value) throws IOException {
         connection.setSocketOption(option, value);
     }
 
-    public DataInputStream openDataInputStream() {
+    public DataInputStream openDataInputStream() throws IOException {
         return connection.openDataInputStream();
     }
 
-    public InputStream openInputStream() {
+    public InputStream openInputStream() throws IOException {
         return connection.openInputStream();
     }
 
-    public DataOutputStream openDataOutputStream() {
+    public DataOutputStream openDataOutputStream() throws IOException {
         return connection.openDataOutputStream();
     }
 
     // Hands out the wrapped connection's data output stream
-    public OutputStream openOutputStream() {
+    public OutputStream openOutputStream() throws IOException {
         return connection.openDataOutputStream();
     }
 
     /**
      * Closing the wrapper also ends the wrapped socket.
      */
-    public void close() {
+    public void close() throws IOException {
         connection.close();
     }
 
