@@ -189,10 +189,14 @@ public final class BossAi extends SkillEffect
         // wraps to 0 at the end of the list.
         if (MathUtil.randomInt(6) == 0)
         {
+            if (spawnIndex >= World.actors.size())
+            {
+                spawnIndex = 0;
+            }
             for (int i = spawnIndex; i < World.actors.size(); i++)
             {
                 Actor actor = (Actor) World.actors.get(i);
-                if (spawnIndex == World.actors.size() - 1)
+                if (i == World.actors.size() - 1)
                 {
                     spawnIndex = 0;
                 }
