@@ -468,12 +468,11 @@ public final class BossAi extends BaseScene {
             BodySprites.drawFrame(2, caster.x + xOff, caster.y - caster.height / 2 + 2, side, 3, g);
         }
         if (frame >= 3 && frame <= 6) {
-            // Here frame - 12 is negative for frames 3 to 6, so the frame index is computed from a
-            // negative numerator and Java division rounds it toward zero.
-            effectSheet.drawFrame((frame - 12) / 2, x, y, side, 3, g);
+            // Frames 3 to 6 map to effect frames 0 and 1, as the later window does in drawIntro.
+            effectSheet.drawFrame((frame - 3) / 2, x, y, side, 3, g);
         }
         if (frame >= 8 && frame <= 11) {
-            SlashSprites.drawFrame((frame - 17) / 2, x, y, side, 3, g);
+            SlashSprites.drawFrame((frame - 8) / 2, x, y, side, 3, g);
         }
         for (int i = 0; i < effects.size(); ++i) {
             Particle p = (Particle)effects.get(i);
