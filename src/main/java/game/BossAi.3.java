@@ -180,7 +180,7 @@ public final class BossAi extends Sprite {
                 return;
             case 6:
                 if (this.frame >= 20 && this.frame <= 24) {
-                    this.sheetY.draw((this.frame - 30) / 2, this.posX, this.posY, this.side, 3, canvas);
+                    this.sheetY.draw((this.frame - 20) / 2, this.posX, this.posY, this.side, 3, canvas);
                 }
 
                 Bullet b;
@@ -466,11 +466,11 @@ public final class BossAi extends Sprite {
                     canvas.fillRect(this.posX, this.posY - 1, this.otherX - this.posX, 2);
                 } else {
                     canvas.setColor(-820712);
-                    canvas.fillRect(this.otherX, this.posY - 3, this.posX, 6);
+                    canvas.fillRect(this.otherX, this.posY - 3, this.posX - this.otherX, 6);
                     canvas.setColor(-791797);
-                    canvas.fillRect(this.otherX, this.posY - 2, this.posX, 4);
+                    canvas.fillRect(this.otherX, this.posY - 2, this.posX - this.otherX, 4);
                     canvas.setColor(-1);
-                    canvas.fillRect(this.otherX, this.posY - 1, this.posX, 2);
+                    canvas.fillRect(this.otherX, this.posY - 1, this.posX - this.otherX, 2);
                 }
 
                 return;
