@@ -390,7 +390,7 @@ public final class BossAi extends Sprite {
          Sprite self = this;
          if (this.caster == World.player) {
             // the local player moves in steps so each position gets sent
-            if (Actor.distance(fromX, fromY, fromX, fromY) <= 30) {
+            if (Actor.distance(fromX, fromY, toX, destY) <= 30) {
                self.caster.x = toX;
                self.caster.y = destY;
             }
