@@ -1680,9 +1680,9 @@ public final class BossSprite extends Sprite
                     Particle dp = (Particle)particles.get(i);
                     if (dp.kind == 1)
                     {
-                        // Plays the animation backwards. At age 0 the index equals frameCount, one
-                        // past the last frame.
-                        anim.drawAlt(anim.frameCount - dp.age / 2 % anim.frameCount,
+                        // Plays the animation backwards. At age 0 the index is frameCount-1, the
+                        // last frame.
+                        anim.drawAlt(anim.frameCount - 1 - dp.age / 2 % anim.frameCount,
                             dp.x, dp.y, 0, 33, g);
                     }
                     else if (dp.kind == 0)
@@ -2116,7 +2116,7 @@ public final class BossSprite extends Sprite
                     Particle sp = (Particle)particles.get(i);
                     if (target != null)
                     {
-                        anim.draw(sp.age, target.x + sp.x, target.y + sp.y, 0, 3, g);
+                        anim.draw(sp.age, sp.x, sp.y, 0, 3, g);
                     }
                 }
                 break;
@@ -3853,7 +3853,7 @@ public final class BossSprite extends Sprite
         {
             deactivate();
         }
-        if (frame == 0)
+        if (frame == 1)
         {
             int ang = 0;
             for (int i = 0; i < 8; i++)
