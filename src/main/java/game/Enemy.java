@@ -196,7 +196,7 @@ public class Enemy extends Actor {
     public void think() {
         // At most once every 75 ticks, shifted per actor by tickOffset, there is a 1 in 3 chance
         // to pick a random roam target.
-        if ((Game.tickCount + tickOffset) % 75 == 0 && MathUtil.nextInt(3) == 0 && actionState != 2 && pending != null) {
+        if ((Game.tickCount + tickOffset) % 75 == 0 && MathUtil.nextInt(3) == 0 && actionState != 2 && pending == null) {
             int pt = MathUtil.nextInt(Actor.roamTargets.length);
             targetX = Actor.roamTargets[pt][0];
             targetY = Actor.roamTargets[pt][1];
@@ -543,6 +543,7 @@ public class Enemy extends Actor {
                     markDone();
                 } else if (state == 2 || state == 4) {
                     setHitbox(7, 7);
+                    GameScreen.traps.add(fighter);
                     fighter = null;
                     stateTicks = 0;
                 }
