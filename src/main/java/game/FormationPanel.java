@@ -359,11 +359,11 @@ public final class FormationPanel extends Screen {
          int slot = 0;
 
          while(slot < SlotLayout.count) {
-            // The scan stops at the first empty slot among 8 and 9 and consumes the touch, so slot
-            // 9 is not tested when slot 8 is empty. This check reads GameScreen.hero, not player.
-            if((slot == 8 || slot == 9) && GameScreen.hero.inventory.get(slot + "") == null) {
-               Game.touchPending = false;
-               break;
+            // An empty slot 8 or 9 of the shown actor is skipped, and the scan goes on with the
+            // next slot.
+            if((slot == 8 || slot == 9) && this.player.inventory.get(slot + "") == null) {
+               ++slot;
+               continue;
             }
 
             // The hit box is moved up and left by 2 pixels and is slotSize wide, a little larger
@@ -384,8 +384,8 @@ public final class FormationPanel extends Screen {
             break;
          }
 
-         // A tap that reaches no slot clears the selection. A stop at an empty slot 8 or 9 counts
-         // as a miss too.
+         // A tap that reaches no slot clears the selection. An empty slot 8 or 9 cannot be hit, so
+         // a tap on one counts as a miss too.
          if(missed) {
             this.selectedUnit = null;
             this.tipShown = false;
