@@ -417,11 +417,13 @@ public final class PacketHandler extends BaseModule {
             } else if (type == 102) {
                 for (int i = 0; i < count; i++) {
                     Sprite buff = readBuff(packetReader);
-                    // The prices are assigned before the null check below, so a null buff throws
-                    // here and aborts the entire shop.
-                    buff.price = packetReader.data().readInt();
-                    buff.altPrice = packetReader.data().readShort();
+                    // The prices are read before the null check below, so the record is consumed
+                    // even when buff is null.
+                    int price = packetReader.data().readInt();
+                    short altPrice = packetReader.data().readShort();
                     if (buff != null) {
+                        buff.price = price;
+                        buff.altPrice = altPrice;
                         if (buff.price > 0) {
                             buff.setCaption("" + Text.priceLabel + " " + buff.price + " " + Text.priceUnit, (byte) 5);
                         } else {
@@ -454,9 +456,11 @@ public final class PacketHandler extends BaseModule {
             } else if (type == 103) {
                 for (int i = 0; i < count; i++) {
                     Sprite equip = readEquipment(packetReader);
-                    equip.price = packetReader.data().readInt();
-                    equip.altPrice = packetReader.data().readShort();
+                    int price = packetReader.data().readInt();
+                    short altPrice = packetReader.data().readShort();
                     if (equip != null) {
+                        equip.price = price;
+                        equip.altPrice = altPrice;
                         if (equip.price > 0) {
                             equip.setCaption("" + Text.priceLabel + " " + equip.price + " " + Text.priceUnit, (byte) 5);
                         } else {
@@ -478,9 +482,11 @@ public final class PacketHandler extends BaseModule {
             } else if (type == 105) {
                 for (int i = 0; i < count; i++) {
                     Sprite recipe = readRecipe(packetReader);
-                    recipe.price = packetReader.data().readInt();
-                    recipe.altPrice = packetReader.data().readShort();
+                    int price = packetReader.data().readInt();
+                    short altPrice = packetReader.data().readShort();
                     if (recipe != null) {
+                        recipe.price = price;
+                        recipe.altPrice = altPrice;
                         if (recipe.price > 0) {
                             recipe.setCaption("" + Text.priceLabel + " " + recipe.price + " " + Text.priceUnit, (byte) 5);
                         } else {
