@@ -1166,7 +1166,7 @@ public final class Player extends Enemy {
                 // The rotation offset is clamped to the current entity count. When the list is
                 // empty the loop does not run, so the modulo is never taken by zero.
                 if (this.targetCycle > entityCount - 1) {
-                    this.targetCycle = entityCount - 1;
+                    this.targetCycle = entityCount > 0 ? entityCount - 1 : 0;
                 }
                 int threatDist = 1000;
                 int threatRank = -1;
@@ -1410,6 +1410,9 @@ public final class Player extends Enemy {
         final Player self = this;
         final EntityList entityList = new EntityList();
         if (source.category != 2) {
+            if (GameScreen.target == null) {
+                return false;
+            }
             entityList.add(new SpawnEntry(GameScreen.target.id, GameScreen.target.kind));
             final byte kind = GameScreen.target.kind;
             // Area skills add other actors of the target's kind that are hostile and within 120
