@@ -97,7 +97,7 @@ public final class SelectScreen extends Screen2 {
                     lastCardId = slot.cardId;
                     slot.state = 2;
                     slot.frame = 0;
-                    phase = 2;
+                    phase = 1;
                     refreshButtons();
                     break;
                 }
