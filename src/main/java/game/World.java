@@ -111,6 +111,8 @@ public final class World
 
     private Prompt prompt;
 
+    private Prompt searchPrompt;
+
     public static EntityList markers;
 
     public static int mapId;
@@ -608,13 +610,14 @@ public final class World
                 return;
             case 33:
                 // The search prompt is created once and later cleared before reuse.
-                if (this.prompt == null) {
-                    this.prompt = new Prompt();
+                if (this.searchPrompt == null) {
+                    this.searchPrompt = new Prompt();
                     Button pm = new Button(Text.okLabel, 34, this);
-                    this.prompt.setup(Text.searchTitle, pm, false, Text.searchLabel);
+                    this.searchPrompt.setup(Text.searchTitle, pm, false, Text.searchLabel);
                 } else {
-                    this.prompt.input.setText("");
+                    this.searchPrompt.input.setText("");
                 }
+                this.prompt = this.searchPrompt;
                 Game.show(this.prompt);
                 return;
             case 34:
