@@ -6,8 +6,9 @@ import game2.com.silvershield.onepiece.Frame;
 import game2.com.silvershield.onepiece.Group;
 
 /**
- * Battle scene with up to three unit slots. Phase 0 picks the first unit, phase 2 locks input
- * while it walks to the creature, phase 1 picks the next one; finished shows the result buttons.
+ * Battle scene with up to three unit slots. Phase 0 picks the first unit, which walks to the
+ * creature and boards it, phase 1 picks the next one, phase 2 locks input while that one walks
+ * over; finished shows the result buttons.
  */
 public final class BattleScreen extends Scene
 {
@@ -114,7 +115,7 @@ public final class BattleScreen extends Scene
 						pickedId = creature.id;
 						creature.state = 2;
 						creature.frame = 0;
-						phase = 2;
+						phase = 1;
 						refreshButtons();
 					}
 					else if (phase == 1)
@@ -418,12 +419,6 @@ public final class BattleScreen extends Scene
 
 	public void update()
 	{
-		// Card order is shuffled every update when there are two or more cards.
-		if (cards.size() > 1)
-		{
-			MathUtil.shuffle(cards);
-		}
-
 		creature.setPosition(Frame.width / 7 << 2, Frame.height - 105, scrollOffset / 10, creature.facing);
 		
 		// About one update in 40 picks a new direction at random.
