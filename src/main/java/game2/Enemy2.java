@@ -230,7 +230,7 @@ public class Enemy2 extends Actor {
     public void updateAi() {
         // Periodic random movement check
         if ((Game.frameCount + seed) % 75 == 0 && MathUtil.randomInt(3) == 0
-                && actState != 2 && pendingOrder != null) {
+                && actState != 2 && pendingOrder == null) {
             int idx = MathUtil.randomInt(wanderPoints.length);
             destX = wanderPoints[idx][0];
             destY = wanderPoints[idx][1];
