@@ -74,6 +74,7 @@ public final class GameScreen extends Screen {
 	public static int shakeX;
 	public static int shakeY;
 	private Dialog dialog;
+	private Dialog listDialog;
 	
 	private int reserved = Canvas.height / 6;
 	private long lastSaveTime = 0;
@@ -108,7 +109,7 @@ public final class GameScreen extends Screen {
 		frameTick = -1;
 		lastTickSlot = 0;
 		hitQueue = new Group();
-		new Group();
+		waveQueue = new Group();
 		showHud = true;
 		hudLocked = false;
 		particlesOn = true;
@@ -668,21 +669,21 @@ public final class GameScreen extends Screen {
 			}
 			
 			case 36: {
-				dialog = Game.createInputDialog(Strings.listTitle, Strings.list, btnList);
-				Game.setScreen(dialog);
+				listDialog = Game.createInputDialog(Strings.listTitle, Strings.list, btnList);
+				Game.setScreen(listDialog);
 				break;
 			}
 			
 			case 37: {
 				// The pair is sent only when at least two fields exist. The sent message shows
 				// either way.
-				if (dialog.fields != null)
+				if (listDialog.fields != null)
 				{
-					String[] coordStr = new String[dialog.fields.length];
+					String[] coordStr = new String[listDialog.fields.length];
 					
-					for (int index = 0; index < dialog.fields.length; index++)
+					for (int index = 0; index < listDialog.fields.length; index++)
 					{
-						coordStr[index] = dialog.fields[index].getText();
+						coordStr[index] = listDialog.fields[index].getText();
 					}
 					
 					if (coordStr.length >= 2)
@@ -749,7 +750,7 @@ public final class GameScreen extends Screen {
 				if (target != null && target.clan != null)
 				{
 					byte catId = (byte) 0;
-					NetClient.getInstance().sendClanAction((byte) 11, "", hero.clan.id, catId);
+					NetClient.getInstance().sendClanAction((byte) 11, "", target.clan.id, catId);
 				}
 				
 				break;
@@ -1459,7 +1460,14 @@ public final class GameScreen extends Screen {
 			
 			if (actor == null) continue;
 			
-			if (actor.removed || actor.finished)
+			if (actor.removed)
+			{
+				popups.removeAt(l);
+				l--;
+				continue;
+			}
+			
+			if (actor.finished)
 				continue;
 			
 			actor.update();
