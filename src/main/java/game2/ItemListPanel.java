@@ -399,8 +399,9 @@ public final class ItemListPanel extends Hotbar
         if (Game.isPointerInside(panelX, panelY, listWidth, listHeight))
         {
             // The pointer's y is turned into a row index by adding the scroll offset to its
-            // position relative to listY.
-            int yy = (Game.pointerY - listY + scroll.scrollY) / slotHeight;
+            // position relative to the top of the drawn rows (panelY + 25, as in drawFrame).
+            int yy = Game.pointerY - (panelY + 25) + scroll.scrollY;
+            yy = (yy < 0) ? -1 : yy / slotHeight;
 
             int max = Unit.items.size();
 
