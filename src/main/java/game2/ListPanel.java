@@ -75,6 +75,7 @@ public final class ListPanel extends Panel {
             ((ActionButton) this.list.items.get(index)).draw(canvas, this.list.left + this.list.width / 2,
                     this.list.top + 4 + this.list.rowHeight / 4 + index * this.list.rowHeight, 2, false);
         }
+        canvas.translate(0, this.list.scroll);
         super.draw(canvas);
     }
 
