@@ -102,7 +102,7 @@ public final class PacketHandler extends Gfx {
 			case 22: {
 				final byte visible;
 				if ((visible = reader.input().readByte()) == 1) {
-					GameScreen.optionEnabled = true;
+					GameScreen.optionVisible = true;
 					return;
 				}
 				if (visible != 0) {
