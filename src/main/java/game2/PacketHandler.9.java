@@ -624,7 +624,7 @@ public final class PacketHandler extends BaseScreen {
 				ChatState.instance.state = 1;
 			} else if (event == 8) {
 				if (ItemListPanel.instance == null) ItemListPanel.instance = new ItemListPanel();
-				ChatState.instance.open(Game.mainScreen);
+				ItemListPanel.instance.open(Game.mainScreen);
 			} else if (event == 9) {
 				byte slot = packet.input().readByte();
 				short type = packet.input().readShort();
