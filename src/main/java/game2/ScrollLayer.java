@@ -446,9 +446,8 @@ public final class ScrollLayer {
         for (int i = 0; i < topItems.size(); i++) {
             Particle p = (Particle)topItems.get(i);
             p.age++;
-            // Assigning offsetX 0 when it already is 0 only matters for the other three resets;
-            // offsetY is pinned to baseY.
-            if (p.offsetX == 0) {
+            // Idle items are held at the start of the strip; offsetY is pinned to baseY.
+            if (!p.active) {
                 p.offsetX = 0;
                 p.offsetY = baseY;
                 p.dx = 0;
