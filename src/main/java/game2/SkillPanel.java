@@ -467,17 +467,14 @@ public final class SkillPanel extends ChatScreen
             {
                 Item item;
 
-                // If slot 8 or 9 is empty, the scan stops at that index and clears the press.
-                // Slots past it are never hit-tested, and the selection is still cleared because
-                // none stays true.
+                // If slot 8 or 9 is empty, that slot is skipped and the scan goes on to the
+                // remaining slots.
                 if ((i == 8) || (i == 9))
                 {
-                    // Emptiness is checked on GameScreen.hero, while everything else in this class
-                    // reads this.hero.
-                    if ((item = (Item) GameScreen.hero.equipment.get(String.valueOf(i))) == null)
+                    // Emptiness is checked on this.hero, like everything else in this class.
+                    if ((item = (Item) hero.equipment.get(String.valueOf(i))) == null)
                     {
-                        Game.pointerPressed = false;
-                        break;
+                        continue;
                     }
                 }
 
