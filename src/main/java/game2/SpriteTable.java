@@ -44,8 +44,8 @@ public final class SpriteTable
 
             short count;
 
-            // The entry count is capped at 600. This matches drawSprite, which sends indices above
-            // 600 to the frame cache.
+            // The entry count is capped at 600. This matches drawSprite, which sends indices of
+            // 600 and up to the frame cache.
             if ((count = dis.readShort()) > 600)
             {
                 count = 600;
@@ -79,8 +79,8 @@ public final class SpriteTable
             return;
         }
 
-        // Indices above 600 come from the frame cache instead of the big images
-        if (index > 600)
+        // Indices of 600 and up come from the frame cache instead of the big images
+        if (index >= 600)
         {
             Frame frame;
             if (((frame = Cache.getFrame((short) index, Cache.spriteGroup,
