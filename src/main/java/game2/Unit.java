@@ -1342,6 +1342,9 @@ public final class Unit extends Enemy2 {
 		new Group();
 		Group targets = new Group();
 		if (ability.type != 2) {
+			if (GameScreen.target == null) {
+				return false;
+			}
 			// Non-type-2 abilities need a current target. Up to maxTargets entities of the same
 			// type within 120 of it are added.
 			targets.add(new TargetEntry(GameScreen.target.id, GameScreen.target.type));
