@@ -624,6 +624,9 @@ public final class BarDraw {
     public final void handleTouch() {
         final int side = (Game.touchPending || Game.pointerDown) ? padSide() : -1;
         if (side >= 0) {
+            if (BarDraw.timer > 0 && BarDraw.lane >= 0 && BarDraw.lane != side) {
+                Game.keyHeld[BarDraw.lane] = false;
+            }
             BarDraw.lane = side;
             BarDraw.timer = 3;
             Game.keyDown[side] = Game.touchPending;
