@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * Large sprites cut from six sheet images by a table read from data. Ids above 600 come from
+ * Large sprites cut from six sheet images by a table read from data. Ids from 600 up come from
  * ImageBank instead.
  */
 public final class BigSprites {
@@ -27,7 +27,7 @@ public final class BigSprites {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
 					data));
-			// The count is capped at 600 so ids up to 600 can index the table. A negative count
+			// The count is capped at 600 so ids up to 599 can index the table. A negative count
 			// makes the array allocation throw, which the catch below only prints.
 			short spriteTotal = in.readShort();
 
@@ -56,8 +56,8 @@ public final class BigSprites {
 			return;
 		}
 
-		// ids above 600 are served from the image bank instead of the table
-		if (id > 600) {
+		// ids from 600 up are served from the image bank instead of the table
+		if (id >= 600) {
 			Frame frame;
 
 			if ((frame = ImageBank.load((short) id, ImageBank.imagesFrom10000,
@@ -68,7 +68,7 @@ public final class BigSprites {
 				return;
 			}
 		} else {
-			// Needs loadImages to have run first, and an id from 0 to 600 that is within the table
+			// Needs loadImages to have run first, and an id from 0 to 599 that is within the table
 			// and whose image index is under 6.
 			if (bigImages[spriteTable[id][0]] != null) {
 				g.drawRegion(bigImages[spriteTable[id][0]], spriteTable[id][1],
