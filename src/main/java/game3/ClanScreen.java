@@ -188,13 +188,17 @@ public final class ClanScreen extends BaseScreen {
             Game.clearKey(Game.KEY_UP);
             if (this.shownTab == this.memberTab) {
                 this.memberTab.selected = BaseHandler.clamp(this.memberTab.selected - 1, this.memberTab.entries.size() - 1, false);
-            } else {
+            } else if (this.shownTab != this.noticeTab) {
                 this.shownTab.scroll += Game.lineHeight;
+            } else if (this.shownTab.scroll > 0) {
+                this.shownTab.scroll -= Game.lineHeight;
             }
         } else if (Game.isKeyPressed(Game.KEY_DOWN)) {
             Game.clearKey(Game.KEY_DOWN);
             if (this.shownTab == this.memberTab) {
                 this.memberTab.selected = BaseHandler.clamp(this.memberTab.selected + 1, this.memberTab.entries.size() - 1, false);
+            } else if (this.shownTab == this.noticeTab) {
+                this.shownTab.scroll += Game.lineHeight;
             } else if (this.shownTab.scroll > 0) {
                 this.shownTab.scroll -= Game.lineHeight;
             }
