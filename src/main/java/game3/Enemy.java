@@ -1476,7 +1476,7 @@ public final class Enemy extends Sprite {
             Bullet p;
             if((p = (Bullet)this.particles.get(i)).kind == 1) {
                // Column frames run backwards here, unlike type 31.
-               this.anim.drawAlt(this.anim.frameCount - p.age / 2 % this.anim.frameCount, p.x, p.y, 0, 33, canvas);
+               this.anim.drawAlt(this.anim.frameCount - 1 - p.age / 2 % this.anim.frameCount, p.x, p.y, 0, 33, canvas);
             } else if(p.kind == 0) {
                this.anim2.drawAlt((p.frame + p.age / 2) % this.anim2.frameCount, p.x, p.y, 0, 3, canvas);
             }
