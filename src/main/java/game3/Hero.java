@@ -1402,6 +1402,10 @@ public final class Hero extends Monster2 {
       new EntityList();
       EntityList targets = new EntityList();
       if(skill.kind != 2) {
+         if(World.target == null) {
+            return false;
+         }
+
          // Non-self skills take the current target and more actors of the same kind within 120 of
          // it, up to maxTargets.
          targets.add(new SpawnEntry(World.target.id, World.target.kind));
