@@ -127,6 +127,7 @@ public final class Hud {
             out.writeUTF(user);
             out.writeUTF(password);
             saveRecord(LOGIN_RECORD, bytes.toByteArray());
+            lastUser = user;
             lastPassword = password;
         } catch (Exception e) {
             System.out.println("cannot save the login");
@@ -144,6 +145,9 @@ public final class Hud {
             saveRecord(LAST_USER_RECORD, bytes.toByteArray());
             boolean kept = user.equals(lastUser) && lastPassword.length() > 0;
             lastUser = user;
+            if (!kept) {
+                lastPassword = "";
+            }
             if (kept && !password.equals(lastPassword)) {
                 remember(user, password);
             }

@@ -108,6 +108,7 @@ public class LoginFormTest {
         assertEquals("new", Hud.lastPassword);
 
         Hud.update("erin", "other");
+        Hud.update("erin", "other"); // erin plays again before the next start
         restart();
         assertEquals("erin", Hud.lastUser);
         assertEquals("dave's password is not erin's", "", Hud.lastPassword);
