@@ -123,6 +123,7 @@ public class Icons extends BaseScreen {
             return;
         }
         Item.selected = item;
+        build();
         EntityList commands = item.getCommands(this.mode, this.kind);
         if (commands.size() == 0 && this.mode < 2) {
             commands.add(buyAction);

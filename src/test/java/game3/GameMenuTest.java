@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 public class GameMenuTest {
     private static final int LEFT = -3;
     private static final int SOFT_RIGHT = -7;
+    private static final int FIRE = -5;
 
     private static MapServer server;
 
@@ -56,5 +59,26 @@ public class GameMenuTest {
         assertSame(Game.menuScreen, Game.currentScreen);
         assertNotNull("the menu shows no page", Game.menuScreen.content);
         assertTrue(Game.menuScreen.pages.indexOf(Game.menuScreen.content) >= 0);
+    }
+
+    @Test
+    public void aBagItemsMenuInTheShopAnswersForThatItemAndNotForTheGoods() throws Exception {
+        server.backToTheMap();
+        GameHost.send(-15, MapServer.gear("00 03 01", 7, "Cutlass")); // the bag: one piece of gear
+        GameHost.send(-11, MapServer.potions());
+        // the shopkeeper's window, its goods' page built after the bag's: Bandages
+        GameHost.send(-23, MapServer.hex("00 00 04 53 68 6f 70 04 00 01 00 03 00 01"));
+        assertSame("the shop did not open", Game.shopPanel, Game.currentScreen);
+        GameHost.frames(5);
+        server.clear();
+        GameHost.key(FIRE); // the bag's Cutlass: its menu
+        assertNotNull("the gear's menu did not open", Game.dialog);
+        GameHost.key(FIRE);
+        final DataInputStream sent = server.await(30, 3000);
+        assertNotNull("the menu's command was not sent", sent);
+        assertEquals("the bag's page", 5, sent.readByte());
+        sent.readByte();
+        assertEquals("the Cutlass", 7, sent.readShort());
+        assertEquals(3, sent.readByte());
     }
 }

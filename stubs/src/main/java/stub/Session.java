@@ -265,7 +265,7 @@ final class Session implements Runnable {
                 return;
             }
             if (!Npcs.itemCommand(this, store, panel, action, id, kind)) {
-                itemCommand(action, id, d.readShort());
+                itemCommand(action, id, kind, d.readShort());
             }
             return;
         }
@@ -767,9 +767,9 @@ final class Session implements Runnable {
         }
     }
 
-    /** Buying from the open shop, using a potion, or showing a shop tab again. */
-    private void itemCommand(byte action, short id, short amount) {
-        Store.Potion potion = store.potion(id);
+    /** Buying a potion from the open shop, using a potion, or showing a shop tab again. */
+    private void itemCommand(byte action, short id, byte kind, short amount) {
+        Store.Potion potion = kind == Loot.POTION ? store.potion(id) : null;
         if (action == 3) {
             if (shopNpc != null) {
                 send(Messages.shop(shopNpc));
