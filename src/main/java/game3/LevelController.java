@@ -190,6 +190,7 @@ public LevelController() {
       BarDraw.topBar.scrollSpeed = 0;
       BarDraw.bottomBar.scrollOffset = 0;
       Hero.setTargetMode(false);
+      boolean keepInitialized = false;
 
       if (Audio.mapType == 3) {
           // For map type 3 a random spawn point is chosen, and a path of up to 200 steps is found
@@ -301,6 +302,7 @@ public LevelController() {
             if (World.session.path == null || World.session.path.length > 20) {
                 World.session.x = startX;
                 Hero.initialized = true;
+                keepInitialized = true;
             }
           } 
         } else if (
@@ -315,7 +317,7 @@ public LevelController() {
         }
       }
 
-      Hero.initialized = false;
+      Hero.initialized = keepInitialized;
 
       if (Game.overlay == null) {
         Game.overlay = new Overlay();
