@@ -6380,7 +6380,7 @@ public final class PacketHandler extends BaseHandler {
 				{
 					ItemListPanel.instance = new ItemListPanel();
 				}
-				ChatState.current.open(Game.menuScreen);
+				ItemListPanel.instance.open(Game.menuScreen);
 				return;
 			}
 			if (b == (byte) 9)
@@ -6430,8 +6430,8 @@ public final class PacketHandler extends BaseHandler {
 				return;
 			}
 			String str2 = packetIn.stream().readUTF();
-			// Subtypes 8 and 12 rely on an existing chat state and item list panel; a null one
-			// throws and the catch drops the packet.
+			// Subtype 12 relies on an existing item list panel; a null one throws and the catch
+			// drops the packet.
 			ItemListPanel.instance.reset();
 			ItemListPanel.instance.message = str2;
 			ItemListPanel.instance.messageState = 1;
