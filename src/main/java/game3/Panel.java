@@ -246,7 +246,7 @@ public class Panel extends ChoicePanel {
             list.add(this.removeButton);
             name = this.selectedEntry.name;
         }
-        list.add(closeButton);
+        list.add(new Button(Strings.close, CMD_CLOSE, this));
         Game.showDialog(name, list, true);
     }
 
