@@ -422,12 +422,11 @@ public final class SkillPanel extends BasePanel {
 			int selected = -1;
 
 			for (int j = 0; j < Consts.slotCt; j++) {
-				// An empty slot 8 or 9 of World.player, not of this actor, ends the search
-				// before any later slot is tested.
+				// An empty slot 8 or 9 of this actor is skipped, and the search goes on with the
+				// next slot.
 				if ((j == 8) || (j == 9)) {
-					if ((World.session.equipment.get(new StringBuffer().append(j).toString())) == null) {
-						Game.touchPending = false;
-						break;
+					if ((this.actor.equipment.get(new StringBuffer().append(j).toString())) == null) {
+						continue;
 					}
 				}
 
