@@ -77,6 +77,7 @@ public final class World extends BaseScreen {
     public static boolean menuOpen;
     public static boolean menuVisible;
     private ItemList itemMenu;
+    private ItemList formMenu;
     public static EntityList touchControls;
     public static int focusIndex;
     public static int shakeTimer;
@@ -139,7 +140,7 @@ public final class World extends BaseScreen {
         World.focusIndex = -1;
         World.shakeLevel = 0;
         World.hud = new EntityList();
-        new EntityList();
+        World.touchControls = new EntityList();
         World.vibrateOn = true;
         World.autoSkill = false;
         World.soundOn = true;
@@ -564,15 +565,15 @@ public final class World extends BaseScreen {
                 break;
             }
             case 36: {
-                this.itemMenu = Game.createForm(Strings.formTitle, Strings.submitFormLabel, this.submitFormButton);
-                Game.showScreen(this.itemMenu);
+                this.formMenu = Game.createForm(Strings.formTitle, Strings.submitFormLabel, this.submitFormButton);
+                Game.showScreen(this.formMenu);
                 return;
             }
             case 37: {
-                if (this.itemMenu.fields != null) {
-                    final String[] array = new String[this.itemMenu.fields.length];
-                    for (int k = 0; k < this.itemMenu.fields.length; ++k) {
-                        array[k] = this.itemMenu.fields[k].getValue();
+                if (this.formMenu.fields != null) {
+                    final String[] array = new String[this.formMenu.fields.length];
+                    for (int k = 0; k < this.formMenu.fields.length; ++k) {
+                        array[k] = this.formMenu.fields[k].getValue();
                     }
                     // Only the first two form fields are sent; fewer than two sends nothing, but
                     // the "sent" message appears regardless.
