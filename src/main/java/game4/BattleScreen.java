@@ -75,7 +75,7 @@ public final class BattleScreen extends Screen
 						selectedId = unit.entityId;
 						unit.state = 2;
 						unit.frameIndex = 0;
-						phase = 2;
+						phase = 1;
 						refreshMenus();
 					}
 					else if (phase == 1)
@@ -339,12 +339,6 @@ public final class BattleScreen extends Screen
 	
 	public final void update()
 	{
-		if (units.size() > 1)
-		{
-			// Order is shuffled every frame when there are several units, so indexes into units
-			// are not stable between frames.
-			RandomUtil.shuffle(units);
-		}
 		target.reset((game4.com.silvershield.onepiece.Display.width / 7) << 2, game4.com.silvershield.onepiece.Display.height - 105, scrollOffset / 10, target.facing);
 		if (RandomUtil.nextInt(40) == 0)
 		{
