@@ -104,6 +104,8 @@ public final class  BattleScreen2 extends Screen {
 	
 	private Dialog dialog;
 	
+	private Dialog mailDialog;
+	
 	// 뎀지 폰트 표기
 	public static ObjectList damageDigits;
 	
@@ -182,7 +184,7 @@ public final class  BattleScreen2 extends Screen {
         selectedMenu = -1;
         hudOffset = 0;
         popups = new ObjectList();
-        new ObjectList();
+        damageDigits = new ObjectList();
         autoPlay = true;
         canMove = false;
         soundEnabled = true;
@@ -590,21 +592,21 @@ Hud.touchMode == 0)
 			
 			// The mail dialog is built once and reused, with its text cleared on later opens. The
 			// send action reads this same dialog.
-			if(_this.dialog == null)
+			if(_this.mailDialog == null)
 			{
-				_this.dialog = new Dialog();
+				_this.mailDialog = new Dialog();
 				Button okButton = new Button(Text.sellText, 34, _this);
-				_this.dialog.setup(Text.mailTitle, okButton, false, Text.mailText);
+				_this.mailDialog.setup(Text.mailTitle, okButton, false, Text.mailText);
 			} else
 			{
-				_this.dialog.input.setText("");
+				_this.mailDialog.input.setText("");
 			}
-			App.showDialog(_this.dialog);
+			App.showDialog(_this.mailDialog);
 					   
 			return;
 		case 34:// '"'
 			Network.getInstance().sendMail((byte) 0,
-					_this.dialog.input.getText());
+					_this.mailDialog.input.getText());
 			return;
 		case 35:// '#'
 			if(selected != null)
@@ -1173,7 +1175,13 @@ Hud.touchMode == 0)
         for(int i = 0; i < messages.size(); i++)
         {
             Effect _message = (Effect)messages.get(i);
-            if(_message != null && !_message.removed && !_message.finished)
+            if(_message == null || _message.removed)
+            {
+                messages.remove(i);
+                i--;
+                continue;
+            }
+            if(!_message.finished)
             	_message.update();
         }
 		
