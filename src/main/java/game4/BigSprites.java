@@ -55,8 +55,8 @@ public final class BigSprites {
             return;
         }
 
-        // indices above 600 are not in the sheet table and come from the shared sprite cache
-        if (frameIndex > 600) {
+        // indices from 600 up are not in the sheet table and come from the shared sprite cache
+        if (frameIndex >= 600) {
             SpriteRef sprite = Display2.fetchSprite((short) frameIndex, Display2.fallbackLayer, (short) 10000);
             if (sprite.image != null) {
                 canvas.drawRegion(sprite.image, 0, 0, sprite.width, sprite.height, offset, x, y, flip);
