@@ -1615,7 +1615,7 @@ public final class Enemy extends Sprite {
 			for (int k = 0; k < particles.size(); k++) {
 				Particle particle13 = (Particle) particles.get(k);
 				if (particle13.mode == 1) {
-					body.drawSheet(body.frameCount - particle13.age / 2 % body.frameCount,
+					body.drawSheet(body.frameCount - 1 - particle13.age / 2 % body.frameCount,
 							particle13.x, particle13.y, 0, 33, graphics);
 				} else
 					if (particle13.mode == 0) {
