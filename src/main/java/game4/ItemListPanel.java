@@ -275,10 +275,11 @@ public final class ItemListPanel extends DropTables {
         }
         this.viewport.handleTouch();
 
-        if (Game.isTouchInside(this.left, this.top, this.halfWidth, this.listHeight)) {
-            // The row comes from the touch point relative to innerTop plus the scroll offset;
+        if (Game.isTouchInside(this.left, this.innerTop, this.halfWidth, this.listHeight)) {
+            // The row comes from the touch point relative to the first row plus the scroll offset;
             // tapping the row that is already selected presses buy.
-            int selected = (Game.touchY - this.innerTop + this.viewport.scrollY) / this.rowHeight;
+            int touchOffset = Game.touchY - (this.innerTop + 5) + this.viewport.scrollY;
+            int selected = touchOffset < 0 ? -1 : touchOffset / this.rowHeight;
             int listSize = GameState.inventory.size();
             if (selected >= 0 && selected < listSize) {
                 Game.tapPending = false;
