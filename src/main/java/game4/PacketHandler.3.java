@@ -119,9 +119,8 @@ public final class PacketHandler extends BaseScreen {
             byte attackerType = reader.input().readByte();
             short targetId = reader.input().readShort();
 
-            // The cast to MapItem throws for any other actor class, which ends the handler through
-            // the empty catch.
-            Actor attacker = (MapItem) Actor.find(attackerId, attackerType);
+            // Any actor class is accepted as the attacker.
+            Actor attacker = Actor.find(attackerId, attackerType);
             if (attacker == null || attacker.isDisposed()) {
                 return;
             }
@@ -200,7 +199,8 @@ public final class PacketHandler extends BaseScreen {
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
