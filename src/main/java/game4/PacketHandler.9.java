@@ -479,11 +479,10 @@ public final class PacketHandler extends Assets
 
 				var_element.action=var_packet.getStream().readByte();
 				var_v.add(var_element);
-
-				// This call sits inside the loop, so a window is opened once per entry with the
-				// list built so far. With zero entries no window opens.
-				App.open(var_vt=App.createQuestWindow(var_v));
 			}
+			// One window is opened with the complete list. With zero entries no window opens.
+			if(var_size>0)
+				App.open(var_vt=App.createQuestWindow(var_v));
 		}
 		catch(Exception var_e)
 		{
