@@ -553,13 +553,12 @@ public final class PlayerUnit extends BossEnemy {
 									}
 									Cursor cursor;
 									SkillDef sk;
-									// The type check dereferences the lookup result before the
-									// null test, so a missing SkillDef throws here instead of
-									// being skipped.
+									// A slot whose skill has no SkillDef is skipped before its
+									// type is checked.
 									if ((cursor = PlayerUnit.slots[currentSet][slot]).action != null
 											&& CountdownBadge.getOrCreate(cursor.action.cooldownKey).isExpired()
-											&& (sk = SkillDef.lookup(cursor.action.skillId)).type != 2
-											&& sk != null && scaleCost(sk.cost) <= player.mana) {
+											&& (sk = SkillDef.lookup(cursor.action.skillId)) != null
+											&& sk.type != 2 && scaleCost(sk.cost) <= player.mana) {
 										BattleScreen2.target.useSlot(slot);
 										player.lastAttackTime = App.clock;
 										if (!fixedSlot) {
@@ -1242,14 +1241,15 @@ public final class PlayerUnit extends BossEnemy {
 				int bestDistance = 1000;
 				int bestPriority = -1;
 				Actor2 best = null;
+				int start = this.lastTargetIndex;
 
-				// scan starting after the last picked entity so repeated calls rotate through candidates
+				// scan starting at the last picked entity so repeated calls rotate through candidates
 				for (int i = 0; i < count; ++i) {
 					Actor2 candidate;
 					int distance;
 					if ((distance = Actor2.distance(
 							(candidate = (Actor2) BattleScreen2.entityList
-									.get((i + this.lastTargetIndex) % count)).posX,
+									.get((i + start) % count)).posX,
 							candidate.posY, this.posX, this.posY)) <= sightRange) {
 						int priority = -1;
 
@@ -1280,7 +1280,7 @@ public final class PlayerUnit extends BossEnemy {
 								&& (distance < bestDistance || priority > bestPriority)) {
 							best = candidate;
 							bestDistance = distance;
-							this.lastTargetIndex = i;
+							this.lastTargetIndex = (i + start) % count;
 							bestPriority = priority;
 						}
 					}
@@ -1508,8 +1508,11 @@ public final class PlayerUnit extends BossEnemy {
 		EntityList targets = new EntityList();
 
 		if (skill.type != 2) {
-			// Non-type-2 skills dereference BattleScreen2.target, so it must be set before
-			// calling. Extra targets of the same kind within 120 of it are added up to maxTargets.
+			// Non-type-2 skills need BattleScreen2.target and are not cast without one.
+			// Extra targets of the same kind within 120 of it are added up to maxTargets.
+			if (BattleScreen2.target == null) {
+				return false;
+			}
 			targets.add(new SpawnEntry(
 					BattleScreen2.target.id,
 					BattleScreen2.target.kind));
