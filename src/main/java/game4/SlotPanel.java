@@ -325,11 +325,9 @@ public final class SlotPanel extends ChatScreen {
         Object slotItem;
         if (Game.tapPending) {
             for (int i = 0; i < EquipSlots.count; ++i) {
-                // The scan stops at the first empty slot 8 or 9 and consumes the tap; note that
-                // this checks the local player's slots, not owner's.
-                if ((i == 8 || i == 9) && (slotItem = Client.player.slots.get(new StringBuffer().append(i).toString())) == null) {
-                    Game.tapPending = false;
-                    break;
+                // The scan skips an empty slot 8 or 9 of the owner.
+                if ((i == 8 || i == 9) && (slotItem = this.owner.slots.get(new StringBuffer().append(i).toString())) == null) {
+                    continue;
                 }
                 if (Game.isTouchInside(this.slotPositions[i][0] - 2, this.slotPositions[i][1] - 2, this.slotSize, this.slotSize)) {
                     missed = false;
