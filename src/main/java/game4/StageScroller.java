@@ -458,7 +458,7 @@ public final class StageScroller {
         for (int i = 0; i < flashList.size(); ++i) {
             final Particle flash = (Particle) flashList.get(i);
             ++flash.ticks;
-            if (flash.worldX == 0) {
+            if (flash.worldX == 0 && flash.vel == 0) {
                 flash.worldX = 0;
                 flash.worldY = groundY;
                 flash.vel = 0;
