@@ -29,7 +29,7 @@ public final class BattleScreen extends BaseScreen
         phase = -1;
         waveTicks = 0;
         heroes = new Packet();
-        new Packet();
+        eventQueue = new Packet();
         canSkip = true;
         paused = false;
         soundOn = true;
@@ -480,20 +480,20 @@ public final class BattleScreen extends BaseScreen
             return;
 
         case 33:
-            if(subMenu == null)
+            if(chatMenu == null)
             {
-                subMenu = new TextDialog();
+                chatMenu = new TextDialog();
                 Button button = new Button(Strings.d, 34, this);
-                subMenu.a(Strings.ck, button, false, Strings.cj);
+                chatMenu.a(Strings.ck, button, false, Strings.cj);
             } else
             {
-                subMenu.a.b("");
+                chatMenu.a.b("");
             }
-            GameClient.a(subMenu);
+            GameClient.a(chatMenu);
             return;
 
         case 34:
-            Camera.a().a((byte)0, subMenu.a.h());
+            Camera.a().a((byte)0, chatMenu.a.h());
             return;
 
         case 35:
@@ -1618,6 +1618,7 @@ public final class BattleScreen extends BaseScreen
     public static boolean autoPlay;
     public static boolean hasBoss;
     private TextDialog subMenu;
+    private TextDialog chatMenu;
     public static Packet eventQueue;
     public static int phase;
     public static int shakeTicks;
