@@ -1213,9 +1213,9 @@ public final class Commander extends Enemy {
         if(state != 2 && state != 4 && BattleScreen.target == null) {
             int count = BattleScreen.units.size();
             // Clamping keeps targetIndex inside the list after units are removed. With an empty
-            // list count - 1 is -1 and the loop body never runs.
+            // list targetIndex is kept at 0 and the loop body never runs.
             if(targetIndex > count - 1) {
-                targetIndex = count - 1;
+                targetIndex = count > 0 ? count - 1 : 0;
             }
 
             int bestDistance = 1000;
@@ -1434,6 +1434,7 @@ public final class Commander extends Enemy {
 
         if(AppState.state == 4 && skill.category == 1 || AppState.state != 4 && skill.category == 4) {
             Hud.showMessage(Strings.MSG_NO_TARGET, TextRenderer.textColor);
+            return false;
         }
 
         if(mana < trySkillOnTarget(skill.manaCost)) {
@@ -1457,6 +1458,10 @@ public final class Commander extends Enemy {
         new Packet();
         Packet targets = new Packet();
         if(skill.category != 2) {
+            if(BattleScreen.target == null) {
+                return false;
+            }
+
             targets.add(new SpawnEntry(BattleScreen.target.id, BattleScreen.target.kind));
             byte targetKind = BattleScreen.target.kind;
 
