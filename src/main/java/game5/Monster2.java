@@ -1387,7 +1387,7 @@ public final class Monster2 extends Sprite {
                 for (i = 0; i < particles.size(); i++) {
                     game5.Particle particle = (game5.Particle) particles.get(i);
                     if (particle.kind == 1) {
-                        anim.drawBlended(anim.frameCount - (particle.age / 2) % anim.frameCount, particle.x, particle.y, 0, 33, g2);
+                        anim.drawBlended(anim.frameCount - 1 - (particle.age / 2) % anim.frameCount, particle.x, particle.y, 0, 33, g2);
                     } else if (particle.kind == 0) {
                         anim2.drawBlended((particle.frame + particle.age / 2) % anim2.frameCount,
                                 particle.x, particle.y, 0, 3, g2);
