@@ -102,10 +102,9 @@ public final class PacketHandler extends BaseHandler {
 				byte itemType = packet.stream().readByte();
 
 				for (int i = 0; i < SlotBar.slots.length; ++i) {
-					// Every slot is dereferenced here, so a null slot (for example one cleared by
-					// an earlier type-2 update) throws, and the exception is printed, not
-					// rethrown.
-					if (SlotBar.slots[i].itemId == itemId && SlotBar.slots[i].type == itemType) {
+					// Empty slots (for example ones cleared by an earlier type-2 update) are
+					// skipped.
+					if (SlotBar.slots[i] != null && SlotBar.slots[i].itemId == itemId && SlotBar.slots[i].type == itemType) {
 						SlotBar.slots[i] = null;
 					}
 				}
