@@ -612,7 +612,7 @@ public final class PacketHandler extends BaseHandler {
                 if (TradeDialog.instance == null) {
                     TradeDialog.instance = new TradeDialog();
                 }
-                (NpcDialog.instance).show(GameClient.mainPanel);
+                (TradeDialog.instance).show(GameClient.mainPanel);
             } else if (action == 9) {
                 byte slot = packet.stream().readByte();
                 short itemId = packet.stream().readShort();
