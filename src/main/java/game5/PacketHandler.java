@@ -766,7 +766,7 @@ public final class PacketHandler extends BaseHandler {
                             Motion exit = (Motion) BattleScreen.motions.get(i);
 
                             if (exit.unitId == unit.id) {
-								for (int i1 = 0; i1 < Config.triggers.length; i1++) {
+								for (int i1 = 0; Config.triggers != null && i1 < Config.triggers.length; i1++) {
 									if (Config.triggers[i1][0] != GameClient.map.id) {
 										continue;
                                     }
