@@ -382,13 +382,11 @@ public final class SlotMenu extends ChatScreen
             boolean flag = true;
             for(int j = 0; j < Equipment.slotCount; j++)
             {
-                // This loop stops at the first empty slot 8 or 9 and uses BattleScreen.player
-                // rather than this menu's player. Slots after it are never tested, and the touch
-                // still clears the selection.
-                if((j == 8 || j == 9) && BattleScreen.player.equipment.get((new StringBuffer()).append(j).toString()) == null)
+                // Empty slots 8 and 9 of this menu's player have no frame, so they are skipped
+                // and the remaining slots are still tested.
+                if((j == 8 || j == 9) && player.equipment.get((new StringBuffer()).append(j).toString()) == null)
                 {
-                    GameClient.touchPending = false;
-                    break;
+                    continue;
                 }
                 if(!GameClient.isTouchInside(slotPositions[j][0] - 2, slotPositions[j][1] - 2, slotSize, slotSize))
                     continue;
