@@ -72,7 +72,7 @@ public final class TeamSelectScreen extends BaseScreen {
     			pendingId = slot.unitId;
                 slot.mode = 2;
                 slot.frameIndex = 0;
-                phase = 2;
+                phase = 1;
                 rebuildButtons();
     		}
     		else if(phase == 1) {
@@ -277,8 +277,6 @@ public final class TeamSelectScreen extends BaseScreen {
     }
 
  	public final void tick() {
- 		if(slots.size() > 1)
-      	    MathUtil.shuffle(slots);
         // The marker is drawn offset by a tenth of the sway, so a sway of -50 shifts it by -5.
         marker.placeAt(Config.screenWidth / 7 << 2, Config.screenHeight - 105, sway / 10, marker.facing);
     	TeamSelectScreen screen = this;
