@@ -78,7 +78,7 @@ public final class BattleMenu extends BaseScreen {
 				pickedShipId = ship.id;
 				ship.state = 2;
 				ship.frameIndex = 0;
-				phase = 2;
+				phase = 1;
 				refreshButtons();
 			} else if (phase == 1) {
 				// Choosing the already picked ship again does nothing.

@@ -36,19 +36,15 @@ public class CharacterSlotsTest {
     public void fireOnTheCharacterAsksTheServerToPlayIt() throws Exception {
         GameHost.serve();
         GameHost.key(FIRE);
+        // The character walks to the ship and boards it; a lone one is played on its own, once.
         assertEquals("attack command", 32, GameHost.fromGame.readByte());
         assertEquals(5, GameHost.fromGame.readInt());
         assertEquals("picked character", 1, GameHost.fromGame.readShort());
-        assertEquals("play", 1, GameHost.fromGame.readByte());
+        assertEquals("alone", 0, GameHost.fromGame.readByte());
         assertEquals("character", 1, GameHost.fromGame.readShort());
         assertEquals("action command", 29, GameHost.fromGame.readByte());
         GameHost.fromGame.readInt();
         assertEquals("start", 3, GameHost.fromGame.readByte());
-        // The character walks to the ship and boards it; a lone one then sends the play again.
-        assertEquals("attack command after the walk", 32, GameHost.fromGame.readByte());
-        GameHost.fromGame.readInt();
-        assertEquals(1, GameHost.fromGame.readShort());
-        assertEquals("boarded", 0, GameHost.fromGame.readByte());
     }
 
     @Test
