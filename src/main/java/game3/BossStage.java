@@ -1527,9 +1527,7 @@ public final class BossStage extends Sprite
          return;
          case 6:
             if (this.tick >= 20 && this.tick <= 24) {
-               // The index (frame - 30) / 2 is negative for every frame in 20 to 24, for example
-               // -5 at frame 20, so what shows depends entirely on how draw treats negative cells.
-               this.anim.draw((this.tick - 30) / 2, this.x, this.y, this.side, 3, g);
+               this.anim.draw((this.tick - 20) / 2, this.x, this.y, this.side, 3, g);
             }
 
             i = 0;
@@ -1874,8 +1872,7 @@ public final class BossStage extends Sprite
          // A beam drawn as three stacked bars, 6, 4 and 2 pixels tall, centred on posY, so the
          // brightest core sits in the middle.
          case 40:
-            // With flip 0 the bar runs from posX to baseX; otherwise it starts at baseX with width
-            // posX, so in that branch posX is used as a length, not a coordinate.
+            // With flip 0 the bar runs from posX to baseX; otherwise from baseX to posX.
             if (this.side == 0) {
                g.setColor(-820712);
                g.fillRect(this.x, this.y - 3, this.originX - this.x, 6);
@@ -1885,11 +1882,11 @@ public final class BossStage extends Sprite
                g.fillRect(this.x, this.y - 1, this.originX - this.x, 2);
             } else {
                g.setColor(-820712);
-               g.fillRect(this.originX, this.y - 3, this.x, 6);
+               g.fillRect(this.originX, this.y - 3, this.x - this.originX, 6);
                g.setColor(-791797);
-               g.fillRect(this.originX, this.y - 2, this.x, 4);
+               g.fillRect(this.originX, this.y - 2, this.x - this.originX, 4);
                g.setColor(-1);
-               g.fillRect(this.originX, this.y - 1, this.x, 2);
+               g.fillRect(this.originX, this.y - 1, this.x - this.originX, 2);
             }
          return;
          case 45:
@@ -6995,7 +6992,7 @@ public final class BossStage extends Sprite
       // most about 20 units, for example 85 units gives 4 steps of 21 each. The final exact
       // position is then sent to absorb the rounding.
       if (this.player == World.session) {
-        if (Actor.distance(startX, startY, startX, startY) <= 30) {
+        if (Actor.distance(startX, startY, endX, endY) <= 30) {
           this.player.x = endX;
           this.player.y = endY;
         }
@@ -11338,12 +11335,12 @@ public final class BossStage extends Sprite
         if (MathUtil.nextInt(6) == 0)
         {
             // Strike the next nearby unit, continuing the scan where the last one stopped
+            if (spawnIndex >= World.units.size()) spawnIndex = 0;
             for (int i = spawnIndex; i < World.units.size(); i++)
             {
                 Actor a = (Actor) World.units.get(i);
-                // If the scan starts on the last unit, the saved index wraps to 0 at once; the
-                // loop itself still runs to the end of the list.
-                if (spawnIndex == World.units.size() - 1) spawnIndex = 0;
+                // Reaching the last unit wraps the saved index to 0 for the next scan.
+                if (i == World.units.size() - 1) spawnIndex = 0;
                 if (a == player) continue;
                 if (Actor.distance(player.x, player.y, a.x, a.y) <= 220)
                 {
@@ -12666,13 +12663,11 @@ public final class BossStage extends Sprite
     }
     if (tick >= 3 && tick <= 6)
     {
-      // (frame - 12) / 2 is negative for frames 3 to 6, and (frame - 17) / 2 below is negative for
-      // frames 8 to 11.
-      anim2.draw((tick - 12) / 2, x, y, side, 3, g);
+      anim2.draw((tick - 3) / 2, x, y, side, 3, g);
     }
     if (tick >= 8 && tick <= 11)
     {
-      anim3.draw((tick - 17) / 2, x, y, side, 3, g);
+      anim3.draw((tick - 8) / 2, x, y, side, 3, g);
     }
     for (int i = 0; i < bullets.size(); i++)
     {
