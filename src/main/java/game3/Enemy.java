@@ -1845,7 +1845,7 @@ public final class Enemy extends Sprite {
          for(int i = 0; i < this.particles.size(); ++i) {
             Bullet p = (Bullet)this.particles.get(i);
             if(this.target != null) {
-               this.anim.draw(p.age, this.target.x + p.x, this.target.y + p.y, 0, 3, canvas);
+               this.anim.draw(p.age, p.x, p.y, 0, 3, canvas);
             }
          }
 
@@ -3297,8 +3297,8 @@ public final class Enemy extends Sprite {
    }
 
    /**
-    * Two elliptical rings of puffs: 12 at tick 3 (30 degrees apart) and 20 at tick 6 (18 degrees
-    * apart). Sin and cos are taken in thousandths here.
+    * Three elliptical rings of puffs: 8 at tick 1 (45 degrees apart), 12 at tick 3 (30 degrees
+    * apart) and 20 at tick 6 (18 degrees apart). Sin and cos are taken in thousandths here.
     */
    private void updateSpray() {
       if(this.tick >= this.life) {
@@ -3306,7 +3306,7 @@ public final class Enemy extends Sprite {
       }
 
       // expanding rings of puffs
-      if(this.tick == 0) {
+      if(this.tick == 1) {
          int angle = 0;
 
          for(int i = 0; i < 8; ++i) {
