@@ -179,8 +179,8 @@ public class Monster2 extends Actor {
     public void think() {
         // On roughly one tick in 75 (offset per monster by phaseOffset), with a one-in-three
         // chance, it retargets to a random wander point. This happens only when not in state 2
-        // and only while moveTask is set. The rest of think is then skipped that tick.
-        if ((Game.tick + phaseOffset) % 75 == 0 && MathUtil.nextInt(3) == 0 && state != 2 && moveTask != null) {
+        // and only while no moveTask is set. The rest of think is then skipped that tick.
+        if ((Game.tick + phaseOffset) % 75 == 0 && MathUtil.nextInt(3) == 0 && state != 2 && moveTask == null) {
             // The wander points are the battle map's tile points, aimed at the tile centres.
             final int pick = MathUtil.nextInt(Actor.spawnPoints.length);
             targetX = Actor.spawnPoints[pick][0] * Audio.tileSize + Audio.tileSize / 2;
@@ -527,13 +527,14 @@ public class Monster2 extends Actor {
 
     /**
      * With a linked fighter held over 120 ticks outside phase 4, the state is abandoned. States 1
-     * and 3 remove the monster, while 2 and 4 drop the fighter and stay.
+     * and 3 remove the monster, while 2 and 4 put the fighter back in the projectile list and stay.
      */
     public final void checkTimeout() {
         if (vehicle != null && Audio.mapType != 4 && stateTicks > 120) {
             if (vehicleState != 1 && vehicleState != 3) {
                 if (vehicleState == 2 || vehicleState == 4) {
                     setSpeed(7, 7);
+                    World.projectiles.add(vehicle);
                     vehicle = null;
                     stateTicks = 0;
                 }

@@ -41,6 +41,9 @@ public class BattleMapTest {
         Hero.slotGrid[Hero.team][0].currentEntity = null;
         // out of the ally's sight of the other test's monster, still in view
         final Actor monster = BattleScene.spawnMonster(2002, hero.x, hero.y + 180, 90, 100);
+        // the map's one wander point, where an idle ally roams, lies by the monster
+        Actor.spawnPoints[0][0] = (byte) (monster.x / Audio.tileSize);
+        Actor.spawnPoints[0][1] = (byte) (monster.y / Audio.tileSize);
         // another player next to it, then its skills (cmd 22: id, count, skill ids)
         GameHost.send(1, MapServer.body((byte) 0, (short) 7, (short) (hero.x - 40), (short) (hero.y + 180)));
         GameHost.send(22, MapServer.hex("00 07 01 00 09"));
