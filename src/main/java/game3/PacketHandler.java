@@ -716,7 +716,7 @@ public final class PacketHandler extends BaseHandler {
                                 // Looks for a link from the current map and warps the actor to the
                                 // projectile's destination x; if none matches, the loop breaks and
                                 // the fallback effect is shown.
-                                for (int j = 0; j < Audio.mapLinks.length; j++) {
+                                for (int j = 0; Audio.mapLinks != null && j < Audio.mapLinks.length; j++) {
                                     if (Audio.mapLinks[j][0] == Game.map.mapId) {
                                         actor.removeDelay = 80;
                                         ((Monster2) actor).enterState((byte) (Audio.mapLinks[j][2] - 1), node.screenX, Audio.mapLinks[j][4]);
@@ -1622,7 +1622,7 @@ public final class PacketHandler extends BaseHandler {
 			short actorA = packet.stream().readShort();
 			byte targetType = packet.stream().readByte();
 			short targetId = packet.stream().readShort();
-			Actor carrier = (MapItem) Actor.find((int) actorA, targetType);
+			Actor carrier = Actor.find((int) actorA, targetType);
 			if (carrier == null || carrier.isDead()) {
 				return;
 			}
@@ -1699,6 +1699,7 @@ public final class PacketHandler extends BaseHandler {
 				}
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -2673,10 +2674,12 @@ public final class PacketHandler extends BaseHandler {
 						item = readSkill(packetIn);
 						// Price and altPrice are read before the null check, so the stream stays
 						// aligned with the next entry whatever readSkill returns.
-						item.price = inputStream.readInt();
-						item.altPrice = inputStream.readShort();
+						int price = inputStream.readInt();
+						short altPrice = inputStream.readShort();
 												
 						if (item != null) {
+							item.price = price;
+							item.altPrice = altPrice;
 							if (item.price > 0) {
 								item.setLabel(new StringBuffer(String.valueOf(Strings.priceLabel)).append(" ")
 										.append(item.price).append(" ")
@@ -2714,9 +2717,11 @@ public final class PacketHandler extends BaseHandler {
 				} else if (tabType == 103) {
 					for (pos = 0; pos < length; ++pos) {
 						item = readStatus(packetIn);
-						item.price = inputStream.readInt();
-						item.altPrice = inputStream.readShort();
+						int price = inputStream.readInt();
+						short altPrice = inputStream.readShort();
 						if (item != null) {
+							item.price = price;
+							item.altPrice = altPrice;
 							if (item.price > 0) {
 								item.setLabel(new StringBuffer(String.valueOf(Strings.priceLabel)).append(" ")
 										.append(item.price).append(" ")
@@ -2739,9 +2744,11 @@ public final class PacketHandler extends BaseHandler {
 				} else if (tabType == 105) {
 					for (pos = 0; pos < length; ++pos) {
 						item = readQuest(packetIn);
-						item.price = inputStream.readInt();
-						item.altPrice = inputStream.readShort();
+						int price = inputStream.readInt();
+						short altPrice = inputStream.readShort();
 						if (item != null) {
+							item.price = price;
+							item.altPrice = altPrice;
 							if (item.price > 0) {
 								item.setLabel(new StringBuffer(String.valueOf(Strings.priceLabel)).append(" ")
 										.append(item.price).append(" ")
@@ -6062,8 +6069,10 @@ public final class PacketHandler extends BaseHandler {
 				}
 				dialogOption.extra = packetIn.stream().readByte();
 				entityList.add(dialogOption);
-				// A new menu is built and opened on every pass of the loop, each holding the
-				// options read so far.
+			}
+			// One menu is opened with the complete list; with no options none opens.
+			if (b > 0)
+			{
 				Menu menu = Game.createMenu(entityList);
 				Game.showScreen(menu);
 			}
