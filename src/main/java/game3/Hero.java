@@ -1179,19 +1179,20 @@ public final class Hero extends Monster2 {
          if(World.target == null) {
             int count = World.units.size();
             // The round-robin start is clamped to the actor count so the modulo below stays in
-            // range. With no actors it becomes -1, but the loop does not run.
+            // range. With no actors it is kept at 0 and the loop does not run.
             if(this.targetIndex > count - 1) {
-               this.targetIndex = count - 1;
+               this.targetIndex = count > 0 ? count - 1 : 0;
             }
 
             int bestDistance = 1000;
             int bestRank = -1;
             Actor chosen = null;
+            int start = this.targetIndex;
 
             for(int i = 0; i < count; ++i) {
                Actor other;
                int distance;
-               if((distance = Actor.distance((other = (Actor)World.units.get((i + this.targetIndex) % count)).x, other.y, this.x, this.y)) <= sightRange) {
+               if((distance = Actor.distance((other = (Actor)World.units.get((i + start) % count)).x, other.y, this.x, this.y)) <= sightRange) {
                   byte kind = other.kind;
                   int rank = -1;
                   switch(kind) {
@@ -1217,7 +1218,7 @@ public final class Hero extends Monster2 {
                   if(rank >= bestRank && !isNotTarget(other) && (other.kind != 2 || !skipKindTwo) && (distance < bestDistance || rank > bestRank)) {
                      chosen = other;
                      bestDistance = distance;
-                     this.targetIndex = i;
+                     this.targetIndex = (i + start) % count;
                      bestRank = rank;
                   }
                }
@@ -1378,6 +1379,7 @@ public final class Hero extends Monster2 {
 
       if(Audio.mapType == 4 && skill.kind == 1 || Audio.mapType != 4 && skill.kind == 4) {
          BarDraw.showMessage(Strings.skillWarning, Fonts.main);
+         return false;
       }
 
       if(this.mp < scaledCost(skill.manaCost)) {
