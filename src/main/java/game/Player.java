@@ -1171,6 +1171,7 @@ public final class Player extends Enemy {
                 int threatDist = 1000;
                 int threatRank = -1;
                 Actor threat = null;
+                final int start = this.targetCycle;
                 // The scan starts at the last chosen index, so equal candidates take turns. A
                 // higher threat rank always wins, and within the same rank the nearer actor wins.
                 // Kind 2 ranks highest, kinds 3 and 4 next, then 1, then 0; other kinds rank -1.
@@ -1178,7 +1179,7 @@ public final class Player extends Enemy {
                 for (int i = 0; i < entityCount; i++) {
                     final Actor actor;
                     final int actorDistance;
-                    if ((actorDistance = Actor.distance((actor = (Actor) GameScreen.entities.get((i + this.targetCycle) % entityCount)).x,
+                    if ((actorDistance = Actor.distance((actor = (Actor) GameScreen.entities.get((i + start) % entityCount)).x,
                             actor.y, this.x, this.y)) <= sightRange) {
                         final byte kind = actor.kind;
                         int actorThreatRank = -1;
@@ -1199,15 +1200,13 @@ public final class Player extends Enemy {
                             default:
                                 break;
                         }
-                        // targetCycle stores the loop offset i, not the list index. The next scan
-                        // therefore starts from a shifted position rather than at the winner
-                        // itself.
+                        // targetCycle stores the winner's list index, where the next scan starts.
                         if (actorThreatRank >= threatRank && !isExcluded(actor)
                                 && (actor.kind != 2 || !quiet)
                                 && (actorDistance < threatDist || actorThreatRank > threatRank)) {
                             threat = actor;
                             threatDist = actorDistance;
-                            this.targetCycle = i;
+                            this.targetCycle = (i + start) % entityCount;
                             threatRank = actorThreatRank;
                         }
                     }
@@ -1385,8 +1384,9 @@ public final class Player extends Enemy {
         }
         if (Config.mode == 4 && avatar.category == 1
                 || Config.mode != 4 && avatar.category == 4) {
-            // The blocked message is only shown; the use still continues.
+            // The use is blocked here; the message says why.
             Hud.showMessage(Strings.useBlocked, Palette.defaultColor);
+            return false;
         }
         if (this.mp < scaleCost(avatar.cost)) {
             Hud.showMessage(Strings.notEnoughPower, Palette.defaultColor);

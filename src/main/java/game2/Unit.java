@@ -1096,19 +1096,20 @@ public final class Unit extends Enemy2 {
 		if (state != 2 && state != 4) {
 			if (GameScreen.target == null) {
 				int count = GameScreen.entities.size();
-				// With an empty list this becomes -1. The loop then does not run, so no modulo by
+				// With an empty list this is kept at 0. The loop then does not run, so no modulo by
 				// zero occurs.
 				if (targetIndex > count - 1) {
-					targetIndex = count - 1;
+					targetIndex = count > 0 ? count - 1 : 0;
 				}
 				int bestDistance = 1000;
 				int bestPriority = -1;
 				Entity2 best = null;
+				int start = targetIndex;
 				for (int i = 0; i < count; i++) {
 					Entity2 candidate;
 					int distance;
 					if ((distance = Entity2.distance(
-							(candidate = (Entity2) GameScreen.entities.get((i + targetIndex) % count)).x, candidate.y,
+							(candidate = (Entity2) GameScreen.entities.get((i + start) % count)).x, candidate.y,
 							x, y)) <= sightRange) {
 						byte candidateType = candidate.type;
 						int priority = -1;
@@ -1135,9 +1136,8 @@ public final class Unit extends Enemy2 {
 								&& (distance < bestDistance || priority > bestPriority)) {
 							best = candidate;
 							bestDistance = distance;
-							// This stores the loop offset i, not the list index. The next scan
-							// starts from that offset relative to the old one.
-							targetIndex = i;
+							// This stores the winner's list index, where the next scan starts.
+							targetIndex = (i + start) % count;
 							bestPriority = priority;
 						}
 					}
@@ -1323,6 +1323,7 @@ public final class Unit extends Enemy2 {
 		}
 		if (AppState.mapType == 4 && ability.type == 1 || AppState.mapType != 4 && ability.type == 4) {
 			Camera.showMessage(Strings.skillRestricted, Fonts.standard);
+			return false;
 		}
 		if (mp < manaCost(ability.manaCost)) {
 			Camera.showMessage(Strings.notEnoughMana, Fonts.standard);

@@ -1480,10 +1480,11 @@ public final class PlayerUnit extends BossEnemy {
 		if (!CountdownBadge.getOrCreate(skill.cooldownKey).isExpired()) {
 			return false;
 		}
-		// The restricted-skill message is only a warning; the cast still goes ahead.
+		// A restricted skill is not cast here; the message says why.
 		if (Collision.worldType == 4 && skill.type == 1
 				|| Collision.worldType != 4 && skill.type == 4) {
 			ChatState.showMessage(Strings.skillRestricted, Defaults.alertColor);
+			return false;
 		}
 		if (this.mana < scaleCost(skill.cost)) {
 			ChatState.showMessage(Strings.notEnoughMana, Defaults.alertColor);

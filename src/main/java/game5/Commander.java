@@ -1221,6 +1221,7 @@ public final class Commander extends Enemy {
             int bestDistance = 1000;
             int bestRank = -1;
             Unit best = null;
+            int start = targetIndex;
             // Scan round-robin from the last pick, preferring higher-ranked kinds, then nearer ones
             for(int i = 0; i < count; i++) {
                 Unit unit;
@@ -1228,7 +1229,7 @@ public final class Commander extends Enemy {
                 // The scan starts at targetIndex and wraps modulo count, so repeated calls rotate
                 // through units at equal rank and distance. With count 5 and targetIndex 3 the
                 // order is 3, 4, 0, 1, 2.
-                if((distance = Unit.distance((unit = (Unit)BattleScreen.units.get((i + targetIndex) % count)).worldX, unit.worldY, worldX, worldY)) <= sightRange) {
+                if((distance = Unit.distance((unit = (Unit)BattleScreen.units.get((i + start) % count)).worldX, unit.worldY, worldX, worldY)) <= sightRange) {
                     int rank = -1;
                     switch(unit.kind) {
                         case 0:
@@ -1254,9 +1255,8 @@ public final class Commander extends Enemy {
                     if(rank >= bestRank && !isExcluded(unit) && (unit.kind != 2 || !skipKindTwo) && (distance < bestDistance || rank > bestRank)) {
                         best = unit;
                         bestDistance = distance;
-                        // targetIndex stores the loop offset i, not the list index, so the next
-                        // scan starts from a position relative to the previous start.
-                        targetIndex = i;
+                        // targetIndex stores the winner's list index, where the next scan starts.
+                        targetIndex = (i + start) % count;
                         bestRank = rank;
                     }
                 }
