@@ -353,10 +353,10 @@ public final class ItemListPanel extends ListPanel {
 
 		this.scrollBar.handlePointer();
 
-		if (Game.inBounds(this.panelX, this.panelY, this.innerWidth, this.listHeight)) {
-			// Rows are counted from contentTop, panelY + 20, though they are drawn from panelY +
-			// 25.
-			int index = (Game.touchY - this.contentTop + this.scrollBar.offset) / this.rowHeight;
+		if (Game.inBounds(this.panelX, this.contentTop, this.innerWidth, this.listHeight)) {
+			// Rows are counted from the first drawn row, contentTop + 5, plus the scroll offset.
+			int offset = Game.touchY - (this.contentTop + 5) + this.scrollBar.offset;
+			int index = offset < 0 ? -1 : offset / this.rowHeight;
 			int selectTotal = Hero.cacheA.size();
 
 			if ((index >= 0) && (index < selectTotal)) {
