@@ -457,7 +457,8 @@ public final class RunnerScene {
         for (int i = 0; i < hoverItems.size(); i++) {
             Bullet fx = (Bullet) hoverItems.get(i);
             fx.age++;
-            if (fx.offX == 0) {
+            // Idle effects are held at the start of the slope.
+            if (!fx.active) {
                 fx.offX = 0;
                 fx.offY = groundY;
                 fx.subX = 0;
