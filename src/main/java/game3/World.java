@@ -1052,8 +1052,14 @@ public final class World extends BaseScreen {
         }
         for (int n = 0; n < World.effects.size(); ++n) {
             final Sprite sprite2;
-            if ((sprite2 = (Sprite)World.effects.get(n)) != null && !sprite2.removed && !sprite2.finished) {
-                sprite2.update();
+            if ((sprite2 = (Sprite)World.effects.get(n)) != null && !sprite2.removed) {
+                if (!sprite2.finished) {
+                    sprite2.update();
+                }
+            }
+            else {
+                World.effects.removeAt(n);
+                --n;
             }
         }
         if (World.shakeTimer > 0) {

@@ -3,6 +3,7 @@ package game3;
 import static org.junit.Assert.assertTrue;
 
 import game3.com.silvershield.onepiece.Canvas;
+import game3.com.silvershield.onepiece.GameMidlet;
 
 import javax.microedition.lcdui.Image;
 
@@ -25,6 +26,10 @@ public class StageKindTest {
                 10001, 10004, 10015, 10018};
         final Hero hero = World.session;
         final Actor monster = BattleScene.spawnMonster(2001, hero.x + 60, hero.y, 60, 60);
+        // the stages are stepped here alone: the game's own loop, which prunes the lists the
+        // stages add to, stops first
+        GameMidlet.canvas.stop();
+        Thread.sleep(200);
         final Canvas canvas = new Canvas(Image.createImage(320, 480).getGraphics());
         for (int k = 0; k < kinds.length; k++) {
             final BossStage stage = new BossStage(kinds[k], 0, hero, BattleScene.hit(2001, 0, 60));
