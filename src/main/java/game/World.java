@@ -1163,7 +1163,10 @@ public final class World
         }
         for (int i2 = 0; i2 < projectiles.size(); i2++) {
             BaseScene fx = (BaseScene)projectiles.get(i2);
-            if ((fx != null) && (!fx.finished) && (!fx.idle)) {
+            if ((fx == null) || (fx.finished)) {
+                projectiles.removeAt(i2);
+                i2--;
+            } else if (!fx.idle) {
                 fx.update();
             }
         }

@@ -1025,7 +1025,12 @@ public final class BattleScreen extends BaseScreen
             for(int i1 = 0; i1 < messages.a(); i1++)
             {
                 Actor2 message = (Actor2)messages.a(i1);
-                if(message != null && !message.v && !message.w)
+                if(message == null || message.v)
+                {
+                    messages.b(i1);
+                    i1--;
+                } else
+                if(!message.w)
                     message.a();
             }
 
