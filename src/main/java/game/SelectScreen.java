@@ -288,11 +288,6 @@ public final class SelectScreen extends Screen2 {
     }
 
     public final void onTick() {
-        // Slots are re-sorted every tick, so index order (and with it lastSlot) can change between
-        // ticks.
-        if (slots.size() > 1) {
-            MathUtil.sort(slots);
-        }
         this.cursorSprite.update(game.com.silvershield.onepiece.Frame.width / 7 << 2, game.com.silvershield.onepiece.Frame.height - 105, this.swayOffset / 10, this.cursorSprite.facing);
         if (MathUtil.random(40) == 0) {
             if (MathUtil.random(2) == 0) {

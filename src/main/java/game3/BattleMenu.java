@@ -297,9 +297,6 @@ public final class BattleMenu extends BaseScreen {
 
 	public void update() {
 
-		if (shipSlots.size() > 1) {
-			MathUtil.sortByDepth(shipSlots);
-		}
 		// scrollOffset / 10 gives the cursor a slow vertical bob of at most about 5 pixels.
 		cursorSprite.setPosition((Display2.screenWidth / 7) << 2, Display2.screenHeight - 105, scrollOffset / 10, cursorSprite.facing);
 		// On average once every 40 ticks, a coin toss picks a new bob direction so the motion
