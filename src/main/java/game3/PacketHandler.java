@@ -944,10 +944,10 @@ public final class PacketHandler extends BaseHandler {
                 case 22:
                     byte flag22 = packet.stream().readByte();
 
-                    // Only 1 and 0 are acted on, and they touch two different fields: 1 sets
-                    // flagA, 0 clears flagB. Other values do nothing.
+                    // Only 1 and 0 are acted on: 1 sets the flag and 0 clears it. Other values do
+                    // nothing.
                     if (flag22 == 1) {
-                        World.soundOn = true;
+                        World.vibrateOn = true;
                         return;
                     }
 
