@@ -204,10 +204,9 @@ public final class PacketHandler extends BaseScreen {
             }
             case 22: {
                byte option;
-               // Values other than 0 and 1 change nothing. The two values set different fields, so
-               // 0 does not undo what 1 sets.
+               // Values other than 0 and 1 change nothing. 0 undoes what 1 sets.
                if ((option = reader.stream().readByte()) == 1) {
-                  World.optionEnabled = true;
+                  World.optionActive = true;
                   return;
                }
                if (option == 0) {

@@ -223,9 +223,9 @@ public final class PacketHandler extends Screen
 				break;
 			case 22:
 				lootState = packet.input().readByte();
-				// 1 enables autoPlay and 0 disables canMove. Any other value changes nothing.
+				// 1 enables canMove and 0 disables it. Any other value changes nothing.
 				if (lootState == 1) {
-					BattleScreen2.autoPlay = true;
+					BattleScreen2.canMove = true;
 				} else if (lootState == 0) {
 					BattleScreen2.canMove = false;
 				}

@@ -222,7 +222,7 @@ public final class PacketHandler extends BaseHandler {
                 byte mode = packet.input().readByte();
                 // Only modes 1 and 0 have an effect, and any other mode is a no-op.
                 if(mode == 1) {
-                    BattleScreen.paused = true;
+                    BattleScreen.canSkip = true;
                     return;
                 }
 
