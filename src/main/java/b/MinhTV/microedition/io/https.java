@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.SecurityInfo;
 
 /**
  * Wraps an HttpsConnection and forwards every call to it unchanged, so the wrapped connection's
@@ -159,5 +160,9 @@ public class https implements HttpsConnection  {
      */
     public void close() throws IOException {
         delegate.close();
+    }
+
+    public SecurityInfo getSecurityInfo() throws IOException {
+        return delegate.getSecurityInfo();
     }
 }

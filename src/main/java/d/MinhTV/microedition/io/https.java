@@ -2,10 +2,12 @@ package d.MinhTV.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.SecurityInfo;
 
 /**
  * Wraps an HttpsConnection and forwards every call to it unchanged, so this class keeps no request
@@ -22,7 +24,7 @@ public class https implements HttpsConnection {
 		m_con = con;
 	}
 
-	public int getHeaderFieldInt(String name, int Default) {
+	public int getHeaderFieldInt(String name, int Default) throws IOException {
 		return m_con.getHeaderFieldInt(name, Default);
 	}
 
@@ -30,7 +32,7 @@ public class https implements HttpsConnection {
 		return m_con.getPort();
 	}
 
-	public int getResponseCode() {
+	public int getResponseCode() throws IOException {
 		return m_con.getResponseCode();
 	}
 
@@ -38,15 +40,15 @@ public class https implements HttpsConnection {
 		return m_con.getFile();
 	}
 
-	public String getHeaderField(int n) {
+	public String getHeaderField(int n) throws IOException {
 		return m_con.getHeaderField(n);
 	}
 
-	public String getHeaderField(String name) {
+	public String getHeaderField(String name) throws IOException {
 		return m_con.getHeaderField(name);
 	}
 
-	public String getHeaderFieldKey(int n) {
+	public String getHeaderFieldKey(int n) throws IOException {
 		return m_con.getHeaderFieldKey(n);
 	}
 
@@ -74,7 +76,7 @@ public class https implements HttpsConnection {
 		return m_con.getRequestProperty(key);
 	}
 
-	public String getResponseMessage() {
+	public String getResponseMessage() throws IOException {
 		return m_con.getResponseMessage();
 	}
 
@@ -82,27 +84,27 @@ public class https implements HttpsConnection {
 		return m_con.getURL();
 	}
 
-	public long getDate() {
+	public long getDate() throws IOException {
 		return m_con.getDate();
 	}
 
-	public long getExpiration() {
+	public long getExpiration() throws IOException {
 		return m_con.getExpiration();
 	}
 
-	public long getHeaderFieldDate(String name, long Default) {
+	public long getHeaderFieldDate(String name, long Default) throws IOException {
 		return m_con.getHeaderFieldDate(name, Default);
 	}
 
-	public long getLastModified() {
+	public long getLastModified() throws IOException {
 		return m_con.getLastModified();
 	}
 
-	public void setRequestMethod(String method) {
+	public void setRequestMethod(String method) throws IOException {
 		m_con.setRequestMethod(method);
 	}
 
-	public void setRequestProperty(String key, String value) {
+	public void setRequestProperty(String key, String value) throws IOException {
 		m_con.setRequestProperty(key, value);
 	}
 
@@ -118,15 +120,15 @@ public class https implements HttpsConnection {
 		return m_con.getLength();
 	}
 
-	public DataInputStream openDataInputStream() {
+	public DataInputStream openDataInputStream() throws IOException {
 		return m_con.openDataInputStream();
 	}
 
-	public InputStream openInputStream() {
+	public InputStream openInputStream() throws IOException {
 		return m_con.openInputStream();
 	}
 
-	public DataOutputStream openDataOutputStream() {
+	public DataOutputStream openDataOutputStream() throws IOException {
 		return m_con.openDataOutputStream();
 	}
 
@@ -134,7 +136,7 @@ public class https implements HttpsConnection {
 	 * Hands out the wrapped connection's data output stream; a DataOutputStream is an
 	 * OutputStream, so callers get the same stream type from either open method.
 	 */
-	public OutputStream openOutputStream() {
+	public OutputStream openOutputStream() throws IOException {
 		return m_con.openDataOutputStream();
 	}
 
@@ -142,7 +144,11 @@ public class https implements HttpsConnection {
 	 * Closing goes to the wrapped connection, so this wrapper holds nothing else that needs
 	 * releasing.
 	 */
-	public void close() {
+	public void close() throws IOException {
 		m_con.close();		
+	}
+
+	public SecurityInfo getSecurityInfo() throws IOException {
+		return m_con.getSecurityInfo();
 	}
 }

@@ -2,10 +2,12 @@ package e.MinhTV.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.SecurityInfo;
 
 /**
  * Delegates every call to the wrapped HTTPS connection.
@@ -27,7 +29,7 @@ public class https implements HttpsConnection {
 		this.connection = connection;
 	}
 
-	public int getHeaderFieldInt(String name, int defaultValue) {
+	public int getHeaderFieldInt(String name, int defaultValue) throws IOException {
 		return this.connection.getHeaderFieldInt(name, defaultValue);
 	}
 
@@ -35,7 +37,7 @@ public class https implements HttpsConnection {
 		return this.connection.getPort();
 	}
 
-	public int getResponseCode() {
+	public int getResponseCode() throws IOException {
 		return this.connection.getResponseCode();
 	}
 
@@ -43,15 +45,15 @@ public class https implements HttpsConnection {
 		return this.connection.getFile();
 	}
 
-	public String getHeaderField(int index) {
+	public String getHeaderField(int index) throws IOException {
 		return this.connection.getHeaderField(index);
 	}
 
-	public String getHeaderField(String name) {
+	public String getHeaderField(String name) throws IOException {
 		return this.connection.getHeaderField(name);
 	}
 
-	public String getHeaderFieldKey(int index) {
+	public String getHeaderFieldKey(int index) throws IOException {
 		return this.connection.getHeaderFieldKey(index);
 	}
 
@@ -79,7 +81,7 @@ public class https implements HttpsConnection {
 		return this.connection.getRequestProperty(key);
 	}
 
-	public String getResponseMessage() {
+	public String getResponseMessage() throws IOException {
 		return this.connection.getResponseMessage();
 	}
 
@@ -87,27 +89,27 @@ public class https implements HttpsConnection {
 		return this.connection.getURL();
 	}
 
-	public long getDate() {
+	public long getDate() throws IOException {
 		return this.connection.getDate();
 	}
 
-	public long getExpiration() {
+	public long getExpiration() throws IOException {
 		return this.connection.getExpiration();
 	}
 
-	public long getHeaderFieldDate(String name, long defaultValue) {
+	public long getHeaderFieldDate(String name, long defaultValue) throws IOException {
 		return this.connection.getHeaderFieldDate(name, defaultValue);
 	}
 
-	public long getLastModified() {
+	public long getLastModified() throws IOException {
 		return this.connection.getLastModified();
 	}
 
-	public void setRequestMethod(String method) {
+	public void setRequestMethod(String method) throws IOException {
 		this.connection.setRequestMethod(method);
 	}
 
-	public void setRequestProperty(String key, String value) {
+	public void setRequestProperty(String key, String value) throws IOException {
 		this.connection.setRequestProperty(key, value);
 	}
 
@@ -123,15 +125,15 @@ public class https implements HttpsConnection {
 		return this.connection.getLength();
 	}
 
-	public DataInputStream openDataInputStream() {
+	public DataInputStream openDataInputStream() throws IOException {
 		return this.connection.openDataInputStream();
 	}
 
-	public InputStream openInputStream() {
+	public InputStream openInputStream() throws IOException {
 		return this.connection.openInputStream();
 	}
 
-	public DataOutputStream openDataOutputStream() {
+	public DataOutputStream openDataOutputStream() throws IOException {
 		return this.connection.openDataOutputStream();
 	}
 
@@ -139,7 +141,7 @@ public class https implements HttpsConnection {
 	 * The stream comes from the wrapped connection's data-output method. A DataOutputStream is an
 	 * OutputStream, so callers of either method write to the same kind of stream.
 	 */
-	public OutputStream openOutputStream() {
+	public OutputStream openOutputStream() throws IOException {
 		return this.connection.openDataOutputStream();
 	}
 
@@ -147,7 +149,11 @@ public class https implements HttpsConnection {
 	 * After this, other calls depend entirely on how the wrapped connection handles a closed
 	 * state, because this class keeps no state of its own.
 	 */
-	public void close() {
+	public void close() throws IOException {
 		this.connection.close();
+	}
+
+	public SecurityInfo getSecurityInfo() throws IOException {
+		return this.connection.getSecurityInfo();
 	}
 }

@@ -2,6 +2,7 @@ package e.MinhTV.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -26,50 +27,50 @@ public class socket implements SocketConnection {
 		this.connection = connection;
 	}
 
-	public int getLocalPort() {
+	public int getLocalPort() throws IOException {
 		return this.connection.getLocalPort();
 	}
 
-	public int getPort() {
+	public int getPort() throws IOException {
 		return this.connection.getPort();
 	}
 
-	public int getSocketOption(byte option) {
+	public int getSocketOption(byte option) throws IOException {
 		return this.connection.getSocketOption(option);
 	}
 
-	public String getAddress() {
+	public String getAddress() throws IOException {
 		return this.connection.getAddress();
 	}
 
-	public String getLocalAddress() {
+	public String getLocalAddress() throws IOException {
 		return this.connection.getLocalAddress();
 	}
 
-	public void setSocketOption(byte option, int value) {
+	public void setSocketOption(byte option, int value) throws IOException {
 		this.connection.setSocketOption(option, value);
 	}
 
-	public DataInputStream openDataInputStream() {
+	public DataInputStream openDataInputStream() throws IOException {
 		return this.connection.openDataInputStream();
 	}
 
-	public InputStream openInputStream() {
+	public InputStream openInputStream() throws IOException {
 		return this.connection.openInputStream();
 	}
 
-	public DataOutputStream openDataOutputStream() {
+	public DataOutputStream openDataOutputStream() throws IOException {
 		return this.connection.openDataOutputStream();
 	}
 
 	/**
 	 * Returns the wrapped connection's data-output stream, which is also an OutputStream.
 	 */
-	public OutputStream openOutputStream() {
+	public OutputStream openOutputStream() throws IOException {
 		return this.connection.openDataOutputStream();
 	}
 
-	public void close() {
+	public void close() throws IOException {
 		this.connection.close();
 	}
 }
