@@ -47,8 +47,8 @@ public final class BigImages {
 
    public static void drawFrame(Canvas g, int frame, int x, int y, int transform, int anchor) {
       if(frameTable != null) {
-         // frames above 600 come from the image cache instead of the big sheets
-         if(frame > 600) {
+         // frames from 600 up come from the image cache instead of the big sheets
+         if(frame >= 600) {
             Picture picture;
             // If the cached picture has no image, nothing is drawn.
             if((picture = ImageCache.get((short)frame, ImageCache.pool, (short)10000)).image != null) {

@@ -208,6 +208,7 @@ public final class GameScene extends Screen2
 			Hud.mainList.top = 0;
 			Hud.sideList.offset = 0;
 			Player.setBusy(false);
+			boolean keepReady = false;
 			if (Config.mapType == 3)
 			{
 				// Picks a random spawn point and builds a path of at most 200 steps from there to
@@ -317,6 +318,7 @@ public final class GameScene extends Screen2
 							{
 								GameScreen.hero.x = edge;
 								Player.ready = true;
+								keepReady = true;
 							}
 						}
 					}
@@ -328,7 +330,7 @@ public final class GameScene extends Screen2
 
 			}
 
-			Player.ready = false;
+			Player.ready = keepReady;
 			if (GameState.sceneLoader == null)
 			{
 				GameState.sceneLoader = new SceneLoader();

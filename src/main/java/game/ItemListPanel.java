@@ -283,9 +283,10 @@ public final class ItemListPanel extends ScrollScreen {
       } else {
          this.scrollbar.handlePointer();
          if(Game.isPointerIn(this.listLeft, this.listTop, this.halfWidth, this.listHeight)) {
-            // The row comes from the pointer position in content coordinates plus the scroll
-            // offset.
-            int row = (Game.pointerY - this.contentY + this.scrollbar.offset) / this.cellHeight;
+            // The row comes from the pointer position relative to the first drawn row (contentY +
+            // 5, as in clipToList) plus the scroll offset; a tap above it picks no row.
+            int row = Game.pointerY - (this.contentY + 5) + this.scrollbar.offset;
+            row = row < 0 ? -1 : row / this.cellHeight;
             int count = Player.items.size();
             if(row >= 0 && row < count) {
                Game.touchPending = false;

@@ -106,9 +106,8 @@ public final class PacketHandler extends BaseModule {
             byte attackerType = reader.input().readByte();
             short targetId = reader.input().readShort();
             Actor attacker;
-            // The cast to DroppedItem throws ClassCastException for any other actor class, which
-            // the empty catch swallows, so the packet is then dropped silently.
-            if ((attacker = (DroppedItem) Actor.find((int) attackerId, attackerType)) == null || attacker.isRemoved()) {
+            // Any actor class is accepted as the attacker.
+            if ((attacker = Actor.find((int) attackerId, attackerType)) == null || attacker.isRemoved()) {
                 return;
             }
             Actor target;
@@ -185,7 +184,9 @@ public final class PacketHandler extends BaseModule {
                 attacker.dead = true;
             }
         }
-        catch (Exception ignored) {}
+        catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     public static void setActionType(PacketReader reader) {
         try {

@@ -397,8 +397,9 @@ public final class PacketHandler extends BaseModule {
                 }
                 entry.flag = packet.stream().readByte();
                 entries.add(entry);
-                // The menu is rebuilt and shown after every entry, so a count of n opens it n
-                // times with a growing list; a count of zero shows nothing.
+            }
+            // One menu is shown with the complete list; a count of zero shows nothing.
+            if (count > 0) {
                 MenuPanel menu = GameState.buildMenu(entries);
                 GameState.show(menu);
             }
@@ -636,12 +637,11 @@ public final class PacketHandler extends BaseModule {
                 return;
             }
             if (mode == 8) {
-                // Mode 8 creates a text dialog if needed but opens the chat state, which must
-                // already exist.
+                // Mode 8 creates the text dialog if needed and opens it.
                 if (TextDialog.instance == null) {
                     TextDialog.instance = new TextDialog();
                 }
-                ChatState.instance.open(GameState.scene);
+                TextDialog.instance.open(GameState.scene);
                 return;
             }
             if (mode == 9) {

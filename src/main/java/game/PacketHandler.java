@@ -735,7 +735,7 @@ public final class PacketHandler extends BaseScreen {
                         if((node = (PathNode)World.traps.get(i)).typeId == actor.id) {
                             // Uses the first tuple whose source is the current map, then stops; if
                             // none matches, the loop breaks and the effect below is shown.
-                            for(int j = 0; j < Tuning.tuples.length; ++j) {
+                            for(int j = 0; Tuning.tuples != null && j < Tuning.tuples.length; ++j) {
                                 if(Tuning.tuples[j][0] == Game.map.mapId) {
                                     actor.removeMode = 80;
                                     actor.setState((byte)(Tuning.tuples[j][2] - 1), node.x, Tuning.tuples[j][4]);

@@ -420,8 +420,8 @@ public final class SceneryLayer {
         for (int i = 0; i < SceneryLayer.flyingEffects.size(); ++i) {
             final Particle particle = (Particle)SceneryLayer.flyingEffects.get(i);
             ++particle.ticks;
-            // A particle at offsetX 0 is moved back to the ground line with no drift.
-            if (particle.offsetX == 0) {
+            // An idle particle is held on the ground line with no drift.
+            if (!particle.active) {
                 particle.offsetX = 0;
                 particle.offsetY = SceneryLayer.groundY;
                 particle.driftX = 0;

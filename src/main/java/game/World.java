@@ -191,7 +191,7 @@ public final class World
         mapId = -1;
         hudOffsetY = 0;
         bubbles = new EntityList();
-        new EntityList();
+        markers = new EntityList();
         autoOption = true;
         manualOption = false;
         optionEnabled = true;

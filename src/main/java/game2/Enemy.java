@@ -1328,9 +1328,9 @@ public final class Enemy extends Actor {
          for(int i = 0; i < this.particles.size(); ++i) {
             Particle p = (Particle)this.particles.get(i);
             if(p.kind == 1) {
-               // Type 32 plays the column animation backwards, counting down from frameCount. At
-               // age 0 the index equals frameCount, so drawGrid has to accept that value.
-               this.sprite.drawGrid(this.sprite.frameCount - p.age / 2 % this.sprite.frameCount, p.x, p.y, 0, 33, canvas);
+               // Type 32 plays the column animation backwards. At age 0 the index is the last
+               // frame, frameCount - 1.
+               this.sprite.drawGrid(this.sprite.frameCount - 1 - p.age / 2 % this.sprite.frameCount, p.x, p.y, 0, 33, canvas);
             } else if(p.kind == 0) {
                this.detailSprite.drawGrid((p.frame + p.age / 2) % this.detailSprite.frameCount, p.x, p.y, 0, 3, canvas);
             }
@@ -1662,7 +1662,7 @@ public final class Enemy extends Actor {
          for(int i = 0; i < this.particles.size(); ++i) {
             Particle p = (Particle)this.particles.get(i);
             if(this.anchor != null) {
-               this.sprite.draw(p.age, this.anchor.x + p.x, this.anchor.y + p.y, 0, 3, canvas);
+               this.sprite.draw(p.age, p.x, p.y, 0, 3, canvas);
             }
          }
          break;
@@ -3019,7 +3019,7 @@ public final class Enemy extends Actor {
    }
 
    /**
-    * kill runs first but the rest still executes this tick; the rings spawn on ticks 0, 3 and 6,
+    * kill runs first but the rest still executes this tick; the rings spawn on ticks 1, 3 and 6,
     * each lasting 3 ticks.
     */
    private void tickBurst() {
@@ -3027,7 +3027,7 @@ public final class Enemy extends Actor {
          this.kill();
       }
 
-      if(this.frame == 0) {
+      if(this.frame == 1) {
          int ringAngle = 0;
 
          for(int i = 0; i < 8; ++i) {

@@ -664,8 +664,9 @@ public class Enemy2 extends Actor {
         if (actionMode == 1 || actionMode == 3) {
             markFinished();
         } else if (actionMode == 2 || actionMode == 4) {
-            // Carry modes drop the creature without putting it back in the world list.
+            // Carry modes put the creature back in the world list before dropping it.
             setAnimation(7, 7);
+            World.nodes.add(bodyCreature);
             bodyCreature = null;
             stateTimer = 0;
         }

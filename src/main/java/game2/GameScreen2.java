@@ -166,6 +166,7 @@ final public class GameScreen2 extends Scene {
                     Camera.pan.time = 0;
                     Camera.shake.amount = 0;
                     GameState.setTargetMode(false);
+                    boolean keepStarted = false;
                     // Mode 3 picks a random spawn point and asks for a path from it to the
                     // player's tile, searching at most 200.
                     if (Config.gameMode == 3) {
@@ -245,13 +246,14 @@ final public class GameScreen2 extends Scene {
                                 if (GameScreen.state.path == null || GameScreen.state.path.length > 20) {
                                     GameScreen.state.x = snappedX;
                                     GameState.started = true;
+                                    keepStarted = true;
                                 }
                             }
                         } else if (pathMode == (byte) 1) {
                             GameScreen.sendAction((short) 32, 0, GameScreen.state.x, GameScreen.state.y, GameScreen.state.id, GameScreen.state.skill, (byte) GameScreen.state.direction, GameScreen.state);
                         }
                     }
-                    GameState.started = false;
+                    GameState.started = keepStarted;
                     // The request is created only if none exists, so apply() always has a target.
                     if (Game.request == null) {
                         Game.request = new PendingRequest();

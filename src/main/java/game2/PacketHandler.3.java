@@ -133,7 +133,8 @@ public final class PacketHandler extends Gfx
 	    	byte acterType = packet.stream().readByte();
 	    	short targetId = packet.stream().readShort();
 
-	    	MapObject acter =  (MapObject)Entity2.find((int) acterId, acterType);
+	    	// Any entity class is accepted as the acter.
+	    	Entity2 acter = Entity2.find((int) acterId, acterType);
 	    	if ((acter == null) || (acter.isDead())) {
 	    		return;
 	    	}
@@ -220,7 +221,10 @@ public final class PacketHandler extends Gfx
 				}
 			}
 	    }
-	    catch (Exception e) {}
+	    catch (Exception e)
+	    {
+	    	e.printStackTrace();
+	    }
 	  }	
 	
 	//유닛 상태

@@ -407,14 +407,14 @@ public final class PacketHandler extends Gfx {
                         if (itemType == 102) {
                             for (int i = 0; i < count; i++) {
                                 Item2 item;
-                                // The two price fields are read before the null check, so a null
-                                // item throws here and aborts the rest of the shop list.
+                                // The two price fields are read before the null check, so the
+                                // record is consumed even when item is null.
                                 item = readItemBase(packet);
-                                item.gold = packet.stream().readInt();
-                                item.silver = packet.stream().readShort();
-                                // This check comes after item has already been dereferenced, so it
-                                // never sees a null.
+                                int gold = packet.stream().readInt();
+                                short silver = packet.stream().readShort();
                                 if (item != null) {
+                                    item.gold = gold;
+                                    item.silver = silver;
                                     if (item.gold > 0) {
                                         item.setMessage(new StringBuffer(String.valueOf(Strings.currency)).append(" ").append(item.gold).append(" ").append(Strings.firstUnit).toString(), (byte) 5);
                                     } else if (item.silver > 0) {
@@ -447,9 +447,11 @@ public final class PacketHandler extends Gfx {
                             for (int i = 0; i < count; i++) {
                                 Item2 item;
                                 item = readItemBasic(packet);
-                                item.gold = packet.stream().readInt();
-                                item.silver = packet.stream().readShort();
+                                int gold = packet.stream().readInt();
+                                short silver = packet.stream().readShort();
                                 if (item != null) {
+                                    item.gold = gold;
+                                    item.silver = silver;
                                     if (item.gold > 0) {
                                         item.setMessage(new StringBuffer(String.valueOf(Strings.currency)).append(" ").append(item.gold).append(" ").append(Strings.firstUnit).toString(), (byte) 5);
                                     } else if (item.silver > 0) {
@@ -472,9 +474,11 @@ public final class PacketHandler extends Gfx {
                             for (int i = 0; i < count; i++) {
                                 Item2 item;
                                 item = readSkillGroup(packet);
-                                item.gold = packet.stream().readInt();
-                                item.silver = packet.stream().readShort();
+                                int gold = packet.stream().readInt();
+                                short silver = packet.stream().readShort();
                                 if (item != null) {
+                                    item.gold = gold;
+                                    item.silver = silver;
                                     if (item.gold > 0) {
                                         item.setMessage(new StringBuffer(String.valueOf(Strings.currency)).append(" ").append(item.gold).append(" ").append(Strings.firstUnit).toString(), (byte) 5);
                                     } else if (item.silver > 0) {

@@ -389,9 +389,10 @@ public final class PacketHandler extends BaseScreen {
 				}
 				choice.result = packet.input().readByte();
 				options.addElement(choice);
+			}
+			// One menu is shown with all the options; with no options none is shown.
+			if (count > 0) {
 				ChoiceMenu fm;
-				// The menu is rebuilt and shown after each choice, so it appears once per entry
-				// with the options read so far.
 				fm = Game.createChoiceMenu(options);
 				Game.showDialog(fm);
 			}

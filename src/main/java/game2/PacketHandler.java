@@ -751,7 +751,7 @@ public static Button actionSlot, secondSlot, thirdSlot, fourthSlot, fifthSlot, s
                     for (int i = 0; i < World.creatures.size(); i++) {
                         Creature cr = (Creature) World.creatures.get(i);
                         if (cr.ownerId == t.id) {
-                            for (int j = 0; j < Config.transitions.length; j++) {
+                            for (int j = 0; Config.transitions != null && j < Config.transitions.length; j++) {
                                 if (Config.transitions[j][0] == Game.map.id) {
 
                                     t.state = 80;

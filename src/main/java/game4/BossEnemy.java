@@ -199,8 +199,8 @@ public class BossEnemy extends Actor2 {
         int i = 0;
 
         // Tries once every 75 ticks with a 1 in 3 chance. phaseOffset spreads enemies over
-        // different ticks. It also needs an action in progress and a state other than 2.
-        if ((Game.ticks + phaseOffset) % 75 == 0 && Util.nextInt(3) == 0 && state != 2 && currentAction != null) {
+        // different ticks. It also needs no action in progress and a state other than 2.
+        if ((Game.ticks + phaseOffset) % 75 == 0 && Util.nextInt(3) == 0 && state != 2 && currentAction == null) {
             i = Util.nextInt(wanderPoints.length);
             goalX = wanderPoints[i][0];
             goalY = wanderPoints[i][1];
@@ -565,12 +565,13 @@ public class BossEnemy extends Actor2 {
         // Only applies while a path node is held and the app is not in state 4, after more than
         // 120 ticks in the mode.
         if (pathNode != null && AppState.state != 4 && hurtSteps > 120) {
-            // Modes 1 and 3 are removed. Modes 2 and 4 regain 7x7 size and drop their node without
-            // returning it to the world list.
+            // Modes 1 and 3 are removed. Modes 2 and 4 regain 7x7 size and return their node to the
+            // world list.
             if (mode == 1 || mode == 3) {
                 markRemovable();
             } else if (mode == 2 || mode == 4) {
                 setSize(7, 7);
+                World.pathNodes.add(pathNode);
                 pathNode = null;
                 hurtSteps = 0;
             }

@@ -1308,8 +1308,7 @@ public final class Enemy extends Sprite {
 			for (int k = 0; k < particles.size(); k++) {
 				Particle particle7 = (Particle) particles.get(k);
 				if (target != null)
-					body.draw(particle7.age, target.posX + particle7.x,
-							target.posY + particle7.y, 0, 3, graphics);
+					body.draw(particle7.age, particle7.x, particle7.y, 0, 3, graphics);
 			}
 			break;
 		case 0:
@@ -3107,9 +3106,8 @@ public final class Enemy extends Sprite {
 		if (tick >= duration)
 			deactivate();
 		int j;
-		// tick is already at least 1 after the increment in update(), so this tick-0 ring is never
-		// reached from there.
-		if (tick == 0) {
+		// The first ring is made on the first update, whose tick is 1.
+		if (tick == 1) {
 			j = 0;
 			for (int i = 0; i < 8; i++) {
 				// Rings are ellipses whose radii are given in pixels. The sin/cos results are

@@ -174,6 +174,7 @@ public final class GameScreen extends Cursor2 {
                     ChatState.scroll.target = 0;
                     ChatState.cursor.offset = 0;
                     PlayerUnit.setAttacking(false);
+                    boolean keepSpawned = false;
                     if (Collision.mapType == 3) {
                         // Picks a random spawn point and plans a path of at most 200 steps from it
                         // to the player's tile.
@@ -269,6 +270,7 @@ public final class GameScreen extends Cursor2 {
                                 if (BattleScreen2.player.path == null || BattleScreen2.player.path.length > 20) {
                                     BattleScreen2.player.x = snappedX;
                                     PlayerUnit.spawned = true;
+                                    keepSpawned = true;
                                 }
                             }
                         } else if (level == 1) {
@@ -276,8 +278,8 @@ public final class GameScreen extends Cursor2 {
                         }
                     }
 
-                    // Reset here regardless of the branches above.
-                    PlayerUnit.spawned = false;
+                    // Cleared here unless the player was placed at the snapped position above.
+                    PlayerUnit.spawned = keepSpawned;
                     if (App.sceneInfo == null) {
                         App.sceneInfo = new SceneInfo();
                     }

@@ -495,10 +495,12 @@ public final class PacketHandler extends Assets {
 				for(int i=0; i<s_slot; i++)
 				{
 					Character item = readTrait(reader);
-					item.price = reader.input().readInt();
-					item.secondaryPrice = reader.input().readShort();
+					int price = reader.input().readInt();
+					short secondaryPrice = reader.input().readShort();
 					if(item != null)
 					{
+						item.price = price;
+						item.secondaryPrice = secondaryPrice;
 						if(item.price > 0)
 						{
 							String prd = Text.priceLabel+" "+item.price+" "+Text.currencyName;
@@ -546,10 +548,12 @@ public final class PacketHandler extends Assets {
 				for(int i=0; i<s_slot; i++)
 				{
 					Character item = readSpecial(reader);
-					item.price = reader.input().readInt();
-					item.secondaryPrice = reader.input().readShort();
+					int price = reader.input().readInt();
+					short secondaryPrice = reader.input().readShort();
 					if(item != null)
 					{
+						item.price = price;
+						item.secondaryPrice = secondaryPrice;
 						if(item.price > 0)
 						{
 							String prd = Text.priceLabel+" "+item.price+" "+Text.currencyName;
@@ -582,10 +586,12 @@ public final class PacketHandler extends Assets {
 				for(int i=0; i<s_slot; i++)
 				{
 					Character item = readQuest(reader);
-					item.price = reader.input().readInt();
-					item.secondaryPrice = reader.input().readShort();
+					int price = reader.input().readInt();
+					short secondaryPrice = reader.input().readShort();
 					if(item != null)
 					{
+						item.price = price;
+						item.secondaryPrice = secondaryPrice;
 						if(item.price > 0)
 						{
 							String prd = Text.priceLabel+" "+item.price+" "+Text.currencyName;

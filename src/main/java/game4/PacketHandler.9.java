@@ -778,7 +778,7 @@ public final class PacketHandler extends Assets
 			{
 				if( ItemListPanel.current==null) ItemListPanel.current=new ItemListPanel();
 
-				Dialog.instance.show(App.mainScreen);
+				ItemListPanel.current.show(App.mainScreen);
 			}
 			else if(var_type==9)
 			{

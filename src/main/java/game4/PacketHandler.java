@@ -687,7 +687,7 @@ public final class PacketHandler extends Assets {
                             for (int i = 0; i < BattleScreen2.pickups.size(); ++i) {
                                 final Actor companion;
                                 if ((companion = (Actor) BattleScreen2.pickups.get(i)).id == actor.id) {
-                                    for (int j = 0; j < AppState.warps.length; ++j) {
+                                    for (int j = 0; AppState.warps != null && j < AppState.warps.length; ++j) {
                                         if (AppState.warps[j][0] == Game.map.id) {
                                             actor.exitTicks = 80;
                                             actor.walkTo((byte) (AppState.warps[j][2] - 1), companion.x, AppState.warps[j][4]);

@@ -166,10 +166,10 @@ extends Unit {
     
     /**
      * About once every 75 frames, spread out by offset, a 1-in-3 roll retargets the unit to a
-     * random wander point. This is skipped in mode 2 and needs a current action.
+     * random wander point. This is skipped in mode 2 and while a current action is set.
      */
     public void updateAi() {
-        if ((GameClient.frameCount + this.offset) % 75 == 0 && MathUtil.nextInt(3) == 0 && this.mode != 2 && this.currentAction != null) {
+        if ((GameClient.frameCount + this.offset) % 75 == 0 && MathUtil.nextInt(3) == 0 && this.mode != 2 && this.currentAction == null) {
             int target;
             target = MathUtil.nextInt(Unit.wanderTargets.length);
             this.targetX = Unit.wanderTargets[target][0];
@@ -513,7 +513,7 @@ extends Unit {
     
     /**
      * After 120 ticks outside mode 4, a state still holding an actor is aborted: states 1 and 3
-     * die, states 2 and 4 drop the actor and restore the large hitbox.
+     * die, states 2 and 4 put the actor back in the trap list and restore the large hitbox.
      */
     public final void checkTimeout() {
         if (this.ownActor == null || AppState.mode == 4 || this.stateTicks <= 120) {
@@ -523,6 +523,7 @@ extends Unit {
             this.markDead();
         } else if (this.state == 2 || this.state == 4) {
             this.setHitbox(7, 7);
+            BattleScreen.traps.add(this.ownActor);
             this.ownActor = null;
             this.stateTicks = 0;
         }

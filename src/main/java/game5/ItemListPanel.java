@@ -304,11 +304,13 @@ public final class ItemListPanel extends SlotBar
         if(locked != 0)    
             return;
         scrollBar.handleDrag();
-        if(GameClient.isTouchInside(x, y, centerX, listHeight))
+        if(GameClient.isTouchInside(x, contentY, centerX, listHeight))
         {
-            // A touch converts to a row by adding the scroll offset. Tapping the already selected
-            // row triggers choose.
-            int index = (GameClient.touchY - contentY + scrollBar.scrollY) / rowHeight;
+            // A touch converts to a row by its offset from the first drawn row (contentY + 5, as
+            // in drawFrame) plus the scroll offset; a touch above it picks no row. Tapping the
+            // already selected row triggers choose.
+            int index = GameClient.touchY - (contentY + 5) + scrollBar.scrollY;
+            index = index < 0 ? -1 : index / rowHeight;
             int count = Commander.itemList.size();
             if(index >= 0 && index < count)
             {

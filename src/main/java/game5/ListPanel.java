@@ -75,6 +75,7 @@ public final class ListPanel extends Panel2
             b.draw(g, list.x + list.width / 2, (list.y + 4 + list.rowHeight / 4) + i * list.rowHeight, 2, false);
         }
 
+        g.translate(0, list.scrollY);
         super.draw(g);
     }
 

@@ -150,6 +150,7 @@ public final class MapScene extends BaseScreen {
                     Hud.listScroll.velocity = 0;
                     Hud.pageScroll.offset = 0;
                     Commander.setActive(false);
+                    boolean keepPaused = false;
                     if (AppState.gameMode == 3) {
                         // A random spawn table entry is picked; columns 0 and 1 are read as the
                         // route start and the camera tile as its end, with a search limit of 200.
@@ -247,11 +248,12 @@ public final class MapScene extends BaseScreen {
                                 BattleScreen.session.moveCount = 1;
                                 Commander.isPaused = false;
                                 // If no route is found, or the route is longer than 20 steps, the
-                                // camera goes back to the rounded position and pause is set; the
-                                // unconditional line after this block clears it again.
+                                // camera goes back to the rounded position and pause is set and
+                                // kept.
                                 if (BattleScreen.session.route == null || BattleScreen.session.route.length > 20) {
                                     BattleScreen.session.cameraX = i;
                                     Commander.isPaused = true;
+                                    keepPaused = true;
                                 }
                             }
                         } else if (stage == (byte) 1) {
@@ -259,8 +261,8 @@ public final class MapScene extends BaseScreen {
                         }
                     }
 
-                    // Pause is always cleared here, whatever the auto travel branch set above.
-                    Commander.isPaused = false;
+                    // Pause is cleared here unless the auto travel branch above kept it.
+                    Commander.isPaused = keepPaused;
                     if (GameClient.mapState == null) {
                         GameClient.mapState = new MapState();
                     }

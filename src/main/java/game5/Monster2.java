@@ -1745,7 +1745,7 @@ public final class Monster2 extends Sprite {
                 for (int i = 0; i < particles.size(); i++) {
                     game5.Particle particle = (game5.Particle) particles.get(i);
                     if (target != null) {
-                        anim.draw(particle.age, target.x + particle.x, target.y + particle.y, 0, 3, g2);
+                        anim.draw(particle.age, particle.x, particle.y, 0, 3, g2);
                     }
                 }
                 break;
@@ -3144,8 +3144,8 @@ public final class Monster2 extends Sprite {
         if (frame >= endFrame) {
             kill();
         }
-        // three expanding rings of particles at frames 0, 3 and 6
-        if (frame == 0) {
+        // three expanding rings of particles at frames 1, 3 and 6
+        if (frame == 1) {
             ang = 0;
             for (count = 0; count < 8; count++) {
                 // cos and sin are treated as scaled by 1000, so this ring has a radius of 45 by 35

@@ -98,14 +98,14 @@ public final class PacketHandler extends BaseHandler {
     /**
      * Handles one attack from sender to victim. It plays the hit effect, records the victim as the
      * sender's target, and, when a type 5 sender hits the local unit, advances one matching type 2
-     * task. All exceptions are swallowed.
+     * task. Any unit class may be the sender. A failure is printed.
      */
     public static void handleAttack(Packet packet) {
         try {
             short senderId = packet.b().readShort();
             byte senderType = packet.b().readByte();
             short victimId = packet.b().readShort();
-            Unit sender = (MapItem) Unit.a((int) senderId, senderType);
+            Unit sender = Unit.a((int) senderId, senderType);
             // A missing or G() sender ends handling before the victim is read. Packet fields were
             // already consumed, so nothing is left half-read.
             if (sender == null || sender.G()) {
@@ -182,6 +182,7 @@ public final class PacketHandler extends BaseHandler {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -402,10 +402,12 @@ public final class PacketHandler extends BaseHandler {
                 for (int i = 0; i < count; i++) {
                     Monster m = readQuest(packet);
                     Item item = m;
-                    item.price = packet.reader().readInt();
-                    item.premiumPrice = packet.reader().readShort();
+                    int price = packet.reader().readInt();
+                    short premiumPrice = packet.reader().readShort();
 
                     if (item != null) {
+                        item.price = price;
+                        item.premiumPrice = premiumPrice;
                         if (item.price > 0) {
                             item.setLabel(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(item.price).append(" ").append(Strings.goldUnit).toString(), (byte) 5);
                         } else if (item.premiumPrice > 0) {
@@ -438,10 +440,12 @@ public final class PacketHandler extends BaseHandler {
                 for (int i = 0; i < count; i++) {
                     TooltipScreen t = readTitle(packet);
                     Item item = t;
-                    item.price = packet.reader().readInt();
-                    item.premiumPrice = packet.reader().readShort();
+                    int price = packet.reader().readInt();
+                    short premiumPrice = packet.reader().readShort();
 
                     if (item != null) {
+                        item.price = price;
+                        item.premiumPrice = premiumPrice;
                         if (item.price > 0) {
                             item.setLabel(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(item.price).append(" ").append(Strings.goldUnit).toString(), (byte) 5);
                         } else if (item.premiumPrice > 0) {
@@ -464,10 +468,12 @@ public final class PacketHandler extends BaseHandler {
                 for (int i = 0; i < count; i++) {
                     Pet pet = readNpc(packet);
                     Item item = pet;
-                    item.price = packet.reader().readInt();
-                    item.premiumPrice = packet.reader().readShort();
+                    int price = packet.reader().readInt();
+                    short premiumPrice = packet.reader().readShort();
 
                     if (item != null) {
+                        item.price = price;
+                        item.premiumPrice = premiumPrice;
                         if (item.price > 0) {
                             item.setLabel(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(item.price).append(" ").append(Strings.goldUnit).toString(), (byte) 5);
                         } else if (item.premiumPrice > 0) {

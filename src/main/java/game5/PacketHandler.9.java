@@ -298,8 +298,9 @@ public final class PacketHandler extends BaseHandler {
                 }
                 item.flag = packet.stream().readByte();
                 menu.add(item);
-                // The shop is rebuilt and shown once per entry read, each time from the whole list
-                // so far.
+            }
+            // One shop is built and shown with the whole list; with no entries none is shown.
+            if (count > 0) {
                 ShopMenu dialog = GameClient.buildShop(menu);
                 GameClient.showShop(dialog);
             }

@@ -444,8 +444,8 @@ public final class ScrollScene {
         for(int i = 0; i < gems.size(); i++) {
             Bullet bullet = (Bullet)gems.elementAt(i);
             bullet.ticks++;
-            // A gem whose offsetX is 0 is anchored at baseY with its drift cleared.
-            if(bullet.offsetX == 0) {
+            // An idle gem is anchored at baseY with its drift cleared.
+            if(!bullet.active) {
                 bullet.offsetX = 0;
                 bullet.offsetY = baseY;
                 bullet.driftX = 0;

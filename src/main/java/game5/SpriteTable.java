@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * Maps sprite ids to regions of six sheet images, or to cached sprites for ids above 600.
+ * Maps sprite ids to regions of six sheet images, or to cached sprites for ids of 600 and up.
  */
 public final class SpriteTable
 {
@@ -63,8 +63,8 @@ public final class SpriteTable
     {
         if(table == null)
             return;
-        // ids above 600 come from the sprite cache instead of the table
-        if(id > 600)
+        // ids of 600 and up come from the sprite cache instead of the table
+        if(id >= 600)
         {
             Spawn sprite;
             if((sprite = Display2.getSprite((short)id, Display2.cache, (short)10000)).image != null)
