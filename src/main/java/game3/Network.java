@@ -256,7 +256,7 @@ public final class Network implements Runnable {
         }
         if (this.failed) {
             this.failed = false;
-            handler.returnToMain();
+            handler.connectionFailed();
         }
         if (this.lost) {
             this.lost = false;
@@ -264,7 +264,7 @@ public final class Network implements Runnable {
             if (Game.busy) {
                 Game.closeDialog();
             }
-            handler.showInventory();
+            handler.connectionLost();
         }
     }
 

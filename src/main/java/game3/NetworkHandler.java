@@ -31,7 +31,7 @@ public NetworkHandler() {
   /**
    * Does nothing on the title screen. Elsewhere it asks for confirmation before leaving.
    */
-  public final void returnToMain() {
+  public final void connectionFailed() {
     if (Game.currentScreen == Game.loginForm) {
       return;
     }
@@ -42,7 +42,7 @@ public NetworkHandler() {
    * The menu command is left out on the login form and the battle menu. The back command is always
    * present.
    */
-  public final void showInventory() {
+  public final void connectionLost() {
     if (Game.busy) {
       return;
     }

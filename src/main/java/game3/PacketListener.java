@@ -13,10 +13,10 @@ public interface PacketListener {
     /**
      * Called when the connection to the server cannot be opened.
      */
-    public abstract void returnToMain();
+    public abstract void connectionFailed();
 
     /**
      * Called when an open connection to the server is lost.
      */
-    public abstract void showInventory();
+    public abstract void connectionLost();
 }
