@@ -133,7 +133,7 @@ public abstract class BaseHandler extends BaseScreen {
      * The label colour of a menu entry in a state: 0 open (white), 1 done (green), 2 locked
      * (grey), any other state running (yellow).
      */
-    public static int iconFor(byte state) {
+    public static int stateColor(byte state) {
         switch (state) {
             case 0:
                 return 0xffffff;

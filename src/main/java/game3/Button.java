@@ -102,9 +102,9 @@ public final class Button {
     }
 
     /**
-     * The label is drawn in this colour (a state colour from BaseHandler.iconFor).
+     * The label is drawn in this colour (a state colour from BaseHandler.stateColor).
      */
-    public final void setBadge(int color) {
+    public final void setLabelColor(int color) {
         this.color = color;
     }
 

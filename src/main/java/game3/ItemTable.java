@@ -53,7 +53,7 @@ public final class ItemTable extends BaseScreen {
             if (row.colorIndex >= 0) {
                 // a row with a state (command 37 type 1) is named in the state's colour
                 g.graphics.setFont(Fonts.normal.face);
-                g.graphics.setColor(BaseHandler.iconFor(row.colorIndex));
+                g.graphics.setColor(BaseHandler.stateColor(row.colorIndex));
                 g.graphics.drawString(row.text, 6, y, 20);
             } else {
                 Fonts.normal.drawString(g, row.text, 6, y, 0);

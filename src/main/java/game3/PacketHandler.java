@@ -2895,7 +2895,7 @@ public final class PacketHandler extends BaseHandler {
 	                if(type == 1 && skill >= 0) {
 	                    menuItem.setIcon(menuIcons, 1, skill, 0);
 	                }
-	                menuItem.setBadge(iconFor(status));
+	                menuItem.setLabelColor(stateColor(status));
 				}
 				else if(type == 3) {
 				    short index = inputStream.readShort();
@@ -2927,7 +2927,7 @@ public final class PacketHandler extends BaseHandler {
                     byte dur = inputStream.readByte();
                     
                     menuItem.setItem((Item) new Item((byte) 100, (short) i, index, (short) 0, (byte) 0, (byte) 0));
-                    menuItem.setBadge(iconFor(dur));
+                    menuItem.setLabelColor(stateColor(dur));
                 }
 				menuEntities.add(menuItem);
 			}

@@ -227,10 +227,10 @@ public class NpcTalkTest {
         assertTrue("the table is not shown", Game.currentScreen instanceof ItemTable);
         assertEquals(2, ItemTable.current.size());
         assertEquals("Lv 1", ((Label) ItemTable.current.get(1)).tooltip);
-        assertFalse(rowShows(1, BaseHandler.iconFor((byte) 1)));
+        assertFalse(rowShows(1, BaseHandler.stateColor((byte) 1)));
         GameHost.send(37, body((byte) 1, (byte) 1, (byte) 1));
-        assertTrue("the row's state is not seen", rowShows(1, BaseHandler.iconFor((byte) 1)));
-        assertFalse(rowShows(0, BaseHandler.iconFor((byte) 1)));
+        assertTrue("the row's state is not seen", rowShows(1, BaseHandler.stateColor((byte) 1)));
+        assertFalse(rowShows(0, BaseHandler.stateColor((byte) 1)));
     }
 
     /** Whether the name of table row i, as the table paints it, shows a pixel of the colour. */
