@@ -12362,7 +12362,6 @@ public final class BossStage extends Sprite
       {
         final boolean crit = applyEffect(spawn, target, source, source);
         int effect = 15;
-        new StringBuffer().append(spawn.damage).toString();
         int damage = spawn.damage;
         if (source == World.session)
         {
@@ -12373,7 +12372,6 @@ public final class BossStage extends Sprite
         if (source.faction == 1)
         {
           effect = 14;
-          new StringBuffer("-").append(damage).toString();
           damage = -damage;
         }
 

@@ -1401,7 +1401,6 @@ public final class Hero extends Monster2 {
          return false;
       }
 
-      new EntityList();
       EntityList targets = new EntityList();
       if(skill.kind != 2) {
          if(World.target == null) {

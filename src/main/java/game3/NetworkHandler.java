@@ -401,9 +401,8 @@ public NetworkHandler() {
     case -26:
         PacketHandler.handleSessionStart(in);
         return;
-    // Unknown commands are ignored. The string built here is discarded, so nothing is logged.
+    // Unknown commands are ignored.
     default:
-        new StringBuffer(">>>>>>>>client k co cmd=").append(in.command).toString();
         return;
     }
   }

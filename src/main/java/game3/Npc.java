@@ -1,12 +1,10 @@
 package game3;
 
 import game3.com.silvershield.onepiece.Canvas;
-import game3.com.silvershield.onepiece.EntityList;
 import game3.com.silvershield.onepiece.GameImage;
 
 public final class Npc extends Monster2 {
    public Npc(short id, byte kind, String name, int x, int y) {
-      new EntityList();
       // The height is fixed at 52; the width depends on scene mode, where 4 uses a 100-pixel-wide
       // frame.
       this.height = 52;

@@ -257,7 +257,6 @@ public final class PacketHandler extends BaseHandler {
             SaveData saved = new SaveData();
             Game.map.mapId = mapId;
             BarDraw.mapName = "";
-            new StringBuffer("nhan map ve id=").append(Game.map.mapId).toString();
             Game.map.style = data.stream().readByte();
             byte backgroundType = data.stream().readByte();
             World.session.target = null;
@@ -1242,8 +1241,6 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
 
-            // Builds a string and throws it away; it has no effect.
-            new StringBuffer("objdie=").append(obj.name).toString();
             // Set before setKiller, so the early returns below still leave both changes applied.
             obj.hp = 0;
             obj.die(killer);
@@ -2844,8 +2841,6 @@ public final class PacketHandler extends BaseHandler {
 				entityList1.add(shopIcons);
 			}
 			
-			new StringBuffer(">>>>>>>>>>typeshop=").append(typeshop)
-			.toString();
 			Game.shopPanel.setItems(entityList1);
 			if (tabType != 107) {
 				Game.shopPanel.tabStyle = 1;
@@ -3319,7 +3314,6 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
             name = actor.name;
-            new StringBuffer().append("name=").append(name).toString();
             actor.hairStyle = pkt.stream().readShort();
             actor.faceStyle = pkt.stream().readShort();
             where = "000000 before hair";
@@ -3360,7 +3354,6 @@ public final class PacketHandler extends BaseHandler {
                 return;
             }
         } catch (Exception e) {
-            new StringBuffer().append("char wearing lỗi name=").append(name).append(" Err=").append(where).toString();
             e.printStackTrace();
         }
     }
@@ -4233,7 +4226,6 @@ public final class PacketHandler extends BaseHandler {
         try {
             final byte weatherType = packetIn.stream().readByte();
             final byte weatherLevel = packetIn.stream().readByte();
-            new StringBuffer("set weather=").append(weatherType).toString();
             // A negative weather type turns the weather layer off.
             if (weatherType < 0) {
                 World.topLayer = null;
@@ -5256,8 +5248,6 @@ public final class PacketHandler extends BaseHandler {
     public final void handleClanPacket(PacketIn p) {
         try {
             byte type = p.stream().readByte();
-            // Debug text, built and discarded
-            new StringBuffer("Clan=").append(type).toString();
             if(type == 0) {
                 if (World.session.clan == null) {
                     // The id is read before the name in both branches, because Java evaluates
@@ -5822,7 +5812,6 @@ public final class PacketHandler extends BaseHandler {
 			loadState = (byte) 0;
 			Game.map.previousMapId = Game.map.mapId;
 			short short1 = packetIn.stream().readShort();
-			new StringBuffer("nhan map khong data new =").append(short1).toString();
 			// When applyMapLink accepts the id, the packet is kept unread past the map id so
 			// loadMapData can finish reading it later from pendingPacket.
 			if (applyMapLink(short1))
@@ -5850,7 +5839,6 @@ public final class PacketHandler extends BaseHandler {
 	public final void loadMapData(PacketIn packetIn, short mapId) {
 		try
 		{
-			new StringBuffer("nondata idmap=").append(mapId).toString();
 			Game.loadingScreen.reset();
 			Game.map.reset();
 			World.clearEnemies();
@@ -5859,7 +5847,6 @@ public final class PacketHandler extends BaseHandler {
 			SaveData mapInfo = (SaveData) SaveData.game.get(new StringBuffer().append(mapId).toString());
 			if (mapInfo == null)
 			{
-				new StringBuffer("request idmap=").append(mapId).toString();
 				Network.getInstance().requestMap(mapId);
 				return;
 			}
@@ -6178,7 +6165,6 @@ public final class PacketHandler extends BaseHandler {
 				// As above, the mask does not widen the value, since the result is cast back to
 				// short.
 				short s = (short) (0xffff & packetIn.stream().readShort());
-				new StringBuffer("idicon=").append(s).append("  cat=").append(b3).toString();
 				// The item's id is its position in the list, so a choice maps back to the order
 				// the server sent.
 				Item item = new Item(b3, (short) i, s, (short) 0, (byte) 0, (byte) 0);
