@@ -67,7 +67,10 @@ public class StaticTest {
     public void b_restartGivesEveryStaticItsInitialValue() throws Exception {
         GameHost.start();
         if (GameMidlet.canvas != null) {
+            Field thread = GameCanvas.class.getDeclaredField("thread");
+            thread.setAccessible(true);
             GameMidlet.canvas.stop();
+            assertFalse("stop returned mid-frame", ((Thread) thread.get(GameMidlet.canvas)).isAlive());
         }
         Thread.sleep(300);
         File root = new File(GameMidlet.class.getProtectionDomain().getCodeSource().getLocation().toURI());

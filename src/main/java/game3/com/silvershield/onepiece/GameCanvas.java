@@ -13,6 +13,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
     private static final int FRAME_TIME = 50;
 
     private volatile boolean running;
+    private Thread thread;
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -21,11 +22,21 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 
     public final void start() {
         running = true;
-        new Thread(this).start();
+        (thread = new Thread(this)).start();
     }
 
+    /**
+     * Ends the frame loop; called from another thread, it returns once the frame under way is done.
+     */
     public final void stop() {
         running = false;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                // the loop still ends after its frame
+            }
+        }
     }
 
     public final void run() {
