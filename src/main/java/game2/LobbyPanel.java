@@ -47,7 +47,7 @@ public final class LobbyPanel extends Panel {
 		case 10: {
 			// Send asks to contact the selected user. Nothing is sent when no entry is selected.
 			if (this.selectedEntry != null) {
-				NetClient.getInstance().send((byte) 1, this.selectedEntry.userId);
+				NetClient.getInstance().send((byte) 1, this.selectedEntry.id);
 				break;
 			}
 			break;
@@ -70,7 +70,7 @@ public final class LobbyPanel extends Panel {
 		if (this.selectedIndex >= 0 && this.selectedIndex < this.rows.size()) {
 			this.selectedEntry = (Message) this.rows.get(this.selectedIndex);
 			// The action dialog is not opened for the player's own entry.
-			if (this.selectedEntry != null && this.selectedEntry.userId != GameScreen.state.currentUnit) {
+			if (this.selectedEntry != null && this.selectedEntry.id != GameScreen.state.currentUnit) {
 				final Group g;
 				(g = new Group()).add(this.btnTop);
 				g.add(this.btnMiddle);
@@ -108,10 +108,10 @@ public final class LobbyPanel extends Panel {
 		if (message.level >= 0) {
 			s = String.valueOf(s) + " - " + Strings.levelText + " " + message.level;
 		}
-		Assets.icons.draw(message.icon, x + 25, y + 5, 0, 3, canvas);
+		Assets.icons.draw(message.category, x + 25, y + 5, 0, 3, canvas);
 		Text.titleFont.draw(canvas, s, x + 30, y, 0);
 		Text.normalFont.draw(canvas, message.description, x + 25, y + Game.lineGap, 0);
-		Entity2.drawCosts(canvas, message.gold, message.gems, message.points, x + 10, y + this.lineHeight / 2 + 32, 0);
+		Entity2.drawCosts(canvas, message.count, message.price, message.duration, x + 10, y + this.lineHeight / 2 + 32, 0);
 	}
 
 	public static void cinitclone()

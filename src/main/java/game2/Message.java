@@ -14,6 +14,8 @@ public final class Message {
     
     public String detail;
     
+    public String description;
+    
     public boolean unread = false;
     
     public byte kind;
@@ -35,6 +37,8 @@ public final class Message {
     public short weight;
     
     public short price;
+    
+    public short duration;
     
     public int count;
     
