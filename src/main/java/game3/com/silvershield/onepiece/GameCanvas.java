@@ -26,16 +26,14 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
     }
 
     /**
-     * Ends the frame loop; called from another thread, it returns once the frame under way is done.
+     * Ends the frame loop, and returns once the frame under way is done.
      */
     public final void stop() {
         running = false;
-        if (thread != null && thread != Thread.currentThread()) {
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                // the loop still ends after its frame
-            }
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            // the loop still ends after its frame
         }
     }
 
